@@ -1,0 +1,30 @@
+package com.android.vending.billing;
+
+import android.content.Intent;
+import android.content.IntentSender;
+import android.os.Handler;
+
+public abstract class BillingCallbackBase 
+{
+
+    private static final Class<?>[] intentTypes =
+    { IntentSender.class, Intent.class, int.class, int.class, int.class };
+
+    private Handler handler;
+
+    void postResult(final String userId, final String notificationId, final BillingConstants.PurchaseState purchaseState, final String productId, final long purchaseTime,
+            final String transactionKey) 
+    {
+        handler.post(new Runnable() 
+        {
+            @Override
+            public void run() 
+            {
+                onPurchaseResult(userId, notificationId, purchaseState, productId, purchaseTime, transactionKey);
+            }
+        });
+    }
+
+    public abstract void onPurchaseResult(String userId, String notificationId, BillingConstants.PurchaseState purchaseState, String productId, long purchaseTime, String transactionKey);
+
+}

@@ -1,0 +1,413 @@
+package com.garmin.firmware;
+
+import com.garmin.bluetooth.api.BluetoothHardware;
+import com.garmin.bluetooth.api.ConnectionListener;
+import com.garmin.bluetooth.api.Logger;
+import com.garmin.bluetooth.api.Notification2;
+import com.garmin.hud.bluetooth.exceptions.CommandException;
+import com.garmin.hud.bluetooth.exceptions.ConnectionStateException;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+/**
+ * Implements BluetoothHardware over a plain TCP socket to the host and port parsed in setDevice2.
+ * A background ConnectionThread opens the socket and watches for the peer closing it.
+ */
+public class NetworkInterface2 implements BluetoothHardware {
+
+    private ConnectionThread connectionThread;
+    private ConnectionListener listener;
+    private ConnectionState state;
+    private DataOutputStream outputStream;
+    private DataInputStream inputStream;
+    private Socket socket;
+    private String host;
+    /**
+     * Guards only closeRequested. The state field is read and written without it, from both the
+     * caller's thread and the connection thread.
+     */
+    private Object stateLock;
+    private Logger host2;
+    private boolean closeRequested;
+    private int port;
+
+    private static final byte[] frameBytes = new byte[]{0x10, 0x06, 0x01, 0x7B, 0x7E, 0x10, 0x03};
+
+    private enum ConnectionState {
+        STATE_NONE,
+        STATE_START_CONNECTING,
+        STATE_CONNECTING,
+        STATE_CONNECTED,
+        STATE_DISCONNECTING
+    }
+
+    public enum DisconnectReason {
+        USER_REQUEST,
+        CANNOT_CONNECT,
+        CONNECTION_LOST,
+        INTERNAL_USE
+    }
+
+
+    public NetworkInterface2() {
+        this.host = "";
+        this.port = 0;
+        this.closeRequested = false;
+        this.stateLock = new Object();
+        this.connectionThread = null;
+
+        this.setState(ConnectionState.STATE_NONE);
+    }
+
+    @Override
+    public synchronized void connect2(ConnectionListener listener) throws CommandException {
+        if (this.getState() != ConnectionState.STATE_NONE)
+            throw new ConnectionStateException("Cannot execute connect(...): Expected STATE_NONE for bluetooth connection state, current:  \"" + this.getState().toString() + "\"");
+
+        this.setState(ConnectionState.STATE_START_CONNECTING);
+        this.listener = listener;
+        this.connectionThread = new ConnectionThread();
+        this.connectionThread.start();
+    }
+
+    @Override
+    public void setListener(ConnectionListener connectionListener) {
+    }
+
+    @Override
+    public List<Notification2> getDevices() {
+        return null;
+    }
+
+    @Override
+    public void init() {
+    }
+
+    @Override
+    public synchronized boolean isConnected() {
+        return getState() == ConnectionState.STATE_CONNECTED;
+    }
+
+    @Override
+    public boolean isEncrypted() {
+        return false;
+    }
+
+    @Override
+    public synchronized void disconnect() {
+        this.closeSocket();
+        this.setState(ConnectionState.STATE_NONE);
+    }
+
+    @Override
+    public synchronized void send2(ByteBuffer buffer) {
+        if (getState() != ConnectionState.STATE_CONNECTED) {
+            if (this.host2 != null)
+                host2.debug("NetworkHdwInterface", "send(...) - Trying to send without being connected");
+
+            return;
+        }
+
+        // array() sends the whole backing array whatever the position and limit are, so callers
+        // must pass a buffer that wraps exactly the bytes to send.
+        byte[] bytes = buffer.array();
+        if (this.host2 != null) {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : bytes) {
+                sb.append(String.format("%02X ", b));
+            }
+            host2.debug("NetworkHdwInterface", "send [" + sb.toString() + "]");
+        }
+
+        try {
+            this.outputStream.write(bytes);
+            this.outputStream.flush();
+
+            // DEVICE_DATA_AVAILABLE is raised after each successful write, not when data arrives.
+            this.notifyListener(ConnectionListener.HudEvent.DEVICE_DATA_AVAILABLE, ConnectionListener.ConnectionReason.UNKNOWN);
+
+        } catch (IOException ex) {
+            if (this.host2 != null)
+                host2.warn("NetworkHdwInterface", "Failed to write bytes: " + ex.getMessage());
+        }
+    }
+
+    @Override
+    public ByteBuffer getInitFrame() {
+        return ByteBuffer.wrap(frameBytes);
+    }
+
+    @Override
+    public void setDevice2(Notification2 notification2) {
+        if (this.host2 != null) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("setDevice(...) - ");
+            sb.append("Name: [").append(notification2.getTitle()).append("]; ");
+            sb.append("Address: [").append(notification2.getText()).append("]; ");
+            sb.append("Stat: [").append((notification2.isVisible() ? "Paired]" : "Unpaired]"));
+            host2.debug("NetworkHdwInterface", sb.toString());
+        }
+
+        // The address has the form "host:port"
+        String fullUri = notification2.getText();
+        int lastIndex = fullUri.lastIndexOf(":");
+        if (lastIndex > 0) {
+            String strPort = fullUri.substring(lastIndex + 1, fullUri.length());
+            host = fullUri.substring(0, lastIndex);
+            port = Integer.parseInt(strPort);
+        }
+    }
+
+    @Override
+    public boolean hasAddress() {
+        // With the constructor defaults this is false until setDevice2 has parsed a usable
+        // address.
+        return this.host != null && this.host.length() > 0 && this.port > 0;
+    }
+
+    @Override
+    public void setLogger(Logger logger) {
+        this.host2 = logger;
+    }
+
+
+    /**
+     * The Socket constructor blocks until connected or throws. STATE_CONNECTED is set only after
+     * both streams exist. TCP_NODELAY makes short frames go out at once instead of being held back
+     * and coalesced.
+     */
+    private void openSocket() throws UnknownHostException, IOException {
+        setState(ConnectionState.STATE_START_CONNECTING);
+
+        socket = new Socket(host, port);
+        socket.setTcpNoDelay(true);
+
+        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(socket.getOutputStream());
+        outputStream = new DataOutputStream(bufferedOutputStream);
+
+        BufferedInputStream bufferedInputStream = new BufferedInputStream(socket.getInputStream());
+        inputStream = new DataInputStream(bufferedInputStream);
+
+        setState(ConnectionState.STATE_CONNECTED);
+    }
+
+    private void closeSocket() {
+        try {
+            // Set before closing, so the connection thread, whose read fails once the socket
+            // closes, reports a user request and does not retry.
+            setCloseRequested(true);
+
+            if (outputStream != null)
+                outputStream.close();
+
+            if (inputStream != null)
+                inputStream.close();
+
+            if (socket != null)
+                socket.close();
+
+
+        } catch (IOException ex) {
+            if (this.host2 != null)
+                host2.error("NetworkHdwInterface", "Failed to close connected socket");
+        } finally {
+            // The interrupt also cuts short the thread's 30 s retry sleep. The join waits at most
+            // 1 s before the fields are cleared anyway.
+            this.connectionThread.interrupt();
+            try {
+                this.connectionThread.join(1000);
+                connectionThread = null;
+            } catch (InterruptedException i) {
+                // do nothing
+            }
+
+            outputStream = null;
+            inputStream = null;
+            socket = null;
+            setState(ConnectionState.STATE_NONE);
+        }
+    }
+
+    private boolean isCloseRequested() {
+        synchronized (this.stateLock) {
+            return this.closeRequested;
+        }
+    }
+
+    private void setCloseRequested(boolean value) {
+        synchronized (this.stateLock) {
+            this.closeRequested = value;
+        }
+    }
+
+    private void setState(ConnectionState state) {
+        if (this.host2 != null)
+            host2.debug("NetworkHdwInterface", "State changed from [" + this.state + "] to -> [" + state + "]");
+
+        this.state = state;
+    }
+
+    private ConnectionState getState() {
+        return this.state;
+    }
+
+    /**
+     * Every event is logged at error level, not only failures.
+     */
+    private void notifyListener(ConnectionListener.HudEvent status, ConnectionListener.ConnectionReason reason) {
+        if (this.host2 != null)
+            host2.error("NetworkHdwInterface", "hardwareStatus(...) - Notify client: Status[" + status.toString() + "]; Reason[" + reason.toString() + "]");
+
+        if (this.listener != null)
+            listener.onHardwareStatus(status, reason);
+    }
+
+    private void notifyClient2(NetworkInterface2.DisconnectReason disconnectReason) {
+        if (this.host2 != null) {
+            host2.debug("NetworkHdwInterface", "notifyClient(" + disconnectReason.toString() + ")");
+        }
+
+        // INTERNAL_USE never reaches the listener. Every other reason becomes DEVICE_DISCONNECTED
+        // with a matching ConnectionReason.
+        if (disconnectReason == NetworkInterface2.DisconnectReason.INTERNAL_USE)
+            return;
+
+        if (this.listener == null)
+            return;
+
+        ConnectionListener.HudEvent status = ConnectionListener.HudEvent.DEVICE_DISCONNECTED;
+        ConnectionListener.ConnectionReason reason = ConnectionListener.ConnectionReason.UNKNOWN;
+
+        switch (disconnectReason) {
+            case USER_REQUEST:
+                reason = ConnectionListener.ConnectionReason.USER_REQUEST;
+                break;
+
+            case CANNOT_CONNECT:
+                reason = ConnectionListener.ConnectionReason.CLIENT_DEVICE_MISSING;
+                break;
+
+            case CONNECTION_LOST:
+                reason = ConnectionListener.ConnectionReason.LOST_CONNECTION;
+                break;
+
+            default:
+                if (this.host2 != null)
+                    host2.error("NetworkHdwInterface", "notifyClient(...): Unhandled DisconnectReason");
+                break;
+        }
+
+        notifyListener(status, reason);
+    }
+
+
+    /**
+     * Connects once, then blocks reading. Incoming bytes are discarded and serve only to detect
+     * end of stream or a read error.
+     */
+    private class ConnectionThread extends Thread {
+        @Override
+        public void run() {
+            ConnectionState iopNextState = null;
+
+            setCloseRequested(false);
+
+            if (host2 != null)
+                host2.debug("NetworkHdwInterface", "Started NetworkHwdThread");
+
+            boolean quit = false;
+            while (!quit) {
+
+                try {
+                    if (NetworkInterface2.this.getState() != ConnectionState.STATE_CONNECTED) {
+                        openSocket();
+                        notifyListener(ConnectionListener.HudEvent.DEVICE_CONNECTED, ConnectionListener.ConnectionReason.USER_REQUEST);
+                    }
+
+                    // read() returns -1 once the peer has closed the connection
+                    while (socket.isConnected()) {
+                        if (inputStream.read() < 0)
+                            break;
+                    }
+
+                } catch (IOException ex) {
+                    if (host2 != null)
+                        host2.debug("NetworkHdwInterface", "Failed to connect: " + ex.getMessage());
+
+                } finally {
+
+                    // closeRequested tells a disconnect() apart from a network failure.
+                    if (isCloseRequested()) {
+                        notifyClient2(NetworkInterface2.DisconnectReason.USER_REQUEST);
+                        quit = true;
+
+                    } else {
+                        // Stays set unless the reconnect attempt succeeds
+                        boolean notify = true;
+
+                        // A failed first connect leaves STATE_START_CONNECTING, so it skips the
+                        // retry and is reported as CONNECTION_LOST. A drop after connecting gets
+                        // one reconnect attempt.
+                        if (NetworkInterface2.this.getState() != ConnectionState.STATE_DISCONNECTING && (NetworkInterface2.this.getState() == ConnectionState.STATE_CONNECTING || NetworkInterface2.this.getState() == ConnectionState.STATE_CONNECTED)) {
+
+                            if (host2 != null)
+                                host2.debug("NetworkHdwInterface", "Queue connection retry message after:30000 ms");
+
+                            try {
+                                openSocket();
+                                notifyListener(ConnectionListener.HudEvent.DEVICE_CONNECTED, ConnectionListener.ConnectionReason.RETRY_LOGIC);
+                                notify = false;
+
+                            } catch (UnknownHostException ioex) {
+                                if (host2 != null)
+                                    host2.debug("NetworkHdwInterface", "Unknown host: " + ioex.getMessage());
+
+                            } catch (IOException ex) {
+                                if (host2 != null)
+                                    host2.debug("NetworkHdwInterface", "Failed to connect: " + ex.getMessage());
+
+                            } catch (Throwable ex) {
+                                // Any other failure also counts as a failed reconnect
+
+                            } finally {
+                                try {
+                                    // The 30 s wait runs whether the reconnect succeeded or not.
+                                    Thread.sleep(30000L);
+                                } catch (InterruptedException e) {
+                                    // ignored, the wait simply ends early
+                                }
+                                // Applied only once the loop ends.
+                                iopNextState = ConnectionState.STATE_DISCONNECTING;
+                            }
+                        }
+
+                        if (notify)
+                            notifyClient2(NetworkInterface2.DisconnectReason.CONNECTION_LOST);
+
+                        // After a successful reconnect the loop goes back to reading. A failed one
+                        // ends the thread.
+                        quit = notify;
+                    }
+                }
+            }
+
+            // When a close was requested, closeSocket sets the final state.
+            if (!isCloseRequested()) {
+                if (iopNextState == null) {
+                    iopNextState = ConnectionState.STATE_NONE;
+                }
+
+                setState(iopNextState);
+            }
+        }
+    }
+
+
+}

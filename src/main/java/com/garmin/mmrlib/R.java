@@ -1,0 +1,4 @@
+package com.garmin.mmrlib;
+
+public final class R {
+}

@@ -1,0 +1,48 @@
+package com.journeyapps.barcodescanner.a;
+
+import android.graphics.Rect;
+
+/**
+ * Scaling strategy that prefers preview sizes close to the viewfinder size and aspect ratio.
+ * The framing rect covers the whole second size.
+ */
+public class j extends l {
+    private static final String a = j.class.getSimpleName();
+
+    // Returns the reciprocal for values below one, so that ratios are always >= 1.
+    private static float a(float value) {
+        return value < 1F ? 1F / value : value;
+    }
+
+    @Override
+    protected float a(com.journeyapps.barcodescanner.k preview, com.journeyapps.barcodescanner.k viewfinder) {
+        float scale;
+        // A preview with a zero or negative side scores 0, so it sorts behind every usable size.
+        // This check also keeps those sizes out of the divisions below.
+        if (preview.a <= 0 || preview.b <= 0) {
+            scale = 0f;
+        } else {
+            float scaleHorizontal = preview.a * 1.0f / viewfinder.a;
+            scaleHorizontal = a(scaleHorizontal);
+            float scaleVertical = preview.b * 1.0f / viewfinder.b;
+            scaleVertical = a(scaleVertical);
+            // Each axis ratio is at least 1, so the score is at most 1, and it is exactly 1 only
+            // when the sizes match. Example: a 1280x720 preview on a 640x360 viewfinder scores
+            // 1/2/2 = 0.25.
+            scale = 1.0f / scaleHorizontal / scaleVertical;
+
+            // Strongly penalize a different aspect ratio.
+            float aspectScale = preview.a * 1.0f / preview.b / (viewfinder.a * 1.0f / viewfinder.b);
+            aspectScale = a(aspectScale);
+            // The aspect mismatch counts cubed. An aspect ratio off by 1.5 divides the score by
+            // 3.375.
+            scale = scale * (1.0f / aspectScale / aspectScale / aspectScale);
+        }
+        return scale;
+    }
+
+    @Override
+    public Rect b(com.journeyapps.barcodescanner.k previewSize, com.journeyapps.barcodescanner.k viewfinderSize) {
+        return new Rect(0, 0, viewfinderSize.a, viewfinderSize.b);
+    }
+}

@@ -1,0 +1,23 @@
+package com.rentatec.navigator_select.hmi;
+
+import com.rentatec.nk.iface.NK_ITargetList;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class TargetListUtilKt {
+	/**
+	 * Builds a new kernel target list holding the same targets in the same order, plus the same
+	 * origin. A null receiver throws before anything is created.
+	 */
+	public static final NK_ITargetList copyTargetList( NK_ITargetList $receiver ) {
+		Intrinsics.checkParameterIsNotNull( $receiver, "$receiver" );
+		NK_ITargetList newTl = NaviApp.getInstance().getNaviKernel().createTargetList();
+		for( int i = 0; i < $receiver.getCount(); i++ ) {
+			newTl.insertTarget( i, $receiver.getTarget( i ) );
+		}
+		newTl.setOrigin( $receiver.getOrigin() );
+		Intrinsics.checkExpressionValueIsNotNull( newTl, "newTl" );
+		return newTl;
+	}
+
+}
