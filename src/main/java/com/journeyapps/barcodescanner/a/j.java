@@ -15,16 +15,16 @@ public class j extends l {
     }
 
     @Override
-    protected float a(com.journeyapps.barcodescanner.k preview, com.journeyapps.barcodescanner.k viewfinder) {
+    protected float a(com.journeyapps.barcodescanner.Size preview, com.journeyapps.barcodescanner.Size viewfinder) {
         float scale;
         // A preview with a zero or negative side scores 0, so it sorts behind every usable size.
         // This check also keeps those sizes out of the divisions below.
-        if (preview.a <= 0 || preview.b <= 0) {
+        if (preview.width <= 0 || preview.height <= 0) {
             scale = 0f;
         } else {
-            float scaleHorizontal = preview.a * 1.0f / viewfinder.a;
+            float scaleHorizontal = preview.width * 1.0f / viewfinder.width;
             scaleHorizontal = a(scaleHorizontal);
-            float scaleVertical = preview.b * 1.0f / viewfinder.b;
+            float scaleVertical = preview.height * 1.0f / viewfinder.height;
             scaleVertical = a(scaleVertical);
             // Each axis ratio is at least 1, so the score is at most 1, and it is exactly 1 only
             // when the sizes match. Example: a 1280x720 preview on a 640x360 viewfinder scores
@@ -32,7 +32,7 @@ public class j extends l {
             scale = 1.0f / scaleHorizontal / scaleVertical;
 
             // Strongly penalize a different aspect ratio.
-            float aspectScale = preview.a * 1.0f / preview.b / (viewfinder.a * 1.0f / viewfinder.b);
+            float aspectScale = preview.width * 1.0f / preview.height / (viewfinder.width * 1.0f / viewfinder.height);
             aspectScale = a(aspectScale);
             // The aspect mismatch counts cubed. An aspect ratio off by 1.5 divides the score by
             // 3.375.
@@ -42,7 +42,7 @@ public class j extends l {
     }
 
     @Override
-    public Rect b(com.journeyapps.barcodescanner.k previewSize, com.journeyapps.barcodescanner.k viewfinderSize) {
-        return new Rect(0, 0, viewfinderSize.a, viewfinderSize.b);
+    public Rect b(com.journeyapps.barcodescanner.Size previewSize, com.journeyapps.barcodescanner.Size viewfinderSize) {
+        return new Rect(0, 0, viewfinderSize.width, viewfinderSize.height);
     }
 }

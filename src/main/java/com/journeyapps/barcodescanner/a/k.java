@@ -9,7 +9,7 @@ public interface k {
      *
      * @param data preview data
      */
-    void a(com.journeyapps.barcodescanner.l data);
+    void a(com.journeyapps.barcodescanner.SourceData data);
 
     /**
      * Called if the preview fails.

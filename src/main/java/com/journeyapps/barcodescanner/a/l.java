@@ -21,22 +21,22 @@ public abstract class l {
      * @param surfaceSize size of the viewfinder
      * @return The best available size.
      */
-    public com.journeyapps.barcodescanner.k a(List<com.journeyapps.barcodescanner.k> availableSizes,
-            com.journeyapps.barcodescanner.k surfaceSize) {
+    public com.journeyapps.barcodescanner.Size a(List<com.journeyapps.barcodescanner.Size> availableSizes,
+            com.journeyapps.barcodescanner.Size surfaceSize) {
 
-        List<com.journeyapps.barcodescanner.k> sizes = b(availableSizes, surfaceSize);
+        List<com.journeyapps.barcodescanner.Size> sizes = b(availableSizes, surfaceSize);
 
         Log.i(a, "Viewfinder size: " + surfaceSize);
         Log.i(a, "Preview in order of preference: " + sizes);
 
         // get(0) throws when the list is empty. With a null surfaceSize the list is not sorted, so
         // the first entry as given is returned.
-        com.journeyapps.barcodescanner.k bestFit = sizes.get(0);
+        com.journeyapps.barcodescanner.Size bestFit = sizes.get(0);
         return bestFit;
     }
 
-    public List<com.journeyapps.barcodescanner.k> b(List<com.journeyapps.barcodescanner.k> availableSizes,
-            final com.journeyapps.barcodescanner.k surfaceSize) {
+    public List<com.journeyapps.barcodescanner.Size> b(List<com.journeyapps.barcodescanner.Size> availableSizes,
+            final com.journeyapps.barcodescanner.Size surfaceSize) {
         // Without a viewfinder size there is nothing to score against, so the list comes back in
         // its original order.
         if (surfaceSize == null) {
@@ -44,9 +44,9 @@ public abstract class l {
         }
         // This sorts the caller's list in place and returns the same list, so the list passed in
         // must be modifiable.
-        Collections.sort(availableSizes, new Comparator<com.journeyapps.barcodescanner.k>() {
+        Collections.sort(availableSizes, new Comparator<com.journeyapps.barcodescanner.Size>() {
             @Override
-            public int compare(com.journeyapps.barcodescanner.k first, com.journeyapps.barcodescanner.k second) {
+            public int compare(com.journeyapps.barcodescanner.Size first, com.journeyapps.barcodescanner.Size second) {
                 float aScale = l.this.a(first, surfaceSize);
                 float bScale = l.this.a(second, surfaceSize);
                 // The arguments are swapped so that higher scores come first.
@@ -63,7 +63,7 @@ public abstract class l {
      * @param surfaceSize size of surface
      * @return scale of the preview relative to the surface
      */
-    protected float a(com.journeyapps.barcodescanner.k previewSize, com.journeyapps.barcodescanner.k surfaceSize) {
+    protected float a(com.journeyapps.barcodescanner.Size previewSize, com.journeyapps.barcodescanner.Size surfaceSize) {
         // This default gives every size the same score. Because Collections.sort is stable, the
         // input order is kept.
         return 0.5f;
@@ -72,6 +72,6 @@ public abstract class l {
     /**
      * Provides the rectangle to frame the scanning area and cropping the preview.
      */
-    public abstract Rect b(com.journeyapps.barcodescanner.k previewSize,
-            com.journeyapps.barcodescanner.k viewfinderSize);
+    public abstract Rect b(com.journeyapps.barcodescanner.Size previewSize,
+            com.journeyapps.barcodescanner.Size viewfinderSize);
 }

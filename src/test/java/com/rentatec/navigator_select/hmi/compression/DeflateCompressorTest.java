@@ -1,0 +1,24 @@
+package com.rentatec.navigator_select.hmi.compression;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.zip.Inflater;
+
+import org.junit.Test;
+
+public class DeflateCompressorTest {
+
+    @Test
+    public void compressedStringInflatesBackToTheSameText() throws Exception {
+        String text = "{\"route\":\"Berlin - Hamburg\",\"via\":[\"Potsdam\",\"Wittenberge\"],\"km\":289}";
+
+        byte[] packed = DeflateCompressor.compress(text);
+
+        Inflater inflater = new Inflater();
+        inflater.setInput(packed);
+        byte[] out = new byte[1024];
+        int length = inflater.inflate(out);
+        assertEquals(true, inflater.finished());
+        assertEquals(text, new String(out, 0, length, "UTF-8"));
+    }
+}
