@@ -49,7 +49,7 @@ public interface RouteMessages {
 	    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
 	            throws IOException {
 	        if (request != null) {
-	            output.a(11, request);
+	            output.writeMessage(11, request);
 	        }
 	        // Unknown fields kept while reading are written after the known ones.
 	        super.writeTo(output);
@@ -62,7 +62,7 @@ public interface RouteMessages {
 	        int size = super.computeSerializedSize();
 	        if (request != null) {
 	            size += com.google.protobuf.nano.CodedOutputByteBufferNano
-	                    .c(11, request);
+	                    .computeMessageSize(11, request);
 	        }
 	        return size;
 	    }
@@ -71,7 +71,7 @@ public interface RouteMessages {
 	            com.google.protobuf.nano.CodedInputByteBufferNano input)
 	            throws IOException {
 	        while (true) {
-	            final int tag = input.a();
+	            final int tag = input.readTag();
 	            switch (tag) {
 	            	// Tag 0 is never a valid field tag, so it ends the message.
 	            	case 0:
@@ -157,34 +157,34 @@ public interface RouteMessages {
 	            throws IOException {
 	        // Fields are written in ascending field number order, 1 through 10.
 	        if (center != null) {
-	            output.a(1, center);
+	            output.writeMessage(1, center);
 	        }
 	        if (zoomLevel != null) {
-	            output.b(2, zoomLevel);
+	            output.writeInt32(2, zoomLevel);
 	        }
 	        if (enabled != null) {
 	            output.writeBool(3, enabled);
 	        }
 	        if (mode != null) {
-	            output.a(4, mode);
+	            output.writeEnum(4, mode);
 	        }
 	        if (recordData != null) {
-	            output.a(5, recordData);
+	            output.writeMessage(5, recordData);
 	        }
 	        if (maxResults != null) {
-	            output.b(6, maxResults);
+	            output.writeInt32(6, maxResults);
 	        }
 	        if (query != null) {
 	            output.writeString(7, query);
 	        }
 	        if (language != null) {
-	            output.a(8, language);
+	            output.writeMessage(8, language);
 	        }
 	        if (includeTraffic != null) {
 	            output.writeBool(9, includeTraffic);
 	        }
 	        if (routeLine != null) {
-	            output.a(10, routeLine);
+	            output.writeMessage(10, routeLine);
 	        }
 	        super.writeTo(output);
 	    }
@@ -193,37 +193,37 @@ public interface RouteMessages {
 	    protected int computeSerializedSize() {
 	        int size = super.computeSerializedSize();
 	        if (center != null) {
-	            size += com.google.protobuf.nano.CodedOutputByteBufferNano.c(1, center);
+	            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(1, center);
 	        }
 	        if (zoomLevel != null) {
 	            size += com.google.protobuf.nano.CodedOutputByteBufferNano
-	                    .e(2, zoomLevel);
+	                    .computeInt32Size(2, zoomLevel);
 	        }
 	        if (enabled != null) {
 	            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeBoolSize(3, enabled);
 	        }
 	        if (mode != null) {
-	            size += com.google.protobuf.nano.CodedOutputByteBufferNano.d(4, mode);
+	            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeEnumSize(4, mode);
 	        }
 	        if (recordData != null) {
-	            size += com.google.protobuf.nano.CodedOutputByteBufferNano.c(5, recordData);
+	            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(5, recordData);
 	        }
 	        if (maxResults != null) {
 	            size += com.google.protobuf.nano.CodedOutputByteBufferNano
-	                    .e(6, maxResults);
+	                    .computeInt32Size(6, maxResults);
 	        }
 	        if (query != null) {
 	            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(7, query);
 	        }
 	        if (language != null) {
-	            size += com.google.protobuf.nano.CodedOutputByteBufferNano.c(8, language);
+	            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(8, language);
 	        }
 	        if (includeTraffic != null) {
 	            size += com.google.protobuf.nano.CodedOutputByteBufferNano
 	                    .computeBoolSize(9, includeTraffic);
 	        }
 	        if (routeLine != null) {
-	            size += com.google.protobuf.nano.CodedOutputByteBufferNano.c(
+	            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(
 	                    10, routeLine);
 	        }
 	        return size;
@@ -233,7 +233,7 @@ public interface RouteMessages {
 	            com.google.protobuf.nano.CodedInputByteBufferNano input)
 	            throws IOException {
 	        while (true) {
-	            final int tag = input.a();
+	            final int tag = input.readTag();
 	            switch (tag) {
 	            	case 0:
 	            		return this;
@@ -253,15 +253,15 @@ public interface RouteMessages {
 	            		input.readMessage(this.center);
 	            		break;
 	            	case 16:
-	            		this.zoomLevel = Integer.valueOf(input.k());
+	            		this.zoomLevel = Integer.valueOf(input.readInt32());
 	            		break;
 	            	case 24:
-	            		this.enabled = Boolean.valueOf(input.h());
+	            		this.enabled = Boolean.valueOf(input.readBool());
 	            		break;
 	            	case 32:
 	            		// A value other than 0 or 1 is dropped. Mode keeps its earlier value, and
 	            		// the number is not stored as an unknown field either.
-	            		final int value = input.g();
+	            		final int value = input.readEnum();
 	            		switch (value) {
 	            			case 0:
 	            			case 1:
@@ -275,7 +275,7 @@ public interface RouteMessages {
 	            		input.readMessage(this.recordData);
 	            		break;
 	            	case 48:
-	            		this.maxResults = Integer.valueOf(input.k());
+	            		this.maxResults = Integer.valueOf(input.readInt32());
 	            		break;
 	            	case 58:
 	            		// A later occurrence of the same scalar field replaces the earlier value.
@@ -288,7 +288,7 @@ public interface RouteMessages {
 	            		input.readMessage(this.language);
 	            		break;
 	            	case 72:
-	            		this.includeTraffic = Boolean.valueOf(input.h());
+	            		this.includeTraffic = Boolean.valueOf(input.readBool());
 	            		break;
 	            	case 82:
 	            		if (this.routeLine == null) {
@@ -340,10 +340,10 @@ public interface RouteMessages {
 	    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
 	            throws IOException {
 	        if (statusCode != null) {
-	            output.b(1, statusCode);
+	            output.writeInt32(1, statusCode);
 	        }
 	        if (recordData != null) {
-	            output.a(2, recordData);
+	            output.writeMessage(2, recordData);
 	        }
 	        // Null entries inside the array are skipped, so fewer than items.length elements may
 	        // be written.
@@ -351,18 +351,18 @@ public interface RouteMessages {
 	            for (int i = 0; i < items.length; i++) {
 	                final ResponseItem element = items[i];
 	                if (element != null) {
-	                    output.a(3, element);
+	                    output.writeMessage(3, element);
 	                }
 	            }
 	        }
 	        if (currency != null) {
-	            output.a(4, currency);
+	            output.writeMessage(4, currency);
 	        }
 	        if (places != null && places.length > 0) {
 	            for (int i = 0; i < places.length; i++) {
 	                final PlaceRecord element = places[i];
 	                if (element != null) {
-	                    output.a(5, element);
+	                    output.writeMessage(5, element);
 	                }
 	            }
 	        }
@@ -374,10 +374,10 @@ public interface RouteMessages {
 	        int size = super.computeSerializedSize();
 	        if (statusCode != null) {
 	            size += com.google.protobuf.nano.CodedOutputByteBufferNano
-	                    .e(1, statusCode);
+	                    .computeInt32Size(1, statusCode);
 	        }
 	        if (recordData != null) {
-	            size += com.google.protobuf.nano.CodedOutputByteBufferNano.c(2,
+	            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(2,
 	                    recordData);
 	        }
 	        // Skips the same null entries as writeTo so the size matches the bytes written.
@@ -385,19 +385,19 @@ public interface RouteMessages {
 	            for (int i = 0; i < items.length; i++) {
 	                final ResponseItem element = items[i];
 	                if (element != null) {
-	                    size += com.google.protobuf.nano.CodedOutputByteBufferNano.c(3, element);
+	                    size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(3, element);
 	                }
 	            }
 	        }
 	        if (currency != null) {
-	            size += com.google.protobuf.nano.CodedOutputByteBufferNano.c(4,
+	            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(4,
 	                    currency);
 	        }
 	        if (places != null && places.length > 0) {
 	            for (int i = 0; i < places.length; i++) {
 	                final PlaceRecord element = places[i];
 	                if (element != null) {
-	                    size += com.google.protobuf.nano.CodedOutputByteBufferNano.c(5,
+	                    size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(5,
 	                            element);
 	                }
 	            }
@@ -409,7 +409,7 @@ public interface RouteMessages {
 	            com.google.protobuf.nano.CodedInputByteBufferNano input)
 	            throws IOException {
 	        while (true) {
-	            final int tag = input.a();
+	            final int tag = input.readTag();
 	            switch (tag) {
 	            	case 0:
 	            		return this;
@@ -419,7 +419,7 @@ public interface RouteMessages {
 	            		}
 	            		break;
 	            	case 8:
-	            		this.statusCode = Integer.valueOf(input.k());
+	            		this.statusCode = Integer.valueOf(input.readInt32());
 	            		break;
 	            	case 18:
 	            		if (this.recordData == null) {
@@ -440,13 +440,13 @@ public interface RouteMessages {
 	            		if (i != 0) {
 	            			System.arraycopy(this.items, 0, newArray0, 0, i);
 	            		}
-	            		// All but the last element are read here, each followed by input.a(). The
+	            		// All but the last element are read here, each followed by input.readTag(). The
 	            		// last element is read alone below, so that call happens only between
 	            		// elements.
 	            		while (i < newArray0.length - 1) {
 	            			newArray0[i] = new ResponseItem();
 	            			input.readMessage(newArray0[i]);
-	            			input.a();
+	            			input.readTag();
 	            			i++;
 	            		}
 	            		newArray0[i] = new ResponseItem();
@@ -474,7 +474,7 @@ public interface RouteMessages {
 	            		while (i1 < newArray.length - 1) {
 	            			newArray[i1] = new PlaceRecord();
 	            			input.readMessage(newArray[i1]);
-	            			input.a();
+	            			input.readTag();
 	            			i1++;
 	            		}
 	            		newArray[i1] = new PlaceRecord();
@@ -543,7 +543,7 @@ public interface RouteMessages {
 		            com.google.protobuf.nano.CodedOutputByteBufferNano output)
 		            throws IOException {
 		        if (number != null) {
-		            output.b(1, number);
+		            output.writeInt32(1, number);
 		        }
 		        if (label != null) {
 		            output.writeString(2, label);
@@ -555,7 +555,7 @@ public interface RouteMessages {
 		    protected int computeSerializedSize() {
 		        int size = super.computeSerializedSize();
 		        if (number != null) {
-		            size += com.google.protobuf.nano.CodedOutputByteBufferNano.e(1,
+		            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(1,
 		                    number);
 		        }
 		        if (label != null) {
@@ -568,7 +568,7 @@ public interface RouteMessages {
 		            com.google.protobuf.nano.CodedInputByteBufferNano input)
 		            throws IOException {
 		        while (true) {
-		            final int tag = input.a();
+		            final int tag = input.readTag();
 		            switch (tag) {
 			            case 0:
 			            	return this;
@@ -579,7 +579,7 @@ public interface RouteMessages {
 		            	break;
 		            	// 8 is field 1 with wire type 0, and 18 is field 2 with wire type 2.
 		            	case 8:
-		            		this.number = Integer.valueOf(input.k());
+		            		this.number = Integer.valueOf(input.readInt32());
 		            		break;
 		            	case 18:
 		            		this.label = input.readString();
@@ -638,7 +638,7 @@ public interface RouteMessages {
 		    public void writeTo(com.google.protobuf.nano.CodedOutputByteBufferNano output)
 		            throws IOException {
 		        if (place != null) {
-		            output.a(1, place);
+		            output.writeMessage(1, place);
 		        }
 		        if (name != null) {
 		            output.writeString(2, name);
@@ -648,7 +648,7 @@ public interface RouteMessages {
 		            for (int i = 0; i < prices.length; i++) {
 		                final CurrencyAmount element = prices[i];
 		                if (element != null) {
-		                    output.a(3, element);
+		                    output.writeMessage(3, element);
 		                }
 		            }
 		        }
@@ -659,7 +659,7 @@ public interface RouteMessages {
 		    protected int computeSerializedSize() {
 		        int size = super.computeSerializedSize();
 		        if (place != null) {
-		            size += com.google.protobuf.nano.CodedOutputByteBufferNano.c(1, place);
+		            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(1, place);
 		        }
 		        if (name != null) {
 		            size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeStringSize(2, name);
@@ -668,7 +668,7 @@ public interface RouteMessages {
 		            for (int i = 0; i < prices.length; i++) {
 		                final CurrencyAmount element = prices[i];
 		                if (element != null) {
-		                    size += com.google.protobuf.nano.CodedOutputByteBufferNano.c(3, element);
+		                    size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(3, element);
 		                }
 		            }
 		        }
@@ -679,7 +679,7 @@ public interface RouteMessages {
 		            com.google.protobuf.nano.CodedInputByteBufferNano input)
 		            throws IOException {
 		        while (true) {
-		            final int tag = input.a();
+		            final int tag = input.readTag();
 		            switch (tag) {
 		            	case 0:
 		            		return this;
@@ -710,7 +710,7 @@ public interface RouteMessages {
 		            		while (i < newArray0.length - 1) {
 		            			newArray0[i] = new CurrencyAmount();
 		            			input.readMessage(newArray0[i]);
-		            			input.a();
+		            			input.readTag();
 		            			i++;
 		            		}
 		            		newArray0[i] = new CurrencyAmount();
@@ -769,13 +769,13 @@ public interface RouteMessages {
 		            if (quantity != null) {
 		                // quantity is written only when set, so an absent quantity and a quantity
 		                // of 0 stay distinct on the wire.
-		                output.b(1, quantity);
+		                output.writeInt32(1, quantity);
 		            }
 		            if (currency != null) {
-		                output.a(2, currency);
+		                output.writeMessage(2, currency);
 		            }
 		            if (total != null) {
-		                output.a(3, total);
+		                output.writeInt64(3, total);
 		            }
 		            super.writeTo(output);
 		        }
@@ -784,13 +784,13 @@ public interface RouteMessages {
 		        protected int computeSerializedSize() {
 		            int size = super.computeSerializedSize();
 		            if (quantity != null) {
-		                size += com.google.protobuf.nano.CodedOutputByteBufferNano.e(1, quantity);
+		                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt32Size(1, quantity);
 		            }
 		            if (currency != null) {
-		                size += com.google.protobuf.nano.CodedOutputByteBufferNano.c(2, currency);
+		                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeMessageSize(2, currency);
 		            }
 		            if (total != null) {
-		                size += com.google.protobuf.nano.CodedOutputByteBufferNano.d(3, total);
+		                size += com.google.protobuf.nano.CodedOutputByteBufferNano.computeInt64Size(3, total);
 		            }
 		            return size;
 		        }
@@ -799,7 +799,7 @@ public interface RouteMessages {
 		                com.google.protobuf.nano.CodedInputByteBufferNano input)
 		                throws IOException {
 		            while (true) {
-		                final int tag = input.a();
+		                final int tag = input.readTag();
 		                switch (tag) {
 		                	case 0:
 		                		return this;
@@ -809,7 +809,7 @@ public interface RouteMessages {
 		                		}
 		                		break;
 		                	case 8:
-		                		this.quantity = Integer.valueOf(input.k());
+		                		this.quantity = Integer.valueOf(input.readInt32());
 		                		break;
 		                	case 18:
 		                		// A second currency field in the input merges into the instance
@@ -820,7 +820,7 @@ public interface RouteMessages {
 		                		input.readMessage(this.currency);
 		                		break;
 		                	case 24:
-		                		this.total = Long.valueOf(input.e());
+		                		this.total = Long.valueOf(input.readInt64());
 		                }
 		            }
 		        }

@@ -1,6 +1,6 @@
 package com.rentatec.navigator_select.util;
 
-import com.garmin.route.geo.d;
+import com.garmin.route.geo.Point2;
 
 import java.util.AbstractList;
 import java.util.Collection;
@@ -19,11 +19,11 @@ public class KdTree {
 	 * Sorting reorders the caller's list in place, because subtrees are ListRange views onto it
 	 * rather than copies.
 	 */
-	public static KdNode buildTree(final AbstractList<d> pointList) {
-		return buildSubtree(new ListRange<d>(pointList, 0, pointList.size()), 0);
+	public static KdNode buildTree(final AbstractList<Point2> pointList) {
+		return buildSubtree(new ListRange<Point2>(pointList, 0, pointList.size()), 0);
 	}
 
-	private static KdNode buildSubtree(final AbstractList<d> pointList, final int depth) {
+	private static KdNode buildSubtree(final AbstractList<Point2> pointList, final int depth) {
 		final KdNode tree;
 		if (pointList.size() == 0) {
 			tree = null;
@@ -42,7 +42,7 @@ public class KdTree {
 				// Size 5 gives middle 2: indices 0..1 go left, 3..4 go right. The cast holds only
 				// because ListRange.subList returns a ListRange.
 				final int middle = pointList.size() / 2;
-				tree = new KdNode(pointList.get(middle), buildSubtree((AbstractList<d>) pointList.subList(0, middle), depth + 1), buildSubtree((AbstractList<d>) pointList.subList(middle + 1, pointList.size()), depth + 1), depth);
+				tree = new KdNode(pointList.get(middle), buildSubtree((AbstractList<Point2>) pointList.subList(0, middle), depth + 1), buildSubtree((AbstractList<Point2>) pointList.subList(middle + 1, pointList.size()), depth + 1), depth);
 			}
 		}
 
@@ -53,7 +53,7 @@ public class KdTree {
 	 * Returns null for an empty tree. Visited flags live on the nodes, so two searches on one tree
 	 * must not run at the same time.
 	 */
-	public static KdNode nearest(final KdNode node, final d point) {
+	public static KdNode nearest(final KdNode node, final Point2 point) {
 		final KdNode searchNode = new KdNode(point, null, null, 0);
 
 		// descend to the leaf the point would be inserted at
@@ -146,16 +146,16 @@ public class KdTree {
 	}
 
 	// Comparators
-	private final static Comparator<d> latitudeComparator = new Comparator<d>() {
+	private final static Comparator<Point2> latitudeComparator = new Comparator<Point2>() {
 		@Override
-		public int compare(final d p1, final d p2) {
+		public int compare(final Point2 p1, final Point2 p2) {
 			return p1.lat < p2.lat ? -1 : p1.lat == p2.lat ? 0 : 1;
 		}
 	};
 
-	private final static Comparator<d> longitudeComparator = new Comparator<d>() {
+	private final static Comparator<Point2> longitudeComparator = new Comparator<Point2>() {
 		@Override
-		public int compare(final d p1, final d p2) {
+		public int compare(final Point2 p1, final Point2 p2) {
 			return p1.lon < p2.lon ? -1 : p1.lon == p2.lon ? 0 : 1;
 		}
 	};
@@ -276,7 +276,7 @@ public class KdTree {
 
 	// Node
 	public static class KdNode implements Comparable {
-		private d point;
+		private Point2 point;
 		private KdNode left;
 		private KdNode right;
 		private KdNode parent;
@@ -295,7 +295,7 @@ public class KdTree {
 		 * Links both children back to this node. The root's parent stays null, which ends the
 		 * upward walk in nearest.
 		 */
-		public KdNode(final d point, final KdNode left, final KdNode right, final int depth) {
+		public KdNode(final Point2 point, final KdNode left, final KdNode right, final int depth) {
 			this.point = point;
 			this.left = left;
 			this.right = right;
@@ -309,7 +309,7 @@ public class KdTree {
 			}
 		}
 
-		public d getPoint() {
+		public Point2 getPoint() {
 			return point;
 		}
 
@@ -353,8 +353,8 @@ public class KdTree {
 			return "(" + point.toString() + ", " + (left != null ? left.toString() : "null") + ", " + (right != null ? right.toString() : "null") + ", " + depth + ")";
 		}
 
-		static int compareAxis(final d p1, final d p2, final int axis) {
-			final Comparator<d> comparator;
+		static int compareAxis(final Point2 p1, final Point2 p2, final int axis) {
+			final Comparator<Point2> comparator;
 			if (axis % 2 == 0) {
 				comparator = latitudeComparator;
 			} else {

@@ -105,7 +105,7 @@ public class MultiModalRouteCache {
 	    // values remain.
 	    if(parsedRoutes2.size() > 0 ){
 	    	
-	    	if(routeParser.isDisclaimerRequired() && routeParser.getDisclaimer() != null){
+	    	if(routeParser.isDeutscheBahn() && routeParser.getDisclaimer() != null){
 	    		primaryMessage = routeParser.getDisclaimer();
 	    	} else {
 	    		primaryMessage = null;
