@@ -12,7 +12,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.garmin.navigation.route.model.ItineraryItem;
+import com.garmin.navigation.route.Route;
 import com.garmin.navigation.route.RouteStep;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.NaviApp;
@@ -49,7 +49,7 @@ public class DrillDownInstructionsView extends TableLayout {
      * @param expanded Whether or not the step at routeIndex should be shown as selected
      * @param routeIndex The index of the selected element of the route
      */
-    public final void setItineraryItem(ItineraryItem route, boolean expanded, int routeIndex) {
+    public final void setItineraryItem(Route route, boolean expanded, int routeIndex) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int numSteps = route.getSteps().size();
         // Clearing first means that repeated calls replace the rows instead of appending more.

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 
-import com.garmin.navigation.route.model.ItineraryItem;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.NaviApp;
 
@@ -25,7 +24,7 @@ public class ItineraryAdapter extends BaseAdapter implements OnClickListener
 	}
 	
 	private Route route;
-	private List<ItineraryItem> itinerary;
+	private List<com.garmin.navigation.route.Route> itinerary;
 	private boolean[] expansions;
 	private Context context;
 	private int selectedIndex;
@@ -132,7 +131,7 @@ public class ItineraryAdapter extends BaseAdapter implements OnClickListener
 		return expansions;
 	}
 	
-	public ItineraryItem getItineraryItem(int index)
+	public com.garmin.navigation.route.Route getItineraryItem(int index)
 	{
 		return itinerary.get(index);
 	}

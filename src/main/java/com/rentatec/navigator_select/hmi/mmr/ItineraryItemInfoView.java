@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garmin.navigation.route.model.ItineraryItem;
+import com.garmin.navigation.route.Route;
 import com.garmin.navigation.route.RouteStep;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.NaviApp;
@@ -69,7 +69,7 @@ public class ItineraryItemInfoView extends LinearLayout {
      *
      * @param route The itinerary item to describe
      */
-    public void setItineraryItem(ItineraryItem route) {
+    public void setItineraryItem(Route route) {
         RouteStep ris = null;
         if (route.getSteps().size() > 0) {
 
@@ -80,7 +80,7 @@ public class ItineraryItemInfoView extends LinearLayout {
             }
         }
 
-        int maneuver = route.getManeuver();
+        int maneuver = route.getPointCount();
         String neighbourhood = ris.getSecondaryText();
         String municipal = ris.getPrimaryText();
         String state = ris.getTertiaryText();
@@ -104,7 +104,7 @@ public class ItineraryItemInfoView extends LinearLayout {
         updateDetails(route);
     }
 
-    private void updateDetails(ItineraryItem route) {
+    private void updateDetails(Route route) {
         int mode = route.getType();
         // Modes 0 and 1 show a distance. Every other mode shows a duration, times and a stop
         // count.

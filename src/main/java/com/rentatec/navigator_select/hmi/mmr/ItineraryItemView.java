@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.garmin.navigation.route.model.ItineraryItem;
+import com.garmin.navigation.route.Route;
 import com.rentatec.navigator_select.R;
 
 /**
@@ -58,7 +58,7 @@ public class ItineraryItemView extends LinearLayout implements View.OnClickListe
      * @param expand Whether or not this is the current item.
      * @param routeIndex The selected step of the route.
      */
-    public void setItineraryItem(ItineraryItem route, boolean expand, int routeIndex) {
+    public void setItineraryItem(Route route, boolean expand, int routeIndex) {
         // The header is filled first, then the drill-down rows are rebuilt for the same item.
         infoView.setItineraryItem(route);
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.garmin.navigation.route.RoutePosition;
+import com.garmin.navigation.route.Route2.RoutePosition;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.NavigatorBaseActivity;
 

@@ -41,7 +41,6 @@ import android.widget.TextView.BufferType;
 import com.garmin.route.geo.Point2;
 import com.garmin.route.geo.Segment;
 import com.garmin.route.geo.math.GeoDistance;
-import com.garmin.navigation.transit.route.ItineraryItem;
 import com.garmin.navigation.route.Route2;
 import com.garmin.navigation.route.RouteStep;
 import com.rentatec.navigator_select.R;
@@ -155,7 +154,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 	private ImageView topArrow;
 	private View contentView2;
 	
-	private List<ItineraryItem> itinerary;
+	private List<com.garmin.navigation.route.Route> itinerary;
 	private Route route;
 	private ChromiumServiceApi remoteService;
 	private ImageButton centerButton;
@@ -204,7 +203,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 			// The right spinner is disabled at the last step of the last item. Reaching that step
 			// also triggers the check-in, which requires initialLocation to be non-null.
 			boolean atLastItinerary = routePosition.distance == (itinerary.size() - 1);
-			ItineraryItem lastItinerary = itinerary.get(itinerary.size() - 1);
+			com.garmin.navigation.route.Route lastItinerary = itinerary.get(itinerary.size() - 1);
 			boolean atLastManeuver = routePosition.time == (lastItinerary.getSteps().size() - 1);
 			rightSpinner.setEnabled(!(atLastItinerary && atLastManeuver));
 			leftSpinner.setEnabled(true);
@@ -498,7 +497,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 				// This needs a non-empty itinerary. The right spinner is disabled only at the last
 				// step of the last item.
 				boolean atLastItinerary = routePosition.distance == (itinerary.size() - 1);
-				ItineraryItem lastItinerary = itinerary.get(itinerary.size() - 1);
+				com.garmin.navigation.route.Route lastItinerary = itinerary.get(itinerary.size() - 1);
 				boolean atLastManeuver = routePosition.time == (lastItinerary.getSteps().size() - 1);
 				rightSpinner.setEnabled(!atLastItinerary || !atLastManeuver);
 				leftSpinner.setEnabled(routePosition.distance != 0 || routePosition.time != 0);
@@ -1336,7 +1335,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		// The route position is read as two indices: distance selects the itinerary item and time
 		// selects the step within it. Both must be in range for the current itinerary, or get
 		// throws.
-		ItineraryItem timeItinerary = itinerary.get(position.distance);
+		com.garmin.navigation.route.Route timeItinerary = itinerary.get(position.distance);
 		RouteStep step = timeItinerary.getStep(position.time);
 		// Point2 values are converted with toDegrees before use. NK_Coordinates takes longitude
 		// first, then latitude.
@@ -1402,7 +1401,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		{
 			// These maneuvers always show the next itinerary item, so the current item must not be
 			// the last one.
-			ItineraryItem nextItineraryItem = itinerary.get(position.distance + 1);
+			com.garmin.navigation.route.Route nextItineraryItem = itinerary.get(position.distance + 1);
 			itineraryInfoView.setItineraryItem(nextItineraryItem);
 			showItineraryInfo();
 		}
@@ -1413,7 +1412,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		{
 			List<RouteStep> maneuvers = new ArrayList<RouteStep>();
 			maneuvers.add(step);
-			ItineraryItem nextItinerary = itinerary.get(position.distance + 1);
+			com.garmin.navigation.route.Route nextItinerary = itinerary.get(position.distance + 1);
 			if (nextItinerary != null && nextItinerary.getSteps().size() > 0)
 			{
 				maneuvers.addAll(nextItinerary.getSteps());

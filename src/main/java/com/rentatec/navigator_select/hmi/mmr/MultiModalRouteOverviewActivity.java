@@ -47,7 +47,7 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
     private NK_INaviKernel naviKernel;
     private NaviApp naviApp;
     private Route route;
-    private List<com.garmin.navigation.route.itinerary.ItineraryItem> itinerary;
+    private List<com.garmin.navigation.route.Route> itinerary;
     private NaviMapFragment mapFragment;
     private LinearLayout itineraryBar;
     private ImageView scaleImage;
@@ -133,7 +133,7 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
 
         // The route comes from the shared cache and is dereferenced at once, so it must be cached
         // before this activity starts.
-        route = MultiModalRouteCache.INSTANCE.getRoute();
+        route = MultiModalRouteCache.instance.getRoute();
         itinerary = route.getItinerary();
 
         // The restored baseline is read before the initialization check and is kept only if it was

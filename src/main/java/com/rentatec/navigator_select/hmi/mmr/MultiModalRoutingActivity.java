@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garmin.navigation.route.RoutePosition;
+import com.garmin.navigation.route.Route2.RoutePosition;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.ConfirmScreen;
 import com.rentatec.navigator_select.hmi.NaviApp;

@@ -14,7 +14,6 @@ import com.garmin.route.geo.Segment;
 import com.garmin.route.geo.math.GeoDistance;
 import com.garmin.navigation.route.MapStyles;
 import com.garmin.navigation.route.Route2;
-import com.garmin.navigation.route.model.RouteLeg;
 import com.garmin.navigation.route.RouteSettings;
 import com.garmin.navigation.route.RouteStep;
 import com.rentatec.navigator_select.R;
@@ -57,10 +56,10 @@ public class MultiModalUtil {
 		// The search starts at the step after the current one, so the current step is never
 		// reported again.
 		int mode_ndx = nowAt.time + 1;
-		List<RouteLeg> itinerary = route.getItinerary();
+		List<com.garmin.navigation.route.Route> itinerary = route.getItinerary();
 		// loop on legs
 		for (xfer = ndx, walk = itinerary.size(); xfer < walk; ++xfer) {
-			RouteLeg leg = itinerary.get(xfer);
+			com.garmin.navigation.route.Route leg = itinerary.get(xfer);
 			// loop on remaining steps
 			for (int park = leg.getSteps().size(); mode_ndx < park; ++mode_ndx) {
 				RouteStep step = (RouteStep) leg.getSteps().get(mode_ndx);
@@ -98,10 +97,10 @@ public class MultiModalUtil {
 		// When time is 0 this is -1, so the current leg's loop is skipped and the search moves on
 		// to the last step of the previous leg.
 		int mode_ndx = nowAt.time - 1;
-		List<RouteLeg> itinerary = route.getItinerary();
+		List<com.garmin.navigation.route.Route> itinerary = route.getItinerary();
 		// loop down to head of route
 		for (xfer = ndx; xfer >= 0; --xfer) {
-			RouteLeg leg = itinerary.get(xfer);
+			com.garmin.navigation.route.Route leg = itinerary.get(xfer);
 			// earlier legs are searched from their last step
 			int step = (xfer != ndx ? leg.getSteps().size() - 1 : mode_ndx);
 			for (; step >= 0; step--) {

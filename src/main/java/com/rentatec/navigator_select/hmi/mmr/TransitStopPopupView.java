@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garmin.navigation.route.model.ItineraryItem;
+import com.garmin.navigation.route.Route;
 import com.garmin.navigation.route.RouteStep;
 import com.rentatec.navigator_select.R;
 
@@ -49,7 +49,7 @@ public class TransitStopPopupView extends LinearLayout {
 	 * The primary, secondary, tertiary and landmark texts come from one step of the item. With no
 	 * steps, routeStep stays null.
 	 */
-	public void setItineraryItem(ItineraryItem route) {
+	public void setItineraryItem(Route route) {
 		
 		RouteStep routeStep = null;
 		if (route.getSteps().size() > 0) {
@@ -81,7 +81,7 @@ public class TransitStopPopupView extends LinearLayout {
 		setGetOffText(route);
 	}
 
-	private void setGetOffText(ItineraryItem route) {
+	private void setGetOffText(Route route) {
 		
 		Context context = getContext();
 		

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.garmin.navigation.route.model.ItineraryItem;
+import com.garmin.navigation.route.Route;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.util.DistanceFormatter;
@@ -44,7 +44,7 @@ public class TransportationTypeView extends LinearLayout
 		infoLabel = (TextView) findViewById(R.id.mm_transportation_info_label);
 	}
 
-	public void setItineraryItem(ItineraryItem route, boolean routeComplete)
+	public void setItineraryItem(Route route, boolean routeComplete)
 	{
 		// A null item leaves the icon and label unchanged.
 		if (route != null)
@@ -57,7 +57,7 @@ public class TransportationTypeView extends LinearLayout
 		}
 	}
 
-	private void updateInfoLabel(ItineraryItem route)
+	private void updateInfoLabel(Route route)
 	{
 		int routeType = route.getType();
 		String infoText;

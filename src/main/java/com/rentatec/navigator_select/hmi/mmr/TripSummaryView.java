@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.garmin.navigation.route.model.ItineraryItem;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.util.DistanceFormatter;
@@ -58,7 +57,7 @@ public class TripSummaryView extends TableLayout
 		int walkingDistance = 0;
 		// Only items of type 1 add to the walking distance. A route with no such items shows a
 		// distance of 0.
-		for (ItineraryItem itineraryRoute : route.getItinerary()) {
+		for (com.garmin.navigation.route.Route itineraryRoute : route.getItinerary()) {
 		    int type = itineraryRoute.getType();
 		    if (1 == type) {
 		        walkingDistance = walkingDistance + itineraryRoute.getDistance();
@@ -81,11 +80,11 @@ public class TripSummaryView extends TableLayout
 	        long busTotalTime = 0;
 	        long railTotalTime = 0;
 	        long airTotalTime = 0;
-	        List<ItineraryItem> itinerary = route.getItinerary();
+	        List<com.garmin.navigation.route.Route> itinerary = route.getItinerary();
 	               
 	        for (int i = 0, size = itinerary.size(); i < size; i++) {
 	            
-	            ItineraryItem itineraryRoute = itinerary.get(i);
+	            com.garmin.navigation.route.Route itineraryRoute = itinerary.get(i);
 	            int type = itineraryRoute.getType();
 	            // Types 0 and 1 add no time, and types not listed here are ignored. The others are
 	            // summed into three groups: 2-3 bus, 4-6 and 8-9 rail, 7 and 10 air.
