@@ -10,7 +10,8 @@ import java.io.IOException;
 
 /**
  * Protobuf-nano generated form. Only the fields that the route code reads or writes are
- * declared here; their field numbers are this project's own. Absent fields read as null.
+ * declared here; their field numbers are this project's own. Absent fields read as null, the
+ * plain int fields (resultType and the colour channels) as 0.
  *
  * RouteProtoRequest asks for a route; RouteProtoInfo is one route of the reply, made of legs
  * (an optional step, as Style, and its paths).
