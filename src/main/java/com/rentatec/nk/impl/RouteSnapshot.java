@@ -34,7 +34,7 @@ public class RouteSnapshot extends ObjectBase implements NK_IRouteSnapshot
 	{
 	ArgumentList arguments = new ArgumentList();
 	arguments.add(start_at_number);
-	return createBoundingBoxint.query(this, arguments);
+	return createBoundingBoxInt.query(this, arguments);
 	}
 
     @Override
@@ -56,7 +56,7 @@ public class RouteSnapshot extends ObjectBase implements NK_IRouteSnapshot
 	{
 	ArgumentList arguments = new ArgumentList();
 	arguments.add(start_at_number);
-	return getLengthint.query(this, arguments);
+	return getLengthInt.query(this, arguments);
 	}
 
     @Override
@@ -70,7 +70,7 @@ public class RouteSnapshot extends ObjectBase implements NK_IRouteSnapshot
 	{
 	ArgumentList arguments = new ArgumentList();
 	arguments.add(start_at_number);
-	return getDurationint.query(this, arguments);
+	return getDurationInt.query(this, arguments);
 	}
 
     @Override
@@ -90,7 +90,7 @@ public class RouteSnapshot extends ObjectBase implements NK_IRouteSnapshot
 	{
 	ArgumentList arguments = new ArgumentList();
 	arguments.add(maxnumber);
-	return getIntermediateRoutePointsint.query(this, arguments);
+	return getIntermediateRoutePointsInt.query(this, arguments);
 	}
 
     @Override
@@ -99,7 +99,7 @@ public class RouteSnapshot extends ObjectBase implements NK_IRouteSnapshot
 	ArgumentList arguments = new ArgumentList();
 	arguments.add(maxnumber);
 	arguments.add(filter);
-	return getIntermediateRoutePointsintboolean.query(this, arguments);
+	return getIntermediateRoutePointsIntBoolean.query(this, arguments);
 	}
 
     @Override
@@ -109,16 +109,16 @@ public class RouteSnapshot extends ObjectBase implements NK_IRouteSnapshot
 	}
 
     private static Method<NK_ComparisonResult> compareTo = new Method<NK_ComparisonResult>(0, new EnumFactory<NK_ComparisonResult>(NK_ComparisonResult.values()));
-    private static Method<BoundingBox> createBoundingBoxint = new Method<BoundingBox>(1, BoundingBox.factory);
+    private static Method<BoundingBox> createBoundingBoxInt = new Method<BoundingBox>(1, BoundingBox.factory);
     private static Method<BoundingBox> createDeviationBoundingBox = new Method<BoundingBox>(2, BoundingBox.factory);
     private static Method<BoundingBox> createBoundingBox = new Method<BoundingBox>(3, BoundingBox.factory);
-    private static Method<NK_Distance> getLengthint = new Method<NK_Distance>(4, Distance.factory);
+    private static Method<NK_Distance> getLengthInt = new Method<NK_Distance>(4, Distance.factory);
     private static Method<NK_Distance> getLength = new Method<NK_Distance>(5, Distance.factory);
-    private static Method<NK_Time> getDurationint = new Method<NK_Time>(6, Time.factory);
+    private static Method<NK_Time> getDurationInt = new Method<NK_Time>(6, Time.factory);
     private static Method<NK_Time> getDuration = new Method<NK_Time>(7, Time.factory);
     private static Method<TargetList> createTargetList = new Method<TargetList>(8, TargetList.factory);
-    private static Method<ObjectArray<NK_IRouteViaPoint>> getIntermediateRoutePointsint = new Method<ObjectArray<NK_IRouteViaPoint>>(9, RouteViaPoint.arrayFactory);
-    private static Method<ObjectArray<NK_IRouteViaPoint>> getIntermediateRoutePointsintboolean = new Method<ObjectArray<NK_IRouteViaPoint>>(10, RouteViaPoint.arrayFactory);
+    private static Method<ObjectArray<NK_IRouteViaPoint>> getIntermediateRoutePointsInt = new Method<ObjectArray<NK_IRouteViaPoint>>(9, RouteViaPoint.arrayFactory);
+    private static Method<ObjectArray<NK_IRouteViaPoint>> getIntermediateRoutePointsIntBoolean = new Method<ObjectArray<NK_IRouteViaPoint>>(10, RouteViaPoint.arrayFactory);
     private static Method<ElevationIterator> createElevationIterator = new Method<ElevationIterator>(11, ElevationIterator.factory);
 
     private static class Factory extends ObjectFactory<RouteSnapshot>

@@ -53,7 +53,7 @@ public class TargetList extends ObjectBase implements NK_ITargetList
 	ArgumentList arguments = new ArgumentList();
 	arguments.add(index);
 	arguments.add(target);
-	return insertTargetintTarget.query(this, arguments);
+	return insertTargetIntTarget.query(this, arguments);
 	}
 
     @Override
@@ -63,7 +63,7 @@ public class TargetList extends ObjectBase implements NK_ITargetList
 	arguments.add(index);
 	arguments.add(target);
 	arguments.add(countryCode);
-	return insertTargetintTargetint.query(this, arguments);
+	return insertTargetIntTargetInt.query(this, arguments);
 	}
 
     @Override
@@ -88,8 +88,8 @@ public class TargetList extends ObjectBase implements NK_ITargetList
     private static Method<Boolean> resetOrigin = new Method<Boolean>(2, BooleanFactory.factory);
     private static Method<Integer> getCount = new Method<Integer>(3, IntegerFactory.factory);
     private static Method<Target> getTarget = new Method<Target>(4, Target.factory);
-    private static Method<Boolean> insertTargetintTarget = new Method<Boolean>(5, BooleanFactory.factory);
-    private static Method<Boolean> insertTargetintTargetint = new Method<Boolean>(6, BooleanFactory.factory);
+    private static Method<Boolean> insertTargetIntTarget = new Method<Boolean>(5, BooleanFactory.factory);
+    private static Method<Boolean> insertTargetIntTargetInt = new Method<Boolean>(6, BooleanFactory.factory);
     private static Method<Boolean> removeTarget = new Method<Boolean>(7, BooleanFactory.factory);
     private static Method<Boolean> shiftTarget = new Method<Boolean>(8, BooleanFactory.factory);
 

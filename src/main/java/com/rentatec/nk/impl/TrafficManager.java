@@ -51,7 +51,7 @@ public class TrafficManager extends ObjectBase implements NK_ITrafficManager
 	ArgumentList arguments = new ArgumentList();
 	arguments.add(avoidance);
 	arguments.add(destination_number);
-	return setPreferenceTrafficAvoidanceint.query(this, arguments);
+	return setPreferenceTrafficAvoidanceInt.query(this, arguments);
 	}
 
     @Override
@@ -100,7 +100,7 @@ public class TrafficManager extends ObjectBase implements NK_ITrafficManager
     private static Method<Boolean> setAutoMode = new Method<Boolean>(1, BooleanFactory.factory);
     private static Method<Boolean> start = new Method<Boolean>(2, BooleanFactory.factory);
     private static Method<Boolean> stop = new Method<Boolean>(3, BooleanFactory.factory);
-    private static Method<Boolean> setPreferenceTrafficAvoidanceint = new Method<Boolean>(4, BooleanFactory.factory);
+    private static Method<Boolean> setPreferenceTrafficAvoidanceInt = new Method<Boolean>(4, BooleanFactory.factory);
     private static Method<Boolean> setPreferenceTrafficAvoidance = new Method<Boolean>(5, BooleanFactory.factory);
     private static Method<NK_TrafficAvoidance> getPreference = new Method<NK_TrafficAvoidance>(6, new EnumFactory<NK_TrafficAvoidance>(NK_TrafficAvoidance.values()));
     private static Method<Boolean> setTolerableDelay = new Method<Boolean>(7, BooleanFactory.factory);
