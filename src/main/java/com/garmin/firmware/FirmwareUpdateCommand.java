@@ -5,7 +5,7 @@ import com.garmin.bluetooth.api.CommandListener.CommandStatus;
 import com.garmin.bluetooth.api.DataCommand;
 import com.garmin.bluetooth.api.Logger;
 import com.garmin.bluetooth.api.ProductRequestCommand;
-import com.garmin.hud.bluetooth.exception.CommandException;
+import com.garmin.bluetooth.exception.CommandException;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -14,7 +14,7 @@ import java.nio.ByteOrder;
 
 /**
  * Runs the firmware update as a state machine. Each reply passed to parseResponse picks the next
- * state, and serialize2, getSize, getCommandCode and getPayloadSize describe the message for that
+ * state, and encode, getSize, getGroupId and getPayloadSize describe the message for that
  * state. File data goes out in packets of up to 248 bytes, cut from 254-byte chunks, and blank
  * chunks are skipped.
  */
@@ -211,7 +211,7 @@ public class FirmwareUpdateCommand implements Command, DataCommand
     }
     
     @Override
-    public ByteBuffer serialize2(Packet l)
+    public ByteBuffer encode(Packet l)
     {
     	if(logger != null) logger.info("FirmwareUpdateCommand", ".serialize(): State [" + state.toString() + "]");
     	
@@ -248,7 +248,7 @@ public class FirmwareUpdateCommand implements Command, DataCommand
 		    
 		    l.putPayload(4, params_1_converted);
             
-		    return l.getBuffer();
+		    return l.build();
 		}	        
 
         case SecBbConfirm:
@@ -278,7 +278,7 @@ public class FirmwareUpdateCommand implements Command, DataCommand
             
             l.putPayload(0, params_0_converted);
         
-            return l.getBuffer();
+            return l.build();
         }
         
         case XmitPkt:
@@ -309,7 +309,7 @@ public class FirmwareUpdateCommand implements Command, DataCommand
                 if(logger != null) logger.error("FirmwareUpdateCommand", ".serialize(): case XmitPkt: \"txPkt\" has invalid data");
            }              
 
-           return l.getBuffer();
+           return l.build();
        }
                     
        case Done:
@@ -397,7 +397,7 @@ public class FirmwareUpdateCommand implements Command, DataCommand
 	}
 	
     @Override
-	public int getCommandCode()
+	public int getGroupId()
 	{
 		// States not listed here, including WaitRegionStatusMessage and FileTransfer, report code
 		// 0.
@@ -406,7 +406,7 @@ public class FirmwareUpdateCommand implements Command, DataCommand
 		switch(state)
 		{
 		case None:
-			code = defaultCommand.getCommandCode();
+			code = defaultCommand.getGroupId();
 		break;
 		
 		case SecBb:
@@ -414,7 +414,7 @@ public class FirmwareUpdateCommand implements Command, DataCommand
 		break;
 
         case SecBbConfirm:
-        	code = defaultCommand.getCommandCode();
+        	code = defaultCommand.getGroupId();
         break;
         		
         case StartRegionTransfer:
@@ -706,8 +706,8 @@ public class FirmwareUpdateCommand implements Command, DataCommand
             
             try
             {
-                //Normal traversal of the file in chunks until EOF is reached
-                while (file.getFilePointer() < file.length())
+                //Normal traversal of the file in chunks until EOF is reached and the last chunk is used up
+                while (file.getFilePointer() < file.length() || chunkBuffer.length > 0)
                 {
 
                     // In XmitPkt the chunk from the previous call is not fully copied yet, so no

@@ -1,15 +1,15 @@
 package com.garmin.firmware;
 
 import com.garmin.bluetooth.api.BluetoothHardware;
+import com.garmin.bluetooth.api.ClientDevice;
 import com.garmin.bluetooth.api.Command;
 import com.garmin.bluetooth.api.CommandListener;
 import com.garmin.bluetooth.api.ConnectionListener;
 import com.garmin.bluetooth.api.DataCommand;
 import com.garmin.bluetooth.api.HudClient;
 import com.garmin.bluetooth.api.Logger;
-import com.garmin.hud.bluetooth.api.Notification;
-import com.garmin.hud.bluetooth.exceptions.CommandException;
-import com.garmin.hud.bluetooth.exceptions.ConnectionStateException;
+import com.garmin.bluetooth.exception.CommandException;
+import com.garmin.bluetooth.exception.ConnectionStateException;
 
 import java.io.File;
 
@@ -172,7 +172,7 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
         scheduler.start();
         
         // Register the Hud Manager as a listener for HUD Device events.
-        hardware.setConnectionListener(this);      
+        hardware.connect(this);      
     }
   
     /**
@@ -180,7 +180,7 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
      * because hardware is cleared.
      */
     @Override
-    public boolean isRunning() 
+    public boolean isConnected() 
     {
         boolean status=false;
         if(hardware!=null)
@@ -207,7 +207,7 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
         if (hardware != null)
         {
             // stop HUD Communication
-           hardware.stop();
+           hardware.disconnect();
            hardware = null;
         }
 
@@ -251,7 +251,7 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
     
     @Override
     
-    public void sendCommand(Command command) 
+    public void send(Command command) 
     {
         // Client commands are dropped silently before start, after stop and during a firmware
         // update.
@@ -307,19 +307,19 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
   
     @Override
     
-    public void addListener(Notification notification)
+    public void onDeviceFound(ClientDevice notification)
     {
         // Requires start or updateFirmware first, as listener is dereferenced without a check.
-        this.listener.addListener(notification);
+        this.listener.onDeviceFound(notification);
     }
 
    
     
     @Override
     
-    public void removeListener(Notification notification)
+    public void onDeviceUpdated(ClientDevice notification)
     {
-        this.listener.removeListener(notification);
+        this.listener.onDeviceUpdated(notification);
     }
     
     //-------------------------------------------------------------------------
@@ -352,7 +352,7 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
     
     @Override
     
-    public void onHUDEvent(HUDEvent event, ConnectionReason reason) 
+    public void onStatus(HudEvent event, ConnectionReason reason) 
     {
         /* Filter the Firmware Update mode */
         switch (event)
@@ -376,7 +376,7 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
                     /* Report successfull start */
                     if (logger != null)
                         logger.info("HudManager", ".onHUDCommandStatus(): Report successfull start of Firmware Update!");
-                    listener.onHUDEvent(HUDEvent.FIRMWARE_UPDATE_STATUS_CHANGED, ConnectionReason.STARTED);
+                    listener.onStatus(HudEvent.FIRMWARE_UPDATE_STATUS_CHANGED, ConnectionReason.STARTED);
                     
                     return;
                 }
@@ -397,7 +397,7 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
                 if (isFirmwareUpdating())
                 {
                     /* Report failed in any case and stop Firmware Update */
-                    finishFirmwareUpdate(HUDEvent.FIRMWARE_UPDATE_STATUS_CHANGED, ConnectionReason.FAILED);
+                    finishFirmwareUpdate(HudEvent.FIRMWARE_UPDATE_STATUS_CHANGED, ConnectionReason.FAILED);
                     
                     return;
                 }
@@ -409,7 +409,7 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
                 {
                     if (this.scheduler != null)
                     {
-                        this.scheduler.processIncoming(hardware.getData());
+                        this.scheduler.processIncoming(hardware.getReceivedBuffer());
                         return;
                     }
                 } break;
@@ -418,7 +418,7 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
         }
         
         // pass the event to the listener
-        listener.onHUDEvent(event, reason);
+        listener.onStatus(event, reason);
     }
     
     /**
@@ -426,7 +426,7 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
      * @param event the final state to notify
      * @param reason the final reason to notify
      */
-    private void finishFirmwareUpdate(HUDEvent event, ConnectionReason reason)
+    private void finishFirmwareUpdate(HudEvent event, ConnectionReason reason)
     {
         /* Only the first call for this Firmware Update notifies the listener */
         if (this.firmwareFinished == false)
@@ -440,7 +440,7 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
                 this.firmwareUpdate = null;
             }
             
-            listener.onHUDEvent(event, reason);
+            listener.onStatus(event, reason);
         }
     }
     
@@ -457,7 +457,7 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
         {
             // Every status in firmware mode, including HELLO, ACK and NAK callbacks, is reported
             // as PROGRESS. The listener reads the value through getProgress.
-            listener.onHUDEvent(HUDEvent.FIRMWARE_UPDATE_STATUS_CHANGED, ConnectionReason.PROGRESS);
+            listener.onStatus(HudEvent.FIRMWARE_UPDATE_STATUS_CHANGED, ConnectionReason.PROGRESS);
         }
         
         /* Handle the internal commands, located out of update */
@@ -467,7 +467,7 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
             if (status == CommandListener.CommandStatus.COMMAND_SEND_OK)
             {
                 // signal connection restored
-                listener.onHUDEvent(HUDEvent.DEVICE_RECONNECTED, ConnectionReason.CLIENT_DEVICE_STORED);
+                listener.onStatus(HudEvent.DEVICE_RECONNECTED, ConnectionReason.CLIENT_DEVICE_STORED);
             }
         }
         /* Handle the response Statuses only for the Firmware Update */
@@ -489,7 +489,7 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
                     
                     /* Report successfull finish */
                     if (logger != null) logger.info("HudManager", ".onHUDCommandStatus(): Report successfull finish of Firmware Update!");
-                    this.finishFirmwareUpdate(HUDEvent.FIRMWARE_UPDATE_STATUS_CHANGED, ConnectionReason.ENDED);
+                    this.finishFirmwareUpdate(HudEvent.FIRMWARE_UPDATE_STATUS_CHANGED, ConnectionReason.ENDED);
                 }
                 else if (this.firmwareUpdate.isError())
                 {
@@ -497,7 +497,7 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
                     
                     /* Report failed */
                     if (logger != null) logger.error("HudManager", ".onHUDCommandStatus(): Failed due to internal command error!");
-                    this.finishFirmwareUpdate(HUDEvent.FIRMWARE_UPDATE_STATUS_CHANGED, ConnectionReason.FAILED);
+                    this.finishFirmwareUpdate(HudEvent.FIRMWARE_UPDATE_STATUS_CHANGED, ConnectionReason.FAILED);
                 }
             }
             /* Firmware Update internal command just ACKNOWLEDGED */
@@ -518,7 +518,7 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
                     // A NAK when the command is not in progress fails at once without counting.
                     // Otherwise the count rises first, so the fifth NAK fails the update after
                     // four retries.
-                    this.finishFirmwareUpdate(HUDEvent.FIRMWARE_UPDATE_STATUS_CHANGED, ConnectionReason.FAILED);
+                    this.finishFirmwareUpdate(HudEvent.FIRMWARE_UPDATE_STATUS_CHANGED, ConnectionReason.FAILED);
                 }
                 else
                 {
@@ -536,7 +536,7 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
                 /* Report failed */
                 if (logger != null) logger.error("HudManager", ".onHUDCommandStatus(): Failed due to bad command response status: " + status.toString());
                 // Any other status, such as a timeout or UNKNOWN, fails the update with no retry.
-                this.finishFirmwareUpdate(HUDEvent.FIRMWARE_UPDATE_STATUS_CHANGED, ConnectionReason.FAILED);
+                this.finishFirmwareUpdate(HudEvent.FIRMWARE_UPDATE_STATUS_CHANGED, ConnectionReason.FAILED);
             }
         }
         /* Pass the status to the HudClient only if not in Firmware mode  */

@@ -7,7 +7,6 @@ import com.garmin.bluetooth.api.CommandListener.CommandStatus;
 import com.garmin.bluetooth.api.DataCommand;
 import com.garmin.bluetooth.api.Logger;
 import com.garmin.bluetooth.api.PlayAnimationCommand;
-import com.garmin.hud.bluetooth.firmware.PacketProtocol.Packet;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -35,7 +34,7 @@ public class MsgScheduler extends Thread
     private static int defaultTimeout = 1500;
   
     // The Parser is used to serialize the commands
-    private PacketParser parser = null;
+    private Packet parser = null;
     
     // The Packet Buffer turns incoming data into response packets
     private PackageDeserializer packetBuffer = null;
@@ -77,7 +76,7 @@ public class MsgScheduler extends Thread
     {
         super("MsgScheduler");
         this.hardware = hardware;
-        this.parser = new PacketParser();
+        this.parser = new Packet();
         this.packetBuffer = new PackageDeserializer();
     }
     
@@ -355,7 +354,7 @@ public class MsgScheduler extends Thread
     {        
         // A response timeout of -2 means none was set, so awaitResponse uses defaultTimeout.
         return DataCommand.class.isInstance(command) && 
-               (((DataCommand)command).getResponseTimeout() != -2);
+               (((DataCommand)command).getPayloadSize() != -2);
     }
     
     /**
@@ -370,7 +369,7 @@ public class MsgScheduler extends Thread
         int timeout = 0;
         if(DataCommand.class.isInstance(command))
         {
-            timeout = ((DataCommand)command).getResponseTimeout();
+            timeout = ((DataCommand)command).getPayloadSize();
             if(timeout == -2) 
             {   // -2 is reserved
                 timeout = 0;
@@ -666,7 +665,7 @@ public class MsgScheduler extends Thread
                     {   /* Try to set status code for DataCommands.*/
                         DataCommand dataCommand = ((DataCommand) current);
                         callbackStatusValue = dataCommand
-                                .processResponse(response.id, response.param, response.buffer);
+                                .parseResponse(response.id, response.param, response.buffer);
                         // end of reception on success
                         finished = (callbackStatusValue == CommandStatus.COMMAND_SEND_OK);
                     }
@@ -693,12 +692,12 @@ public class MsgScheduler extends Thread
             if(callbackStatusValue == CommandStatus.COMMAND_SEND_OK)
             {
                 DataCommand dataCommand = ((DataCommand)current);
-                callbackStatusValue = dataCommand.processResponse(0x6 /*AKNOWLEDGE*/, (long)0, null);
+                callbackStatusValue = dataCommand.parseResponse(0x6 /*AKNOWLEDGE*/, (long)0, null);
             }
             else if(callbackStatusValue == CommandStatus.COMMAND_RECEIVE_NOT_ACKNOWLEDGED)
             {
                 DataCommand dataCommand = ((DataCommand)current);
-                callbackStatusValue = dataCommand.processResponse(0x15 /*NOT AKNOWLEDGE*/, (long)0, null);
+                callbackStatusValue = dataCommand.parseResponse(0x15 /*NOT AKNOWLEDGE*/, (long)0, null);
             }
             else
             {

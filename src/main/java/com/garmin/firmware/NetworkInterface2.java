@@ -3,9 +3,9 @@ package com.garmin.firmware;
 import com.garmin.bluetooth.api.BluetoothHardware;
 import com.garmin.bluetooth.api.ConnectionListener;
 import com.garmin.bluetooth.api.Logger;
-import com.garmin.bluetooth.api.Notification2;
-import com.garmin.hud.bluetooth.exceptions.CommandException;
-import com.garmin.hud.bluetooth.exceptions.ConnectionStateException;
+import com.garmin.bluetooth.api.ClientDevice;
+import com.garmin.bluetooth.exception.CommandException;
+import com.garmin.bluetooth.exception.ConnectionStateException;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -17,8 +17,8 @@ import java.nio.ByteBuffer;
 import java.util.List;
 
 /**
- * Implements BluetoothHardware over a plain TCP socket to the host and port parsed in setDevice2.
- * A background ConnectionThread opens the socket and watches for the peer closing it.
+ * Implements BluetoothHardware over a plain TCP socket to the host and port parsed in setDevice.
+ * A background ConnectionThread opens the socket and hands on what the peer sends.
  */
 public class NetworkInterface2 implements BluetoothHardware {
 
@@ -37,8 +37,7 @@ public class NetworkInterface2 implements BluetoothHardware {
     private Logger host2;
     private boolean closeRequested;
     private int port;
-
-    private static final byte[] frameBytes = new byte[]{0x10, 0x06, 0x01, 0x7B, 0x7E, 0x10, 0x03};
+    private ByteBuffer receivedBuffer;
 
     private enum ConnectionState {
         STATE_NONE,
@@ -67,7 +66,7 @@ public class NetworkInterface2 implements BluetoothHardware {
     }
 
     @Override
-    public synchronized void connect2(ConnectionListener listener) throws CommandException {
+    public synchronized void connect(ConnectionListener listener) throws CommandException {
         if (this.getState() != ConnectionState.STATE_NONE)
             throw new ConnectionStateException("Cannot execute connect(...): Expected STATE_NONE for bluetooth connection state, current:  \"" + this.getState().toString() + "\"");
 
@@ -78,16 +77,16 @@ public class NetworkInterface2 implements BluetoothHardware {
     }
 
     @Override
-    public void setListener(ConnectionListener connectionListener) {
+    public void startSearch(ConnectionListener connectionListener) {
     }
 
     @Override
-    public List<Notification2> getDevices() {
+    public List<ClientDevice> getDevices() {
         return null;
     }
 
     @Override
-    public void init() {
+    public void stopSearch() {
     }
 
     @Override
@@ -96,7 +95,7 @@ public class NetworkInterface2 implements BluetoothHardware {
     }
 
     @Override
-    public boolean isEncrypted() {
+    public boolean isSearching() {
         return false;
     }
 
@@ -107,7 +106,7 @@ public class NetworkInterface2 implements BluetoothHardware {
     }
 
     @Override
-    public synchronized void send2(ByteBuffer buffer) {
+    public synchronized void send(ByteBuffer buffer) {
         if (getState() != ConnectionState.STATE_CONNECTED) {
             if (this.host2 != null)
                 host2.debug("NetworkHdwInterface", "send(...) - Trying to send without being connected");
@@ -129,23 +128,19 @@ public class NetworkInterface2 implements BluetoothHardware {
         try {
             this.outputStream.write(bytes);
             this.outputStream.flush();
-
-            // DEVICE_DATA_AVAILABLE is raised after each successful write, not when data arrives.
-            this.notifyListener(ConnectionListener.HudEvent.DEVICE_DATA_AVAILABLE, ConnectionListener.ConnectionReason.UNKNOWN);
-
         } catch (IOException ex) {
             if (this.host2 != null)
-                host2.warn("NetworkHdwInterface", "Failed to write bytes: " + ex.getMessage());
+                host2.warning("NetworkHdwInterface", "Failed to write bytes: " + ex.getMessage());
         }
     }
 
     @Override
-    public ByteBuffer getInitFrame() {
-        return ByteBuffer.wrap(frameBytes);
+    public ByteBuffer getReceivedBuffer() {
+        return receivedBuffer;
     }
 
     @Override
-    public void setDevice2(Notification2 notification2) {
+    public void setDevice(ClientDevice notification2) {
         if (this.host2 != null) {
             StringBuilder sb = new StringBuilder();
             sb.append("setDevice(...) - ");
@@ -167,7 +162,7 @@ public class NetworkInterface2 implements BluetoothHardware {
 
     @Override
     public boolean hasAddress() {
-        // With the constructor defaults this is false until setDevice2 has parsed a usable
+        // With the constructor defaults this is false until setDevice has parsed a usable
         // address.
         return this.host != null && this.host.length() > 0 && this.port > 0;
     }
@@ -266,7 +261,7 @@ public class NetworkInterface2 implements BluetoothHardware {
             host2.error("NetworkHdwInterface", "hardwareStatus(...) - Notify client: Status[" + status.toString() + "]; Reason[" + reason.toString() + "]");
 
         if (this.listener != null)
-            listener.onHardwareStatus(status, reason);
+            listener.onStatus(status, reason);
     }
 
     private void notifyClient2(NetworkInterface2.DisconnectReason disconnectReason) {
@@ -309,8 +304,8 @@ public class NetworkInterface2 implements BluetoothHardware {
 
 
     /**
-     * Connects once, then blocks reading. Incoming bytes are discarded and serve only to detect
-     * end of stream or a read error.
+     * Connects once, then blocks reading. Each chunk read is raised as DEVICE_DATA_AVAILABLE; end
+     * of stream or a read error ends the reading.
      */
     private class ConnectionThread extends Thread {
         @Override
@@ -332,9 +327,13 @@ public class NetworkInterface2 implements BluetoothHardware {
                     }
 
                     // read() returns -1 once the peer has closed the connection
+                    byte[] chunk = new byte[256];
                     while (socket.isConnected()) {
-                        if (inputStream.read() < 0)
+                        int count = inputStream.read(chunk);
+                        if (count < 0)
                             break;
+                        receivedBuffer = ByteBuffer.wrap(chunk, 0, count);
+                        notifyListener(ConnectionListener.HudEvent.DEVICE_DATA_AVAILABLE, ConnectionListener.ConnectionReason.UNKNOWN);
                     }
 
                 } catch (IOException ex) {

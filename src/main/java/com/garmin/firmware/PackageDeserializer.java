@@ -1,7 +1,7 @@
 package com.garmin.firmware;
 
 import com.garmin.bluetooth.api.Logger;
-import com.garmin.hud.bluetooth.exceptions.CommandException;
+import com.garmin.bluetooth.exception.CommandException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.BlockingQueue;
@@ -87,7 +87,7 @@ public class PackageDeserializer implements PacketFrame {
             packet = responseQueue.poll(timeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException ex) {
             if (logger != null)
-                logger.warn("PackageDeserializer", ".takeNextResponse(): timeout[" + timeout + "] expired wile waiting for a command");
+                logger.warning("PackageDeserializer", ".takeNextResponse(): timeout[" + timeout + "] expired wile waiting for a command");
         }
 
         return packet;
@@ -145,7 +145,7 @@ public class PackageDeserializer implements PacketFrame {
                     } else {
 
                         if ((logger != null) && (this.frameStart > PackageDeserializer.INVALID_POSITION)) {
-                            logger.warn("PackageDeserializer", ".searchForFrame(): Rewrite a valid frameStart: " + this.frameStart);
+                            logger.warning("PackageDeserializer", ".searchForFrame(): Rewrite a valid frameStart: " + this.frameStart);
                         }
                         // Any other byte after 0x10 opens a frame. frameStart is the type byte,
                         // just past the 0x10.
@@ -204,21 +204,21 @@ public class PackageDeserializer implements PacketFrame {
         verifyChecksum(frame, checksum);
 
         Packet packet = new Packet();
-        packet.payload = data;
+        packet.buffer = data;
         if (frame.isIopFrame()) {
             // getInt and getShort advance the payload position, so remaining then counts the bytes
             // after these six header bytes.
-            packet.length = ByteUtils.swapInt(data.order(ByteOrder.LITTLE_ENDIAN).getInt());
-            packet.type = ByteUtils.swapShort(data.order(ByteOrder.LITTLE_ENDIAN).getShort());
+            packet.param = ByteUtils.swapInt(data.order(ByteOrder.LITTLE_ENDIAN).getInt());
+            packet.id = ByteUtils.swapShort(data.order(ByteOrder.LITTLE_ENDIAN).getShort());
 
-            if ((packet.length != data.remaining()) && (logger != null))
-                logger.warn("PackageDeserializer", ".processIopFrame(): Size inconsistencies. Expected: " + data.remaining() + "; Ext protocol = " + packet.length);
+            if ((packet.param != data.remaining()) && (logger != null))
+                logger.warning("PackageDeserializer", ".processIopFrame(): Size inconsistencies. Expected: " + data.remaining() + "; Ext protocol = " + packet.param);
         } else {
-            packet.length = frame.getLength();
-            packet.type = frame.getType();
+            packet.param = frame.getLength();
+            packet.id = frame.getType();
 
             if ((frame.getLength() != data.capacity()) && (logger != null))
-                logger.warn("PackageDeserializer", ".processIopFrame(): Size inconsistencies. Expected: " + data.capacity() + "; Protocol = " + frame.getLength());
+                logger.warning("PackageDeserializer", ".processIopFrame(): Size inconsistencies. Expected: " + data.capacity() + "; Protocol = " + frame.getLength());
         }
 
         // Consumers get the payload positioned after the inner header for type-123 frames, and at

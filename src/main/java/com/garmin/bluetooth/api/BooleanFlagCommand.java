@@ -11,7 +11,7 @@ public class BooleanFlagCommand implements Command {
 
     @Override
     public ByteBuffer encode(Packet packet) {
-        packet.begin(this);
+        packet.setCommand(this);
 
         ByteBuffer buff1 = ByteBuffer.allocate(8);
 
@@ -22,19 +22,19 @@ public class BooleanFlagCommand implements Command {
         buff1.put((byte) (enabled ? 1 : 0));
         buff1.put(new byte[3], 0, 3);
 
-        packet.putBuffer(0, buff1);
+        packet.putPayload(0, buff1);
 
         return packet.build();
     }
 
     @Override
-    public boolean matches(Command command) {
+    public boolean isEqualTo(Command command) {
         // Always false, even against an identical command.
         return false;
     }
 
     @Override
-    public int getTypeId() {
+    public int getCommandId() {
         return 0x32;
     }
 
@@ -44,7 +44,7 @@ public class BooleanFlagCommand implements Command {
     }
 
     @Override
-    public int getCode() {
+    public int getGroupId() {
         return 5462;
     }
 }

@@ -14,7 +14,7 @@ public class BrightnessCommand implements Command {
      */
     private int brightness = 0;
     /**
-     * True by default, which makes matches return false until it is cleared.
+     * True by default, which makes isEqualTo return false until it is cleared.
      */
     protected boolean force = true;
 
@@ -53,7 +53,7 @@ public class BrightnessCommand implements Command {
 
     @Override
     public ByteBuffer encode(Packet packet) {
-        packet.begin(this);
+        packet.setCommand(this);
 
         // Auto mode writes 8 bytes: int 2 then int 0. Each is byte-swapped so it lands
         // little-endian, giving 02 00 00 00 00 00 00 00.
@@ -66,7 +66,7 @@ public class BrightnessCommand implements Command {
 
             ByteBuffer b1 = ByteBuffer.allocate(4);
             b1.putInt(buff1.order(ByteOrder.LITTLE_ENDIAN).getInt());
-            packet.putBuffer(0, b1);
+            packet.putPayload(0, b1);
 
             ByteBuffer buff2 = ByteBuffer.allocate(4);
             i1 = 0x00000000;
@@ -76,7 +76,7 @@ public class BrightnessCommand implements Command {
 
             ByteBuffer b2 = ByteBuffer.allocate(4);
             b2.putInt(buff2.order(ByteOrder.LITTLE_ENDIAN).getInt());
-            packet.putBuffer(4, b2);
+            packet.putPayload(4, b2);
         } else {
             // A manual level is a 2-byte little-endian short, so 75 becomes 4B 00.
             ByteBuffer buff1 = ByteBuffer.allocate(2);
@@ -87,17 +87,17 @@ public class BrightnessCommand implements Command {
 
             ByteBuffer b1 = ByteBuffer.allocate(2);
             b1.putShort(buff1.order(ByteOrder.LITTLE_ENDIAN).getShort());
-            packet.putBuffer(0, b1);
+            packet.putPayload(0, b1);
         }
 
         return packet.build();
     }
 
     @Override
-    public boolean matches(Command command) {
+    public boolean isEqualTo(Command command) {
         if (force) {
             return false;
-        } else if (command.getTypeId() != getTypeId()) {
+        } else if (command.getCommandId() != getCommandId()) {
             return false;
         } else {
             // The cast holds only if no other command class reports type id 0x15.
@@ -107,7 +107,7 @@ public class BrightnessCommand implements Command {
     }
 
     @Override
-    public int getTypeId() {
+    public int getCommandId() {
         return 0x15;
     }
 
@@ -124,7 +124,7 @@ public class BrightnessCommand implements Command {
     }
 
     @Override
-    public int getCode() {
+    public int getGroupId() {
         return isAuto() ? 5462 : 15;
     }
 

@@ -47,7 +47,7 @@ public class BtCommunicationTestCommand implements Command {
 	}
 
 	@Override
-	public int getVersion() {
+	public int getSize() {
 		return 2;
 	}
 

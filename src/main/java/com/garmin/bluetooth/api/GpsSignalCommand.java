@@ -42,7 +42,7 @@ public class GpsSignalCommand implements Command {
 	}
 
 	@Override
-	public int getVersion() {
+	public int getSize() {
 		return 2;
 	}
 

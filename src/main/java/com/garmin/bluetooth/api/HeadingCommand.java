@@ -110,7 +110,7 @@ public class HeadingCommand implements Command {
 	}
 
 	@Override
-	public int getVersion() {
+	public int getSize() {
 		return 7;
 	}
 

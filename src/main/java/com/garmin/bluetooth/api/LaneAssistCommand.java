@@ -186,7 +186,7 @@ public class LaneAssistCommand implements Command {
 	}
 
 	@Override
-	public int getVersion() {
+	public int getSize() {
 		return 3;
 	}
 

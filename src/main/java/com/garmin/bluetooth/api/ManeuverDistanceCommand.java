@@ -22,9 +22,9 @@ public class ManeuverDistanceCommand implements Command {
 		// A negative distance (the default is -1.1) writes 16 at byte 6 and zeros at bytes 1 to 5,
 		// and adds no unit byte.
 		if (distance < 0) {
-			pkt.putByteAt(6, (byte) 16);
+			pkt.setByte(6, (byte) 16);
 			for (int index = 1; index < 6; index++) {
-				pkt.putByteAt(index, (byte) 0);
+				pkt.setByte(index, (byte) 0);
 			}
 		} else {
 			// Digits go from the ones place upward into bytes 5, 3, 2 and 1. Byte 4 is 255 when a
@@ -41,7 +41,7 @@ public class ManeuverDistanceCommand implements Command {
 			}
 			for (int id = 5; id >= 1; id--) {
 				if (4 == id) {
-					pkt.putByteAt(id, (byte) (firstPointSet ? 255 : 0));
+					pkt.setByte(id, (byte) (firstPointSet ? 255 : 0));
 				} else {
 					int digit = value % 10;
 					value /= 10;
@@ -49,12 +49,12 @@ public class ManeuverDistanceCommand implements Command {
 					// are sent as 0. For example, 105 puts 10 in byte 3, and 0.5 puts 10 in byte
 					// 3.
 					if (digit == 0 && (value != 0 || (firstPointSet && id == 3))) {
-						pkt.putByteAt(id, (byte) 10);
+						pkt.setByte(id, (byte) 10);
 					} else {
 						if (digit != 0) {
-							pkt.putByteAt(id, (byte) digit);
+							pkt.setByte(id, (byte) digit);
 						} else {
-							pkt.putByteAt(id, (byte) 0);
+							pkt.setByte(id, (byte) 0);
 						}
 					}
 				}
@@ -86,7 +86,7 @@ public class ManeuverDistanceCommand implements Command {
 	}
 
 	@Override
-	public int getVersion() {
+	public int getSize() {
 		return 7;
 	}
 

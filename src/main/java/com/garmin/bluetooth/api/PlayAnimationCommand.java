@@ -77,7 +77,7 @@ public class PlayAnimationCommand implements Command {
 
 		ByteBuffer b2 = ByteBuffer.allocate(4);
 		b2.putInt(b1.order(ByteOrder.LITTLE_ENDIAN).getInt());
-		pkt.putBufferAt(0, b2);
+		pkt.putPayload(0, b2);
 
 		ByteBuffer b3 = ByteBuffer.allocate(4);
 		// animation must not be null. Every enum value has an entry in animationCodes.
@@ -87,7 +87,7 @@ public class PlayAnimationCommand implements Command {
 		ByteBuffer b4 = ByteBuffer.allocate(4);
 		b4.putInt(b3.order(ByteOrder.LITTLE_ENDIAN).getInt());
 
-		pkt.putBufferAt(4, b4);
+		pkt.putPayload(4, b4);
 
 		return pkt.build();
 	}
@@ -108,7 +108,7 @@ public class PlayAnimationCommand implements Command {
 	}
 
 	@Override
-	public int getVersion() {
+	public int getSize() {
 		return 8;
 	}
 

@@ -39,7 +39,7 @@ public class ProductRequestCommand implements Command, DataCommand {
 	}
 
 	@Override
-	public int getVersion() {
+	public int getSize() {
 		return 0;
 	}
 
@@ -58,8 +58,8 @@ public class ProductRequestCommand implements Command, DataCommand {
 	}
 
 	@Override
-	public CommandSender.CommandStatus parseResponse(int payload_id, long payload_checksum, ByteBuffer payload_data) {
-		CommandSender.CommandStatus ack;
+	public CommandListener.CommandStatus parseResponse(int payload_id, long payload_checksum, ByteBuffer payload_data) {
+		CommandListener.CommandStatus ack;
 
 		// Only payload id 0xFF is parsed. Any other id reports a parsing failure.
 		if (payload_id == 0xFF) {
@@ -79,9 +79,9 @@ public class ProductRequestCommand implements Command, DataCommand {
 				}
 				setProductName(new String(name));
 			}
-			ack = CommandSender.CommandStatus.COMMAND_SEND_OK;
+			ack = CommandListener.CommandStatus.COMMAND_SEND_OK;
 		} else {
-			ack = CommandSender.CommandStatus.COMMAND_RECEIVE_FAIL_PARSING_RESPONSE;
+			ack = CommandListener.CommandStatus.COMMAND_RECEIVE_FAIL_PARSING_RESPONSE;
 		}
 		return ack;
 	}

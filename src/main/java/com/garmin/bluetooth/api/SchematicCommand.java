@@ -17,7 +17,7 @@ public class SchematicCommand implements Command {
     public ByteBuffer encode(Packet packet) {
         // Byte order is command code, type, exits, available exits. That is four bytes in all, as
         // getSize reports.
-        packet.begin(this);
+        packet.setCommand(this);
         packet.putByte(commandCode);
         packet.putByte(type);
 
@@ -64,8 +64,8 @@ public class SchematicCommand implements Command {
     }
 
     @Override
-    public boolean matches(Command command) {
-        if (command.getTypeId() != getTypeId()) {
+    public boolean isEqualTo(Command command) {
+        if (command.getCommandId() != getCommandId()) {
             return false;
         } else {
             // Compares the stored exits, not the adjusted byte that encode sends.
@@ -76,7 +76,7 @@ public class SchematicCommand implements Command {
     }
 
     @Override
-    public int getTypeId() {
+    public int getCommandId() {
         return 0x00;
     }
 
@@ -93,7 +93,7 @@ public class SchematicCommand implements Command {
     }
 
     @Override
-    public int getCode() {
+    public int getGroupId() {
         return 5461;
     }
 }

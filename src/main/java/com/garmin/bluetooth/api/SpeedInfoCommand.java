@@ -19,7 +19,7 @@ public class SpeedInfoCommand implements Command {
 
     @Override
     public ByteBuffer encode(Packet packet) {
-        packet.begin(this);
+        packet.setCommand(this);
         packet.putByte(header);
 
         short sl = speedLimit;
@@ -108,8 +108,8 @@ public class SpeedInfoCommand implements Command {
     }
 
     @Override
-    public boolean matches(Command command) {
-        if (command.getTypeId() != getTypeId()) {
+    public boolean isEqualTo(Command command) {
+        if (command.getCommandId() != getCommandId()) {
             return false;
         } else {
             return (speedLimit == ((SpeedInfoCommand) command).speedLimit) && (warningDistance == ((SpeedInfoCommand) command).warningDistance) && (warnerActive == ((SpeedInfoCommand) command).warnerActive);
@@ -117,7 +117,7 @@ public class SpeedInfoCommand implements Command {
     }
 
     @Override
-    public int getTypeId() {
+    public int getCommandId() {
         return 0x05;
     }
 
@@ -132,7 +132,7 @@ public class SpeedInfoCommand implements Command {
     }
 
     @Override
-    public int getCode() {
+    public int getGroupId() {
         return 5461;
     }
 }

@@ -16,15 +16,15 @@ public class SpeedcamWarnerCommand implements Command {
 
     @Override
     public ByteBuffer encode(Packet packet) {
-        packet.begin(this);
+        packet.setCommand(this);
         packet.putByte(header);
         packet.putBoolean(active);
         return packet.build();
     }
 
     @Override
-    public boolean matches(Command command) {
-        if (command.getTypeId() != getTypeId()) {
+    public boolean isEqualTo(Command command) {
+        if (command.getCommandId() != getCommandId()) {
             return false;
         } else {
             // The cast holds only if no other command class reports type id 0x03. Only the active
@@ -34,7 +34,7 @@ public class SpeedcamWarnerCommand implements Command {
     }
 
     @Override
-    public int getTypeId() {
+    public int getCommandId() {
         return 0x03;
     }
 
@@ -49,7 +49,7 @@ public class SpeedcamWarnerCommand implements Command {
     }
 
     @Override
-    public int getCode() {
+    public int getGroupId() {
         return 5461;
     }
 }

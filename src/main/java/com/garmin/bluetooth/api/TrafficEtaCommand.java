@@ -20,7 +20,7 @@ public class TrafficEtaCommand implements Command {
 
     @Override
     public ByteBuffer encode(Packet packet) {
-        packet.begin(this);
+        packet.setCommand(this);
         packet.putByte(header);
         packet.putBoolean(trafficActive);
         // Below 100 the start percent is two digit bytes followed by true. A zero tens digit is
@@ -49,8 +49,8 @@ public class TrafficEtaCommand implements Command {
     }
 
     @Override
-    public boolean matches(Command command) {
-        if (command.getTypeId() != getTypeId()) {
+    public boolean isEqualTo(Command command) {
+        if (command.getCommandId() != getCommandId()) {
             return false;
         } else {
             // When both show ETA or both have traffic active, the percentages decide. Otherwise it
@@ -63,7 +63,7 @@ public class TrafficEtaCommand implements Command {
     }
 
     @Override
-    public int getTypeId() {
+    public int getCommandId() {
         return 0x04;
     }
 
@@ -81,7 +81,7 @@ public class TrafficEtaCommand implements Command {
     }
 
     @Override
-    public int getCode() {
+    public int getGroupId() {
         return 5461;
     }
 }

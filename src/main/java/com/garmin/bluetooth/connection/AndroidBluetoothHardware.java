@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Set;
 
 public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadListener,
-		ConnectionThread.ConnectionThreadListener, BluetoothHardware {
+		ConnectionThread.ConnectionListener, BluetoothHardware {
 	private static final String	TAG									= "AndroidBtHw";
 
 	// retries within this interval after the retry cycle started are done without delay
@@ -70,7 +70,7 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 			logger.info(TAG, ".connect(...)");
 
 		if (isDiscoveryActive())
-			stopDeviceSearch();
+			stopSearch();
 
 		// check connection state
 		if (state != ConnectionState.STATE_NONE && state != ConnectionState.STATE_END_DISCOVERING)
@@ -108,7 +108,7 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 	}
 
 	@Override
-	public synchronized void searchForDevices(ConnectionListener hardwareNotification) throws CommandException {
+	public synchronized void startSearch(ConnectionListener hardwareNotification) throws CommandException {
 
 		if (null != logger)
 			logger.info(TAG, ".searchForClientDevices(...)");
@@ -148,7 +148,7 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 	}
 
 	@Override
-	public List<ClientDevice> getPairedDevices() {
+	public List<ClientDevice> getDevices() {
 		List<ClientDevice> pairedDevices = new LinkedList<ClientDevice>();
 
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -185,14 +185,14 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 	}
 
 	@Override
-	public synchronized void stopDeviceSearch() {
+	public synchronized void stopSearch() {
 
 		if (null != logger)
-			logger.info(TAG, ".stopDeviceSearch()");
+			logger.info(TAG, ".stopSearch()");
 
 		if (bluetoothAdapter != null && bluetoothAdapter.isDiscovering()) {
 			if (null != logger)
-				logger.info(TAG, ".stopDeviceSearch(): Cancel the current discovery process, if one already in progress!");
+				logger.info(TAG, ".stopSearch(): Cancel the current discovery process, if one already in progress!");
 
 			bluetoothAdapter.cancelDiscovery();
 		}
@@ -210,7 +210,7 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 	}
 
 	@Override
-	public synchronized boolean isDiscovering() {
+	public synchronized boolean isSearching() {
 
 		return this.isDiscoveryActive();
 	}
@@ -227,7 +227,7 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 		if (this.isActive())
 			disconnectDevice(DisconnectReason.USER_REQUEST);
 		else if (this.isDiscoveryActive())
-			stopDeviceSearch();
+			stopSearch();
 
 		releaseAdapter();
 	}
@@ -264,7 +264,7 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 	}
 
 	@Override
-	public boolean isBluetoothEnabled() {
+	public boolean hasAddress() {
 		return HudPreferences.hasAddress(context);
 	}
 
@@ -393,7 +393,7 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 				if (null != logger)
 					logger.info(TAG, ".deviceDisconnect(): Stop ConnectedThread");
 
-				this.connectedThread.cancel();
+				this.connectedThread.cancel2();
 				this.connectedThread = null;
 			}
 		}
@@ -524,7 +524,7 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 		setState(ConnectionState.STATE_DISCOVERING);
 		notifier.onStatus(HudEvent.DEVICE_SEARCH_STATUS_CHANGED, ConnectionReason.STARTED);
 
-		List<ClientDevice> dataBuffer = getPairedDevices();
+		List<ClientDevice> dataBuffer = getDevices();
 
 		pairedDevices = dataBuffer.size() == 0 ? null : dataBuffer;
 		foundDevices = new LinkedList<ClientDevice>();
@@ -582,7 +582,7 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 			r = connectedThread;
 		}
 		try {
-			r.write(buffer);
+			r.write2(buffer);
 		} catch (IOException ex) {
 			if (null != logger)
 				logger.warning(TAG, ".write(...): Exception: " + ex.getMessage());

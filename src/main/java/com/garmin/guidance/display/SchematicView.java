@@ -18,7 +18,7 @@ public class SchematicView extends SchematicCommand {
      * Fetched per instance. A null logger turns off both the debug output and the angle text built
      * in describeBranches.
      */
-    protected Logger log = HudLibrary.getInstance().getLogger();
+    protected Logger log = HudLibrary.getClient().getLogger();
     
     public SchematicView() {}
 
@@ -134,7 +134,7 @@ public class SchematicView extends SchematicCommand {
                     }
                 } else {
                     if (log != null) {
-                        log.warn("Invalid rounded angle from current branch: " + Integer.toString(rounded));
+                        log.warning("Invalid rounded angle from current branch: " + Integer.toString(rounded));
                     }
                 }
                 break;

@@ -1,6 +1,6 @@
 package com.garmin.bluetooth.api;
 
-public class Notification2 {
+public class ClientDevice {
 	private boolean visible;
 	private boolean dismissable;
 	private String text;
