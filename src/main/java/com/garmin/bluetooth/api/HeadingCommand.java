@@ -13,6 +13,10 @@ public class HeadingCommand implements Command {
 
 	public HeadingCommand(){}
 
+	public HeadingCommand(float degrees) {
+		setHeading(degrees);
+	}
+
 	/**
 	 * % keeps the sign, so -90 becomes -90 and then 270, which brings the angle into [0, 360).
 	 * Sectors are 45 degrees wide, with an exclusive lower bound and an inclusive upper one. For
