@@ -106,8 +106,10 @@ public class HudLinkTest implements ConnectionListener, CommandListener {
         manager.setCommandListener(this);
         manager.start(hardware, this);
         await("DEVICE_CONNECTED USER_REQUEST");
+        // the scheduler records a sent command before it takes the next one
         manager.send(new GpsSignalCommand());
-        await("GpsSignalCommand COMMAND_SEND_OK");
+        manager.send(new ProductRequestCommand());
+        await("ProductRequestCommand COMMAND_SEND_OK");
 
         manager.send(new GpsSignalCommand());
         manager.send(new ProductRequestCommand());
