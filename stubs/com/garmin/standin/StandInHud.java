@@ -71,7 +71,8 @@ public class StandInHud implements Closeable {
         }
     }
 
-    private void serve(InputStream in, OutputStream out) throws IOException {
+    /** Plays the HUD on the given streams, such as those of a Bluetooth socket; returns at their end. */
+    public void serve(InputStream in, OutputStream out) throws IOException {
         ByteArrayOutputStream frame = null;
         int b;
         while ((b = in.read()) >= 0) {
