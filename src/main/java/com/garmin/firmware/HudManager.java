@@ -171,7 +171,7 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
      // Start Message Scheduler Thread
         scheduler.start();
         
-        // Register the Hud Manager as a listener for HUD Device events.
+        // Register the Hud Manager as a listener for HUD Device events and connect.
         hardware.connect(this);      
     }
   
@@ -432,7 +432,7 @@ public class HudManager implements CommandListener, ConnectionListener, HudClien
         if (this.firmwareFinished == false)
         {
             // firmwareFinished makes this report at most once per update. Clearing firmwareUpdate
-            // leaves firmware mode, so sendCommand accepts commands again.
+            // leaves firmware mode, so send accepts commands again.
             this.firmwareFinished = true;
             if (this.firmwareUpdate != null)
             {
