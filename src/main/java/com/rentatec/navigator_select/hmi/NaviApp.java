@@ -79,12 +79,11 @@ import com.rentatec.navigator_select.hmi.mapmanagement.MapManager;
 import com.rentatec.navigator_select.hmi.news.NewsChecker;
 import com.rentatec.navigator_select.hmi.parking.ParkingResultItem;
 import com.rentatec.navigator_select.hmi.helper.HelperPreferences;
-import com.rentatec.navigator_select.hmi.products.ProductListParser;
 import com.rentatec.navigator_select.hmi.safetycams.SafetyCamItem;
 import com.rentatec.navigator_select.hmi.safetycams.SafetyCamLog;
 import com.rentatec.navigator_select.hmi.safetycams.SafetyCamManager;
 import com.rentatec.navigator_select.hmi.safetycams.SafetyCamUpdater;
-import com.rentatec.navigator_select.hmi.select.ChromiumXmlParser;
+import com.rentatec.navigator_select.hmi.select.LicenseXmlHandler;
 import com.rentatec.navigator_select.hmi.select.SelectShowResultsActivity;
 import com.rentatec.navigator_select.hmi.smartwatch.SmartWatchReceiver;
 import com.rentatec.navigator_select.hmi.traffic.TrafficMonitor;
@@ -129,6 +128,7 @@ import com.rentatec.navigator_select.util.sound.SoundOutputManager;
 import com.rentatec.navigator_select.util.storage.StorageHelper;
 import com.rentatec.navigator_select.util.storage.model.AndroidDataFolder;
 import com.rentatec.nk.iface.NK_Coordinates;
+import com.rentatec.nk.iface.NK_IBackgroundTask;
 import com.rentatec.nk.iface.NK_Date;
 import com.rentatec.nk.iface.NK_DisplayElement;
 import com.rentatec.nk.iface.NK_ICharacterSet;
@@ -376,7 +376,7 @@ public class NaviApp extends MultiDexApplication {
                     NaviApp.speedProfile = defaultPrefs.getString(getString(R.string.pref_speed_profile),
                             getDefaultSpeedProfile()).equals(String.valueOf(5));
 
-                    HudService.setEnabled(!pedestrianProfile);
+                    HudService.setTransmitting(!pedestrianProfile);
                     HudDisplay.setEnabled(!pedestrianProfile);
                     if (!pedestrianProfile && !bicycleProfile) {
                         log("NaviApp_FCD", "FCD route profile NOT bicycle or pedestrian, starting FCD session");
@@ -396,7 +396,7 @@ public class NaviApp extends MultiDexApplication {
         public void onReceive(Context ctx, Intent timeIntent) {
             String action = timeIntent.getAction();
             if (Intent.ACTION_MEDIA_UNMOUNTED.equalsIgnoreCase(action)) {
-                ExitDialogHelper.show(ctx, getString(R.string.TXT_NO_STORAGECARD_INSERTED));
+                ExitDialogHelper.showExitDialog(ctx, getString(R.string.TXT_NO_STORAGECARD_INSERTED));
                 if (naviKernel != null) {
                     NK_IRouteGuidance rg = naviKernel.getRouteGuidance();
                     if (rg != null) {
@@ -939,7 +939,7 @@ public class NaviApp extends MultiDexApplication {
 
     public static List<ChromiumProductInfo> loadChromiumProducts(Context ctx) {
         List<ChromiumProductInfo> infos;
-        ChromiumXmlParser parser = new ChromiumXmlParser();
+        LicenseXmlHandler parser = new LicenseXmlHandler();
         try {
             Xml.parse(ctx.openFileInput("feature_list.xml"),
                     Xml.Encoding.UTF_8, parser);
@@ -951,7 +951,7 @@ public class NaviApp extends MultiDexApplication {
 
     public static List<ChromiumProductInfo> loadChromiumProductsAlt(Context ctx) {
         List<ChromiumProductInfo> infos;
-        ProductListParser parser = new ProductListParser();
+        LicenseXmlHandler parser = new LicenseXmlHandler();
         try {
             Xml.parse(ctx.openFileInput("feature_list.xml"),
                     Xml.Encoding.UTF_8, parser);
@@ -1012,11 +1012,11 @@ public class NaviApp extends MultiDexApplication {
         unregisterReceivers();
 
         if (isKernelReady()) {
-            getGpsProvider().stop();
+            getGpsProvider().stopTracking();
         }
         if (isHudPlus()) {
             if (appContext != null && HudUtils.isHudConnected(appContext)) {
-                HudService.disconnect();
+                HudService.stopTransmission();
             }
             if (HudDisplay.isConnected()) {
                 HudDisplay.disconnect();
@@ -1371,7 +1371,8 @@ public class NaviApp extends MultiDexApplication {
         return gpsProvider;
     }
 
-    public String getDeviceId() {
+    // (not getDeviceId: Context.getDeviceId() of Android 14 returns the int id of a virtual device)
+    public String getDeviceIdentifier() {
         return getImeiOrEmpty();
     }
 
@@ -1393,7 +1394,7 @@ public class NaviApp extends MultiDexApplication {
     public NK_ILocation getHomeLocationById(int id) {
         final String columns[] = { "geo_item" };
         final Cursor c = getContentResolver().query(
-                NaviContract.Favourites.contentUri, columns,
+                NaviContract.Favourites.CONTENT_URI, columns,
                 "home=" + id, null, null);
         NK_ILocation result = null;
         if (c.moveToFirst()) {
@@ -1540,7 +1541,7 @@ public class NaviApp extends MultiDexApplication {
             }
         }
 
-        return gpsProvider.getLastCoordinates();
+        return gpsProvider.getLastKnownCoordinates();
     }
 
     public NK_IPosition getLastPosition() {
@@ -1567,7 +1568,7 @@ public class NaviApp extends MultiDexApplication {
                 SearchListener listener = new SearchListener();
 
                 node.attachListener(listener);
-                NK_ISearchResult result = node.search(1);
+                NK_IBackgroundTask result = node.search(1);
                 if (result.waitForCompletion(2000)) {
                     long i = 0;
                     // Warten, bis ein Treffer vorliegt, die Suche beendet ist oder die Zeit abläuft
@@ -1908,7 +1909,7 @@ public class NaviApp extends MultiDexApplication {
         if (getVehicleProfileType() == VehicleProfile.VehicleType.MOTORBIKE) {
             return false;
         }
-        String tmoExcludedCountries = HelperPreferences.getExcludedCountries(this);
+        String tmoExcludedCountries = HelperPreferences.getStreetParkingCountries(this);
         if (TextUtils.isEmpty(check) || TextUtils.isEmpty(tmoExcludedCountries)) {
             return false;
         }
@@ -2297,7 +2298,7 @@ public class NaviApp extends MultiDexApplication {
 
         // Ohne HUD-Plus wird ein ausgewähltes BMW-HUD auf das Garmin-HUD umgestellt
         SharedPreferences prefs = HudUtils.getPreferences(getApplicationContext());
-        if (!isHudPlus() && HudUtils.getSelectedHud(this) == HudUtils.HudType.BMW_HUD) {
+        if (!isHudPlus() && HudUtils.getHudType(this) == HudUtils.HudType.BMW_HUD) {
             prefs.edit()
                     .putString("hud_selector", String.valueOf(HudUtils.HudType.GARMIN_HUD.ordinal()))
                     .apply();
@@ -2318,11 +2319,11 @@ public class NaviApp extends MultiDexApplication {
 
         Cursor c;
         try {
-            c = getContentResolver().query(NaviContract.UsefulFlags.contentUri,
+            c = getContentResolver().query(NaviContract.UsefulFlags.CONTENT_URI,
                     directAccessColumns, null, null, null);
         } catch (Exception e) {
             Log.e("NaviApp", "exception while accessing db: ", e);
-            ExitDialogHelper.show(this, getString(R.string.TXT_ERROR_SQL),
+            ExitDialogHelper.showExitDialog(this, getString(R.string.TXT_ERROR_SQL),
                     true);
             databaseError = true;
             return;
@@ -2348,7 +2349,7 @@ public class NaviApp extends MultiDexApplication {
                     Context.MODE_PRIVATE).edit().clear().apply();
             final ContentValues values = new ContentValues();
             values.put("app_started", "true");
-            getContentResolver().insert(NaviContract.UsefulFlags.contentUri,
+            getContentResolver().insert(NaviContract.UsefulFlags.CONTENT_URI,
                     values);
         }
 
@@ -2392,7 +2393,7 @@ public class NaviApp extends MultiDexApplication {
         getNavigationState();
 
         gpsProvider = new GpsNmeaProvider(this, naviKernel);
-        NaviKernelConnector.init(this);
+        NaviKernelConnector.setContext(this);
 
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -2413,7 +2414,7 @@ public class NaviApp extends MultiDexApplication {
                         getDefaultSpeedProfile());
         NaviApp.speedProfile = speedProfile.equals(String.valueOf(5));
 
-        HudService.setEnabled(!pedestrianProfile);
+        HudService.setTransmitting(!pedestrianProfile);
         HudDisplay.setEnabled(!pedestrianProfile);
 
         IntentFilter filter = new IntentFilter();
@@ -2729,7 +2730,7 @@ public class NaviApp extends MultiDexApplication {
      */
     public synchronized void setKernel(NK_INaviKernel kernel) {
         naviKernel = kernel;
-        gpsProvider.setKernel(kernel);
+        gpsProvider.setNaviKernel(kernel);
 
         if (kernel != null) {
             PositionTracker.init(kernel, this).refreshDisplayMode();
@@ -3309,7 +3310,7 @@ public class NaviApp extends MultiDexApplication {
             fo.write(getImeiOrEmpty());
             fo.write("</imei>\n");
             fo.write("        <id>");
-            fo.write(getDeviceId());
+            fo.write(getDeviceIdentifier());
             fo.write("</id>\n");
             fo.write("        <productid>");
             fo.write(getProductId());
@@ -3392,7 +3393,7 @@ public class NaviApp extends MultiDexApplication {
                             @Override
                             public void run() {
                                 if (!HelperPreferences.isGpsDisabled(getAppContext())) {
-                                    gpsProvider.start();
+                                    gpsProvider.startTracking();
                                 }
                                 synchronized (pendingMessages) {
                                     for (Message mes : pendingMessages) {
@@ -3832,7 +3833,7 @@ public class NaviApp extends MultiDexApplication {
             if (poiCatalog.getCategory(tmoIds[0]) == null
                     && !installPrefs.getBoolean("tmoshops", false)) {
                 installPrefs.edit().putBoolean("tmoshops", true).apply();
-                getContentResolver().delete(NaviContract.DirectAccess.contentUri,
+                getContentResolver().delete(NaviContract.DirectAccess.CONTENT_URI,
                         null, null);
                 return false;
             }
@@ -3840,7 +3841,7 @@ public class NaviApp extends MultiDexApplication {
             if (poiCatalog.getCategory(tmoIds[1]) == null
                     && !installPrefs.getBoolean("tmohotspots", false)) {
                 installPrefs.edit().putBoolean("tmohotspots", true).apply();
-                getContentResolver().delete(NaviContract.DirectAccess.contentUri,
+                getContentResolver().delete(NaviContract.DirectAccess.CONTENT_URI,
                         null, null);
                 return false;
             }
@@ -3865,7 +3866,7 @@ public class NaviApp extends MultiDexApplication {
         if (getAppPackage().equals("com.rentatec.navigator_select")) {
             SharedPreferences sp = getInstallPrefs();
             if (!sp.getBoolean("poi_cat_3.6-updated", false)) {
-                getContentResolver().delete(NaviContract.DirectAccess.contentUri,
+                getContentResolver().delete(NaviContract.DirectAccess.CONTENT_URI,
                         null, null);
                 sp.edit().putBoolean("poi_cat_3.6-updated", true).apply();
             }
@@ -3896,7 +3897,7 @@ public class NaviApp extends MultiDexApplication {
             for (int i = 0, len = categories.length; i < len && i < 3; i++) {
                 addDirectAccessValues(values, categories[i], i);
             }
-            getContentResolver().bulkInsert(NaviContract.DirectAccess.contentUri,
+            getContentResolver().bulkInsert(NaviContract.DirectAccess.CONTENT_URI,
                     values.toArray(new ContentValues[0]));
         }
     }
@@ -3936,9 +3937,9 @@ public class NaviApp extends MultiDexApplication {
 
         String uniqueGeneratedId = null;
 
-        if (HelperPreferences.isIdSourceEnabled(getApplicationContext())
-                && HelperPreferences.hasStoredId(getApplicationContext())) {
-            uniqueGeneratedId = HelperPreferences.getStoredId(getApplicationContext());
+        if (HelperPreferences.needsRegistrationCheck(getApplicationContext())
+                && HelperPreferences.shouldCheckRegistrationCode(getApplicationContext())) {
+            uniqueGeneratedId = HelperPreferences.getUniqueId(getApplicationContext());
         }
 
         if (uniqueGeneratedId == null) {

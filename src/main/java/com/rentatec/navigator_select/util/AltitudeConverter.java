@@ -1,6 +1,11 @@
 package com.rentatec.navigator_select.util;
 
+import android.content.Context;
+
+import com.rentatec.nk.iface.NK_MeasurementUnit;
 import com.rentatec.nk.iface.NK_Time;
+
+import java.util.Locale;
 
 /**
  * Conversions and comparisons of the kernel's value types.
@@ -14,6 +19,26 @@ public class AltitudeConverter {
 		long a = toMillis(first);
 		long b = toMillis(second);
 		return a < b ? -1 : (a > b ? 1 : 0);
+	}
+
+	/**
+	 * The kernel unit for the setting "distance_unit": 0 kilometres/metres, 1 miles/yards, 2
+	 * miles/feet; any other value follows the country of the app's locale.
+	 */
+	public static NK_MeasurementUnit toMeasurementUnit(int distanceUnit, Context context) {
+		switch (distanceUnit) {
+		case 0:
+			return NK_MeasurementUnit.UNIT_METER;
+		case 1:
+			return NK_MeasurementUnit.UNIT_YARD;
+		case 2:
+			return NK_MeasurementUnit.UNIT_FOOT;
+		default:
+			Locale locale = context.getResources().getConfiguration().locale;
+			String country = locale == null ? "" : locale.getCountry();
+			return "US".equals(country) ? NK_MeasurementUnit.UNIT_FOOT
+					: "GB".equals(country) ? NK_MeasurementUnit.UNIT_YARD : NK_MeasurementUnit.UNIT_METER;
+		}
 	}
 
 	private static long toMillis(NK_Time time) {

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.NaviApp;
-import com.rentatec.navigator_select.hmi.safetycams.SafetyCamLogger;
+import com.rentatec.navigator_select.hmi.safetycams.SafetyCamLog;
 import com.rentatec.navigator_select.service.NaviService;
 import com.rentatec.navigator_select.service.RemoteKernelService;
 import com.rentatec.navigator_select.util.images.BitmapCache;
@@ -209,8 +209,8 @@ public class NaviKernelConnector
 			String config = NaviKernelConnector.prepareConfig();
 
 			// Singapore and Argentina builds keep the data folder name
-			if (!"com.rentatec.navigator_checkout_singapore".equalsIgnoreCase(NaviApp.getAppPackageName())
-					&& !"com.rentatec.navigator_checkout_argentina".equalsIgnoreCase(NaviApp.getAppPackageName()))
+			if (!"com.rentatec.navigator_checkout_singapore".equalsIgnoreCase(NaviApp.getAppPackage())
+					&& !"com.rentatec.navigator_checkout_argentina".equalsIgnoreCase(NaviApp.getAppPackage()))
 			{
 				// Runs after prepareConfig, which only needs the folder name; the old /data/
 				// folder is moved in place before the kernel reads it.
@@ -340,7 +340,7 @@ public class NaviKernelConnector
 				// case.
 				NaviKernelConnector.errorMessage = "NK: corrupted maps or map release mix";
 				// clean map folder for the reason of corrupted or mixed maps
-				NaviApp.deleteRecursively(new File(NaviApp.getSdCardRoot() + File.separator + "map"));
+				NaviApp.deleteRecursive(new File(NaviApp.getSdCardRoot() + File.separator + "map"));
 				notifyFailure(NK_ERROR_INCONSISTENT_MAPS);
 				return;
 			}
@@ -390,7 +390,7 @@ public class NaviKernelConnector
 			if (isRecording)
 			{
 				// For example a stored name "trip" gives "<log directory>/trip.nk.log".
-				String logFilePath = NaviApp.getLogDirectory() + "/" + logFileName + ".nk.log";
+				String logFilePath = NaviApp.getLogPath() + "/" + logFileName + ".nk.log";
 				NaviKernelConnector.naviKernel.getDiagnostics().startLogging(NK_LogLevel.LEVEL_DEBUG, logFilePath);
 			}
 
@@ -427,11 +427,11 @@ public class NaviKernelConnector
 			String id = "";
 			if (release.equals("36x"))
 			{
-				id = context.getLegacyKernelId();
+				id = context.getProductPrefix();
 			}
 			else
 			{
-				id = context.getKernelId();
+				id = context.getProductId();
 			}
 
 			String url = config;
@@ -443,7 +443,7 @@ public class NaviKernelConnector
 			else
 			{
 				// Exempt builds get the bare config path with no ID at all.
-				if (NaviApp.isKernelIdExempt() || context.skipsKernelId())
+				if (NaviApp.isTestMode() || context.isSelectBasic())
 					return url;
 
 				// For example "/files/NaviKernelConf.ini?ID=<id>&XP=/files/feature_list.xml".
@@ -661,7 +661,7 @@ public class NaviKernelConnector
 					internalOutputStream.write(installedPkgVersionStr.getBytes());
 					internalOutputStream.write(("\n\n[General]\nProjectId=" + "Android").getBytes());
 					StringBuilder iniSections = new StringBuilder("\n\n");
-					String sectionRegion = "\nMapRegion = " + NaviApp.getMapRegion();
+					String sectionRegion = "\nMapRegion = " + NaviApp.getRegionCode();
 					// configSections[i] pairs with dataFileNames[i] for i from 0 to 2, so both
 					// arrays must keep this order.
 					iniSections.append(NaviKernelConnector.configSections[0] + NaviKernelConnector.context.getFilesDir() + File.separator + NaviKernelConnector.dataFileNames[0] + NaviKernelConnector.configSections[1] + NaviKernelConnector.context.getFilesDir() + File.separator + NaviKernelConnector.dataFileNames[1] + NaviKernelConnector.configSections[2] + NaviKernelConnector.context.getFilesDir() + File.separator + NaviKernelConnector.dataFileNames[2] +
@@ -931,22 +931,22 @@ public class NaviKernelConnector
 					{
 						// In the next condition && binds tighter than ||, so the
 						// "com.rentatec.navigator_checkout_aus" package deletes PAC files whatever
-						// RouteType is.
+						// the continent selection is.
 						boolean deleted = poiFile.delete();
-						SafetyCamLogger.log(TAG, "Deleted poiwarner_live? " + deleted);
+						SafetyCamLog.log(TAG, "Deleted poiwarner_live? " + deleted);
 					}
-					else if ((NaviApp.getAppPackageName().equals("com.rentatec.navigator_checkout_aus") || "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackageName()) && NaviApp.RouteType.equals("au_selected")
-							|| NaviApp.isRegionSelectable() && NaviApp.RouteType.equals("au_selected"))
+					else if ((NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_aus") || "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && NaviApp.continentSelection.equals("au_selected")
+							|| NaviApp.isRentatecPlatform() && NaviApp.continentSelection.equals("au_selected"))
 							&& poiFile.getName().toUpperCase(Locale.ROOT).contains("POIWARNER_PAC"))
 					{
 						poiFile.delete();
 					}
 					// Runs for every file, also after one of the deletions above; North American
 					// setups remove NA warner files, all others EU files.
-					if (NaviApp.getAppPackageName().equals("com.rentatec.navigator_checkout_us")
-							|| "com.rentatec.navigator_hud_plus_na".equals(NaviApp.getAppPackageName())
-							|| NaviApp.getAppPackageName().equals("com.rentatec.navigator_checkout_na")
-							|| ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackageName()) && NaviApp.RouteType.equals("na_selected")) || (NaviApp.isRegionSelectable() && NaviApp.RouteType.equals("na_selected")) || NaviApp.getAppPackageName().equals("com.rentatec.navigator_amazon_na"))
+					if (NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_us")
+							|| "com.rentatec.navigator_hud_plus_na".equals(NaviApp.getAppPackage())
+							|| NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_na")
+							|| ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && NaviApp.continentSelection.equals("na_selected")) || (NaviApp.isRentatecPlatform() && NaviApp.continentSelection.equals("na_selected")) || NaviApp.getAppPackage().equals("com.rentatec.navigator_amazon_na"))
 					{
 						if (poiFile.getName().toUpperCase(Locale.ROOT).contains("POIWARNER_NA"))
 						{
@@ -980,7 +980,7 @@ public class NaviKernelConnector
 		DisplayMetrics metrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(metrics);
 
-		if (NaviApp.getAppPackageName().equals("com.rentatec.cruiser"))
+		if (NaviApp.getAppPackage().equals("com.rentatec.cruiser"))
 		{
 			sectionEvo.append("MapDrawerCruiser.nfs");
 			sectionEvoPois.append("Poicats.nfs");

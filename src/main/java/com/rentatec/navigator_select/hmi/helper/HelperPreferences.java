@@ -201,4 +201,11 @@ public class HelperPreferences {
 	public static String getUniqueId(Context context) {
 		return context.getSharedPreferences("install_preferences", Activity.MODE_PRIVATE).getString("unique_id", null);
 	}
+
+	/**
+	 * The user switched the GPS off (setting "turn_gps_off_new" in the default preferences).
+	 */
+	public static boolean isGpsDisabled(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("turn_gps_off_new", false);
+	}
 }

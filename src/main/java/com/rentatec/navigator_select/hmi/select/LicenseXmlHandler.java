@@ -46,9 +46,9 @@ public class LicenseXmlHandler extends DefaultHandler {
 			if (localName.equalsIgnoreCase("key")) {
 				currentProduct.setKey(textBuffer.toString());
 			}
-			else if (localName.equalsIgnoreCase("expiration") && ("com.rentatec.navigator_select".equals(NaviApp.getAppIdentifier())
-                    || "com.rentatec.navigator_select_orange_at".equals(NaviApp.getAppIdentifier())
-					|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppIdentifier()) )) {
+			else if (localName.equalsIgnoreCase("expiration") && ("com.rentatec.navigator_select".equals(NaviApp.getAppPackage())
+                    || "com.rentatec.navigator_select_orange_at".equals(NaviApp.getAppPackage())
+					|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) )) {
 				currentProduct.setExpirationDate(textBuffer.toString());
 			}
 			else if (localName.equalsIgnoreCase("feature")) {

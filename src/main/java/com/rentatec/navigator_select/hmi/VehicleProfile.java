@@ -1,0 +1,35 @@
+package com.rentatec.navigator_select.hmi;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the app's vehicle profile (car or motorbike edition) fixes: voices, hidden POI categories,
+ * operators and the region selection of the map units.
+ */
+public class VehicleProfile {
+
+    public enum VehicleType {
+        CAR, MOTORBIKE
+    }
+
+    /** Names of the recorded voices that count as the default voice. */
+    public static final String[] DEFAULT_SPEAKERS = {};
+
+    /** Registration codes of the editions whose registration is checked again. */
+    public static final String[] CHECKED_REGISTRATION_CODES = {};
+
+    /** POI categories that are never preselected on the map. */
+    public static final List<Integer> HIDDEN_POI_CATEGORIES = new ArrayList<Integer>();
+
+    /** SIM operators whose customers get the operator's features. */
+    public static final String[] OPERATOR_NAMES = {};
+
+    /** Region abbreviation of a map unit to the region selection it belongs to ("eu_selected", ...). */
+    public static final Map<String, String> REGION_SELECTIONS = new HashMap<String, String>();
+
+    /** The same for the overseas map units (USA, CAN, AUS, NZL, PRI, MEX, VIR). */
+    public static final Map<String, String> OVERSEAS_REGION_SELECTIONS = new HashMap<String, String>();
+}

@@ -1,0 +1,56 @@
+package com.rentatec.navigator_select.hmi.mapmanagement;
+
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.rentatec.navigator_select.hmi.NaviApp;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * The map units of the selected region, as the map manager shows them, sorted by name.
+ */
+public class MapManager {
+
+    /** Local broadcast sent when the list changed. */
+    public static final String ACTION_MAPS_CHANGED = "com.rentatec.navigator_select.action.MAPS_CHANGED";
+
+    private static final MapManager instance = new MapManager();
+
+    private final List<MapEntry> entries = new ArrayList<MapEntry>();
+
+    public static MapManager getInstance() {
+        return instance;
+    }
+
+    /** The continent the user selected ("eu_selected", "na_selected", ...). */
+    public String getSelectedRegion() {
+        return NaviApp.continentSelection;
+    }
+
+    public synchronized void addEntry(MapEntry entry) {
+        for (int i = 0; i < entries.size(); i++) {
+            if (entries.get(i).getFilename().equals(entry.getFilename())) {
+                entries.set(i, entry);
+                return;
+            }
+        }
+        entries.add(entry);
+    }
+
+    public synchronized void sortEntries() {
+        Collections.sort(entries, new Comparator<MapEntry>() {
+            @Override
+            public int compare(MapEntry a, MapEntry b) {
+                return String.valueOf(a.getName()).compareToIgnoreCase(String.valueOf(b.getName()));
+            }
+        });
+    }
+
+    public void notifyChanged() {
+        LocalBroadcastManager.getInstance(NaviApp.getAppContext()).sendBroadcast(new Intent(ACTION_MAPS_CHANGED));
+    }
+}

@@ -1,0 +1,64 @@
+package com.rentatec.navigator_select.util;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.rentatec.nk.iface.NK_IAutoMapOptions;
+import com.rentatec.nk.iface.NK_INaviKernel;
+import com.rentatec.nk.iface.NK_MapAlignment;
+import com.rentatec.nk.iface.NK_MapOrientation;
+import com.rentatec.nk.iface.NK_RefreshMode;
+
+/**
+ * Keeps the map on the current position: the kernel's automatic map alignment and orientation,
+ * from the setting "map_display_mode" ("2" north up, otherwise in driving direction).
+ */
+public class PositionTracker {
+
+    private static PositionTracker instance;
+
+    private final NK_INaviKernel kernel;
+    private final Context context;
+    private int renderMode = -1;
+
+    private PositionTracker(NK_INaviKernel kernel, Context context) {
+        this.kernel = kernel;
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized PositionTracker init(NK_INaviKernel kernel, Context context) {
+        if (instance == null || instance.kernel != kernel) {
+            instance = new PositionTracker(kernel, context);
+        }
+        return instance;
+    }
+
+    public static synchronized PositionTracker getInstance() {
+        return instance;
+    }
+
+    public void refreshDisplayMode() {
+        String mode = PreferenceManager.getDefaultSharedPreferences(context).getString("map_display_mode", "1");
+        options().setMapOrientation("2".equals(mode) ? NK_MapOrientation.ORIENT_NORTH : NK_MapOrientation.ORIENT_COURSE);
+    }
+
+    /**
+     * Sets the kernel's refresh mode by ordinal; -1 applies the one set before again. False when the
+     * kernel refuses it.
+     */
+    public boolean setRenderMode(int mode) {
+        if (mode >= 0) {
+            renderMode = mode;
+        }
+        NK_RefreshMode[] modes = NK_RefreshMode.values();
+        return renderMode < 0 || (renderMode < modes.length && options().setRefreshMode(modes[renderMode]));
+    }
+
+    public void start() {
+        options().setMapAlignment(NK_MapAlignment.ALIGN_CENTER);
+    }
+
+    private NK_IAutoMapOptions options() {
+        return kernel.getDrawingEngine().getAutoMapOptions();
+    }
+}

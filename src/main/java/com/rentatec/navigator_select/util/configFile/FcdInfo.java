@@ -1,0 +1,17 @@
+package com.rentatec.navigator_select.util.configFile;
+
+/**
+ * Floating-car-data settings of the config file: which upload implementation the app uses.
+ */
+public class FcdInfo {
+
+    private int fcdImplementation;
+
+    public int getFcdImplementation() {
+        return fcdImplementation;
+    }
+
+    public void setFcdImplementation(int fcdImplementation) {
+        this.fcdImplementation = fcdImplementation;
+    }
+}

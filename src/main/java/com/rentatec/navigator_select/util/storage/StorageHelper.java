@@ -1,0 +1,50 @@
+package com.rentatec.navigator_select.util.storage;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.rentatec.navigator_select.util.storage.model.AndroidDataFolder;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Finds the folders, one per mounted storage, where the app may keep its data root.
+ */
+public class StorageHelper {
+
+    public static List<AndroidDataFolder> getDataFolders(Context context) {
+        List<AndroidDataFolder> folders = new ArrayList<AndroidDataFolder>();
+        File[] dirs = context.getExternalFilesDirs(null);
+        if (dirs != null) {
+            for (File dir : dirs) {
+                if (dir != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dir))) {
+                    folders.add(new AndroidDataFolder(dir));
+                }
+            }
+        }
+        return folders;
+    }
+
+    /** The data folder that already holds the given subfolder, or null. */
+    public static AndroidDataFolder findFolder(Context context, String name) {
+        for (AndroidDataFolder folder : getDataFolders(context)) {
+            if (new File(folder.getFile(), name).isDirectory()) {
+                return folder;
+            }
+        }
+        return null;
+    }
+
+    /** The data folder on the primary storage, or null when it is not mounted. */
+    public static AndroidDataFolder getDefaultFolder(Context context) {
+        List<AndroidDataFolder> folders = getDataFolders(context);
+        return folders.isEmpty() ? null : folders.get(0);
+    }
+
+    /** The app's internal folder, always there. */
+    public static AndroidDataFolder getFallbackFolder(Context context) {
+        return new AndroidDataFolder(context.getFilesDir());
+    }
+}
