@@ -71,7 +71,7 @@ import com.rentatec.navigator_select.hmi.flinc.support.FlincLog;
 import com.rentatec.navigator_select.hmi.foursquare.util.StorageManager;
 import com.rentatec.navigator_select.hmi.gear.GalaxyGearService;
 import com.rentatec.navigator_select.hmi.glympse.GlympseSession;
-import com.rentatec.navigator_select.hmi.hud.HudDisplay;
+import com.rentatec.navigator_select.hmi.hud.HudController;
 import com.rentatec.navigator_select.hmi.hud.HudService;
 import com.rentatec.navigator_select.hmi.hud.HudUtils;
 import com.rentatec.navigator_select.hmi.mapmanagement.MapEntry;
@@ -377,7 +377,7 @@ public class NaviApp extends MultiDexApplication {
                             getDefaultSpeedProfile()).equals(String.valueOf(5));
 
                     HudService.setTransmitting(!pedestrianProfile);
-                    HudDisplay.setEnabled(!pedestrianProfile);
+                    HudController.setActive(!pedestrianProfile);
                     if (!pedestrianProfile && !bicycleProfile) {
                         log("NaviApp_FCD", "FCD route profile NOT bicycle or pedestrian, starting FCD session");
                         startFcdSession();
@@ -1018,8 +1018,8 @@ public class NaviApp extends MultiDexApplication {
             if (appContext != null && HudUtils.isHudConnected(appContext)) {
                 HudService.stopTransmission();
             }
-            if (HudDisplay.isConnected()) {
-                HudDisplay.disconnect();
+            if (HudController.isConnected()) {
+                HudController.disconnect();
             }
         }
         if (!isDebugStarted()) {
@@ -2415,7 +2415,7 @@ public class NaviApp extends MultiDexApplication {
         NaviApp.speedProfile = speedProfile.equals(String.valueOf(5));
 
         HudService.setTransmitting(!pedestrianProfile);
-        HudDisplay.setEnabled(!pedestrianProfile);
+        HudController.setActive(!pedestrianProfile);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);

@@ -443,7 +443,7 @@ public class NaviKernelConnector
 			else
 			{
 				// Exempt builds get the bare config path with no ID at all.
-				if (NaviApp.isTestMode() || context.isSelectBasic())
+				if (NaviApp.isTestMode() || context.isStartedFromDbg())
 					return url;
 
 				// For example "/files/NaviKernelConf.ini?ID=<id>&XP=/files/feature_list.xml".

@@ -100,6 +100,13 @@ public class HudUtils {
     }
 
     /**
+     * True while the HUD's last stored connection status (see updateConnectionStatus) is CONNECTED.
+     */
+    public static boolean isHudConnected(Context context) {
+        return getPreferences(context).getInt("hud_status_value", -1) == ConnectionStatus.CONNECTED.ordinal();
+    }
+
+    /**
      * checks if Log Recording is enabled
      *
      * @param context the context
@@ -126,13 +133,13 @@ public class HudUtils {
      * @return TRUE: HUD feature allowed; FALSE: HUD feature not allowed
      */
     public static boolean isHudAllowed() {
-        return !NaviApp.isHudRestricted();
+        return !NaviApp.isPedestrian();
     }
 
     public static void updateConnectionStatus(Context context, ConnectionStatus connectionStatus) {
         Log.d("HudUtils", "HUD+ device connection status: " + connectionStatus);
 
-        if (NaviApp.isHudPlusEdition()) {
+        if (NaviApp.isHudPlus()) {
             if (connectionStatus == ConnectionStatus.CONNECTED) {
                 long timeNow = System.currentTimeMillis();
                 if (context != null && HudUtils.getPreferences(context) != null) {
@@ -186,12 +193,12 @@ public class HudUtils {
                                   final Runnable okCallback, int neutralLabel, final Runnable neutralCallback) {
         if ((context != null) && (handler != null) && (context instanceof Activity) && !((Activity) context).isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a(false);
+            builder.setCancelable(false);
 
-            builder.a(titleId);
-            builder.b(messageId);
+            builder.setTitle(titleId);
+            builder.setMessage(messageId);
             if (okButtonLabel > 0) {
-                builder.a(okButtonLabel, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(okButtonLabel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -202,7 +209,7 @@ public class HudUtils {
                 });
             }
             if (neutralLabel > 0) {
-                builder.b(neutralLabel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(neutralLabel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -219,14 +226,14 @@ public class HudUtils {
                 @Override
                 public void run() {
 
-                    finalDialogBuilder.c();
+                    finalDialogBuilder.show();
                 }
             });
         }
     }
 
     public static String defaultHudTypeName() {
-        return String.valueOf(NaviApp.isHudPlusEdition() ? HudType.BMW_HUD.ordinal() : HudType.GARMIN_HUD.ordinal());
+        return String.valueOf(NaviApp.isHudPlus() ? HudType.BMW_HUD.ordinal() : HudType.GARMIN_HUD.ordinal());
     }
 
     public static HudType getHudType(Context context) {
