@@ -24,8 +24,8 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.garmin.bluetooth.api.e;
-import com.garmin.bluetooth.api.l;
+import com.garmin.bluetooth.api.HudClient;
+import com.garmin.bluetooth.api.HudLibrary;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.hud.HudController;
 import com.rentatec.navigator_select.hmi.hud.HudService;
@@ -67,14 +67,14 @@ public class GpsNmeaProvider {
 	private NetworkListener networkListener;
 	private final NmeaLogger logger;
 	
-	private static l sharedInstance;
+	private static HudClient sharedInstance;
 	
 	private LocationMode mode = LocationMode.OFF;
 	private final LocationManager locationManager;
 	private String scenarioFile;
 	public GpsNmeaProvider(final Context context, NK_INaviKernel naviKernel) {
 		this.context = context;
-		sharedInstance = e.a();
+		sharedInstance = HudLibrary.getClient();
 		
 		this.naviKernel = naviKernel;
 		locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
@@ -417,11 +417,11 @@ public class GpsNmeaProvider {
 			if (mode == LocationMode.GPS) {
 				provider = LocationManager.GPS_PROVIDER;
 				if (isLogActive) {
-					File path = new File(NaviApp.getLogDirectory());
+					File path = new File(NaviApp.getLogPath());
 					if (!path.isDirectory() && !path.mkdirs())
 						Toast.makeText(context, "Can not create log directory.", Toast.LENGTH_LONG).show();
 					else {
-						String logFile = NaviApp.getLogDirectory() + File.separator + logFilename + ".mock";
+						String logFile = NaviApp.getLogPath() + File.separator + logFilename + ".mock";
 						logger.startRecording("gps",logFile);
 					}
 				}
