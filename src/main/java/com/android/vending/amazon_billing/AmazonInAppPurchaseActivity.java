@@ -36,7 +36,7 @@ import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserDataResponse;
 import com.android.vending.billing.RegisterBuyedProductActivity;
-import com.rentatec.cruiser.R;
+import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.AppPermissionCheckActivity;
 import com.rentatec.navigator_select.hmi.ExitApplicationActivity;
 import com.rentatec.navigator_select.hmi.NaviApp;
@@ -47,9 +47,9 @@ import com.rentatec.navigator_select.hmi.shopFragments.ShopActivity;
 import com.rentatec.navigator_select.hmi.shopFragments.ShopListFragment;
 import com.rentatec.navigator_select.http.chromium.ChromiumProductInfo;
 import com.rentatec.navigator_select.provider.DatabaseHelper;
+import com.rentatec.navigator_select.service.CatalogCallbacks;
 import com.rentatec.navigator_select.service.ChromiumService;
 import com.rentatec.navigator_select.service.ChromiumServiceApi;
-import com.rentatec.navigator_select.service.CatalogListener;
 import com.rentatec.navigator_select.service.util.InstallDatabaseHelper;
 import com.rentatec.navigator_select.util.DialogFragmentUtil;
 import com.rentatec.navigator_select.util.GpsNmeaProvider;
@@ -364,19 +364,19 @@ public class AmazonInAppPurchaseActivity extends ShopActivity implements Service
 				convertView = inflater.inflate(R.layout.shop_list_item, null);
 			}
 
-			// Rows are highlighted only in the two-pane layout. selectedIndex -1 means nothing is
+			// Rows are highlighted only in the two-pane layout. selectedPosition -1 means nothing is
 			// chosen yet, so the first non-activated product is picked, or row 0 if every product
 			// is activated.
 			if (frameContainer != null) {
-				if (selectedIndex == -1) {
+				if (selectedPosition == -1) {
 					final ChromiumProductInfo unactivatedProduct = findUnactivatedProduct();
 					if (unactivatedProduct != null) {
-						selectedIndex = products.indexOf(unactivatedProduct);
+						selectedPosition = products.indexOf(unactivatedProduct);
 					} else {
-						selectedIndex = 0;
+						selectedPosition = 0;
 					}
 				}
-				if (selectedIndex == position) {
+				if (selectedPosition == position) {
 					convertView.setBackgroundColor(getResources().getColor(R.color.light_orange));
 				} else {
 					convertView.setBackgroundDrawable(getResources().getDrawable(R.drawable.list_selector_background));
@@ -451,10 +451,10 @@ public class AmazonInAppPurchaseActivity extends ShopActivity implements Service
 		};
 	};
 	
-	CatalogListener.Stub serviceCallback = new CatalogListener.Stub() {
+	CatalogCallbacks.CatalogListener serviceCallback = new CatalogCallbacks.CatalogListener() {
 
 		@Override
-		public void onProductListResult( int status, List<ChromiumProductInfo> products ) throws RemoteException {
+		public void onCatalogResult( int status, List<ChromiumProductInfo> products ) throws RemoteException {
 			switch (status) {
 			// 100 and 101 both deliver a list, -2 reports no connection, and anything else is a
 			// service error. This runs on a binder thread, so results reach the UI through handler
@@ -609,16 +609,16 @@ public class AmazonInAppPurchaseActivity extends ShopActivity implements Service
 			finish();
 		} else if (requestCode == 4) { 
 			// 34 removes the selected product and 35 marks it activated. Both rely on
-			// selectedIndex from onProductSelected.
+			// selectedPosition from onProductSelected.
 			if (resultCode == 34) {
-				products.remove(selectedIndex);
+				products.remove(selectedPosition);
 
 				adapter.notifyDataSetChanged();
 				if (frameContainer != null) {
 					showProductFragment(findUnactivatedProduct());
 				}
 			} else if (resultCode == 35) {
-				final ChromiumProductInfo activatedProduct = products.get(selectedIndex);
+				final ChromiumProductInfo activatedProduct = products.get(selectedPosition);
 				activatedProduct.setActivationState("activated");
 
 				adapter.notifyDataSetChanged();
@@ -666,7 +666,7 @@ public class AmazonInAppPurchaseActivity extends ShopActivity implements Service
 
 	@Override
 	public void onProductSelected(ChromiumProductInfo item) {
-		selectedIndex = products.indexOf(item);
+		selectedPosition = products.indexOf(item);
 		selectedProduct = item;
 		if (frameContainer != null) {
 			adapter.notifyDataSetChanged();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.rentatec.cruiser.R;
+import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.NavigatorBaseActivity;
 import com.rentatec.navigator_select.http.chromium.ChromiumProductInfo;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amazon.device.iap.PurchasingService;
-import com.rentatec.cruiser.R;
+import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.FeatureChecker;
 import com.rentatec.navigator_select.hmi.select.MarketingInputActivity;

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Handler;
 
+import com.android.vending.billing.util.BillingHelper;
+
 public abstract class BillingCallbackBase 
 {
 
@@ -12,7 +14,7 @@ public abstract class BillingCallbackBase
 
     private Handler handler;
 
-    void postResult(final String userId, final String notificationId, final BillingConstants.PurchaseState purchaseState, final String productId, final long purchaseTime,
+    void postResult(final String userId, final String notificationId, final BillingHelper.PurchaseState purchaseState, final String productId, final long purchaseTime,
             final String transactionKey) 
     {
         handler.post(new Runnable() 
@@ -25,6 +27,6 @@ public abstract class BillingCallbackBase
         });
     }
 
-    public abstract void onPurchaseResult(String userId, String notificationId, BillingConstants.PurchaseState purchaseState, String productId, long purchaseTime, String transactionKey);
+    public abstract void onPurchaseResult(String userId, String notificationId, BillingHelper.PurchaseState purchaseState, String productId, long purchaseTime, String transactionKey);
 
 }

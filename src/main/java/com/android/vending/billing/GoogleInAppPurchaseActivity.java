@@ -41,7 +41,7 @@ import com.android.vending.billing.util.ProductDetails;
 import com.android.vending.billing.util.ProductPrice;
 import com.android.vending.billing.util.PurchaseData;
 import com.android.vending.licensing.util.Base64;
-import com.rentatec.cruiser.R;
+import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.AppPermissionCheckActivity;
 import com.rentatec.navigator_select.hmi.ExitApplicationActivity;
 import com.rentatec.navigator_select.hmi.FeatureChecker;
@@ -387,7 +387,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
         hasPremiumFeature = FeatureChecker.hasFeatureKey(userFeatures, "SELECT_PREMIUM");
         
         
-        Cursor cursor = contentResolver.query(NaviContract.GoogleProducts.contentUri, queryColumns, null, null, null);
+        Cursor cursor = contentResolver.query(NaviContract.GoogleProducts.CONTENT_URI, queryColumns, null, null, null);
           
         // An empty table means no product row has been written yet. In that case there are no
         // stored canceled or refunded states to report, so notifyPurchaseStates is skipped.
@@ -789,7 +789,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
 
         String[] selectionArgs = new String[] { productId.toLowerCase(Locale.ROOT) };
 
-        cursor = contentResolver.query(NaviContract.GoogleProducts.contentUri, queryColumns, "product_id =?", selectionArgs, null);
+        cursor = contentResolver.query(NaviContract.GoogleProducts.CONTENT_URI, queryColumns, "product_id =?", selectionArgs, null);
         try {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -849,12 +849,12 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
                 cv.put("product_id", p.getKey().toLowerCase(Locale.ROOT));
                 cv.put("google_state", -1);
 
-                Cursor cursor = contentResolver.query(NaviContract.GoogleProducts.contentUri, null, "product_id =?", new String[] { p.getKey().toLowerCase(Locale.ROOT) }, null);
+                Cursor cursor = contentResolver.query(NaviContract.GoogleProducts.CONTENT_URI, null, "product_id =?", new String[] { p.getKey().toLowerCase(Locale.ROOT) }, null);
 
                 if (cursor != null) {
 
                     if (cursor.getCount() == 0) {
-                        contentResolver.insert(NaviContract.GoogleProducts.contentUri, cv);
+                        contentResolver.insert(NaviContract.GoogleProducts.CONTENT_URI, cv);
                         Log.d(TAG, "addProductsInDatabase: " + p.getKey() + " " + p.getName() + " " + cv + " " + p.getExpirationDate());
                     }
 
@@ -871,11 +871,11 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
                 cv.put("product_id", "CHEAP.RENTATEC_ANDROID_SELECT_MN7_FRESH_MAP_EU".toLowerCase(Locale.ROOT));
                 cv.put("google_state", -1);
 
-                Cursor cursor = contentResolver.query(NaviContract.GoogleProducts.contentUri, null, "product_id =?", new String[] { "CHEAP.RENTATEC_ANDROID_SELECT_MN7_FRESH_MAP_EU".toLowerCase(Locale.ROOT) }, null);
+                Cursor cursor = contentResolver.query(NaviContract.GoogleProducts.CONTENT_URI, null, "product_id =?", new String[] { "CHEAP.RENTATEC_ANDROID_SELECT_MN7_FRESH_MAP_EU".toLowerCase(Locale.ROOT) }, null);
 
                 if (cursor != null) {
                     if (cursor.getCount() == 0) {
-                        contentResolver.insert(NaviContract.GoogleProducts.contentUri, cv);
+                        contentResolver.insert(NaviContract.GoogleProducts.CONTENT_URI, cv);
                         Log.d(TAG, "addProductsInDatabase ORANGE AT: " + p.getKey() + " " + p.getName() + " " + cv + " " + p.getExpirationDate());
                     }
 
@@ -891,11 +891,11 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
                 cv.put("product_id", "CHEAP.RENTATEC_ANDROID_SELECT_MN7_LIVE_MOBILE_TRAFFIC_CONTROLS".toLowerCase(Locale.ROOT));
                 cv.put("google_state", -1);
 
-                Cursor cursor = contentResolver.query(NaviContract.GoogleProducts.contentUri, null, "product_id =?", new String[] { "CHEAP.RENTATEC_ANDROID_SELECT_MN7_LIVE_MOBILE_TRAFFIC_CONTROLS".toLowerCase(Locale.ROOT) }, null);
+                Cursor cursor = contentResolver.query(NaviContract.GoogleProducts.CONTENT_URI, null, "product_id =?", new String[] { "CHEAP.RENTATEC_ANDROID_SELECT_MN7_LIVE_MOBILE_TRAFFIC_CONTROLS".toLowerCase(Locale.ROOT) }, null);
 
                 if (cursor != null) {
                     if (cursor.getCount() == 0) {
-                        contentResolver.insert(NaviContract.GoogleProducts.contentUri, cv);
+                        contentResolver.insert(NaviContract.GoogleProducts.CONTENT_URI, cv);
                         Log.d(TAG, "addProductsInDatabase GC Italy and Iberia: " + p.getKey() + " " + p.getName() + " " + cv + " " + p.getExpirationDate());
                     }
 
@@ -919,7 +919,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
 
         ContentValues values = new ContentValues();
         values.put("google_state", state);
-        contentResolver.update(NaviContract.GoogleProducts.contentUri, values, whereClause, selectionArgs);
+        contentResolver.update(NaviContract.GoogleProducts.CONTENT_URI, values, whereClause, selectionArgs);
     }
 
     /**
@@ -1128,8 +1128,8 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
                 String message = getString(R.string.TXT_ADDITIONAL_CONTENT_DOWNLOAD) + "\n" + getString(R.string.TXT_OPEN_MAPMANAGER_LATER);
                 
                 AlertDialog.Builder builder = new AlertDialog.Builder(GoogleInAppPurchaseActivity.this);
-                builder.b(message);
-                builder.a(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener() {
+                builder.setMessage(message);
+                builder.setPositiveButton(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1149,7 +1149,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
                         finish();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
     }
@@ -1160,15 +1160,15 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(GoogleInAppPurchaseActivity.this);
-                builder.b(resId);
-                builder.a(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener() {
+                builder.setMessage(resId);
+                builder.setPositiveButton(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
     }
@@ -1189,8 +1189,8 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(GoogleInAppPurchaseActivity.this);
-                builder.b(R.string.TXT_PRODUCT_ACTIVATED_OLD_01);
-                builder.a(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.TXT_PRODUCT_ACTIVATED_OLD_01);
+                builder.setPositiveButton(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1203,7 +1203,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
                         finish();
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
     }

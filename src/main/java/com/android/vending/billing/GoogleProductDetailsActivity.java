@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
-import com.android.vending.billing.helper.BillingHelper;
-import com.android.vending.billing.helper.ProductDetails;
-import com.android.vending.billing.helper.PurchaseData;
-import com.rentatec.cruiser.R;
+import com.android.vending.billing.util.BillingHelper;
+import com.android.vending.billing.util.ProductDetails;
+import com.android.vending.billing.util.PurchaseData;
+import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.NavigatorBaseActivity;
 import com.rentatec.navigator_select.http.chromium.ChromiumProductInfo;
@@ -39,7 +39,7 @@ public class GoogleProductDetailsActivity extends NavigatorBaseActivity implemen
         // Setup starts after the fragment is added, so a buy click can arrive before setup has
         // finished.
         billingHelper = new BillingHelper(this, NaviApp.getBillingKey());
-        billingHelper.startSetup(new BillingHelper.OnSetupFinishedListener() {
+        billingHelper.startSetup(new BillingHelper.SetupFinishedListener() {
             @Override
             public void onSetupFinished(PurchaseData result) {
                 if (billingHelper != null && !result.isSuccess()) {

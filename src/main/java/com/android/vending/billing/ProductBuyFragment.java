@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.rentatec.cruiser.R;
+import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.FeatureChecker;
 import com.rentatec.navigator_select.hmi.hud.BmwHudController;
@@ -105,10 +105,10 @@ public class ProductBuyFragment extends ShopDetailsFragment
                 if(gplay_oder_problem )
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.b(R.string.TXT_ID_GPLAY_WARNING);
-                    builder.a(R.string.TXT_BTN_OK,null);
-                    builder.a(true);
-                    builder.b().show();
+                    builder.setMessage(R.string.TXT_ID_GPLAY_WARNING);
+                    builder.setPositiveButton(R.string.TXT_BTN_OK,null);
+                    builder.setCancelable(true);
+                    builder.create().show();
                 }
                 else
                 {

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.rentatec.cruiser.R;
+import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.NavigatorBaseActivity;
 import com.rentatec.navigator_select.hmi.TmoBillingErrorActivity;
@@ -117,7 +117,7 @@ public class RegisterBuyedProductActivity extends NavigatorBaseActivity implemen
     MarketRegistrationCallback chromiumCallback = new MarketRegistrationCallback.MarketRegistrationCallbackStub() {
 
         @Override
-        public void onRegistrationResponse(int responseCode) throws RemoteException
+        public void onRegistrationResult(int responseCode) throws RemoteException
         {
             Log.d("RegisterBuyedProductAct", " chromium response for registering product :" + responseCode );
             // 100: registration succeeded

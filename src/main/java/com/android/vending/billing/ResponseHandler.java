@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.vending.billing.util.BillingHelper;
 import com.rentatec.navigator_select.provider.NaviContract;
 
 public class ResponseHandler
@@ -12,7 +13,7 @@ public class ResponseHandler
 
     private static BillingCallbackBase handler;
 
-    public static void notifyPurchase(final Context context, final String userId, final String notificationId, final BillingConstants.PurchaseState purchaseState, final String productId, final String signedData,
+    public static void notifyPurchase(final Context context, final String userId, final String notificationId, final BillingHelper.PurchaseState purchaseState, final String productId, final String signedData,
             final long purchaseTime, final String transactionKey)
     {
         Log.d("ResponseHandler", " purchaseResponse ");
@@ -23,15 +24,15 @@ public class ResponseHandler
             {
                 ContentResolver cr = context.getContentResolver();
                 int google_state = -1;
-                if (purchaseState == BillingConstants.PurchaseState.PURCHASED)
+                if (purchaseState == BillingHelper.PurchaseState.PURCHASED)
                 {
                     google_state = 0;
                 }
-                else if (purchaseState == BillingConstants.PurchaseState.CANCELED)
+                else if (purchaseState == BillingHelper.PurchaseState.CANCELED)
                 {
                     google_state = 1;
                 }
-                else if (purchaseState == BillingConstants.PurchaseState.REFUNDED)
+                else if (purchaseState == BillingHelper.PurchaseState.REFUNDED)
                 {
                     google_state = 2;
                 }
@@ -59,7 +60,7 @@ public class ResponseHandler
         ContentValues contentValues = new ContentValues();
         contentValues.put("google_state", google_state);
 
-        cr.update(NaviContract.GoogleProducts.contentUri, contentValues, selection, substitutions);
+        cr.update(NaviContract.GoogleProducts.CONTENT_URI, contentValues, selection, substitutions);
     }
 
 }

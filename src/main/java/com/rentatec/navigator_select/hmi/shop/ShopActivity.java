@@ -24,10 +24,14 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.inputmethod.InputMethodManager;
 
-import com.android.vending.billing.a.c;
-import com.android.vending.billing.a.f;
-import com.android.vending.billing.a.g;
-import com.android.vending.billing.e;
+import com.android.vending.billing.BillingManager;
+import com.android.vending.billing.ResponseHandler;
+import com.android.vending.billing.util.BillingHelper;
+import com.android.vending.billing.util.Inventory;
+import com.android.vending.billing.util.ProductDetails;
+import com.android.vending.billing.util.ProductPrice;
+import com.android.vending.billing.util.PurchaseData;
+import com.android.vending.licensing.util.Base64;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.AppProfile;
 import com.rentatec.navigator_select.hmi.FeatureChecker;
@@ -53,16 +57,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class ShopActivity extends NavigatorBaseActivity implements DialogInterface.OnCancelListener, ServiceConnection, e.a_2, ShopItemProvider, ShopBillingProvider,
+public class ShopActivity extends NavigatorBaseActivity implements DialogInterface.OnCancelListener, ServiceConnection, BillingManager.BillingListener, ShopItemProvider, ShopBillingProvider,
 		ShopStateProvider {
 
-	private c billingHelper;
+	private BillingHelper billingHelper;
 	private ProgressDialog progressDialog;
 	private boolean destroyed;
 	private ContentResolver contentResolver;
 	private List<ChromiumProductInfo> chromiumProducts;
 	private ChromiumServiceApi chromiumService;
-	private static f inventory;
+	private static Inventory inventory;
 	private static String[] projection = { "_id",
 			"product_id", "google_state" };
 
@@ -78,7 +82,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 	CatalogCallbacks.CatalogListener productListListener = new CatalogCallbacks.CatalogListener() {
 
 		@Override
-		public void onProductList(int status, List<ChromiumProductInfo> productList)
+		public void onCatalogResult(int status, List<ChromiumProductInfo> productList)
 				throws RemoteException {
 
 			switch (status) {
@@ -153,7 +157,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 							// case rules cannot change the ids sent to billing.
 							productList.add(item.getProductId().toLowerCase(Locale.ROOT));
 						}
-						activity.billingHelper.a(true, productList, null, activity.inventoryListener);
+						activity.billingHelper.queryInventory(true, productList, null, activity.inventoryListener);
 					} else if (msg.what == 2)
 						;
 
@@ -173,11 +177,11 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 	 * A failed inventory query ends the shop. On success, prices and ownership are applied first,
 	 * then the inventory is kept for syncPurchaseStates before loadProducts uses it.
 	 */
-	c.d inventoryListener = new c.d() {
+	BillingHelper.QueryInventoryFinishedListener inventoryListener = new BillingHelper.QueryInventoryFinishedListener() {
 		@Override
-		public void a(com.android.vending.billing.a.e result, f inv) {
+		public void onQueryFinished(PurchaseData result, Inventory inv) {
 			Log.d(ShopActivity.this.tag, "Query inventory finished.");
-			if (billingHelper == null || result.d()) {
+			if (billingHelper == null || result.isFailure()) {
 				NaviApp.showDialog(ShopActivity.this, R.string.TXT_BILLING_NOT_SUPPORTED, R.string.TXT_BTN_OK,
 						1);
 				finish();
@@ -196,15 +200,15 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 	 * A null list is skipped. The price is changed only when details exist, and purchased is only
 	 * ever set, never cleared.
 	 */
-	private void updateShopItems(List<ShopItem> items, f inv) {
+	private void updateShopItems(List<ShopItem> items, Inventory inv) {
 		for (int i = 0; items != null && i < items.size(); i++) {
 			ShopItem item = items.get(i);
 
-			com.android.vending.billing.a.i details = inv.c(item.getProductId());
+			ProductPrice details = inv.getSkuDetails(item.getProductId());
 			if (details != null) {
-				item.setPrice(details.b());
+				item.setPrice(details.getPrice());
 			}
-			if (inv.b(item.getProductId()) != null) {
+			if (inv.getPurchase(item.getProductId()) != null) {
 				item.setPurchased(true);
 			}
 		}
@@ -221,7 +225,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 				"SELECT_PREMIUM");
 
 		Cursor cursor = contentResolver.query(
-				NaviContract.GoogleProducts.contentUri, projection, null, null,
+				NaviContract.GoogleProducts.CONTENT_URI, projection, null, null,
 				null);
 		// An empty table means a first load: the cursor is closed here, because
 		// showPurchaseMessages, which closes it in the other branch, is not called.
@@ -290,12 +294,12 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 		}
 		// Iterates the static inventory stored by inventoryListener, not the one passed to
 		// updateShopItems.
-		for (g p : inventory.a()) {
+		for (ProductDetails p : inventory.getAllDetails()) {
 
-			c.c_2 prodState = c.c_2.a(p.c());
-			String productId = p.b();
+			BillingHelper.PurchaseState prodState = BillingHelper.PurchaseState.fromCode(p.getPurchaseState());
+			String productId = p.getProductId();
 
-			if (prodState == c.c_2.PURCHASED) {
+			if (prodState == BillingHelper.PurchaseState.PURCHASED) {
 
 				// Update state
 				updatePurchaseState(contentResolver, productId,
@@ -306,7 +310,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 					Log.d(this.tag,
 							"Billing V3 - GoogleInAppPurchaseActivity updateProductsStateInDataBase item added for registration : "
 									+ productId);
-					com.android.vending.licensing.a.a_2.a(p.e().getBytes());
+					Base64.encode(p.getJson().getBytes());
 				}
 			} else {
 				// Update state
@@ -337,7 +341,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 
 		ContentValues values = new ContentValues();
 		values.put("google_state", state);
-		resolver.update(NaviContract.GoogleProducts.contentUri, values,
+		resolver.update(NaviContract.GoogleProducts.CONTENT_URI, values,
 				selection, selectionArgs);
 	}
 
@@ -388,7 +392,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 											.getColumnIndexOrThrow("product_id"));
 
 							// Update state
-							com.android.vending.billing.c.a(
+							ResponseHandler.updateProductState(
 									contentResolver, productId,
 									-1);
 
@@ -434,14 +438,14 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 				String selection = "product_id =?";
 
 				Cursor cursor = contentResolver.query(
-						NaviContract.GoogleProducts.contentUri, null, selection,
+						NaviContract.GoogleProducts.CONTENT_URI, null, selection,
 						new String[] { prodInfo.getKey().toLowerCase(Locale.ROOT) },
 						null);
 				if (cursor != null) {
 
 					if (cursor.getCount() == 0) {
 						contentResolver.insert(
-								NaviContract.GoogleProducts.contentUri, values);
+								NaviContract.GoogleProducts.CONTENT_URI, values);
 						Log.d(this.tag, "addProductsInDatabase: "
 								+ prodInfo.getKey() + " " + prodInfo.getName()
 								+ " " + values + " "
@@ -467,7 +471,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 				String selection = "product_id =?";
 
 				Cursor cursor = contentResolver.query(
-						NaviContract.GoogleProducts.contentUri,
+						NaviContract.GoogleProducts.CONTENT_URI,
 						null,
 						selection,
 						new String[] { "CHEAP.RENTATEC_ANDROID_SELECT_MN7_FRESH_MAP_EU"
@@ -476,7 +480,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 
 					if (cursor.getCount() == 0) {
 						contentResolver.insert(
-								NaviContract.GoogleProducts.contentUri, values);
+								NaviContract.GoogleProducts.CONTENT_URI, values);
 						Log.d(this.tag, "addProductsInDatabase ORANGE AT: "
 								+ prodInfo.getKey() + " " + prodInfo.getName()
 								+ " " + values + " "
@@ -503,7 +507,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 				final String selection = "product_id =?";
 
 				Cursor cursor = contentResolver.query(
-						NaviContract.GoogleProducts.contentUri,
+						NaviContract.GoogleProducts.CONTENT_URI,
 						null,
 						selection,
 						new String[] { "CHEAP.RENTATEC_ANDROID_SELECT_MN7_LIVE_MOBILE_TRAFFIC_CONTROLS"
@@ -512,7 +516,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 
 					if (cursor.getCount() == 0) {
 						contentResolver.insert(
-								NaviContract.GoogleProducts.contentUri, values);
+								NaviContract.GoogleProducts.CONTENT_URI, values);
 						Log.d(this.tag, "addProductsInDatabase GC Italy and Iberia: "
 								+ prodInfo.getKey() + " " + prodInfo.getName()
 								+ " " + values + " "
@@ -535,7 +539,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		billingHelper = new c(this, NaviApp.getBillingKey());
+		billingHelper = new BillingHelper(this, NaviApp.getBillingKey());
 		setContentView(R.layout.single_frame_layout);
 		productCatalog = FeatureChecker.getInstance(this);
 		contentResolver = this.getContentResolver();
@@ -547,22 +551,22 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 			replaceFragment(f, "shop_choose_item", false);
 		}
 
-		e.a().a(this);
+		BillingManager.getInstance().setListener(this);
 		destroyed = false;
 		// With a motorbike profile and an expired trial, billing setup waits until the user
 		// confirms the trial dialog, unless the intent sets "show_popup" to false.
 		if (NaviApp.getVehicleProfile() == AppProfile.VehicleProfile.MOTORBIKE
 				&& naviApp.isTrialPeriodEnded()
 				&& getIntent().getBooleanExtra("show_popup", true)) {
-			android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);
-			builder.a(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener() {
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+			builder.setPositiveButton(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					startBillingSetup();
 				}
 			});
-			builder.b(R.string.TXT_TRIAL_PERIOD_ENDED_DETAILS).b().show();
+			builder.setMessage(R.string.TXT_TRIAL_PERIOD_ENDED_DETAILS).create().show();
 		} else {
 			startBillingSetup();
 		}
@@ -573,13 +577,13 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 	 * registered once the connection arrives.
 	 */
 	private void startBillingSetup() {
-		billingHelper.a(new c.b_2() {
+		billingHelper.startSetup(new BillingHelper.SetupFinishedListener() {
 			@Override
-			public void a(com.android.vending.billing.a.e result) {
+			public void onSetupFinished(PurchaseData result) {
 				Log.d(ShopActivity.this.tag,
 						"Setup finished.");
 
-				if (billingHelper == null || !result.c()) {
+				if (billingHelper == null || !result.isSuccess()) {
 
 					Log.d(ShopActivity.this.tag,
 							"Billing V3 - setup finished NOT succesfull");
@@ -648,7 +652,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 	}
 
 	@Override
-	public void a(com.android.vending.billing.a.e result, final g info) {
+	public void onBillingData(PurchaseData result, final ProductDetails info) {
 		this.runOnUiThread(new Runnable() {
 
 			@Override
@@ -664,7 +668,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 		// Update purchase states and register products
 		for (int i = 0; i < shopItems.size(); i++) {
 			ShopItem item = shopItems.get(i);
-			if (info.b().equals(item.getProductId())) {
+			if (info.getProductId().equals(item.getProductId())) {
 				item.setPurchased(true);
 				break;
 			}
@@ -713,19 +717,19 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 					return null;
 			}
 
-			final g info = (g) params[0];
+			final ProductDetails info = (ProductDetails) params[0];
 
-			// "inapp" purchases are registered through the market license taken from info.e().
+			// "inapp" purchases are registered through the market license taken from info.getJson().
 			// Every other type goes through the live login instead.
-			if ("inapp".equals(info.a())) {
+			if ("inapp".equals(info.getItemType())) {
 				try {
 					Log.d(ShopActivity.this.tag,
 							"registerProductsToChromium() registering product: "
-									+ info.b());
-					String playLicense = com.android.vending.licensing.a.a_2.a(info.e()
+									+ info.getProductId());
+					String playLicense = Base64.encode(info.getJson()
 							.getBytes());
 
-					chromiumService.registerViaMarket(playLicense, info.f(),
+					chromiumService.registerViaMarket(playLicense, info.getSignature(),
 							new MarketRegistrationCallback.MarketRegistrationCallbackStub() {
 
 								@Override
@@ -816,9 +820,9 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 			@Override
 			public void run() {
 
-				android.support.v7.app.b_2.a_2 dialog = new android.support.v7.app.b_2.a_2(ShopActivity.this);
-				dialog.b(stringId);
-				dialog.a(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(ShopActivity.this);
+				dialog.setMessage(stringId);
+				dialog.setPositiveButton(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -826,7 +830,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 						dialog.dismiss();
 					}
 				});
-				dialog.c();
+				dialog.show();
 			}
 		});
 	}
@@ -855,7 +859,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 	}
 
 	@Override
-	public c getBillingHelper() {
+	public BillingHelper getBillingHelper() {
 		return billingHelper;
 	}
 
@@ -904,7 +908,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Pass on the activity result to the helper for handling
 		if (requestCode == 1)
-			billingHelper.a(requestCode, resultCode, data);
+			billingHelper.handleActivityResult(requestCode, resultCode, data);
 		else {
 			if (requestCode == 4)
 				finish();

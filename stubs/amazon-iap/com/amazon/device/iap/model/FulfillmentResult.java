@@ -1,0 +1,6 @@
+/* STAND-IN for Amazon's in-app purchasing SDK (see PurchasingService). */
+package com.amazon.device.iap.model;
+
+public enum FulfillmentResult {
+    FULFILLED, UNAVAILABLE
+}
