@@ -626,9 +626,9 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
         try {
 
             if (cursor != null) {
-                boolean mapManagerAccessIncluded = MapManager.getInstance().shouldIncludeAll();
+                boolean mapManagerAccessIncluded = MapManager.getInstance().isExternalStorageUsed();
                 while (cursor.moveToNext()) {
-                    if ((MapManager.getInstance().isMapAvailable(cursor.getString(1), mapManagerAccessIncluded))
+                    if ((MapManager.getInstance().isContentAvailable(cursor.getString(1), mapManagerAccessIncluded))
                             || (cursor.getString(2).equalsIgnoreCase("0"))) {
                         size += cursor.getLong(0);
                     }
@@ -654,8 +654,8 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
         if (requestCode == 110) {
             if (resultCode == RESULT_OK) {
 
-                Log.d(TAG, " required size " + getRequiredMapSize() + " map missing " + MapManager.getInstance().hasMissingMaps());
-                if ((getRequiredMapSize() == 0) && ((getRequiredMapSize() != 0) || !MapManager.getInstance().hasMissingMaps())) {
+                Log.d(TAG, " required size " + getRequiredMapSize() + " map missing " + MapManager.getInstance().isMapMissing());
+                if ((getRequiredMapSize() == 0) && ((getRequiredMapSize() != 0) || !MapManager.getInstance().isMapMissing())) {
 
                     Log.d(TAG, " no need to download stuff");
                     

@@ -45,4 +45,9 @@ public class MapEntry {
     public void setCode(String code) {
         this.code = code;
     }
+
+    // Used by billing
+    public boolean isOpened() {
+        return opened;
+    }
 }

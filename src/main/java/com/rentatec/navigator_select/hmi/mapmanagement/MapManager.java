@@ -5,6 +5,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.rentatec.navigator_select.hmi.NaviApp;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -52,5 +53,32 @@ public class MapManager {
 
     public void notifyChanged() {
         LocalBroadcastManager.getInstance(NaviApp.getAppContext()).sendBroadcast(new Intent(ACTION_MAPS_CHANGED));
+    }
+
+    // Used by billing
+    /** Whether the app keeps its data, the maps among them, on a storage card rather than in its own folder. */
+    public boolean isExternalStorageUsed() {
+        String card = NaviApp.getSdCardRoot();
+        return card != null && !card.startsWith(NaviApp.getAppContext().getFilesDir().getParent());
+    }
+
+    /** Whether the map file lies in the selected region's data folder, on the card or in the app's own folder. */
+    public boolean isContentAvailable(String mapFile, boolean external) {
+        File dataRoot = external ? new File(NaviApp.getRootDir())
+                : new File(NaviApp.getAppContext().getFilesDir(), "Rentatec");
+        return new File(dataRoot + NaviApp.getDataFolderForRegion(), mapFile).exists();
+    }
+
+    /** Whether a map of the selected region is missing: none is listed, or one could not be opened. */
+    public synchronized boolean isMapMissing() {
+        if (entries.isEmpty()) {
+            return true;
+        }
+        for (MapEntry entry : entries) {
+            if (!entry.isOpened()) {
+                return true;
+            }
+        }
+        return false;
     }
 }
