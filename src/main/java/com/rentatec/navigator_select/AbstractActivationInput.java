@@ -198,8 +198,8 @@ public abstract class AbstractActivationInput extends NavigatorBaseActivity
 
 		// The controller is paused only when background pausing is on and tracking is running.
 		// onResume resumes it only when tracking is off.
-		if (app.shouldPauseInBackground() && GpsNmeaProvider.tracking) {
-             app.getController().pause();
+		if (app.shouldStartTracking() && GpsNmeaProvider.tracking) {
+             app.getGpsProvider().stopTracking();
         }
 	}
 
@@ -207,8 +207,8 @@ public abstract class AbstractActivationInput extends NavigatorBaseActivity
 	protected void onResume() {
 		super.onResume();
 
-		if (!GpsNmeaProvider.tracking && app.isInitialized()) {
-            app.getController().resume();
+		if (!GpsNmeaProvider.tracking && app.isKernelReady()) {
+            app.getGpsProvider().startTracking();
         }
 	}
 

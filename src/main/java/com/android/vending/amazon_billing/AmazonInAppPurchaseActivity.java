@@ -523,8 +523,8 @@ public class AmazonInAppPurchaseActivity extends ShopActivity implements Service
 		// once more.
 		PurchasingService.getUserData();
 		
-		if (!GpsNmeaProvider.active && app.shouldResumeGps()) {
-			app.getGpsHandler().resume();
+		if (!GpsNmeaProvider.tracking && app.isKernelReady()) {
+			app.getGpsProvider().startTracking();
 		}
 	}
 
@@ -532,8 +532,8 @@ public class AmazonInAppPurchaseActivity extends ShopActivity implements Service
 	protected void onPause() {
 		super.onPause();
 
-		if (app.shouldPauseGps() && GpsNmeaProvider.active) {
-			app.getGpsHandler().pause();
+		if (app.shouldStartTracking() && GpsNmeaProvider.tracking) {
+			app.getGpsProvider().stopTracking();
 		}
 	}
 

@@ -55,16 +55,16 @@ public class AmazonProductDetailsActivity extends NavigatorBaseActivity {
     protected void onResume() {
         super.onResume();
         // Resumes tracking only if it is not already running.
-        if (!GpsNmeaProvider.tracking && this.app.shouldResumeTracking()) {
-            this.app.getTrackingController().resume();
+        if (!GpsNmeaProvider.tracking && this.app.isKernelReady()) {
+            this.app.getGpsProvider().startTracking();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (this.app.shouldPauseTracking() && GpsNmeaProvider.tracking) {
-            this.app.getTrackingController().pause();
+        if (this.app.shouldStartTracking() && GpsNmeaProvider.tracking) {
+            this.app.getGpsProvider().stopTracking();
         }
     }
 }

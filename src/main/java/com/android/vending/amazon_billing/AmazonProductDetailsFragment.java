@@ -104,7 +104,7 @@ public static AmazonProductDetailsFragment newInstance(ChromiumProductInfo produ
             // Live traffic in the Australian checkout package uses its own title and description
             // text.
             if ("RENTATEC_ANDROID_SELECT_MN7_LIVE_TRAFFIC".equals(key)
-                    && "com.rentatec.navigator_checkout_aus".equals(NaviApp.getExternalPackageName())) {
+                    && "com.rentatec.navigator_checkout_aus".equals(NaviApp.getAppPackage())) {
                 textView.setText(getResources().getString(R.string.TXT_TRAFFIC_AUS_TITLE));
             } else if ("RENTATEC_ANDROID_SELECT_MN7_BONUS_FEATURES".equals(key)) {
                 textView.setText(mProduct.getName());
@@ -127,7 +127,7 @@ public static AmazonProductDetailsFragment newInstance(ChromiumProductInfo produ
         TextView descriptionView = (TextView) mRoot.findViewById(R.id.description);
         if (descriptionView != null && mProduct.getDescription() != null) {
             if ("RENTATEC_ANDROID_SELECT_MN7_LIVE_TRAFFIC".equals(key)
-                    && "com.rentatec.navigator_checkout_aus".equals(NaviApp.getExternalPackageName())) {
+                    && "com.rentatec.navigator_checkout_aus".equals(NaviApp.getAppPackage())) {
                 // This branch sets plain text, so HTML in the description is not rendered and has
                 // no clickable links.
                 descriptionView.setText(mProduct.getDescription() + " "
@@ -157,10 +157,10 @@ public static AmazonProductDetailsFragment newInstance(ChromiumProductInfo produ
         ImageView firstImageDetail = (ImageView) mRoot.findViewById(R.id.first_image_detail);
         // The first detail image is loaded only when a file name is mapped for this key.
         if (FeatureChecker.firstDetailImages.get(key) != null) {
-            BitmapCache.loadImage(firstImageDetail, NaviApp.getDataPath() + File.separator + SkinPaths.detailImagesDir
+            BitmapCache.loadImage(firstImageDetail, NaviApp.getRootDir() + File.separator + SkinPaths.detailImagesDir
                     + FeatureChecker.firstDetailImages.get(key), getResources());
         }
-        BitmapCache.loadImage((ImageView) mRoot.findViewById(R.id.second_image_detail), NaviApp.getDataPath()
+        BitmapCache.loadImage((ImageView) mRoot.findViewById(R.id.second_image_detail), NaviApp.getRootDir()
                 + File.separator + SkinPaths.detailImagesDir + FeatureChecker.secondDetailImages.get(key), getResources());
 
     }

@@ -402,13 +402,13 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
                 tEd.putBoolean("traffic_upgrade_case", true).apply();
             }
             
-            if ("com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getBrandPackage())) {                
+            if ("com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getAppPackage())) {                
                 // For this brand package the catalog is always cleared, and rewritten from this
                 // list only when the user owns neither the starter nor the premium feature.
                 productManager.clearCatalog();
             }
             
-            if ("com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getBrandPackage()) && !hasStarterFeature && !hasPremiumFeature) {
+            if ("com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getAppPackage()) && !hasStarterFeature && !hasPremiumFeature) {
                 productManager.updateCatalog(products);
             }
                 
@@ -430,11 +430,11 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
             
         } else {
             
-            if ("com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getBrandPackage())) {                
+            if ("com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getAppPackage())) {                
                 productManager.clearCatalog();
             }
             
-            if ("com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getBrandPackage()) && !hasStarterFeature && !hasPremiumFeature) {
+            if ("com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getAppPackage()) && !hasStarterFeature && !hasPremiumFeature) {
                 productManager.updateCatalog(products);
             }            
             
@@ -468,7 +468,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
         
         // Static, so the static queryProductPurchased also logs according to the current debug
         // mode.
-        debugLogging = NaviApp.isDebugMode();
+        debugLogging = NaviApp.isDebugStarted();
         
         setContentView(R.layout.shop_list_fragment);
         
@@ -484,7 +484,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
         
         // Setup is asynchronous. The progress dialog and the service binding start only after it
         // succeeds.
-        billingHelper = new BillingHelper(this, NaviApp.getPublicKey());
+        billingHelper = new BillingHelper(this, NaviApp.publicKey());
 
         // The listener is called once setup completes.
         billingHelper.startSetup(new BillingHelper.SetupFinishedListener() {
@@ -547,7 +547,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
         if (debugLogging)
             Log.d(TAG, "onPause");
         
-        if (naviApp.shouldPauseGps() && GpsNmeaProvider.tracking) {
+        if (naviApp.shouldStartTracking() && GpsNmeaProvider.tracking) {
             naviApp.getGpsProvider().stopTracking();
         }
     }
@@ -559,7 +559,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
         if (debugLogging)
             Log.d(TAG, "onResume");
 
-        if (!GpsNmeaProvider.tracking && naviApp.shouldResumeGps()) {
+        if (!GpsNmeaProvider.tracking && naviApp.isKernelReady()) {
             naviApp.getGpsProvider().startTracking();
         }
     }
@@ -865,7 +865,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
             
             // For this brand package a second row is kept for the prefixed product id that
             // isFreshMapEuPurchased checks.
-            if ("RENTATEC_ANDROID_SELECT_MN7_FRESH_MAP_EU".equals(p.getKey()) && "com.rentatec.navigator_select_orange_at".equalsIgnoreCase(NaviApp.getBrandPackage()))
+            if ("RENTATEC_ANDROID_SELECT_MN7_FRESH_MAP_EU".equals(p.getKey()) && "com.rentatec.navigator_select_orange_at".equalsIgnoreCase(NaviApp.getAppPackage()))
             {
                 ContentValues cv = new ContentValues();
                 cv.put("product_id", "CHEAP.RENTATEC_ANDROID_SELECT_MN7_FRESH_MAP_EU".toLowerCase(Locale.ROOT));
@@ -885,7 +885,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
             
             // For this brand package a second row is kept for the prefixed product id that
             // isLiveTrafficControlsPurchased checks.
-            if ("RENTATEC_ANDROID_SELECT_MN7_LIVE_MOBILE_TRAFFIC_CONTROLS".equals(p.getKey()) && "com.rentatec.navigator_checkout_italy".equalsIgnoreCase(NaviApp.getBrandPackage()))
+            if ("RENTATEC_ANDROID_SELECT_MN7_LIVE_MOBILE_TRAFFIC_CONTROLS".equals(p.getKey()) && "com.rentatec.navigator_checkout_italy".equalsIgnoreCase(NaviApp.getAppPackage()))
             {
                 ContentValues cv = new ContentValues();
                 cv.put("product_id", "CHEAP.RENTATEC_ANDROID_SELECT_MN7_LIVE_MOBILE_TRAFFIC_CONTROLS".toLowerCase(Locale.ROOT));
@@ -1095,7 +1095,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
      * always false.
      */
     private boolean needsAdditionalContent() {
-        if (!"com.rentatec.navigator_select_sony_eu".equals(NaviApp.getBrandPackage())) {
+        if (!"com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage())) {
             for (String productId : purchaseJsonMap.keySet())
                 if (FeatureChecker.isAdditionalFeature(productId.toUpperCase(Locale.ROOT)))
                     return true;
@@ -1320,7 +1320,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
                 holder.checkBox.setVisibility(View.GONE);
                 
                 if (holder.title != null) {                    
-                    if("RENTATEC_ANDROID_SELECT_MN7_LIVE_TRAFFIC".equals(product.getKey()) && "com.rentatec.navigator_checkout_aus".equals(NaviApp.getBrandPackage())) {
+                    if("RENTATEC_ANDROID_SELECT_MN7_LIVE_TRAFFIC".equals(product.getKey()) && "com.rentatec.navigator_checkout_aus".equals(NaviApp.getAppPackage())) {
                         holder.title.setText(getResources().getString(R.string.TXT_TRAFFIC_AUS_TITLE));
                     }
                     else if("RENTATEC_ANDROID_SELECT_MN7_BONUS_FEATURES".equals(product.getKey())) {                                           
@@ -1363,7 +1363,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
 
                     //Put the traffic package in the list as checked if the user does not need a traffic package
                     if (GoogleInAppPurchaseActivity.this.getSharedPreferences("install_preferences", Context.MODE_PRIVATE).getBoolean("traffic_upgrade_case", false)
-                        && "RENTATEC_ANDROID_SELECT_MN7_LIVE_TRAFFIC".equals(product.getKey()) && !"com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getBrandPackage())) {
+                        && "RENTATEC_ANDROID_SELECT_MN7_LIVE_TRAFFIC".equals(product.getKey()) && !"com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getAppPackage())) {
                         if ( debugLogging )
                             Log.d(TAG, "Display Traffic package as checked...since upgrade case");
                         holder.checkBox.setVisibility(View.VISIBLE);
@@ -1383,7 +1383,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
                         holder.extraText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18); 
                         holder.extraText.setOnClickListener(GoogleInAppPurchaseActivity.this);
                         
-                    } else if ("com.rentatec.navigator_select_orange_at".equalsIgnoreCase(NaviApp.getBrandPackage())
+                    } else if ("com.rentatec.navigator_select_orange_at".equalsIgnoreCase(NaviApp.getAppPackage())
                             && "activated".equals(product.getActivationState()) && !isPurchasedKey(product.getKey())
                             && product.getKey().equalsIgnoreCase("RENTATEC_ANDROID_SELECT_MN7_FRESH_MAP_EU")) {
                         

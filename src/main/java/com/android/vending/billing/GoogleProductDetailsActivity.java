@@ -38,7 +38,7 @@ public class GoogleProductDetailsActivity extends NavigatorBaseActivity implemen
         fragmentTransaction.commit();
         // Setup starts after the fragment is added, so a buy click can arrive before setup has
         // finished.
-        billingHelper = new BillingHelper(this, NaviApp.getBillingKey());
+        billingHelper = new BillingHelper(this, NaviApp.publicKey());
         billingHelper.startSetup(new BillingHelper.OnSetupFinishedListener() {
             @Override
             public void onSetupFinished(PurchaseData result) {
@@ -105,16 +105,16 @@ public class GoogleProductDetailsActivity extends NavigatorBaseActivity implemen
     protected void onResume() {
         super.onResume();
         // Resumes tracking only if it is not already running.
-        if (!GpsNmeaProvider.tracking && this.app.shouldResumeTracking()) {
-            this.app.getTrackingController().resume();
+        if (!GpsNmeaProvider.tracking && this.app.isKernelReady()) {
+            this.app.getGpsProvider().startTracking();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (this.app.shouldPauseTracking() && GpsNmeaProvider.tracking) {
-            this.app.getTrackingController().pause();
+        if (this.app.shouldStartTracking() && GpsNmeaProvider.tracking) {
+            this.app.getGpsProvider().stopTracking();
         }
     }
 

@@ -101,7 +101,7 @@ public class ProductBuyFragment extends ShopDetailsFragment
             }
             else
             {
-                boolean gplay_oder_problem = NaviApp.isGooglePlayVersion() && BmwHudController.isConnected();
+                boolean gplay_oder_problem = NaviApp.isCheckoutBuild() && BmwHudController.isConnected();
                 if(gplay_oder_problem )
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -162,7 +162,7 @@ public class ProductBuyFragment extends ShopDetailsFragment
             {
                 // set product name in title
                 if(("RENTATEC_ANDROID_SELECT_MN7_LIVE_TRAFFIC".equals( mProduct.getKey() ))&&
-                   ( ( "com.rentatec.navigator_checkout_aus" ).equals( NaviApp.getAppPackageName())) )
+                   ( ( "com.rentatec.navigator_checkout_aus" ).equals( NaviApp.getAppPackage())) )
                 {
                     
                     title.setText( getResources().getString( R.string.TXT_TRAFFIC_AUS_TITLE ));
@@ -190,7 +190,7 @@ public class ProductBuyFragment extends ShopDetailsFragment
             if ( description != null )
             {
                 if(("RENTATEC_ANDROID_SELECT_MN7_LIVE_TRAFFIC".equals( mProduct.getKey() ))&&
-                   ( ( "com.rentatec.navigator_checkout_aus" ).equals( NaviApp.getAppPackageName())) )
+                   ( ( "com.rentatec.navigator_checkout_aus" ).equals( NaviApp.getAppPackage())) )
                 {
                     // set product description
                     description.setText( mProduct.getDescription()+ " " + getResources().getString( R.string.TXT_TRAFFIC_AUS_ADDITION ) );
@@ -226,12 +226,12 @@ public class ProductBuyFragment extends ShopDetailsFragment
             ImageView firstImage = (ImageView) mRoot.findViewById( R.id.first_image_detail );
             if(FeatureChecker.firstImagePaths.get(mProduct.getKey()) != null )
             {
-                BitmapCache.setBitmap( firstImage, NaviApp.getDataPath()+File.separator+SkinPaths.imageFolder+FeatureChecker.firstImagePaths.get(mProduct.getKey()) , getResources() );
+                BitmapCache.setBitmap( firstImage, NaviApp.getRootDir()+File.separator+SkinPaths.imageFolder+FeatureChecker.firstImagePaths.get(mProduct.getKey()) , getResources() );
             }
             ImageView secondImage = (ImageView) mRoot.findViewById( R.id.second_image_detail );
             if(FeatureChecker.secondImagePaths.get(mProduct.getKey()) != null )
             {
-                BitmapCache.setBitmap( secondImage, NaviApp.getDataPath()+File.separator+SkinPaths.imageFolder+FeatureChecker.secondImagePaths.get(mProduct.getKey()) , getResources() );
+                BitmapCache.setBitmap( secondImage, NaviApp.getRootDir()+File.separator+SkinPaths.imageFolder+FeatureChecker.secondImagePaths.get(mProduct.getKey()) , getResources() );
             }
             
         }

@@ -162,7 +162,7 @@ public class RegisterBuyedProductActivity extends NavigatorBaseActivity implemen
         try
         {
             if ( !GpsNmeaProvider.tracking )
-                app.getGpsController().resume();
+                app.getGpsProvider().startTracking();
         }
         catch ( Exception e )
         {
@@ -176,9 +176,9 @@ public class RegisterBuyedProductActivity extends NavigatorBaseActivity implemen
         super.onPause();
         try
         {
-            if ( app.isGpsPauseEnabled() )
+            if ( app.shouldStartTracking() )
                 if ( GpsNmeaProvider.tracking )
-                    app.getGpsController().pause();
+                    app.getGpsProvider().stopTracking();
         }
         catch ( Exception e )
         {

@@ -45,7 +45,7 @@ public class ChooseDestinationActivity extends NavigatorBaseListActivity {
         
         // Without an initialized app the activity finishes before any layout or adapter is set up,
         // and searchResults stays null.
-        if (!app.isInitialized()) {
+        if (!app.isKernelReady()) {
         	
   			finish();
         	
@@ -113,7 +113,7 @@ public class ChooseDestinationActivity extends NavigatorBaseListActivity {
 		} else {
 			// This uses the same row mapping as getView. A row is either a location index into the
 			// first result, or a result index using that result's first location.
-			intent.putExtra("location",	multipleLocations ? app.wrapLocation((NK_ILocation) searchResults[0].getLocations().getArrayObject(position)) : app.wrapLocation((NK_ILocation) searchResults[position].getLocations().getArrayObject(0)));
+			intent.putExtra("location",	multipleLocations ? app.targetBytesFor((NK_ILocation) searchResults[0].getLocations().getArrayObject(position)) : app.targetBytesFor((NK_ILocation) searchResults[position].getLocations().getArrayObject(0)));
 			intent.setAction(action);
 			startActivityForResult(intent, 0);
 		}
@@ -150,7 +150,7 @@ public class ChooseDestinationActivity extends NavigatorBaseListActivity {
         
         // The controller is resumed only when tracking is off.
         if(!GpsNmeaProvider.tracking) {
-	        app.getController().resume();
+	        app.getGpsProvider().startTracking();
 	    }
     }
     
@@ -159,8 +159,8 @@ public class ChooseDestinationActivity extends NavigatorBaseListActivity {
     {
         super.onPause();
         
-        if (app.shouldPauseInBackground() && GpsNmeaProvider.tracking) {
-            app.getController().pause();
+        if (app.shouldStartTracking() && GpsNmeaProvider.tracking) {
+            app.getGpsProvider().stopTracking();
        }
     }
     

@@ -29,7 +29,7 @@ public class DestinationStore
     private NaviApp app;
 
 	public DestinationStore( Context context ) {
-        this.app = NaviApp.getInstance();
+        this.app = NaviApp.instance();
 	}
 
     public boolean hasSavedDestinations() {
@@ -128,7 +128,7 @@ public class DestinationStore
                 int readBytes = dataInputStream.read( b, 0, size );
 
                 if( readBytes!=0 && readBytes == size )
-                    targetList.setOrigin( app.deserializeTarget( b ));
+                    targetList.setOrigin( app.restoreTarget( b ));
 
                 // Get destination
                 int count = dataInputStream.readInt();
@@ -137,7 +137,7 @@ public class DestinationStore
                     b = new byte[size];
                     readBytes = dataInputStream.read( b, 0, size );
                     if( readBytes == size )
-                        targetList.insertTarget( i, app.deserializeTarget( b ));
+                        targetList.insertTarget( i, app.restoreTarget( b ));
                 }
             } else if( stream ) {
                 // Unknown file version: discard the stored file

@@ -170,7 +170,7 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
             {
                 try
                 {
-                    File oldFolder = new File(NaviApp.getDataPath());
+                    File oldFolder = new File(NaviApp.getRootDir());
 
                     copyFolder(oldFolder, newPath);
 
@@ -178,14 +178,14 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
                     if(moveFailed == false)
                     {
                         // delete old data folder    
-                        NaviApp.deleteRecursively(oldFolder);
+                        NaviApp.deleteRecursive(oldFolder);
                     }
                     else
                     {
                         moving = false;
                         // Removes a partial copy. copyFolder puts it under newPath plus the old
                         // folder's name, and this expects that name to be Rentatec.
-                        NaviApp.deleteRecursively(new File(newPath + File.separator + "Rentatec"));
+                        NaviApp.deleteRecursive(new File(newPath + File.separator + "Rentatec"));
                     }
                 }
                 catch (Exception e)
@@ -228,7 +228,7 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
                         }
                     }
                 });
-                NaviApp.setDataPath(newPath);
+                NaviApp.setDataRootDir(newPath);
              
                 if(moveFailed == false)
 				{
@@ -339,7 +339,7 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
 		{
 			// For this package only, a retry needs an active network that is not mobile. With no
 			// network or a mobile one, the question is asked again.
-			if (NaviApp.getAppPackageName().equals("com.rentatec.navigator_select"))
+			if (NaviApp.getAppPackage().equals("com.rentatec.navigator_select"))
 			{
 				ConnectivityManager cm = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo info = cm.getActiveNetworkInfo();
@@ -497,9 +497,9 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
     protected void onPause()
     {
         super.onPause();
-        if(GpsNmeaProvider.tracking && app.isStarted())
+        if(GpsNmeaProvider.tracking && app.isKernelReady())
         {
-        	app.getPositionManager().pause();
+        	app.getGpsProvider().stopTracking();
         }
     }
 
@@ -510,9 +510,9 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
     protected void onResume()
     {
         super.onResume();
-        if(!GpsNmeaProvider.tracking && app.isInitialized())
+        if(!GpsNmeaProvider.tracking && app.isKernelReady())
         {
-        	app.getPositionManager().resume();
+        	app.getGpsProvider().startTracking();
         }
     }
     
@@ -815,9 +815,9 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
     {
         // Substring test: a current data path inside the chosen folder is kept. For example,
         // /sdcard/Rentatec contains /sdcard and stays unchanged.
-        if (!NaviApp.getDataPath().contains(path))
+        if (!NaviApp.getRootDir().contains(path))
         {
-        	NaviApp.setDataPath(path);
+        	NaviApp.setDataRootDir(path);
         }
     }
 	

@@ -23,9 +23,9 @@ public class EditDirectAccessActivity extends NavigatorBaseListActivity
         app = (NaviApp) getApplication();
         // If the app is not initialized, the activity relaunches and closes, and no adapter is
         // created.
-        if(!app.isInitialized())
+        if(!app.isKernelReady())
         {
-            app.relaunch(getIntent(), this);
+            app.startStartScreen(getIntent(), this);
             finish();
         }
         else
@@ -46,14 +46,14 @@ public class EditDirectAccessActivity extends NavigatorBaseListActivity
     {
         super.onResume();
         // Reloaded on each resume so edits made in SelectDirectCategoryActivity show up.
-        if(app.isInitialized())
+        if(app.isKernelReady())
         {
             adapter.reload();
             adapter.notifyDataSetChanged();
         }
         if(!GpsNmeaProvider.tracking)
         {
-            app.getPositionManager().resume();
+            app.getGpsProvider().startTracking();
         }
     }
 
@@ -75,9 +75,9 @@ public class EditDirectAccessActivity extends NavigatorBaseListActivity
         super.onPause();
         // Pauses positioning only while tracking and after the app has started; onResume resumes
         // it when not tracking.
-        if(app.isStarted() && GpsNmeaProvider.tracking)
+        if(app.isKernelReady() && GpsNmeaProvider.tracking)
         {
-            app.getPositionManager().pause();
+            app.getGpsProvider().stopTracking();
         }
     }
 

@@ -75,9 +75,9 @@ public class ExitAppDialogActivity extends NavigatorBaseActivity
     protected void onPause()
     {
         super.onPause();
-        if(app.isStarted() && GpsNmeaProvider.tracking)
+        if(app.isKernelReady() && GpsNmeaProvider.tracking)
         {
-            app.getPositionManager().pause();
+            app.getGpsProvider().stopTracking();
         }
     }
 
@@ -88,9 +88,9 @@ public class ExitAppDialogActivity extends NavigatorBaseActivity
     protected void onResume()
     {
         super.onResume();
-        if(!GpsNmeaProvider.tracking && app.isInitialized())
+        if(!GpsNmeaProvider.tracking && app.isKernelReady())
         {
-            app.getPositionManager().resume();
+            app.getGpsProvider().startTracking();
         }
     }
 
@@ -102,7 +102,7 @@ public class ExitAppDialogActivity extends NavigatorBaseActivity
     {
         if(getApplication() != null)
         {
-            ((NaviApp)getApplication()).prepareExit();
+            ((NaviApp)getApplication()).shutdown(false);
         }
         setResult(2);
         finish();

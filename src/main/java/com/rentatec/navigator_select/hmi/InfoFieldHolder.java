@@ -194,7 +194,7 @@ class InfoFieldHolder {
 	 */
 	public void updateIconVisibility() {
 		if( null != container ) {
-			if( VehicleProfile.VehicleType.MOTORBIKE == NaviApp.getVehicleType() ) {
+			if( VehicleProfile.VehicleType.MOTORBIKE == NaviApp.getVehicleProfileType() ) {
 				hideIcons();
 			} else {
 				if( InfoFieldMode.WeatherAtDestination == mode ) {
@@ -296,7 +296,7 @@ class InfoFieldHolder {
 
 	private void updateSecondaryTextSize() {
 		if( null != container ) {
-			if( VehicleProfile.VehicleType.MOTORBIKE == NaviApp.getVehicleType() ) {
+			if( VehicleProfile.VehicleType.MOTORBIKE == NaviApp.getVehicleProfileType() ) {
 				float newSize = primaryText.getTextSize();
 				// Uses COMPLEX_UNIT_PX because getTextSize returns pixels. On a motorbike the
 				// secondary text matches the primary size.

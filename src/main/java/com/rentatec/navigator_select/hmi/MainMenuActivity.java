@@ -283,7 +283,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	@Override
 	protected boolean registerToolBarAsActionBar() {
 		// In motorbike mode the toolbar is not registered as the action bar.
-		return NaviApp.getVehicleType() != VehicleType.MOTORBIKE;
+		return NaviApp.getVehicleProfileType() != VehicleType.MOTORBIKE;
 	}
 
 	private void bindMainButtons() {
@@ -311,11 +311,11 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		// prefix.
 		if (NaviApp.getAppPackage().equals("com.rentatec.navigator_one")) {
 			searchHint = getResources().getString(R.string.TXT_SEARCH_WITHIN) + ": ";
-			if (NaviApp.selectedRegion.equals("eu_selected")) {
+			if (NaviApp.continentSelection.equals("eu_selected")) {
 				searchHint += getResources().getString(R.string.COUNTRYNAME_EUROPE);
-			} else if (NaviApp.selectedRegion.equals("na_selected")) {
+			} else if (NaviApp.continentSelection.equals("na_selected")) {
 				searchHint += getResources().getString(R.string.TXT_MAP_REGION_NA);
-			} else if (NaviApp.selectedRegion.equals("au_selected")) {
+			} else if (NaviApp.continentSelection.equals("au_selected")) {
 				searchHint += getResources().getString(R.string.TXT_WP_AUSTRALIA_DESCRIPTION_CROSS_MARKETING_COUNTRYLIST);
 			}
 		} else {
@@ -376,7 +376,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		goToWorkButton.setOnClickListener(workClickListener);
 
 		setToolbarCustomContent(R.layout.showmap_top_bar);
-		if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+		if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 			// Motorbike mode shows no navigation button in the toolbar.
 			setToolbarNavigationType(NavigatorBaseActivity.ToolbarNavigationType.NONE);
 		} else {
@@ -410,14 +410,14 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		// Subscription versions count as out of date when the kernel lacks the feature for the
 		// selected region. Other regions leave the flag false.
 		if (NaviApp.isSubscriptionVersion()) {
-			if (NaviApp.selectedRegion.equals("eu_selected")) {
-				if (!app.getNaviKernel().getProductInformation().supports("MOBILE_NAVIGATOR_EU"))
+			if (NaviApp.continentSelection.equals("eu_selected")) {
+				if (!app.getKernel().getProductInformation().supports("MOBILE_NAVIGATOR_EU"))
 					isOutOfDate = true;
-			} else if (NaviApp.selectedRegion.equals("na_selected")) {
-				if (!app.getNaviKernel().getProductInformation().supports("MOBILE_NAVIGATOR_NA"))
+			} else if (NaviApp.continentSelection.equals("na_selected")) {
+				if (!app.getKernel().getProductInformation().supports("MOBILE_NAVIGATOR_NA"))
 					isOutOfDate = true;
-			} else if (NaviApp.selectedRegion.equals("au_selected")) {
-				if (!app.getNaviKernel().getProductInformation().supports("MOBILE_NAVIGATOR_AU"))
+			} else if (NaviApp.continentSelection.equals("au_selected")) {
+				if (!app.getKernel().getProductInformation().supports("MOBILE_NAVIGATOR_AU"))
 					isOutOfDate = true;
 			}
 		}
@@ -429,7 +429,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 		if (drawerTopText != null) {
 			if (isOutOfDate) {
-				if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+				if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 					drawerTopText.setText(R.string.TXT_USAGE_TIME_EXPIRED_SHORT);
 					drawerTopText.setVisibility(View.INVISIBLE);
 				} else {
@@ -443,8 +443,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 		// Until startup is complete, nothing below runs: the app relaunches with this intent and
 		// this activity finishes.
-		if (!app.isStartupComplete()) {
-			app.relaunch(getIntent(), this);
+		if (!app.isKernelReady()) {
+			app.startStartScreen(getIntent(), this);
 			finish();
 		} else {
 
@@ -455,7 +455,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			for (int i = 0; i < DrawerMenuItem.values().length; i++) {
 				DrawerMenuItem menuItem = DrawerMenuItem.fromPosition(i);
 				// Remove DIRECT HELP if it is not enabled
-				if ((menuItem == DrawerMenuItem.DIRECT_HELP) && !app.getNaviKernel().getProductInformation().supports("DIRECT_HELP")) {
+				if ((menuItem == DrawerMenuItem.DIRECT_HELP) && !app.getKernel().getProductInformation().supports("DIRECT_HELP")) {
 					continue;
 				}
 				// Remove TCENTER if it is not select
@@ -487,8 +487,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 			// Flags set here are static and outlive this activity. This class only ever sets
 			// hadExpiredTwoYears and basicNotActivated to true.
-			if (!NaviApp.isGooglePlayVersion() && !NaviApp.isHudPlusVersion() && //
-					!app.getNaviKernel().getProductInformation().supports("SELECT_MOBILE_NAVIGATOR") && //
+			if (!NaviApp.isCheckoutBuild() && !NaviApp.isHudPlus() && //
+					!app.getKernel().getProductInformation().supports("SELECT_MOBILE_NAVIGATOR") && //
 					!NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_orange_at") && !NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_sony_eu")
 					&& !NaviApp.isSubscriptionVersion()) {
 				hadExpiredTwoYears = true;
@@ -499,8 +499,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 				expiredTwoYearsIntent.putExtra("cancelable", true);
 			}
 
-			if (NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_orange_at") && app.getNaviKernel().getProductInformation().supports("SELECT_BASIC")
-					&& !app.getNaviKernel().getProductInformation().supports("SELECT_STARTER")) {
+			if (NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_orange_at") && app.getKernel().getProductInformation().supports("SELECT_BASIC")
+					&& !app.getKernel().getProductInformation().supports("SELECT_STARTER")) {
 				basicNotActivated = true;
 
 				basicNotActivatedIntent = new Intent(this, ConfirmScreen.class);
@@ -541,7 +541,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 				// displayed
 				if (isSearchResultsShown()) {
 					setBottomBarVisibility(View.GONE);
-					if (!(NaviApp.getVehicleType() == VehicleType.MOTORBIKE && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)) {
+					if (!(NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)) {
 						toolbar.setVisibility(View.VISIBLE);
 					} else {
 						toolbar.setVisibility(View.GONE);
@@ -597,7 +597,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 			// sound setting
 			soundPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-			SoundSettings.apply(app.getNaviKernel().getAudioSystem(), soundPreferences, app);
+			SoundSettings.apply(app.getKernel().getAudioSystem(), soundPreferences, app);
 
 			if ("com.rentatec.action.start_home".equals(getIntent().getAction())) {
 				openHomeDestination();
@@ -606,7 +606,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			}
 
 			if (NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_orange_at") && //
-					!app.getNaviKernel().getProductInformation().supports("SELECT_MOBILE_NAVIGATOR") && //
+					!app.getKernel().getProductInformation().supports("SELECT_MOBILE_NAVIGATOR") && //
 					defaultPreferences.getLong("once_per_30_days_expired_dialog", 0) + 30 * 24 * 3600 * 1000L < System.currentTimeMillis()) {
 
 				// The time is stored before the dialog is shown. So the next start waits another
@@ -619,8 +619,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			if (NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_sony_eu")) {
 
 				if (getSharedPreferences("install_preferences", MODE_PRIVATE).getInt("subscription_purchase_state", -1) != 0 && //
-						app.getNaviKernel().getProductInformation().supports("SELECT_STARTER") && //
-						app.getNaviKernel().getProductInformation().getExpirationDate("SELECT_STARTER").getYear() != 0) {
+						app.getKernel().getProductInformation().supports("SELECT_STARTER") && //
+						app.getKernel().getProductInformation().getExpirationDate("SELECT_STARTER").getYear() != 0) {
 					installPreferences = getSharedPreferences("install_preferences", MODE_PRIVATE);
 					// The default is 1 plus 1, so the first counted start stores 2. The counter
 					// reaches 10 on the ninth counted start, and then the notification fires every
@@ -650,7 +650,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 			SharedPreferences publicPref = getSharedPreferences("com.android.vending.licensing.ServerManagedPolicy", Context.MODE_PRIVATE);
 			if (licenseChecker == null) {
-				licenseChecker = new PreferenceObfuscator(publicPref, NaviApp.getLicenseObfuscator());
+				licenseChecker = new PreferenceObfuscator(publicPref, NaviApp.getLicensePolicy());
 			}
 
 			// apply preference flags
@@ -660,11 +660,11 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 			// Non-HUD+ versions always start the HUD service. HUD+ versions start it only while
 			// the last HUD connection is less than 30 days old.
-			if (!isHudConnectionExpired() || !NaviApp.isHudPlusVersion()) {
+			if (!isHudConnectionExpired() || !NaviApp.isHudPlus()) {
 				startHudService();
 			}
 
-			if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+			if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 				pagerController.showDefaultPage();
 
 				// hide the soft keyboard when switching pages
@@ -683,7 +683,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			// The flag keeps the listener from being attached twice. onPause (when the app asks to
 			// release GPS) and onDestroy detach it and clear the flag; onResume attaches it again.
 			if (!gpsListenerAttached) {
-				app.getNaviKernel().getGpsReceiver().attachListener(positionListener);
+				app.getKernel().getGpsReceiver().attachListener(positionListener);
 				gpsListenerAttached = true;
 			}
 
@@ -703,7 +703,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		setRootLayoutId(R.layout.root_drawer_layout);
-		if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+		if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 			pagerController.pages = new TabInfo[] { //
 					new TabInfo(R.layout.all_functions_list, CommandListFragment.class), //
 					new TabInfo(R.layout.fragment_quick_links, QuickLinksFragment.class), //
@@ -749,7 +749,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	}
 
 	private void startVoiceSearch() {
-		if (app.isOnline()) {
+		if (app.isNetworkConnected()) {
 			try {
 				Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -869,7 +869,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, searchFragment, "fragment_tag_online_search_results").commit();
 
 			// hide toolbar if search results are displayed
-			if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+			if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					toolbar.setVisibility(View.GONE);
 				}
@@ -1021,7 +1021,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			i.setClass(MainMenuActivity.this, NewsActivity.class);
 
 		} else if (menuItem == DrawerMenuItem.SHOP) {
-			if (NaviApp.isGooglePlayVersion()) {
+			if (NaviApp.isCheckoutBuild()) {
 				i.setClass(this, GoogleInAppPurchaseActivity.class);
 			} else if (app.usesSelectShop()) {
 				if ("com.rentatec.navigator_select".equals(NaviApp.getAppPackage()) && app.isPartnerBundle()) {
@@ -1035,7 +1035,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			} else if (NaviApp.isSubscriptionVersion()) {
 				i.setClass(this, ShopActivity.class);
 			} else if (app.isInAppPurchaseSupported()) {
-				if (NaviApp.isAmazonVersion()) {
+				if (NaviApp.isAmazon()) {
 					i.setClass(MainMenuActivity.this, AmazonInAppPurchaseActivity.class);
 				} else {
 					i.setClass(MainMenuActivity.this, GoogleInAppPurchaseActivity.class);
@@ -1059,7 +1059,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 	protected void exitApp() {
 
-		app.prepareExit();
+		app.shutdown(false);
 		Intent exitAppIntent = new Intent(this, ProcessPublicIntentActivity.class);
 		exitAppIntent.putExtra("stopActivities", true);
 		// NEW_TASK with CLEAR_TASK removes the activities of the current task before
@@ -1088,7 +1088,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		// After destroy, getAppContext returns null until another instance sets it. The drawer
 		// shop branch and NetworkChangeReceiver read it.
 		appContext = null;
-		app.getNaviKernel().getGpsReceiver().detachListener(positionListener);
+		app.getKernel().getGpsReceiver().detachListener(positionListener);
 		gpsListenerAttached = false;
 	}
 
@@ -1208,7 +1208,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	 */
 	private void applyMalCountryPolicy(final Bundle savedInstanceState) {
 		if (ChromiumService.isFeatureEnabled("LIVE_MOBILE_TRAFFIC_CONTROLS_PREMIUM") && !"com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) || //
-				"com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && app.getNaviKernel().getProductInformation().supports("LIVE_MOBILE_TRAFFIC_CONTROLS_PREMIUM")) {
+				"com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && app.getKernel().getProductInformation().supports("LIVE_MOBILE_TRAFFIC_CONTROLS_PREMIUM")) {
 			updateMalHomeCountry();
 		} else if (ChromiumService.isFeatureEnabled("LIVE_MOBILE_TRAFFIC_CONTROLS") //
 				&& (!safetyCamManager.isHomeCountrySet() //
@@ -1219,8 +1219,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			} else if ("com.rentatec.navigator_checkout_us".equalsIgnoreCase(NaviApp.getAppPackage()) //
 					|| "com.rentatec.navigator_checkout_na".equalsIgnoreCase(NaviApp.getAppPackage()) //
 					|| "com.rentatec.navigator_hud_plus_na".equalsIgnoreCase(NaviApp.getAppPackage()) //
-					|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && (NaviApp.selectedRegion.equals("na_selected") || //
-							NaviApp.selectedRegion.equals("zaf_selected") || NaviApp.selectedRegion.equals("au_selected") || NaviApp.selectedRegion.equals("sa_selected"))
+					|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && (NaviApp.continentSelection.equals("na_selected") || //
+							NaviApp.continentSelection.equals("zaf_selected") || NaviApp.continentSelection.equals("au_selected") || NaviApp.continentSelection.equals("sa_selected"))
 					|| "com.rentatec.navigator_amazon_na".equalsIgnoreCase(NaviApp.getAppPackage())) {
 				installPreferences.edit().putString("mal_home_country", "").apply();
 			} else {
@@ -1236,7 +1236,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	 */
 	public void checkHudTrialExpiration() {
 		Log.d("BaseMainMenuActivity", "!!!!  checkHudTrialExpiration");
-		if (NaviApp.isHudPlusVersion() && !installPreferences.getString("APPLICATION_TYPE", "").equals("PROMO_CODE_USED")) {
+		if (NaviApp.isHudPlus() && !installPreferences.getString("APPLICATION_TYPE", "").equals("PROMO_CODE_USED")) {
 			long hudConnectionTime = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getLong("hud_latest_device_connected_time", 0l);
 			// 30 * 24 * 3600 * 1000L is 2,592,000,000 ms, which is 30 days. The L on the last
 			// factor makes the multiplication long. As an int, the product would pass
@@ -1285,7 +1285,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		} else if ("com.rentatec.navigator_checkout_us".equalsIgnoreCase(NaviApp.getAppPackage()) //
 				|| "com.rentatec.navigator_checkout_na".equalsIgnoreCase(NaviApp.getAppPackage()) //
 				|| "com.rentatec.navigator_hud_plus_na".equalsIgnoreCase(NaviApp.getAppPackage()) //
-				|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && (NaviApp.selectedRegion.equals("na_selected")) //
+				|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && (NaviApp.continentSelection.equals("na_selected")) //
 				|| "com.rentatec.navigator_amazon_na".equalsIgnoreCase(NaviApp.getAppPackage())) {
 			installPreferences.edit().putString("mal_home_country", "").apply();
 		}
@@ -1388,7 +1388,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	private void bindTopBarViews() {
 		speedText = (TextView) findViewById(R.id.speed_text);
 		altitudeText = (TextView) findViewById(R.id.altitude_text);
-		if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+		if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 			findViewById(R.id.speed_icon).setVisibility(View.GONE);
 			findViewById(R.id.altitude_icon).setVisibility(View.GONE);
 		}
@@ -1408,8 +1408,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		super.onPause();
 		// The GPS listener is released on pause only when the app requests it; onResume attaches
 		// it again.
-		if (app.shouldReleaseGpsOnPause()) {
-			app.getNaviKernel().getGpsReceiver().detachListener(positionListener);
+		if (app.shouldStartTracking()) {
+			app.getKernel().getGpsReceiver().detachListener(positionListener);
 			gpsListenerAttached = false;
 		}
 	}
@@ -1427,7 +1427,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			app = (NaviApp) getApplication();
 		}
 		if (app != null) {
-			if (app.isNaviKernelReady()) {
+			if (app.isKernelReady()) {
 				// lastAction is set in onNewIntent. The rating dialog waits until the kernel is
 				// ready.
 				if ("action_user_rating".equals(lastAction)) {
@@ -1472,7 +1472,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 		// In motorbike mode, round trips are switched off on every resume, overriding the saved
 		// setting.
-		if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+		if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 			// disable roundtrip
 			final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 			final SharedPreferences.Editor editor = sp.edit();
@@ -1526,7 +1526,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		} else {
 			// start trip log recording
 			if (!TripLogRecorder.getInstance().isRecording()) {
-				if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+				if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 					TripLogRecorder.getInstance().startMotorbikeRecording(getBaseContext());
 				} else {
 					TripLogRecorder.getInstance().startRecording(getBaseContext());
@@ -1535,7 +1535,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		}
 
 		if (!gpsListenerAttached) {
-			app.getNaviKernel().getGpsReceiver().attachListener(positionListener);
+			app.getKernel().getGpsReceiver().attachListener(positionListener);
 			gpsListenerAttached = true;
 		}
 
@@ -1662,7 +1662,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		searchInput.setText("");
 		searchInput.clearFocus();
 
-		if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+		if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 			toolbar.setVisibility(View.VISIBLE);
 			setBottomBarVisibility(View.VISIBLE);
 		}
@@ -1866,7 +1866,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		refreshCommandState();
 		// The pause dialog appears only while the paused preference is set. It uses the tag that
 		// onStop and onNavigationResumed dismiss.
-		if (HelperPreferences.isNavigationPaused(NaviApp.getStaticContext())) {
+		if (HelperPreferences.isNavigationPaused(NaviApp.getAppContext())) {
 			PauseNavigationDialogFragment navDialog = new PauseNavigationDialogFragment();
 			navDialog.setOnNavigationResumedListener(this);
 

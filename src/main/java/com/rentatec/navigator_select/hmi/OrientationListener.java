@@ -71,7 +71,7 @@ class OrientationListener implements SensorEventListener
                 {
                     // Camera permission is requested with code 2 except for the one package named
                     // here.
-                    if (!NaviApp.getAppPackageName().equalsIgnoreCase("com.rentatec.navigator_amazon_na"))
+                    if (!NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_amazon_na"))
                     {
                         PermissionChecker.requestPermission(this.activity, Manifest.permission.CAMERA, 2);
                     }

@@ -469,12 +469,12 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
        app = (NaviApp)getApplication();
        // Before the kernel is ready, the intent is handed to app startup and this activity closes.
        // The address is then handled later through the pending fields.
-       if (!app.isNaviKernelReady()) {
-           app.startFromIntent(getIntent(), this);
+       if (!app.isKernelReady()) {
+           app.startStartScreen(getIntent(), this);
            finish();
        } else { 
-          if (app.getNaviKernel() != null) {
-              NK_IRouteGuidance routeGuidance = app.getNaviKernel().getRouteGuidance();
+          if (app.getKernel() != null) {
+              NK_IRouteGuidance routeGuidance = app.getKernel().getRouteGuidance();
               if (routeGuidance != null) {
                   // Any running guidance stops before a new destination is searched.
                   routeGuidance.stop();
@@ -483,13 +483,13 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
           
           // For these packages and for the selected NA region, only the geocoder path is used.
           // There is no free text fallback in this branch.
-          if (NaviApp.getAppPackageName().equals("com.rentatec.navigator_checkout_us")
-              || "com.rentatec.navigator_hud_plus_na".equals(NaviApp.getAppPackageName())
-              || NaviApp.getAppPackageName().equals("com.rentatec.navigator_checkout_na")
-              || NaviApp.getAppPackageName().equals("com.rentatec.navigator_amazon_na")
-              || (NaviApp.isRegionSelectable() && NaviApp.selectedRegion.equals("na_selected"))
-              || ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackageName())
-                      && NaviApp.selectedRegion.equals("na_selected"))) {
+          if (NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_us")
+              || "com.rentatec.navigator_hud_plus_na".equals(NaviApp.getAppPackage())
+              || NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_na")
+              || NaviApp.getAppPackage().equals("com.rentatec.navigator_amazon_na")
+              || (NaviApp.isRegionSelectable() && NaviApp.continentSelection.equals("na_selected"))
+              || ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage())
+                      && NaviApp.continentSelection.equals("na_selected"))) {
               searchGeocodedAddress(addressStr);
           } else if(isNetworkConnected()){
               searchGeocodedAddress(addressStr);
@@ -525,7 +525,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
    }
    
    private void showLocation(NK_ILocation loc) {
-       byte[] locationArray = app.serializeLocation(loc);
+       byte[] locationArray = app.targetBytesFor(loc);
        showDestinationOverview(locationArray);
    }
    
@@ -585,7 +585,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
                    // Longitude is passed before latitude here.
                    NK_Coordinates pointPosition = new NK_Coordinates((float) result.getLongitude(), (float) result.getLatitude());
                     
-                   searchFactory = app.getNaviKernel().getLocationSearchFactory();
+                   searchFactory = app.getKernel().getLocationSearchFactory();
                    searchNode = searchFactory.createPointSearch(pointPosition);
                     
                    searchListener = new SearchListener();
@@ -599,13 +599,13 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
             } catch (IOException e) {
                 Log.e("ViewContactsActivity", "Google geocoder connection error" + e.getMessage());
                
-                if (NaviApp.getAppPackageName().equals("com.rentatec.navigator_checkout_us")
-                    || "com.rentatec.navigator_hud_plus_na".equals(NaviApp.getAppPackageName())
-                    || NaviApp.getAppPackageName().equals("com.rentatec.navigator_checkout_na")
-                    || NaviApp.getAppPackageName().equals("com.rentatec.navigator_amazon_na")
-                    || (NaviApp.isRegionSelectable() && NaviApp.selectedRegion.equals("na_selected"))
-                    || ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackageName())
-                            && NaviApp.selectedRegion.equals("na_selected"))) {
+                if (NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_us")
+                    || "com.rentatec.navigator_hud_plus_na".equals(NaviApp.getAppPackage())
+                    || NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_na")
+                    || NaviApp.getAppPackage().equals("com.rentatec.navigator_amazon_na")
+                    || (NaviApp.isRegionSelectable() && NaviApp.continentSelection.equals("na_selected"))
+                    || ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage())
+                            && NaviApp.continentSelection.equals("na_selected"))) {
                     new android.support.v7.app.b_2.a_2(this).b(R.string.TXT_NO_OUTLOOK_CONTACTS)
                         .a(R.string.TXT_BTN_POPUP_OK, null).c();
                 } else {

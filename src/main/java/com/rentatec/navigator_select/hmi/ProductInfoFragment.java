@@ -31,7 +31,7 @@ public class ProductInfoFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         
         mApp = (NaviApp) getActivity().getApplication();
-        mNaviKernel = mApp.getNaviKernel();
+        mNaviKernel = mApp.getKernel();
         NK_IProductInformation productInformation = mNaviKernel.getProductInformation();
         
         TextView product_info = (TextView) getView().findViewById(R.id.product_info_text);
@@ -51,7 +51,7 @@ public class ProductInfoFragment extends Fragment {
                     mApp.getMapInfo(), "");}
         // The smartwatch text is appended only for this package name, and the comparison ignores
         // case.
-        if ("com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getAppPackageName()))
+        if ("com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getAppPackage()))
                versionChange+=getResources().getString(R.string.smartwatch);
         product_info.setText(versionChange + getResources().getString(R.string.credits));
         // Lets links inside the text be tapped.

@@ -54,9 +54,9 @@ public class SaveDestinationActivity extends NavigatorBaseActivity
         // When the app is not initialized, the same intent is handed to relaunch and no views are
         // set up. nameInput then stays null, which is why onResume checks isInitialized before
         // using it.
-        if (!app.isInitialized())
+        if (!app.isKernelReady())
         {
-            app.relaunch(getIntent(), this);
+            app.startStartScreen(getIntent(), this);
             finish();
         }
         else
@@ -66,7 +66,7 @@ public class SaveDestinationActivity extends NavigatorBaseActivity
             // read the location passed in the intent
             Intent intent = getIntent();
             byte[] locByteArray = intent.getByteArrayExtra("location");
-            location = app.decodeLocation(locByteArray);
+            location = app.restoreLocation(locByteArray);
             String streetArray = AddressFormatter.format(location);
             TextView street = (TextView) findViewById(R.id.address_info);
             street.setText(streetArray);
@@ -121,10 +121,10 @@ public class SaveDestinationActivity extends NavigatorBaseActivity
     protected void onPause()
     {
         super.onPause();
-        if (app.isNaviRunning())
+        if (app.isKernelReady())
         {
             if (GpsNmeaProvider.enabled)
-                app.getPositionController().stopUpdates();
+                app.getGpsProvider().stopTracking();
         }
     }
     
@@ -132,7 +132,7 @@ public class SaveDestinationActivity extends NavigatorBaseActivity
     protected void onResume()
     {
         super.onResume();
-        if (app.isInitialized())
+        if (app.isKernelReady())
         {
             // Skipped when not initialized, because onCreate then never assigned nameInput. The
             // position updates below still start in either case.
@@ -140,7 +140,7 @@ public class SaveDestinationActivity extends NavigatorBaseActivity
             imm.showSoftInput(nameInput, 0);
         }
         if (!GpsNmeaProvider.enabled)
-            app.getPositionController().startUpdates();
+            app.getGpsProvider().startTracking();
     }
     
     @Override

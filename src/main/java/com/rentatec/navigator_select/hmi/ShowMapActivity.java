@@ -185,15 +185,15 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		// handle item selection
 		switch (item.getItemId()) {
 			case R.id.menu_parking:
-				ParkingHelper.showParking(mApp, this, null, mApp.getLocation(mApp.getLastCoordinates()));
+				ParkingHelper.showParking(mApp, this, null, mApp.findLocation(mApp.getLastCoordinates()));
 				return true;
 				
 			case R.id.menu_route_profile:
 				Intent intent = new Intent(this, RouteProfileActivity.class);
 				// For two package names, the route profile opens only when the feature is not
 				// restricted. Otherwise the confirm screen shows that it is not activated.
-				if("com.rentatec.navigator_select_orange_at".equalsIgnoreCase(NaviApp.getAppPackageName()) ||
-						"com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getAppPackageName()))
+				if("com.rentatec.navigator_select_orange_at".equalsIgnoreCase(NaviApp.getAppPackage()) ||
+						"com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getAppPackage()))
 				{
 					if(MainMenuActivity.isFeatureRestricted(this))
 					{
@@ -438,7 +438,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		// Request code 1 is the info screen opened by long-pressing the report button.
 		if(requestCode==1)
 		{
-			final NK_IPoiCatalog poiCatalog = mApp.getNaviKernel().getPoiCatalog();
+			final NK_IPoiCatalog poiCatalog = mApp.getKernel().getPoiCatalog();
 			final SharedPreferences.Editor editor = getSharedPreferences("install_preferences", 0).edit();
 			// Result 1 shows the camera categories again. Live-warner categories are included only
 			// when that item is purchased.
@@ -500,7 +500,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		mApp = (NaviApp)getApplication();
-		naviKernel = mApp.getNaviKernel();
+		naviKernel = mApp.getKernel();
 		productInfo = naviKernel.getProductInformation();
 		
 		trafficSignsEnabled = mApp.isTrafficSignsSupported();
@@ -529,9 +529,9 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		
 		// An app that is not initialized is restarted and this activity finishes. The rest of
 		// setup is skipped, so many fields stay null.
-		if(!mApp.isInitialized())
+		if(!mApp.isKernelReady())
 		{
-			mApp.restart(getIntent(), this);
+			mApp.startStartScreen(getIntent(), this);
 			finish();
 		}
 		else
@@ -559,7 +559,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
     			isLargeScreen = true;
     		}   
     
-    		mApp.getNaviKernel().getGpsReceiver();
+    		mApp.getKernel().getGpsReceiver();
     		
     		// show the map view
     		setContentView(R.layout.show_map);
@@ -786,7 +786,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
     		
     		// Without live services or a connection, the report icon starts in its disconnected
     		// look.
-    		if(!mApp.isLiveServicesEnabled() || !mApp.isOnline())
+    		if(!mApp.isLiveServicesEnabled() || !mApp.isNetworkConnected())
     		{
     			updateReportIcon(NetworkInfo.State.DISCONNECTED);
     		}
@@ -885,7 +885,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		}
 		
 		// The NMEA stream is stopped only when NMEA output is enabled and tracking is running.
-		if(!mApp.isInitialized())return;
+		if(!mApp.isKernelReady())return;
 	
 		if(mApp.isNmeaOutputEnabled())
 		{
@@ -906,7 +906,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		initialResolution = -1;
 		setAutoZoomVisible(false);
 		
-		if(!mApp.isInitialized())return;
+		if(!mApp.isKernelReady())return;
 		
 		// The stream starts whenever tracking is off, whatever the NMEA output setting.
 		if(!GpsNmeaProvider.tracking)
@@ -981,7 +981,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 				NK_DisplayElement.ELEMENT_CURVE_WARNER, PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
 						getString(R.string.PREF_KEY_SHOW_TRAFFIC_SIGNS), true)); 
 		
-		if(!mApp.isLiveServicesEnabled() || !mApp.isOnline())
+		if(!mApp.isLiveServicesEnabled() || !mApp.isNetworkConnected())
 		{
 			updateReportIcon(NetworkInfo.State.DISCONNECTED);
 		}
@@ -1018,7 +1018,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		
 		super.onStop();
 		
-		if(!mApp.isInitialized())return;
+		if(!mApp.isKernelReady())return;
 	}
 	
 	@Override
@@ -1276,7 +1276,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 
 		String backPicPath;
 		
-		String backPicFolder = NaviApp.getDataPath() + File.separator + SkinPaths.SKIN_FOLDER;
+		String backPicFolder = NaviApp.getRootDir() + File.separator + SkinPaths.SKIN_FOLDER;
 		
 		if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) 
 		{
@@ -1379,7 +1379,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		int weather = mApp.getWeatherValue();
 		// A value appears only above 0, with a GPS fix and while online. Otherwise the no-weather
 		// text shows.
-		if(weather >0 && hasGpsFix && mApp.isOnline())weatherText.setText(String.valueOf(weather));
+		if(weather >0 && hasGpsFix && mApp.isNetworkConnected())weatherText.setText(String.valueOf(weather));
 		else weatherText.setText(R.string.TXT_NO_WEATHER_INFO);
 	}
 	
@@ -1470,7 +1470,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		if(rootView!=null)showViewTree(rootView);
 		
 		String backPicPath;
-		String backPicFolder = NaviApp.getDataPath() + File.separator + SkinPaths.SKIN_FOLDER;
+		String backPicFolder = NaviApp.getRootDir() + File.separator + SkinPaths.SKIN_FOLDER;
 		
 		if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) 
 		{
@@ -1760,7 +1760,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 				updateSpeedCamIcon(countryCode);
 				if (!hasGpsFix) {
 					showNoGpsUi();
-					if (!mApp.isLiveServicesEnabled() || !mApp.isOnline())
+					if (!mApp.isLiveServicesEnabled() || !mApp.isNetworkConnected())
 					{
 						updateReportIcon(NetworkInfo.State.DISCONNECTED);
 					}
@@ -2354,10 +2354,10 @@ public class ShowMapActivity extends NavigatorBaseActivity
 	
 	private void showPurchaseDialog()
 	{
-		if("com.rentatec.navigator_checkout_us".equalsIgnoreCase(NaviApp.getAppPackageName()) || "com.rentatec.navigator_checkout_na".equalsIgnoreCase(NaviApp.getAppPackageName())
-				|| "com.rentatec.navigator_amazon_na".equalsIgnoreCase(NaviApp.getAppPackageName()) ||
-				("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackageName()) && NaviApp.selectedRegion.equals("na_selected"))
-				|| "com.rentatec.navigator_hud_plus_na".equalsIgnoreCase(NaviApp.getAppPackageName()))
+		if("com.rentatec.navigator_checkout_us".equalsIgnoreCase(NaviApp.getAppPackage()) || "com.rentatec.navigator_checkout_na".equalsIgnoreCase(NaviApp.getAppPackage())
+				|| "com.rentatec.navigator_amazon_na".equalsIgnoreCase(NaviApp.getAppPackage()) ||
+				("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && NaviApp.continentSelection.equals("na_selected"))
+				|| "com.rentatec.navigator_hud_plus_na".equalsIgnoreCase(NaviApp.getAppPackage()))
 		{
 			final ItemNotPurchasedDialogFragment itemNotPurchasedDialog = ItemNotPurchasedDialogFragment.createNewInstance(R.string.TXT_LIVE_SPEEDCAM_NOT_ACTIVE, true,
 					"RENTATEC_ANDROID_SELECT_MN7_LIVE_MOBILE_TRAFFIC_CONTROLS");
@@ -2605,7 +2605,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 					
 					// The grant or denial comes back in onRequestPermissionsResult with request
 					// code 1, which opens the camera view.
-					if(PermissionChecker2.isCameraAvailable((Context) ShowMapActivity.this) && !NaviApp.getAppPackageName().equalsIgnoreCase("com.rentatec.navigator_amazon_na"))
+					if(PermissionChecker2.isCameraAvailable((Context) ShowMapActivity.this) && !NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_amazon_na"))
 					{
 						PermissionChecker.requestPermission(ShowMapActivity.this, Manifest.permission.CAMERA, 1);
 					}

@@ -284,7 +284,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 	 * one applied. mOldMapStyle starts at STYLE_DAY, so a first day style changes nothing.
 	 */
 	private void checkTopBarColours(NK_MapStyle recommendedStyle) {
-		if (NaviApp.getVehicleType() == VehicleProfile.VehicleType.MOTORBIKE && mOldMapStyle != recommendedStyle) {
+		if (NaviApp.getVehicleProfileType() == VehicleProfile.VehicleType.MOTORBIKE && mOldMapStyle != recommendedStyle) {
 
 			// top bar wrapper holding the home and microphone buttons
 			LinearLayout topBarWrapper = (LinearLayout) getActivity().findViewById(R.id.fast_access);
@@ -326,7 +326,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		mApp = (NaviApp) getActivity().getApplication();
-		mNaviKernel = mApp.getNaviKernel();
+		mNaviKernel = mApp.getKernel();
 		mProductInfo = mNaviKernel.getProductInformation();
 
 		mIsTrafficSupported = mProductInfo.supports("LIVE_TRAFFIC");
@@ -381,7 +381,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 			isXlarge = true;
 		}
 
-		referencePosition = ((NaviApp) getActivity().getApplication()).getNaviKernel().getGpsReceiver().getLastPosition();
+		referencePosition = ((NaviApp) getActivity().getApplication()).getKernel().getGpsReceiver().getLastPosition();
 		mIsPedestrian = NaviApp.isPedestrianMode();
 		unitFormatter = DistanceFormatter.getInstance(getActivity().getApplicationContext());
 
@@ -417,9 +417,9 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 		
 		// For this package, SELECT_BASIC without SELECT_STARTER marks the user as non-operator.
 		// The flag and intent are static and shared by all instances.
-		if (NaviApp.getAppPackageName().equalsIgnoreCase("com.rentatec.navigator_select_orange_at")) {
-		  if (((NaviApp) getActivity().getApplication()).getNaviKernel().getProductInformation().supports("SELECT_BASIC") && 
-		    !((NaviApp) getActivity().getApplication()).getNaviKernel().getProductInformation().supports("SELECT_STARTER")) {
+		if (NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_orange_at")) {
+		  if (((NaviApp) getActivity().getApplication()).getKernel().getProductInformation().supports("SELECT_BASIC") && 
+		    !((NaviApp) getActivity().getApplication()).getKernel().getProductInformation().supports("SELECT_STARTER")) {
 		    isNonOperatorUser = true;
         confirmActivityNonOperator = new Intent(getActivity(), ConfirmScreen.class);
         confirmActivityNonOperator.putExtra("text_message", getString(R.string.TXT_FEATURE_NOT_ACTIVATED));
@@ -428,8 +428,8 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 		 }
 		}
 		
-		if (NaviApp.getAppPackageName().equalsIgnoreCase("com.rentatec.navigator_select_orange_at")
-				|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackageName())) {
+		if (NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_orange_at")
+				|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage())) {
 			MainMenuActivity mainMenuActivity = (MainMenuActivity) getActivity();
 			// hasTrialExpired takes the return of hasValidSubscription as it is.
 			hasTrialExpired = MainMenuActivity.hasValidSubscription(getActivity());
@@ -570,7 +570,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 		
 		
 		
-		if (NaviApp.getVehicleType() == VehicleProfile.VehicleType.MOTORBIKE) {
+		if (NaviApp.getVehicleProfileType() == VehicleProfile.VehicleType.MOTORBIKE) {
 		    // hide guidance bar view
 		    rootView.findViewById(R.id.guidance_bar_view).setVisibility(View.GONE);
 	      // hide tab shadow
@@ -587,7 +587,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 	
 	private void initMapFragment() {
 		mMapFragment = (NaviMapFragment)getChildFragmentManager().findFragmentById(R.id.map_fragment);
-		mMapFragment.initCommonParams(mNaviKernel, ((NaviApp) getActivity().getApplication()).getCurrentCoordinates(), 1);
+		mMapFragment.initCommonParams(mNaviKernel, ((NaviApp) getActivity().getApplication()).getLastCoordinates(), 1);
 		mMapFragment.setOnResolutionChangedListener(new NaviMapFragment.OnResolutionChangedListener() {
 			
 			@Override
@@ -689,7 +689,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 			break;
 		case R.id.menu_parking:
 			ParkingHelper.showParkingSpots(mApp, getActivity(), null, mApp.getLocationFor(mApp
-					.getCurrentCoordinates()));
+					.getLastCoordinates()));
 			break;
 
 		case R.id.menu_route_profile:
@@ -704,8 +704,8 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
               startActivity(routeProfileIntent);
             }
      
-			if ("com.rentatec.navigator_select_orange_at".equalsIgnoreCase(NaviApp.getAppPackageName())
-	    			|| "com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getAppPackageName())) {
+			if ("com.rentatec.navigator_select_orange_at".equalsIgnoreCase(NaviApp.getAppPackage())
+	    			|| "com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getAppPackage())) {
 				if (MainMenuActivity.hasValidSubscription(getActivity())) {
 					startActivity(confirmActivityTrialExpired);
 				} else {
@@ -742,7 +742,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 
 		// 1 - SpeedCams
 		if (requestCode == 1) {
-			NK_IPoiCatalog poiCat = mApp.getNaviKernel().getPoiCatalog();
+			NK_IPoiCatalog poiCat = mApp.getKernel().getPoiCatalog();
 			SharedPreferences.Editor editor = mInstallPrefs.edit();
 			if (resultCode == 1) {
 				// SpeedCams are ON
@@ -1632,10 +1632,10 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
         
         String backOffRoadPth = null;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-          backOffRoadPth = NaviApp.getStoragePath()
+          backOffRoadPth = NaviApp.getRootDir()
 							+ File.separator + SkinPaths.cockpitFolder + "pwt_offroad_back_cockpit.gmn";
         } else {
-          backOffRoadPth = NaviApp.getStoragePath()
+          backOffRoadPth = NaviApp.getRootDir()
               + File.separator + SkinPaths.cockpitFolder + "pwt_offroad_back_cockpit_land.gmn";
         }
 
@@ -1815,10 +1815,10 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 
         String backOffRoadPth = null;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-          backOffRoadPth = NaviApp.getStoragePath()
+          backOffRoadPth = NaviApp.getRootDir()
               + File.separator + SkinPaths.cockpitFolder + "pwt_offroad_back_cockpit.gmn";
         } else {
-          backOffRoadPth = NaviApp.getStoragePath()
+          backOffRoadPth = NaviApp.getRootDir()
               + File.separator + SkinPaths.cockpitFolder + "pwt_offroad_back_cockpit_land.gmn";
         }
 
@@ -2553,16 +2553,16 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 
 	private void checkMALInAppPurchasedState() {
 		if ("com.rentatec.navigator_checkout_us".equalsIgnoreCase(NaviApp
-				.getAppPackageName())
+				.getAppPackage())
 				|| "com.rentatec.navigator_checkout_na"
-						.equalsIgnoreCase(NaviApp.getAppPackageName())
+						.equalsIgnoreCase(NaviApp.getAppPackage())
 				|| "com.rentatec.navigator_amazon_na"
-						.equalsIgnoreCase(NaviApp.getAppPackageName())
+						.equalsIgnoreCase(NaviApp.getAppPackage())
 				|| ("com.rentatec.navigator_select_sony_eu"
-						.equals(NaviApp.getAppPackageName()) && NaviApp.RouteType
+						.equals(NaviApp.getAppPackage()) && NaviApp.RouteType
 						.equals("na_selected"))
 				|| "com.rentatec.navigator_hud_plus_na"
-						.equalsIgnoreCase(NaviApp.getAppPackageName())) {
+						.equalsIgnoreCase(NaviApp.getAppPackage())) {
 			ItemNotPurchasedDialogFragment dialog =
 					ItemNotPurchasedDialogFragment.createNewInstance(
 							R.string.TXT_LIVE_SPEEDCAM_NOT_ACTIVE, true, "RENTATEC_ANDROID_SELECT_MN7_LIVE_MOBILE_TRAFFIC_CONTROLS");
@@ -2778,7 +2778,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 							updateSpeedCamReportIcon(NetworkInfo.State.DISCONNECTED);
 						}
 						if (mMapFragment.getMapMode() == 1) {
-              mMapFragment.setMapCoordinates(((NaviApp) getActivity().getApplication()).getCurrentCoordinates());
+              mMapFragment.setMapCoordinates(((NaviApp) getActivity().getApplication()).getLastCoordinates());
             }
 						mNaviKernel.getDrawingEngine().redraw();
 						return;

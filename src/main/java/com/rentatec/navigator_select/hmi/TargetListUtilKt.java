@@ -11,7 +11,7 @@ public final class TargetListUtilKt {
 	 */
 	public static final NK_ITargetList copyTargetList( NK_ITargetList $receiver ) {
 		Intrinsics.checkParameterIsNotNull( $receiver, "$receiver" );
-		NK_ITargetList newTl = NaviApp.getInstance().getNaviKernel().createTargetList();
+		NK_ITargetList newTl = NaviApp.instance().getKernel().createTargetList();
 		for( int i = 0; i < $receiver.getCount(); i++ ) {
 			newTl.insertTarget( i, $receiver.getTarget( i ) );
 		}

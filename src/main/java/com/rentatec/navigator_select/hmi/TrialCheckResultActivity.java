@@ -125,10 +125,10 @@ public class TrialCheckResultActivity extends NavigatorBaseActivity implements V
     protected void onPause()
     {
         super.onPause();
-        if (app.isNaviRunning())
+        if (app.isKernelReady())
         {
             if (GpsNmeaProvider.enabled)
-                app.getPositionController().stopUpdates();
+                app.getGpsProvider().stopTracking();
         }
     }
     
@@ -137,6 +137,6 @@ public class TrialCheckResultActivity extends NavigatorBaseActivity implements V
     {
         super.onResume();
         if (!GpsNmeaProvider.enabled)
-            app.getPositionController().startUpdates();
+            app.getGpsProvider().startTracking();
     }
 }

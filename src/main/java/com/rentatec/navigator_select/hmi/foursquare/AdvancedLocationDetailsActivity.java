@@ -174,7 +174,7 @@ public class AdvancedLocationDetailsActivity extends com.rentatec.navigator_sele
    }
     
     private void saveFoundLocation() {
-        byte[] locByteArray = naviApp2.serializeLocation(foundLocation);
+        byte[] locByteArray = naviApp2.targetBytesFor(foundLocation);
         Intent saveLocIntent = new Intent();
         saveLocIntent.setClass(this, SaveDestinationActivity.class);
         saveLocIntent.putExtra("location", locByteArray);
@@ -201,7 +201,7 @@ public class AdvancedLocationDetailsActivity extends com.rentatec.navigator_sele
     
     private void openDestinationOverview() {
     	// Open the destination overview
-        byte[] locByteArray = naviApp2.serializeLocation(foundLocation);
+        byte[] locByteArray = naviApp2.targetBytesFor(foundLocation);
         Intent destIntent = new Intent(this, DestinationOverviewActivity.class);
         destIntent.putExtra("location", locByteArray);
         final String intentAction = getIntent().getAction();
@@ -233,7 +233,7 @@ public class AdvancedLocationDetailsActivity extends com.rentatec.navigator_sele
                 (float) GeoDistance.toFixedAngle(this.location.getLat()));
         Log.d("AdvLocDetailsActivity", "Searching for a location for coordinates: " + point.getLatitude() + "," + point.getLongitude());
         
-        this.pointSearch = this.naviApp2.getNaviKernel().getLocationSearchFactory().createPointSearch(point);
+        this.pointSearch = this.naviApp2.getKernel().getLocationSearchFactory().createPointSearch(point);
         this.pointSearch.attachListener(this);
         DialogFragmentUtil.showProgressDialog(this, getSupportFragmentManager());
         pointSearch.search(1);

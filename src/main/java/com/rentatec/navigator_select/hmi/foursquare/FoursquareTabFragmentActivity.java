@@ -136,7 +136,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
     	setContentView(R.layout.foursquare_tab_activity);
     	
     	naviApp3 = (NaviApp) getApplication();
-		naviKernel = naviApp3.getNaviKernel();
+		naviKernel = naviApp3.getKernel();
 		
 		// The map is drawn north-up, without automatic alignment, and in passive refresh mode
 		// while this screen is shown.
@@ -606,7 +606,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
 	{
 		File cacheDirectory = getCacheDirectory();
 		NaviMapFragment mapFragment = (NaviMapFragment)tabInfo.mapFragment;
-		mapFragment.initCommonParams(naviKernel, naviApp3.getCurrentCoordinates(), 5);
+		mapFragment.initCommonParams(naviKernel, naviApp3.getLastCoordinates(), 5);
 		mapFragment.removeFoursquareIcons();
 		mapFragment.setZoomButtons(zoomInButton, zoomOutButton);
 		

@@ -179,7 +179,7 @@ public abstract class PlaceListAdapter<T> extends BaseAdapter
 		{
 			String text;
 			NK_Coordinates curCoords;
-			NK_MeasurementUnit measurementUnit = app.getNaviKernel().getSettings().getMeasurementUnit();
+			NK_MeasurementUnit measurementUnit = app.getKernel().getSettings().getMeasurementUnit();
 			
 			// Longitude is passed before latitude, both converted by toFixedAngle. Keep this order
 			// when changing the call.

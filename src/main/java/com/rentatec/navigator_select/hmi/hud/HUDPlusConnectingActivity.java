@@ -139,9 +139,9 @@ public class HUDPlusConnectingActivity extends NavigatorBaseActivity
     {
         super.onPause();
 
-        if (mApp.canStopTracking() && GpsNmeaProvider.tracking)
+        if (mApp.shouldStartTracking() && GpsNmeaProvider.tracking)
         {
-            mApp.getGpsController().stopTracking();
+            mApp.getGpsProvider().stopTracking();
         }
 
         // Pausing unlocks the map style and pushes the current style to the HUD. Exceptions are
@@ -150,7 +150,7 @@ public class HUDPlusConnectingActivity extends NavigatorBaseActivity
 
         try
         {
-            NK_MapStyle mapStyle = mApp.getNaviKernel().getDrawingEngine()
+            NK_MapStyle mapStyle = mApp.getKernel().getDrawingEngine()
                     .getDrawingOptions().getMapStyle();
             HudUtils.requestMapUpdate(this, mHudManager, mapStyle);
         }

@@ -193,7 +193,7 @@ public class HUDPreferenceFragment extends PreferenceFragment
 
             try
             {
-                NK_MapStyle mapStyle = mApp.getNaviKernel().getDrawingEngine().getDrawingOptions().getMapStyle();
+                NK_MapStyle mapStyle = mApp.getKernel().getDrawingEngine().getDrawingOptions().getMapStyle();
                 HudUtils.requestMapUpdate(getActivity(), mHudManager, mapStyle);
             }
             catch (Exception e)
@@ -477,16 +477,16 @@ public class HUDPreferenceFragment extends PreferenceFragment
     {
         super.onPause();
 
-        if (mApp.canStopTracking() && GpsNmeaProvider.tracking)
+        if (mApp.shouldStartTracking() && GpsNmeaProvider.tracking)
         {
-            mApp.getGpsController().stopTracking();
+            mApp.getGpsProvider().stopTracking();
         }
 
         HudService.setMapStyleLocked(false);
 
         try
         {
-            NK_MapStyle mapStyle = mApp.getNaviKernel().getDrawingEngine()
+            NK_MapStyle mapStyle = mApp.getKernel().getDrawingEngine()
                     .getDrawingOptions().getMapStyle();
             HudUtils.requestMapUpdate(getActivity(), mHudManager, mapStyle);
         }
@@ -508,9 +508,9 @@ public class HUDPreferenceFragment extends PreferenceFragment
 
         // GPS tracking is started on resume when the kernel exists. onPause stops it where
         // allowed.
-        if (!GpsNmeaProvider.tracking && mApp.getNaviKernel() != null)
+        if (!GpsNmeaProvider.tracking && mApp.getKernel() != null)
         {
-            mApp.getGpsController().startTracking();
+            mApp.getGpsProvider().startTracking();
         }
         if (HudUtils.isHudAllowed() && mUiHandler == null)
         {

@@ -57,7 +57,7 @@ public class HudConnectionManager implements ConnectionListener {
 		MultiLogger multiLogger = new MultiLogger(new HudLogcatLogger());
 		hardware.setLogger(multiLogger);
 		if (HudUtils.isLogRecordingEnabled(context)) {
-			multiLogger.addLogger(new FileLogger(NaviApp.getStorageDirectory() + File.separator + "hudHarwareLog.txt"));
+			multiLogger.addLogger(new FileLogger(NaviApp.getRootDir() + File.separator + "hudHarwareLog.txt"));
 		}
 	}
 
@@ -70,7 +70,7 @@ public class HudConnectionManager implements ConnectionListener {
 		MultiLogger multiLogger = new MultiLogger(new HudLogcatLogger());
 		hardware.setLogger(multiLogger);
 		if (HudUtils.isLogRecordingEnabled(context)) {
-			multiLogger.addLogger(new FileLogger(NaviApp.getStorageDirectory() + File.separator + "hudHarwareLog.txt"));
+			multiLogger.addLogger(new FileLogger(NaviApp.getRootDir() + File.separator + "hudHarwareLog.txt"));
 		}
 		if (this.preference != null) {
 			this.preference.setEnabled(this.hardware.isConnected());

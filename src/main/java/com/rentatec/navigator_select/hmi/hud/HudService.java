@@ -265,7 +265,7 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
         if(HudUtils.isLogRecordingEnabled(appContext)) {
             com.garmin.a.a.a.a_2 tempLogger = null;
             try {
-                tempLogger = new com.garmin.a.a.a.a_2(NaviApp.getDataDirectory() + File.separator + "hudLog.txt");
+                tempLogger = new com.garmin.a.a.a.a_2(NaviApp.getRootDir() + File.separator + "hudLog.txt");
             } catch(Exception e) {
                 Log.i(TAG, "Failed to instantiate FileLogger:" + e.getMessage());
             } finally {
@@ -279,7 +279,7 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
         boolean isHudIPEnabled = false;
         // The simulator address is read only in debug mode. Port 1024 is appended, so "hudsim"
         // becomes "hudsim:1024".
-        if(NaviApp.isDebugMode()) {
+        if(NaviApp.isDebugStarted()) {
             SharedPreferences debugPrefs = getSharedPreferences("debug_preferences", 0);
 
             isHudIPEnabled =  debugPrefs.getBoolean("hud_simulator_enabled", false);
@@ -306,7 +306,7 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
         guidanceListener = new GuidanceListener();
         positionListener = new PositionListener();
         naviApp = (NaviApp)getApplication();
-        naviKernel = naviApp.getNaviKernel();
+        naviKernel = naviApp.getKernel();
         // Without a kernel, no listeners are attached, so no guidance or position data reaches the
         // HUD.
         if(naviKernel != null) {
@@ -469,7 +469,7 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
                     // limitUnit defaults to the unit of the GPS speed. The country's urban speed
                     // limit unit replaces it when available, and any exception keeps the default.
                     // The speed is then converted so it matches the unit of the limit.
-                    limitUnit = naviApp.getNaviKernel().getCountryInfo(streetSegment.getCountryCode(), RegionSettings.getInstance(naviApp).getLanguage()).getSpeedLimit(NK_SpeedCategory.CATEGORY_URBAN_ROADS).getUnit();
+                    limitUnit = naviApp.getKernel().getCountryInfo(streetSegment.getCountryCode(), RegionSettings.getInstance(naviApp).getLanguage()).getSpeedLimit(NK_SpeedCategory.CATEGORY_URBAN_ROADS).getUnit();
                 } catch(Exception e) {
                 }
                 NK_ISpeedLimit speedLimit = streetSegment.getSpeedLimit(false);

@@ -126,7 +126,7 @@ public class DrillDownInstructionsView extends TableLayout {
                 // Type 0 items, and type 1 steps other than vehicle or stop maneuvers, show the
                 // step's distance in the kernel's measurement unit.
                 final NK_MeasurementUnit measurementUnit =
-                    naviApp.getNaviKernel().getSettings().getMeasurementUnit();
+                    naviApp.getKernel().getSettings().getMeasurementUnit();
 
                 String distance = timeFormatter.formatDistance(measurementUnit, step.getIndex());
                 timeText.setText(distance);

@@ -111,7 +111,7 @@ public class ItineraryItemInfoView extends LinearLayout {
         if (mode == 0 || mode == 1) {
 
             final NK_MeasurementUnit measurementUnit =
-                naviApp.getNaviKernel().getSettings().getMeasurementUnit();
+                naviApp.getKernel().getSettings().getMeasurementUnit();
 
             String distance = timeFormatter.formatDistance(measurementUnit, route.getDistance());
             distanceText.setText(distance);

@@ -235,7 +235,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		menu.findItem(R.id.menu_parking).setVisible(false);
 		
 		if ((ChromiumService.isEnabled("GLYMPSE") || ChromiumService.isAvailable())
-		        && app.isFeatureEnabled("GLYMPSE") && (!NaviApp.isSessionActive()))
+		        && app.supportsFeature("GLYMPSE") && (!NaviApp.isSessionActive()))
 		{
 			NaviApp.resetSession();
 			GlympseTopBarView view = (GlympseTopBarView) findViewById(R.id.glympse_layout);
@@ -420,7 +420,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		}
 		// The position listener is detached only when the app is initialized, matching the attach
 		// in onResume.
-		if (app.isInitialized())
+		if (app.isKernelReady())
 			naviKernel.getGpsReceiver().detachListener(positionListener);
 	}
 	
@@ -532,7 +532,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		app = (NaviApp) this.getApplication();
 		if (savedInstanceState != null && savedInstanceState.containsKey("initial_resolution"))
 			savedResolution = savedInstanceState.getFloat("initial_resolution");
-		initialLocation = app.parseLocation(getIntent().getByteArrayExtra("location"));
+		initialLocation = app.restoreLocation(getIntent().getByteArrayExtra("location"));
 		isDemo = getIntent().getBooleanExtra("is_demo", false);
 		fromInvalidPosition = getIntent().getBooleanExtra("from_invalid_position", false);
 		confirmScreenIntent = new Intent(this, ConfirmScreen.class);
@@ -543,15 +543,15 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		// If the app is not initialized, the intent is handed to the app and the activity closes
 		// before any kernel or view setup. Later lifecycle methods check isInitialized for that
 		// reason.
-		if (!app.isInitialized())
+		if (!app.isKernelReady())
 		{
-			app.handleIntent(getIntent(), this);
+			app.startStartScreen(getIntent(), this);
 			setResult(1414379873);
 			finish();
 		}
 		else
 		{
-			naviKernel = app.getNaviKernel();
+			naviKernel = app.getKernel();
 			displayElementsManager = naviKernel.getDrawingEngine().getDisplayElementsManager();
 			naviKernel.getDrawingEngine().getAutoMapOptions().setMapAlignment(NK_MapAlignment.ALIGN_DISABLED);
 			naviKernel.getDrawingEngine().getAutoMapOptions().setMapOrientation(NK_MapOrientation.ORIENT_NORTH);
@@ -898,7 +898,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		// The glympse layout is hidden when HUD is supported and the first-connected HUD
 		// preference matches the ordinal of the HudType in the comparison. The preference defaults
 		// to "2".
-		if (NaviApp.isHudSupported()
+		if (HudUtils.isHudAllowed()
 		        && HudUtils.getPreferences(NaviApp.getAppContext())
 		                .getString("first_hud_connected", "2")
 		                .compareTo(String.valueOf(HudUtils.HudType.BMW_HUD.ordinal())) == 0)
@@ -908,7 +908,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		else
 		{
 			if ((ChromiumService.isEnabled("GLYMPSE") || ChromiumService.isAvailable())
-			        && app.isFeatureEnabled("GLYMPSE"))
+			        && app.supportsFeature("GLYMPSE"))
 			{
 				findViewById(R.id.glympse_bar).setOnTouchListener(new OnTouchListener()
 				{
@@ -1103,9 +1103,9 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 				compassAnimation = null;
 			}
 		}
-		if (app.isInitialized())
+		if (app.isKernelReady())
 		{
-			if (app.hasGpsService() && GpsNmeaProvider.tracking)
+			if (app.shouldStartTracking() && GpsNmeaProvider.tracking)
 			{
 				app.getGpsProvider().stopTracking();
 			}
@@ -1122,7 +1122,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 	protected void onResume()
 	{
 		super.onResume();
-		if (app.isInitialized())
+		if (app.isKernelReady())
 		{
 			if (sensorManager != null)
 			{
@@ -1226,7 +1226,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		{
 			positionCursor.setVisibility(View.VISIBLE);
 		}
-		if (!(NaviApp.isHudSupported() && HudUtils.getPreferences(NaviApp.getAppContext())
+		if (!(HudUtils.isHudAllowed() && HudUtils.getPreferences(NaviApp.getAppContext())
 		        .getString("first_hud_connected", "2")
 		        .compareTo(String.valueOf(HudUtils.HudType.BMW_HUD.ordinal())) == 0))
 		{
@@ -1272,7 +1272,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		{
 			positionCursor.setVisibility(View.INVISIBLE);
 		}
-		if (!(NaviApp.isHudSupported() && HudUtils.getPreferences(NaviApp.getAppContext())
+		if (!(HudUtils.isHudAllowed() && HudUtils.getPreferences(NaviApp.getAppContext())
 		        .getString("first_hud_connected", "2")
 		        .compareTo(String.valueOf(HudUtils.HudType.BMW_HUD.ordinal())) == 0))
 		{

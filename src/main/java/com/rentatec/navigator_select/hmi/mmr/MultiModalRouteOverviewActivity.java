@@ -127,7 +127,7 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         naviApp = (NaviApp) getApplication();
-        naviKernel = naviApp.getNaviKernel();
+        naviKernel = naviApp.getKernel();
 
         this.displayElementsManager = naviKernel.getDrawingEngine().getDisplayElementsManager();
 
@@ -145,9 +145,9 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
 
         }
 
-        if (naviApp.isInitialized() == false) {
+        if (naviApp.isKernelReady() == false) {
             /* do not show the UI if the app is not initialized */
-            naviApp.relaunchApp(getIntent(), this);
+            naviApp.startStartScreen(getIntent(), this);
             finish();
             return;
         } else {
@@ -354,10 +354,10 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
 
     @Override
     protected void onPause() {
-        if (naviApp.isInitialized()) {
+        if (naviApp.isKernelReady()) {
             // Location updates are stopped only while GPS is enabled and NMEA tracking is on.
-            if (true == naviApp.isGpsEnabled() && GpsNmeaProvider.tracking) {
-                naviApp.getLocationController().stopUpdates();
+            if (true == naviApp.getGpsProvider().isGpsEnabled() && GpsNmeaProvider.tracking) {
+                naviApp.getGpsProvider().stopTracking();
             }
             super.onPause();
         }
@@ -367,8 +367,8 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
     protected void onResume() {
         super.onResume();
         // Location updates are started only when NMEA tracking is off.
-        if (naviApp.isInitialized() && !GpsNmeaProvider.tracking) {
-            naviApp.getLocationController().startUpdates();
+        if (naviApp.isKernelReady() && !GpsNmeaProvider.tracking) {
+            naviApp.getGpsProvider().startTracking();
         }
     }
 
@@ -385,7 +385,7 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (!naviApp.isInitialized()) {
+        if (!naviApp.isKernelReady()) {
             return;
         }
     }

@@ -394,7 +394,7 @@ public class MultiModalRoutingActivity
     // A default result is set before anything can fail, so every early finish reports the same
     // code to the caller.
     setResult(1414379873);
-    this.startLocation = this.app.deserializeLocation(getIntent().getByteArrayExtra("location"));
+    this.startLocation = this.app.restoreLocation(getIntent().getByteArrayExtra("location"));
     this.isDemo = getIntent().getBooleanExtra("is_demo", false);
     // If no departure time is given, routes are requested for the current time.
     this.departureTime = getIntent().getLongExtra("departure_time", System.currentTimeMillis());
@@ -407,14 +407,14 @@ public class MultiModalRoutingActivity
     confirmIntent.putExtra("cancelable", true);    
     // Without a ready kernel the app is restarted and this screen closes. naviKernel then stays
     // null, which clearDisplayElements relies on.
-    if (!this.app.isNaviKernelReady())
+    if (!this.app.isKernelReady())
     {
-      this.app.restartApp(getIntent(), this);
+      this.app.startStartScreen(getIntent(), this);
       setResult(1414379873);
       finish();
     }
     else {
-      this.naviKernel = this.app.getNaviKernel();
+      this.naviKernel = this.app.getKernel();
       this.displayElementsManager = this.naviKernel.getDrawingEngine().getDisplayElementsManager();
       this.naviKernel.getDrawingEngine().getAutoMapOptions().setMapAlignment(NK_MapAlignment.ALIGN_DISABLED);
       this.naviKernel.getDrawingEngine().getAutoMapOptions().setMapOrientation(NK_MapOrientation.ORIENT_NORTH);
@@ -454,9 +454,9 @@ public class MultiModalRoutingActivity
         this.rotateAnimation = null;
       }
     }
-    if (this.app.isNaviKernelReady()) {
-      if ((this.app.isBackgroundGpsDisabled()) && (GpsNmeaProvider.tracking)) {
-        this.app.getGpsController().stop();
+    if (this.app.isKernelReady()) {
+      if ((this.app.shouldStartTracking()) && (GpsNmeaProvider.tracking)) {
+        this.app.getGpsProvider().stopTracking();
       }
       // The current route position is stored on pause.
       if (this.currentRoute != null) {
@@ -468,14 +468,14 @@ public class MultiModalRoutingActivity
   
   protected void onResume() {
     super.onResume();
-    if (this.app.isNaviKernelReady())
+    if (this.app.isKernelReady())
     {
       if (this.sensorManager != null) {
         // 3 is SENSOR_DELAY_NORMAL.
         this.sensorManager.registerListener(this.sensorListener, this.rotationSensor, 3);
       }
       if (!GpsNmeaProvider.tracking) {
-        this.app.getGpsController().start();
+        this.app.getGpsProvider().startTracking();
       }
       // This is attached on every resume and detached in onStop, so the listener is never added
       // twice.
@@ -505,7 +505,7 @@ public class MultiModalRoutingActivity
         this.routeService.cancelRouteRequest();
     } catch (RemoteException e) {
     }
-    if (this.app.isNaviKernelReady())
+    if (this.app.isKernelReady())
       this.naviKernel.getGpsReceiver().detachListener(this.positionListener);
   }
   
@@ -644,7 +644,7 @@ public class MultiModalRoutingActivity
         this.locationRouteTask = LocationResolver.resolveLocation(this.naviKernel, this.startLocation, this.locationListener);
       }
     } else {
-      NK_Coordinates startPosition = this.app.getCurrentCoordinates();
+      NK_Coordinates startPosition = this.app.getLastCoordinates();
       // Without a current position no route can be requested, so the screen closes with the
       // default result.
       if (startPosition == null) {

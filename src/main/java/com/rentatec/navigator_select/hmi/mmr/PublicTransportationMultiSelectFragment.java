@@ -173,9 +173,9 @@ public class PublicTransportationMultiSelectFragment extends ListFragment
     {
         super.onPause();
         // Stops GPS tracking only when it is running and the app allows pausing.
-        if (mApp.shouldPauseTracking() && GpsNmeaProvider.tracking)
+        if (mApp.shouldStartTracking() && GpsNmeaProvider.tracking)
         {
-            mApp.getGpsTracker().stopTracking();            
+            mApp.getGpsProvider().stopTracking();            
         }
     }
     
@@ -184,8 +184,8 @@ public class PublicTransportationMultiSelectFragment extends ListFragment
     {
         super.onResume();
         
-        if(!GpsNmeaProvider.tracking && mApp.shouldResumeTracking())
-            mApp.getGpsTracker().startTracking();
+        if(!GpsNmeaProvider.tracking && mApp.isKernelReady())
+            mApp.getGpsProvider().startTracking();
     };
     
     @Override

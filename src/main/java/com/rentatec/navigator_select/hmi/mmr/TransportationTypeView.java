@@ -65,7 +65,7 @@ public class TransportationTypeView extends LinearLayout
 		if (1 == routeType
 				|| 0 == routeType)
 		{
-			NK_MeasurementUnit distanceUnit = app.getNaviKernel().getSettings().getMeasurementUnit();
+			NK_MeasurementUnit distanceUnit = app.getKernel().getSettings().getMeasurementUnit();
 			String distance = formatter.formatDistance(distanceUnit, route.getDistance());
 			infoText = distance;
 		}

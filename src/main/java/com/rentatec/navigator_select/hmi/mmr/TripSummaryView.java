@@ -64,7 +64,7 @@ public class TripSummaryView extends TableLayout
 		    }
 		}
 		
-		NK_MeasurementUnit unit = app.getNaviKernel().getSettings().getMeasurementUnit();
+		NK_MeasurementUnit unit = app.getKernel().getSettings().getMeasurementUnit();
 		String distance = formatter.formatDistance(unit, walkingDistance);
 		
 		TextView distanceTextView = (TextView)findViewById(R.id.mode_text_1);

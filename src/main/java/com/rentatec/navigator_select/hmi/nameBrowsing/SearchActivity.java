@@ -40,7 +40,7 @@ public class SearchActivity extends NavigatorBaseActivity {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.empty_invisible_view );
 
-        if ( NaviApp.getVehicleType() != VehicleProfile.VehicleType.MOTORBIKE ) {
+        if ( NaviApp.getVehicleProfileType() != VehicleProfile.VehicleType.MOTORBIKE ) {
             setToolbarBackground( R.color.primary_material_dark );
         }
 

@@ -47,7 +47,7 @@ public class PhotoCapture {
 
         try {
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                photoUri = FileProvider.getUriForFile(NaviApp.getInstance(), "com.rentatec.cruiser.provider.fileprovider", outputFile);
+                photoUri = FileProvider.getUriForFile(NaviApp.instance(), "com.rentatec.cruiser.provider.fileprovider", outputFile);
             }
             else {
                 Log.w(TAG, "No media is mounted!");
@@ -91,7 +91,7 @@ public class PhotoCapture {
         File photoDirectory;
 
         try {
-            String photoDirectoryPath = NaviApp.getInstance().getFilesDir().getCanonicalPath() + File.separator + "photos";
+            String photoDirectoryPath = NaviApp.instance().getFilesDir().getCanonicalPath() + File.separator + "photos";
             photoDirectory = new File(photoDirectoryPath);
             if (!photoDirectory.exists()) {
                 photoDirectory.mkdirs();

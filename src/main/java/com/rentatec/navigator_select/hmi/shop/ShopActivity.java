@@ -535,7 +535,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		billingHelper = new c(this, NaviApp.getBillingKey());
+		billingHelper = new c(this, NaviApp.publicKey());
 		setContentView(R.layout.single_frame_layout);
 		productCatalog = FeatureChecker.getInstance(this);
 		contentResolver = this.getContentResolver();

@@ -463,7 +463,7 @@ public class TrafficDetailsFragment extends Fragment implements View.OnClickList
         }
         
         if (mNaviKernel == null) {
-            mNaviKernel = mApp.getNaviKernel();
+            mNaviKernel = mApp.getKernel();
         }
         
         if (mTrafficSnapshot == null) {

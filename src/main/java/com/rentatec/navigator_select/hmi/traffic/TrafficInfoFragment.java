@@ -116,7 +116,7 @@ public class TrafficInfoFragment extends Fragment {
         }
         
         // Each instance creates its own snapshot, which is used only to get the route relation.
-        mTrafficSnapshot = ((NaviApp) getActivity().getApplication()).getNaviKernel().getTrafficManager().createTrafficSnapshot();
+        mTrafficSnapshot = ((NaviApp) getActivity().getApplication()).getKernel().getTrafficManager().createTrafficSnapshot();
         
         // Set before the first fill, so setter calls from now on refresh the views immediately.
         mIsActivityCreated = true;

@@ -322,7 +322,7 @@ public class TripLogRecorder implements InsertListener,
             queryHandler.startDelete(TOKEN_DELETE_ROUTE, null, NaviContract.TripLogRoutes.contentUri,
                     "_id = ?", new String[]{String.valueOf(tripId)});
         } else {
-            NK_IPosition lastPosition = NaviApp.getInstance().getCurrentPosition();
+            NK_IPosition lastPosition = NaviApp.instance().getCurrentPosition();
             RequestFlags.setActive(false);
             // Set before the final saveCoordinate so isFinished() already reports true while the
             // chain above runs. The final point is still discarded if the trip is paused.
@@ -511,7 +511,7 @@ public class TripLogRecorder implements InsertListener,
 
     public String getSummary() {
         final DistanceFormatter distance_formatter = DistanceFormatter.getInstance(NaviApp.getAppContext());
-        final NK_MeasurementUnit measurementUnit = NaviApp.getInstance().getNaviKernel().getSettings().getMeasurementUnit();
+        final NK_MeasurementUnit measurementUnit = NaviApp.instance().getKernel().getSettings().getMeasurementUnit();
         // Reports travel time, not total time, so paused and slow periods are excluded.
         return distance_formatter.formatTime(travelTime) + ", " + distance_formatter.formatDistance(measurementUnit, distance_formatter.convertDistance(travelDistance, measurementUnit));
     }
@@ -692,7 +692,7 @@ public class TripLogRecorder implements InsertListener,
     }
 
     private void updateNotification() {
-        NaviApp naviApp = NaviApp.getInstance();
+        NaviApp naviApp = NaviApp.instance();
         NotificationCompat.Builder builder = naviApp.getNotificationBuilder();
         // refresh the notification only on every 10th update
         if (builder != null && notificationCounter % 10 == 0) {

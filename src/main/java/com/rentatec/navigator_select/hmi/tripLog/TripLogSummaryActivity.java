@@ -110,7 +110,7 @@ public class TripLogSummaryActivity extends NavigatorBaseActivity implements Loa
             builder.append(new MapStyles.XmlElement("MaxResolution", new MapStyles.StyleValue(15000)).render());
             builder.append(new MapStyles.XmlElement("ZOrder", new MapStyles.StyleValue(0)).render());
             int defaultLineColor;
-            if (NaviApp.getVehicleType() == VehicleProfile.VehicleType.MOTORBIKE) {
+            if (NaviApp.getVehicleProfileType() == VehicleProfile.VehicleType.MOTORBIKE) {
                 defaultLineColor = getContext().getResources().getColor(R.color.color_accent);
             } else {
                 defaultLineColor = getContext().getResources().getColor(R.color.route_orange);
@@ -273,7 +273,7 @@ public class TripLogSummaryActivity extends NavigatorBaseActivity implements Loa
         });
 
         naviApp = (NaviApp) getApplication();
-        naviKernel = naviApp.getNaviKernel();
+        naviKernel = naviApp.getKernel();
         // The kernel is prepared before the map fragment is initialised with it.
         naviApp.prepareKernel();
 

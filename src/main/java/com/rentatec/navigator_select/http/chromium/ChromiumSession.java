@@ -13,6 +13,7 @@ import android.util.Xml;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.helper.HelperPreferences;
 import com.rentatec.navigator_select.hmi.hud.BmwHudController;
+import com.rentatec.navigator_select.hmi.hud.HudUtils;
 import com.rentatec.navigator_select.hmi.select.LicenseXmlHandler;
 import com.rentatec.navigator_select.util.PermissionChecker2;
 
@@ -76,7 +77,7 @@ public class ChromiumSession {
 				return new ChromiumResponse(-2);
 			}
 
-			if (NaviApp.isHudSupported()) {
+			if (HudUtils.isHudAllowed()) {
 				if (NaviApp.isMobileDataLogEnabled()) {
 					// log the "cmd=" part of the request
 					String requestString = requestXml.toString();
@@ -136,9 +137,9 @@ public class ChromiumSession {
 			// Retrieve date from header if it exists
 			Map<String, List<String>> headerFields = connection.getHeaderFields();
 			String serverDate = null;
-			if ("com.rentatec.navigator_select_orange_at".equals(NaviApp.getAppPackageName()) ||
-					"com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackageName()) ||
-					"com.rentatec.navigator_amazon_eu40_underground".equals(NaviApp.getAppPackageName())) {
+			if ("com.rentatec.navigator_select_orange_at".equals(NaviApp.getAppPackage()) ||
+					"com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) ||
+					"com.rentatec.navigator_amazon_eu40_underground".equals(NaviApp.getAppPackage())) {
 				for (String key : headerFields.keySet()) {
 					List<String> headerField = headerFields.get(key);
 					if ("Date".equalsIgnoreCase(key)) {
@@ -176,7 +177,7 @@ public class ChromiumSession {
 			}
 
 			// Download file server date check amazon
-			if ("com.rentatec.navigator_amazon_eu40_underground".equals(NaviApp.getAppPackageName()) &&
+			if ("com.rentatec.navigator_amazon_eu40_underground".equals(NaviApp.getAppPackage()) &&
 					encodedQuery.contains("download_file") &&
 					encodedQuery.contains("config_file") &&
 					!TextUtils.isEmpty(serverDate)) {
@@ -200,8 +201,8 @@ public class ChromiumSession {
 			}
 
 			// Store the license expiration date.
-			if (("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackageName()) ||
-				"com.rentatec.navigator_select_orange_at".equals(NaviApp.getAppPackageName()))
+			if (("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) ||
+				"com.rentatec.navigator_select_orange_at".equals(NaviApp.getAppPackage()))
                 && (encodedQuery.contains("reg_onboard_android")
 					|| encodedQuery.contains("feature_list"))) {
 				LicenseXmlHandler licenseXmlHandler = new LicenseXmlHandler();
@@ -239,7 +240,7 @@ public class ChromiumSession {
      * updates the hud-state depending on the status of a HTTP connection
      */
     private void updateHudState(boolean onLine) {
-        if((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) && NaviApp.isHudSupported() && BmwHudController.isConnected()){
+        if((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) && HudUtils.isHudAllowed() && BmwHudController.isConnected()){
             com.rentatec.navigator_select.hmi.hud.BmwHudController.setOnline(onLine);
         }
     }
@@ -263,7 +264,7 @@ public class ChromiumSession {
 				return new ChromiumResponse(-2);
 			}
 
-			if (NaviApp.isHudSupported()) {
+			if (HudUtils.isHudAllowed()) {
 				if (NaviApp.isMobileDataLogEnabled()) {
 					// log the "cmd=" part of the request
 					String requestString = requestXml.toString();
@@ -329,9 +330,9 @@ public class ChromiumSession {
 
             // Retrieve date from header if it exists.
             Map<String, List<String>> headerFields = postConnection.getHeaderFields();
-			if ("com.rentatec.navigator_select_orange_at".equals(NaviApp.getAppPackageName()) ||
-					"com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackageName()) ||
-					"com.rentatec.navigator_amazon_eu40_underground".equals(NaviApp.getAppPackageName())) {
+			if ("com.rentatec.navigator_select_orange_at".equals(NaviApp.getAppPackage()) ||
+					"com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) ||
+					"com.rentatec.navigator_amazon_eu40_underground".equals(NaviApp.getAppPackage())) {
 				for (String key : headerFields.keySet()) {
 					List<String> headerField = headerFields.get(key);
 					if ("Date".equalsIgnoreCase(key)) {
@@ -398,8 +399,8 @@ public class ChromiumSession {
 						Log.d("ChromiumSession", "[RESPONSE] Entity:" + responseEntity);
 					}
 					
-					if (("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackageName()) ||
-						"com.rentatec.navigator_select_orange_at".equals(NaviApp.getAppPackageName())
+					if (("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) ||
+						"com.rentatec.navigator_select_orange_at".equals(NaviApp.getAppPackage())
 						) && (encodedQuery.contains("reg_onboard_android")
 						|| encodedQuery.contains("feature_list"))) {
 	                    LicenseXmlHandler licenseXmlHandler = new LicenseXmlHandler();

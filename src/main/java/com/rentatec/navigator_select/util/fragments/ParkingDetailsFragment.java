@@ -103,7 +103,7 @@ public class ParkingDetailsFragment extends ListFragment {
     // mNaviKernel stay null.
     if (mBundle == null || !mBundle.containsKey("no_parkings")) {
       mApp = (NaviApp) getActivity().getApplication();
-      mNaviKernel = mApp.getNaviKernel();
+      mNaviKernel = mApp.getKernel();
       mApp.prepareNaviKernel();
     }
   }
@@ -121,7 +121,7 @@ public class ParkingDetailsFragment extends ListFragment {
     // Uses the item's first location, so the item must have at least one.
     NK_ILocation mLoc = (NK_ILocation) item.getLocations().getArrayObject(0);
 
-    intent.putExtra("location", mApp.toParcelableLocation(mLoc));
+    intent.putExtra("location", mApp.targetBytesFor(mLoc));
     startActivityForResult(intent, 0);
   }
 

@@ -171,7 +171,7 @@ public class WaypointFactory {
     final NK_Coordinates coord = CoordinateConverter.convert(targetCoord);
 
     if (coord != null) {
-      final NK_ILocation loc = app.createLocation(coord);
+      final NK_ILocation loc = app.findLocation(coord);
       t = app.getTargetFactory().createTarget(loc);
 
       if (t != null) {

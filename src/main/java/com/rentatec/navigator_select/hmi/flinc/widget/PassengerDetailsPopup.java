@@ -280,7 +280,7 @@ public class PassengerDetailsPopup extends FlincPopup implements RouteRepository
             float detourDistance = match.getDetourDistance().intValue();
             // A negative detour is shown as 0.
             detourDistance = detourDistance > 0 ? detourDistance : 0;
-            ((TextView) detailsView.findViewById(R.id.detour_value)).setText(distanceFormatter.format(app.getNaviEngine().getSettings().getMeasurementUnit(), detourDistance));
+            ((TextView) detailsView.findViewById(R.id.detour_value)).setText(distanceFormatter.format(app.getKernel().getSettings().getMeasurementUnit(), detourDistance));
 
             // Pickup and drop-off times are formatted as HH:mm in the device's default time zone.
             Date start = match.getSearcherPickupTime();

@@ -123,11 +123,11 @@ public class MapSettingsFragment extends PreferenceFragment {
     mApp = (NaviApp) getActivity().getApplication();
     // When the app is not initialized, the activity is relaunched and finished and no preference
     // is set up, so every field stays null.
-    if (!mApp.isInitialized()) {
-      mApp.relaunch(getActivity().getIntent(), getActivity());
+    if (!mApp.isKernelReady()) {
+      mApp.startStartScreen(getActivity().getIntent(), getActivity());
       getActivity().finish();
     } else {
-      final NK_IProductInformation productInformation = mApp.getNaviKernel().getProductInformation();
+      final NK_IProductInformation productInformation = mApp.getKernel().getProductInformation();
       addPreferencesFromResource(R.xml.map_settings_preferences);
 
       mPreferenceScreen = (PreferenceScreen) findPreference("map_settings_preferences");
@@ -137,7 +137,7 @@ public class MapSettingsFragment extends PreferenceFragment {
       mDisplayModeCruiser = findPreference("map_display_mode_cruiser");
       mNorthupPref = findPreference("2D_northup");
 
-      if (NaviApp.getVehicleType() == VehicleProfile.VehicleType.MOTORBIKE) {
+      if (NaviApp.getVehicleProfileType() == VehicleProfile.VehicleType.MOTORBIKE) {
         if (mDisplayModeCruiser != null) {
           mPreferenceScreen.removePreference(mDisplayMode);
           mDisplayModeCruiser.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -274,7 +274,7 @@ public class MapSettingsFragment extends PreferenceFragment {
       }
 
       mActiveLaneAssist = (CheckBoxPreference) findPreference("active_lane_assist_new");
-      if (!productInformation.supports("SPEED_WARNER") || NaviApp.getVehicleType() == VehicleProfile.VehicleType.MOTORBIKE) {
+      if (!productInformation.supports("SPEED_WARNER") || NaviApp.getVehicleProfileType() == VehicleProfile.VehicleType.MOTORBIKE) {
         mPreferenceScreen.removePreference(mActiveLaneAssist);
       } else {
         mActiveLaneAssist.setOnPreferenceChangeListener(mActiveLaneAssistPrefListener);
@@ -374,7 +374,7 @@ public class MapSettingsFragment extends PreferenceFragment {
       PositionTracker.getInstance().setNightMode(_nightMode);
 
       // On motorbikes the title colour depends on night mode, so it is refreshed right away.
-      if (NaviApp.getVehicleType() == VehicleProfile.VehicleType.MOTORBIKE) {
+      if (NaviApp.getVehicleProfileType() == VehicleProfile.VehicleType.MOTORBIKE) {
         ((NavigatorBaseActivity) getActivity()).setTitleColor();
       }
 
@@ -453,7 +453,7 @@ public class MapSettingsFragment extends PreferenceFragment {
     super.onResume();
     // Summaries are refreshed on resume because MapDisplayModeFragment edits map_display_mode
     // while this screen sits on the back stack.
-    if (NaviApp.getVehicleType() == VehicleProfile.VehicleType.MOTORBIKE) {
+    if (NaviApp.getVehicleProfileType() == VehicleProfile.VehicleType.MOTORBIKE) {
       SharedPreferences defaultSharedPreferences = getPreferenceManager().getSharedPreferences();
       if (mDisplayModeCruiser != null) {
         String propertyValue = defaultSharedPreferences.getString("map_display_mode", getResources().getString(R.string.pref_navigation_3D_map_default));
@@ -542,7 +542,7 @@ public class MapSettingsFragment extends PreferenceFragment {
    * shown value and the default for the display-mode list.
    */
   private void setupDisplayMode() {
-    final NK_IProductInformation productInformation = mApp.getNaviKernel().getProductInformation();
+    final NK_IProductInformation productInformation = mApp.getKernel().getProductInformation();
     if (mApp.isPanoramaViewSupported()) {
       mStreetName3d.setOnPreferenceChangeListener(mStreetName3dPrefListener);
       mDisplayMode.setEntries(R.array.pref_navigation_3D_map_terrain_entries);
@@ -588,7 +588,7 @@ public class MapSettingsFragment extends PreferenceFragment {
    */
   private final Preference.OnPreferenceChangeListener mStreetName3dPrefListener = new Preference.OnPreferenceChangeListener() {
     @Override public boolean onPreferenceChange(Preference preference, Object newValue) {
-      final NK_IDrawingOptions drawingOptions = mApp.getNaviKernel().getDrawingEngine().getDrawingOptions();
+      final NK_IDrawingOptions drawingOptions = mApp.getKernel().getDrawingEngine().getDrawingOptions();
       if ((boolean) newValue) {
         drawingOptions.setVisibility(NK_DisplayElement.ELEMENT_STREET_NAMES_3D, true);
       } else {
