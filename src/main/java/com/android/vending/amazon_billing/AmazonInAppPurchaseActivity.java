@@ -307,7 +307,7 @@ public class AmazonInAppPurchaseActivity extends ShopActivity implements Service
 					}
 					activity.setProducts(activity.getProductHelper().filterProducts(products));
 					
-					if (FeatureChecker.hasFeature(NaviApp.getActivatedFeatures((Context) activity), "LIVE_TRAFFIC")) {
+					if (FeatureChecker.hasFeature(NaviApp.loadChromiumProducts((Context) activity), "LIVE_TRAFFIC")) {
 						final SharedPreferences preferences = activity.getSharedPreferences("install_preferences", Context.MODE_PRIVATE);
 						preferences.edit().putBoolean("traffic_upgrade_case", true).apply();
 					}
@@ -326,12 +326,12 @@ public class AmazonInAppPurchaseActivity extends ShopActivity implements Service
 					activity.getRefreshHandler().obtainMessage(13).sendToTarget();
 				} else if (msg.what == 15) {
 					// onActivityResult finishes the activity for request code 2.
-					NaviApp.showInfoDialog(activity, R.string.TXT_COMMUNICATION_ERROR_INFOSCREEN, R.string.TXT_BTN_QUIT, 
+					NaviApp.startConfirmById(activity, R.string.TXT_COMMUNICATION_ERROR_INFOSCREEN, R.string.TXT_BTN_QUIT, 
 							2);
 				} else if ( msg.what == 14 ) {
 					// onActivityResult handles request 3004: result 301 reloads the products and
 					// 302 closes the shop.
-					NaviApp.showChoiceDialog(activity, activity.getString(R.string.TXT_ALERT_NO_NETWORK), 
+					NaviApp.startTwoOptionsConfirm(activity, activity.getString(R.string.TXT_ALERT_NO_NETWORK), 
 							activity.getResources().getString(R.string.TXT_RETRY), 301, 
 							activity.getResources().getString(R.string.TXT_BTN_CANCEL), 302, 
 							3004);

@@ -315,13 +315,13 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
                 // catalog again and cancel finishes.
                 if(result == -2)
                 {
-                    NaviApp.showMessage(GoogleInAppPurchaseActivity.this,    getString(R.string.TXT_ALERT_NO_NETWORK), getResources().getString( R.string.TXT_RETRY ),  301,  getResources().getString( R.string.TXT_BTN_CANCEL ),  302,  3004);               
+                    NaviApp.startTwoOptionsConfirm(GoogleInAppPurchaseActivity.this,    getString(R.string.TXT_ALERT_NO_NETWORK), getResources().getString( R.string.TXT_RETRY ),  301,  getResources().getString( R.string.TXT_BTN_CANCEL ),  302,  3004);               
                 }
                 else
                 {
                     // Request code 2 makes onActivityResult finish the activity once this message
                     // is closed.
-                    NaviApp.showMessage(GoogleInAppPurchaseActivity.this, R.string.TXT_COMMUNICATION_ERROR_INFOSCREEN, R.string.TXT_BTN_QUIT, 2);
+                    NaviApp.startConfirmById(GoogleInAppPurchaseActivity.this, R.string.TXT_COMMUNICATION_ERROR_INFOSCREEN, R.string.TXT_BTN_QUIT, 2);
                 }
                 break;
             }
@@ -338,7 +338,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
             {
                 // Request code 1 makes onActivityResult finish the activity once this message is
                 // closed.
-                NaviApp.showMessage(GoogleInAppPurchaseActivity.this, R.string.TXT_BILLING_NOT_SUPPORTED, R.string.TXT_BTN_OK, 1);
+                NaviApp.startConfirmById(GoogleInAppPurchaseActivity.this, R.string.TXT_BILLING_NOT_SUPPORTED, R.string.TXT_BTN_OK, 1);
                 return;
             }
 
@@ -382,7 +382,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
 
         boolean hasStarterFeature, hasPremiumFeature;
         
-        List<ChromiumProductInfo> userFeatures = NaviApp.getOwnedProducts(this);
+        List<ChromiumProductInfo> userFeatures = NaviApp.loadChromiumProducts(this);
         hasStarterFeature = FeatureChecker.hasFeatureKey(userFeatures, "SELECT_STARTER");
         hasPremiumFeature = FeatureChecker.hasFeatureKey(userFeatures, "SELECT_PREMIUM");
         
@@ -496,7 +496,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
                     Log.d(TAG, "Billing V3 - setup finished NOT succesfull");
                     // Request code 0 makes onActivityResult finish the activity once this message
                     // is closed.
-                    NaviApp.showMessage(GoogleInAppPurchaseActivity.this, R.string.TXT_BILLING_CANNOT_CONNECT, R.string.TXT_BTN_OK, 0);
+                    NaviApp.startConfirmById(GoogleInAppPurchaseActivity.this, R.string.TXT_BILLING_CANNOT_CONNECT, R.string.TXT_BTN_OK, 0);
                     return;
                 }
 

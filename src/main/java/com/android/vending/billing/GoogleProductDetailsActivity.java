@@ -60,7 +60,7 @@ public class GoogleProductDetailsActivity extends NavigatorBaseActivity implemen
             if (responseCode == -1008
                     || responseCode == 3
                     || responseCode == 4) {
-                NaviApp.showMessageDialog(GoogleProductDetailsActivity.this, R.string.TXT_BILLING_NOT_SUPPORTED, R.string.TXT_BTN_OK, 1);
+                NaviApp.startConfirmById(GoogleProductDetailsActivity.this, R.string.TXT_BILLING_NOT_SUPPORTED, R.string.TXT_BTN_OK, 1);
             } else if (responseCode == 0) {
                 BillingManager.getInstance().dispatchData(result, purchase);
             }

@@ -226,12 +226,12 @@ public class ProductBuyFragment extends ShopDetailsFragment
             ImageView firstImage = (ImageView) mRoot.findViewById( R.id.first_image_detail );
             if(FeatureChecker.firstImagePaths.get(mProduct.getKey()) != null )
             {
-                BitmapCache.setBitmap( firstImage, NaviApp.getRootDir()+File.separator+SkinPaths.imageFolder+FeatureChecker.firstImagePaths.get(mProduct.getKey()) , getResources() );
+                BitmapCache.loadImage( firstImage, NaviApp.getRootDir()+File.separator+SkinPaths.imageFolder+FeatureChecker.firstImagePaths.get(mProduct.getKey()) , getResources() );
             }
             ImageView secondImage = (ImageView) mRoot.findViewById( R.id.second_image_detail );
             if(FeatureChecker.secondImagePaths.get(mProduct.getKey()) != null )
             {
-                BitmapCache.setBitmap( secondImage, NaviApp.getRootDir()+File.separator+SkinPaths.imageFolder+FeatureChecker.secondImagePaths.get(mProduct.getKey()) , getResources() );
+                BitmapCache.loadImage( secondImage, NaviApp.getRootDir()+File.separator+SkinPaths.imageFolder+FeatureChecker.secondImagePaths.get(mProduct.getKey()) , getResources() );
             }
             
         }

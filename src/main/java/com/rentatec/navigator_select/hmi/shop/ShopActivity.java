@@ -33,10 +33,10 @@ import com.android.vending.billing.util.ProductPrice;
 import com.android.vending.billing.util.PurchaseData;
 import com.android.vending.licensing.util.Base64;
 import com.rentatec.navigator_select.R;
-import com.rentatec.navigator_select.hmi.AppProfile;
 import com.rentatec.navigator_select.hmi.FeatureChecker;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.NavigatorBaseActivity;
+import com.rentatec.navigator_select.hmi.VehicleProfile;
 import com.rentatec.navigator_select.hmi.shop.callbacks.ShopBillingProvider;
 import com.rentatec.navigator_select.hmi.shop.callbacks.ShopItemProvider;
 import com.rentatec.navigator_select.hmi.shop.items.ShopItem;
@@ -97,7 +97,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 					progressDialog.dismiss();
 
 				if (status == -2) {
-					NaviApp.showDialog(
+					NaviApp.startTwoOptionsConfirm(
 							ShopActivity.this,
 							getString(R.string.TXT_ALERT_NO_NETWORK),
 							getResources().getString(R.string.TXT_RETRY),
@@ -105,7 +105,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 							getResources().getString(R.string.TXT_BTN_CANCEL),
 							302, 3004);
 				} else {
-					NaviApp.showDialog(
+					NaviApp.startConfirmById(
 							ShopActivity.this,
 							R.string.TXT_COMMUNICATION_ERROR_INFOSCREEN,
 							R.string.TXT_BTN_QUIT,
@@ -182,7 +182,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 		public void onQueryFinished(PurchaseData result, Inventory inv) {
 			Log.d(ShopActivity.this.tag, "Query inventory finished.");
 			if (billingHelper == null || result.isFailure()) {
-				NaviApp.showDialog(ShopActivity.this, R.string.TXT_BILLING_NOT_SUPPORTED, R.string.TXT_BTN_OK,
+				NaviApp.startConfirmById(ShopActivity.this, R.string.TXT_BILLING_NOT_SUPPORTED, R.string.TXT_BTN_OK,
 						1);
 				finish();
 				return;
@@ -587,7 +587,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 
 					Log.d(ShopActivity.this.tag,
 							"Billing V3 - setup finished NOT succesfull");
-					NaviApp.showDialog(ShopActivity.this,
+					NaviApp.startConfirmById(ShopActivity.this,
 							R.string.TXT_BILLING_CANNOT_CONNECT, R.string.TXT_BTN_OK,
 							3);
 					return;

@@ -1,5 +1,11 @@
 package com.rentatec.navigator_select.util.images;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -16,5 +22,18 @@ public class BitmapCache {
 
     public static synchronized void clear() {
         missing.clear();
+    }
+
+    // Used by billing
+    /** Shows the image file in the view; a file that cannot be read is noted as missing and the view stays as it was. */
+    public static void loadImage(ImageView view, String path, Resources resources) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            synchronized (BitmapCache.class) {
+                missing.add(path);
+            }
+            return;
+        }
+        view.setImageDrawable(new BitmapDrawable(resources, bitmap));
     }
 }
