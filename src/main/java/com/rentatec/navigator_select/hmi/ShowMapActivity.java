@@ -86,7 +86,7 @@ import com.rentatec.navigator_select.util.statistics.AnimationFactory;
 import com.rentatec.navigator_select.util.statistics.DeleteStatisticsFileTask;
 import com.rentatec.navigator_select.util.statistics.PositionSample;
 import com.rentatec.navigator_select.util.statistics.SaveRouteStatisticsTask;
-import com.rentatec.navigator_select.util.statistics.StatisticsCharts;
+import com.rentatec.navigator_select.util.statistics.ChartFactory;
 import com.rentatec.navigator_select.util.statistics.StatisticsState;
 import com.rentatec.navigator_select.util.statistics.StatisticsState.ScreenMode;
 import com.rentatec.nk.iface.NK_Coordinates;
@@ -578,7 +578,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
     		
     		// The US-style speed sign is used unless the style is European or the country is MEX.
     		// The same choice sets the limit text padding below.
-    		int speedBgId = !SpeedLimitChecker.isEuropeanStyle() && !"MEX".equalsIgnoreCase(mApp.getCountryCode())? R.drawable.pct_speedinfo_usa : R.drawable.pct_speedinfo_eu;
+    		int speedBgId = !SpeedLimitChecker.isEuropeanSignStyle() && !"MEX".equalsIgnoreCase(mApp.getCountryCode())? R.drawable.pct_speedinfo_usa : R.drawable.pct_speedinfo_eu;
     		
     		// set up icons for speed warner
     		speedInfoView = (ImageView)findViewById(R.id.speed_info);
@@ -592,7 +592,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
     		alertView.setOnTouchListener(noOpTouchListener);
     		
     		speedLimitText = (TextView)findViewById(R.id.speed_limit_sign_text);
-    		if (!SpeedLimitChecker.isEuropeanStyle() && !"MEX".equalsIgnoreCase(mApp.getCountryCode())) 
+    		if (!SpeedLimitChecker.isEuropeanSignStyle() && !"MEX".equalsIgnoreCase(mApp.getCountryCode())) 
     		{
     			int topPadding = getResources().getDimensionPixelSize(R.dimen.speed_limit_text_padding_top_us);
     			speedLimitText.setPadding(0, topPadding, 0, 0);
@@ -603,7 +603,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
     		secondRoadSignView = (ImageView)findViewById(R.id.road_sign_second_imv);
     
     
-    		roadSignSize = DensityHelper.getScaledSize(speedBgId, getResources());
+    		roadSignSize = DensityHelper.getDrawableHeight(speedBgId, getResources());
     		
     		// The road-sign listener is attached only when traffic signs are supported. onDestroy
     		// detaches it under the same condition.
@@ -631,12 +631,12 @@ public class ShowMapActivity extends NavigatorBaseActivity
     				if(scaleView!=null && scaleView.isShown())updateScaleLater();
     			}
     		});
-    		mapFragment.setOnMapSizeChangedListener(new NaviMapFragment.OnMapSizeChangedListener() {
+    		mapFragment.setOnMapSizeChangedListener(new NaviMapFragment.MapSizeChangedListener() {
     			
     			@Override
     			public void onMapSizeChanged(int width, int height) {
     				
-    				PositionTracker.getInstance().refresh();
+    				PositionTracker.getInstance().refreshDisplayMode();
     				
     				if(!startedFromPwt)
     				{
@@ -957,7 +957,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		if(startedFromPwt)
 		{
 			NK_MeasurementUnit unit = naviKernel.getSettings().getMeasurementUnit();
-			StatisticsCharts.applyUnitScale(unit, speedRenderer, heightRenderer);
+			ChartFactory.applyUnitScale(unit, speedRenderer, heightRenderer);
 			
 			// Map drawing stays paused while a pwt screen other than the map is shown.
 			if(StatisticsState.mode != ScreenMode.MAP_VIEW)
@@ -1219,10 +1219,10 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		speedSeries = new org.achartengine.b.d("Speed");
 		heightSeries = new org.achartengine.b.d("Height");
 
-		speedRenderer = StatisticsCharts.createSpeedRenderer();
-		heightRenderer = StatisticsCharts.createAltitudeRenderer();
+		speedRenderer = ChartFactory.createSpeedRenderer();
+		heightRenderer = ChartFactory.createAltitudeRenderer();
 
-		StatisticsCharts.applyUnitScale(naviKernel.getSettings().getMeasurementUnit(), speedRenderer, heightRenderer);
+		ChartFactory.applyUnitScale(naviKernel.getSettings().getMeasurementUnit(), speedRenderer, heightRenderer);
 
 		dataset.a(speedSeries);
 		dataset.a(heightSeries);
@@ -1732,7 +1732,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			synchronized (ShowMapActivity.this) 
 			{
 				pos = lastPosition;
-				PositionTracker.getInstance().update(lastPosition);
+				PositionTracker.getInstance().updatePosition(lastPosition);
 			}
 			
 			NK_IStreetSegment street = pos.getStreetSegment();
@@ -2182,7 +2182,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 				
 				speedLimitText.setText(String.valueOf(limit.getValue().getValue()));
 				
-				if (SpeedLimitChecker.isLimitExceeded(limit, street.isUrban(), speed, getApplicationContext())) 
+				if (SpeedLimitChecker.isSpeedLimitExceeded(limit, street.isUrban(), speed, getApplicationContext())) 
 				{
 					alertView.setVisibility(View.VISIBLE);
 				} 
@@ -2219,7 +2219,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		// once.
 		if(StatisticsState.samples.size()>300)new SpeedSampleCleanupTask(getContentResolver(), getApplicationContext()).execute();
 		
-		StatisticsState.samples.addLast(StatisticsCharts.toSample(position));
+		StatisticsState.samples.addLast(ChartFactory.toSample(position));
 
 		// sampleCountdown starts at 0, so the first call after a rebuild appends a point. After
 		// that, one point is appended per sampleStep calls.
@@ -2236,7 +2236,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			}
 			
 			StatisticsState.yValues.addLast(position.getSpeed().getValue());
-			StatisticsState.xValues.addLast(StatisticsCharts.toChartValue(position.getAltitude().getValue(), unit));
+			StatisticsState.xValues.addLast(ChartFactory.toChartValue(position.getAltitude().getValue(), unit));
 					
 			// Both series are cleared and refilled from the lists, so their length always equals
 			// the list size.
@@ -2307,7 +2307,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 				for (PositionSample position : result) 
 				{
 					StatisticsState.yValues.addLast(position.getAltitude());
-					StatisticsState.xValues.addLast(StatisticsCharts.toChartValue(position.getSpeed(), unit));
+					StatisticsState.xValues.addLast(ChartFactory.toChartValue(position.getSpeed(), unit));
 				}
 			}
 		}
@@ -2326,7 +2326,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 				counter = step;
 			if (counter == step) {
 				StatisticsState.yValues.addLast(StatisticsState.samples.get(i).getAltitude());
-				StatisticsState.xValues.addLast(StatisticsCharts.toChartValue(StatisticsState.samples.get(i).getSpeed(),
+				StatisticsState.xValues.addLast(ChartFactory.toChartValue(StatisticsState.samples.get(i).getSpeed(),
 						StatisticsState.samples.get(i).getUnit()));
 				points--;
 			}
@@ -2356,7 +2356,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 	{
 		if("com.rentatec.navigator_checkout_us".equalsIgnoreCase(NaviApp.getAppPackageName()) || "com.rentatec.navigator_checkout_na".equalsIgnoreCase(NaviApp.getAppPackageName())
 				|| "com.rentatec.navigator_amazon_na".equalsIgnoreCase(NaviApp.getAppPackageName()) ||
-				("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackageName()) && NaviApp.selectedRegion.equals("na_selected"))
+				("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackageName()) && NaviApp.continentSelection.equals("na_selected"))
 				|| "com.rentatec.navigator_hud_plus_na".equalsIgnoreCase(NaviApp.getAppPackageName()))
 		{
 			final ItemNotPurchasedDialogFragment itemNotPurchasedDialog = ItemNotPurchasedDialogFragment.createNewInstance(R.string.TXT_LIVE_SPEEDCAM_NOT_ACTIVE, true,
@@ -2473,9 +2473,9 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			StatisticsState.lastCoordinates = position.getCoordinates();
 			distanceResetRequested = false;
 			StatisticsState.altitudeMin = 0;
-			// altitudeMax holds the uptime of this reset and is the start time for the average
+			// distanceStartTime holds the uptime of this reset and is the start time for the average
 			// speed.
-			StatisticsState.altitudeMax = SystemClock.uptimeMillis();
+			StatisticsState.distanceStartTime = SystemClock.uptimeMillis();
 		}
 		
 		if(!isInMode(ScreenMode.MAP_VIEW))
@@ -2498,7 +2498,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			// Average speed is the accumulated distance in altitudeMin divided by the seconds
 			// since the uptime stored in altitudeMax. For example, 1500 over 300 s gives 5. Right
 			// after a reset the divisor is close to 0.
-			float avgSpeed = StatisticsState.altitudeMin/((SystemClock.uptimeMillis() - StatisticsState.altitudeMax)/1000.0f);
+			float avgSpeed = StatisticsState.altitudeMin/((SystemClock.uptimeMillis() - StatisticsState.distanceStartTime)/1000.0f);
 			if(statisticsAvgSpeedText!=null)statisticsAvgSpeedText.setText(unitFormatter.formatSpeed(unit, (int) avgSpeed));
 			
 			recordSpeedSample(position, unit);

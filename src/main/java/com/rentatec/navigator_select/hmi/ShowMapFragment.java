@@ -80,7 +80,7 @@ import com.rentatec.navigator_select.util.fragments.NaviMapFragment;
 import com.rentatec.navigator_select.util.skin.BitmapCache;
 import com.rentatec.navigator_select.util.skin.SkinPaths;
 import com.rentatec.navigator_select.util.statistics.AnimationFactory;
-import com.rentatec.navigator_select.util.statistics.ChartHelper;
+import com.rentatec.navigator_select.util.statistics.ChartFactory;
 import com.rentatec.navigator_select.util.statistics.DeleteStatisticsFileTask;
 import com.rentatec.navigator_select.util.statistics.PositionSample;
 import com.rentatec.navigator_select.util.statistics.SaveRouteStatisticsTask;
@@ -613,7 +613,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 			
 			@Override
 			public void onMapSizeChanged(int w, int h) {
-				PositionTracker.getInstance().reset();
+				PositionTracker.getInstance().refreshDisplayMode();
 
 				if (!pwtActive) {
 					displayScale();
@@ -1335,7 +1335,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 			((OrientationListener) orientationSensorEventListener).start();
 			if (pwtActive) {
 				NK_MeasurementUnit measurementUnit = mNaviKernel.getSettings().getMeasurementUnit();
-				ChartHelper.applyUnitScale(measurementUnit, 
+				ChartFactory.applyUnitScale(measurementUnit, 
 						rendererSpeedHeight, rendererOverlay);
 				if (StatisticsState.mode != ScreenMode.MAP_VIEW) {
 					mPowerToolSpeed.setText(unitFormatter.formatSpeedValue(measurementUnit, 0));
@@ -1565,9 +1565,9 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 
 		pwtSpeedSeries = new org.achartengine.b.d("Speed");
 		pwtHeightSeries = new org.achartengine.b.d("Height");
-		rendererSpeedHeight = ChartHelper.createAltitudeRenderer();
-		rendererOverlay = ChartHelper.createSpeedRenderer();
-		ChartHelper.applyUnitScale(mNaviKernel.getSettings().getMeasurementUnit(),
+		rendererSpeedHeight = ChartFactory.createAltitudeRenderer();
+		rendererOverlay = ChartFactory.createSpeedRenderer();
+		ChartFactory.applyUnitScale(mNaviKernel.getSettings().getMeasurementUnit(),
 				rendererSpeedHeight, rendererOverlay);
 
 		mDataset.a(pwtSpeedSeries);
@@ -2028,13 +2028,13 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 		NK_MeasurementUnit unit = mNaviKernel.getSettings().getMeasurementUnit();
 
 		// On the first sample, or after a reset button set mResetDist, the accumulators restart.
-		// StatisticsState.altitudeMin holds the distance travelled since then, and altitudeMax
+		// StatisticsState.altitudeMin holds the distance travelled since then, and distanceStartTime
 		// holds the uptime of the restart, which the average speed below uses.
 		if (StatisticsState.lastCoordinates == null || mResetDist) {
 			StatisticsState.lastCoordinates = p.getCoordinates();
 			mResetDist = false;
 			StatisticsState.altitudeMin = 0;
-			StatisticsState.altitudeMax = SystemClock.uptimeMillis();
+			StatisticsState.distanceStartTime = SystemClock.uptimeMillis();
 
 		} else {
 
@@ -2059,7 +2059,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 		}
 
 		if (StatisticsState.mode == ScreenMode.STATISTICS) {
-			long millisElapsed = SystemClock.uptimeMillis() - StatisticsState.altitudeMax;
+			long millisElapsed = SystemClock.uptimeMillis() - StatisticsState.distanceStartTime;
 
 			// Distance divided by elapsed seconds, truncated to int before formatting. For
 			// example, 1200 over 60000 ms gives 20 per second.
@@ -2415,7 +2415,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 			new SpeedSampleCleanupTask(getActivity().getContentResolver(), getActivity().getApplicationContext()).execute();
 		}
 
-		StatisticsState.samples.addLast(ChartHelper.toSample(ipos));
+		StatisticsState.samples.addLast(ChartFactory.toSample(ipos));
 		// Only every sampleStep-th call adds a chart point. counterSample counts down to 0 and is
 		// then refilled.
 		if (counterSample <= 0) {
@@ -2428,7 +2428,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 			}
 
 			StatisticsState.xValues.addLast(ipos.getSpeed().getValue());
-			StatisticsState.yValues.addLast(ChartHelper.toChartValue(ipos.getAltitude().getValue(), unit));
+			StatisticsState.yValues.addLast(ChartFactory.toChartValue(ipos.getAltitude().getValue(), unit));
 			pwtSpeedSeries.c();
 			pwtHeightSeries.c();
 
@@ -2470,7 +2470,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 			ArrayList<PositionSample> samples = new ArrayList<PositionSample>();
 			Cursor cursor = getActivity()
 					.getContentResolver()
-					.query(NaviContract.StatisticsInfos.contentUri,
+					.query(NaviContract.StatisticsInfos.CONTENT_URI,
 							null, null, null, "date1 DESC");
 
 			// Rows come newest first. Each pass moves `step` rows and stops at the end of the
@@ -2497,7 +2497,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 				for (PositionSample sample : samples) {
 					StatisticsState.xValues.addLast(sample.getSpeed());
 					StatisticsState.yValues
-							.addLast(ChartHelper.toChartValue(
+							.addLast(ChartFactory.toChartValue(
 									sample.getAltitude(), unit));
 
 				}
@@ -2521,7 +2521,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 			if (stepIdx == step) {
 				StatisticsState.xValues.addLast(StatisticsState.samples.get(idx)
 						.getSpeed());
-				StatisticsState.yValues.addLast(ChartHelper
+				StatisticsState.yValues.addLast(ChartFactory
 						.toChartValue(
 								StatisticsState.samples.get(idx).getAltitude(),
 								StatisticsState.samples.get(idx).getUnit()));
@@ -2559,7 +2559,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 				|| "com.rentatec.navigator_amazon_na"
 						.equalsIgnoreCase(NaviApp.getAppPackageName())
 				|| ("com.rentatec.navigator_select_sony_eu"
-						.equals(NaviApp.getAppPackageName()) && NaviApp.RouteType
+						.equals(NaviApp.getAppPackageName()) && NaviApp.continentSelection
 						.equals("na_selected"))
 				|| "com.rentatec.navigator_hud_plus_na"
 						.equalsIgnoreCase(NaviApp.getAppPackageName())) {
@@ -2704,11 +2704,11 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 			float pitch = (float) Math.toDegrees(orientationVals[1]);
 			float roll = (float) Math.toDegrees(orientationVals[2]);
 
-			// A calibrate press stores the current pitch in pitchOffset and the current roll in
+			// A calibrate press stores the current pitch in StatisticsState.speedMax and the current roll in
 			// StatisticsState.speedMin. Later angles are drawn relative to these, so a pitch of 8
 			// degrees with an offset of 8 shows as 0.
 			if (calibrateSensors) {
-				StatisticsState.pitchOffset = pitch;
+				StatisticsState.speedMax = pitch;
 				StatisticsState.speedMin = roll;
 
 				calibrateSensors = false;
@@ -2717,7 +2717,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 			// Only the OFF_ROAD screen draws roll and pitch. Calibration is still taken on the
 			// next event in any mode.
 			if (pwtActive && StatisticsState.mode == ScreenMode.OFF_ROAD) {
-				updateRollAndPitch(roll - StatisticsState.speedMin, pitch - StatisticsState.pitchOffset);
+				updateRollAndPitch(roll - StatisticsState.speedMin, pitch - StatisticsState.speedMax);
 			}
 		}
 
@@ -2743,7 +2743,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 				NK_IPosition ipos;
 				synchronized (ShowMapFragment.this) {
 					ipos = mCurrentPosition;
-					PositionTracker.getInstance().setPosition(ipos);
+					PositionTracker.getInstance().updatePosition(ipos);
 				}
 				// follow the recommended map style with the top bar colours
 				if (getContext() != null && PreferenceManager.getDefaultSharedPreferences(getContext()).getString("night_mode","0").equals("0")) {

@@ -10,6 +10,8 @@ public class DisplayConfig {
 
     public static float density = 1f;
     public static int densityDpi = DisplayMetrics.DENSITY_MEDIUM;
+    /** Map pixels per view pixel: touch points times this give the kernel's screen coordinates. */
+    public static float scale = 1f;
 
     public static void init(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();

@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 
 import com.rentatec.nk.iface.NK_IAutoMapOptions;
 import com.rentatec.nk.iface.NK_INaviKernel;
+import com.rentatec.nk.iface.NK_IPosition;
 import com.rentatec.nk.iface.NK_MapAlignment;
 import com.rentatec.nk.iface.NK_MapOrientation;
 import com.rentatec.nk.iface.NK_RefreshMode;
@@ -52,6 +53,14 @@ public class PositionTracker {
         }
         NK_RefreshMode[] modes = NK_RefreshMode.values();
         return renderMode < 0 || (renderMode < modes.length && options().setRefreshMode(modes[renderMode]));
+    }
+
+    /** While the map follows the position, it is moved to the new one. */
+    public void updatePosition(NK_IPosition position) {
+        if (position != null && options().getMapAlignment() != NK_MapAlignment.ALIGN_DISABLED) {
+            kernel.getDrawingEngine().getViewControl().setPosition(position.getCoordinates());
+            kernel.getDrawingEngine().redraw();
+        }
     }
 
     public void start() {

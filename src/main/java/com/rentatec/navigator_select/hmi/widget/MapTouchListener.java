@@ -656,7 +656,7 @@ public class MapTouchListener implements View.OnTouchListener {
 		// back while panning.
 		if (centered) {
 			if (!isCameraCentered()) {
-				PositionTracker.getInstance(mNaviKernel, mContext).centerOnPosition();
+				PositionTracker.init(mNaviKernel, mContext).start();
 			}
 		} else {
 			// we need to free up the map
@@ -728,7 +728,7 @@ public class MapTouchListener implements View.OnTouchListener {
 			// Zooming in mode 1 forces centre alignment and resets the tracker to match.
 			if(!NK_MapAlignment.ALIGN_CENTER.equals(mMapOptions.getMapAlignment())){
 				mMapOptions.setMapAlignment(NK_MapAlignment.ALIGN_CENTER);
-				PositionTracker.getInstance(mNaviKernel, mContext).resetAlignment();
+				PositionTracker.init(mNaviKernel, mContext).refreshDisplayMode();
 			}
 			mapFragment.setResolution(newRes);
 			// Only real gestures in NavigationActivity mark the zoom as manual. Restoring a saved

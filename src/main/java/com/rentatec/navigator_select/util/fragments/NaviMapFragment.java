@@ -1,16 +1,164 @@
 package com.rentatec.navigator_select.util.fragments;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.rentatec.navigator_select.hmi.widget.MapTouchListener;
+import com.rentatec.navigator_select.hmi.widget.MapView;
+import com.rentatec.navigator_select.util.PositionTracker;
+import com.rentatec.nk.iface.NK_Coordinates;
+import com.rentatec.nk.iface.NK_INaviKernel;
+import com.rentatec.nk.iface.NK_IViewControl;
+import com.rentatec.nk.iface.NK_ScreenCoordinates;
 
 /**
- * Base of the fragments that show the kernel's map.
+ * Base of the fragments that show the kernel's map: it holds the map view, passes touches to a
+ * MapTouchListener, and zooms and moves the map through the kernel's view control. The map itself
+ * is drawn by the kernel.
  */
 public class NaviMapFragment extends Fragment {
 
-    private boolean forceHideTrafficEvents;
+	/** Told when the map's resolution (metres per pixel) changed. */
+	public interface OnResolutionChangedListener {
+		void onResolutionChanged(float resolution);
+	}
 
-    /** Hides the traffic events on the map whatever the traffic settings say. */
-    public void setForceHideTrafficEvents(boolean hide) {
-        forceHideTrafficEvents = hide;
-    }
+	/** Told when the map view got a new size. */
+	public interface MapSizeChangedListener {
+		void onMapSizeChanged(int width, int height);
+	}
+
+	private boolean forceHideTrafficEvents;
+	private NK_INaviKernel naviKernel;
+	private int mapMode;
+	private boolean drawingPaused;
+	private MapView mapView;
+	private MapTouchListener touchListener;
+	private OnResolutionChangedListener resolutionListener;
+	private MapSizeChangedListener sizeListener;
+
+	/** Hides the traffic events on the map whatever the traffic settings say. */
+	public void setForceHideTrafficEvents(boolean hide) {
+		forceHideTrafficEvents = hide;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		mapView = new MapView(getActivity(), this);
+		mapView.setOnTouchListener(touchListener);
+		return mapView;
+	}
+
+	/** Starts the map on the kernel, centred on the coordinates (if any), in the given map mode. */
+	public void initCommonParams(NK_INaviKernel kernel, NK_Coordinates coordinates, int mode) {
+		naviKernel = kernel;
+		mapMode = mode;
+		if (kernel != null) {
+			PositionTracker.init(kernel, getActivity());
+			if (coordinates != null) {
+				viewControl().setPosition(coordinates);
+			}
+			redraw();
+		}
+	}
+
+	public int getMapMode() {
+		return mapMode;
+	}
+
+	public void setOnTouchListener(MapTouchListener listener) {
+		touchListener = listener;
+		if (listener != null) {
+			listener.setMapFragment(this);
+		}
+		if (mapView != null) {
+			mapView.setOnTouchListener(listener);
+		}
+	}
+
+	public MapTouchListener getMapTouchListener() {
+		return touchListener;
+	}
+
+	public void setOnResolutionChangedListener(OnResolutionChangedListener listener) {
+		resolutionListener = listener;
+	}
+
+	public void setOnMapSizeChangedListener(MapSizeChangedListener listener) {
+		sizeListener = listener;
+	}
+
+	public float getResolution() {
+		return naviKernel == null ? -1f : viewControl().getResolution();
+	}
+
+	public void setResolution(float resolution) {
+		if (naviKernel != null && viewControl().setResolution(resolution)) {
+			redraw();
+			if (resolutionListener != null) {
+				resolutionListener.onResolutionChanged(resolution);
+			}
+		}
+	}
+
+	/** Centres the map on the tapped point and zooms in one step. */
+	public void zoomInOnTap(NK_ScreenCoordinates point) {
+		if (naviKernel != null) {
+			NK_Coordinates target = viewControl().getPosition(point);
+			if (target != null) {
+				viewControl().setPosition(target);
+			}
+			setResolution(getResolution() / 2);
+		}
+	}
+
+	public void zoomOutOnTap() {
+		if (naviKernel != null) {
+			setResolution(getResolution() * 2);
+		}
+	}
+
+	public void setMapCoordinates(NK_Coordinates coordinates) {
+		if (naviKernel != null && coordinates != null) {
+			viewControl().setPosition(coordinates);
+			redraw();
+		}
+	}
+
+	/** Stops redrawing, for instance while another screen covers the map. */
+	public void pauseDrawing() {
+		drawingPaused = true;
+	}
+
+	public void resumeDrawing() {
+		drawingPaused = false;
+		redraw();
+	}
+
+	/** The map view's new size goes to the kernel, then to the listener. */
+	public void onMapSizeChanged(int width, int height) {
+		if (naviKernel != null) {
+			viewControl().setSize(new NK_ScreenCoordinates(width, height));
+			redraw();
+		}
+		if (sizeListener != null) {
+			sizeListener.onMapSizeChanged(width, height);
+		}
+	}
+
+	private void redraw() {
+		if (!drawingPaused && naviKernel != null) {
+			naviKernel.getDrawingEngine().redraw();
+			if (mapView != null) {
+				mapView.invalidate();
+			}
+		}
+	}
+
+	private NK_IViewControl viewControl() {
+		return naviKernel.getDrawingEngine().getViewControl();
+	}
 }

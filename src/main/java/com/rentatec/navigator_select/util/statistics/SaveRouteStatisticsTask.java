@@ -128,7 +128,7 @@ public class SaveRouteStatisticsTask extends AsyncTask<Void, Void, Void> {
 	
 	private void writeRows(BufferedWriter buffer,
 			DistanceFormatter distanceFormatter) {
-		Cursor cursor = context.getContentResolver().query(NaviContract.StatisticsInfos.contentUri,
+		Cursor cursor = context.getContentResolver().query(NaviContract.StatisticsInfos.CONTENT_URI,
 				null, null, null, "date1 ASC");
 		try {
 			if (cursor != null) {

@@ -32,6 +32,9 @@ public class StatisticsState {
 	public static long lastRouteTime;
 
 	public static long lastSampleTime;
+
+	// uptime at which the travelled distance was last reset
+	public static long distanceStartTime;
 	
 	public static LinkedList<Integer> xValues = new LinkedList<Integer>();
 	public static LinkedList<Integer> yValues = new LinkedList<Integer>();
