@@ -12,25 +12,25 @@ import java.util.List;
 /** How a whole chart is drawn (XYMultipleSeriesRenderer): one e per series, in the dataset's order. */
 public class d {
 
-	final List<e> renderers = new ArrayList<e>();
-	float labelsTextSize = 10f;
-	float axisTitleTextSize = 10f;
-	float legendTextSize = 10f;
-	float lineWidth = 1f;
-	float pointSize = 1f;
-	int[] margins = { 0, 0, 0, 0 };
-	String xTitle = "";
-	Paint.Align yLabelsAlign = Paint.Align.LEFT;
-	int axesColor = 0xFF444444;
-	int labelsColor = 0xFFCCCCCC;
-	int backgroundColor = 0;
-	double yMin = Double.NaN;
-	double yMax = Double.NaN;
-	boolean showGrid;
-	boolean showLegend = true;
-	boolean showLabels = true;
-	boolean zoomEnabled = true;
-	boolean panEnabled = true;
+	public final List<e> renderers = new ArrayList<e>();
+	public float labelsTextSize = 10f;
+	public float axisTitleTextSize = 10f;
+	public float legendTextSize = 10f;
+	public float lineWidth = 1f;
+	public float pointSize = 1f;
+	public int[] margins = { 0, 0, 0, 0 };
+	public String xTitle = "";
+	public Paint.Align yLabelsAlign = Paint.Align.LEFT;
+	public int axesColor = 0xFF444444;
+	public int labelsColor = 0xFFCCCCCC;
+	public int backgroundColor = 0;
+	public double yMin = Double.NaN;
+	public double yMax = Double.NaN;
+	public boolean showGrid;
+	public boolean showLegend = true;
+	public boolean showLabels = true;
+	public boolean zoomEnabled = true;
+	public boolean panEnabled = true;
 
 	public void e(float size) {
 		labelsTextSize = size;

@@ -7,10 +7,10 @@ package org.achartengine.c;
 /** How one series is drawn (XYSeriesRenderer). */
 public class e {
 
-	int color = 0xFF0000FF;
-	org.achartengine.a.c pointStyle;
-	boolean fillPoints;
-	boolean displayValues = true;
+	public int color = 0xFF0000FF;
+	public org.achartengine.a.c pointStyle;
+	public boolean fillPoints;
+	public boolean displayValues = true;
 
 	/** Line colour. */
 	public void a(int color) {

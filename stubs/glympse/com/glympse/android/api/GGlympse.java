@@ -11,4 +11,6 @@ public interface GGlympse {
     void stop();
 
     void setActive(boolean active);
+
+    GHistoryManager getHistoryManager();
 }

@@ -12,6 +12,22 @@ public class GlympseFactory {
         return new GGlympse() {
             private boolean started;
             private boolean active;
+            private final GHistoryManager history = new GHistoryManager() {
+                @Override
+                public GArray<GTicket> getTickets() {
+                    return new GArray<GTicket>() {
+                        @Override
+                        public int length() {
+                            return 0;
+                        }
+                    };
+                }
+            };
+
+            @Override
+            public GHistoryManager getHistoryManager() {
+                return history;
+            }
 
             @Override
             public void start() {

@@ -4107,4 +4107,45 @@ public class NaviApp extends MultiDexApplication {
             return result != null;
         }
     }
+
+    // Used by map
+    /** Device models whose compass is mounted turned (none known so far); the compass views correct for them. */
+    public static boolean compassRotatedQuarter;
+    public static boolean compassRotatedHalf;
+    public static boolean compassLandscapeOffset;
+    private static boolean flippedCompass;
+
+    public static boolean hasFlippedCompass() {
+        return flippedCompass;
+    }
+
+    /** Parking spots come from the online service, so they are offered while the app may go online. */
+    public static boolean isParkingEnabled() {
+        return instance != null && instance.useInternet();
+    }
+
+    /** The reality scanner: the AR feature of the licence, switched on in the settings. */
+    public static boolean isArEnabled() {
+        return instance != null && instance.supportsFeature("AR_PEDESTRIAN_NAVIGATION")
+                && PreferenceManager.getDefaultSharedPreferences(instance).getBoolean("rs_pref", false);
+    }
+
+    public boolean hasTelephony() {
+        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+    }
+
+    /** Road signs are recognised along with the speed limits of the speed warner. */
+    public boolean isRoadSignsSupported() {
+        return naviKernel != null && naviKernel.getProductInformation().supports("SPEED_WARNER");
+    }
+
+    /** A safety camera setting changed: the live camera updater follows the "speed_cams" switch. */
+    public void onSettingsChanged(String reason) {
+        SafetyCamLog.log("NaviApp", reason);
+        if (SafetyCamManager.getInstance(this).isEnabled()) {
+            restartSafetyCams();
+        } else {
+            stopSafetyCams();
+        }
+    }
 }

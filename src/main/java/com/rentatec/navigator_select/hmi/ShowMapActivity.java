@@ -54,7 +54,7 @@ import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.glympse.GlympseActivity;
 import com.rentatec.navigator_select.hmi.glympse.GlympseSession;
 import com.rentatec.navigator_select.hmi.glympse.HistoryActivity;
-import com.rentatec.navigator_select.hmi.hud.BmwHudController;
+import com.rentatec.navigator_select.hmi.hud.HudController;
 import com.rentatec.navigator_select.hmi.hud.HudService;
 import com.rentatec.navigator_select.hmi.parking.ParkingHelper;
 import com.rentatec.navigator_select.hmi.rs.CameraViewActivity;
@@ -151,7 +151,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		super.onPrepareOptionsMenu(menu);
 		
 		// show/hide the parking menu item if applicable
-		menu.findItem(R.id.menu_parking).setVisible(mApp.isParkingAvailable(mApp.getCountryCode())&&NaviApp.isParkingEnabled());
+		menu.findItem(R.id.menu_parking).setVisible(mApp.isInCommaList(mApp.getCountryCode())&&NaviApp.isParkingEnabled());
 		
 		return true;
 	}
@@ -185,17 +185,17 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		// handle item selection
 		switch (item.getItemId()) {
 			case R.id.menu_parking:
-				ParkingHelper.showParking(mApp, this, null, mApp.getLocation(mApp.getLastCoordinates()));
+				ParkingHelper.showParking(mApp, this, null, mApp.findLocation(mApp.getLastCoordinates()));
 				return true;
 				
 			case R.id.menu_route_profile:
 				Intent intent = new Intent(this, RouteProfileActivity.class);
 				// For two package names, the route profile opens only when the feature is not
 				// restricted. Otherwise the confirm screen shows that it is not activated.
-				if("com.rentatec.navigator_select_orange_at".equalsIgnoreCase(NaviApp.getAppPackageName()) ||
-						"com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getAppPackageName()))
+				if("com.rentatec.navigator_select_orange_at".equalsIgnoreCase(NaviApp.getAppPackage()) ||
+						"com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getAppPackage()))
 				{
-					if(MainMenuActivity.isFeatureRestricted(this))
+					if(MainMenuActivity.isSubscriptionExpired(this))
 					{
 						startActivity(confirmIntent);
 					}
@@ -219,11 +219,11 @@ public class ShowMapActivity extends NavigatorBaseActivity
 	{
 		GHistoryManager hm = GlympseSession.getGlympse().getHistoryManager();
 		
-		Log.d("Gylmpse", "hm tickets " + hm.getTickets().length() + " current null " + (GlympseSession.getCurrent() == null));
+		Log.d("Gylmpse", "hm tickets " + hm.getTickets().length() + " current null " + (mApp.getTicket() == null));
 		
 		// With an empty history or no current session, the setup screen opens in state 0.
 		// Otherwise the history list opens.
-		if(hm.getTickets().length() == 0 || GlympseSession.getCurrent() == null)
+		if(hm.getTickets().length() == 0 || mApp.getTicket() == null)
 		{
 			final Intent intent = new Intent(this, GlympseActivity.class);
 			intent.putExtra("glympse_activity_state", 0);
@@ -438,34 +438,34 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		// Request code 1 is the info screen opened by long-pressing the report button.
 		if(requestCode==1)
 		{
-			final NK_IPoiCatalog poiCatalog = mApp.getNaviKernel().getPoiCatalog();
+			final NK_IPoiCatalog poiCatalog = mApp.getKernel().getPoiCatalog();
 			final SharedPreferences.Editor editor = getSharedPreferences("install_preferences", 0).edit();
 			// Result 1 shows the camera categories again. Live-warner categories are included only
 			// when that item is purchased.
 			if(resultCode==1)
 			{
 				editor.putBoolean("speed_cams", true);
-				for (Integer categoryId : SafetyCamCategories.categoryIds)
+				for (Integer categoryId : SafetyCamCategories.SAFETY_CAM_CATEGORIES)
 				{
 					NK_IPoiCategory category = poiCatalog.getCategory(categoryId);
 					if (category != null && (category.getSupplier()!=NK_PoicatSupplier.SUPPLIER_LIVE_WARNER
 					|| SafetyCamManager.getInstance(mApp).isLiveWarnerPurchased()))
 					{
 						category.setVisibility(NK_Visibility.VISIBILITY_TRUE);
-						SafetyCamCategories.disabledCategoryIds.remove(Integer.valueOf(category.getIdentifier()));
+						SafetyCamCategories.hiddenCategoryIds.remove(Integer.valueOf(category.getIdentifier()));
 					}
 				}
 			}
 			else if(resultCode==0 || resultCode==2)
 			{
 				editor.putBoolean("speed_cams", false);
-				for (Integer categoryId : SafetyCamCategories.categoryIds)
+				for (Integer categoryId : SafetyCamCategories.SAFETY_CAM_CATEGORIES)
 				{
 					NK_IPoiCategory category = poiCatalog.getCategory(categoryId);
 					if (category != null)
 					{
 						category.setVisibility(NK_Visibility.VISIBILITY_FALSE);
-						SafetyCamCategories.disableCategory(category.getIdentifier());
+						SafetyCamCategories.markHidden(category.getIdentifier());
 					}
 				}
 				// Result 0 hides the cameras. Result 2 hides them and also records them as
@@ -500,10 +500,10 @@ public class ShowMapActivity extends NavigatorBaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		mApp = (NaviApp)getApplication();
-		naviKernel = mApp.getNaviKernel();
+		naviKernel = mApp.getKernel();
 		productInfo = naviKernel.getProductInformation();
 		
-		trafficSignsEnabled = mApp.isTrafficSignsSupported();
+		trafficSignsEnabled = mApp.isRoadSignsSupported();
 		
 		if(savedInstanceState!=null)
 		{
@@ -529,16 +529,16 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		
 		// An app that is not initialized is restarted and this activity finishes. The rest of
 		// setup is skipped, so many fields stay null.
-		if(!mApp.isInitialized())
+		if(!mApp.isKernelReady())
 		{
-			mApp.restart(getIntent(), this);
+			mApp.startStartScreen(getIntent(), this);
 			finish();
 		}
 		else
 		{
     		safetyCamManager = SafetyCamManager.getInstance(mApp);
     		countryCode = mApp.getCountryCode();
-    		safetyCamManager.setCountry(countryCode);
+    		safetyCamManager.setCountryCode(countryCode);
     		
     		installPrefs = getSharedPreferences("install_preferences", 0);
     		installPrefs.registerOnSharedPreferenceChangeListener(prefChangeListener);
@@ -559,7 +559,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
     			isLargeScreen = true;
     		}   
     
-    		mApp.getNaviKernel().getGpsReceiver();
+    		mApp.getKernel().getGpsReceiver();
     		
     		// show the map view
     		setContentView(R.layout.show_map);
@@ -675,7 +675,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
     		}
     		else mapFragment.setOnTouchListener(null);
     		
-    		isStandalone = NaviApp.isStandaloneMode();
+    		isStandalone = NaviApp.isPedestrian();
     		
     		// get distance formatter for unit display
     		unitFormatter = DistanceFormatter.getInstance(getApplicationContext());
@@ -786,7 +786,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
     		
     		// Without live services or a connection, the report icon starts in its disconnected
     		// look.
-    		if(!mApp.isLiveServicesEnabled() || !mApp.isOnline())
+    		if(!mApp.useInternet() || !mApp.isNetworkConnected())
     		{
     			updateReportIcon(NetworkInfo.State.DISCONNECTED);
     		}
@@ -797,7 +797,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
     		
     		// Call-state handling needs telephony support and the setting. onStart and onDestroy
     		// skip listening when the manager is null.
-    		if(mApp.hasTelephony() && mApp.isCallHandlingEnabled())telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+    		if(mApp.hasTelephony() && mApp.hasCallPermission())telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
     		
     		soundPlayer = new SoundPlayer(naviKernel, appPrefs);
     		soundPlayer.setCallback(new SoundPlayer.SoundCallback() {
@@ -857,7 +857,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		
 		// Also covers the timer being nulled by the tilt switch.
 		cancelTimer(angleTimer);
-		BmwHudController.shutdown();
+		HudController.disconnect();
 		HudService.detachHud();
 		
 		if(installPrefs!=null)installPrefs.unregisterOnSharedPreferenceChangeListener(prefChangeListener);
@@ -885,14 +885,14 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		}
 		
 		// The NMEA stream is stopped only when NMEA output is enabled and tracking is running.
-		if(!mApp.isInitialized())return;
+		if(!mApp.isKernelReady())return;
 	
-		if(mApp.isNmeaOutputEnabled())
+		if(mApp.isBtOutputEnabled())
 		{
 			// stop sending events to NMEA provider
 			if(GpsNmeaProvider.tracking)
 			{
-				mApp.getNmeaProvider().stopProviding();
+				mApp.getGpsProvider().stopTracking();
 			}
 		}
 		
@@ -906,13 +906,13 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		initialResolution = -1;
 		setAutoZoomVisible(false);
 		
-		if(!mApp.isInitialized())return;
+		if(!mApp.isKernelReady())return;
 		
 		// The stream starts whenever tracking is off, whatever the NMEA output setting.
 		if(!GpsNmeaProvider.tracking)
 		{
 			// start providing NMEA stream if not done so
-			mApp.getNmeaProvider().startProviding();
+			mApp.getGpsProvider().startTracking();
 		}
 				
 		rsPref = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("rs_pref", false);
@@ -926,7 +926,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			if(startedFromPwt)registerGravitySensor();
 		}
 		
-		isStandalone = NaviApp.isStandaloneMode();
+		isStandalone = NaviApp.isPedestrian();
 		
 		if (isStandalone) 
 		{
@@ -981,12 +981,12 @@ public class ShowMapActivity extends NavigatorBaseActivity
 				NK_DisplayElement.ELEMENT_CURVE_WARNER, PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
 						getString(R.string.PREF_KEY_SHOW_TRAFFIC_SIGNS), true)); 
 		
-		if(!mApp.isLiveServicesEnabled() || !mApp.isOnline())
+		if(!mApp.useInternet() || !mApp.isNetworkConnected())
 		{
 			updateReportIcon(NetworkInfo.State.DISCONNECTED);
 		}
 		
-		safetyCamManager.setCountry(countryCode);
+		safetyCamManager.setCountryCode(countryCode);
 	}
 	
 	@Override
@@ -1018,7 +1018,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		
 		super.onStop();
 		
-		if(!mApp.isInitialized())return;
+		if(!mApp.isKernelReady())return;
 	}
 	
 	@Override
@@ -1040,7 +1040,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			}
 			else
 			{
-				PermissionChecker.showDeniedHint(this, permissions[0], false);
+				PermissionChecker.handlePermissionDenied(this, permissions[0], false);
 			}
 		}
 	}
@@ -1276,7 +1276,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 
 		String backPicPath;
 		
-		String backPicFolder = NaviApp.getDataPath() + File.separator + SkinPaths.SKIN_FOLDER;
+		String backPicFolder = NaviApp.getRootDir() + File.separator + SkinPaths.SKIN_FOLDER;
 		
 		if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) 
 		{
@@ -1376,10 +1376,10 @@ public class ShowMapActivity extends NavigatorBaseActivity
 	private void showWeather()
 	{
 		weatherText.setVisibility(View.VISIBLE);
-		int weather = mApp.getWeatherValue();
+		int weather = mApp.getPendingCount();
 		// A value appears only above 0, with a GPS fix and while online. Otherwise the no-weather
 		// text shows.
-		if(weather >0 && hasGpsFix && mApp.isOnline())weatherText.setText(String.valueOf(weather));
+		if(weather >0 && hasGpsFix && mApp.isNetworkConnected())weatherText.setText(String.valueOf(weather));
 		else weatherText.setText(R.string.TXT_NO_WEATHER_INFO);
 	}
 	
@@ -1470,7 +1470,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		if(rootView!=null)showViewTree(rootView);
 		
 		String backPicPath;
-		String backPicFolder = NaviApp.getDataPath() + File.separator + SkinPaths.SKIN_FOLDER;
+		String backPicFolder = NaviApp.getRootDir() + File.separator + SkinPaths.SKIN_FOLDER;
 		
 		if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) 
 		{
@@ -1543,7 +1543,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 
 	private boolean isAutoSwitchAllowed() {
 		// Either a GPS fix with speed, or an active NMEA provider, allows the automatic switch.
-		return hasSpeedFix && hasGpsFix || mApp.getNmeaProvider().isProviding();
+		return hasSpeedFix && hasGpsFix || GpsNmeaProvider.tracking;
 	}
 
 	/**
@@ -1747,7 +1747,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 				if (newCode != null && !newCode.equals(countryCode)) 
 				{
 					countryCode = newCode;
-					safetyCamManager.setCountry(countryCode);
+					safetyCamManager.setCountryCode(countryCode);
 				}
 			}
 			
@@ -1760,7 +1760,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 				updateSpeedCamIcon(countryCode);
 				if (!hasGpsFix) {
 					showNoGpsUi();
-					if (!mApp.isLiveServicesEnabled() || !mApp.isOnline())
+					if (!mApp.useInternet() || !mApp.isNetworkConnected())
 					{
 						updateReportIcon(NetworkInfo.State.DISCONNECTED);
 					}
@@ -1881,7 +1881,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			// the live warner is active. Standalone mode never reports.
 			if (speedCamsEnabled || safetyCamManager.isLiveWarnerActive()) 
 			{
-					if(!NaviApp.isStandaloneMode())messageHandler.obtainMessage(MSG_SPEED_CAMERA_DETECTED, cam).sendToTarget();
+					if(!NaviApp.isPedestrian())messageHandler.obtainMessage(MSG_SPEED_CAMERA_DETECTED, cam).sendToTarget();
 			}
 		}
 
@@ -2354,10 +2354,10 @@ public class ShowMapActivity extends NavigatorBaseActivity
 	
 	private void showPurchaseDialog()
 	{
-		if("com.rentatec.navigator_checkout_us".equalsIgnoreCase(NaviApp.getAppPackageName()) || "com.rentatec.navigator_checkout_na".equalsIgnoreCase(NaviApp.getAppPackageName())
-				|| "com.rentatec.navigator_amazon_na".equalsIgnoreCase(NaviApp.getAppPackageName()) ||
-				("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackageName()) && NaviApp.continentSelection.equals("na_selected"))
-				|| "com.rentatec.navigator_hud_plus_na".equalsIgnoreCase(NaviApp.getAppPackageName()))
+		if("com.rentatec.navigator_checkout_us".equalsIgnoreCase(NaviApp.getAppPackage()) || "com.rentatec.navigator_checkout_na".equalsIgnoreCase(NaviApp.getAppPackage())
+				|| "com.rentatec.navigator_amazon_na".equalsIgnoreCase(NaviApp.getAppPackage()) ||
+				("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && NaviApp.continentSelection.equals("na_selected"))
+				|| "com.rentatec.navigator_hud_plus_na".equalsIgnoreCase(NaviApp.getAppPackage()))
 		{
 			final ItemNotPurchasedDialogFragment itemNotPurchasedDialog = ItemNotPurchasedDialogFragment.createNewInstance(R.string.TXT_LIVE_SPEEDCAM_NOT_ACTIVE, true,
 					"RENTATEC_ANDROID_SELECT_MN7_LIVE_MOBILE_TRAFFIC_CONTROLS");
@@ -2376,7 +2376,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		Log.d(TAG, "showSpeedCamera" + cam.getDistance().getValue() + " "
 				+ cam.getDistance().getUnit());
 		// Only a camera not seen in the last minute warns, and never in standalone mode.
-		if (isNewSpeedCamera(cam) && !NaviApp.isStandaloneMode())
+		if (isNewSpeedCamera(cam) && !NaviApp.isPedestrian())
 		{
 			currentSpeedCamera = cam;
 
@@ -2605,7 +2605,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 					
 					// The grant or denial comes back in onRequestPermissionsResult with request
 					// code 1, which opens the camera view.
-					if(PermissionChecker2.isCameraAvailable((Context) ShowMapActivity.this) && !NaviApp.getAppPackageName().equalsIgnoreCase("com.rentatec.navigator_amazon_na"))
+					if(PermissionChecker.isCameraAvailable((Context) ShowMapActivity.this) && !NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_amazon_na"))
 					{
 						PermissionChecker.requestPermission(ShowMapActivity.this, Manifest.permission.CAMERA, 1);
 					}
@@ -2646,14 +2646,14 @@ public class ShowMapActivity extends NavigatorBaseActivity
 					
 					// lastDeviceOrientation is -1 until the orientation listener reports a value,
 					// so the range checks below fail until then.
-					if(NaviApp.isReverseLandscapeDevice())
+					if(NaviApp.hasFlippedCompass())
 					{
 						if(lastDeviceOrientation>160 && lastDeviceOrientation<200)
 						{
 							compassAngle-=180;
 						}
 					}
-					else if(NaviApp.compassOffsetDevice)
+					else if(NaviApp.compassRotatedQuarter)
 					{
 						if(lastDeviceOrientation>160 && lastDeviceOrientation<200)
 						{
@@ -2661,14 +2661,14 @@ public class ShowMapActivity extends NavigatorBaseActivity
 						}
 						else compassAngle += 90;
 					}
-					else if(NaviApp.compassFlippedDevice)
+					else if(NaviApp.compassRotatedHalf)
 					{
 						if(lastDeviceOrientation<180) 
 						{
 							compassAngle-=180;
 						}
 					}
-					else if(NaviApp.compassLandscapeDevice)
+					else if(NaviApp.compassLandscapeOffset)
 					{
 						compassAngle += 90;
 					}
@@ -2682,14 +2682,14 @@ public class ShowMapActivity extends NavigatorBaseActivity
 						compassAngle+=180;
 					}
 					
-					if(NaviApp.compassOffsetDevice)
+					if(NaviApp.compassRotatedQuarter)
 					{
 						if(lastDeviceOrientation>150 && lastDeviceOrientation<200)
 						{
 							compassAngle-=180;
 						}
 					}
-					else if(NaviApp.compassFlippedDevice)
+					else if(NaviApp.compassRotatedHalf)
 					{
 						if(lastDeviceOrientation<180) 
 						{

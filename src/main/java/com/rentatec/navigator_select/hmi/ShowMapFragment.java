@@ -77,8 +77,8 @@ import com.rentatec.navigator_select.util.PositionTracker;
 import com.rentatec.navigator_select.util.SafetyCamCategories;
 import com.rentatec.navigator_select.util.SpeedLimitChecker;
 import com.rentatec.navigator_select.util.fragments.NaviMapFragment;
-import com.rentatec.navigator_select.util.skin.BitmapCache;
-import com.rentatec.navigator_select.util.skin.SkinPaths;
+import com.rentatec.navigator_select.util.images.BitmapCache;
+import com.rentatec.navigator_select.util.images.SkinPaths;
 import com.rentatec.navigator_select.util.statistics.AnimationFactory;
 import com.rentatec.navigator_select.util.statistics.ChartFactory;
 import com.rentatec.navigator_select.util.statistics.DeleteStatisticsFileTask;
@@ -284,7 +284,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 	 * one applied. mOldMapStyle starts at STYLE_DAY, so a first day style changes nothing.
 	 */
 	private void checkTopBarColours(NK_MapStyle recommendedStyle) {
-		if (NaviApp.getVehicleType() == VehicleProfile.VehicleType.MOTORBIKE && mOldMapStyle != recommendedStyle) {
+		if (NaviApp.getVehicleProfileType() == VehicleProfile.VehicleType.MOTORBIKE && mOldMapStyle != recommendedStyle) {
 
 			// top bar wrapper holding the home and microphone buttons
 			LinearLayout topBarWrapper = (LinearLayout) getActivity().findViewById(R.id.fast_access);
@@ -326,12 +326,12 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		mApp = (NaviApp) getActivity().getApplication();
-		mNaviKernel = mApp.getNaviKernel();
+		mNaviKernel = mApp.getKernel();
 		mProductInfo = mNaviKernel.getProductInformation();
 
 		mIsTrafficSupported = mProductInfo.supports("LIVE_TRAFFIC");
 		mSpeedLimitActivated = mProductInfo.supports("SPEED_WARNER");
-		isRoadSignsFeatureAvailable = mApp.isRoadSignsFeatureAvailable();
+		isRoadSignsFeatureAvailable = mApp.isRoadSignsSupported();
 
 		// reload data from existing instance
 		
@@ -363,7 +363,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 		mNaviPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		mInstallPrefs.registerOnSharedPreferenceChangeListener(mOnPreferenceChangedListener);
 
-		mApp.applyProductPreferences(mProductInfo, mNaviPreferences);
+		mApp.applyStreetNames3d(mProductInfo, mNaviPreferences);
 
 		// get the value from our menu options
 		if (getActivity().getIntent().getIntExtra("start_pwt", 0) > 0) {
@@ -381,8 +381,8 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 			isXlarge = true;
 		}
 
-		referencePosition = ((NaviApp) getActivity().getApplication()).getNaviKernel().getGpsReceiver().getLastPosition();
-		mIsPedestrian = NaviApp.isPedestrianMode();
+		referencePosition = ((NaviApp) getActivity().getApplication()).getKernel().getGpsReceiver().getLastPosition();
+		mIsPedestrian = NaviApp.isPedestrian();
 		unitFormatter = DistanceFormatter.getInstance(getActivity().getApplicationContext());
 
 		sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
@@ -400,7 +400,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 		getActivity().registerReceiver(mNetworkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		mPhoneStateListener = new CallStateListener();
-		if (mApp.isPhoneIntegrationEnabled()) {
+		if (mApp.hasCallPermission()) {
 			if (mApp.hasTelephony()) {
 				mTelephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 			}
@@ -417,9 +417,9 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 		
 		// For this package, SELECT_BASIC without SELECT_STARTER marks the user as non-operator.
 		// The flag and intent are static and shared by all instances.
-		if (NaviApp.getAppPackageName().equalsIgnoreCase("com.rentatec.navigator_select_orange_at")) {
-		  if (((NaviApp) getActivity().getApplication()).getNaviKernel().getProductInformation().supports("SELECT_BASIC") && 
-		    !((NaviApp) getActivity().getApplication()).getNaviKernel().getProductInformation().supports("SELECT_STARTER")) {
+		if (NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_orange_at")) {
+		  if (((NaviApp) getActivity().getApplication()).getKernel().getProductInformation().supports("SELECT_BASIC") && 
+		    !((NaviApp) getActivity().getApplication()).getKernel().getProductInformation().supports("SELECT_STARTER")) {
 		    isNonOperatorUser = true;
         confirmActivityNonOperator = new Intent(getActivity(), ConfirmScreen.class);
         confirmActivityNonOperator.putExtra("text_message", getString(R.string.TXT_FEATURE_NOT_ACTIVATED));
@@ -428,11 +428,11 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 		 }
 		}
 		
-		if (NaviApp.getAppPackageName().equalsIgnoreCase("com.rentatec.navigator_select_orange_at")
-				|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackageName())) {
+		if (NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_orange_at")
+				|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage())) {
 			MainMenuActivity mainMenuActivity = (MainMenuActivity) getActivity();
 			// hasTrialExpired takes the return of hasValidSubscription as it is.
-			hasTrialExpired = MainMenuActivity.hasValidSubscription(getActivity());
+			hasTrialExpired = MainMenuActivity.isSubscriptionExpired(getActivity());
 			if(hasTrialExpired){
 				confirmActivityTrialExpired = new Intent(getActivity(), ConfirmScreen.class);
 				confirmActivityTrialExpired.putExtra("text_message", getString(R.string.TXT_FEATURE_NOT_ACTIVATED));
@@ -524,7 +524,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 				}
 			}
 			
-			((NaviApp) getActivity().getApplication()).registerPedestrianMap(mMapFragment);
+			((NaviApp) getActivity().getApplication()).enableTrafficHide(mMapFragment);
 		}
 		else if(isReportIconHidden()) {
 			hideSpeedCamReport(rootView);
@@ -563,14 +563,14 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 		}
 		((OrientationListener) orientationSensorEventListener).start();
 		
-		if (!((NaviApp) getActivity().getApplication()).isLiveServiceActive()
+		if (!((NaviApp) getActivity().getApplication()).useInternet()
 				|| !((NaviApp) getActivity().getApplication()).isNetworkConnected()) {
 			updateSpeedCamReportIcon(NetworkInfo.State.DISCONNECTED);
 		}
 		
 		
 		
-		if (NaviApp.getVehicleType() == VehicleProfile.VehicleType.MOTORBIKE) {
+		if (NaviApp.getVehicleProfileType() == VehicleProfile.VehicleType.MOTORBIKE) {
 		    // hide guidance bar view
 		    rootView.findViewById(R.id.guidance_bar_view).setVisibility(View.GONE);
 	      // hide tab shadow
@@ -587,7 +587,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 	
 	private void initMapFragment() {
 		mMapFragment = (NaviMapFragment)getChildFragmentManager().findFragmentById(R.id.map_fragment);
-		mMapFragment.initCommonParams(mNaviKernel, ((NaviApp) getActivity().getApplication()).getCurrentCoordinates(), 1);
+		mMapFragment.initCommonParams(mNaviKernel, ((NaviApp) getActivity().getApplication()).getLastCoordinates(), 1);
 		mMapFragment.setOnResolutionChangedListener(new NaviMapFragment.OnResolutionChangedListener() {
 			
 			@Override
@@ -658,7 +658,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 		menu.findItem(R.id.menu_poi_on_route).setVisible(false);
 		menu.findItem(R.id.menu_routing).setVisible(false);
 
-		if (mIsPedestrian || NaviApp.isNonDrivingMode() || !mIsTrafficSupported) {
+		if (mIsPedestrian || NaviApp.isBicycleProfile() || !mIsTrafficSupported) {
 			menu.findItem(R.id.menu_traffic).setVisible(false);
 		} else {
 			menu.findItem(R.id.menu_traffic).setVisible(true);
@@ -672,7 +672,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
-		menu.findItem(R.id.menu_parking).setVisible(mApp.isParkingAvailable(mApp.getCountryCode()) && NaviApp.isParkingEnabled());
+		menu.findItem(R.id.menu_parking).setVisible(mApp.isInCommaList(mApp.getCountryCode()) && NaviApp.isParkingEnabled());
 	}
 
 	@Override
@@ -688,8 +688,8 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 			startActivity(intent);
 			break;
 		case R.id.menu_parking:
-			ParkingHelper.showParkingSpots(mApp, getActivity(), null, mApp.getLocationFor(mApp
-					.getCurrentCoordinates()));
+			ParkingHelper.showParking(mApp, getActivity(), null, mApp.findLocation(mApp
+					.getLastCoordinates()));
 			break;
 
 		case R.id.menu_route_profile:
@@ -704,9 +704,9 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
               startActivity(routeProfileIntent);
             }
      
-			if ("com.rentatec.navigator_select_orange_at".equalsIgnoreCase(NaviApp.getAppPackageName())
-	    			|| "com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getAppPackageName())) {
-				if (MainMenuActivity.hasValidSubscription(getActivity())) {
+			if ("com.rentatec.navigator_select_orange_at".equalsIgnoreCase(NaviApp.getAppPackage())
+	    			|| "com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getAppPackage())) {
+				if (MainMenuActivity.isSubscriptionExpired(getActivity())) {
 					startActivity(confirmActivityTrialExpired);
 				} else {
 					startActivity(routeProfileIntent);
@@ -742,13 +742,13 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 
 		// 1 - SpeedCams
 		if (requestCode == 1) {
-			NK_IPoiCatalog poiCat = mApp.getNaviKernel().getPoiCatalog();
+			NK_IPoiCatalog poiCat = mApp.getKernel().getPoiCatalog();
 			SharedPreferences.Editor editor = mInstallPrefs.edit();
 			if (resultCode == 1) {
 				// SpeedCams are ON
 				editor.putBoolean("speed_cams", true);
 
-				for (Integer catid : SafetyCamCategories.categoryIds) {
+				for (Integer catid : SafetyCamCategories.SAFETY_CAM_CATEGORIES) {
 					NK_IPoiCategory cat = poiCat.getCategory(catid);
 					// Make visible current POIs
 					if (cat != null) {
@@ -756,7 +756,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 						// Live-warner categories become visible only when the safety-camera item
 						// is purchased. Other suppliers always do.
 						if ((supplier != NK_PoicatSupplier.SUPPLIER_LIVE_WARNER)
-								|| SafetyCamManager.getInstance(mApp).isPurchased()) {
+								|| SafetyCamManager.getInstance(mApp).isLiveWarnerPurchased()) {
 							cat.setVisibility(NK_Visibility.VISIBILITY_TRUE);
 							SafetyCamCategories.hiddenCategoryIds.remove(Integer.valueOf(cat.getIdentifier()));
 						}
@@ -766,12 +766,12 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 			} else if (resultCode == 0 || resultCode == 2) {
 				// SpeedCams are OFF
 				editor.putBoolean("speed_cams", false);
-				for (Integer catid : SafetyCamCategories.categoryIds) {
+				for (Integer catid : SafetyCamCategories.SAFETY_CAM_CATEGORIES) {
 					NK_IPoiCategory cat = poiCat.getCategory(catid);
 					// Make currently visible POI not visible
 					if (cat != null) {
 						cat.setVisibility(NK_Visibility.VISIBILITY_FALSE);
-						SafetyCamCategories.addHiddenCategory(cat.getIdentifier());
+						SafetyCamCategories.markHidden(cat.getIdentifier());
 					}
 				}
 				if (resultCode == 2) {
@@ -811,10 +811,10 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 			boolean liveSafetyCamsEnabled = mInstallPrefs.getBoolean("speed_cams", true);
 			Log.d(TAG, "speedCam detected");
 
-			if (!liveSafetyCamsEnabled && !mSafetyCamUtil.isLiveWarningEnabled()) {
+			if (!liveSafetyCamsEnabled && !mSafetyCamUtil.isLiveWarnerActive()) {
 				return;
 			}
-			if (!NaviApp.isPedestrianMode()) {
+			if (!NaviApp.isPedestrian()) {
 				// The handler is bound to the looper of the thread that built this fragment, so
 				// camera and position work runs there.
 				myHandler.obtainMessage(ID_SPEEDCAM_UPDATED, camera).sendToTarget();
@@ -885,7 +885,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 		// A position counts as available once a fixed position has been seen while GPS is up, or
 		// whenever the position provider has one.
 		return (checkIfGPSpositionRetrieved && mIsGpsSignalAvailable)
-				|| ((NaviApp) getActivity().getApplication()).getPositionProvider().hasPosition();
+				|| ((NaviApp) getActivity().getApplication()).getGpsProvider().getLastKnownCoordinates() != null;
 	}
 
 	@Override
@@ -973,7 +973,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
         // loads back_cockpit for 160 with sample size 1 and horizon_scheibe for 240. In landscape
         // both use 240 and sample size 2.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-          backDecPth = BitmapCache.getSkinPath("back_cockpit.gmn", dpi, isXlarge);
+          backDecPth = BitmapCache.getImagePath("back_cockpit.gmn", dpi, isXlarge);
 
             if (density <= 240)
                 density = 240;
@@ -983,7 +983,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
                 dpi = 240;
             }
 
-          backDecPth = BitmapCache.getSkinPath("back_cockpit_land.gmn", dpi, isXlarge);
+          backDecPth = BitmapCache.getImagePath("back_cockpit_land.gmn", dpi, isXlarge);
         }
 
         int SAMPLE_SIZE = 1;
@@ -995,7 +995,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
         BitmapCache.getInstance().load(backDecPth, bk_img, SAMPLE_SIZE, mProgressView);
 
       mBackgroudScheibe = getView().findViewById(R.id.horizon_scheibe);
-      backDecPth = BitmapCache.getSkinPath("horizon_scheibe.gmn", density, isXlarge);
+      backDecPth = BitmapCache.getImagePath("horizon_scheibe.gmn", density, isXlarge);
       BitmapCache.getInstance()
             .load(backDecPth, mBackgroudScheibe, 1, mProgressView);
         mHorizon = getView().findViewById(R.id.needle);
@@ -1241,7 +1241,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 				StatisticsState.yValues.clear();
 			}
 		}
-		HudController.release();
+		HudController.disconnect();
 		HudService.detachHud();
 		if (mInstallPrefs != null) {
 			mInstallPrefs.unregisterOnSharedPreferenceChangeListener(mOnPreferenceChangedListener);
@@ -1271,8 +1271,8 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 		}
 
 		if (((NaviApp) getActivity().getApplication()).isKernelReady()) {
-			if (((NaviApp) getActivity().getApplication()).isGpsLogEnabled() && GpsNmeaProvider.tracking) {
-				((NaviApp) getActivity().getApplication()).getPositionProvider().stop();
+			if (((NaviApp) getActivity().getApplication()).isBtOutputEnabled() && GpsNmeaProvider.tracking) {
+				((NaviApp) getActivity().getApplication()).getGpsProvider().stopTracking();
 			}
 			if (isRoadSignsFeatureAvailable) {
 				mNaviKernel.getDrawingEngine().detachListener(NK_ImageType.IMAGE_ROAD_SIGNS, mRoadSignsDrawingListener);
@@ -1295,7 +1295,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 
 		if (((NaviApp) getActivity().getApplication()).isKernelReady()) {
 			if (!GpsNmeaProvider.tracking) {
-				((NaviApp) getActivity().getApplication()).getPositionProvider().start();
+				((NaviApp) getActivity().getApplication()).getGpsProvider().startTracking();
 			}
 			rsOptionActivated = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("rs_pref", false);
 			
@@ -1308,7 +1308,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 					registerLinearAccelerationSensor();
 				}
 			}
-			mIsPedestrian = NaviApp.isPedestrianMode();
+			mIsPedestrian = NaviApp.isPedestrian();
 			if (mIsPedestrian) {
 				disableSpeedLimitImages();
 				hideSpeedCamReport(getView());
@@ -1363,7 +1363,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 				mSecondRoadSignSlot.setVisibility(View.GONE);
 				
 			}
-			if (!((NaviApp) getActivity().getApplication()).isLiveServiceActive()
+			if (!((NaviApp) getActivity().getApplication()).useInternet()
 					|| !((NaviApp) getActivity().getApplication()).isNetworkConnected()) {
 				updateSpeedCamReportIcon(NetworkInfo.State.DISCONNECTED);
 			}
@@ -1371,10 +1371,10 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 
 			// Pedestrian and non-driving modes register the map as pedestrian; all other modes as
 			// driving.
-			if (mIsPedestrian || NaviApp.isNonDrivingMode()) {
-        ((NaviApp) getActivity().getApplication()).registerPedestrianMap(mMapFragment);
+			if (mIsPedestrian || NaviApp.isBicycleProfile()) {
+        ((NaviApp) getActivity().getApplication()).enableTrafficHide(mMapFragment);
 			} else {
-        ((NaviApp) getActivity().getApplication()).registerDrivingMap(mMapFragment);
+        ((NaviApp) getActivity().getApplication()).disableTrafficHide(mMapFragment);
 			}	
 
 			getActivity().supportInvalidateOptionsMenu();
@@ -1632,10 +1632,10 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
         
         String backOffRoadPth = null;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-          backOffRoadPth = NaviApp.getStoragePath()
+          backOffRoadPth = NaviApp.getRootDir()
 							+ File.separator + SkinPaths.cockpitFolder + "pwt_offroad_back_cockpit.gmn";
         } else {
-          backOffRoadPth = NaviApp.getStoragePath()
+          backOffRoadPth = NaviApp.getRootDir()
               + File.separator + SkinPaths.cockpitFolder + "pwt_offroad_back_cockpit_land.gmn";
         }
 
@@ -1713,7 +1713,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 
 	private void updateNumberOfScouts() {
 		mScoutNumberTv.setVisibility(View.VISIBLE);
-		int numberOfScouts = mApp.getScoutCount();
+		int numberOfScouts = mApp.getPendingCount();
 		if (numberOfScouts > 0 && mIsGpsSignalAvailable
 				&& ((NaviApp) getActivity().getApplication()).isNetworkConnected()) {
 			mScoutNumberTv.setText(String.valueOf(numberOfScouts));
@@ -1751,7 +1751,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 						// with nothing purchased, the purchase check runs instead.
 						if (mNetworkState != null && mCurrentPosition != null) {
 							Intent intent = new Intent(getActivity(), ReportSpeedCamActivity.class);
-							if (!mSafetyCamUtil.isPurchased()) {
+							if (!mSafetyCamUtil.isLiveWarnerPurchased()) {
 								intent.putExtra("show_dialog", true);
 							}
 
@@ -1763,7 +1763,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 								intent.putExtra("reporting_unavailable", false);
 							}
 							startActivity(intent);
-						} else if (!mSafetyCamUtil.isPurchased()) {
+						} else if (!mSafetyCamUtil.isLiveWarnerPurchased()) {
 							checkMALInAppPurchasedState();
 						}
 						// The button stays disabled after a click. onResume enables it again.
@@ -1815,10 +1815,10 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 
         String backOffRoadPth = null;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-          backOffRoadPth = NaviApp.getStoragePath()
+          backOffRoadPth = NaviApp.getRootDir()
               + File.separator + SkinPaths.cockpitFolder + "pwt_offroad_back_cockpit.gmn";
         } else {
-          backOffRoadPth = NaviApp.getStoragePath()
+          backOffRoadPth = NaviApp.getRootDir()
               + File.separator + SkinPaths.cockpitFolder + "pwt_offroad_back_cockpit_land.gmn";
         }
 
@@ -2553,16 +2553,16 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 
 	private void checkMALInAppPurchasedState() {
 		if ("com.rentatec.navigator_checkout_us".equalsIgnoreCase(NaviApp
-				.getAppPackageName())
+				.getAppPackage())
 				|| "com.rentatec.navigator_checkout_na"
-						.equalsIgnoreCase(NaviApp.getAppPackageName())
+						.equalsIgnoreCase(NaviApp.getAppPackage())
 				|| "com.rentatec.navigator_amazon_na"
-						.equalsIgnoreCase(NaviApp.getAppPackageName())
+						.equalsIgnoreCase(NaviApp.getAppPackage())
 				|| ("com.rentatec.navigator_select_sony_eu"
-						.equals(NaviApp.getAppPackageName()) && NaviApp.continentSelection
+						.equals(NaviApp.getAppPackage()) && NaviApp.continentSelection
 						.equals("na_selected"))
 				|| "com.rentatec.navigator_hud_plus_na"
-						.equalsIgnoreCase(NaviApp.getAppPackageName())) {
+						.equalsIgnoreCase(NaviApp.getAppPackage())) {
 			ItemNotPurchasedDialogFragment dialog =
 					ItemNotPurchasedDialogFragment.createNewInstance(
 							R.string.TXT_LIVE_SPEEDCAM_NOT_ACTIVE, true, "RENTATEC_ANDROID_SELECT_MN7_LIVE_MOBILE_TRAFFIC_CONTROLS");
@@ -2773,12 +2773,12 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 					// On losing the fix the rest is skipped: no speed, speed limit or traffic
 					// updates for this position.
 					if (!mIsGpsSignalAvailable) {
-						if (!((NaviApp) getActivity().getApplication()).isLiveServiceActive()
+						if (!((NaviApp) getActivity().getApplication()).useInternet()
 								|| !((NaviApp) getActivity().getApplication()).isNetworkConnected()) {
 							updateSpeedCamReportIcon(NetworkInfo.State.DISCONNECTED);
 						}
 						if (mMapFragment.getMapMode() == 1) {
-              mMapFragment.setMapCoordinates(((NaviApp) getActivity().getApplication()).getCurrentCoordinates());
+              mMapFragment.setMapCoordinates(((NaviApp) getActivity().getApplication()).getLastCoordinates());
             }
 						mNaviKernel.getDrawingEngine().redraw();
 						return;
@@ -2854,12 +2854,12 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 		Log.d(TAG, "showSpeedCamera" + camera.getDistance().getValue() + " "
 				+ camera.getDistance().getUnit());
 		if (addSpeedCam(camera)) {
-			if (!NaviApp.isPedestrianMode()) {
+			if (!NaviApp.isPedestrian()) {
 				mCurrentCamera = camera;
 
 				// notification
 				if (mCurrentCamera.GetDynamicPOIID() <= 0
-						|| !mSafetyCamUtil.isLiveWarningEnabled()) {
+						|| !mSafetyCamUtil.isLiveWarnerActive()) {
 					LocalBroadcastManager.getInstance(getActivity())
 							.sendBroadcast(
 									new Intent(
@@ -2873,7 +2873,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 											getResources()
 													.getString(
 															R.string.pref_safety_cam_notification_sound_default)));
-					mSafetyCamUtil.playNotification(volume);
+					mSafetyCamUtil.playWarning(volume);
 				}
 			}
 		}

@@ -2,7 +2,10 @@ package com.rentatec.navigator_select.util;
 
 import android.content.Context;
 
+import com.rentatec.nk.iface.NK_Coordinates;
+import com.rentatec.nk.iface.NK_Distance;
 import com.rentatec.nk.iface.NK_MeasurementUnit;
+import com.rentatec.nk.iface.NK_Radius;
 import com.rentatec.nk.iface.NK_Time;
 
 import java.util.Locale;
@@ -39,6 +42,20 @@ public class AltitudeConverter {
 			return "US".equals(country) ? NK_MeasurementUnit.UNIT_FOOT
 					: "GB".equals(country) ? NK_MeasurementUnit.UNIT_YARD : NK_MeasurementUnit.UNIT_METER;
 		}
+	}
+
+	/** A circle of the given radius in metres around the coordinates. */
+	public static NK_Radius createRadius(NK_Coordinates center, int metres) {
+		return new NK_Radius(center, new NK_Distance(metres, NK_MeasurementUnit.UNIT_METER));
+	}
+
+	/** Whole seconds from the first time of day to the second, across midnight when the second is earlier. */
+	public static long timeDifference(NK_Time first, NK_Time second) {
+		long millis = toMillis(second) - toMillis(first);
+		if (millis < 0) {
+			millis += 24L * 60 * 60 * 1000;
+		}
+		return millis / 1000;
 	}
 
 	private static long toMillis(NK_Time time) {

@@ -2,8 +2,13 @@ package com.rentatec.navigator_select.hmi.safetycams;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.rentatec.navigator_select.hmi.NaviApp;
+import com.rentatec.nk.iface.NK_INaviKernel;
 
 import java.io.File;
 
@@ -43,5 +48,52 @@ public class SafetyCamManager {
             }
         }
         return false;
+    }
+
+    // Used by map
+    private String countryCode;
+
+    /** The country the position is in (ISO 3166 alpha-3, as the kernel gives it). */
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    /** In France, fixed and mobile cameras may only be shown as danger zones. */
+    public boolean isDangerZoneCountry(String country) {
+        return "FRA".equalsIgnoreCase(country);
+    }
+
+    /** The live (mobile) cameras are part of the licence the kernel was activated with. */
+    public boolean isLiveWarnerPurchased() {
+        NK_INaviKernel kernel = NaviApp.instance() == null ? null : NaviApp.instance().getKernel();
+        return kernel != null && kernel.getProductInformation().supports("LIVE_MOBILE_TRAFFIC_CONTROLS");
+    }
+
+    /** Live cameras warn when purchased, the cameras are on and the app may go online. */
+    public boolean isLiveWarnerActive() {
+        return isLiveWarnerPurchased() && isEnabled() && NaviApp.instance().useInternet();
+    }
+
+    /** Cameras can be reported while they are on and the app may go online. */
+    public boolean isReportingEnabled() {
+        return isEnabled() && NaviApp.instance() != null && NaviApp.instance().useInternet();
+    }
+
+    /** A short warning tone; volume is the "speed_cams_notification_volume" level, 0 is silent. */
+    public void playWarning(int volume) {
+        if (volume > 0) {
+            final ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, Math.min(100, volume * 10));
+            tone.startTone(ToneGenerator.TONE_PROP_BEEP2, 300);
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    tone.release();
+                }
+            }, 500);
+        }
     }
 }

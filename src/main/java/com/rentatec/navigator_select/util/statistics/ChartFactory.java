@@ -145,7 +145,7 @@ public class ChartFactory {
 	 * The value is divided per unit and truncated toward zero: 250 m gives 25, 5125 ft gives 100,
 	 * 90 yd gives 10. Any other unit gives 0.
 	 */
-	public static int toChartValue(int value, NK_MeasurementUnit unit) {
+	public static int toChartValue(float value, NK_MeasurementUnit unit) {
 		int result = 0;
 		if (unit == NK_MeasurementUnit.UNIT_FOOT) {
 			result = (int) (value / 51.25f);

@@ -63,7 +63,7 @@ public class SaveRouteStatisticsTask extends AsyncTask<Void, Void, Void> {
 	}
 	
 	private boolean writeStatisticsFile() {
-		File directory = new File(NaviApp.getStoragePath() + File.separator
+		File directory = new File(NaviApp.getRootDir() + File.separator
 				+ "statistics");
 		DistanceFormatter distanceFormatter = DistanceFormatter.getInstance(context);
 		// mkdir creates only the last directory, so the storage path itself must already exist.
