@@ -307,7 +307,7 @@ public class AmazonInAppPurchaseActivity extends ShopActivity implements Service
 					}
 					activity.setProducts(activity.getProductHelper().filterProducts(products));
 					
-					if (FeatureChecker.hasFeature(NaviApp.getActivatedFeatures((Context) activity), "LIVE_TRAFFIC")) {
+					if (FeatureChecker.hasFeature(NaviApp.loadChromiumProducts((Context) activity), "LIVE_TRAFFIC")) {
 						final SharedPreferences preferences = activity.getSharedPreferences("install_preferences", Context.MODE_PRIVATE);
 						preferences.edit().putBoolean("traffic_upgrade_case", true).apply();
 					}

@@ -20,8 +20,8 @@ import com.rentatec.navigator_select.hmi.FeatureChecker;
 import com.rentatec.navigator_select.hmi.select.MarketingInputActivity;
 import com.rentatec.navigator_select.hmi.shopFragments.ShopDetailsFragment;
 import com.rentatec.navigator_select.http.chromium.ChromiumProductInfo;
-import com.rentatec.navigator_select.util.image.SkinPaths;
-import com.rentatec.navigator_select.util.image.BitmapCache;
+import com.rentatec.navigator_select.util.images.SkinPaths;
+import com.rentatec.navigator_select.util.images.BitmapCache;
 
 import java.io.File;
 

@@ -382,7 +382,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
 
         boolean hasStarterFeature, hasPremiumFeature;
         
-        List<ChromiumProductInfo> userFeatures = NaviApp.getOwnedProducts(this);
+        List<ChromiumProductInfo> userFeatures = NaviApp.loadChromiumProducts(this);
         hasStarterFeature = FeatureChecker.hasFeatureKey(userFeatures, "SELECT_STARTER");
         hasPremiumFeature = FeatureChecker.hasFeatureKey(userFeatures, "SELECT_PREMIUM");
         

@@ -21,8 +21,8 @@ import com.rentatec.navigator_select.hmi.hud.BmwHudController;
 import com.rentatec.navigator_select.hmi.select.MarketingInputActivity;
 import com.rentatec.navigator_select.hmi.shopFragments.ShopDetailsFragment;
 import com.rentatec.navigator_select.http.chromium.ChromiumProductInfo;
-import com.rentatec.navigator_select.util.graphics.BitmapCache;
-import com.rentatec.navigator_select.util.graphics.SkinPaths;
+import com.rentatec.navigator_select.util.images.BitmapCache;
+import com.rentatec.navigator_select.util.images.SkinPaths;
 
 import java.io.File;
 

@@ -487,7 +487,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
               || "com.rentatec.navigator_hud_plus_na".equals(NaviApp.getAppPackage())
               || NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_na")
               || NaviApp.getAppPackage().equals("com.rentatec.navigator_amazon_na")
-              || (NaviApp.isRegionSelectable() && NaviApp.continentSelection.equals("na_selected"))
+              || (NaviApp.isRentatecPlatform() && NaviApp.continentSelection.equals("na_selected"))
               || ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage())
                       && NaviApp.continentSelection.equals("na_selected"))) {
               searchGeocodedAddress(addressStr);
@@ -603,7 +603,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
                     || "com.rentatec.navigator_hud_plus_na".equals(NaviApp.getAppPackage())
                     || NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_na")
                     || NaviApp.getAppPackage().equals("com.rentatec.navigator_amazon_na")
-                    || (NaviApp.isRegionSelectable() && NaviApp.continentSelection.equals("na_selected"))
+                    || (NaviApp.isRentatecPlatform() && NaviApp.continentSelection.equals("na_selected"))
                     || ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage())
                             && NaviApp.continentSelection.equals("na_selected"))) {
                     new android.support.v7.app.b_2.a_2(this).b(R.string.TXT_NO_OUTLOOK_CONTACTS)

@@ -77,8 +77,8 @@ import com.rentatec.navigator_select.util.PositionTracker;
 import com.rentatec.navigator_select.util.SafetyCamCategories;
 import com.rentatec.navigator_select.util.SpeedLimitChecker;
 import com.rentatec.navigator_select.util.fragments.NaviMapFragment;
-import com.rentatec.navigator_select.util.skin.BitmapCache;
-import com.rentatec.navigator_select.util.skin.SkinPaths;
+import com.rentatec.navigator_select.util.images.BitmapCache;
+import com.rentatec.navigator_select.util.images.SkinPaths;
 import com.rentatec.navigator_select.util.statistics.AnimationFactory;
 import com.rentatec.navigator_select.util.statistics.ChartHelper;
 import com.rentatec.navigator_select.util.statistics.DeleteStatisticsFileTask;
@@ -2559,7 +2559,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 				|| "com.rentatec.navigator_amazon_na"
 						.equalsIgnoreCase(NaviApp.getAppPackage())
 				|| ("com.rentatec.navigator_select_sony_eu"
-						.equals(NaviApp.getAppPackage()) && NaviApp.RouteType
+						.equals(NaviApp.getAppPackage()) && NaviApp.continentSelection
 						.equals("na_selected"))
 				|| "com.rentatec.navigator_hud_plus_na"
 						.equalsIgnoreCase(NaviApp.getAppPackage())) {

@@ -653,7 +653,7 @@ public class FoursquareClient
 		{
 			// The proxy is set before the connection is opened, and the host is resolved again on
 			// every call.
-			if(NaviApp.isHudAvailable() && (HudController.isConnected() || HudController.isActive()))
+			if(NaviApp.isHudPlus() && (HudController.isConnected() || HudController.isActive()))
 				if(ChromiumProxyHelper.isEnabled(NaviApp.getAppContext()))
 				{
 					String ipAddress = ChromiumProxyHelper.resolveHost("api.foursquare.com");

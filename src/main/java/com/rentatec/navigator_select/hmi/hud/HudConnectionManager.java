@@ -91,10 +91,10 @@ public class HudConnectionManager implements ConnectionListener {
                 // && binds tighter than ||, so this reads as (HUD or HUD+, when not HUD+-only) or
                 // (HUD+, when HUD+-only). Only the first listed device is tried, and names are
                 // compared ignoring case.
-                if (("Garmin HUD".equalsIgnoreCase(deviceList.get(0).getName()) || "Garmin HUD+".equalsIgnoreCase(deviceList.get(0).getName())) && !NaviApp.isHudPlusOnly()
-                || NaviApp.isHudPlusOnly() && "Garmin HUD+".equalsIgnoreCase(deviceList.get(0).getName())) {
+                if (("Garmin HUD".equalsIgnoreCase(deviceList.get(0).getName()) || "Garmin HUD+".equalsIgnoreCase(deviceList.get(0).getName())) && !NaviApp.isHudPlus()
+                || NaviApp.isHudPlus() && "Garmin HUD+".equalsIgnoreCase(deviceList.get(0).getName())) {
                     hardware.connect(deviceList.get(0));
-                    if (NaviApp.isHudPlusOnly()) // in HUD+ mode, turn HUD usage on automatically
+                    if (NaviApp.isHudPlus()) // in HUD+ mode, turn HUD usage on automatically
                         HudUtils.getPreferences(context).edit().putBoolean("use_hud", true).apply();
                 }
 			}
@@ -238,8 +238,8 @@ public class HudConnectionManager implements ConnectionListener {
 	private void addDeviceToList(HudDevice device) {
 		if (device != null && device.isAvailable() && device.getName() != null) {
 			// accept both HUD models, or only the HUD+ when restricted to it
-			if (("Garmin HUD".equalsIgnoreCase(device.getName()) || "Garmin HUD+".equalsIgnoreCase(device.getName())) && !NaviApp.isHudPlusOnly()
-			|| (NaviApp.isHudPlusOnly() && "Garmin HUD+".equalsIgnoreCase(device.getName()))) {
+			if (("Garmin HUD".equalsIgnoreCase(device.getName()) || "Garmin HUD+".equalsIgnoreCase(device.getName())) && !NaviApp.isHudPlus()
+			|| (NaviApp.isHudPlus() && "Garmin HUD+".equalsIgnoreCase(device.getName()))) {
 				Log.d("HUD", "HUD adding device to list: " + device.getName() + "->" + device.getId());
 				deviceAdapter.add(device);
 				deviceAdapter.notifyDataSetChanged();
@@ -351,7 +351,7 @@ public class HudConnectionManager implements ConnectionListener {
 						}
 					});
 		} else {
-			if (NaviApp.isHudPlusOnly()) {
+			if (NaviApp.isHudPlus()) {
 				builder.b(R.string.TXT_HUD_PLUS_NOT_FOUND);
 			} else {
 				builder.b(R.string.TXT_HUD_NOT_FOUND);

@@ -299,7 +299,7 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
                 Log.w(TAG, "onBind", e);
                 // If the default hardware path fails, use_hud is switched off, except in the HUD
                 // edition.
-                if(!NaviApp.isHudEdition())
+                if(!NaviApp.isHudPlus())
                     HudUtils.getPreferences(appContext).edit().putBoolean("use_hud", false).apply();
             }
         }
@@ -568,7 +568,7 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
             prefs.edit()
                     .putString("hud_fw_version_value", ""+productRequestCommand.h()+"."+productRequestCommand.i())
                     .apply();
-            if (NaviApp.isHudEdition() && (productRequestCommand.b().startsWith("GHUD+")
+            if (NaviApp.isHudPlus() && (productRequestCommand.b().startsWith("GHUD+")
                     || productRequestCommand.b().startsWith("GHUD BB"))) {
                 // The product id is written only while the stored value is 0, so the first such
                 // device keeps its id.

@@ -213,7 +213,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 	/** Stores the products in the database and syncs their purchase states. */
 	private void loadProducts() {
 		List<ChromiumProductInfo> productList = NaviApp
-				.getChromiumProducts((Context) ShopActivity.this);
+				.loadChromiumProducts((Context) ShopActivity.this);
 
 		boolean starter = FeatureChecker.hasSubscription(productList,
 				"SELECT_STARTER");
@@ -239,14 +239,14 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 			}
 
 			if ("com.rentatec.navigator_select_sony_eu"
-					.equalsIgnoreCase(NaviApp.getProductIdentifier())) {
+					.equalsIgnoreCase(NaviApp.getAppPackage())) {
 				productCatalog.updateCatalog();
 			}
 
 			// processProducts runs only for this build and only when neither subscription is
 			// present.
 			if ("com.rentatec.navigator_select_sony_eu"
-					.equalsIgnoreCase(NaviApp.getProductIdentifier()) && !starter && !premium)
+					.equalsIgnoreCase(NaviApp.getAppPackage()) && !starter && !premium)
 				productCatalog.processProducts(chromiumProducts);
 
 			addProductsToDatabase();
@@ -257,11 +257,11 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 		} else {
 
 			if ("com.rentatec.navigator_select_sony_eu"
-					.equalsIgnoreCase(NaviApp.getProductIdentifier())) {
+					.equalsIgnoreCase(NaviApp.getAppPackage())) {
 				productCatalog.updateCatalog();
 			}
 			if ("com.rentatec.navigator_select_sony_eu"
-					.equalsIgnoreCase(NaviApp.getProductIdentifier()) && !starter && !premium)
+					.equalsIgnoreCase(NaviApp.getAppPackage()) && !starter && !premium)
 				productCatalog.processProducts(chromiumProducts);
 
 			addProductsToDatabase();
@@ -455,7 +455,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 			if ("RENTATEC_ANDROID_SELECT_MN7_FRESH_MAP_EU".equals(prodInfo
 					.getKey())
 					&& "com.rentatec.navigator_select_orange_at"
-							.equalsIgnoreCase(NaviApp.getProductIdentifier())) {
+							.equalsIgnoreCase(NaviApp.getAppPackage())) {
 				ContentValues values = new ContentValues();
 				values.put(
 						"product_id",
@@ -490,7 +490,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 			if ("RENTATEC_ANDROID_SELECT_MN7_LIVE_MOBILE_TRAFFIC_CONTROLS".equals(prodInfo
 					.getKey())
 					&& ("com.rentatec.navigator_checkout_italy"
-							.equalsIgnoreCase(NaviApp.getProductIdentifier())
+							.equalsIgnoreCase(NaviApp.getAppPackage())
 							)) {
 				ContentValues values = new ContentValues();
 				values.put(
@@ -551,7 +551,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 		destroyed = false;
 		// With a motorbike profile and an expired trial, billing setup waits until the user
 		// confirms the trial dialog, unless the intent sets "show_popup" to false.
-		if (NaviApp.getVehicleProfile() == AppProfile.VehicleProfile.MOTORBIKE
+		if (NaviApp.getVehicleProfileType() == AppProfile.VehicleProfile.MOTORBIKE
 				&& naviApp.isTrialPeriodEnded()
 				&& getIntent().getBooleanExtra("show_popup", true)) {
 			android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(this);

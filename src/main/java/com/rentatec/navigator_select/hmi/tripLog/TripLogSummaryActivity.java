@@ -275,7 +275,7 @@ public class TripLogSummaryActivity extends NavigatorBaseActivity implements Loa
         naviApp = (NaviApp) getApplication();
         naviKernel = naviApp.getKernel();
         // The kernel is prepared before the map fragment is initialised with it.
-        naviApp.prepareKernel();
+        naviApp.initProductInfo();
 
         mapFragment = (NaviMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_fragment);
         MapTouchListener touchListener = new MapTouchListener(naviKernel, 7);

@@ -104,7 +104,7 @@ public class ParkingDetailsFragment extends ListFragment {
     if (mBundle == null || !mBundle.containsKey("no_parkings")) {
       mApp = (NaviApp) getActivity().getApplication();
       mNaviKernel = mApp.getKernel();
-      mApp.prepareNaviKernel();
+      mApp.initProductInfo();
     }
   }
 

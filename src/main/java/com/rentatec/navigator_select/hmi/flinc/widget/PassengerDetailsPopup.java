@@ -27,7 +27,7 @@ import com.rentatec.navigator_select.hmi.flinc.NaviFlincPassengerMapActivity;
 import com.rentatec.navigator_select.hmi.flinc.support.AvatarLoader;
 import com.rentatec.navigator_select.hmi.flinc.support.FlincLog;
 import com.rentatec.navigator_select.util.DistanceFormatter;
-import com.rentatec.navigator_select.util.image.BitmapCache;
+import com.rentatec.navigator_select.util.images.BitmapCache;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

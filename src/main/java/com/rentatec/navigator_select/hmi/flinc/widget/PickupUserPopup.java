@@ -16,7 +16,7 @@ import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.flinc.support.AvatarLoader;
 import com.rentatec.navigator_select.hmi.flinc.support.FlincLog;
 import com.rentatec.navigator_select.util.DisplayConfig;
-import com.rentatec.navigator_select.util.image.BitmapCache;
+import com.rentatec.navigator_select.util.images.BitmapCache;
 
 import org.flinc.base.data.FlincUserProfile;
 import org.flinc.sdk.popup.FlincPopup;

@@ -71,7 +71,7 @@ public class MapSettingsFragment extends PreferenceFragment {
     public boolean onPreferenceClick(Preference preference){
       DialogFragmentUtil.show(getFragmentManager(), new MapRegionDialogFragment(), null);
 
-      switch (NaviApp.RouteType) {
+      switch (NaviApp.continentSelection) {
         case "eu_selected":
           mMapSet.setSummary(R.string.COUNTRYNAME_EUROPE);
           break;
@@ -223,10 +223,10 @@ public class MapSettingsFragment extends PreferenceFragment {
 
       //Map Region
       mMapSet = findPreference( "map_set" );
-      if( NaviApp.isMapRegionSelectable() )
+      if( NaviApp.isRentatecPlatform() )
       {
         mMapSet.setOnPreferenceClickListener( mMapSetClickListener );
-        switch (NaviApp.RouteType) {
+        switch (NaviApp.continentSelection) {
           case "eu_selected":
             mMapSet.setSummary(R.string.COUNTRYNAME_EUROPE);
             break;
@@ -309,28 +309,28 @@ public class MapSettingsFragment extends PreferenceFragment {
       if (requestCode == REQ_CODE_CHANGE_CONTINENT) {
         switch(resultCode) {
           case 2:
-            if(!"eu_selected".equals(NaviApp.RouteType)) {
+            if(!"eu_selected".equals(NaviApp.continentSelection)) {
               changed = true;
-              NaviApp.RouteType = "eu_selected";
+              NaviApp.continentSelection = "eu_selected";
             }
             break;
           case 3:
-            if(!"na_selected".equals(NaviApp.RouteType)) {
+            if(!"na_selected".equals(NaviApp.continentSelection)) {
               changed = true;
-              NaviApp.RouteType = "na_selected";
+              NaviApp.continentSelection = "na_selected";
             }
             break;
           case 4:
-            if(!"au_selected".equals(NaviApp.RouteType)) {
+            if(!"au_selected".equals(NaviApp.continentSelection)) {
               changed = true;
-              NaviApp.RouteType = "au_selected";
+              NaviApp.continentSelection = "au_selected";
             }
             break;
         }
         // The new region is persisted before the app is notified and before the restart callback
         // runs.
         if(changed){
-          prefs.edit().putString("sony_continent_selection", NaviApp.RouteType).apply();
+          prefs.edit().putString("sony_continent_selection", NaviApp.continentSelection).apply();
           (( NaviApp )getActivity().getApplication()).onMapRegionChanged();
           mRestart.onDone();
         }
@@ -559,7 +559,7 @@ public class MapSettingsFragment extends PreferenceFragment {
 
       // Without the terrain model a stored "3" is swapped for the 3D default. With the terrain
       // model no value is set here, and the list keeps its own persisted value.
-      if (!FeatureChecker.hasFeature(NaviApp.getFeatures(getActivity()), "TERRAIN_MODEL")) {
+      if (!FeatureChecker.hasFeature(NaviApp.loadChromiumProducts(getActivity()), "TERRAIN_MODEL")) {
         if (!propertyValue.equals("3"))
           mDisplayMode.setValue(propertyValue);
         else
