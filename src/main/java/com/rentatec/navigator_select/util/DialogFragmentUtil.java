@@ -13,11 +13,14 @@ import android.support.v7.app.AlertDialog;
 
 import com.rentatec.navigator_select.R;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 /**
  * Builds and shows the app's dialogs as fragments, so they survive rotation. The texts and
  * buttons travel in the fragment arguments; a button press, cancel or dismissal goes to the
- * {@link DialogCallback} that showed the dialog (target or parent fragment, the activity, or
- * another fragment of the same manager), with the tag that the dialog was shown under.
+ * {@link DialogCallback}s of the screen (target or parent fragment, the fragments of the same
+ * manager, the activity), with the tag that the dialog was shown under.
  */
 public class DialogFragmentUtil {
 
@@ -76,8 +79,7 @@ public class DialogFragmentUtil {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            DialogCallback callback = findCallback();
-            if (callback != null) {
+            for (DialogCallback callback : callbacks()) {
                 callback.onClick(getTag(), which, getArguments());
             }
         }
@@ -85,8 +87,7 @@ public class DialogFragmentUtil {
         @Override
         public void onCancel(DialogInterface dialog) {
             super.onCancel(dialog);
-            DialogCallback callback = findCallback();
-            if (callback != null) {
+            for (DialogCallback callback : callbacks()) {
                 callback.onCancel(getTag());
             }
         }
@@ -94,28 +95,27 @@ public class DialogFragmentUtil {
         @Override
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
-            DialogCallback callback = findCallback();
-            if (callback != null) {
+            for (DialogCallback callback : callbacks()) {
                 callback.onDismiss(getTag());
             }
         }
 
-        private DialogCallback findCallback() {
-            Fragment target = getTargetFragment() != null ? getTargetFragment() : getParentFragment();
-            if (target instanceof DialogCallback) {
-                return (DialogCallback) target;
-            }
-            if (getActivity() instanceof DialogCallback) {
-                return (DialogCallback) getActivity();
-            }
+        /** Every callback of the screen; each tells its own dialogs apart by the tag. */
+        private Set<DialogCallback> callbacks() {
+            Set<Object> candidates = new LinkedHashSet<Object>();
+            candidates.add(getTargetFragment());
+            candidates.add(getParentFragment());
             if (getFragmentManager() != null) {
-                for (Fragment fragment : getFragmentManager().getFragments()) {
-                    if (fragment != this && fragment instanceof DialogCallback) {
-                        return (DialogCallback) fragment;
-                    }
+                candidates.addAll(getFragmentManager().getFragments());
+            }
+            candidates.add(getActivity());
+            Set<DialogCallback> callbacks = new LinkedHashSet<DialogCallback>();
+            for (Object candidate : candidates) {
+                if (candidate != this && candidate instanceof DialogCallback) {
+                    callbacks.add((DialogCallback) candidate);
                 }
             }
-            return null;
+            return callbacks;
         }
     }
 
