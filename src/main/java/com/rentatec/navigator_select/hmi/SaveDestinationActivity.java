@@ -123,7 +123,7 @@ public class SaveDestinationActivity extends NavigatorBaseActivity
         super.onPause();
         if (app.isKernelReady())
         {
-            if (GpsNmeaProvider.enabled)
+            if (GpsNmeaProvider.tracking)
                 app.getGpsProvider().stopTracking();
         }
     }
@@ -139,7 +139,7 @@ public class SaveDestinationActivity extends NavigatorBaseActivity
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(nameInput, 0);
         }
-        if (!GpsNmeaProvider.enabled)
+        if (!GpsNmeaProvider.tracking)
             app.getGpsProvider().startTracking();
     }
     

@@ -127,7 +127,7 @@ public class TrialCheckResultActivity extends NavigatorBaseActivity implements V
         super.onPause();
         if (app.isKernelReady())
         {
-            if (GpsNmeaProvider.enabled)
+            if (GpsNmeaProvider.tracking)
                 app.getGpsProvider().stopTracking();
         }
     }
@@ -136,7 +136,7 @@ public class TrialCheckResultActivity extends NavigatorBaseActivity implements V
     protected void onResume()
     {
         super.onResume();
-        if (!GpsNmeaProvider.enabled)
+        if (!GpsNmeaProvider.tracking)
             app.getGpsProvider().startTracking();
     }
 }
