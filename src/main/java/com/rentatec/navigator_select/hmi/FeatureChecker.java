@@ -2,6 +2,7 @@ package com.rentatec.navigator_select.hmi;
 
 import android.content.Context;
 
+import com.rentatec.navigator_select.hmi.shop.items.ShopItem;
 import com.rentatec.navigator_select.http.chromium.ChromiumProductInfo;
 
 import java.util.ArrayList;
@@ -122,5 +123,19 @@ public class FeatureChecker {
             }
         }
         return offered;
+    }
+
+    // Used by billing
+    /**
+     * The subscription shop's items for the offered products: id the product key, group its billing
+     * item type ("subs" or "inapp"), title its name (else the key), subtitle its description.
+     */
+    public List<ShopItem> createShopItems(List<ChromiumProductInfo> products) {
+        List<ShopItem> items = new ArrayList<ShopItem>();
+        for (ChromiumProductInfo product : filterProducts(products)) {
+            items.add(new ShopItem(product.getKey(), product.isSubscription() ? "subs" : "inapp",
+                    product.getName() != null ? product.getName() : product.getKey(), product.getDescription()));
+        }
+        return items;
     }
 }

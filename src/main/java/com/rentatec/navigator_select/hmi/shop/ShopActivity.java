@@ -555,8 +555,8 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 		destroyed = false;
 		// With a motorbike profile and an expired trial, billing setup waits until the user
 		// confirms the trial dialog, unless the intent sets "show_popup" to false.
-		if (NaviApp.getVehicleProfileType() == AppProfile.VehicleProfile.MOTORBIKE
-				&& naviApp.isTrialPeriodEnded()
+		if (NaviApp.getVehicleProfileType() == VehicleProfile.VehicleType.MOTORBIKE
+				&& ((NaviApp) getApplication()).isTrialPeriodEnded()
 				&& getIntent().getBooleanExtra("show_popup", true)) {
 			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 			builder.setPositiveButton(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener() {

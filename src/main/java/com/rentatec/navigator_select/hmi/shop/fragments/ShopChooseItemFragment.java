@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * The subscription shop's item list: each item with its price, or a check mark once bought.
- * Choosing an item that is not bought starts its purchase; a finished purchase is handed to
- * BillingManager, whose listener, the shop screen, registers it.
+ * Choosing an item that is not bought starts its purchase (its group is the billing item type); a
+ * finished purchase is handed to BillingManager, whose listener, the shop screen, registers it.
  */
 public class ShopChooseItemFragment extends ListFragment {
 
@@ -64,7 +64,7 @@ public class ShopChooseItemFragment extends ListFragment {
         if (!item.isPurchased()) {
             item.setSelected(true);
             ((ShopBillingProvider) getActivity()).getBillingHelper().launchPurchaseFlow(getActivity(),
-                    item.getProductId(), "subs", PURCHASE_REQUEST, purchaseListener, "");
+                    item.getProductId(), item.getGroup(), PURCHASE_REQUEST, purchaseListener, "");
         }
     }
 }
