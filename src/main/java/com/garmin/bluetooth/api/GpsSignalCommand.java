@@ -15,6 +15,10 @@ public class GpsSignalCommand implements Command {
 
 	public GpsSignalCommand(){}
 
+	public GpsSignalCommand(boolean gpsAvailable) {
+		this.gpsAvailable = gpsAvailable;
+	}
+
 	@Override
 	public ByteBuffer encode(Packet pkt) {
 		pkt.setCommand(this);

@@ -438,7 +438,7 @@ public class GpsNmeaProvider {
 			networkListener.startListening();
 		} else
 			gpsReceiver.start(scenarioFile);
-		if (NaviApp.isFeatureEnabled()) {
+		if (NaviApp.isDebugStarted()) {
 		}
 
 		registerOrientationSensor();
@@ -530,7 +530,7 @@ public class GpsNmeaProvider {
 
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			if (event.sensor.getType() == Sensor.TYPE_ORIENTATION && NaviApp.isCompassEnabled()) {
+			if (event.sensor.getType() == Sensor.TYPE_ORIENTATION && NaviApp.isPedestrian()) {
 				byte[] bytes = buildCompassSentence(event, sentenceId);
 				if (dataBuffer != null)
 				dataBuffer.writeData(bytes);

@@ -16,9 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garmin.bluetooth.api.BluetoothHardware;
+import com.garmin.bluetooth.api.ClientDevice;
 import com.garmin.bluetooth.api.ConnectionListener;
-import com.garmin.hud.bluetooth.api.HudController;
-import com.garmin.hud.bluetooth.api.HudDevice;
+import com.garmin.bluetooth.api.HudLibrary;
 import com.garmin.bluetooth.connection.HudConfigFactory;
 import com.garmin.bluetooth.connection.HudLogcatLogger;
 import com.garmin.firmware.FileLogger;
@@ -35,7 +35,7 @@ import java.util.TimerTask;
 public class HudConnectionManager implements ConnectionListener {
 	private final Context context;
 	private final BluetoothHardware hardware;
-	private static ArrayAdapter<HudDevice> deviceAdapter;
+	private static ArrayAdapter<ClientDevice> deviceAdapter;
 	private Handler handler;
 	/**
 	 * This is static, so it is shared by all instances, and each three-argument construction
@@ -77,7 +77,7 @@ public class HudConnectionManager implements ConnectionListener {
 		}
 		// The adapter is static and replaced by every instance made with this constructor.
 		// Instances from the one-argument constructor use whatever adapter was created last.
-		deviceAdapter = new ArrayAdapter<HudDevice>(this.context, R.layout.device_name);
+		deviceAdapter = new ArrayAdapter<ClientDevice>(this.context, R.layout.device_name);
 	}
 
 	public boolean connectIfNotConnected() {
@@ -86,15 +86,16 @@ public class HudConnectionManager implements ConnectionListener {
 		HudUtils.updateConnectionStatus(context, ConnectionStatus.NO_DEVICE);
 		// connect directly to the first HUD device found, if any
 		if (!hardware.isConnected()) {
-			List<HudDevice> deviceList = hardware.getDevices();
+			List<ClientDevice> deviceList = hardware.getDevices();
 			if (deviceList != null && deviceList.size() > 0) {
                 // && binds tighter than ||, so this reads as (HUD or HUD+, when not HUD+-only) or
                 // (HUD+, when HUD+-only). Only the first listed device is tried, and names are
                 // compared ignoring case.
-                if (("Garmin HUD".equalsIgnoreCase(deviceList.get(0).getName()) || "Garmin HUD+".equalsIgnoreCase(deviceList.get(0).getName())) && !NaviApp.isHudPlusOnly()
-                || NaviApp.isHudPlusOnly() && "Garmin HUD+".equalsIgnoreCase(deviceList.get(0).getName())) {
-                    hardware.connect(deviceList.get(0));
-                    if (NaviApp.isHudPlusOnly()) // in HUD+ mode, turn HUD usage on automatically
+                if (("Garmin HUD".equalsIgnoreCase(deviceList.get(0).getTitle()) || "Garmin HUD+".equalsIgnoreCase(deviceList.get(0).getTitle())) && !NaviApp.isHudPlus()
+                || NaviApp.isHudPlus() && "Garmin HUD+".equalsIgnoreCase(deviceList.get(0).getTitle())) {
+                    hardware.setDevice(deviceList.get(0));
+                    hardware.connect(this);
+                    if (NaviApp.isHudPlus()) // in HUD+ mode, turn HUD usage on automatically
                         HudUtils.getPreferences(context).edit().putBoolean("use_hud", true).apply();
                 }
 			}
@@ -107,10 +108,10 @@ public class HudConnectionManager implements ConnectionListener {
 	}
 
 	@Override
-	public void onStatusChanged(HudEvent event, EventStatus status) {
+	public void onStatus(HudEvent event, ConnectionReason status) {
 		switch (event) {
 			case DEVICE_CONNECTED:
-				HudUtils.registerHudHandlers(HudController.getInstance());
+				HudUtils.registerHudHandlers(HudLibrary.getClient());
 				HudUtils.updateConnectionStatus(context, ConnectionStatus.CONNECTED);
 				break;
 			case DEVICE_DISCONNECTED:
@@ -144,17 +145,17 @@ public class HudConnectionManager implements ConnectionListener {
 	}
 
 	@Override
-	public void onDeviceAvailable(HudDevice device) {
+	public void onDeviceFound(ClientDevice device) {
 		if (device != null) {
-			Log.i("HUD newDeviceAvailable", "HUD newDeviceAvailable" + device.getId()
-					+ " isDeviceAvailble " + device.isAvailable());
+			Log.i("HUD newDeviceAvailable", "HUD newDeviceAvailable" + device.getText()
+					+ " isDeviceAvailble " + device.isVisible());
 			addDeviceToList(device);
 		}
 	}
 
 	public void startDeviceSearch() {
 		// This is set before stopping transmission, so disconnect events arriving meanwhile are
-		// ignored by onStatusChanged.
+		// ignored by onStatus.
 		searching = true;
 		try {
 
@@ -212,19 +213,19 @@ public class HudConnectionManager implements ConnectionListener {
 	}
 
 	@Override
-	public void onDeviceUpdated(HudDevice device) {
+	public void onDeviceUpdated(ClientDevice device) {
 		if (device != null) {
-			Log.d("updateDeviceInfo HUD ", "HUD device updated" + device.getId() 
-					+ " isDeviceAvailable " + device.isAvailable());
-			if (device.isAvailable()) {
+			Log.d("updateDeviceInfo HUD ", "HUD device updated" + device.getText() 
+					+ " isDeviceAvailable " + device.isVisible());
+			if (device.isVisible()) {
 				// Replace an existing entry for the same device with the updated one.
 				final int n = deviceAdapter.getCount();
 				for (int i = 0; i < n; i++) {
-					HudDevice currDev = deviceAdapter.getItem(i);
-					Log.d("checking HUD ", "HUD checking " + device.getId() 
-							+ " against " + currDev.getId()
-							+ " isDeviceAvailable " + currDev.isAvailable());
-					if (currDev.getId().equals(device.getId())) {
+					ClientDevice currDev = deviceAdapter.getItem(i);
+					Log.d("checking HUD ", "HUD checking " + device.getText() 
+							+ " against " + currDev.getText()
+							+ " isDeviceAvailable " + currDev.isVisible());
+					if (currDev.getText().equals(device.getText())) {
 						deviceAdapter.remove(currDev);
 						break;
 					}
@@ -235,12 +236,12 @@ public class HudConnectionManager implements ConnectionListener {
 		}
 	}
 
-	private void addDeviceToList(HudDevice device) {
-		if (device != null && device.isAvailable() && device.getName() != null) {
+	private void addDeviceToList(ClientDevice device) {
+		if (device != null && device.isVisible() && device.getTitle() != null) {
 			// accept both HUD models, or only the HUD+ when restricted to it
-			if (("Garmin HUD".equalsIgnoreCase(device.getName()) || "Garmin HUD+".equalsIgnoreCase(device.getName())) && !NaviApp.isHudPlusOnly()
-			|| (NaviApp.isHudPlusOnly() && "Garmin HUD+".equalsIgnoreCase(device.getName()))) {
-				Log.d("HUD", "HUD adding device to list: " + device.getName() + "->" + device.getId());
+			if (("Garmin HUD".equalsIgnoreCase(device.getTitle()) || "Garmin HUD+".equalsIgnoreCase(device.getTitle())) && !NaviApp.isHudPlus()
+			|| (NaviApp.isHudPlus() && "Garmin HUD+".equalsIgnoreCase(device.getTitle()))) {
+				Log.d("HUD", "HUD adding device to list: " + device.getTitle() + "->" + device.getText());
 				deviceAdapter.add(device);
 				deviceAdapter.notifyDataSetChanged();
 				// Only the first accepted device opens the dialog. Later additions appear in the
@@ -274,10 +275,10 @@ public class HudConnectionManager implements ConnectionListener {
 		}
 		dialogShowing = true;
 		AlertDialog.Builder adb = new AlertDialog.Builder(context);
-		adb.a(R.string.TXT_HUD_SETTINGS_TITLE);
+		adb.setTitle(R.string.TXT_HUD_SETTINGS_TITLE);
 		// The first entry starts out checked.
 		adb.setSingleChoiceItems(deviceAdapter, 0, null);
-		adb.a(R.string.TXT_BTN_CONNECT, new DeviceSelectedListener());
+		adb.setPositiveButton(R.string.TXT_BTN_CONNECT, new DeviceSelectedListener());
 		adb.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -292,7 +293,7 @@ public class HudConnectionManager implements ConnectionListener {
 				}
 			}
 		});
-		adb.c();
+		adb.show();
 	}
 
 	class DeviceSelectedListener implements DialogInterface.OnClickListener {
@@ -305,8 +306,9 @@ public class HudConnectionManager implements ConnectionListener {
 			HudUtils.updateConnectionStatus(context, ConnectionStatus.CONNECTING);
 			if (!deviceAdapter.isEmpty()) {
 				// The device is taken at the list's checked position, not at the clicked argument.
-				HudDevice device = deviceAdapter.getItem(lv.getCheckedItemPosition());
-				hardware.connect(device);
+				ClientDevice device = deviceAdapter.getItem(lv.getCheckedItemPosition());
+				hardware.setDevice(device);
+				hardware.connect(HudConnectionManager.this);
 				if (preference != null) {
 					preference.setEnabled(true);
 					((CheckBoxPreference)preference).setChecked(true);
@@ -335,14 +337,14 @@ public class HudConnectionManager implements ConnectionListener {
 			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.a(R.string.TXT_HUD_SETTINGS_TITLE);
+		builder.setTitle(R.string.TXT_HUD_SETTINGS_TITLE);
 		// Only the HUD+ connecting activity gets the linkified message, and OK closes that
 		// activity with RESULT_CANCELED.
 		if (context instanceof HUDPlusConnectingActivity){
 			SpannableString s = new SpannableString(context.getResources().getString(R.string.TXT_MESSAGE_HUD_PLUS_COULD_NOT_CONNECT));
 			 Linkify.addLinks(s, Linkify.ALL);
-			builder.b(s);
-			builder.b(R.string.TXT_BTN_OK,
+			builder.setMessage(s);
+			builder.setNegativeButton(R.string.TXT_BTN_OK,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -351,14 +353,14 @@ public class HudConnectionManager implements ConnectionListener {
 						}
 					});
 		} else {
-			if (NaviApp.isHudPlusOnly()) {
-				builder.b(R.string.TXT_HUD_PLUS_NOT_FOUND);
+			if (NaviApp.isHudPlus()) {
+				builder.setMessage(R.string.TXT_HUD_PLUS_NOT_FOUND);
 			} else {
-				builder.b(R.string.TXT_HUD_NOT_FOUND);
+				builder.setMessage(R.string.TXT_HUD_NOT_FOUND);
 			}
-			builder.b(R.string.TXT_BTN_OK, null);
+			builder.setNegativeButton(R.string.TXT_BTN_OK, null);
 		}
-		AlertDialog dlg = builder.c();
+		AlertDialog dlg = builder.show();
 		dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {

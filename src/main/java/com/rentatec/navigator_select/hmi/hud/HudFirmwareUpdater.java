@@ -15,10 +15,10 @@ import android.os.RemoteException;
 import android.util.Base64;
 import android.util.Log;
 
+import com.garmin.bluetooth.api.ClientDevice;
 import com.garmin.bluetooth.api.ConnectionListener;
 import com.garmin.bluetooth.api.HudClient;
 import com.garmin.bluetooth.api.HudLibrary;
-import com.garmin.bluetooth.api.Notification2;
 import com.garmin.bluetooth.connection.HudConfigFactory;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.service.ChromiumService;
@@ -317,11 +317,11 @@ public class HudFirmwareUpdater {
         protected void enter() {
             showProgressDialog();
 
-            hudLibrary.reset();
+            hudLibrary.stop();
             updateStarted = true;
 
             try {
-                hudLibrary.updateFirmware(HudConfigFactory.create(context), this, getSysBinPath(), getSecbbSysBinPath());
+                hudLibrary.updateFirmware(HudConfigFactory.getHardware(context), this, getSysBinPath(), getSecbbSysBinPath());
                 Log.d(TAG, "Requested update to HudLib");
             } catch (Exception e) {
                 updateStarted = false;
@@ -331,7 +331,7 @@ public class HudFirmwareUpdater {
         }
 
         @Override
-        public void onEvent(HudEvent e, ConnectionReason r) {
+        public void onStatus(HudEvent e, ConnectionReason r) {
 
             switch (e) {
 
@@ -341,7 +341,7 @@ public class HudFirmwareUpdater {
 
                 case DEVICE_DISCONNECTED:
                     if (updateStarted) {
-                        hudLibrary.reset();
+                        hudLibrary.stop();
                         updateStarted = false;
                         failUpdate();
                     }
@@ -366,7 +366,7 @@ public class HudFirmwareUpdater {
                             failUpdate();
                             break;
                         case PROGRESS:
-                            int fwUpProgress = (int) hudLibrary.getFirmwareUpdateProgress();
+                            int fwUpProgress = (int) hudLibrary.getProgress();
                             updateProgress(fwUpProgress);
                             break;
                         default:
@@ -389,11 +389,11 @@ public class HudFirmwareUpdater {
         }
 
         @Override
-        public void onDeviceDataAvailable(Notification2 notification) {
+        public void onDeviceFound(ClientDevice notification) {
         }
 
         @Override
-        public void onDeviceSearchStatusChanged(Notification2 notification) {
+        public void onDeviceUpdated(ClientDevice notification) {
         }
 
         private void applyDownloadedVersion() {

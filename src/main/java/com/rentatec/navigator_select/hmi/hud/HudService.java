@@ -10,14 +10,27 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.garmin.bluetooth.api.i;
-import com.garmin.bluetooth.api.j;
-import com.garmin.bluetooth.api.k;
-import com.garmin.bluetooth.api.l;
-import com.garmin.bluetooth.api.o;
-import com.garmin.bluetooth.api.p;
-import com.garmin.bluetooth.api.q;
-import com.garmin.bluetooth.api.w;
+import com.garmin.bluetooth.api.BluetoothHardware;
+import com.garmin.bluetooth.api.BtCommunicationTestCommand;
+import com.garmin.bluetooth.api.ClientDevice;
+import com.garmin.bluetooth.api.Command;
+import com.garmin.bluetooth.api.CommandListener;
+import com.garmin.bluetooth.api.ConnectionListener;
+import com.garmin.bluetooth.api.DataCommand;
+import com.garmin.bluetooth.api.GpsSignalCommand;
+import com.garmin.bluetooth.api.HeadingCommand;
+import com.garmin.bluetooth.api.HudClient;
+import com.garmin.bluetooth.api.HudLibrary;
+import com.garmin.bluetooth.api.PlayAnimationCommand;
+import com.garmin.bluetooth.api.ProductRequestCommand;
+import com.garmin.bluetooth.connection.HudConfigFactory;
+import com.garmin.firmware.FileLogger;
+import com.garmin.firmware.NetworkInterface2;
+import com.garmin.guidance.display.HudRequestF;
+import com.garmin.guidance.display.HudRequestG;
+import com.garmin.guidance.display.LaneHighlights;
+import com.garmin.guidance.display.SchematicView;
+import com.garmin.guidance.display.SpeedRange;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.NavigationInfoBarView;
 import com.rentatec.navigator_select.util.DistanceFormatter;
@@ -50,7 +63,7 @@ import java.util.TimerTask;
 /**
  * Keeps the HUD connection and forwards the navigation data from the kernel to the HUD.
  */
-public class HudService extends Service implements com.garmin.a.a.d.f, i
+public class HudService extends Service implements CommandListener, ConnectionListener
 {
     public static void detachHud(){
         if(hudConnection != null)
@@ -75,11 +88,11 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
         new AsyncTask<Void,Void,Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                // This runs off the main thread, and only when hudConnection is set and a()
-                // returns true.
-                if ((hudConnection != null) && hudConnection.a()) {
+                // This runs off the main thread, and only when hudConnection is set and
+                // connected.
+                if ((hudConnection != null) && hudConnection.isConnected()) {
                     HudUtils.registerHudHandlers(hudConnection);
-                    hudConnection.a(new NoGpsCommand(true));
+                    hudConnection.send(new GpsSignalCommand(false));
                 }
                 return null;
             }
@@ -137,7 +150,7 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
                     {
                         // A failure here is logged and unbinding is still attempted. The task
                         // stops only if logging itself throws.
-                        hudConnection.b();
+                        hudConnection.stop();
                     }
                     catch (Exception e) {
                         try
@@ -180,7 +193,7 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
     private static Context appContext;
     private static HudStatusListener statusCallback;
     private NK_INaviKernel naviKernel;
-    private static l hudConnection;
+    private static HudClient hudConnection;
     private GuidanceListener guidanceListener;
     private PositionListener positionListener;
     private boolean distanceAdviceActive;
@@ -193,15 +206,15 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
     private static boolean mapStyleLocked;
 
     @Override
-    public void b(com.garmin.a.a.d.d notif) {
+    public void onDeviceUpdated(ClientDevice notif) {
     }
 
     @Override
-    public void a(com.garmin.a.a.d.d notif) {
+    public void onDeviceFound(ClientDevice notif) {
     }
     
     @Override
-    public void a(i.a_2 evt, i.b_2 reason) {
+    public void onStatus(HudEvent evt, ConnectionReason reason) {
         switch(evt) {
             case DEVICE_DISCONNECTED:
                 if(statusCallback != null) {
@@ -219,29 +232,29 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
             case DEVICE_CONNECTED:
                 SharedPreferences prefs = HudUtils.getPreferences(appContext);
                 
-                prefs.edit().putString("hud_selector", "" + HudType.GARMIN_HUD.ordinal()).apply();
-                if(prefs.getString("first_hud_connected", "2") == "2") {
-                    prefs.edit().putString("first_hud_connected", "" + HudType.GARMIN_HUD.ordinal()).apply();
+                prefs.edit().putString("hud_selector", "" + HudUtils.HudType.GARMIN_HUD.ordinal()).apply();
+                if("2".equals(prefs.getString("first_hud_connected", "2"))) {
+                    prefs.edit().putString("first_hud_connected", "" + HudUtils.HudType.GARMIN_HUD.ordinal()).apply();
                 }
                 
                 if (statusCallback != null) {
                     statusCallback.onHudConnected();
                 }
-                hudConnection.a(new p(p.a_2.STOP_PLAYING));
+                hudConnection.send(new PlayAnimationCommand(PlayAnimationCommand.AnimationType.STOP_PLAYING));
                 HudUtils.registerHudHandlers(hudConnection);
                 if (drawingOptions != null) {
                     NK_MapStyle style = drawingOptions.getMapStyle();
                     HudUtils.requestMapUpdate(appContext, hudConnection, style);
                 }
                 HudUtils.updateConnectionStatus(getApplicationContext(), ConnectionStatus.CONNECTED);
-                hudConnection.a(new q());
+                hudConnection.send(new ProductRequestCommand());
                 advicePollTimer = new Timer();
-                // After connecting, w is sent every 4000 ms starting 1000 ms later, on the Timer's
-                // own thread. The disconnect branch cancels this timer.
+                // After connecting, the communication test is sent every 4000 ms starting 1000 ms
+                // later, on the Timer's own thread. The disconnect branch cancels this timer.
                 advicePollTimer.scheduleAtFixedRate(new TimerTask(){
                     @Override
                     public void run() {
-                        hudConnection.a(new w());
+                        hudConnection.send(new BtCommunicationTestCommand());
                     }
                 }, 1000L, 4000L);
                 break;
@@ -258,23 +271,23 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
     public IBinder onBind(Intent arg0)
     {
         Log.d(TAG, "Hud service - onBind");
-        hudConnection = com.garmin.a.a.d.e.a();
-        hudConnection.a(this);
+        hudConnection = HudLibrary.getClient();
+        hudConnection.setCommandListener(this);
         // The log file is optional. A failure to create it is only logged, and the connection is
         // used without it.
         if(HudUtils.isLogRecordingEnabled(appContext)) {
-            com.garmin.a.a.a.a_2 tempLogger = null;
+            FileLogger tempLogger = null;
             try {
-                tempLogger = new com.garmin.a.a.a.a_2(NaviApp.getDataDirectory() + File.separator + "hudLog.txt");
+                tempLogger = new FileLogger(NaviApp.getDataDirectory() + File.separator + "hudLog.txt");
             } catch(Exception e) {
                 Log.i(TAG, "Failed to instantiate FileLogger:" + e.getMessage());
             } finally {
                 if (tempLogger != null)
-                    hudConnection.a(tempLogger);
+                    hudConnection.setLogger(tempLogger);
             }
         }
                 
-        com.garmin.a.a.d.h hardware = null;
+        BluetoothHardware hardware = null;
         String hudIP = null;
         boolean isHudIPEnabled = false;
         // The simulator address is read only in debug mode. Port 1024 is appended, so "hudsim"
@@ -287,19 +300,19 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
         }
             
         if (isHudIPEnabled && !TextUtils.isEmpty(hudIP)) {
-            hardware = o.a();
-            com.garmin.a.a.d.d providerNotif = new com.garmin.a.a.d.d();
-            providerNotif.a(hudIP + ":1024");
-            hardware.a(providerNotif);
-            hudConnection.a(hardware, this);
+            hardware = new NetworkInterface2();
+            ClientDevice providerNotif = new ClientDevice();
+            providerNotif.setText(hudIP + ":1024");
+            hardware.setDevice(providerNotif);
+            hudConnection.start(hardware, this);
         } else {
             try {
-                hudConnection.a(com.garmin.a.a.c.d.a(appContext), this);
+                hudConnection.start(HudConfigFactory.getHardware(appContext), this);
             } catch (Exception e) {
                 Log.w(TAG, "onBind", e);
                 // If the default hardware path fails, use_hud is switched off, except in the HUD
                 // edition.
-                if(!NaviApp.isHudEdition())
+                if(!NaviApp.isHudPlus())
                     HudUtils.getPreferences(appContext).edit().putBoolean("use_hud", false).apply();
             }
         }
@@ -343,13 +356,13 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
          private boolean trafficBoxPresent;
         @Override
         public void recalculationStarted(NK_IReroutingInfo info) {
-            sendKernelUpdate(new p(p.a_2.CYCLING));
+            sendKernelUpdate(new PlayAnimationCommand(PlayAnimationCommand.AnimationType.CYCLING));
             Log.i(TAG, "recalculationStarted");
         }
 
         @Override
         public void recalculationFinished() {
-            sendKernelUpdate(new p(p.a_2.STOP_PLAYING));
+            sendKernelUpdate(new PlayAnimationCommand(PlayAnimationCommand.AnimationType.STOP_PLAYING));
             Log.i(TAG, "recalculationFinished");
         }
 
@@ -369,7 +382,7 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
         public void trafficBoxUpdated(NK_ITrafficBox trafficBox) {
             // The flag is only updated while traffic is enabled; otherwise it keeps its last
             // value.
-            if (naviApp.isTrafficEnabled())
+            if (naviApp.isLiveTrafficEnabled())
                 trafficBoxPresent = (trafficBox != null);
         }
 
@@ -377,34 +390,34 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
         public void adviceUpdated(NK_IAdviceContext context) {
             Log.i(TAG, "advice updated " + ((context != null) ? ( (context.getAdvice() != null) ? context.getAdvice() : "advice is null" ) : " context == null"));
             if(context != null && context.getAdvice() != null){
-                com.garmin.a.c.a.d schematicView = new com.garmin.a.c.a.d(context.getAdvice().getSchematicView());
+                SchematicView schematicView = new SchematicView(context.getAdvice().getSchematicView());
                 // Schematic and target data are held back while offRoad, which positionUpdated
                 // sets. Lane info below is sent even when off-road.
                 if (!offRoad)
                     sendKernelUpdate(schematicView);
                 Log.i(TAG, "sending schematic");
                 if(context.targetReached()) {
-                    sendKernelUpdate(new com.garmin.a.c.a.a_2());
+                    sendKernelUpdate(new HudRequestG());
                 }
                 else {
                     NK_Time arrivalTime = context.getTimeOfArrival(0);
                     boolean isTtt = false;
                     // Time to target replaces arrival time only when the info bar is enabled and
                     // it is set to show time to target.
-                    if (naviApp != null && naviApp.isInfoBarEnabled() && NavigationInfoBarView.showTimeToTarget){
+                    if (naviApp != null && naviApp.isExtendedRouteInfo() && NavigationInfoBarView.showTimeToTarget){
                         arrivalTime = context.getTimeToTarget(0);
                         isTtt = true;
                     }
                     // Only hour and minute are passed on; seconds and the last field are zeroed.
                     // For example, 14:37:52 becomes 14:37:00. isTtt tells the receiver whether
                     // this is time to target rather than arrival time.
-                    com.garmin.a.c.a.a_2 targetData = new com.garmin.a.c.a.a_2(trafficBoxPresent, new NK_Time(arrivalTime.getHour(), arrivalTime.getMinute(), 0, 0), isTtt);
+                    HudRequestG targetData = new HudRequestG(trafficBoxPresent, new NK_Time(arrivalTime.getHour(), arrivalTime.getMinute(), 0, 0), isTtt);
                     if (!offRoad)
                         sendKernelUpdate(targetData);
                 }
             }
             if(context != null) {
-                com.garmin.a.c.a.b_2 laneHighlights = new com.garmin.a.c.a.b_2(context.getLaneInfo());
+                LaneHighlights laneHighlights = new LaneHighlights(context.getLaneInfo());
                 sendKernelUpdate(laneHighlights);
             }
             // Distance is sent only when the kernel reports one, the target is not yet reached and
@@ -421,17 +434,17 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
                     isParkaing = true;
                     distance = new NK_Distance(distance.getValue(), NK_MeasurementUnit.UNIT_FOOT);
                 }
-                com.garmin.a.c.a.c distanceData = new com.garmin.a.c.a.c(distance, isParkaing);
+                com.garmin.guidance.display.DistanceFormatter distanceData = new com.garmin.guidance.display.DistanceFormatter(distance, isParkaing);
                 sendKernelUpdate(distanceData);
             } else {
                 boolean targetReached = context != null && context.targetReached();
                 if(targetReached)
-                    sendKernelUpdate(new com.garmin.a.c.a.c());
+                    sendKernelUpdate(new com.garmin.guidance.display.DistanceFormatter());
                 // This is the same pair of no-argument objects that positionUpdated sends when no
                 // street segment is found.
                 if(targetReached || offRoad) {
-                    sendKernelUpdate(new com.garmin.a.c.a.d());
-                    sendKernelUpdate(new com.garmin.a.c.a.a_2());
+                    sendKernelUpdate(new SchematicView());
+                    sendKernelUpdate(new HudRequestG());
                 }
                 distanceAdviceActive = false;
             }
@@ -446,9 +459,9 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
      /**
       * Every kernel update passes through here and is dropped while transmission is off.
       */
-     private void sendKernelUpdate(j data) {
+     private void sendKernelUpdate(Command data) {
          if (transmissionActive)
-             hudConnection.a(data);
+             hudConnection.send(data);
      }
 
     private class PositionListener implements NK_IPositionListener
@@ -461,7 +474,7 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
         public void positionUpdated(NK_IPosition position) {
             NK_Speed speed = position.getSpeed();
             NK_IStreetSegment streetSegment = position.getStreetSegment();
-            com.garmin.a.c.a.e speedRange;
+            SpeedRange speedRange;
             if(streetSegment != null){
                 offRoad = false;
                 NK_MeasurementUnit limitUnit = speed.getUnit();
@@ -469,7 +482,7 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
                     // limitUnit defaults to the unit of the GPS speed. The country's urban speed
                     // limit unit replaces it when available, and any exception keeps the default.
                     // The speed is then converted so it matches the unit of the limit.
-                    limitUnit = naviApp.getNaviKernel().getCountryInfo(streetSegment.getCountryCode(), RegionSettings.getInstance(naviApp).getLanguage()).getSpeedLimit(NK_SpeedCategory.CATEGORY_URBAN_ROADS).getUnit();
+                    limitUnit = naviApp.getNaviKernel().getCountryInfo(streetSegment.getCountryCode(), RegionSettings.getInstance(naviApp).getVehicleType()).getSpeedLimit(NK_SpeedCategory.CATEGORY_URBAN_ROADS).getUnit();
                 } catch(Exception e) {
                 }
                 NK_ISpeedLimit speedLimit = streetSegment.getSpeedLimit(false);
@@ -479,22 +492,22 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
                     isOverSpeeding = SpeedLimitChecker.isSpeeding(speedLimit, streetSegment.isUrban(),
                             speed, naviApp);
                 }
-                speedRange = new com.garmin.a.c.a.e(speed, speedLimit != null ? speedLimit.getValue() : null,
+                speedRange = new SpeedRange(speed, speedLimit != null ? speedLimit.getValue() : null,
                         isOverSpeeding);
             } else {
                 offRoad = true;
-                sendKernelUpdate(new com.garmin.a.c.a.d());
-                sendKernelUpdate(new com.garmin.a.c.a.a_2());
-                speedRange = new com.garmin.a.c.a.e(position.getSpeed(), null, false);
+                sendKernelUpdate(new SchematicView());
+                sendKernelUpdate(new HudRequestG());
+                speedRange = new SpeedRange(position.getSpeed(), null, false);
             }
             float course = position.getCourse();
             boolean hasGps = position.getHdop() >= 0; // Bad HDOP values are negative
             if (hasGps)
                 sendKernelUpdate(speedRange);
             // A camera stored by speedCameraDetected is dropped once its distance unit turns
-            // UNIT_INVALID. The no-argument f is sent at that moment.
+            // UNIT_INVALID. The no-argument HudRequestF is sent at that moment.
             if (speedCamera != null && NK_MeasurementUnit.UNIT_INVALID.equals(speedCamera.getDistance().getUnit())) {
-                sendKernelUpdate(new com.garmin.a.c.a.f());
+                sendKernelUpdate(new HudRequestF());
                 speedCamera = null;
             }
             Log.d(TAG, "hasGps: "+hasGps);
@@ -504,9 +517,9 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
                 // so the first update without a fix also triggers it.
                 if(this.hasGps != hasGps)
                     HudUtils.registerHudHandlers(hudConnection);
-                sendKernelUpdate(new NoGpsCommand(true));
+                sendKernelUpdate(new GpsSignalCommand(false));
             }else{
-                sendKernelUpdate(new com.garmin.a.a.d.b_2());
+                sendKernelUpdate(new GpsSignalCommand(true));
             }
             // The field is written only after the comparison above, so that comparison sees the
             // old value. The local hasGps shadows the field inside this method.
@@ -539,7 +552,7 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
             // Cameras are forwarded unless speed_cams is explicitly false.
             if(preferences.getBoolean("speed_cams", true)) {
                 HudService.this.speedCamera = speedCamera;
-                com.garmin.a.c.a.f hudSpeedCam = new com.garmin.a.c.a.f(speedCamera);
+                HudRequestF hudSpeedCam = new HudRequestF(speedCamera);
                 sendKernelUpdate(hudSpeedCam);
             }
         }
@@ -555,29 +568,29 @@ public class HudService extends Service implements com.garmin.a.a.d.f, i
     }
 
     @Override
-    public void a(j cmd, com.garmin.a.a.d.f.a_2 status,
-            k resp) {
+    public void onCommandStatus(Command cmd, CommandStatus status,
+            DataCommand resp) {
         if (resp == null)
             return;
-        // Only non-null responses of type q are handled. The firmware version is stored as "h.i",
-        // so 3 and 10 give "3.10".
-        if (q.class.isInstance(resp)) {
-            q productRequestCommand = (q) resp;
+        // Only non-null ProductRequestCommand responses are handled. The firmware version is
+        // stored as "major.minor", so 3 and 10 give "3.10".
+        if (ProductRequestCommand.class.isInstance(resp)) {
+            ProductRequestCommand productRequestCommand = (ProductRequestCommand) resp;
             SharedPreferences prefs = HudUtils.getPreferences(getApplicationContext());
-            Log.d(TAG, "HUD+ (maybe) device connected: "+productRequestCommand.b() + ","+productRequestCommand.f()+","+productRequestCommand.c());
+            Log.d(TAG, "HUD+ (maybe) device connected: "+productRequestCommand.getProductName() + ","+productRequestCommand.hasProductName()+","+productRequestCommand.getProductNumber());
             prefs.edit()
-                    .putString("hud_fw_version_value", ""+productRequestCommand.h()+"."+productRequestCommand.i())
+                    .putString("hud_fw_version_value", ""+productRequestCommand.getSoftwareMajor()+"."+productRequestCommand.getSoftwareMinor())
                     .apply();
-            if (NaviApp.isHudEdition() && (productRequestCommand.b().startsWith("GHUD+")
-                    || productRequestCommand.b().startsWith("GHUD BB"))) {
+            if (NaviApp.isHudPlus() && (productRequestCommand.getProductName().startsWith("GHUD+")
+                    || productRequestCommand.getProductName().startsWith("GHUD BB"))) {
                 // The product id is written only while the stored value is 0, so the first such
                 // device keeps its id.
                 if (prefs.getInt("hud_plus_product_id", 0) == 0) {
                     prefs.edit()
-                            .putInt("hud_plus_product_id", productRequestCommand.c())
+                            .putInt("hud_plus_product_id", productRequestCommand.getProductNumber())
                             .apply();
                     Log.d(TAG, "HUD+ device connected to, storing productID for the first time: "
-                                    + productRequestCommand.c());
+                                    + productRequestCommand.getProductNumber());
                 }
 
                 // The temporary timestamp is promoted to the latest connection time and then reset

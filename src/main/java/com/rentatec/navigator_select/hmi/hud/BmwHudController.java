@@ -1,0 +1,7 @@
+package com.rentatec.navigator_select.hmi.hud;
+
+/**
+ * The name most callers give the BMW HUD controller; its members are HudController's.
+ */
+public class BmwHudController extends HudController {
+}
