@@ -92,7 +92,7 @@ public class HUDPreferenceFragment extends PreferenceFragment
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue)
         {
-            com.rentatec.navigator_select.util.AppFlags.HudFlag.set(false);
+            mApp.setHudFlag(false);
 
             // newValue is a Boolean because this is a CheckBoxPreference. Returning true lets the
             // checkbox store it.
