@@ -489,7 +489,7 @@ public class HudService extends Service implements CommandListener, ConnectionLi
                 speed = DistanceFormatter.convertSpeed(speed, limitUnit);
                 boolean isOverSpeeding = false;
                 if (speedLimit != null) {
-                    isOverSpeeding = SpeedLimitChecker.isSpeeding(speedLimit, streetSegment.isUrban(),
+                    isOverSpeeding = SpeedLimitChecker.isSpeedLimitExceeded(speedLimit, streetSegment.isUrban(),
                             speed, naviApp);
                 }
                 speedRange = new SpeedRange(speed, speedLimit != null ? speedLimit.getValue() : null,
