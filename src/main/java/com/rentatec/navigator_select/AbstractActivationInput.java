@@ -231,14 +231,14 @@ public abstract class AbstractActivationInput extends NavigatorBaseActivity
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
 		if(getIntent().hasExtra("show_promo")){
-			builder.b(R.string.TXT_POPUP_PROMOCODE_INCORRECT);
+			builder.setMessage(R.string.TXT_POPUP_PROMOCODE_INCORRECT);
 		} else {
-			builder.b(R.string.TXT_ALERT_WRONG_CODE);
+			builder.setMessage(R.string.TXT_ALERT_WRONG_CODE);
 		}
 		
-		builder.a(true);
-		builder.a(R.string.TXT_BTN_AGAIN, null);
-		builder.b(R.string.TXT_BTN_CANCEL, new DialogInterface.OnClickListener() {
+		builder.setCancelable(true);
+		builder.setPositiveButton(R.string.TXT_BTN_AGAIN, null);
+		builder.setNegativeButton(R.string.TXT_BTN_CANCEL, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -247,6 +247,6 @@ public abstract class AbstractActivationInput extends NavigatorBaseActivity
 		});
 
 		// The built dialog is kept so onSaveInstanceState can check whether it is showing.
-		dialog = builder.c();
+		dialog = builder.show();
 	}
 }
