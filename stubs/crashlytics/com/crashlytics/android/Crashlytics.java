@@ -16,4 +16,9 @@ public class Crashlytics extends Kit {
     public static synchronized void setBool(String key, boolean value) {
         keys.put(key, value);
     }
+
+    /** A non-fatal error: logged here, as no report is sent. */
+    public static void logException(Throwable throwable) {
+        android.util.Log.w("Crashlytics", "non-fatal", throwable);
+    }
 }

@@ -51,8 +51,8 @@ public class DrawerListAdapter extends ArrayAdapter<MainMenuActivity.DrawerMenuI
             holder = (ViewHolder) view.getTag();
         }
 
-        holder.label.setText(item.getTitle());
-        holder.icon.setImageResource(item.getIconResId());
+        holder.label.setText(item.getTitleRes());
+        holder.icon.setImageResource(item.getIconRes());
 
         return view;
     }

@@ -61,7 +61,7 @@ import com.android.vending.licensing.Policy;
 import com.android.vending.licensing.PreferenceObfuscator;
 import com.crashlytics.android.Crashlytics;
 import com.rentatec.navigator_select.R;
-import com.rentatec.navigator_select.hmi.VehicleConfig.VehicleType;
+import com.rentatec.navigator_select.hmi.VehicleProfile.VehicleType;
 import com.rentatec.navigator_select.hmi.gear.GalaxyGearService;
 import com.rentatec.navigator_select.hmi.helper.HelperPreferences;
 import com.rentatec.navigator_select.hmi.hud.BmwHudController;
@@ -96,7 +96,6 @@ import com.rentatec.navigator_select.hmi.tripLog.TripLogRecorder;
 import com.rentatec.navigator_select.hmi.tripLog.TripLogSummaryActivity;
 import com.rentatec.navigator_select.hmi.version.VersionProvider;
 import com.rentatec.navigator_select.http.chromium.ConnectivityChecker;
-import com.rentatec.navigator_select.service.ChromiumService;
 import com.rentatec.navigator_select.util.AddressLookup;
 import com.rentatec.navigator_select.util.AsyncDeleteHandler;
 import com.rentatec.navigator_select.util.DialogFragmentUtil;
@@ -242,8 +241,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 					@Override
 					public void run() {
-						if (TripLogRecorder.getInstance().isRecording()) {
-							TripLogRecorder.getInstance().addPosition(position);
+						if (TripLogRecorder.getInstance().isStarted()) {
+							TripLogRecorder.getInstance().onPositionUpdate(position);
 						}
 					}
 				});
@@ -409,7 +408,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 		// Subscription versions count as out of date when the kernel lacks the feature for the
 		// selected region. Other regions leave the flag false.
-		if (NaviApp.isSubscriptionVersion()) {
+		if (NaviApp.isRentatecPlatform()) {
 			if (NaviApp.selectedRegion.equals("eu_selected")) {
 				if (!app.getNaviKernel().getProductInformation().supports("MOBILE_NAVIGATOR_EU"))
 					isOutOfDate = true;
@@ -443,8 +442,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 		// Until startup is complete, nothing below runs: the app relaunches with this intent and
 		// this activity finishes.
-		if (!app.isStartupComplete()) {
-			app.relaunch(getIntent(), this);
+		if (!app.isReady()) {
+			app.startStartScreen(getIntent(), this);
 			finish();
 		} else {
 
@@ -487,10 +486,10 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 			// Flags set here are static and outlive this activity. This class only ever sets
 			// hadExpiredTwoYears and basicNotActivated to true.
-			if (!NaviApp.isGooglePlayVersion() && !NaviApp.isHudPlusVersion() && //
+			if (!NaviApp.isGooglePlayVersion() && !NaviApp.isHudPlus() && //
 					!app.getNaviKernel().getProductInformation().supports("SELECT_MOBILE_NAVIGATOR") && //
 					!NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_orange_at") && !NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_sony_eu")
-					&& !NaviApp.isSubscriptionVersion()) {
+					&& !NaviApp.isRentatecPlatform()) {
 				hadExpiredTwoYears = true;
 
 				expiredTwoYearsIntent = new Intent(this, ConfirmScreen.class);
@@ -575,7 +574,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 				// Its answer is handled in onActivityResult, which leads to the download mode
 				// screen and later to the HUD trial check.
 				if (MapManager.getInstance().getInstalledMapCount() > 1) {
-					NaviApp.showMessageDialog(this, R.string.TXT_MM_NOTE, R.string.TXT_BTN_POPUP_OK, REQUEST_DOWNLOAD_MODE);
+					NaviApp.startConfirmById(this, R.string.TXT_MM_NOTE, R.string.TXT_BTN_POPUP_OK, REQUEST_DOWNLOAD_MODE);
 				} else {
 					applyMalCountryPolicy(savedInstanceState);
 				}
@@ -650,7 +649,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 			SharedPreferences publicPref = getSharedPreferences("com.android.vending.licensing.ServerManagedPolicy", Context.MODE_PRIVATE);
 			if (licenseChecker == null) {
-				licenseChecker = new PreferenceObfuscator(publicPref, NaviApp.getLicenseObfuscator());
+				licenseChecker = new PreferenceObfuscator(publicPref, NaviApp.getLicensePolicy());
 			}
 
 			// apply preference flags
@@ -660,7 +659,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 			// Non-HUD+ versions always start the HUD service. HUD+ versions start it only while
 			// the last HUD connection is less than 30 days old.
-			if (!isHudConnectionExpired() || !NaviApp.isHudPlusVersion()) {
+			if (!isHudConnectionExpired() || !NaviApp.isHudPlus()) {
 				startHudService();
 			}
 
@@ -781,8 +780,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			startActivity(intent);
 		} else {
 			AlertDialog.Builder setHome = new AlertDialog.Builder(this);
-			setHome.b(R.string.TXT_HOME_ENTER_ADRESS);
-			setHome.a(R.string.TXT_YES, new android.content.DialogInterface.OnClickListener() {
+			setHome.setMessage(R.string.TXT_HOME_ENTER_ADRESS);
+			setHome.setPositiveButton(R.string.TXT_YES, new android.content.DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int whichButton) {
 					Intent intent = new Intent(MainMenuActivity.this, CityInputActivity.class);
@@ -793,7 +792,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 			});
 
-			setHome.b(R.string.TXT_NO, new android.content.DialogInterface.OnClickListener() {
+			setHome.setNegativeButton(R.string.TXT_NO, new android.content.DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// Declining while launched by the home or work shortcut action leads to exit
@@ -803,7 +802,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 					}
 				}
 			});
-			setHome.c();
+			setHome.show();
 		}
 	}
 
@@ -816,8 +815,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			startActivity(intent);
 		} else {
 			AlertDialog.Builder setWork = new AlertDialog.Builder(this);
-			setWork.b(R.string.TXT_HOME_ENTER_ADRESS);
-			setWork.a(R.string.TXT_YES, new android.content.DialogInterface.OnClickListener() {
+			setWork.setMessage(R.string.TXT_HOME_ENTER_ADRESS);
+			setWork.setPositiveButton(R.string.TXT_YES, new android.content.DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					Intent intent = new Intent(MainMenuActivity.this, CityInputActivity.class);
 					intent.setAction("android.intent.action.rentatec.EDIT_WORK");
@@ -827,7 +826,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 			});
 
-			setWork.b(R.string.TXT_NO, new android.content.DialogInterface.OnClickListener() {
+			setWork.setNegativeButton(R.string.TXT_NO, new android.content.DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
@@ -836,7 +835,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 			});
 
-			setWork.c();
+			setWork.show();
 		}
 	}
 
@@ -1023,7 +1022,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		} else if (menuItem == DrawerMenuItem.SHOP) {
 			if (NaviApp.isGooglePlayVersion()) {
 				i.setClass(this, GoogleInAppPurchaseActivity.class);
-			} else if (app.usesSelectShop()) {
+			} else if (app.isSelectPackage()) {
 				if ("com.rentatec.navigator_select".equals(NaviApp.getAppPackage()) && app.isPartnerBundle()) {
 					i = new Intent(getAppContext(), ConfirmScreen.class);
 					i.putExtra("text_message", getAppContext().getString(R.string.FREENET_EXIT_ANDROID_OLDDEVICE));
@@ -1032,10 +1031,10 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 				} else {
 					i = new Intent(getAppContext(), SelectShowResultsActivity.class);
 				}
-			} else if (NaviApp.isSubscriptionVersion()) {
+			} else if (NaviApp.isRentatecPlatform()) {
 				i.setClass(this, ShopActivity.class);
-			} else if (app.isInAppPurchaseSupported()) {
-				if (NaviApp.isAmazonVersion()) {
+			} else if (app.isGoogleBilling()) {
+				if (NaviApp.isAmazon()) {
 					i.setClass(MainMenuActivity.this, AmazonInAppPurchaseActivity.class);
 				} else {
 					i.setClass(MainMenuActivity.this, GoogleInAppPurchaseActivity.class);
@@ -1207,10 +1206,10 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	 * it, and the rest get dialog 4 to choose one.
 	 */
 	private void applyMalCountryPolicy(final Bundle savedInstanceState) {
-		if (ChromiumService.isFeatureEnabled("LIVE_MOBILE_TRAFFIC_CONTROLS_PREMIUM") && !"com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) || //
+		if (app.supportsFeature("LIVE_MOBILE_TRAFFIC_CONTROLS_PREMIUM") && !"com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) || //
 				"com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && app.getNaviKernel().getProductInformation().supports("LIVE_MOBILE_TRAFFIC_CONTROLS_PREMIUM")) {
 			updateMalHomeCountry();
-		} else if (ChromiumService.isFeatureEnabled("LIVE_MOBILE_TRAFFIC_CONTROLS") //
+		} else if (app.supportsFeature("LIVE_MOBILE_TRAFFIC_CONTROLS") //
 				&& (!safetyCamManager.isHomeCountrySet() //
 				|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) //
 				&& installPreferences.getString("mal_home_country", null) == null)) {
@@ -1236,7 +1235,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	 */
 	public void checkHudTrialExpiration() {
 		Log.d("BaseMainMenuActivity", "!!!!  checkHudTrialExpiration");
-		if (NaviApp.isHudPlusVersion() && !installPreferences.getString("APPLICATION_TYPE", "").equals("PROMO_CODE_USED")) {
+		if (NaviApp.isHudPlus() && !installPreferences.getString("APPLICATION_TYPE", "").equals("PROMO_CODE_USED")) {
 			long hudConnectionTime = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getLong("hud_latest_device_connected_time", 0l);
 			// 30 * 24 * 3600 * 1000L is 2,592,000,000 ms, which is 30 days. The L on the last
 			// factor makes the multiplication long. As an int, the product would pass
@@ -1270,10 +1269,10 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 				// At five days or fewer, the notice appears on every call. Above that, it appears
 				// once per install, guarded by the showed_days_remaining_hud_plus key.
 				if (days <= 5) {
-					NaviApp.showMessageDialog(this, getResources().getString(R.string.TXT_MESSAGE_HUD_PLUS_TRIAL_DAYS_REMAINING, days), R.string.TXT_BTN_POPUP_OK, HUD_TRIAL_DIALOG_CODE);
+					NaviApp.startConfirmByText(this, getResources().getString(R.string.TXT_MESSAGE_HUD_PLUS_TRIAL_DAYS_REMAINING, days), R.string.TXT_BTN_POPUP_OK, HUD_TRIAL_DIALOG_CODE);
 				} else if (!installPreferences.contains("showed_days_remaining_hud_plus")) {
 					installPreferences.edit().putBoolean("showed_days_remaining_hud_plus", true).apply();
-					NaviApp.showMessageDialog(this, getResources().getString(R.string.TXT_MESSAGE_HUD_PLUS_TRIAL_DAYS_REMAINING, days), R.string.TXT_BTN_POPUP_OK, HUD_TRIAL_DIALOG_CODE);
+					NaviApp.startConfirmByText(this, getResources().getString(R.string.TXT_MESSAGE_HUD_PLUS_TRIAL_DAYS_REMAINING, days), R.string.TXT_BTN_POPUP_OK, HUD_TRIAL_DIALOG_CODE);
 				}
 			}
 		}
@@ -1372,7 +1371,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 				sb.append("App: ").append(NaviApp.getAppPackage()).append("\n");
 				sb.append("Version: ").append(app.getVersionName()).append("\n");
 				sb.append("BuildNumber: ").append("873").append("\n");
-				sb.append("DeviceId: ").append(app.getDeviceId()).append("\n");
+				sb.append("DeviceId: ").append(app.getDeviceIdentifier()).append("\n");
 				sendMail.putExtra(android.content.Intent.EXTRA_TEXT, sb.toString());
 				startActivity(Intent.createChooser(sendMail, ""));
 				break;
@@ -1408,7 +1407,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		super.onPause();
 		// The GPS listener is released on pause only when the app requests it; onResume attaches
 		// it again.
-		if (app.shouldReleaseGpsOnPause()) {
+		if (app.isPauseRequested()) {
 			app.getNaviKernel().getGpsReceiver().detachListener(positionListener);
 			gpsListenerAttached = false;
 		}
@@ -1462,7 +1461,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		}
 
 		// attach trip log
-		TripLogRecorder.register(this, tag);
+		TripLogRecorder.updateTripLogCommand(this, tag);
 		setupTripLogButton();
 
 		refreshCommandState();
@@ -1481,18 +1480,18 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		}
 
 		// Check if we possibly have a route
-		if (NaviApp.pendingRouteData != null) {
+		if (NaviApp.launchUri != null) {
 			Log.d(tag, "Found a route intent – launching RoutePlanningDetailsActivity");
-			if (NaviApp.RouteType.ROUTE_TYPE_UNKNOWN == NaviApp.pendingRouteType) {
+			if (NaviApp.RouteType.ROUTE_TYPE_UNKNOWN == NaviApp.routeType) {
 				String message = getString(R.string.TXT_PUBLIC_INTENT_NO_DATA) + "\n\n";
 				showQuitDialog(message + getString(R.string.TXT_RESTORE_ERROR_HANDLING), getString(R.string.TXT_INFO));
 			} else {
 				final RouteManager routeManager = RouteManager.getInstance(app);
 				try {
 					// XML routes are not loaded here; they get the no-data dialog.
-					boolean messageDialog = (NaviApp.RouteType.ROUTE_TYPE_XML == NaviApp.pendingRouteType);
+					boolean messageDialog = (NaviApp.RouteType.ROUTE_TYPE_XML == NaviApp.routeType);
 					if (!messageDialog) {
-						if (routeManager.loadRoute(NaviApp.pendingRouteData)) {
+						if (routeManager.loadRoute(NaviApp.launchUri)) {
 							Intent intent = new Intent(getBaseContext(), RoutePlanningDetailsActivity.class);
 							// More than one loaded route opens as an external route set; a single
 							// route opens as the last route.
@@ -1513,8 +1512,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			}
 			// The pending route is cleared whatever the outcome, including after a JSON error, so
 			// it is handled only once.
-			NaviApp.pendingRouteData = null;
-			NaviApp.pendingRouteType = NaviApp.RouteType.ROUTE_TYPE_UNKNOWN;
+			NaviApp.launchUri = null;
+			NaviApp.routeType = NaviApp.RouteType.ROUTE_TYPE_UNKNOWN;
 
 		} else if (NavigationRestoreHelper.needsRestore(this)) {
 			Log.d(tag, "Need to restore nav");
@@ -1525,11 +1524,11 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 		} else {
 			// start trip log recording
-			if (!TripLogRecorder.getInstance().isRecording()) {
+			if (!TripLogRecorder.getInstance().isStarted()) {
 				if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
-					TripLogRecorder.getInstance().startMotorbikeRecording(getBaseContext());
+					TripLogRecorder.getInstance().startManualTrip(getBaseContext());
 				} else {
-					TripLogRecorder.getInstance().startRecording(getBaseContext());
+					TripLogRecorder.getInstance().startAutostartTrip(getBaseContext());
 				}
 			}
 		}
@@ -1550,7 +1549,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		// non-subscription versions or to year or lifetime subscribers.
 		if (defaultPreferences.getBoolean("encourage_user_rating", true)) {
 			if (installPreferences.getBoolean("year_subscription_or_lifetime", false) //
-					|| !NaviApp.isSubscriptionVersion()) {
+					|| !NaviApp.isRentatecPlatform()) {
 				DialogFragment df = DialogFragmentUtil.create(getBaseContext(), R.string.TXT_WELCOME_HOME, R.string.TXT_DO_YOU_LIKE_THE_APP, R.string.TXT_I_LIKE,
 						R.string.TXT_RATE_LATER, R.string.TXT_I_LIKE_NOT, false);
 				DialogFragmentUtil.show(getSupportFragmentManager(), df, "user_rating_tag");
@@ -1564,24 +1563,24 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.root_constraint_layout);
 			if (constraintLayout != null && searchInput != null) {
 				Log.d(tag, "Layout adjustment: all input present");
-				if (app.isLargeMapLayout()) {
+				if (app.isLandscapeLargerMap()) {
 					Log.d(tag, "Layout adjustment: larger map display");
 					searchInput.setVisibility(View.GONE);
 					ConstraintSet cs = new ConstraintSet();
-					cs.a(constraintLayout);
+					cs.clone(constraintLayout);
 					// resize side bar and map
 					TypedValue outValue = new TypedValue();
 					getResources().getValue(R.integer.landscape_large_map_side_bar_width_ratio, outValue, true);
 					float side_bar_ratio = outValue.getFloat();
-					cs.a(R.id.linearLayout3, side_bar_ratio);
+					cs.setHorizontalWeight(R.id.linearLayout3, side_bar_ratio);
 
 					outValue = new TypedValue();
 					getResources().getValue(R.integer.landscape_large_map_width_ratio, outValue, true);
 					float map_area_ratio = outValue.getFloat();
-					cs.a(R.id.content_frame, map_area_ratio);
+					cs.setHorizontalWeight(R.id.content_frame, map_area_ratio);
 
 					// re-attach constraints
-					cs.b(constraintLayout);
+					cs.applyTo(constraintLayout);
 
 					// A view must leave its parent before addView, which throws
 					// IllegalStateException for a view that already has one. In the large map
@@ -1605,20 +1604,20 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 					Log.d(tag, "Layout adjustment: smaller map display");
 					searchInput.setVisibility(View.VISIBLE);
 					ConstraintSet cs = new ConstraintSet();
-					cs.a(constraintLayout);
+					cs.clone(constraintLayout);
 					// resize side bar and map
 					TypedValue outValue = new TypedValue();
 					getResources().getValue(R.integer.landscape_small_map_side_bar_width_ratio, outValue, true);
 					float side_bar_ratio = outValue.getFloat();
-					cs.a(R.id.linearLayout3, side_bar_ratio);
+					cs.setHorizontalWeight(R.id.linearLayout3, side_bar_ratio);
 
 					outValue = new TypedValue();
 					getResources().getValue(R.integer.landscape_small_map_width_ratio, outValue, true);
 					float map_area_ratio = outValue.getFloat();
-					cs.a(R.id.content_frame, map_area_ratio);
+					cs.setHorizontalWeight(R.id.content_frame, map_area_ratio);
 
 					// re-attach constraints
-					cs.b(constraintLayout);
+					cs.applyTo(constraintLayout);
 
 					// In the small map layout, the home and microphone buttons join the work
 					// button's container, which is shown again.
@@ -1645,16 +1644,16 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 	private void showQuitDialog(final String message, final String title) {
 		final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-		alertBuilder.b(message);
-		alertBuilder.a(title);
-		alertBuilder.a(false);
-		alertBuilder.b(R.string.TXT_BTN_QUIT, new android.content.DialogInterface.OnClickListener() {
+		alertBuilder.setMessage(message);
+		alertBuilder.setTitle(title);
+		alertBuilder.setCancelable(false);
+		alertBuilder.setNegativeButton(R.string.TXT_BTN_QUIT, new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
 		});
-		alertBuilder.c();
+		alertBuilder.show();
 	}
 
 	private void showMapFragment() {
@@ -1730,17 +1729,17 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 	private AlertDialog buildMalCountryDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a(R.string.app_name);
-		builder.b(R.string.TXT_HOME_COUNTRY_INTRO);
-		builder.a(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.app_name);
+		builder.setMessage(R.string.TXT_HOME_COUNTRY_INTRO);
+		builder.setPositiveButton(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				MainMenuActivity.this.dismissDialog(4);
 				Intent intent = new Intent(MainMenuActivity.this, MALCountrySelectionActivity.class);
 				MainMenuActivity.this.startActivity(intent);
 			}
 		});
-		builder.a(false);
-		return builder.b();
+		builder.setCancelable(false);
+		return builder.create();
 	}
 
 	@Override
@@ -1749,9 +1748,9 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 		if (id == 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.a(R.string.TXT_ERROR);
-			builder.a(false);
-			builder.b(R.string.TXT_BTN_QUIT, new android.content.DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.TXT_ERROR);
+			builder.setCancelable(false);
+			builder.setNegativeButton(R.string.TXT_BTN_QUIT, new android.content.DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
 					cleanOnExit();
@@ -1762,34 +1761,34 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog, null);
 			((TextView) dialogView.findViewById(R.id.dialogText)).setText(getString(R.string.TXT_ANDROID_COPY_PROTECT_NEGATIVE));
 
-			builder.b(dialogView);
-			dialog = builder.b();
+			builder.setView(dialogView);
+			dialog = builder.create();
 		} else if (id == 4) {
 			dialog = buildMalCountryDialog();
 		} else if (id == 1) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.b(getString(R.string.TXT_PRODUCT_END_OF_LIFE_ORAT));
-			builder.a(false);
-			builder.b(R.string.TXT_BTN_CANCEL, new android.content.DialogInterface.OnClickListener() {
+			builder.setMessage(getString(R.string.TXT_PRODUCT_END_OF_LIFE_ORAT));
+			builder.setCancelable(false);
+			builder.setNegativeButton(R.string.TXT_BTN_CANCEL, new android.content.DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dismissDialog(1);
 				}
 			});
-			builder.a(R.string.TXT_SHOP_TITLE, new android.content.DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.TXT_SHOP_TITLE, new android.content.DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dismissDialog(1);
 					Intent intent = new Intent(MainMenuActivity.this,//
-							NaviApp.isSubscriptionVersion() ? ShopActivity.class : GoogleInAppPurchaseActivity.class);
+							NaviApp.isRentatecPlatform() ? ShopActivity.class : GoogleInAppPurchaseActivity.class);
 
 					MainMenuActivity.this.startActivity(intent);
 				}
 			});
-			dialog = builder.b();
+			dialog = builder.create();
 		} else if (id == 5) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.a(R.string.TXT_INFO);
-			builder.a(false);
-			builder.b(R.string.TXT_BTN_OK, new android.content.DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.TXT_INFO);
+			builder.setCancelable(false);
+			builder.setNegativeButton(R.string.TXT_BTN_OK, new android.content.DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dismissDialog(5);
 				}
@@ -1798,8 +1797,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			TextView dialogText = (TextView) dialogView.findViewById(R.id.dialogText);
 			dialogText.setText(getString(R.string.FREENET_EXIT_ANDROID_OLDDEVICE));
 			Linkify.addLinks(dialogText, Linkify.ALL);
-			builder.b(dialogView);
-			dialog = builder.b();
+			builder.setView(dialogView);
+			dialog = builder.create();
 		} else {
 			dialog = super.onCreateDialog(id);
 		}
@@ -1866,7 +1865,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		refreshCommandState();
 		// The pause dialog appears only while the paused preference is set. It uses the tag that
 		// onStop and onNavigationResumed dismiss.
-		if (HelperPreferences.isNavigationPaused(NaviApp.getStaticContext())) {
+		if (HelperPreferences.isNavigationPaused(NaviApp.getAppContext())) {
 			PauseNavigationDialogFragment navDialog = new PauseNavigationDialogFragment();
 			navDialog.setOnNavigationResumedListener(this);
 
@@ -1878,7 +1877,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		onCommandHandled(CommandType.START_STOP_TRIPLOG.ordinal());
 		refreshCommandState();
 
-		if (!TripLogRecorder.getInstance().isRecording()) {
+		if (!TripLogRecorder.getInstance().isStarted()) {
 			openTripLogSummary();
 		}
 	}
@@ -1913,9 +1912,9 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	}
 
 	private void openTripLogSummary() {
-		if (TripLogRecorder.getInstance().hasSummary()) {
+		if (TripLogRecorder.getInstance().isFinished()) {
 			Intent intent = new Intent(this, TripLogSummaryActivity.class);
-			intent.putExtra("route_id", TripLogRecorder.getInstance().getCurrentRouteId());
+			intent.putExtra("route_id", TripLogRecorder.getInstance().getTripId());
 			startActivityForResult(intent, 6);
 		}
 	}

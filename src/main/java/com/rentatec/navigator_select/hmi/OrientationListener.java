@@ -9,7 +9,6 @@ import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 
 import com.rentatec.navigator_select.util.PermissionChecker;
-import com.rentatec.navigator_select.util.PermissionChecker2;
 import com.rentatec.nk.iface.NK_IPosition;
 
 import java.util.Timer;
@@ -67,7 +66,7 @@ class OrientationListener implements SensorEventListener
                     this.timer = null;
                 }
 
-                if (PermissionChecker2.shouldRequestPermission(this.activity))
+                if (PermissionChecker.shouldRequestPermission(this.activity))
                 {
                     // Camera permission is requested with code 2 except for the one package named
                     // here.
@@ -108,14 +107,14 @@ class OrientationListener implements SensorEventListener
                 {
                     angle += 80.0f;
                 }
-                if (NaviApp.hasFlippedCompass())
+                if (NaviApp.isReverseLandscapeDevice())
                 {
                     if (devOrientation > 160 && devOrientation < 200)
                     {
                         angle -= 180f;
                     }
                 }
-                else if (NaviApp.compassRotatedQuarter)
+                else if (NaviApp.compassOffsetDevice)
                 {
                     if (devOrientation > 160 && devOrientation < 200)
                     {
@@ -126,14 +125,14 @@ class OrientationListener implements SensorEventListener
                         angle += 90f;
                     }
                 }
-                else if (NaviApp.compassRotatedHalf)
+                else if (NaviApp.compassFlippedDevice)
                 {
                     if (devOrientation < 180)
                     {
                         angle -= 180f;
                     }
                 }
-                else if (NaviApp.compassLandscapeOffset)
+                else if (NaviApp.compassLandscapeDevice)
                 {
                     angle += 90f;
                 }
@@ -146,14 +145,14 @@ class OrientationListener implements SensorEventListener
                 {
                     angle += 180f;
                 }
-                if (NaviApp.compassRotatedQuarter)
+                if (NaviApp.compassOffsetDevice)
                 {
                     if (devOrientation > 150 && devOrientation < 200)
                     {
                         angle -= 180f;
                     }
                 }
-                else if (NaviApp.compassRotatedHalf)
+                else if (NaviApp.compassFlippedDevice)
                 {
                     if (devOrientation < 180)
                     {

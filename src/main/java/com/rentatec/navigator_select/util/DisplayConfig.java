@@ -10,6 +10,8 @@ public class DisplayConfig {
 
     public static float density = 1f;
     public static int densityDpi = DisplayMetrics.DENSITY_MEDIUM;
+    /** Below 1 on screens longer than 1334 px, so drawings keep the size they have there. */
+    public static double scaleFactor = 1.0;
 
     public static void init(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();

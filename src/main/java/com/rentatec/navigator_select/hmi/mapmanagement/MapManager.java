@@ -53,4 +53,9 @@ public class MapManager {
     public void notifyChanged() {
         LocalBroadcastManager.getInstance(NaviApp.getAppContext()).sendBroadcast(new Intent(ACTION_MAPS_CHANGED));
     }
+
+    // Used by mainmenu
+    public synchronized int getInstalledMapCount() {
+        return entries.size();
+    }
 }

@@ -44,4 +44,13 @@ public class SafetyCamManager {
         }
         return false;
     }
+
+    // Used by mainmenu
+    /**
+     * Whether a home country for the mobile speed camera warnings is stored ("mal_home_country";
+     * an empty value means none is needed).
+     */
+    public boolean isHomeCountrySet() {
+        return preferences.getString("mal_home_country", null) != null;
+    }
 }

@@ -5,6 +5,9 @@ package com.rentatec.navigator_select.util.configFile;
  */
 public class FcdInfo {
 
+    /** The app version sent with the floating car data; set by the main menu. */
+    public static String version;
+
     private int fcdImplementation;
 
     public int getFcdImplementation() {
