@@ -128,7 +128,7 @@ import org.json.JSONException;
  * product and license state. It also wires the GPS listener, trip log, commands and HUD service.
  */
 public class MainMenuActivity extends QuickLinkViewPagerActivity implements PauseNavigationDialogFragment.OnNavigationResumedListener, NaviCallback,
-		CommandResultListener, AsyncDeleteHandler.DeleteListener {
+		CommandResultListener, AsyncDeleteHandler.QueryListener {
 
 	private static Context appContext;
 
@@ -558,7 +558,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			}
 
 			contentQueryHandler = new AsyncDeleteHandler(getContentResolver());
-			contentQueryHandler.setListener(this);
+			contentQueryHandler.setQueryListener(this);
 			NewsQueryHelper.startQuery(contentQueryHandler, 1, this);
 			app.onMainMenuCreated();
 
@@ -639,7 +639,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 				}
 			}
 
-			if (NaviApp.getAppPackage().equals("com.rentatec.navigator_select") && app.isPartnerBundle() && //
+			if (NaviApp.getAppPackage().equals("com.rentatec.navigator_select") && app.isSelectBasic() && //
 					!installPreferences.contains("freenet_message_rendered")) {
 				installPreferences.edit().putString("freenet_message_rendered", "").apply();
 				showDialog(5);
@@ -1023,7 +1023,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			if (NaviApp.isGooglePlayVersion()) {
 				i.setClass(this, GoogleInAppPurchaseActivity.class);
 			} else if (app.isSelectPackage()) {
-				if ("com.rentatec.navigator_select".equals(NaviApp.getAppPackage()) && app.isPartnerBundle()) {
+				if ("com.rentatec.navigator_select".equals(NaviApp.getAppPackage()) && app.isSelectBasic()) {
 					i = new Intent(getAppContext(), ConfirmScreen.class);
 					i.putExtra("text_message", getAppContext().getString(R.string.FREENET_EXIT_ANDROID_OLDDEVICE));
 					i.putExtra("text_button", getAppContext().getString(R.string.TXT_BTN_POPUP_OK));

@@ -98,7 +98,16 @@ public abstract class QuickLinkViewPagerActivity extends NavigatorBaseActivity {
             }
         }
         allViewsCreated = true;
-        onAllViewsCreated(savedState);
+        // Posted: the pager is still adding its pages here, and the subclass may turn pages and
+        // add fragments of its own.
+        pagerController.pager.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing()) {
+                    onAllViewsCreated(savedState);
+                }
+            }
+        });
     }
 
     /**
