@@ -4112,19 +4112,6 @@ public class NaviApp extends MultiDexApplication {
     private boolean outOfDate;
 
     /**
-     * Devices whose compass needs a turn in landscape. No device is known to need it yet, so
-     * these stay off; the compass code of the map screens reads them.
-     */
-    public static boolean compassOffsetDevice = false;
-    public static boolean compassFlippedDevice = false;
-    public static boolean compassLandscapeDevice = false;
-    private static boolean reverseLandscapeDevice = false;
-
-    public static boolean isReverseLandscapeDevice() {
-        return reverseLandscapeDevice;
-    }
-
-    /**
      * Set by the main menu when the maps are older than the product allows.
      */
     public void setOutOfDate(boolean outOfDate) {

@@ -107,14 +107,14 @@ class OrientationListener implements SensorEventListener
                 {
                     angle += 80.0f;
                 }
-                if (NaviApp.isReverseLandscapeDevice())
+                if (NaviApp.hasFlippedCompass())
                 {
                     if (devOrientation > 160 && devOrientation < 200)
                     {
                         angle -= 180f;
                     }
                 }
-                else if (NaviApp.compassOffsetDevice)
+                else if (NaviApp.compassRotatedQuarter)
                 {
                     if (devOrientation > 160 && devOrientation < 200)
                     {
@@ -125,14 +125,14 @@ class OrientationListener implements SensorEventListener
                         angle += 90f;
                     }
                 }
-                else if (NaviApp.compassFlippedDevice)
+                else if (NaviApp.compassRotatedHalf)
                 {
                     if (devOrientation < 180)
                     {
                         angle -= 180f;
                     }
                 }
-                else if (NaviApp.compassLandscapeDevice)
+                else if (NaviApp.compassLandscapeOffset)
                 {
                     angle += 90f;
                 }
@@ -145,14 +145,14 @@ class OrientationListener implements SensorEventListener
                 {
                     angle += 180f;
                 }
-                if (NaviApp.compassOffsetDevice)
+                if (NaviApp.compassRotatedQuarter)
                 {
                     if (devOrientation > 150 && devOrientation < 200)
                     {
                         angle -= 180f;
                     }
                 }
-                else if (NaviApp.compassFlippedDevice)
+                else if (NaviApp.compassRotatedHalf)
                 {
                     if (devOrientation < 180)
                     {

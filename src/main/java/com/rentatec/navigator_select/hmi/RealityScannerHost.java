@@ -3,34 +3,34 @@ package com.rentatec.navigator_select.hmi;
 import com.rentatec.nk.iface.NK_IPosition;
 
 /**
- * The map screen as the OrientationListener sees it: it starts the reality scanner and turns the
- * compass.
+ * The screen an OrientationListener reports to: it starts the reality scanner when the device is
+ * held upright at low speed and turns the compass.
  */
-public interface RealityScannerHost {
+interface RealityScannerHost {
 
-    boolean isRealityScannerActivated();
+	boolean isRealityScannerActivated();
 
-    boolean isPositionAvailable();
+	boolean isPositionAvailable();
 
-    boolean isSupportedDevice();
+	boolean isRealityScannerStarted();
 
-    boolean isRealityScannerStarted();
+	boolean isSupportedDevice();
 
-    NK_IPosition getCurrentPosition();
+	NK_IPosition getCurrentPosition();
 
-    double getRealityScannerActivationSpeedLimit();
+	double getRealityScannerActivationSpeedLimit();
 
-    void onRealityScannerStarter(boolean started);
+	void unregisterListener(OrientationListener listener);
 
-    void unregisterListener(OrientationListener listener);
+	void onRealityScannerStarter(boolean b);
 
-    boolean isPedestrian();
+	boolean isPedestrian();
 
-    boolean isPwtActive();
+	boolean isPwtActive();
 
-    int getDevOrientation();
+	int getDevOrientation();
 
-    void updatePowerToolsMapView(float degree);
+	void updatePowerToolsMapView(float degree);
 
-    void rotateCompass(float degree);
+	void rotateCompass(float degCompass);
 }
