@@ -15,9 +15,9 @@ import com.rentatec.navigator_select.hmi.motorbike.command.CommandManager.Comman
 import java.util.List;
 
 /**
- * A screen made of swipeable pages (PagerController.pages), with a row of page dots as its bottom
- * bar. Subclasses set the pages before onCreate; once every page has its views,
- * onAllViewsCreated is called with the saved state.
+ * A screen made of swipeable pages (PagerController.pages) beside a navigation drawer, with a row of
+ * page dots as its bottom bar. Subclasses set the pages before onCreate; once every page has its
+ * views, onAllViewsCreated is called with the saved state.
  */
 public abstract class QuickLinkViewPagerActivity extends NavigatorBaseActivity {
 
@@ -37,6 +37,7 @@ public abstract class QuickLinkViewPagerActivity extends NavigatorBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         savedState = savedInstanceState;
+        setContentView(R.layout.quick_link_pager);
 
         final ViewPager pager = (ViewPager) findViewById(R.id.pager);
         pagerController.pager = pager;
