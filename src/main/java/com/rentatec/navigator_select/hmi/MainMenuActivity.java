@@ -282,7 +282,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	@Override
 	protected boolean registerToolBarAsActionBar() {
 		// In motorbike mode the toolbar is not registered as the action bar.
-		return NaviApp.getVehicleType() != VehicleType.MOTORBIKE;
+		return NaviApp.getVehicleProfileType() != VehicleType.MOTORBIKE;
 	}
 
 	private void bindMainButtons() {
@@ -310,11 +310,11 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		// prefix.
 		if (NaviApp.getAppPackage().equals("com.rentatec.navigator_one")) {
 			searchHint = getResources().getString(R.string.TXT_SEARCH_WITHIN) + ": ";
-			if (NaviApp.selectedRegion.equals("eu_selected")) {
+			if (NaviApp.continentSelection.equals("eu_selected")) {
 				searchHint += getResources().getString(R.string.COUNTRYNAME_EUROPE);
-			} else if (NaviApp.selectedRegion.equals("na_selected")) {
+			} else if (NaviApp.continentSelection.equals("na_selected")) {
 				searchHint += getResources().getString(R.string.TXT_MAP_REGION_NA);
-			} else if (NaviApp.selectedRegion.equals("au_selected")) {
+			} else if (NaviApp.continentSelection.equals("au_selected")) {
 				searchHint += getResources().getString(R.string.TXT_WP_AUSTRALIA_DESCRIPTION_CROSS_MARKETING_COUNTRYLIST);
 			}
 		} else {
@@ -375,7 +375,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		goToWorkButton.setOnClickListener(workClickListener);
 
 		setToolbarCustomContent(R.layout.showmap_top_bar);
-		if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+		if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 			// Motorbike mode shows no navigation button in the toolbar.
 			setToolbarNavigationType(NavigatorBaseActivity.ToolbarNavigationType.NONE);
 		} else {
@@ -409,14 +409,14 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		// Subscription versions count as out of date when the kernel lacks the feature for the
 		// selected region. Other regions leave the flag false.
 		if (NaviApp.isRentatecPlatform()) {
-			if (NaviApp.selectedRegion.equals("eu_selected")) {
-				if (!app.getNaviKernel().getProductInformation().supports("MOBILE_NAVIGATOR_EU"))
+			if (NaviApp.continentSelection.equals("eu_selected")) {
+				if (!app.getKernel().getProductInformation().supports("MOBILE_NAVIGATOR_EU"))
 					isOutOfDate = true;
-			} else if (NaviApp.selectedRegion.equals("na_selected")) {
-				if (!app.getNaviKernel().getProductInformation().supports("MOBILE_NAVIGATOR_NA"))
+			} else if (NaviApp.continentSelection.equals("na_selected")) {
+				if (!app.getKernel().getProductInformation().supports("MOBILE_NAVIGATOR_NA"))
 					isOutOfDate = true;
-			} else if (NaviApp.selectedRegion.equals("au_selected")) {
-				if (!app.getNaviKernel().getProductInformation().supports("MOBILE_NAVIGATOR_AU"))
+			} else if (NaviApp.continentSelection.equals("au_selected")) {
+				if (!app.getKernel().getProductInformation().supports("MOBILE_NAVIGATOR_AU"))
 					isOutOfDate = true;
 			}
 		}
@@ -428,7 +428,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 		if (drawerTopText != null) {
 			if (isOutOfDate) {
-				if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+				if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 					drawerTopText.setText(R.string.TXT_USAGE_TIME_EXPIRED_SHORT);
 					drawerTopText.setVisibility(View.INVISIBLE);
 				} else {
@@ -442,7 +442,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 		// Until startup is complete, nothing below runs: the app relaunches with this intent and
 		// this activity finishes.
-		if (!app.isReady()) {
+		if (!app.isKernelReady()) {
 			app.startStartScreen(getIntent(), this);
 			finish();
 		} else {
@@ -454,7 +454,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			for (int i = 0; i < DrawerMenuItem.values().length; i++) {
 				DrawerMenuItem menuItem = DrawerMenuItem.fromPosition(i);
 				// Remove DIRECT HELP if it is not enabled
-				if ((menuItem == DrawerMenuItem.DIRECT_HELP) && !app.getNaviKernel().getProductInformation().supports("DIRECT_HELP")) {
+				if ((menuItem == DrawerMenuItem.DIRECT_HELP) && !app.getKernel().getProductInformation().supports("DIRECT_HELP")) {
 					continue;
 				}
 				// Remove TCENTER if it is not select
@@ -486,8 +486,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 			// Flags set here are static and outlive this activity. This class only ever sets
 			// hadExpiredTwoYears and basicNotActivated to true.
-			if (!NaviApp.isGooglePlayVersion() && !NaviApp.isHudPlus() && //
-					!app.getNaviKernel().getProductInformation().supports("SELECT_MOBILE_NAVIGATOR") && //
+			if (!NaviApp.isCheckoutBuild() && !NaviApp.isHudPlus() && //
+					!app.getKernel().getProductInformation().supports("SELECT_MOBILE_NAVIGATOR") && //
 					!NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_orange_at") && !NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_sony_eu")
 					&& !NaviApp.isRentatecPlatform()) {
 				hadExpiredTwoYears = true;
@@ -498,8 +498,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 				expiredTwoYearsIntent.putExtra("cancelable", true);
 			}
 
-			if (NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_orange_at") && app.getNaviKernel().getProductInformation().supports("SELECT_BASIC")
-					&& !app.getNaviKernel().getProductInformation().supports("SELECT_STARTER")) {
+			if (NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_orange_at") && app.getKernel().getProductInformation().supports("SELECT_BASIC")
+					&& !app.getKernel().getProductInformation().supports("SELECT_STARTER")) {
 				basicNotActivated = true;
 
 				basicNotActivatedIntent = new Intent(this, ConfirmScreen.class);
@@ -540,7 +540,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 				// displayed
 				if (isSearchResultsShown()) {
 					setBottomBarVisibility(View.GONE);
-					if (!(NaviApp.getVehicleType() == VehicleType.MOTORBIKE && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)) {
+					if (!(NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)) {
 						toolbar.setVisibility(View.VISIBLE);
 					} else {
 						toolbar.setVisibility(View.GONE);
@@ -596,7 +596,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 			// sound setting
 			soundPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-			SoundSettings.apply(app.getNaviKernel().getAudioSystem(), soundPreferences, app);
+			SoundSettings.apply(app.getKernel().getAudioSystem(), soundPreferences, app);
 
 			if ("com.rentatec.action.start_home".equals(getIntent().getAction())) {
 				openHomeDestination();
@@ -605,7 +605,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			}
 
 			if (NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_orange_at") && //
-					!app.getNaviKernel().getProductInformation().supports("SELECT_MOBILE_NAVIGATOR") && //
+					!app.getKernel().getProductInformation().supports("SELECT_MOBILE_NAVIGATOR") && //
 					defaultPreferences.getLong("once_per_30_days_expired_dialog", 0) + 30 * 24 * 3600 * 1000L < System.currentTimeMillis()) {
 
 				// The time is stored before the dialog is shown. So the next start waits another
@@ -618,8 +618,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			if (NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_sony_eu")) {
 
 				if (getSharedPreferences("install_preferences", MODE_PRIVATE).getInt("subscription_purchase_state", -1) != 0 && //
-						app.getNaviKernel().getProductInformation().supports("SELECT_STARTER") && //
-						app.getNaviKernel().getProductInformation().getExpirationDate("SELECT_STARTER").getYear() != 0) {
+						app.getKernel().getProductInformation().supports("SELECT_STARTER") && //
+						app.getKernel().getProductInformation().getExpirationDate("SELECT_STARTER").getYear() != 0) {
 					installPreferences = getSharedPreferences("install_preferences", MODE_PRIVATE);
 					// The default is 1 plus 1, so the first counted start stores 2. The counter
 					// reaches 10 on the ninth counted start, and then the notification fires every
@@ -663,7 +663,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 				startHudService();
 			}
 
-			if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+			if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 				pagerController.showDefaultPage();
 
 				// hide the soft keyboard when switching pages
@@ -682,7 +682,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			// The flag keeps the listener from being attached twice. onPause (when the app asks to
 			// release GPS) and onDestroy detach it and clear the flag; onResume attaches it again.
 			if (!gpsListenerAttached) {
-				app.getNaviKernel().getGpsReceiver().attachListener(positionListener);
+				app.getKernel().getGpsReceiver().attachListener(positionListener);
 				gpsListenerAttached = true;
 			}
 
@@ -702,7 +702,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		setRootLayoutId(R.layout.root_drawer_layout);
-		if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+		if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 			pagerController.pages = new TabInfo[] { //
 					new TabInfo(R.layout.all_functions_list, CommandListFragment.class), //
 					new TabInfo(R.layout.fragment_quick_links, QuickLinksFragment.class), //
@@ -748,7 +748,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	}
 
 	private void startVoiceSearch() {
-		if (app.isOnline()) {
+		if (app.isNetworkConnected()) {
 			try {
 				Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -868,7 +868,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, searchFragment, "fragment_tag_online_search_results").commit();
 
 			// hide toolbar if search results are displayed
-			if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+			if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					toolbar.setVisibility(View.GONE);
 				}
@@ -1020,7 +1020,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			i.setClass(MainMenuActivity.this, NewsActivity.class);
 
 		} else if (menuItem == DrawerMenuItem.SHOP) {
-			if (NaviApp.isGooglePlayVersion()) {
+			if (NaviApp.isCheckoutBuild()) {
 				i.setClass(this, GoogleInAppPurchaseActivity.class);
 			} else if (app.isSelectPackage()) {
 				if ("com.rentatec.navigator_select".equals(NaviApp.getAppPackage()) && app.isSelectBasic()) {
@@ -1058,7 +1058,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 	protected void exitApp() {
 
-		app.prepareExit();
+		app.shutdown(false);
 		Intent exitAppIntent = new Intent(this, ProcessPublicIntentActivity.class);
 		exitAppIntent.putExtra("stopActivities", true);
 		// NEW_TASK with CLEAR_TASK removes the activities of the current task before
@@ -1087,7 +1087,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		// After destroy, getAppContext returns null until another instance sets it. The drawer
 		// shop branch and NetworkChangeReceiver read it.
 		appContext = null;
-		app.getNaviKernel().getGpsReceiver().detachListener(positionListener);
+		app.getKernel().getGpsReceiver().detachListener(positionListener);
 		gpsListenerAttached = false;
 	}
 
@@ -1207,7 +1207,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	 */
 	private void applyMalCountryPolicy(final Bundle savedInstanceState) {
 		if (app.supportsFeature("LIVE_MOBILE_TRAFFIC_CONTROLS_PREMIUM") && !"com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) || //
-				"com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && app.getNaviKernel().getProductInformation().supports("LIVE_MOBILE_TRAFFIC_CONTROLS_PREMIUM")) {
+				"com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && app.getKernel().getProductInformation().supports("LIVE_MOBILE_TRAFFIC_CONTROLS_PREMIUM")) {
 			updateMalHomeCountry();
 		} else if (app.supportsFeature("LIVE_MOBILE_TRAFFIC_CONTROLS") //
 				&& (!safetyCamManager.isHomeCountrySet() //
@@ -1218,8 +1218,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			} else if ("com.rentatec.navigator_checkout_us".equalsIgnoreCase(NaviApp.getAppPackage()) //
 					|| "com.rentatec.navigator_checkout_na".equalsIgnoreCase(NaviApp.getAppPackage()) //
 					|| "com.rentatec.navigator_hud_plus_na".equalsIgnoreCase(NaviApp.getAppPackage()) //
-					|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && (NaviApp.selectedRegion.equals("na_selected") || //
-							NaviApp.selectedRegion.equals("zaf_selected") || NaviApp.selectedRegion.equals("au_selected") || NaviApp.selectedRegion.equals("sa_selected"))
+					|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && (NaviApp.continentSelection.equals("na_selected") || //
+							NaviApp.continentSelection.equals("zaf_selected") || NaviApp.continentSelection.equals("au_selected") || NaviApp.continentSelection.equals("sa_selected"))
 					|| "com.rentatec.navigator_amazon_na".equalsIgnoreCase(NaviApp.getAppPackage())) {
 				installPreferences.edit().putString("mal_home_country", "").apply();
 			} else {
@@ -1284,7 +1284,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		} else if ("com.rentatec.navigator_checkout_us".equalsIgnoreCase(NaviApp.getAppPackage()) //
 				|| "com.rentatec.navigator_checkout_na".equalsIgnoreCase(NaviApp.getAppPackage()) //
 				|| "com.rentatec.navigator_hud_plus_na".equalsIgnoreCase(NaviApp.getAppPackage()) //
-				|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && (NaviApp.selectedRegion.equals("na_selected")) //
+				|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && (NaviApp.continentSelection.equals("na_selected")) //
 				|| "com.rentatec.navigator_amazon_na".equalsIgnoreCase(NaviApp.getAppPackage())) {
 			installPreferences.edit().putString("mal_home_country", "").apply();
 		}
@@ -1387,7 +1387,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	private void bindTopBarViews() {
 		speedText = (TextView) findViewById(R.id.speed_text);
 		altitudeText = (TextView) findViewById(R.id.altitude_text);
-		if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+		if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 			findViewById(R.id.speed_icon).setVisibility(View.GONE);
 			findViewById(R.id.altitude_icon).setVisibility(View.GONE);
 		}
@@ -1407,8 +1407,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		super.onPause();
 		// The GPS listener is released on pause only when the app requests it; onResume attaches
 		// it again.
-		if (app.isPauseRequested()) {
-			app.getNaviKernel().getGpsReceiver().detachListener(positionListener);
+		if (app.shouldStartTracking()) {
+			app.getKernel().getGpsReceiver().detachListener(positionListener);
 			gpsListenerAttached = false;
 		}
 	}
@@ -1426,7 +1426,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			app = (NaviApp) getApplication();
 		}
 		if (app != null) {
-			if (app.isNaviKernelReady()) {
+			if (app.isKernelReady()) {
 				// lastAction is set in onNewIntent. The rating dialog waits until the kernel is
 				// ready.
 				if ("action_user_rating".equals(lastAction)) {
@@ -1471,7 +1471,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 		// In motorbike mode, round trips are switched off on every resume, overriding the saved
 		// setting.
-		if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+		if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 			// disable roundtrip
 			final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 			final SharedPreferences.Editor editor = sp.edit();
@@ -1525,7 +1525,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		} else {
 			// start trip log recording
 			if (!TripLogRecorder.getInstance().isStarted()) {
-				if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+				if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 					TripLogRecorder.getInstance().startManualTrip(getBaseContext());
 				} else {
 					TripLogRecorder.getInstance().startAutostartTrip(getBaseContext());
@@ -1534,7 +1534,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		}
 
 		if (!gpsListenerAttached) {
-			app.getNaviKernel().getGpsReceiver().attachListener(positionListener);
+			app.getKernel().getGpsReceiver().attachListener(positionListener);
 			gpsListenerAttached = true;
 		}
 
@@ -1661,7 +1661,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		searchInput.setText("");
 		searchInput.clearFocus();
 
-		if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+		if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 			toolbar.setVisibility(View.VISIBLE);
 			setBottomBarVisibility(View.VISIBLE);
 		}
