@@ -4128,4 +4128,14 @@ public class NaviApp extends MultiDexApplication {
             registerSmartWatch();
         }
     }
+
+    /**
+     * The main menu is in front again: GPS tracking, which screens stop while the app is in the
+     * background, runs again.
+     */
+    public void resumeServices() {
+        if (!GpsNmeaProvider.tracking) {
+            getGpsProvider().startTracking();
+        }
+    }
 }
