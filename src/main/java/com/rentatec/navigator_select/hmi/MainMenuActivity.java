@@ -1480,7 +1480,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		}
 
 		// Check if we possibly have a route
-		if (NaviApp.launchUri != null) {
+		if (NaviApp.pendingRouteData != null) {
 			Log.d(tag, "Found a route intent – launching RoutePlanningDetailsActivity");
 			if (NaviApp.RouteType.ROUTE_TYPE_UNKNOWN == NaviApp.routeType) {
 				String message = getString(R.string.TXT_PUBLIC_INTENT_NO_DATA) + "\n\n";
@@ -1491,7 +1491,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 					// XML routes are not loaded here; they get the no-data dialog.
 					boolean messageDialog = (NaviApp.RouteType.ROUTE_TYPE_XML == NaviApp.routeType);
 					if (!messageDialog) {
-						if (routeManager.loadRoute(NaviApp.launchUri)) {
+						if (routeManager.loadCruiserRoute(NaviApp.pendingRouteData)) {
 							Intent intent = new Intent(getBaseContext(), RoutePlanningDetailsActivity.class);
 							// More than one loaded route opens as an external route set; a single
 							// route opens as the last route.
@@ -1512,7 +1512,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			}
 			// The pending route is cleared whatever the outcome, including after a JSON error, so
 			// it is handled only once.
-			NaviApp.launchUri = null;
+			NaviApp.pendingRouteData = null;
 			NaviApp.routeType = NaviApp.RouteType.ROUTE_TYPE_UNKNOWN;
 
 		} else if (NavigationRestoreHelper.needsRestore(this)) {

@@ -4112,6 +4112,12 @@ public class NaviApp extends MultiDexApplication {
     private boolean outOfDate;
 
     /**
+     * The content of a route file that another app handed over (its type is routeType); the main
+     * menu loads it into the route planning and clears it.
+     */
+    public static String pendingRouteData = null;
+
+    /**
      * Set by the main menu when the maps are older than the product allows.
      */
     public void setOutOfDate(boolean outOfDate) {
