@@ -114,10 +114,10 @@ public class CommandManager {
         commands.put(command.descriptor.type, command);
     }
 
-    public Command getCommand(CommandType type) throws CommandException {
+    public Command getCommand(CommandType type) throws CommandNotFoundException {
         Command command = commands.get(type);
         if (command == null) {
-            throw new CommandException("no command " + type);
+            throw new CommandNotFoundException(type);
         }
         return command;
     }
