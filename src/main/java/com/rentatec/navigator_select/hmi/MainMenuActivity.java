@@ -591,7 +591,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			int max = (point.x > point.y) ? point.x : point.y;
 			// Limit display size
 			if (max > 1334.0) {
-				DisplayConfig.scaleFactor = 1334.0 / max;
+				DisplayConfig.scale = (float) (1334.0 / max);
 			}
 
 			// sound setting

@@ -54,7 +54,7 @@ import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.glympse.GlympseActivity;
 import com.rentatec.navigator_select.hmi.glympse.GlympseSession;
 import com.rentatec.navigator_select.hmi.glympse.HistoryActivity;
-import com.rentatec.navigator_select.hmi.hud.BmwHudController;
+import com.rentatec.navigator_select.hmi.hud.HudController;
 import com.rentatec.navigator_select.hmi.hud.HudService;
 import com.rentatec.navigator_select.hmi.parking.ParkingHelper;
 import com.rentatec.navigator_select.hmi.rs.CameraViewActivity;
@@ -86,7 +86,7 @@ import com.rentatec.navigator_select.util.statistics.AnimationFactory;
 import com.rentatec.navigator_select.util.statistics.DeleteStatisticsFileTask;
 import com.rentatec.navigator_select.util.statistics.PositionSample;
 import com.rentatec.navigator_select.util.statistics.SaveRouteStatisticsTask;
-import com.rentatec.navigator_select.util.statistics.StatisticsCharts;
+import com.rentatec.navigator_select.util.statistics.ChartFactory;
 import com.rentatec.navigator_select.util.statistics.StatisticsState;
 import com.rentatec.navigator_select.util.statistics.StatisticsState.ScreenMode;
 import com.rentatec.nk.iface.NK_Coordinates;
@@ -151,7 +151,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		super.onPrepareOptionsMenu(menu);
 		
 		// show/hide the parking menu item if applicable
-		menu.findItem(R.id.menu_parking).setVisible(mApp.isParkingAvailable(mApp.getCountryCode())&&NaviApp.isParkingEnabled());
+		menu.findItem(R.id.menu_parking).setVisible(mApp.isInCommaList(mApp.getCountryCode())&&NaviApp.isParkingEnabled());
 		
 		return true;
 	}
@@ -195,7 +195,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 				if("com.rentatec.navigator_select_orange_at".equalsIgnoreCase(NaviApp.getAppPackage()) ||
 						"com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getAppPackage()))
 				{
-					if(MainMenuActivity.isFeatureRestricted(this))
+					if(MainMenuActivity.isSubscriptionExpired(this))
 					{
 						startActivity(confirmIntent);
 					}
@@ -219,11 +219,11 @@ public class ShowMapActivity extends NavigatorBaseActivity
 	{
 		GHistoryManager hm = GlympseSession.getGlympse().getHistoryManager();
 		
-		Log.d("Gylmpse", "hm tickets " + hm.getTickets().length() + " current null " + (GlympseSession.getCurrent() == null));
+		Log.d("Gylmpse", "hm tickets " + hm.getTickets().length() + " current null " + (mApp.getTicket() == null));
 		
 		// With an empty history or no current session, the setup screen opens in state 0.
 		// Otherwise the history list opens.
-		if(hm.getTickets().length() == 0 || GlympseSession.getCurrent() == null)
+		if(hm.getTickets().length() == 0 || mApp.getTicket() == null)
 		{
 			final Intent intent = new Intent(this, GlympseActivity.class);
 			intent.putExtra("glympse_activity_state", 0);
@@ -445,27 +445,27 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			if(resultCode==1)
 			{
 				editor.putBoolean("speed_cams", true);
-				for (Integer categoryId : SafetyCamCategories.categoryIds)
+				for (Integer categoryId : SafetyCamCategories.SAFETY_CAM_CATEGORIES)
 				{
 					NK_IPoiCategory category = poiCatalog.getCategory(categoryId);
 					if (category != null && (category.getSupplier()!=NK_PoicatSupplier.SUPPLIER_LIVE_WARNER
 					|| SafetyCamManager.getInstance(mApp).isLiveWarnerPurchased()))
 					{
 						category.setVisibility(NK_Visibility.VISIBILITY_TRUE);
-						SafetyCamCategories.disabledCategoryIds.remove(Integer.valueOf(category.getIdentifier()));
+						SafetyCamCategories.hiddenCategoryIds.remove(Integer.valueOf(category.getIdentifier()));
 					}
 				}
 			}
 			else if(resultCode==0 || resultCode==2)
 			{
 				editor.putBoolean("speed_cams", false);
-				for (Integer categoryId : SafetyCamCategories.categoryIds)
+				for (Integer categoryId : SafetyCamCategories.SAFETY_CAM_CATEGORIES)
 				{
 					NK_IPoiCategory category = poiCatalog.getCategory(categoryId);
 					if (category != null)
 					{
 						category.setVisibility(NK_Visibility.VISIBILITY_FALSE);
-						SafetyCamCategories.disableCategory(category.getIdentifier());
+						SafetyCamCategories.markHidden(category.getIdentifier());
 					}
 				}
 				// Result 0 hides the cameras. Result 2 hides them and also records them as
@@ -503,7 +503,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		naviKernel = mApp.getKernel();
 		productInfo = naviKernel.getProductInformation();
 		
-		trafficSignsEnabled = mApp.isTrafficSignsSupported();
+		trafficSignsEnabled = mApp.isRoadSignsSupported();
 		
 		if(savedInstanceState!=null)
 		{
@@ -538,7 +538,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		{
     		safetyCamManager = SafetyCamManager.getInstance(mApp);
     		countryCode = mApp.getCountryCode();
-    		safetyCamManager.setCountry(countryCode);
+    		safetyCamManager.setCountryCode(countryCode);
     		
     		installPrefs = getSharedPreferences("install_preferences", 0);
     		installPrefs.registerOnSharedPreferenceChangeListener(prefChangeListener);
@@ -578,7 +578,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
     		
     		// The US-style speed sign is used unless the style is European or the country is MEX.
     		// The same choice sets the limit text padding below.
-    		int speedBgId = !SpeedLimitChecker.isEuropeanStyle() && !"MEX".equalsIgnoreCase(mApp.getCountryCode())? R.drawable.pct_speedinfo_usa : R.drawable.pct_speedinfo_eu;
+    		int speedBgId = !SpeedLimitChecker.isEuropeanSignStyle() && !"MEX".equalsIgnoreCase(mApp.getCountryCode())? R.drawable.pct_speedinfo_usa : R.drawable.pct_speedinfo_eu;
     		
     		// set up icons for speed warner
     		speedInfoView = (ImageView)findViewById(R.id.speed_info);
@@ -592,7 +592,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
     		alertView.setOnTouchListener(noOpTouchListener);
     		
     		speedLimitText = (TextView)findViewById(R.id.speed_limit_sign_text);
-    		if (!SpeedLimitChecker.isEuropeanStyle() && !"MEX".equalsIgnoreCase(mApp.getCountryCode())) 
+    		if (!SpeedLimitChecker.isEuropeanSignStyle() && !"MEX".equalsIgnoreCase(mApp.getCountryCode())) 
     		{
     			int topPadding = getResources().getDimensionPixelSize(R.dimen.speed_limit_text_padding_top_us);
     			speedLimitText.setPadding(0, topPadding, 0, 0);
@@ -603,7 +603,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
     		secondRoadSignView = (ImageView)findViewById(R.id.road_sign_second_imv);
     
     
-    		roadSignSize = DensityHelper.getScaledSize(speedBgId, getResources());
+    		roadSignSize = DensityHelper.getDrawableHeight(speedBgId, getResources());
     		
     		// The road-sign listener is attached only when traffic signs are supported. onDestroy
     		// detaches it under the same condition.
@@ -631,12 +631,12 @@ public class ShowMapActivity extends NavigatorBaseActivity
     				if(scaleView!=null && scaleView.isShown())updateScaleLater();
     			}
     		});
-    		mapFragment.setOnMapSizeChangedListener(new NaviMapFragment.OnMapSizeChangedListener() {
+    		mapFragment.setOnMapSizeChangedListener(new NaviMapFragment.MapSizeChangedListener() {
     			
     			@Override
     			public void onMapSizeChanged(int width, int height) {
     				
-    				PositionTracker.getInstance().refresh();
+    				PositionTracker.getInstance().refreshDisplayMode();
     				
     				if(!startedFromPwt)
     				{
@@ -675,7 +675,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
     		}
     		else mapFragment.setOnTouchListener(null);
     		
-    		isStandalone = NaviApp.isStandaloneMode();
+    		isStandalone = NaviApp.isPedestrian();
     		
     		// get distance formatter for unit display
     		unitFormatter = DistanceFormatter.getInstance(getApplicationContext());
@@ -786,7 +786,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
     		
     		// Without live services or a connection, the report icon starts in its disconnected
     		// look.
-    		if(!mApp.isLiveServicesEnabled() || !mApp.isNetworkConnected())
+    		if(!mApp.useInternet() || !mApp.isNetworkConnected())
     		{
     			updateReportIcon(NetworkInfo.State.DISCONNECTED);
     		}
@@ -797,7 +797,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
     		
     		// Call-state handling needs telephony support and the setting. onStart and onDestroy
     		// skip listening when the manager is null.
-    		if(mApp.hasTelephony() && mApp.isCallHandlingEnabled())telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+    		if(mApp.hasTelephony() && mApp.hasCallPermission())telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
     		
     		soundPlayer = new SoundPlayer(naviKernel, appPrefs);
     		soundPlayer.setCallback(new SoundPlayer.SoundCallback() {
@@ -857,7 +857,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		
 		// Also covers the timer being nulled by the tilt switch.
 		cancelTimer(angleTimer);
-		BmwHudController.shutdown();
+		HudController.disconnect();
 		HudService.detachHud();
 		
 		if(installPrefs!=null)installPrefs.unregisterOnSharedPreferenceChangeListener(prefChangeListener);
@@ -887,12 +887,12 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		// The NMEA stream is stopped only when NMEA output is enabled and tracking is running.
 		if(!mApp.isKernelReady())return;
 	
-		if(mApp.isNmeaOutputEnabled())
+		if(mApp.isBtOutputEnabled())
 		{
 			// stop sending events to NMEA provider
 			if(GpsNmeaProvider.tracking)
 			{
-				mApp.getNmeaProvider().stopProviding();
+				mApp.getGpsProvider().stopTracking();
 			}
 		}
 		
@@ -912,7 +912,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		if(!GpsNmeaProvider.tracking)
 		{
 			// start providing NMEA stream if not done so
-			mApp.getNmeaProvider().startProviding();
+			mApp.getGpsProvider().startTracking();
 		}
 				
 		rsPref = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("rs_pref", false);
@@ -926,7 +926,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			if(startedFromPwt)registerGravitySensor();
 		}
 		
-		isStandalone = NaviApp.isStandaloneMode();
+		isStandalone = NaviApp.isPedestrian();
 		
 		if (isStandalone) 
 		{
@@ -957,7 +957,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		if(startedFromPwt)
 		{
 			NK_MeasurementUnit unit = naviKernel.getSettings().getMeasurementUnit();
-			StatisticsCharts.applyUnitScale(unit, speedRenderer, heightRenderer);
+			ChartFactory.applyUnitScale(unit, speedRenderer, heightRenderer);
 			
 			// Map drawing stays paused while a pwt screen other than the map is shown.
 			if(StatisticsState.mode != ScreenMode.MAP_VIEW)
@@ -981,12 +981,12 @@ public class ShowMapActivity extends NavigatorBaseActivity
 				NK_DisplayElement.ELEMENT_CURVE_WARNER, PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
 						getString(R.string.PREF_KEY_SHOW_TRAFFIC_SIGNS), true)); 
 		
-		if(!mApp.isLiveServicesEnabled() || !mApp.isNetworkConnected())
+		if(!mApp.useInternet() || !mApp.isNetworkConnected())
 		{
 			updateReportIcon(NetworkInfo.State.DISCONNECTED);
 		}
 		
-		safetyCamManager.setCountry(countryCode);
+		safetyCamManager.setCountryCode(countryCode);
 	}
 	
 	@Override
@@ -1040,7 +1040,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			}
 			else
 			{
-				PermissionChecker.showDeniedHint(this, permissions[0], false);
+				PermissionChecker.handlePermissionDenied(this, permissions[0], false);
 			}
 		}
 	}
@@ -1219,10 +1219,10 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		speedSeries = new org.achartengine.b.d("Speed");
 		heightSeries = new org.achartengine.b.d("Height");
 
-		speedRenderer = StatisticsCharts.createSpeedRenderer();
-		heightRenderer = StatisticsCharts.createAltitudeRenderer();
+		speedRenderer = ChartFactory.createSpeedRenderer();
+		heightRenderer = ChartFactory.createAltitudeRenderer();
 
-		StatisticsCharts.applyUnitScale(naviKernel.getSettings().getMeasurementUnit(), speedRenderer, heightRenderer);
+		ChartFactory.applyUnitScale(naviKernel.getSettings().getMeasurementUnit(), speedRenderer, heightRenderer);
 
 		dataset.a(speedSeries);
 		dataset.a(heightSeries);
@@ -1376,7 +1376,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 	private void showWeather()
 	{
 		weatherText.setVisibility(View.VISIBLE);
-		int weather = mApp.getWeatherValue();
+		int weather = mApp.getPendingCount();
 		// A value appears only above 0, with a GPS fix and while online. Otherwise the no-weather
 		// text shows.
 		if(weather >0 && hasGpsFix && mApp.isNetworkConnected())weatherText.setText(String.valueOf(weather));
@@ -1543,7 +1543,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 
 	private boolean isAutoSwitchAllowed() {
 		// Either a GPS fix with speed, or an active NMEA provider, allows the automatic switch.
-		return hasSpeedFix && hasGpsFix || mApp.getNmeaProvider().isProviding();
+		return hasSpeedFix && hasGpsFix || GpsNmeaProvider.tracking;
 	}
 
 	/**
@@ -1732,7 +1732,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			synchronized (ShowMapActivity.this) 
 			{
 				pos = lastPosition;
-				PositionTracker.getInstance().update(lastPosition);
+				PositionTracker.getInstance().updatePosition(lastPosition);
 			}
 			
 			NK_IStreetSegment street = pos.getStreetSegment();
@@ -1747,7 +1747,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 				if (newCode != null && !newCode.equals(countryCode)) 
 				{
 					countryCode = newCode;
-					safetyCamManager.setCountry(countryCode);
+					safetyCamManager.setCountryCode(countryCode);
 				}
 			}
 			
@@ -1760,7 +1760,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 				updateSpeedCamIcon(countryCode);
 				if (!hasGpsFix) {
 					showNoGpsUi();
-					if (!mApp.isLiveServicesEnabled() || !mApp.isNetworkConnected())
+					if (!mApp.useInternet() || !mApp.isNetworkConnected())
 					{
 						updateReportIcon(NetworkInfo.State.DISCONNECTED);
 					}
@@ -1881,7 +1881,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			// the live warner is active. Standalone mode never reports.
 			if (speedCamsEnabled || safetyCamManager.isLiveWarnerActive()) 
 			{
-					if(!NaviApp.isStandaloneMode())messageHandler.obtainMessage(MSG_SPEED_CAMERA_DETECTED, cam).sendToTarget();
+					if(!NaviApp.isPedestrian())messageHandler.obtainMessage(MSG_SPEED_CAMERA_DETECTED, cam).sendToTarget();
 			}
 		}
 
@@ -2182,7 +2182,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 				
 				speedLimitText.setText(String.valueOf(limit.getValue().getValue()));
 				
-				if (SpeedLimitChecker.isLimitExceeded(limit, street.isUrban(), speed, getApplicationContext())) 
+				if (SpeedLimitChecker.isSpeedLimitExceeded(limit, street.isUrban(), speed, getApplicationContext())) 
 				{
 					alertView.setVisibility(View.VISIBLE);
 				} 
@@ -2219,7 +2219,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		// once.
 		if(StatisticsState.samples.size()>300)new SpeedSampleCleanupTask(getContentResolver(), getApplicationContext()).execute();
 		
-		StatisticsState.samples.addLast(StatisticsCharts.toSample(position));
+		StatisticsState.samples.addLast(ChartFactory.toSample(position));
 
 		// sampleCountdown starts at 0, so the first call after a rebuild appends a point. After
 		// that, one point is appended per sampleStep calls.
@@ -2236,7 +2236,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			}
 			
 			StatisticsState.yValues.addLast(position.getSpeed().getValue());
-			StatisticsState.xValues.addLast(StatisticsCharts.toChartValue(position.getAltitude().getValue(), unit));
+			StatisticsState.xValues.addLast(ChartFactory.toChartValue(position.getAltitude().getValue(), unit));
 					
 			// Both series are cleared and refilled from the lists, so their length always equals
 			// the list size.
@@ -2307,7 +2307,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 				for (PositionSample position : result) 
 				{
 					StatisticsState.yValues.addLast(position.getAltitude());
-					StatisticsState.xValues.addLast(StatisticsCharts.toChartValue(position.getSpeed(), unit));
+					StatisticsState.xValues.addLast(ChartFactory.toChartValue(position.getSpeed(), unit));
 				}
 			}
 		}
@@ -2326,7 +2326,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 				counter = step;
 			if (counter == step) {
 				StatisticsState.yValues.addLast(StatisticsState.samples.get(i).getAltitude());
-				StatisticsState.xValues.addLast(StatisticsCharts.toChartValue(StatisticsState.samples.get(i).getSpeed(),
+				StatisticsState.xValues.addLast(ChartFactory.toChartValue(StatisticsState.samples.get(i).getSpeed(),
 						StatisticsState.samples.get(i).getUnit()));
 				points--;
 			}
@@ -2376,7 +2376,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		Log.d(TAG, "showSpeedCamera" + cam.getDistance().getValue() + " "
 				+ cam.getDistance().getUnit());
 		// Only a camera not seen in the last minute warns, and never in standalone mode.
-		if (isNewSpeedCamera(cam) && !NaviApp.isStandaloneMode())
+		if (isNewSpeedCamera(cam) && !NaviApp.isPedestrian())
 		{
 			currentSpeedCamera = cam;
 
@@ -2473,9 +2473,9 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			StatisticsState.lastCoordinates = position.getCoordinates();
 			distanceResetRequested = false;
 			StatisticsState.altitudeMin = 0;
-			// altitudeMax holds the uptime of this reset and is the start time for the average
+			// distanceStartTime holds the uptime of this reset and is the start time for the average
 			// speed.
-			StatisticsState.altitudeMax = SystemClock.uptimeMillis();
+			StatisticsState.distanceStartTime = SystemClock.uptimeMillis();
 		}
 		
 		if(!isInMode(ScreenMode.MAP_VIEW))
@@ -2498,7 +2498,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			// Average speed is the accumulated distance in altitudeMin divided by the seconds
 			// since the uptime stored in altitudeMax. For example, 1500 over 300 s gives 5. Right
 			// after a reset the divisor is close to 0.
-			float avgSpeed = StatisticsState.altitudeMin/((SystemClock.uptimeMillis() - StatisticsState.altitudeMax)/1000.0f);
+			float avgSpeed = StatisticsState.altitudeMin/((SystemClock.uptimeMillis() - StatisticsState.distanceStartTime)/1000.0f);
 			if(statisticsAvgSpeedText!=null)statisticsAvgSpeedText.setText(unitFormatter.formatSpeed(unit, (int) avgSpeed));
 			
 			recordSpeedSample(position, unit);
@@ -2605,7 +2605,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 					
 					// The grant or denial comes back in onRequestPermissionsResult with request
 					// code 1, which opens the camera view.
-					if(PermissionChecker2.isCameraAvailable((Context) ShowMapActivity.this) && !NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_amazon_na"))
+					if(PermissionChecker.isCameraAvailable((Context) ShowMapActivity.this) && !NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_amazon_na"))
 					{
 						PermissionChecker.requestPermission(ShowMapActivity.this, Manifest.permission.CAMERA, 1);
 					}
@@ -2646,14 +2646,14 @@ public class ShowMapActivity extends NavigatorBaseActivity
 					
 					// lastDeviceOrientation is -1 until the orientation listener reports a value,
 					// so the range checks below fail until then.
-					if(NaviApp.isReverseLandscapeDevice())
+					if(NaviApp.hasFlippedCompass())
 					{
 						if(lastDeviceOrientation>160 && lastDeviceOrientation<200)
 						{
 							compassAngle-=180;
 						}
 					}
-					else if(NaviApp.compassOffsetDevice)
+					else if(NaviApp.compassRotatedQuarter)
 					{
 						if(lastDeviceOrientation>160 && lastDeviceOrientation<200)
 						{
@@ -2661,14 +2661,14 @@ public class ShowMapActivity extends NavigatorBaseActivity
 						}
 						else compassAngle += 90;
 					}
-					else if(NaviApp.compassFlippedDevice)
+					else if(NaviApp.compassRotatedHalf)
 					{
 						if(lastDeviceOrientation<180) 
 						{
 							compassAngle-=180;
 						}
 					}
-					else if(NaviApp.compassLandscapeDevice)
+					else if(NaviApp.compassLandscapeOffset)
 					{
 						compassAngle += 90;
 					}
@@ -2682,14 +2682,14 @@ public class ShowMapActivity extends NavigatorBaseActivity
 						compassAngle+=180;
 					}
 					
-					if(NaviApp.compassOffsetDevice)
+					if(NaviApp.compassRotatedQuarter)
 					{
 						if(lastDeviceOrientation>150 && lastDeviceOrientation<200)
 						{
 							compassAngle-=180;
 						}
 					}
-					else if(NaviApp.compassFlippedDevice)
+					else if(NaviApp.compassRotatedHalf)
 					{
 						if(lastDeviceOrientation<180) 
 						{
