@@ -4136,6 +4136,14 @@ public class NaviApp extends MultiDexApplication {
     }
 
     /**
+     * Whether the licence server has confirmed the subscription: its licence answer left the
+     * subscription's expiration date ("expirationDate", see ChromiumSession).
+     */
+    public boolean isSubscriptionVerified() {
+        return !TextUtils.isEmpty(defaultPrefs.getString("expirationDate", null));
+    }
+
+    /**
      * The main menu is in front again: GPS tracking, which screens stop while the app is in the
      * background, runs again.
      */
