@@ -14,4 +14,9 @@ public class FlincApplication {
     public FlincApplication(Context context) {
         this.context = context;
     }
+
+    /** No flinc account can be signed in to, as the service can't be had. */
+    public boolean isUserLoggedIn() {
+        return false;
+    }
 }

@@ -4107,4 +4107,8 @@ public class NaviApp extends MultiDexApplication {
             return result != null;
         }
     }
+
+    // Used by intents
+    /** Whether ProcessPublicIntentActivity's pending fields hold a navigation request. */
+    public static boolean hasPendingPublicIntent = false;
 }

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -132,7 +133,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
                         return;
                 }
                 // the free text search did not finish with a destination, try the Google geocoder
-                if (NaviApp.publicIntentUri == null) {
+                if (NaviApp.launchUri == null) {
                     float latLng_1[] = geocodeWithGoogle(pendingAddress);
                     if (latLng_1 != null) {
                         showCoordinatesOnMap(latLng_1[0], latLng_1[1]);
@@ -183,8 +184,8 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
                     // Zero items shows a dialog and one item opens its first location. More than
                     // one item hands the address to the free text search so the user can choose.
                     if (total == 0) {
-                        new android.support.v7.app.b_2.a_2(ProcessPublicIntentActivity.this).b(R.string.TXT_NO_OUTLOOK_CONTACTS)
-                            .a(R.string.TXT_BTN_POPUP_OK, null).c();
+                        new AlertDialog.Builder(ProcessPublicIntentActivity.this).setMessage(R.string.TXT_NO_OUTLOOK_CONTACTS)
+                            .setPositiveButton(R.string.TXT_BTN_POPUP_OK, null).show();
                     } else if (total == 1) {
                         NK_ISearchResultItem item1 = (NK_ISearchResultItem) results.getArrayObject(0);
                         NK_ILocation loc = (NK_ILocation) item1.getLocations().getArrayObject(0);
@@ -228,10 +229,12 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
                 if (HudUtils.getHudType(this) == HudUtils.HudType.BMW_HUD) {
                     BmwHudController.start(this, true);
                 } else {
-                    HudService.start(this, null);
+                    HudService.startTransmission(this, null);
                 }
             }
             
+            NaviApp.launchUri = getIntent().getData();
+
             // Pending data is checked in a fixed order: address, then coordinates, then ride id.
             // The first non-null one is handled and onCreate returns.
             if (NaviApp.hasPendingPublicIntent) {
@@ -256,8 +259,8 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
             
             // Without pending data, the stored public URI is handled. With neither, the activity
             // exits at once.
-            if (NaviApp.publicIntentUri != null) {
-                handleViewUri(NaviApp.publicIntentUri);
+            if (NaviApp.launchUri != null) {
+                handleViewUri(NaviApp.launchUri);
             } else {
                 exitActivity();
             }
@@ -433,7 +436,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
    private float[] geocodeWithGoogle(String address)
    {
        float[] latLng = null;
-       if (!app.isInternetAvailable())
+       if (!app.isNetworkConnected())
        {
            Log.d(TAG, "Google geocoder failed because internet connection is off");
        }
@@ -470,7 +473,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
        // Before the kernel is ready, the intent is handed to app startup and this activity closes.
        // The address is then handled later through the pending fields.
        if (!app.isNaviKernelReady()) {
-           app.startFromIntent(getIntent(), this);
+           app.startStartScreen(getIntent(), this);
            finish();
        } else { 
           if (app.getNaviKernel() != null) {
@@ -487,9 +490,9 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
               || "com.rentatec.navigator_hud_plus_na".equals(NaviApp.getAppPackageName())
               || NaviApp.getAppPackageName().equals("com.rentatec.navigator_checkout_na")
               || NaviApp.getAppPackageName().equals("com.rentatec.navigator_amazon_na")
-              || (NaviApp.isRegionSelectable() && NaviApp.selectedRegion.equals("na_selected"))
+              || (NaviApp.isRentatecPlatform() && NaviApp.continentSelection.equals("na_selected"))
               || ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackageName())
-                      && NaviApp.selectedRegion.equals("na_selected"))) {
+                      && NaviApp.continentSelection.equals("na_selected"))) {
               searchGeocodedAddress(addressStr);
           } else if(isNetworkConnected()){
               searchGeocodedAddress(addressStr);
@@ -530,8 +533,8 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
    }
    
    private void showFlincRide(String rideId) {
-       if (NaviApp.isFlincStarted()) {
-           boolean isFlincLoggedIn = app.getFlincAccountService(this).isUserLoggedIn();
+       if (NaviApp.isFlincBound()) {
+           boolean isFlincLoggedIn = app.getFlincApplication(this).isUserLoggedIn();
             
            if (isFlincLoggedIn) {
                Intent intent = new Intent(this, NaviFlincRideDetailsActivity.class);
@@ -569,7 +572,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
    private void searchGeocodedAddress(String addressStr) {
        hasGeocoderResult = false;
        
-       if(!app.isInternetAvailable()) {
+       if(!app.isNetworkConnected()) {
            Log.d(TAG, "Google geocoder failed because internet connection is off");
        } else {
            Log.d(TAG, "Starting Google geocoder");
@@ -593,8 +596,8 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
                     
                    searchNode.search(-1);
                } else {
-                   new android.support.v7.app.b_2.a_2(this).b(R.string.TXT_NO_OUTLOOK_CONTACTS)
-                       .a(R.string.TXT_BTN_POPUP_OK, null).c();
+                   new AlertDialog.Builder(this).setMessage(R.string.TXT_NO_OUTLOOK_CONTACTS)
+                       .setPositiveButton(R.string.TXT_BTN_POPUP_OK, null).show();
                }
             } catch (IOException e) {
                 Log.e("ViewContactsActivity", "Google geocoder connection error" + e.getMessage());
@@ -603,11 +606,11 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
                     || "com.rentatec.navigator_hud_plus_na".equals(NaviApp.getAppPackageName())
                     || NaviApp.getAppPackageName().equals("com.rentatec.navigator_checkout_na")
                     || NaviApp.getAppPackageName().equals("com.rentatec.navigator_amazon_na")
-                    || (NaviApp.isRegionSelectable() && NaviApp.selectedRegion.equals("na_selected"))
+                    || (NaviApp.isRentatecPlatform() && NaviApp.continentSelection.equals("na_selected"))
                     || ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackageName())
-                            && NaviApp.selectedRegion.equals("na_selected"))) {
-                    new android.support.v7.app.b_2.a_2(this).b(R.string.TXT_NO_OUTLOOK_CONTACTS)
-                        .a(R.string.TXT_BTN_POPUP_OK, null).c();
+                            && NaviApp.continentSelection.equals("na_selected"))) {
+                    new AlertDialog.Builder(this).setMessage(R.string.TXT_NO_OUTLOOK_CONTACTS)
+                        .setPositiveButton(R.string.TXT_BTN_POPUP_OK, null).show();
                 } else {
                     // Outside the listed packages and region, an I/O error leaves
                     // hasGeocoderResult false. routeToAddress then falls back to the free text

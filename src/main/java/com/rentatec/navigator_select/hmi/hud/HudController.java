@@ -29,4 +29,10 @@ public class HudController {
     public static synchronized void reset() {
         connected = false;
     }
+
+    // Used by intents
+    /** Ends the connection when the app is left. */
+    public static synchronized void shutdown() {
+        disconnect();
+    }
 }
