@@ -4111,4 +4111,9 @@ public class NaviApp extends MultiDexApplication {
     // Used by intents
     /** Whether ProcessPublicIntentActivity's pending fields hold a navigation request. */
     public static boolean hasPendingPublicIntent = false;
+
+    /** A request from outside revives an app that was exiting. */
+    public void ensureInitialized() {
+        shuttingDown = false;
+    }
 }

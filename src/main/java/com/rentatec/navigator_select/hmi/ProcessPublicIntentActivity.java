@@ -107,7 +107,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
                         break;
                         
                     case RESULT_CANCELED:
-                        NaviApp.showMessageDialog(this, R.string.TXT_PUBLIC_INTENT_COORDS_NOT_FOUND, R.string.TXT_BTN_OK, 14);
+                        NaviApp.startConfirmById(this, R.string.TXT_PUBLIC_INTENT_COORDS_NOT_FOUND, R.string.TXT_BTN_OK, 14);
                         break;
                 }
                 break;
@@ -138,10 +138,10 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
                     if (latLng_1 != null) {
                         showCoordinatesOnMap(latLng_1[0], latLng_1[1]);
                     } else {
-                        NaviApp.showMessageDialog(this, R.string.TXT_PUBLIC_INTENT_ADDRESS_NOT_FOUND, R.string.TXT_BTN_OK, 14);
+                        NaviApp.startConfirmById(this, R.string.TXT_PUBLIC_INTENT_ADDRESS_NOT_FOUND, R.string.TXT_BTN_OK, 14);
                     }
                 } else {
-                    NaviApp.showMessageDialog(this, R.string.TXT_PUBLIC_INTENT_ADDRESS_NOT_FOUND, R.string.TXT_BTN_OK, 14);
+                    NaviApp.startConfirmById(this, R.string.TXT_PUBLIC_INTENT_ADDRESS_NOT_FOUND, R.string.TXT_BTN_OK, 14);
                 }
                 break;
             // After the login screen returns, the menu opens whatever the result code.
@@ -212,7 +212,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
         // processed.
         if (getIntent().getBooleanExtra("stopActivities", false)) {
             finish();
-            ((NaviApp)getApplicationContext()).setExiting(true);
+            NaviApp.shuttingDown = true;
         } else {
             app = (NaviApp) getApplication();
             // Shrinks the window to 1×1 pixel, because this activity only forwards to other
@@ -269,9 +269,9 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
 
    private void exitActivity() {
        // Resources are released before the app is flagged as exiting and this activity finishes.
-       NaviApp.releaseResources();
+       ((NaviApp) getApplication()).shutdown(false);
        
-       ((NaviApp)getApplication()).setExiting(true);
+       NaviApp.shuttingDown = true;
        finish();
    }
    
@@ -338,7 +338,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
                    e.printStackTrace();
                    // A malformed number shows the format dialog. The not-found dialog below is
                    // then shown as well, because latLng is reset.
-                   NaviApp.showMessageDialog(this, R.string.TXT_PUBLIC_INTENT_COORDS_WRONG_FORMAT, R.string.TXT_BTN_OK, 14);
+                   NaviApp.startConfirmById(this, R.string.TXT_PUBLIC_INTENT_COORDS_WRONG_FORMAT, R.string.TXT_BTN_OK, 14);
                    latLng = null;
                }
            }
@@ -350,7 +350,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
        }
        else
        {
-           NaviApp.showMessageDialog(this, R.string.TXT_PUBLIC_INTENT_ADDRESS_NOT_FOUND, R.string.TXT_BTN_OK, 14);
+           NaviApp.startConfirmById(this, R.string.TXT_PUBLIC_INTENT_ADDRESS_NOT_FOUND, R.string.TXT_BTN_OK, 14);
        }
    }
 
@@ -367,10 +367,10 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
 
                routeToAddress(urlStr);
            } else {
-               NaviApp.showMessageDialog(this, R.string.TXT_PUBLIC_INTENT_ADDRESS_NOT_FOUND, R.string.TXT_BTN_OK, 14);
+               NaviApp.startConfirmById(this, R.string.TXT_PUBLIC_INTENT_ADDRESS_NOT_FOUND, R.string.TXT_BTN_OK, 14);
            }
        } else {
-           NaviApp.showMessageDialog(this, R.string.TXT_PUBLIC_INTENT_ADDRESS_NOT_FOUND, R.string.TXT_BTN_OK, 14);
+           NaviApp.startConfirmById(this, R.string.TXT_PUBLIC_INTENT_ADDRESS_NOT_FOUND, R.string.TXT_BTN_OK, 14);
        }
    }
 
@@ -382,7 +382,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
 
        if(TextUtils.isEmpty(urlStr))
        {
-           NaviApp.showMessageDialog(this, R.string.TXT_PUBLIC_INTENT_ADDRESS_NOT_FOUND, R.string.TXT_BTN_OK, 14);
+           NaviApp.startConfirmById(this, R.string.TXT_PUBLIC_INTENT_ADDRESS_NOT_FOUND, R.string.TXT_BTN_OK, 14);
        }
        // detect the "maps?q=" URL with coordinates
        else if(urlStr.trim().matches("(\\d+(\\.\\d+)?){1}, ?(\\d+(\\.\\d+)?){1}"))
@@ -397,7 +397,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
            }
            catch(NumberFormatException ex)
            {
-               NaviApp.showMessageDialog(this, R.string.TXT_PUBLIC_INTENT_COORDS_WRONG_FORMAT, R.string.TXT_BTN_OK, 14);
+               NaviApp.startConfirmById(this, R.string.TXT_PUBLIC_INTENT_COORDS_WRONG_FORMAT, R.string.TXT_BTN_OK, 14);
                ex.printStackTrace();
            }
        }
@@ -472,12 +472,12 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
        app = (NaviApp)getApplication();
        // Before the kernel is ready, the intent is handed to app startup and this activity closes.
        // The address is then handled later through the pending fields.
-       if (!app.isNaviKernelReady()) {
+       if (!app.isKernelReady()) {
            app.startStartScreen(getIntent(), this);
            finish();
        } else { 
-          if (app.getNaviKernel() != null) {
-              NK_IRouteGuidance routeGuidance = app.getNaviKernel().getRouteGuidance();
+          if (app.getKernel() != null) {
+              NK_IRouteGuidance routeGuidance = app.getKernel().getRouteGuidance();
               if (routeGuidance != null) {
                   // Any running guidance stops before a new destination is searched.
                   routeGuidance.stop();
@@ -486,12 +486,12 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
           
           // For these packages and for the selected NA region, only the geocoder path is used.
           // There is no free text fallback in this branch.
-          if (NaviApp.getAppPackageName().equals("com.rentatec.navigator_checkout_us")
-              || "com.rentatec.navigator_hud_plus_na".equals(NaviApp.getAppPackageName())
-              || NaviApp.getAppPackageName().equals("com.rentatec.navigator_checkout_na")
-              || NaviApp.getAppPackageName().equals("com.rentatec.navigator_amazon_na")
+          if (NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_us")
+              || "com.rentatec.navigator_hud_plus_na".equals(NaviApp.getAppPackage())
+              || NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_na")
+              || NaviApp.getAppPackage().equals("com.rentatec.navigator_amazon_na")
               || (NaviApp.isRentatecPlatform() && NaviApp.continentSelection.equals("na_selected"))
-              || ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackageName())
+              || ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage())
                       && NaviApp.continentSelection.equals("na_selected"))) {
               searchGeocodedAddress(addressStr);
           } else if(isNetworkConnected()){
@@ -528,7 +528,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
    }
    
    private void showLocation(NK_ILocation loc) {
-       byte[] locationArray = app.serializeLocation(loc);
+       byte[] locationArray = app.targetBytesFor(loc);
        showDestinationOverview(locationArray);
    }
    
@@ -588,7 +588,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
                    // Longitude is passed before latitude here.
                    NK_Coordinates pointPosition = new NK_Coordinates((float) result.getLongitude(), (float) result.getLatitude());
                     
-                   searchFactory = app.getNaviKernel().getLocationSearchFactory();
+                   searchFactory = app.getKernel().getLocationSearchFactory();
                    searchNode = searchFactory.createPointSearch(pointPosition);
                     
                    searchListener = new SearchListener();
@@ -602,12 +602,12 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
             } catch (IOException e) {
                 Log.e("ViewContactsActivity", "Google geocoder connection error" + e.getMessage());
                
-                if (NaviApp.getAppPackageName().equals("com.rentatec.navigator_checkout_us")
-                    || "com.rentatec.navigator_hud_plus_na".equals(NaviApp.getAppPackageName())
-                    || NaviApp.getAppPackageName().equals("com.rentatec.navigator_checkout_na")
-                    || NaviApp.getAppPackageName().equals("com.rentatec.navigator_amazon_na")
+                if (NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_us")
+                    || "com.rentatec.navigator_hud_plus_na".equals(NaviApp.getAppPackage())
+                    || NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_na")
+                    || NaviApp.getAppPackage().equals("com.rentatec.navigator_amazon_na")
                     || (NaviApp.isRentatecPlatform() && NaviApp.continentSelection.equals("na_selected"))
-                    || ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackageName())
+                    || ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage())
                             && NaviApp.continentSelection.equals("na_selected"))) {
                     new AlertDialog.Builder(this).setMessage(R.string.TXT_NO_OUTLOOK_CONTACTS)
                         .setPositiveButton(R.string.TXT_BTN_POPUP_OK, null).show();

@@ -40,7 +40,7 @@ public class SearchActivity extends NavigatorBaseActivity {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.empty_invisible_view );
 
-        if ( NaviApp.getVehicleType() != VehicleProfile.VehicleType.MOTORBIKE ) {
+        if ( NaviApp.getVehicleProfileType() != VehicleProfile.VehicleType.MOTORBIKE ) {
             setToolbarBackground( R.color.primary_material_dark );
         }
 
@@ -214,9 +214,9 @@ public class SearchActivity extends NavigatorBaseActivity {
     public void onResume() {
         super.onResume();
 
-        // The HUD is started here only when it is enabled and GPS tracking is not already running.
-        if ( ! GpsNmeaProvider.tracking && app.isHudEnabled() ) {
-            app.getHudManager().start();
+        // Tracking is resumed here only when the kernel is ready and GPS tracking is not already running.
+        if ( ! GpsNmeaProvider.tracking && app.isKernelReady() ) {
+            app.getGpsProvider().startTracking();
         }
     }
 
@@ -224,9 +224,9 @@ public class SearchActivity extends NavigatorBaseActivity {
     public void onPause() {
         super.onPause();
 
-        // The HUD is stopped only when it is active and tracking is running.
-        if ( app.isHudActive() && GpsNmeaProvider.tracking ) {
-            app.getHudManager().stop();
+        // Tracking is paused only when it may stop in the background and it is running.
+        if ( app.shouldStartTracking() && GpsNmeaProvider.tracking ) {
+            app.getGpsProvider().stopTracking();
         }
     }
 
