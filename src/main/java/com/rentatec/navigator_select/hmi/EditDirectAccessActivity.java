@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.adapters.DirectAccessAdapter;
-import com.rentatec.navigator_select.provider.ContentContract;
+import com.rentatec.navigator_select.provider.NaviContract;
 import com.rentatec.navigator_select.util.GpsNmeaProvider;
 
 public class EditDirectAccessActivity extends NavigatorBaseListActivity
@@ -32,7 +32,7 @@ public class EditDirectAccessActivity extends NavigatorBaseListActivity
         {
             setContentView(R.layout.edit_direct_access);
             setToolbarTitle(R.string.TXT_QUICKACCESS);
-            setNavigationMode(NavigatorBaseListActivity.NavigationMode.BACK);
+            setToolbarNavigationType(ToolbarNavigationType.BACK);
             adapter = new DirectAccessAdapter(EditDirectAccessActivity.this);
             setListAdapter(adapter);
         }
@@ -65,7 +65,7 @@ public class EditDirectAccessActivity extends NavigatorBaseListActivity
     {
         Intent intent = new Intent(EditDirectAccessActivity.this, SelectDirectCategoryActivity.class);
         // Integer division: list positions 4 and 5 both edit entry 2.
-        intent.setData(ContentUris.withAppendedId(ContentContract.DirectAccess.editUri, position/2));
+        intent.setData(ContentUris.withAppendedId(NaviContract.DirectAccess.EDIT_URI, position/2));
         startActivity(intent);
     }
     
