@@ -5,6 +5,7 @@ import com.rentatec.nk.iface.NK_Coordinates;
 import com.rentatec.nk.iface.NK_Distance;
 import com.rentatec.nk.iface.NK_ILocationSearchFactory;
 import com.rentatec.nk.iface.NK_ISearchNode;
+import com.rentatec.nk.iface.NK_ISearchResultItem;
 import com.rentatec.nk.iface.NK_MeasurementUnit;
 import com.rentatec.nk.iface.NK_Radius;
 
@@ -18,7 +19,7 @@ public class PoiFragment extends CityInputFragment {
     protected NK_ISearchNode createSearch(NaviApp app, NK_ILocationSearchFactory factory) {
         NK_Coordinates position = app.getLastCoordinates();
         if (position == null) {
-            return factory.createPoiSearch((com.rentatec.nk.iface.NK_ISearchResultItem) null);
+            return factory.createPoiSearch((NK_ISearchResultItem) null);
         }
         return factory.createPoiSearch(new NK_Radius(position, new NK_Distance(50000, NK_MeasurementUnit.UNIT_METER)));
     }
