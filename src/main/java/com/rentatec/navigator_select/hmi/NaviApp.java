@@ -4193,4 +4193,13 @@ public class NaviApp extends MultiDexApplication {
             stopSafetyCams();
         }
     }
+
+    // Used by intents
+    /** Whether ProcessPublicIntentActivity's pending fields hold a navigation request. */
+    public static boolean hasPendingPublicIntent = false;
+
+    /** A request from outside revives an app that was exiting. */
+    public void ensureInitialized() {
+        shuttingDown = false;
+    }
 }

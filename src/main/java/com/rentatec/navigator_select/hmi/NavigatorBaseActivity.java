@@ -57,7 +57,7 @@ public class NavigatorBaseActivity extends AppCompatActivity implements DialogFr
 
     private void ensureRootLayout() {
         if (rootLayout == null) {
-            rootLayout = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.root_layout, null);
+            rootLayout = (ViewGroup) LayoutInflater.from(this).inflate(rootLayoutId, null);
             toolbar = (Toolbar) rootLayout.findViewById(R.id.toolbar);
             toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
             setSupportActionBar(toolbar);
@@ -191,5 +191,13 @@ public class NavigatorBaseActivity extends AppCompatActivity implements DialogFr
 
     @Override
     public void onDismiss(String tag) {
+    }
+
+    // Used by intents
+    private int rootLayoutId = R.layout.root_layout;
+
+    /** A frame other than root_layout, with the same toolbar views; set before onCreate. */
+    public void setRootLayoutId(int layoutResID) {
+        rootLayoutId = layoutResID;
     }
 }
