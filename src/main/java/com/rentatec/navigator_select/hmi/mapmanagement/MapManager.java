@@ -55,6 +55,11 @@ public class MapManager {
         LocalBroadcastManager.getInstance(NaviApp.getAppContext()).sendBroadcast(new Intent(ACTION_MAPS_CHANGED));
     }
 
+    // Used by mainmenu
+    public synchronized int getInstalledMapCount() {
+        return entries.size();
+    }
+
     // Used by billing
     /** Whether the app keeps its data, the maps among them, on a storage card rather than in its own folder. */
     public boolean isExternalStorageUsed() {
