@@ -4202,4 +4202,10 @@ public class NaviApp extends MultiDexApplication {
     public void ensureInitialized() {
         shuttingDown = false;
     }
+
+    // Used by billing
+    /** Whether the product's period has run out, as the main menu found it (see setOutOfDate). */
+    public boolean isTrialPeriodEnded() {
+        return outOfDate;
+    }
 }
