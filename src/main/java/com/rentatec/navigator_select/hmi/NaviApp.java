@@ -4108,6 +4108,51 @@ public class NaviApp extends MultiDexApplication {
         }
     }
 
+    // Used by mainmenu
+    private boolean outOfDate;
+
+    /**
+     * The content of a route file that another app handed over (its type is routeType); the main
+     * menu loads it into the route planning and clears it.
+     */
+    public static String pendingRouteData = null;
+
+    /**
+     * Set by the main menu when the maps are older than the product allows.
+     */
+    public void setOutOfDate(boolean outOfDate) {
+        this.outOfDate = outOfDate;
+    }
+
+    /**
+     * The main menu is up: stored news are shown now, and smartwatches may ask for the mode and
+     * GPS state from here on.
+     */
+    public void onMainMenuCreated() {
+        checkNews();
+        if (smartWatchReceiver == null) {
+            registerSmartWatch();
+        }
+    }
+
+    /**
+     * Whether the licence server has confirmed the subscription: its licence answer left the
+     * subscription's expiration date ("expirationDate", see ChromiumSession).
+     */
+    public boolean isSubscriptionVerified() {
+        return !TextUtils.isEmpty(defaultPrefs.getString("expirationDate", null));
+    }
+
+    /**
+     * The main menu is in front again: GPS tracking, which screens stop while the app is in the
+     * background, runs again.
+     */
+    public void resumeServices() {
+        if (!GpsNmeaProvider.tracking) {
+            getGpsProvider().startTracking();
+        }
+    }
+
     // Used by map
     /** Device models whose compass is mounted turned (none known so far); the compass views correct for them. */
     public static boolean compassRotatedQuarter;
@@ -4147,5 +4192,14 @@ public class NaviApp extends MultiDexApplication {
         } else {
             stopSafetyCams();
         }
+    }
+
+    // Used by intents
+    /** Whether ProcessPublicIntentActivity's pending fields hold a navigation request. */
+    public static boolean hasPendingPublicIntent = false;
+
+    /** A request from outside revives an app that was exiting. */
+    public void ensureInitialized() {
+        shuttingDown = false;
     }
 }

@@ -50,6 +50,15 @@ public class SafetyCamManager {
         return false;
     }
 
+    // Used by mainmenu
+    /**
+     * Whether a home country for the mobile speed camera warnings is stored ("mal_home_country";
+     * an empty value means none is needed).
+     */
+    public boolean isHomeCountrySet() {
+        return preferences.getString("mal_home_country", null) != null;
+    }
+
     // Used by map
     private String countryCode;
 
