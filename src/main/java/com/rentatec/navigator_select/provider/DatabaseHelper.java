@@ -22,7 +22,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String[] CONTENTLIST_PROJECTION = contentColumns;
 
     private static final String[] CREATE_STATEMENTS = {
-        "CREATE TABLE favourites (_id INTEGER PRIMARY KEY AUTOINCREMENT, geo_item BLOB, home INTEGER DEFAULT 0)",
+        "CREATE TABLE favourites (_id INTEGER PRIMARY KEY AUTOINCREMENT, geo_item BLOB, name TEXT, home INTEGER DEFAULT 0)",
         "CREATE TABLE recents (_id INTEGER PRIMARY KEY AUTOINCREMENT, geo_item BLOB, time_stamp INTEGER)",
         "CREATE TABLE direct_access (_id INTEGER PRIMARY KEY AUTOINCREMENT, parent_identifier INTEGER,"
                 + " sub_identifier INTEGER, accesses INTEGER)",

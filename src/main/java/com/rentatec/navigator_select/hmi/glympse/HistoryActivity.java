@@ -1,0 +1,55 @@
+package com.rentatec.navigator_select.hmi.glympse;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.glympse.android.api.GGlympse;
+import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.NaviApp;
+import com.rentatec.navigator_select.hmi.NavigatorBaseActivity;
+
+/**
+ * The Glympse shares so far (the tickets of the history manager). The button opens the setup
+ * for a new share, or stops the running one.
+ */
+public class HistoryActivity extends NavigatorBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.glympse);
+        setToolbarTitle(R.string.TXT_GLYMPSE);
+        setToolbarNavigationType(ToolbarNavigationType.BACK);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refresh();
+    }
+
+    private void refresh() {
+        GGlympse glympse = GlympseSession.getGlympse();
+        int tickets = glympse != null ? glympse.getHistoryManager().getTickets().length() : 0;
+        ((TextView) findViewById(R.id.glympse_text)).setText(
+                getResources().getQuantityString(R.plurals.TXT_GLYMPSE_TICKETS, tickets, tickets));
+        Button button = (Button) findViewById(R.id.glympse_button);
+        final boolean active = NaviApp.isGlympseActive();
+        button.setText(active ? R.string.TXT_GLYMPSE_STOP : R.string.TXT_GLYMPSE_START);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (active) {
+                    NaviApp.stopGlympse();
+                    refresh();
+                } else {
+                    startActivity(new Intent(HistoryActivity.this, GlympseActivity.class)
+                            .putExtra("glympse_activity_state", 0));
+                }
+            }
+        });
+    }
+}
