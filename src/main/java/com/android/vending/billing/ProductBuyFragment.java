@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.rentatec.cruiser.R;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.FeatureChecker;
-import com.rentatec.navigator_select.hmi.hud.BmwHudController;
+import com.rentatec.navigator_select.hmi.hud.HudController;
 import com.rentatec.navigator_select.hmi.select.MarketingInputActivity;
 import com.rentatec.navigator_select.hmi.shopFragments.ShopDetailsFragment;
 import com.rentatec.navigator_select.http.chromium.ChromiumProductInfo;
@@ -101,7 +101,7 @@ public class ProductBuyFragment extends ShopDetailsFragment
             }
             else
             {
-                boolean gplay_oder_problem = NaviApp.isCheckoutBuild() && BmwHudController.isConnected();
+                boolean gplay_oder_problem = NaviApp.isCheckoutBuild() && HudController.isConnected();
                 if(gplay_oder_problem )
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -64,7 +64,7 @@ import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.VehicleProfile.VehicleType;
 import com.rentatec.navigator_select.hmi.gear.GalaxyGearService;
 import com.rentatec.navigator_select.hmi.helper.HelperPreferences;
-import com.rentatec.navigator_select.hmi.hud.BmwHudController;
+import com.rentatec.navigator_select.hmi.hud.HudController;
 import com.rentatec.navigator_select.hmi.hud.HudConnectionManager;
 import com.rentatec.navigator_select.hmi.hud.HudFirmwareUpdater;
 import com.rentatec.navigator_select.hmi.hud.HudService;
@@ -1074,7 +1074,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			cleanOnExit();
 			finish();
 			HudService.stopTransmission();
-			BmwHudController.disconnect();
+			HudController.disconnect();
 		} else {
 			showExitDialog(MainMenuActivity.this);
 		}
@@ -1951,7 +1951,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		if (HudUtils.isHudAllowed()) {
 			new HudConnectionManager(this).connectIfNotConnected();
 			if (HudUtils.HudType.BMW_HUD == HudUtils.getHudType(this)) {
-				BmwHudController.connect(this, true);
+				HudController.connect(this, true);
 			} else if (HudUtils.isBluetoothOn()) {
 				HudService.startTransmission(this, null);
 			}
@@ -1995,9 +1995,9 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	public class NetworkChangeReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (BmwHudController.isActive()) {
+			if (HudController.isActive()) {
 				if (!ConnectivityChecker.isConnected(appContext)) {
-					BmwHudController.setActive(false);
+					HudController.setActive(false);
 				}
 			}
 			Log.d(tag, "NetworkChangeReceiver onReceive");

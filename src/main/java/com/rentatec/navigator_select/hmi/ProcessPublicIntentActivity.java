@@ -21,7 +21,7 @@ import com.rentatec.navigator_select.hmi.flinc.NaviFlincBaseMenuActivity;
 import com.rentatec.navigator_select.hmi.flinc.NaviFlincLoginActivity;
 import com.rentatec.navigator_select.hmi.flinc.NaviFlincRideDetailsActivity;
 import com.rentatec.navigator_select.hmi.flinc.support.FlincLog;
-import com.rentatec.navigator_select.hmi.hud.BmwHudController;
+import com.rentatec.navigator_select.hmi.hud.HudController;
 import com.rentatec.navigator_select.hmi.hud.HudService;
 import com.rentatec.navigator_select.hmi.hud.HudUtils;
 import com.rentatec.navigator_select.util.contacts.ViewContactAccessor;
@@ -227,7 +227,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
             
             if (HudUtils.isHudEnabled(this)) {
                 if (HudUtils.getHudType(this) == HudUtils.HudType.BMW_HUD) {
-                    BmwHudController.start(this, true);
+                    HudController.start(this, true);
                 } else {
                     HudService.startTransmission(this, null);
                 }
