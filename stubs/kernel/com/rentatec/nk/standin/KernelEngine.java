@@ -3,7 +3,8 @@
  * It is not a navigation kernel: it has no maps and no routing graph. It answers the packets of
  * com.rentatec.nk.impl.ClientControl so that the app's own kernel code runs: it keeps the objects
  * it creates and their values (what a setX stores, getX returns), hands out one object per
- * service getter and a new one per create call, searches a small list of places shipped here,
+ * service getter and a new one per create call, searches a small list of places shipped here
+ * (and offers two voices),
  * and makes a route the straight line through its targets. Every other call fails, so the
  * client gets its default answer. It refuses every kernel ID (the registration is a licence
  * check); only test code may switch that.
@@ -46,6 +47,9 @@ public class KernelEngine {
 			{ "Stephansdom", "Wien", "Stephansplatz", "AT", 16.37338f, 48.20849f },
 			{ "Eiffel Tower", "Paris", "Avenue Anatole France", "FR", 2.29448f, 48.85826f },
 	};
+
+	/** The voices of every language: name and whether it is synthesized (text to speech). */
+	private static final Object[][] SPEAKERS = { { "Anna", false }, { "TTS", true } };
 
 	private static class Entity {
 		final Class<?> proxy;
@@ -148,6 +152,18 @@ public class KernelEngine {
 			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
 				int index = in.readInt();
 				ok(out).writeInt(index >= 0 && index < self.elements.size() ? self.elements.get(index) : 0);
+			}
+		});
+		handlers.put("AudioSystem.getSpeakers", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				int voices = create("ObjectArray");
+				for (Object[] speaker : SPEAKERS) {
+					int voice = create("SpeakerInfo");
+					objects.get(voice).values.put("Name", string((String) speaker[0]));
+					objects.get(voice).values.put("synthesized", new byte[] { (byte) ((Boolean) speaker[1] ? 1 : 0) });
+					objects.get(voices).elements.add(voice);
+				}
+				ok(out).writeInt(voices);
 			}
 		});
 		handlers.put("RouteCalculator.calculate", new Handler() {
