@@ -2863,7 +2863,7 @@ public class NaviApp extends MultiDexApplication {
 
     public boolean shouldStartTracking() {
         return !isLiveFlag()
-                ? !TripLogRecorder.getInstance().isRecording()
+                ? !TripLogRecorder.getInstance().isStarted()
                         && !defaultPrefs.getBoolean("turn_gps_off_new", false)
                         && isOtherAppForeground() && isKernelReady() : false;
     }
@@ -4106,5 +4106,51 @@ public class NaviApp extends MultiDexApplication {
         public boolean isFinished() {
             return result != null;
         }
+    }
+
+    // Used by mmr
+    /** The speed profile number that the multi-modal screens save back to the preferences. */
+    public static int speedProfileId;
+    /** Compass corrections for devices whose sensor axes are turned; none is known, so all stay off. */
+    public static boolean rotatedSensorDevice;
+    public static boolean invertedSensorDevice;
+    public static boolean shiftedSensorDevice;
+    private static boolean landscapeDefaultDevice;
+    private int currentRouteId;
+
+    public static boolean isLandscapeDefaultDevice() {
+        return landscapeDefaultDevice;
+    }
+
+    /** Builds whose maps follow the selected continent (see updateDataFolderName). */
+    public static boolean isMultiRegion() {
+        return "com.rentatec.navigator_select_sony_eu".equals(packageName)
+                || "com.rentatec.navigator_one".equals(packageName)
+                || "com.rentatec.cruiser".equals(packageName);
+    }
+
+    /** The user turned the GPS off while the app is in the background ("turn_gps_off_new"). */
+    public boolean isBackgroundGpsDisabled() {
+        return HelperPreferences.isGpsDisabled(this);
+    }
+
+    public boolean isTripLogNotificationEnabled() {
+        return HelperPreferences.isTripLogEnabled(this);
+    }
+
+    /** Shows the notification builder's current content. */
+    public void refreshNotification() {
+        if (notificationManager != null && notificationBuilder != null) {
+            notificationManager.notify(DummyForegroundService.NOTIFICATION_ID, notificationBuilder.build());
+        }
+    }
+
+    /** The saved route (RouteManager) being edited. */
+    public int getCurrentRouteId() {
+        return currentRouteId;
+    }
+
+    public void setCurrentRouteId(int routeId) {
+        currentRouteId = routeId;
     }
 }

@@ -2,6 +2,7 @@ package com.rentatec.navigator_select.util;
 
 import android.content.Context;
 
+import com.rentatec.nk.iface.NK_Distance;
 import com.rentatec.nk.iface.NK_MeasurementUnit;
 import com.rentatec.nk.iface.NK_Time;
 
@@ -39,6 +40,19 @@ public class AltitudeConverter {
 			return "US".equals(country) ? NK_MeasurementUnit.UNIT_FOOT
 					: "GB".equals(country) ? NK_MeasurementUnit.UNIT_YARD : NK_MeasurementUnit.UNIT_METER;
 		}
+	}
+
+	/**
+	 * An altitude in whole metres, as the trip log stores it; yards and feet are converted.
+	 */
+	public static int convertAltitude(NK_Distance altitude) {
+		float value = altitude.getValue();
+		if (altitude.getUnit() == NK_MeasurementUnit.UNIT_YARD) {
+			value *= 0.9144f;
+		} else if (altitude.getUnit() == NK_MeasurementUnit.UNIT_FOOT) {
+			value *= 0.3048f;
+		}
+		return Math.round(value);
 	}
 
 	private static long toMillis(NK_Time time) {

@@ -88,7 +88,7 @@ public class RouteManager
         ContentResolver contentResolver = app.getContentResolver();
         Cursor cursor;
         // Find route with name == NewRoute:
-        cursor = contentResolver.query(NaviContract.Routes.contentUri, projection,
+        cursor = contentResolver.query(NaviContract.Routes.CONTENT_URI, projection,
             "name = '" + newRouteName + "'", null,
             "name");
         if (cursor != null && cursor.getCount() >= 1)
@@ -102,7 +102,7 @@ public class RouteManager
         {
             cursor.close();
             // Use the last route from the table.
-            cursor = contentResolver.query(NaviContract.Routes.contentUri, projection,
+            cursor = contentResolver.query(NaviContract.Routes.CONTENT_URI, projection,
                 null, null, "_id DESC");
             if (cursor != null && cursor.getCount() >= 1)
             {
@@ -119,7 +119,7 @@ public class RouteManager
                 RegionSettings
                     .getInstance(app.getApplicationContext()).setRouteProfile(
                         RegionSettings.RouteProfile.ROUTE_DEFAULT);
-                Uri uri = contentResolver.insert(NaviContract.Routes.contentUri, values);
+                Uri uri = contentResolver.insert(NaviContract.Routes.CONTENT_URI, values);
                 String index;
 
                 try
@@ -146,7 +146,7 @@ public class RouteManager
     {
         int cnt = 0;
         Cursor c =
-            app.getContentResolver().query(NaviContract.RoutePoints.contentUri,
+            app.getContentResolver().query(NaviContract.RoutePoints.CONTENT_URI,
                 new String[] { "count(*)" }, "route_ID= ?",
                 new String[] { String.valueOf(app.getCurrentRouteId()) }, null);
         if (c != null)
@@ -169,7 +169,7 @@ public class RouteManager
         String[] columns = new String[] { "location" };
         NK_ITarget target = null;
         Cursor c =
-            app.getContentResolver().query(NaviContract.RoutePoints.contentUri, columns,
+            app.getContentResolver().query(NaviContract.RoutePoints.CONTENT_URI, columns,
                 "route_ID= ?",
                 new String[] { String.valueOf(app.getCurrentRouteId()) },
                 "sort_order");
@@ -508,7 +508,7 @@ public class RouteManager
 
         if (contentResolver != null)
         {
-            contentResolver.delete(NaviContract.RoutePoints.contentUri,
+            contentResolver.delete(NaviContract.RoutePoints.CONTENT_URI,
                 "route_ID = " + this.app.getCurrentRouteId(), null);
         }
 
@@ -559,7 +559,7 @@ public class RouteManager
 
             if (contentResolver != null)
             {
-                contentResolver.insert(NaviContract.RoutePoints.contentUri, values);
+                contentResolver.insert(NaviContract.RoutePoints.CONTENT_URI, values);
             }
 
             i++;
@@ -609,7 +609,7 @@ public class RouteManager
                 values.put("toll_pref", moto.getToll());
                 values.put("is_roundtrip", moto.wantsRoundTrip());
 
-                contentResolver.update(NaviContract.Routes.contentUri, values,
+                contentResolver.update(NaviContract.Routes.CONTENT_URI, values,
                     "_id=" + app.getCurrentRouteId(), null);
             }
         }

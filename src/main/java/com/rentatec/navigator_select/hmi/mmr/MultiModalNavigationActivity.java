@@ -235,9 +235,9 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		menu.findItem(R.id.menu_parking).setVisible(false);
 		
 		if ((ChromiumService.isEnabled("GLYMPSE") || ChromiumService.isAvailable())
-		        && app.isFeatureEnabled("GLYMPSE") && (!NaviApp.isSessionActive()))
+		        && app.isFeatureEnabled("GLYMPSE") && (!NaviApp.isGlympseActive()))
 		{
-			NaviApp.resetSession();
+			NaviApp.startGlympse();
 			GlympseTopBarView view = (GlympseTopBarView) findViewById(R.id.glympse_layout);
 			view.refresh();
 		}
@@ -267,12 +267,12 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 				{
 					azimuth += 180;
 				}
-				if (NaviApp.isLandscapeRight)
+				if (NaviApp.rotatedSensorDevice)
 				{
 					if ((deviceOrientation > 150) && (deviceOrientation < 200))
 						azimuth -= 180;
 				}
-				else if (NaviApp.isLandscapeLeft)
+				else if (NaviApp.invertedSensorDevice)
 				{
 					if (deviceOrientation < 180)
 						azimuth -= 90;
@@ -297,24 +297,24 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 				boolean lgP920PartialAzimuthFix = productModel.equalsIgnoreCase("LG-P920");
 				if (lgP920PartialAzimuthFix)
 					azimuth = azimuth + 80f;
-				if (NaviApp.isReversedDevice())
+				if (NaviApp.isLandscapeDefaultDevice())
 				{
 					if ((deviceOrientation > 160) && (deviceOrientation < 200))
 						azimuth -= 180;
 				}
-				else if (NaviApp.isLandscapeRight)
+				else if (NaviApp.rotatedSensorDevice)
 				{
 					if ((deviceOrientation > 160) && (deviceOrientation < 200))
 						azimuth -= 90;
 					else
 						azimuth += 90;
 				}
-				else if (NaviApp.isLandscapeLeft)
+				else if (NaviApp.invertedSensorDevice)
 				{
 					if (deviceOrientation < 180)
 						azimuth -= 180;
 				}
-				else if (NaviApp.isPortraitFlipped)
+				else if (NaviApp.shiftedSensorDevice)
 					azimuth += 90;
 			}
 			// The angle is negated so the image turns against the heading.
@@ -445,8 +445,8 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 			public void run()
 			{
 				AlertDialog.Builder dialog = new AlertDialog.Builder(MultiModalNavigationActivity.this);
-				dialog.b(message);
-				dialog.a(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener()
+				dialog.setMessage(message);
+				dialog.setPositiveButton(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i)
@@ -457,8 +457,8 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 						finish();
 					}
 				});
-				dialog.a(false);
-				dialog.c();
+				dialog.setCancelable(false);
+				dialog.show();
 			}
 		});
 	}
@@ -517,7 +517,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 	
 	public void openGlympse()
 	{
-		if (GlympseSession.getInstance().getHistoryManager().getTickets().length() != 0
+		if (GlympseSession.getGlympse().getHistoryManager().getTickets().length() != 0
 		        && GlympseSession.getCurrent() != null)
 			startActivity(new Intent(this, HistoryActivity.class));
 		else
@@ -532,7 +532,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		app = (NaviApp) this.getApplication();
 		if (savedInstanceState != null && savedInstanceState.containsKey("initial_resolution"))
 			savedResolution = savedInstanceState.getFloat("initial_resolution");
-		initialLocation = app.parseLocation(getIntent().getByteArrayExtra("location"));
+		initialLocation = app.restoreLocation(getIntent().getByteArrayExtra("location"));
 		isDemo = getIntent().getBooleanExtra("is_demo", false);
 		fromInvalidPosition = getIntent().getBooleanExtra("from_invalid_position", false);
 		confirmScreenIntent = new Intent(this, ConfirmScreen.class);
@@ -545,7 +545,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		// reason.
 		if (!app.isInitialized())
 		{
-			app.handleIntent(getIntent(), this);
+			app.startStartScreen(getIntent(), this);
 			setResult(1414379873);
 			finish();
 		}
@@ -741,7 +741,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		{
 			orientationListener.disable();
 		}
-		saveSpeedProfile(NaviApp.speedProfile);
+		saveSpeedProfile(NaviApp.speedProfileId);
 		clearDisplayElements();
 	}
 	
@@ -973,7 +973,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 	LocationCallback locationCallback = new LocationCallback()
 	{
 		@Override
-		public void onLocation(NK_ILocation loc)
+		public void onLocationResolved(NK_ILocation loc)
 		{
 			// A null location means none could be resolved, and an error is shown. A non-null one
 			// becomes the target that startSimulation needs.
@@ -1065,7 +1065,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 				}
 				else
 				{
-					demoLocationTask = LocationResolver.resolve(naviKernel, initialLocation, locationCallback);
+					demoLocationTask = LocationResolver.resolveLocation(naviKernel, initialLocation, locationCallback);
 				}
 			}
 			else
@@ -1105,7 +1105,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		}
 		if (app.isInitialized())
 		{
-			if (app.hasGpsService() && GpsNmeaProvider.tracking)
+			if (app.getGpsProvider().isGpsEnabled() && GpsNmeaProvider.tracking)
 			{
 				app.getGpsProvider().stopTracking();
 			}
@@ -1161,7 +1161,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		// evaluated before that read, so onDestroy writes back the value the static held on entry.
 		// For example, with the static at 2 and "0" stored, the static becomes 0 and "2" is
 		// stored.
-		NaviApp.speedProfile = Integer.parseInt(currentSpeedProfile);
+		NaviApp.speedProfileId = Integer.parseInt(currentSpeedProfile);
 		sp.edit().putString(keySpeedProfile, String.valueOf(speedProfile)).apply();
 	}
 	
@@ -1203,8 +1203,8 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 	private void showCancelDialog()
 	{
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-		dialog.b(R.string.TXT_CANCEL_NAVIGATION);
-		dialog.a(R.string.TXT_YES, new DialogInterface.OnClickListener()
+		dialog.setMessage(R.string.TXT_CANCEL_NAVIGATION);
+		dialog.setPositiveButton(R.string.TXT_YES, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialogInterface, int i)
@@ -1214,8 +1214,8 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 			}
 		});
 		// "No" has no listener, so it only closes the dialog.
-		dialog.b(R.string.TXT_NO, null);
-		dialog.c();
+		dialog.setNegativeButton(R.string.TXT_NO, null);
+		dialog.show();
 	}
 	
 	private void showGpsActive()
@@ -1257,7 +1257,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 			Intent intent = new Intent(this, MultiModalItineraryActivity.class);
 			// These extra keys must match the ones the itinerary activity reads, spelling
 			// included.
-			intent.putExtra("current_intinerary", routePosition.distance);
+			intent.putExtra("currentItinerary", routePosition.distance);
 			intent.putExtra("currentManeuver", routePosition.time);
 			intent.putExtra("tracking_mode", false);
 			startActivity(intent);

@@ -147,7 +147,7 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
 
         if (naviApp.isInitialized() == false) {
             /* do not show the UI if the app is not initialized */
-            naviApp.relaunchApp(getIntent(), this);
+            naviApp.startStartScreen(getIntent(), this);
             finish();
             return;
         } else {
@@ -164,7 +164,7 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
             mapFragment.setZoomButtons(zoomInButton, zoomOutButton);
             // Centers on the app's map center first; this is what stays if the route has no
             // bounding box or converting it fails.
-            mapFragment.initCommonParams(naviKernel, naviApp.getMapCenter(), 4);
+            mapFragment.initCommonParams(naviKernel, naviApp.getLastCoordinates(), 4);
             com.garmin.route.geo.Segment boundingBox = route.getBoundingBox();
             // A static overview: north up, no automatic alignment and passive refresh.
             naviKernel.getDrawingEngine().getAutoMapOptions().setMapAlignment(NK_MapAlignment.ALIGN_DISABLED);
@@ -356,8 +356,8 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
     protected void onPause() {
         if (naviApp.isInitialized()) {
             // Location updates are stopped only while GPS is enabled and NMEA tracking is on.
-            if (true == naviApp.isGpsEnabled() && GpsNmeaProvider.tracking) {
-                naviApp.getLocationController().stopUpdates();
+            if (true == naviApp.getGpsProvider().isGpsEnabled() && GpsNmeaProvider.tracking) {
+                naviApp.getGpsProvider().stopTracking();
             }
             super.onPause();
         }
@@ -368,7 +368,7 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
         super.onResume();
         // Location updates are started only when NMEA tracking is off.
         if (naviApp.isInitialized() && !GpsNmeaProvider.tracking) {
-            naviApp.getLocationController().startUpdates();
+            naviApp.getGpsProvider().startTracking();
         }
     }
 

@@ -394,7 +394,7 @@ public class MultiModalRoutingActivity
     // A default result is set before anything can fail, so every early finish reports the same
     // code to the caller.
     setResult(1414379873);
-    this.startLocation = this.app.deserializeLocation(getIntent().getByteArrayExtra("location"));
+    this.startLocation = this.app.restoreLocation(getIntent().getByteArrayExtra("location"));
     this.isDemo = getIntent().getBooleanExtra("is_demo", false);
     // If no departure time is given, routes are requested for the current time.
     this.departureTime = getIntent().getLongExtra("departure_time", System.currentTimeMillis());
@@ -409,7 +409,7 @@ public class MultiModalRoutingActivity
     // null, which clearDisplayElements relies on.
     if (!this.app.isNaviKernelReady())
     {
-      this.app.restartApp(getIntent(), this);
+      this.app.startStartScreen(getIntent(), this);
       setResult(1414379873);
       finish();
     }
@@ -456,7 +456,7 @@ public class MultiModalRoutingActivity
     }
     if (this.app.isNaviKernelReady()) {
       if ((this.app.isBackgroundGpsDisabled()) && (GpsNmeaProvider.tracking)) {
-        this.app.getGpsController().stop();
+        this.app.getGpsProvider().stopTracking();
       }
       // The current route position is stored on pause.
       if (this.currentRoute != null) {
@@ -475,7 +475,7 @@ public class MultiModalRoutingActivity
         this.sensorManager.registerListener(this.sensorListener, this.rotationSensor, 3);
       }
       if (!GpsNmeaProvider.tracking) {
-        this.app.getGpsController().start();
+        this.app.getGpsProvider().startTracking();
       }
       // This is attached on every resume and detached in onStop, so the listener is never added
       // twice.
@@ -514,9 +514,9 @@ public class MultiModalRoutingActivity
     {
       public void run()
       {
-        android.support.v7.app.b_2.a_2 localA1 = new android.support.v7.app.b_2.a_2(MultiModalRoutingActivity.this);
-        localA1.b(message);
-        localA1.a(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener()
+        android.support.v7.app.AlertDialog.Builder localA1 = new android.support.v7.app.AlertDialog.Builder(MultiModalRoutingActivity.this);
+        localA1.setMessage(message);
+        localA1.setPositiveButton(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener()
         {
           public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int)
           {
@@ -526,8 +526,8 @@ public class MultiModalRoutingActivity
             MultiModalRoutingActivity.this.finish();
           }
         });
-        localA1.a(false);
-        localA1.c();
+        localA1.setCancelable(false);
+        localA1.show();
       }
     });
   }

@@ -221,37 +221,37 @@ public class MultiModalUtil {
 
 		// The branches are checked in order and the first match decides. Anything unmatched gets
 		// 1.
-		if (NaviApp.getBuildPackageName().equals("com.rentatec.navigator_checkout_aus")
-			|| (NaviApp.isMultiRegion() && NaviApp.RouteType.equals ("au_selected"))
-			|| ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getBuildPackageName()) && NaviApp.RouteType.equals ("au_selected"))) {
+		if (NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_aus")
+			|| (NaviApp.isMultiRegion() && NaviApp.continentSelection.equals("au_selected"))
+			|| ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && NaviApp.continentSelection.equals("au_selected"))) {
 
 			regionId = 3;
 
-		} else if (NaviApp.getBuildPackageName().equals("com.rentatec.navigator_checkout_us")
-				|| "com.rentatec.navigator_hud_plus_na".equals(NaviApp.getBuildPackageName())
-				|| NaviApp.getBuildPackageName().equals("com.rentatec.navigator_checkout_na")
-				|| (NaviApp.isMultiRegion() && NaviApp.RouteType.equals ("na_selected"))
-				|| ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getBuildPackageName()) && NaviApp.RouteType.equals ("na_selected"))
-				|| NaviApp.getBuildPackageName().equals("com.rentatec.navigator_amazon_na")) {
+		} else if (NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_us")
+				|| "com.rentatec.navigator_hud_plus_na".equals(NaviApp.getAppPackage())
+				|| NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_na")
+				|| (NaviApp.isMultiRegion() && NaviApp.continentSelection.equals("na_selected"))
+				|| ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && NaviApp.continentSelection.equals("na_selected"))
+				|| NaviApp.getAppPackage().equals("com.rentatec.navigator_amazon_na")) {
 
 			regionId = 0;
 
-		} else if (NaviApp.getBuildPackageName().equals("com.rentatec.navigator_checkout_singapore")) {
+		} else if (NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_singapore")) {
 
 			regionId = 11;
 
-		} else if (NaviApp.getBuildPackageName().equals("com.rentatec.navigator_checkout_southafrica")
-				|| ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getBuildPackageName()) && NaviApp.RouteType.equals ("zaf_selected"))) {
+		} else if (NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_southafrica")
+				|| ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && NaviApp.continentSelection.equals("zaf_selected"))) {
 
 			regionId = 4;
 
-		} else if (NaviApp.getBuildPackageName().equals("com.rentatec.navigator_checkout_brasil")
-				|| NaviApp.getBuildPackageName().equals("com.rentatec.navigator_amazon_brasil")
-				|| ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getBuildPackageName()) && NaviApp.RouteType.equals ("sa_selected"))) {
+		} else if (NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_brasil")
+				|| NaviApp.getAppPackage().equals("com.rentatec.navigator_amazon_brasil")
+				|| ("com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && NaviApp.continentSelection.equals("sa_selected"))) {
 
 			regionId = 6;
 
-		} else if (NaviApp.getBuildPackageName().equals("com.rentatec.navigator_checkout_argentina")) {
+		} else if (NaviApp.getAppPackage().equals("com.rentatec.navigator_checkout_argentina")) {
 
 			regionId = 8;
 

@@ -28,7 +28,7 @@ import com.rentatec.navigator_select.util.AsyncDeleteHandler.InsertListener;
 import com.rentatec.navigator_select.util.AsyncDeleteHandler.QueryListener;
 import com.rentatec.navigator_select.util.CoordinateConverter;
 import com.rentatec.navigator_select.util.DistanceFormatter;
-import com.rentatec.navigator_select.util.requests.RequestFlags;
+import com.rentatec.navigator_select.util.flags.RequestFlags;
 import com.rentatec.nk.iface.NK_Coordinates;
 import com.rentatec.nk.iface.NK_IPosition;
 import com.rentatec.nk.iface.NK_IStreetSegment;
@@ -145,7 +145,7 @@ public class TripLogRecorder implements InsertListener,
         final boolean tripLogCmdEnabled;
         {
             final Cursor tripCursor = applicationContext.getContentResolver().query(
-                    NaviContract.TripLogRoutes.contentUri, projection,
+                    NaviContract.TripLogRoutes.CONTENT_URI, projection,
                     selection, selectionArgs,
                     "_id DESC ");
             final int crashedTrips = tripCursor.getCount();
@@ -237,7 +237,7 @@ public class TripLogRecorder implements InsertListener,
             tripLogRecord.put("type", TripLogState.AUTOSTART.getValue());
         }
 
-        queryHandler.startInsert(TOKEN_INSERT_ROUTE, null, NaviContract.TripLogRoutes.contentUri, tripLogRecord);
+        queryHandler.startInsert(TOKEN_INSERT_ROUTE, null, NaviContract.TripLogRoutes.CONTENT_URI, tripLogRecord);
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("TriplogHelperTripLogStartedNotification"));
         Log.d(tag, "Send TRIPLOG_STARTED_NOTIFICATION");
     }
@@ -267,7 +267,7 @@ public class TripLogRecorder implements InsertListener,
         // Finds routes whose type is above ACTIVE and passes the context as the cookie.
         // onQueryComplete throws if the cookie is not a Context.
         String selection = "type > " + TripLogState.ACTIVE.getValue();
-        queryHandler.startQuery(TOKEN_QUERY_ROUTE, context, NaviContract.TripLogRoutes.contentUri, projection, selection, null, null);
+        queryHandler.startQuery(TOKEN_QUERY_ROUTE, context, NaviContract.TripLogRoutes.CONTENT_URI, projection, selection, null, null);
     }
 
     private void restoreFromCursor(Cursor cursor, Context context) {
@@ -319,16 +319,16 @@ public class TripLogRecorder implements InsertListener,
         // insert, coordinate delete, then onDeleteComplete queries the coordinates, and
         // onQueryComplete calls saveStats, which marks the route ACTIVE.
         if (travelDistance < 1000) {
-            queryHandler.startDelete(TOKEN_DELETE_ROUTE, null, NaviContract.TripLogRoutes.contentUri,
+            queryHandler.startDelete(TOKEN_DELETE_ROUTE, null, NaviContract.TripLogRoutes.CONTENT_URI,
                     "_id = ?", new String[]{String.valueOf(tripId)});
         } else {
-            NK_IPosition lastPosition = NaviApp.getInstance().getCurrentPosition();
+            NK_IPosition lastPosition = NaviApp.getInstance().getLastPosition();
             RequestFlags.setActive(false);
             // Set before the final saveCoordinate so isFinished() already reports true while the
             // chain above runs. The final point is still discarded if the trip is paused.
             tripFinished = true;
             saveCoordinate(lastPosition, true);
-            queryHandler.startDelete(TOKEN_DELETE_COORDINATES, null, NaviContract.TripLogRoutePositions.contentUri, null, new String[]{String.valueOf(tripId)});
+            queryHandler.startDelete(TOKEN_DELETE_COORDINATES, null, NaviContract.TripLogRoutePositions.CONTENT_URI, null, new String[]{String.valueOf(tripId)});
         }
 
     }
@@ -343,13 +343,13 @@ public class TripLogRecorder implements InsertListener,
                 "type"
         };
         String selection = "type > " + TripLogState.ACTIVE.getValue();
-        Cursor c = cr.query(NaviContract.TripLogRoutes.contentUri, projection, selection, null, null);
+        Cursor c = cr.query(NaviContract.TripLogRoutes.CONTENT_URI, projection, selection, null, null);
         if (c != null && c.moveToFirst()) {
             do {
                 int id = c.getInt(0);
                 ContentValues updateValues = new ContentValues();
                 updateValues.put("type", TripLogState.ACTIVE.getValue());
-                cr.update(NaviContract.TripLogRoutes.contentUri, updateValues,
+                cr.update(NaviContract.TripLogRoutes.CONTENT_URI, updateValues,
                         "_id = " + id, null);
             } while (c.moveToNext());
             c.close();
@@ -450,7 +450,7 @@ public class TripLogRecorder implements InsertListener,
                 Math.round(travelDistance));
 
         queryHandler
-                .startUpdate(TOKEN_UPDATE_STATS, null, NaviContract.TripLogRoutes.contentUri,
+                .startUpdate(TOKEN_UPDATE_STATS, null, NaviContract.TripLogRoutes.CONTENT_URI,
                         tripLogRecord, "_id = ?", new String[]{String.valueOf(tripId)});
     }
 
@@ -468,7 +468,7 @@ public class TripLogRecorder implements InsertListener,
         }
 
         queryHandler
-                .startUpdate(TOKEN_UPDATE_STATS, null, NaviContract.TripLogRoutes.contentUri,
+                .startUpdate(TOKEN_UPDATE_STATS, null, NaviContract.TripLogRoutes.CONTENT_URI,
                         tripLogRecord, "_id = " + tripLogId, null);
 
     }
@@ -542,7 +542,7 @@ public class TripLogRecorder implements InsertListener,
                 String[] projection = {
                         "latitude",
                         "longitude"};
-                queryHandler.startQuery(TOKEN_QUERY_COORINDATES, null, NaviContract.TripLogRoutePositions.contentUri, projection,
+                queryHandler.startQuery(TOKEN_QUERY_COORINDATES, null, NaviContract.TripLogRoutePositions.CONTENT_URI, projection,
                         "route_id = ?", new String[]{String.valueOf(tripId)}, "_id ASC ");
                 break;
             default:
@@ -567,7 +567,7 @@ public class TripLogRecorder implements InsertListener,
                 segment ? CoordinateType.ROUTE_SEGMENT_START.getValue() : CoordinateType.NORMAL_POSITION.getValue());
 
         queryHandler
-                .startInsert(TOKEN_INSERT_COORDINATE, null, NaviContract.TripLogRoutePositions.contentUri, position);
+                .startInsert(TOKEN_INSERT_COORDINATE, null, NaviContract.TripLogRoutePositions.CONTENT_URI, position);
         Log.d(tag, "Saving coordinate (isSegmentCoord " + segment + " : "
                 + nk_position.getCoordinates().getLatitude() + " / " + nk_position.getCoordinates().getLongitude());
 

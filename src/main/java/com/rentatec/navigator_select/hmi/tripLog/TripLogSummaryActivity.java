@@ -275,7 +275,7 @@ public class TripLogSummaryActivity extends NavigatorBaseActivity implements Loa
         naviApp = (NaviApp) getApplication();
         naviKernel = naviApp.getNaviKernel();
         // The kernel is prepared before the map fragment is initialised with it.
-        naviApp.prepareKernel();
+        naviApp.hidePoiCategories();
 
         mapFragment = (NaviMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_fragment);
         MapTouchListener touchListener = new MapTouchListener(naviKernel, 7);
@@ -286,7 +286,7 @@ public class TripLogSummaryActivity extends NavigatorBaseActivity implements Loa
             }
         });
         mapFragment.setOnTouchListener(touchListener);
-        mapFragment.initCommonParams(naviKernel, naviApp.getMapSettings(), 7);
+        mapFragment.initCommonParams(naviKernel, naviApp.getLastCoordinates(), 7);
         mapFragment.setOnMapSizeChangedListener(new NaviMapFragment.MapSizeChangedListener() {
             @Override
             public void onMapSizeChanged(int i, int i2) {
@@ -298,7 +298,7 @@ public class TripLogSummaryActivity extends NavigatorBaseActivity implements Loa
             }
         });
 
-        naviApp.attachMapFragment(mapFragment);
+        naviApp.enableTrafficHide(mapFragment);
 
         displayManager = naviKernel.getDrawingEngine().getDisplayElementsManager();
 
@@ -384,7 +384,7 @@ public class TripLogSummaryActivity extends NavigatorBaseActivity implements Loa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        naviApp.detachMapFragment(mapFragment);
+        naviApp.disableTrafficHide(mapFragment);
     }
 
     @Override
