@@ -4111,16 +4111,7 @@ public class NaviApp extends MultiDexApplication {
     // Used by mmr
     /** The speed profile number that the multi-modal screens save back to the preferences. */
     public static int speedProfileId;
-    /** Compass corrections for devices whose sensor axes are turned; none is known, so all stay off. */
-    public static boolean rotatedSensorDevice;
-    public static boolean invertedSensorDevice;
-    public static boolean shiftedSensorDevice;
-    private static boolean landscapeDefaultDevice;
     private int currentRouteId;
-
-    public static boolean isLandscapeDefaultDevice() {
-        return landscapeDefaultDevice;
-    }
 
     /** Builds whose maps follow the selected continent (see updateDataFolderName). */
     public static boolean isMultiRegion() {

@@ -267,12 +267,12 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 				{
 					azimuth += 180;
 				}
-				if (NaviApp.rotatedSensorDevice)
+				if (NaviApp.compassRotatedQuarter)
 				{
 					if ((deviceOrientation > 150) && (deviceOrientation < 200))
 						azimuth -= 180;
 				}
-				else if (NaviApp.invertedSensorDevice)
+				else if (NaviApp.compassRotatedHalf)
 				{
 					if (deviceOrientation < 180)
 						azimuth -= 90;
@@ -297,24 +297,24 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 				boolean lgP920PartialAzimuthFix = productModel.equalsIgnoreCase("LG-P920");
 				if (lgP920PartialAzimuthFix)
 					azimuth = azimuth + 80f;
-				if (NaviApp.isLandscapeDefaultDevice())
+				if (NaviApp.hasFlippedCompass())
 				{
 					if ((deviceOrientation > 160) && (deviceOrientation < 200))
 						azimuth -= 180;
 				}
-				else if (NaviApp.rotatedSensorDevice)
+				else if (NaviApp.compassRotatedQuarter)
 				{
 					if ((deviceOrientation > 160) && (deviceOrientation < 200))
 						azimuth -= 90;
 					else
 						azimuth += 90;
 				}
-				else if (NaviApp.invertedSensorDevice)
+				else if (NaviApp.compassRotatedHalf)
 				{
 					if (deviceOrientation < 180)
 						azimuth -= 180;
 				}
-				else if (NaviApp.shiftedSensorDevice)
+				else if (NaviApp.compassLandscapeOffset)
 					azimuth += 90;
 			}
 			// The angle is negated so the image turns against the heading.

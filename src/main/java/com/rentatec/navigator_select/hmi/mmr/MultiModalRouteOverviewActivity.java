@@ -453,21 +453,21 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
 
                 // These device flags are checked in order and at most one correction applies. The
                 // 160–200 window is the device held roughly upside down.
-                if (NaviApp.isLandscapeDefaultDevice()) {
+                if (NaviApp.hasFlippedCompass()) {
                     if (MultiModalRouteOverviewActivity.this.orientation > 160 && MultiModalRouteOverviewActivity.this.orientation < 200) {
                         angle -= 180.0f;
                     }
-                } else if (NaviApp.rotatedSensorDevice) {
+                } else if (NaviApp.compassRotatedQuarter) {
                     if (MultiModalRouteOverviewActivity.this.orientation > 160 && MultiModalRouteOverviewActivity.this.orientation < 200) {
                         angle -= 90.0f;
                     } else {
                         angle += 90.0f;
                     }
-                } else if (NaviApp.invertedSensorDevice) {
+                } else if (NaviApp.compassRotatedHalf) {
                     if (MultiModalRouteOverviewActivity.this.orientation < 180) {
                         angle -= 180.0f;
                     }
-                } else if (NaviApp.shiftedSensorDevice) {
+                } else if (NaviApp.compassLandscapeOffset) {
                     angle += 90.0f;
                 }
             } else {
@@ -478,11 +478,11 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
                     angle += 180.0f;
                 }
 
-                if (NaviApp.rotatedSensorDevice) {
+                if (NaviApp.compassRotatedQuarter) {
                     if (MultiModalRouteOverviewActivity.this.orientation > 150 && MultiModalRouteOverviewActivity.this.orientation < 200) {
                         angle -= 180.0f;
                     }
-                } else if (NaviApp.invertedSensorDevice) {
+                } else if (NaviApp.compassRotatedHalf) {
                     if (MultiModalRouteOverviewActivity.this.orientation < 180) {
                         angle -= 90.0f;
                     } else {
