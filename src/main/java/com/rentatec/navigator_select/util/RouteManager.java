@@ -178,7 +178,7 @@ public class RouteManager
             if (aIndex < c.getCount() && c.moveToPosition(aIndex))
             {
                 byte[] locationBlob = c.getBlob(0);
-                target = app.createTarget(locationBlob);
+                target = app.restoreTarget(locationBlob);
             }
             c.close();
         }
@@ -193,7 +193,7 @@ public class RouteManager
         NK_Coordinates coords, NK_Coordinates center, Activity activity)
     {
 
-        byte[] locationBlob = app.serializeLocation(location);
+        byte[] locationBlob = app.targetBytesFor(location);
         String[] lines = null;
         String city = AddressLookup.getPlaceName(activity, coords);
 
@@ -529,7 +529,7 @@ public class RouteManager
             String name = names.get(i);
             String[] lines = null;
 
-            NK_ILocation location = app.createLocation(coord);
+            NK_ILocation location = app.findLocation(coord);
 
             if (location == null)
             {
@@ -554,7 +554,7 @@ public class RouteManager
 
             values.put("line1", lines[0]);
             values.put("line2", lines[1]);
-            values.put("location", app.serializeLocation(location));
+            values.put("location", app.targetBytesFor(location));
             values.put("route_ID", this.app.getCurrentRouteId());
 
             if (contentResolver != null)

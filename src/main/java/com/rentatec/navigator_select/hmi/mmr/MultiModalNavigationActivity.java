@@ -898,7 +898,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		// The glympse layout is hidden when HUD is supported and the first-connected HUD
 		// preference matches the ordinal of the HudType in the comparison. The preference defaults
 		// to "2".
-		if (NaviApp.isHudSupported()
+		if (HudUtils.isHudAllowed()
 		        && HudUtils.getPreferences(NaviApp.getAppContext())
 		                .getString("first_hud_connected", "2")
 		                .compareTo(String.valueOf(HudUtils.HudType.BMW_HUD.ordinal())) == 0)
@@ -1226,7 +1226,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		{
 			positionCursor.setVisibility(View.VISIBLE);
 		}
-		if (!(NaviApp.isHudSupported() && HudUtils.getPreferences(NaviApp.getAppContext())
+		if (!(HudUtils.isHudAllowed() && HudUtils.getPreferences(NaviApp.getAppContext())
 		        .getString("first_hud_connected", "2")
 		        .compareTo(String.valueOf(HudUtils.HudType.BMW_HUD.ordinal())) == 0))
 		{
@@ -1272,7 +1272,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		{
 			positionCursor.setVisibility(View.INVISIBLE);
 		}
-		if (!(NaviApp.isHudSupported() && HudUtils.getPreferences(NaviApp.getAppContext())
+		if (!(HudUtils.isHudAllowed() && HudUtils.getPreferences(NaviApp.getAppContext())
 		        .getString("first_hud_connected", "2")
 		        .compareTo(String.valueOf(HudUtils.HudType.BMW_HUD.ordinal())) == 0))
 		{
