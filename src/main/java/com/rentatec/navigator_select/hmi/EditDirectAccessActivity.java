@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.adapters.DirectAccessAdapter;
-import com.rentatec.navigator_select.provider.ContentContract;
+import com.rentatec.navigator_select.provider.NaviContract;
 import com.rentatec.navigator_select.util.GpsNmeaProvider;
 
 public class EditDirectAccessActivity extends NavigatorBaseListActivity
@@ -23,16 +23,16 @@ public class EditDirectAccessActivity extends NavigatorBaseListActivity
         app = (NaviApp) getApplication();
         // If the app is not initialized, the activity relaunches and closes, and no adapter is
         // created.
-        if(!app.isInitialized())
+        if(!app.isKernelReady())
         {
-            app.relaunch(getIntent(), this);
+            app.startStartScreen(getIntent(), this);
             finish();
         }
         else
         {
             setContentView(R.layout.edit_direct_access);
             setToolbarTitle(R.string.TXT_QUICKACCESS);
-            setNavigationMode(NavigatorBaseListActivity.NavigationMode.BACK);
+            setToolbarNavigationType(ToolbarNavigationType.BACK);
             adapter = new DirectAccessAdapter(EditDirectAccessActivity.this);
             setListAdapter(adapter);
         }
@@ -46,14 +46,14 @@ public class EditDirectAccessActivity extends NavigatorBaseListActivity
     {
         super.onResume();
         // Reloaded on each resume so edits made in SelectDirectCategoryActivity show up.
-        if(app.isInitialized())
+        if(app.isKernelReady())
         {
             adapter.reload();
             adapter.notifyDataSetChanged();
         }
         if(!GpsNmeaProvider.tracking)
         {
-            app.getPositionManager().resume();
+            app.getGpsProvider().startTracking();
         }
     }
 
@@ -65,7 +65,7 @@ public class EditDirectAccessActivity extends NavigatorBaseListActivity
     {
         Intent intent = new Intent(EditDirectAccessActivity.this, SelectDirectCategoryActivity.class);
         // Integer division: list positions 4 and 5 both edit entry 2.
-        intent.setData(ContentUris.withAppendedId(ContentContract.DirectAccess.editUri, position/2));
+        intent.setData(ContentUris.withAppendedId(NaviContract.DirectAccess.EDIT_URI, position/2));
         startActivity(intent);
     }
     
@@ -75,9 +75,9 @@ public class EditDirectAccessActivity extends NavigatorBaseListActivity
         super.onPause();
         // Pauses positioning only while tracking and after the app has started; onResume resumes
         // it when not tracking.
-        if(app.isStarted() && GpsNmeaProvider.tracking)
+        if(app.isKernelReady() && GpsNmeaProvider.tracking)
         {
-            app.getPositionManager().pause();
+            app.getGpsProvider().stopTracking();
         }
     }
 

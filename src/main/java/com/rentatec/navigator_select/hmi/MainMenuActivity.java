@@ -61,7 +61,7 @@ import com.android.vending.licensing.Policy;
 import com.android.vending.licensing.PreferenceObfuscator;
 import com.crashlytics.android.Crashlytics;
 import com.rentatec.navigator_select.R;
-import com.rentatec.navigator_select.hmi.VehicleConfig.VehicleType;
+import com.rentatec.navigator_select.hmi.VehicleProfile.VehicleType;
 import com.rentatec.navigator_select.hmi.gear.GalaxyGearService;
 import com.rentatec.navigator_select.hmi.helper.HelperPreferences;
 import com.rentatec.navigator_select.hmi.hud.BmwHudController;
@@ -96,7 +96,6 @@ import com.rentatec.navigator_select.hmi.tripLog.TripLogRecorder;
 import com.rentatec.navigator_select.hmi.tripLog.TripLogSummaryActivity;
 import com.rentatec.navigator_select.hmi.version.VersionProvider;
 import com.rentatec.navigator_select.http.chromium.ConnectivityChecker;
-import com.rentatec.navigator_select.service.ChromiumService;
 import com.rentatec.navigator_select.util.AddressLookup;
 import com.rentatec.navigator_select.util.AsyncDeleteHandler;
 import com.rentatec.navigator_select.util.DialogFragmentUtil;
@@ -129,7 +128,7 @@ import org.json.JSONException;
  * product and license state. It also wires the GPS listener, trip log, commands and HUD service.
  */
 public class MainMenuActivity extends QuickLinkViewPagerActivity implements PauseNavigationDialogFragment.OnNavigationResumedListener, NaviCallback,
-		CommandResultListener, AsyncDeleteHandler.DeleteListener {
+		CommandResultListener, AsyncDeleteHandler.QueryListener {
 
 	private static Context appContext;
 
@@ -242,8 +241,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 					@Override
 					public void run() {
-						if (TripLogRecorder.getInstance().isRecording()) {
-							TripLogRecorder.getInstance().addPosition(position);
+						if (TripLogRecorder.getInstance().isStarted()) {
+							TripLogRecorder.getInstance().onPositionUpdate(position);
 						}
 					}
 				});
@@ -283,7 +282,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	@Override
 	protected boolean registerToolBarAsActionBar() {
 		// In motorbike mode the toolbar is not registered as the action bar.
-		return NaviApp.getVehicleType() != VehicleType.MOTORBIKE;
+		return NaviApp.getVehicleProfileType() != VehicleType.MOTORBIKE;
 	}
 
 	private void bindMainButtons() {
@@ -311,11 +310,11 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		// prefix.
 		if (NaviApp.getAppPackage().equals("com.rentatec.navigator_one")) {
 			searchHint = getResources().getString(R.string.TXT_SEARCH_WITHIN) + ": ";
-			if (NaviApp.selectedRegion.equals("eu_selected")) {
+			if (NaviApp.continentSelection.equals("eu_selected")) {
 				searchHint += getResources().getString(R.string.COUNTRYNAME_EUROPE);
-			} else if (NaviApp.selectedRegion.equals("na_selected")) {
+			} else if (NaviApp.continentSelection.equals("na_selected")) {
 				searchHint += getResources().getString(R.string.TXT_MAP_REGION_NA);
-			} else if (NaviApp.selectedRegion.equals("au_selected")) {
+			} else if (NaviApp.continentSelection.equals("au_selected")) {
 				searchHint += getResources().getString(R.string.TXT_WP_AUSTRALIA_DESCRIPTION_CROSS_MARKETING_COUNTRYLIST);
 			}
 		} else {
@@ -376,7 +375,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		goToWorkButton.setOnClickListener(workClickListener);
 
 		setToolbarCustomContent(R.layout.showmap_top_bar);
-		if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+		if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 			// Motorbike mode shows no navigation button in the toolbar.
 			setToolbarNavigationType(NavigatorBaseActivity.ToolbarNavigationType.NONE);
 		} else {
@@ -409,15 +408,15 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 		// Subscription versions count as out of date when the kernel lacks the feature for the
 		// selected region. Other regions leave the flag false.
-		if (NaviApp.isSubscriptionVersion()) {
-			if (NaviApp.selectedRegion.equals("eu_selected")) {
-				if (!app.getNaviKernel().getProductInformation().supports("MOBILE_NAVIGATOR_EU"))
+		if (NaviApp.isRentatecPlatform()) {
+			if (NaviApp.continentSelection.equals("eu_selected")) {
+				if (!app.getKernel().getProductInformation().supports("MOBILE_NAVIGATOR_EU"))
 					isOutOfDate = true;
-			} else if (NaviApp.selectedRegion.equals("na_selected")) {
-				if (!app.getNaviKernel().getProductInformation().supports("MOBILE_NAVIGATOR_NA"))
+			} else if (NaviApp.continentSelection.equals("na_selected")) {
+				if (!app.getKernel().getProductInformation().supports("MOBILE_NAVIGATOR_NA"))
 					isOutOfDate = true;
-			} else if (NaviApp.selectedRegion.equals("au_selected")) {
-				if (!app.getNaviKernel().getProductInformation().supports("MOBILE_NAVIGATOR_AU"))
+			} else if (NaviApp.continentSelection.equals("au_selected")) {
+				if (!app.getKernel().getProductInformation().supports("MOBILE_NAVIGATOR_AU"))
 					isOutOfDate = true;
 			}
 		}
@@ -429,7 +428,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 		if (drawerTopText != null) {
 			if (isOutOfDate) {
-				if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+				if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 					drawerTopText.setText(R.string.TXT_USAGE_TIME_EXPIRED_SHORT);
 					drawerTopText.setVisibility(View.INVISIBLE);
 				} else {
@@ -443,8 +442,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 		// Until startup is complete, nothing below runs: the app relaunches with this intent and
 		// this activity finishes.
-		if (!app.isStartupComplete()) {
-			app.relaunch(getIntent(), this);
+		if (!app.isKernelReady()) {
+			app.startStartScreen(getIntent(), this);
 			finish();
 		} else {
 
@@ -455,7 +454,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			for (int i = 0; i < DrawerMenuItem.values().length; i++) {
 				DrawerMenuItem menuItem = DrawerMenuItem.fromPosition(i);
 				// Remove DIRECT HELP if it is not enabled
-				if ((menuItem == DrawerMenuItem.DIRECT_HELP) && !app.getNaviKernel().getProductInformation().supports("DIRECT_HELP")) {
+				if ((menuItem == DrawerMenuItem.DIRECT_HELP) && !app.getKernel().getProductInformation().supports("DIRECT_HELP")) {
 					continue;
 				}
 				// Remove TCENTER if it is not select
@@ -487,10 +486,10 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 			// Flags set here are static and outlive this activity. This class only ever sets
 			// hadExpiredTwoYears and basicNotActivated to true.
-			if (!NaviApp.isGooglePlayVersion() && !NaviApp.isHudPlusVersion() && //
-					!app.getNaviKernel().getProductInformation().supports("SELECT_MOBILE_NAVIGATOR") && //
+			if (!NaviApp.isCheckoutBuild() && !NaviApp.isHudPlus() && //
+					!app.getKernel().getProductInformation().supports("SELECT_MOBILE_NAVIGATOR") && //
 					!NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_orange_at") && !NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_sony_eu")
-					&& !NaviApp.isSubscriptionVersion()) {
+					&& !NaviApp.isRentatecPlatform()) {
 				hadExpiredTwoYears = true;
 
 				expiredTwoYearsIntent = new Intent(this, ConfirmScreen.class);
@@ -499,8 +498,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 				expiredTwoYearsIntent.putExtra("cancelable", true);
 			}
 
-			if (NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_orange_at") && app.getNaviKernel().getProductInformation().supports("SELECT_BASIC")
-					&& !app.getNaviKernel().getProductInformation().supports("SELECT_STARTER")) {
+			if (NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_orange_at") && app.getKernel().getProductInformation().supports("SELECT_BASIC")
+					&& !app.getKernel().getProductInformation().supports("SELECT_STARTER")) {
 				basicNotActivated = true;
 
 				basicNotActivatedIntent = new Intent(this, ConfirmScreen.class);
@@ -541,7 +540,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 				// displayed
 				if (isSearchResultsShown()) {
 					setBottomBarVisibility(View.GONE);
-					if (!(NaviApp.getVehicleType() == VehicleType.MOTORBIKE && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)) {
+					if (!(NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE && getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)) {
 						toolbar.setVisibility(View.VISIBLE);
 					} else {
 						toolbar.setVisibility(View.GONE);
@@ -559,7 +558,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			}
 
 			contentQueryHandler = new AsyncDeleteHandler(getContentResolver());
-			contentQueryHandler.setListener(this);
+			contentQueryHandler.setQueryListener(this);
 			NewsQueryHelper.startQuery(contentQueryHandler, 1, this);
 			app.onMainMenuCreated();
 
@@ -575,7 +574,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 				// Its answer is handled in onActivityResult, which leads to the download mode
 				// screen and later to the HUD trial check.
 				if (MapManager.getInstance().getInstalledMapCount() > 1) {
-					NaviApp.showMessageDialog(this, R.string.TXT_MM_NOTE, R.string.TXT_BTN_POPUP_OK, REQUEST_DOWNLOAD_MODE);
+					NaviApp.startConfirmById(this, R.string.TXT_MM_NOTE, R.string.TXT_BTN_POPUP_OK, REQUEST_DOWNLOAD_MODE);
 				} else {
 					applyMalCountryPolicy(savedInstanceState);
 				}
@@ -592,12 +591,12 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			int max = (point.x > point.y) ? point.x : point.y;
 			// Limit display size
 			if (max > 1334.0) {
-				DisplayConfig.scaleFactor = 1334.0 / max;
+				DisplayConfig.scale = (float) (1334.0 / max);
 			}
 
 			// sound setting
 			soundPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-			SoundSettings.apply(app.getNaviKernel().getAudioSystem(), soundPreferences, app);
+			SoundSettings.apply(app.getKernel().getAudioSystem(), soundPreferences, app);
 
 			if ("com.rentatec.action.start_home".equals(getIntent().getAction())) {
 				openHomeDestination();
@@ -606,7 +605,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			}
 
 			if (NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_orange_at") && //
-					!app.getNaviKernel().getProductInformation().supports("SELECT_MOBILE_NAVIGATOR") && //
+					!app.getKernel().getProductInformation().supports("SELECT_MOBILE_NAVIGATOR") && //
 					defaultPreferences.getLong("once_per_30_days_expired_dialog", 0) + 30 * 24 * 3600 * 1000L < System.currentTimeMillis()) {
 
 				// The time is stored before the dialog is shown. So the next start waits another
@@ -619,8 +618,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			if (NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_select_sony_eu")) {
 
 				if (getSharedPreferences("install_preferences", MODE_PRIVATE).getInt("subscription_purchase_state", -1) != 0 && //
-						app.getNaviKernel().getProductInformation().supports("SELECT_STARTER") && //
-						app.getNaviKernel().getProductInformation().getExpirationDate("SELECT_STARTER").getYear() != 0) {
+						app.getKernel().getProductInformation().supports("SELECT_STARTER") && //
+						app.getKernel().getProductInformation().getExpirationDate("SELECT_STARTER").getYear() != 0) {
 					installPreferences = getSharedPreferences("install_preferences", MODE_PRIVATE);
 					// The default is 1 plus 1, so the first counted start stores 2. The counter
 					// reaches 10 on the ninth counted start, and then the notification fires every
@@ -640,7 +639,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 				}
 			}
 
-			if (NaviApp.getAppPackage().equals("com.rentatec.navigator_select") && app.isPartnerBundle() && //
+			if (NaviApp.getAppPackage().equals("com.rentatec.navigator_select") && app.isSelectBasic() && //
 					!installPreferences.contains("freenet_message_rendered")) {
 				installPreferences.edit().putString("freenet_message_rendered", "").apply();
 				showDialog(5);
@@ -650,7 +649,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 			SharedPreferences publicPref = getSharedPreferences("com.android.vending.licensing.ServerManagedPolicy", Context.MODE_PRIVATE);
 			if (licenseChecker == null) {
-				licenseChecker = new PreferenceObfuscator(publicPref, NaviApp.getLicenseObfuscator());
+				licenseChecker = new PreferenceObfuscator(publicPref, NaviApp.getLicensePolicy());
 			}
 
 			// apply preference flags
@@ -660,11 +659,11 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 			// Non-HUD+ versions always start the HUD service. HUD+ versions start it only while
 			// the last HUD connection is less than 30 days old.
-			if (!isHudConnectionExpired() || !NaviApp.isHudPlusVersion()) {
+			if (!isHudConnectionExpired() || !NaviApp.isHudPlus()) {
 				startHudService();
 			}
 
-			if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+			if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 				pagerController.showDefaultPage();
 
 				// hide the soft keyboard when switching pages
@@ -683,7 +682,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			// The flag keeps the listener from being attached twice. onPause (when the app asks to
 			// release GPS) and onDestroy detach it and clear the flag; onResume attaches it again.
 			if (!gpsListenerAttached) {
-				app.getNaviKernel().getGpsReceiver().attachListener(positionListener);
+				app.getKernel().getGpsReceiver().attachListener(positionListener);
 				gpsListenerAttached = true;
 			}
 
@@ -703,7 +702,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		setRootLayoutId(R.layout.root_drawer_layout);
-		if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+		if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 			pagerController.pages = new TabInfo[] { //
 					new TabInfo(R.layout.all_functions_list, CommandListFragment.class), //
 					new TabInfo(R.layout.fragment_quick_links, QuickLinksFragment.class), //
@@ -749,7 +748,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	}
 
 	private void startVoiceSearch() {
-		if (app.isOnline()) {
+		if (app.isNetworkConnected()) {
 			try {
 				Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -781,8 +780,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			startActivity(intent);
 		} else {
 			AlertDialog.Builder setHome = new AlertDialog.Builder(this);
-			setHome.b(R.string.TXT_HOME_ENTER_ADRESS);
-			setHome.a(R.string.TXT_YES, new android.content.DialogInterface.OnClickListener() {
+			setHome.setMessage(R.string.TXT_HOME_ENTER_ADRESS);
+			setHome.setPositiveButton(R.string.TXT_YES, new android.content.DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int whichButton) {
 					Intent intent = new Intent(MainMenuActivity.this, CityInputActivity.class);
@@ -793,7 +792,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 			});
 
-			setHome.b(R.string.TXT_NO, new android.content.DialogInterface.OnClickListener() {
+			setHome.setNegativeButton(R.string.TXT_NO, new android.content.DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int whichButton) {
 					// Declining while launched by the home or work shortcut action leads to exit
@@ -803,7 +802,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 					}
 				}
 			});
-			setHome.c();
+			setHome.show();
 		}
 	}
 
@@ -816,8 +815,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			startActivity(intent);
 		} else {
 			AlertDialog.Builder setWork = new AlertDialog.Builder(this);
-			setWork.b(R.string.TXT_HOME_ENTER_ADRESS);
-			setWork.a(R.string.TXT_YES, new android.content.DialogInterface.OnClickListener() {
+			setWork.setMessage(R.string.TXT_HOME_ENTER_ADRESS);
+			setWork.setPositiveButton(R.string.TXT_YES, new android.content.DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					Intent intent = new Intent(MainMenuActivity.this, CityInputActivity.class);
 					intent.setAction("android.intent.action.rentatec.EDIT_WORK");
@@ -827,7 +826,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 			});
 
-			setWork.b(R.string.TXT_NO, new android.content.DialogInterface.OnClickListener() {
+			setWork.setNegativeButton(R.string.TXT_NO, new android.content.DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
@@ -836,7 +835,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 			});
 
-			setWork.c();
+			setWork.show();
 		}
 	}
 
@@ -869,7 +868,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, searchFragment, "fragment_tag_online_search_results").commit();
 
 			// hide toolbar if search results are displayed
-			if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+			if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					toolbar.setVisibility(View.GONE);
 				}
@@ -1021,10 +1020,10 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			i.setClass(MainMenuActivity.this, NewsActivity.class);
 
 		} else if (menuItem == DrawerMenuItem.SHOP) {
-			if (NaviApp.isGooglePlayVersion()) {
+			if (NaviApp.isCheckoutBuild()) {
 				i.setClass(this, GoogleInAppPurchaseActivity.class);
-			} else if (app.usesSelectShop()) {
-				if ("com.rentatec.navigator_select".equals(NaviApp.getAppPackage()) && app.isPartnerBundle()) {
+			} else if (app.isSelectPackage()) {
+				if ("com.rentatec.navigator_select".equals(NaviApp.getAppPackage()) && app.isSelectBasic()) {
 					i = new Intent(getAppContext(), ConfirmScreen.class);
 					i.putExtra("text_message", getAppContext().getString(R.string.FREENET_EXIT_ANDROID_OLDDEVICE));
 					i.putExtra("text_button", getAppContext().getString(R.string.TXT_BTN_POPUP_OK));
@@ -1032,10 +1031,10 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 				} else {
 					i = new Intent(getAppContext(), SelectShowResultsActivity.class);
 				}
-			} else if (NaviApp.isSubscriptionVersion()) {
+			} else if (NaviApp.isRentatecPlatform()) {
 				i.setClass(this, ShopActivity.class);
-			} else if (app.isInAppPurchaseSupported()) {
-				if (NaviApp.isAmazonVersion()) {
+			} else if (app.isGoogleBilling()) {
+				if (NaviApp.isAmazon()) {
 					i.setClass(MainMenuActivity.this, AmazonInAppPurchaseActivity.class);
 				} else {
 					i.setClass(MainMenuActivity.this, GoogleInAppPurchaseActivity.class);
@@ -1059,7 +1058,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 	protected void exitApp() {
 
-		app.prepareExit();
+		app.shutdown(false);
 		Intent exitAppIntent = new Intent(this, ProcessPublicIntentActivity.class);
 		exitAppIntent.putExtra("stopActivities", true);
 		// NEW_TASK with CLEAR_TASK removes the activities of the current task before
@@ -1088,7 +1087,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		// After destroy, getAppContext returns null until another instance sets it. The drawer
 		// shop branch and NetworkChangeReceiver read it.
 		appContext = null;
-		app.getNaviKernel().getGpsReceiver().detachListener(positionListener);
+		app.getKernel().getGpsReceiver().detachListener(positionListener);
 		gpsListenerAttached = false;
 	}
 
@@ -1207,10 +1206,10 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	 * it, and the rest get dialog 4 to choose one.
 	 */
 	private void applyMalCountryPolicy(final Bundle savedInstanceState) {
-		if (ChromiumService.isFeatureEnabled("LIVE_MOBILE_TRAFFIC_CONTROLS_PREMIUM") && !"com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) || //
-				"com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && app.getNaviKernel().getProductInformation().supports("LIVE_MOBILE_TRAFFIC_CONTROLS_PREMIUM")) {
+		if (app.supportsFeature("LIVE_MOBILE_TRAFFIC_CONTROLS_PREMIUM") && !"com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) || //
+				"com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && app.getKernel().getProductInformation().supports("LIVE_MOBILE_TRAFFIC_CONTROLS_PREMIUM")) {
 			updateMalHomeCountry();
-		} else if (ChromiumService.isFeatureEnabled("LIVE_MOBILE_TRAFFIC_CONTROLS") //
+		} else if (app.supportsFeature("LIVE_MOBILE_TRAFFIC_CONTROLS") //
 				&& (!safetyCamManager.isHomeCountrySet() //
 				|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) //
 				&& installPreferences.getString("mal_home_country", null) == null)) {
@@ -1219,8 +1218,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			} else if ("com.rentatec.navigator_checkout_us".equalsIgnoreCase(NaviApp.getAppPackage()) //
 					|| "com.rentatec.navigator_checkout_na".equalsIgnoreCase(NaviApp.getAppPackage()) //
 					|| "com.rentatec.navigator_hud_plus_na".equalsIgnoreCase(NaviApp.getAppPackage()) //
-					|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && (NaviApp.selectedRegion.equals("na_selected") || //
-							NaviApp.selectedRegion.equals("zaf_selected") || NaviApp.selectedRegion.equals("au_selected") || NaviApp.selectedRegion.equals("sa_selected"))
+					|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && (NaviApp.continentSelection.equals("na_selected") || //
+							NaviApp.continentSelection.equals("zaf_selected") || NaviApp.continentSelection.equals("au_selected") || NaviApp.continentSelection.equals("sa_selected"))
 					|| "com.rentatec.navigator_amazon_na".equalsIgnoreCase(NaviApp.getAppPackage())) {
 				installPreferences.edit().putString("mal_home_country", "").apply();
 			} else {
@@ -1236,7 +1235,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	 */
 	public void checkHudTrialExpiration() {
 		Log.d("BaseMainMenuActivity", "!!!!  checkHudTrialExpiration");
-		if (NaviApp.isHudPlusVersion() && !installPreferences.getString("APPLICATION_TYPE", "").equals("PROMO_CODE_USED")) {
+		if (NaviApp.isHudPlus() && !installPreferences.getString("APPLICATION_TYPE", "").equals("PROMO_CODE_USED")) {
 			long hudConnectionTime = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getLong("hud_latest_device_connected_time", 0l);
 			// 30 * 24 * 3600 * 1000L is 2,592,000,000 ms, which is 30 days. The L on the last
 			// factor makes the multiplication long. As an int, the product would pass
@@ -1270,10 +1269,10 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 				// At five days or fewer, the notice appears on every call. Above that, it appears
 				// once per install, guarded by the showed_days_remaining_hud_plus key.
 				if (days <= 5) {
-					NaviApp.showMessageDialog(this, getResources().getString(R.string.TXT_MESSAGE_HUD_PLUS_TRIAL_DAYS_REMAINING, days), R.string.TXT_BTN_POPUP_OK, HUD_TRIAL_DIALOG_CODE);
+					NaviApp.startConfirmByText(this, getResources().getString(R.string.TXT_MESSAGE_HUD_PLUS_TRIAL_DAYS_REMAINING, days), R.string.TXT_BTN_POPUP_OK, HUD_TRIAL_DIALOG_CODE);
 				} else if (!installPreferences.contains("showed_days_remaining_hud_plus")) {
 					installPreferences.edit().putBoolean("showed_days_remaining_hud_plus", true).apply();
-					NaviApp.showMessageDialog(this, getResources().getString(R.string.TXT_MESSAGE_HUD_PLUS_TRIAL_DAYS_REMAINING, days), R.string.TXT_BTN_POPUP_OK, HUD_TRIAL_DIALOG_CODE);
+					NaviApp.startConfirmByText(this, getResources().getString(R.string.TXT_MESSAGE_HUD_PLUS_TRIAL_DAYS_REMAINING, days), R.string.TXT_BTN_POPUP_OK, HUD_TRIAL_DIALOG_CODE);
 				}
 			}
 		}
@@ -1285,7 +1284,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		} else if ("com.rentatec.navigator_checkout_us".equalsIgnoreCase(NaviApp.getAppPackage()) //
 				|| "com.rentatec.navigator_checkout_na".equalsIgnoreCase(NaviApp.getAppPackage()) //
 				|| "com.rentatec.navigator_hud_plus_na".equalsIgnoreCase(NaviApp.getAppPackage()) //
-				|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && (NaviApp.selectedRegion.equals("na_selected")) //
+				|| "com.rentatec.navigator_select_sony_eu".equals(NaviApp.getAppPackage()) && (NaviApp.continentSelection.equals("na_selected")) //
 				|| "com.rentatec.navigator_amazon_na".equalsIgnoreCase(NaviApp.getAppPackage())) {
 			installPreferences.edit().putString("mal_home_country", "").apply();
 		}
@@ -1372,7 +1371,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 				sb.append("App: ").append(NaviApp.getAppPackage()).append("\n");
 				sb.append("Version: ").append(app.getVersionName()).append("\n");
 				sb.append("BuildNumber: ").append("873").append("\n");
-				sb.append("DeviceId: ").append(app.getDeviceId()).append("\n");
+				sb.append("DeviceId: ").append(app.getDeviceIdentifier()).append("\n");
 				sendMail.putExtra(android.content.Intent.EXTRA_TEXT, sb.toString());
 				startActivity(Intent.createChooser(sendMail, ""));
 				break;
@@ -1388,7 +1387,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	private void bindTopBarViews() {
 		speedText = (TextView) findViewById(R.id.speed_text);
 		altitudeText = (TextView) findViewById(R.id.altitude_text);
-		if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+		if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 			findViewById(R.id.speed_icon).setVisibility(View.GONE);
 			findViewById(R.id.altitude_icon).setVisibility(View.GONE);
 		}
@@ -1408,8 +1407,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		super.onPause();
 		// The GPS listener is released on pause only when the app requests it; onResume attaches
 		// it again.
-		if (app.shouldReleaseGpsOnPause()) {
-			app.getNaviKernel().getGpsReceiver().detachListener(positionListener);
+		if (app.shouldStartTracking()) {
+			app.getKernel().getGpsReceiver().detachListener(positionListener);
 			gpsListenerAttached = false;
 		}
 	}
@@ -1427,7 +1426,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			app = (NaviApp) getApplication();
 		}
 		if (app != null) {
-			if (app.isNaviKernelReady()) {
+			if (app.isKernelReady()) {
 				// lastAction is set in onNewIntent. The rating dialog waits until the kernel is
 				// ready.
 				if ("action_user_rating".equals(lastAction)) {
@@ -1462,7 +1461,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		}
 
 		// attach trip log
-		TripLogRecorder.register(this, tag);
+		TripLogRecorder.updateTripLogCommand(this, tag);
 		setupTripLogButton();
 
 		refreshCommandState();
@@ -1472,7 +1471,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 		// In motorbike mode, round trips are switched off on every resume, overriding the saved
 		// setting.
-		if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+		if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 			// disable roundtrip
 			final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 			final SharedPreferences.Editor editor = sp.edit();
@@ -1483,16 +1482,16 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		// Check if we possibly have a route
 		if (NaviApp.pendingRouteData != null) {
 			Log.d(tag, "Found a route intent – launching RoutePlanningDetailsActivity");
-			if (NaviApp.RouteType.ROUTE_TYPE_UNKNOWN == NaviApp.pendingRouteType) {
+			if (NaviApp.RouteType.ROUTE_TYPE_UNKNOWN == NaviApp.routeType) {
 				String message = getString(R.string.TXT_PUBLIC_INTENT_NO_DATA) + "\n\n";
 				showQuitDialog(message + getString(R.string.TXT_RESTORE_ERROR_HANDLING), getString(R.string.TXT_INFO));
 			} else {
 				final RouteManager routeManager = RouteManager.getInstance(app);
 				try {
 					// XML routes are not loaded here; they get the no-data dialog.
-					boolean messageDialog = (NaviApp.RouteType.ROUTE_TYPE_XML == NaviApp.pendingRouteType);
+					boolean messageDialog = (NaviApp.RouteType.ROUTE_TYPE_XML == NaviApp.routeType);
 					if (!messageDialog) {
-						if (routeManager.loadRoute(NaviApp.pendingRouteData)) {
+						if (routeManager.loadCruiserRoute(NaviApp.pendingRouteData)) {
 							Intent intent = new Intent(getBaseContext(), RoutePlanningDetailsActivity.class);
 							// More than one loaded route opens as an external route set; a single
 							// route opens as the last route.
@@ -1514,7 +1513,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			// The pending route is cleared whatever the outcome, including after a JSON error, so
 			// it is handled only once.
 			NaviApp.pendingRouteData = null;
-			NaviApp.pendingRouteType = NaviApp.RouteType.ROUTE_TYPE_UNKNOWN;
+			NaviApp.routeType = NaviApp.RouteType.ROUTE_TYPE_UNKNOWN;
 
 		} else if (NavigationRestoreHelper.needsRestore(this)) {
 			Log.d(tag, "Need to restore nav");
@@ -1525,17 +1524,17 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 		} else {
 			// start trip log recording
-			if (!TripLogRecorder.getInstance().isRecording()) {
-				if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
-					TripLogRecorder.getInstance().startMotorbikeRecording(getBaseContext());
+			if (!TripLogRecorder.getInstance().isStarted()) {
+				if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
+					TripLogRecorder.getInstance().startManualTrip(getBaseContext());
 				} else {
-					TripLogRecorder.getInstance().startRecording(getBaseContext());
+					TripLogRecorder.getInstance().startAutostartTrip(getBaseContext());
 				}
 			}
 		}
 
 		if (!gpsListenerAttached) {
-			app.getNaviKernel().getGpsReceiver().attachListener(positionListener);
+			app.getKernel().getGpsReceiver().attachListener(positionListener);
 			gpsListenerAttached = true;
 		}
 
@@ -1550,7 +1549,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		// non-subscription versions or to year or lifetime subscribers.
 		if (defaultPreferences.getBoolean("encourage_user_rating", true)) {
 			if (installPreferences.getBoolean("year_subscription_or_lifetime", false) //
-					|| !NaviApp.isSubscriptionVersion()) {
+					|| !NaviApp.isRentatecPlatform()) {
 				DialogFragment df = DialogFragmentUtil.create(getBaseContext(), R.string.TXT_WELCOME_HOME, R.string.TXT_DO_YOU_LIKE_THE_APP, R.string.TXT_I_LIKE,
 						R.string.TXT_RATE_LATER, R.string.TXT_I_LIKE_NOT, false);
 				DialogFragmentUtil.show(getSupportFragmentManager(), df, "user_rating_tag");
@@ -1564,24 +1563,24 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.root_constraint_layout);
 			if (constraintLayout != null && searchInput != null) {
 				Log.d(tag, "Layout adjustment: all input present");
-				if (app.isLargeMapLayout()) {
+				if (app.isLandscapeLargerMap()) {
 					Log.d(tag, "Layout adjustment: larger map display");
 					searchInput.setVisibility(View.GONE);
 					ConstraintSet cs = new ConstraintSet();
-					cs.a(constraintLayout);
+					cs.clone(constraintLayout);
 					// resize side bar and map
 					TypedValue outValue = new TypedValue();
 					getResources().getValue(R.integer.landscape_large_map_side_bar_width_ratio, outValue, true);
 					float side_bar_ratio = outValue.getFloat();
-					cs.a(R.id.linearLayout3, side_bar_ratio);
+					cs.setHorizontalWeight(R.id.linearLayout3, side_bar_ratio);
 
 					outValue = new TypedValue();
 					getResources().getValue(R.integer.landscape_large_map_width_ratio, outValue, true);
 					float map_area_ratio = outValue.getFloat();
-					cs.a(R.id.content_frame, map_area_ratio);
+					cs.setHorizontalWeight(R.id.content_frame, map_area_ratio);
 
 					// re-attach constraints
-					cs.b(constraintLayout);
+					cs.applyTo(constraintLayout);
 
 					// A view must leave its parent before addView, which throws
 					// IllegalStateException for a view that already has one. In the large map
@@ -1605,20 +1604,20 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 					Log.d(tag, "Layout adjustment: smaller map display");
 					searchInput.setVisibility(View.VISIBLE);
 					ConstraintSet cs = new ConstraintSet();
-					cs.a(constraintLayout);
+					cs.clone(constraintLayout);
 					// resize side bar and map
 					TypedValue outValue = new TypedValue();
 					getResources().getValue(R.integer.landscape_small_map_side_bar_width_ratio, outValue, true);
 					float side_bar_ratio = outValue.getFloat();
-					cs.a(R.id.linearLayout3, side_bar_ratio);
+					cs.setHorizontalWeight(R.id.linearLayout3, side_bar_ratio);
 
 					outValue = new TypedValue();
 					getResources().getValue(R.integer.landscape_small_map_width_ratio, outValue, true);
 					float map_area_ratio = outValue.getFloat();
-					cs.a(R.id.content_frame, map_area_ratio);
+					cs.setHorizontalWeight(R.id.content_frame, map_area_ratio);
 
 					// re-attach constraints
-					cs.b(constraintLayout);
+					cs.applyTo(constraintLayout);
 
 					// In the small map layout, the home and microphone buttons join the work
 					// button's container, which is shown again.
@@ -1645,16 +1644,16 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 	private void showQuitDialog(final String message, final String title) {
 		final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-		alertBuilder.b(message);
-		alertBuilder.a(title);
-		alertBuilder.a(false);
-		alertBuilder.b(R.string.TXT_BTN_QUIT, new android.content.DialogInterface.OnClickListener() {
+		alertBuilder.setMessage(message);
+		alertBuilder.setTitle(title);
+		alertBuilder.setCancelable(false);
+		alertBuilder.setNegativeButton(R.string.TXT_BTN_QUIT, new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				finish();
 			}
 		});
-		alertBuilder.c();
+		alertBuilder.show();
 	}
 
 	private void showMapFragment() {
@@ -1662,7 +1661,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		searchInput.setText("");
 		searchInput.clearFocus();
 
-		if (NaviApp.getVehicleType() == VehicleType.MOTORBIKE) {
+		if (NaviApp.getVehicleProfileType() == VehicleType.MOTORBIKE) {
 			toolbar.setVisibility(View.VISIBLE);
 			setBottomBarVisibility(View.VISIBLE);
 		}
@@ -1730,17 +1729,17 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 	private AlertDialog buildMalCountryDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a(R.string.app_name);
-		builder.b(R.string.TXT_HOME_COUNTRY_INTRO);
-		builder.a(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener() {
+		builder.setTitle(R.string.app_name);
+		builder.setMessage(R.string.TXT_HOME_COUNTRY_INTRO);
+		builder.setPositiveButton(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				MainMenuActivity.this.dismissDialog(4);
 				Intent intent = new Intent(MainMenuActivity.this, MALCountrySelectionActivity.class);
 				MainMenuActivity.this.startActivity(intent);
 			}
 		});
-		builder.a(false);
-		return builder.b();
+		builder.setCancelable(false);
+		return builder.create();
 	}
 
 	@Override
@@ -1749,9 +1748,9 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 
 		if (id == 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.a(R.string.TXT_ERROR);
-			builder.a(false);
-			builder.b(R.string.TXT_BTN_QUIT, new android.content.DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.TXT_ERROR);
+			builder.setCancelable(false);
+			builder.setNegativeButton(R.string.TXT_BTN_QUIT, new android.content.DialogInterface.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
 					cleanOnExit();
@@ -1762,34 +1761,34 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog, null);
 			((TextView) dialogView.findViewById(R.id.dialogText)).setText(getString(R.string.TXT_ANDROID_COPY_PROTECT_NEGATIVE));
 
-			builder.b(dialogView);
-			dialog = builder.b();
+			builder.setView(dialogView);
+			dialog = builder.create();
 		} else if (id == 4) {
 			dialog = buildMalCountryDialog();
 		} else if (id == 1) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.b(getString(R.string.TXT_PRODUCT_END_OF_LIFE_ORAT));
-			builder.a(false);
-			builder.b(R.string.TXT_BTN_CANCEL, new android.content.DialogInterface.OnClickListener() {
+			builder.setMessage(getString(R.string.TXT_PRODUCT_END_OF_LIFE_ORAT));
+			builder.setCancelable(false);
+			builder.setNegativeButton(R.string.TXT_BTN_CANCEL, new android.content.DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dismissDialog(1);
 				}
 			});
-			builder.a(R.string.TXT_SHOP_TITLE, new android.content.DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.TXT_SHOP_TITLE, new android.content.DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dismissDialog(1);
 					Intent intent = new Intent(MainMenuActivity.this,//
-							NaviApp.isSubscriptionVersion() ? ShopActivity.class : GoogleInAppPurchaseActivity.class);
+							NaviApp.isRentatecPlatform() ? ShopActivity.class : GoogleInAppPurchaseActivity.class);
 
 					MainMenuActivity.this.startActivity(intent);
 				}
 			});
-			dialog = builder.b();
+			dialog = builder.create();
 		} else if (id == 5) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.a(R.string.TXT_INFO);
-			builder.a(false);
-			builder.b(R.string.TXT_BTN_OK, new android.content.DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.TXT_INFO);
+			builder.setCancelable(false);
+			builder.setNegativeButton(R.string.TXT_BTN_OK, new android.content.DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dismissDialog(5);
 				}
@@ -1798,8 +1797,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			TextView dialogText = (TextView) dialogView.findViewById(R.id.dialogText);
 			dialogText.setText(getString(R.string.FREENET_EXIT_ANDROID_OLDDEVICE));
 			Linkify.addLinks(dialogText, Linkify.ALL);
-			builder.b(dialogView);
-			dialog = builder.b();
+			builder.setView(dialogView);
+			dialog = builder.create();
 		} else {
 			dialog = super.onCreateDialog(id);
 		}
@@ -1866,7 +1865,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		refreshCommandState();
 		// The pause dialog appears only while the paused preference is set. It uses the tag that
 		// onStop and onNavigationResumed dismiss.
-		if (HelperPreferences.isNavigationPaused(NaviApp.getStaticContext())) {
+		if (HelperPreferences.isNavigationPaused(NaviApp.getAppContext())) {
 			PauseNavigationDialogFragment navDialog = new PauseNavigationDialogFragment();
 			navDialog.setOnNavigationResumedListener(this);
 
@@ -1878,7 +1877,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		onCommandHandled(CommandType.START_STOP_TRIPLOG.ordinal());
 		refreshCommandState();
 
-		if (!TripLogRecorder.getInstance().isRecording()) {
+		if (!TripLogRecorder.getInstance().isStarted()) {
 			openTripLogSummary();
 		}
 	}
@@ -1913,9 +1912,9 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	}
 
 	private void openTripLogSummary() {
-		if (TripLogRecorder.getInstance().hasSummary()) {
+		if (TripLogRecorder.getInstance().isFinished()) {
 			Intent intent = new Intent(this, TripLogSummaryActivity.class);
-			intent.putExtra("route_id", TripLogRecorder.getInstance().getCurrentRouteId());
+			intent.putExtra("route_id", TripLogRecorder.getInstance().getTripId());
 			startActivityForResult(intent, 6);
 		}
 	}

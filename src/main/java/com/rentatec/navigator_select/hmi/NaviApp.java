@@ -4108,22 +4108,105 @@ public class NaviApp extends MultiDexApplication {
         }
     }
 
+    // Used by mainmenu
+    private boolean outOfDate;
+
+    /**
+     * The content of a route file that another app handed over (its type is routeType); the main
+     * menu loads it into the route planning and clears it.
+     */
+    public static String pendingRouteData = null;
+
+    /**
+     * Set by the main menu when the maps are older than the product allows.
+     */
+    public void setOutOfDate(boolean outOfDate) {
+        this.outOfDate = outOfDate;
+    }
+
+    /**
+     * The main menu is up: stored news are shown now, and smartwatches may ask for the mode and
+     * GPS state from here on.
+     */
+    public void onMainMenuCreated() {
+        checkNews();
+        if (smartWatchReceiver == null) {
+            registerSmartWatch();
+        }
+    }
+
+    /**
+     * Whether the licence server has confirmed the subscription: its licence answer left the
+     * subscription's expiration date ("expirationDate", see ChromiumSession).
+     */
+    public boolean isSubscriptionVerified() {
+        return !TextUtils.isEmpty(defaultPrefs.getString("expirationDate", null));
+    }
+
+    /**
+     * The main menu is in front again: GPS tracking, which screens stop while the app is in the
+     * background, runs again.
+     */
+    public void resumeServices() {
+        if (!GpsNmeaProvider.tracking) {
+            getGpsProvider().startTracking();
+        }
+    }
+
+    // Used by map
+    /** Device models whose compass is mounted turned (none known so far); the compass views correct for them. */
+    public static boolean compassRotatedQuarter;
+    public static boolean compassRotatedHalf;
+    public static boolean compassLandscapeOffset;
+    private static boolean flippedCompass;
+
+    public static boolean hasFlippedCompass() {
+        return flippedCompass;
+    }
+
+    /** Parking spots come from the online service, so they are offered while the app may go online. */
+    public static boolean isParkingEnabled() {
+        return instance != null && instance.useInternet();
+    }
+
+    /** The reality scanner: the AR feature of the licence, switched on in the settings. */
+    public static boolean isArEnabled() {
+        return instance != null && instance.supportsFeature("AR_PEDESTRIAN_NAVIGATION")
+                && PreferenceManager.getDefaultSharedPreferences(instance).getBoolean("rs_pref", false);
+    }
+
+    public boolean hasTelephony() {
+        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+    }
+
+    /** Road signs are recognised along with the speed limits of the speed warner. */
+    public boolean isRoadSignsSupported() {
+        return naviKernel != null && naviKernel.getProductInformation().supports("SPEED_WARNER");
+    }
+
+    /** A safety camera setting changed: the live camera updater follows the "speed_cams" switch. */
+    public void onSettingsChanged(String reason) {
+        SafetyCamLog.log("NaviApp", reason);
+        if (SafetyCamManager.getInstance(this).isEnabled()) {
+            restartSafetyCams();
+        } else {
+            stopSafetyCams();
+        }
+    }
+
+    // Used by intents
+    /** Whether ProcessPublicIntentActivity's pending fields hold a navigation request. */
+    public static boolean hasPendingPublicIntent = false;
+
+    /** A request from outside revives an app that was exiting. */
+    public void ensureInitialized() {
+        shuttingDown = false;
+    }
+
     // Used by mmr
     /** The speed profile number that the multi-modal screens save back to the preferences. */
     public static int speedProfileId;
     private int currentRouteId;
-
-    /** Builds whose maps follow the selected continent (see updateDataFolderName). */
-    public static boolean isMultiRegion() {
-        return "com.rentatec.navigator_select_sony_eu".equals(packageName)
-                || "com.rentatec.navigator_one".equals(packageName)
-                || "com.rentatec.cruiser".equals(packageName);
-    }
-
-    /** The user turned the GPS off while the app is in the background ("turn_gps_off_new"). */
-    public boolean isBackgroundGpsDisabled() {
-        return HelperPreferences.isGpsDisabled(this);
-    }
 
     public boolean isTripLogNotificationEnabled() {
         return HelperPreferences.isTripLogEnabled(this);

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.support.v4.app.FragmentActivity;
 
 import com.rentatec.navigator_select.util.PermissionChecker;
-import com.rentatec.navigator_select.util.PermissionChecker2;
 import com.rentatec.nk.iface.NK_IPosition;
 
 import java.util.Timer;
@@ -67,11 +66,11 @@ class OrientationListener implements SensorEventListener
                     this.timer = null;
                 }
 
-                if (PermissionChecker2.shouldRequestPermission(this.activity))
+                if (PermissionChecker.shouldRequestPermission(this.activity))
                 {
                     // Camera permission is requested with code 2 except for the one package named
                     // here.
-                    if (!NaviApp.getAppPackageName().equalsIgnoreCase("com.rentatec.navigator_amazon_na"))
+                    if (!NaviApp.getAppPackage().equalsIgnoreCase("com.rentatec.navigator_amazon_na"))
                     {
                         PermissionChecker.requestPermission(this.activity, Manifest.permission.CAMERA, 2);
                     }

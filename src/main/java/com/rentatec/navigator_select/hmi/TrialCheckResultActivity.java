@@ -125,10 +125,10 @@ public class TrialCheckResultActivity extends NavigatorBaseActivity implements V
     protected void onPause()
     {
         super.onPause();
-        if (app.isNaviRunning())
+        if (app.isKernelReady())
         {
-            if (GpsNmeaProvider.enabled)
-                app.getPositionController().stopUpdates();
+            if (GpsNmeaProvider.tracking)
+                app.getGpsProvider().stopTracking();
         }
     }
     
@@ -136,7 +136,7 @@ public class TrialCheckResultActivity extends NavigatorBaseActivity implements V
     protected void onResume()
     {
         super.onResume();
-        if (!GpsNmeaProvider.enabled)
-            app.getPositionController().startUpdates();
+        if (!GpsNmeaProvider.tracking)
+            app.getGpsProvider().startTracking();
     }
 }

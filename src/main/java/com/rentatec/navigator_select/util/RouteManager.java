@@ -579,7 +579,7 @@ public class RouteManager
             editor.apply();
 
             // Moto settings are applied only while the vehicle profile is MOTORBIKE.
-            if (NaviApp.getVehicleType() == VehicleProfile.VehicleType.MOTORBIKE)
+            if (NaviApp.getVehicleProfileType() == VehicleProfile.VehicleType.MOTORBIKE)
             {
                 saveMotoSettings(route.getMoto());
             }

@@ -235,7 +235,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		menu.findItem(R.id.menu_parking).setVisible(false);
 		
 		if ((ChromiumService.isEnabled("GLYMPSE") || ChromiumService.isAvailable())
-		        && app.isFeatureEnabled("GLYMPSE") && (!NaviApp.isGlympseActive()))
+		        && app.supportsFeature("GLYMPSE") && (!NaviApp.isGlympseActive()))
 		{
 			NaviApp.startGlympse();
 			GlympseTopBarView view = (GlympseTopBarView) findViewById(R.id.glympse_layout);
@@ -389,7 +389,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 			return true;
 		}
 		default:
-			return CommonMapMenuHelper.onMenuItemSelected(item, this, null, null);
+			return CommonMapMenuHelper.handleMenuItem(item, this, null, null);
 		}
 	}
 	
@@ -420,7 +420,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		}
 		// The position listener is detached only when the app is initialized, matching the attach
 		// in onResume.
-		if (app.isInitialized())
+		if (app.isKernelReady())
 			naviKernel.getGpsReceiver().detachListener(positionListener);
 	}
 	
@@ -543,7 +543,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		// If the app is not initialized, the intent is handed to the app and the activity closes
 		// before any kernel or view setup. Later lifecycle methods check isInitialized for that
 		// reason.
-		if (!app.isInitialized())
+		if (!app.isKernelReady())
 		{
 			app.startStartScreen(getIntent(), this);
 			setResult(1414379873);
@@ -551,7 +551,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		}
 		else
 		{
-			naviKernel = app.getNaviKernel();
+			naviKernel = app.getKernel();
 			displayElementsManager = naviKernel.getDrawingEngine().getDisplayElementsManager();
 			naviKernel.getDrawingEngine().getAutoMapOptions().setMapAlignment(NK_MapAlignment.ALIGN_DISABLED);
 			naviKernel.getDrawingEngine().getAutoMapOptions().setMapOrientation(NK_MapOrientation.ORIENT_NORTH);
@@ -908,7 +908,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		else
 		{
 			if ((ChromiumService.isEnabled("GLYMPSE") || ChromiumService.isAvailable())
-			        && app.isFeatureEnabled("GLYMPSE"))
+			        && app.supportsFeature("GLYMPSE"))
 			{
 				findViewById(R.id.glympse_bar).setOnTouchListener(new OnTouchListener()
 				{
@@ -1103,9 +1103,9 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 				compassAnimation = null;
 			}
 		}
-		if (app.isInitialized())
+		if (app.isKernelReady())
 		{
-			if (app.getGpsProvider().isGpsEnabled() && GpsNmeaProvider.tracking)
+			if (app.shouldStartTracking() && GpsNmeaProvider.tracking)
 			{
 				app.getGpsProvider().stopTracking();
 			}
@@ -1122,7 +1122,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 	protected void onResume()
 	{
 		super.onResume();
-		if (app.isInitialized())
+		if (app.isKernelReady())
 		{
 			if (sensorManager != null)
 			{

@@ -407,14 +407,14 @@ public class MultiModalRoutingActivity
     confirmIntent.putExtra("cancelable", true);    
     // Without a ready kernel the app is restarted and this screen closes. naviKernel then stays
     // null, which clearDisplayElements relies on.
-    if (!this.app.isNaviKernelReady())
+    if (!this.app.isKernelReady())
     {
       this.app.startStartScreen(getIntent(), this);
       setResult(1414379873);
       finish();
     }
     else {
-      this.naviKernel = this.app.getNaviKernel();
+      this.naviKernel = this.app.getKernel();
       this.displayElementsManager = this.naviKernel.getDrawingEngine().getDisplayElementsManager();
       this.naviKernel.getDrawingEngine().getAutoMapOptions().setMapAlignment(NK_MapAlignment.ALIGN_DISABLED);
       this.naviKernel.getDrawingEngine().getAutoMapOptions().setMapOrientation(NK_MapOrientation.ORIENT_NORTH);
@@ -454,8 +454,8 @@ public class MultiModalRoutingActivity
         this.rotateAnimation = null;
       }
     }
-    if (this.app.isNaviKernelReady()) {
-      if ((this.app.isBackgroundGpsDisabled()) && (GpsNmeaProvider.tracking)) {
+    if (this.app.isKernelReady()) {
+      if ((this.app.shouldStartTracking()) && (GpsNmeaProvider.tracking)) {
         this.app.getGpsProvider().stopTracking();
       }
       // The current route position is stored on pause.
@@ -468,7 +468,7 @@ public class MultiModalRoutingActivity
   
   protected void onResume() {
     super.onResume();
-    if (this.app.isNaviKernelReady())
+    if (this.app.isKernelReady())
     {
       if (this.sensorManager != null) {
         // 3 is SENSOR_DELAY_NORMAL.
@@ -505,7 +505,7 @@ public class MultiModalRoutingActivity
         this.routeService.cancelRouteRequest();
     } catch (RemoteException e) {
     }
-    if (this.app.isNaviKernelReady())
+    if (this.app.isKernelReady())
       this.naviKernel.getGpsReceiver().detachListener(this.positionListener);
   }
   
@@ -644,7 +644,7 @@ public class MultiModalRoutingActivity
         this.locationRouteTask = LocationResolver.resolveLocation(this.naviKernel, this.startLocation, this.locationListener);
       }
     } else {
-      NK_Coordinates startPosition = this.app.getCurrentCoordinates();
+      NK_Coordinates startPosition = this.app.getLastCoordinates();
       // Without a current position no route can be requested, so the screen closes with the
       // default result.
       if (startPosition == null) {

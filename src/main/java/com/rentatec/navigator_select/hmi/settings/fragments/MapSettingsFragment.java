@@ -71,7 +71,7 @@ public class MapSettingsFragment extends PreferenceFragment {
     public boolean onPreferenceClick(Preference preference){
       DialogFragmentUtil.show(getFragmentManager(), new MapRegionDialogFragment(), null);
 
-      switch (NaviApp.RouteType) {
+      switch (NaviApp.continentSelection) {
         case "eu_selected":
           mMapSet.setSummary(R.string.COUNTRYNAME_EUROPE);
           break;
@@ -123,11 +123,11 @@ public class MapSettingsFragment extends PreferenceFragment {
     mApp = (NaviApp) getActivity().getApplication();
     // When the app is not initialized, the activity is relaunched and finished and no preference
     // is set up, so every field stays null.
-    if (!mApp.isInitialized()) {
-      mApp.relaunch(getActivity().getIntent(), getActivity());
+    if (!mApp.isKernelReady()) {
+      mApp.startStartScreen(getActivity().getIntent(), getActivity());
       getActivity().finish();
     } else {
-      final NK_IProductInformation productInformation = mApp.getNaviKernel().getProductInformation();
+      final NK_IProductInformation productInformation = mApp.getKernel().getProductInformation();
       addPreferencesFromResource(R.xml.map_settings_preferences);
 
       mPreferenceScreen = (PreferenceScreen) findPreference("map_settings_preferences");
@@ -137,7 +137,7 @@ public class MapSettingsFragment extends PreferenceFragment {
       mDisplayModeCruiser = findPreference("map_display_mode_cruiser");
       mNorthupPref = findPreference("2D_northup");
 
-      if (NaviApp.getVehicleType() == VehicleProfile.VehicleType.MOTORBIKE) {
+      if (NaviApp.getVehicleProfileType() == VehicleProfile.VehicleType.MOTORBIKE) {
         if (mDisplayModeCruiser != null) {
           mPreferenceScreen.removePreference(mDisplayMode);
           mDisplayModeCruiser.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -223,10 +223,10 @@ public class MapSettingsFragment extends PreferenceFragment {
 
       //Map Region
       mMapSet = findPreference( "map_set" );
-      if( NaviApp.isMapRegionSelectable() )
+      if( NaviApp.isRentatecPlatform() )
       {
         mMapSet.setOnPreferenceClickListener( mMapSetClickListener );
-        switch (NaviApp.RouteType) {
+        switch (NaviApp.continentSelection) {
           case "eu_selected":
             mMapSet.setSummary(R.string.COUNTRYNAME_EUROPE);
             break;
@@ -274,7 +274,7 @@ public class MapSettingsFragment extends PreferenceFragment {
       }
 
       mActiveLaneAssist = (CheckBoxPreference) findPreference("active_lane_assist_new");
-      if (!productInformation.supports("SPEED_WARNER") || NaviApp.getVehicleType() == VehicleProfile.VehicleType.MOTORBIKE) {
+      if (!productInformation.supports("SPEED_WARNER") || NaviApp.getVehicleProfileType() == VehicleProfile.VehicleType.MOTORBIKE) {
         mPreferenceScreen.removePreference(mActiveLaneAssist);
       } else {
         mActiveLaneAssist.setOnPreferenceChangeListener(mActiveLaneAssistPrefListener);
@@ -309,28 +309,28 @@ public class MapSettingsFragment extends PreferenceFragment {
       if (requestCode == REQ_CODE_CHANGE_CONTINENT) {
         switch(resultCode) {
           case 2:
-            if(!"eu_selected".equals(NaviApp.RouteType)) {
+            if(!"eu_selected".equals(NaviApp.continentSelection)) {
               changed = true;
-              NaviApp.RouteType = "eu_selected";
+              NaviApp.continentSelection = "eu_selected";
             }
             break;
           case 3:
-            if(!"na_selected".equals(NaviApp.RouteType)) {
+            if(!"na_selected".equals(NaviApp.continentSelection)) {
               changed = true;
-              NaviApp.RouteType = "na_selected";
+              NaviApp.continentSelection = "na_selected";
             }
             break;
           case 4:
-            if(!"au_selected".equals(NaviApp.RouteType)) {
+            if(!"au_selected".equals(NaviApp.continentSelection)) {
               changed = true;
-              NaviApp.RouteType = "au_selected";
+              NaviApp.continentSelection = "au_selected";
             }
             break;
         }
         // The new region is persisted before the app is notified and before the restart callback
         // runs.
         if(changed){
-          prefs.edit().putString("sony_continent_selection", NaviApp.RouteType).apply();
+          prefs.edit().putString("sony_continent_selection", NaviApp.continentSelection).apply();
           (( NaviApp )getActivity().getApplication()).onMapRegionChanged();
           mRestart.onDone();
         }
@@ -374,7 +374,7 @@ public class MapSettingsFragment extends PreferenceFragment {
       PositionTracker.getInstance().setNightMode(_nightMode);
 
       // On motorbikes the title colour depends on night mode, so it is refreshed right away.
-      if (NaviApp.getVehicleType() == VehicleProfile.VehicleType.MOTORBIKE) {
+      if (NaviApp.getVehicleProfileType() == VehicleProfile.VehicleType.MOTORBIKE) {
         ((NavigatorBaseActivity) getActivity()).setTitleColor();
       }
 
@@ -453,7 +453,7 @@ public class MapSettingsFragment extends PreferenceFragment {
     super.onResume();
     // Summaries are refreshed on resume because MapDisplayModeFragment edits map_display_mode
     // while this screen sits on the back stack.
-    if (NaviApp.getVehicleType() == VehicleProfile.VehicleType.MOTORBIKE) {
+    if (NaviApp.getVehicleProfileType() == VehicleProfile.VehicleType.MOTORBIKE) {
       SharedPreferences defaultSharedPreferences = getPreferenceManager().getSharedPreferences();
       if (mDisplayModeCruiser != null) {
         String propertyValue = defaultSharedPreferences.getString("map_display_mode", getResources().getString(R.string.pref_navigation_3D_map_default));
@@ -542,7 +542,7 @@ public class MapSettingsFragment extends PreferenceFragment {
    * shown value and the default for the display-mode list.
    */
   private void setupDisplayMode() {
-    final NK_IProductInformation productInformation = mApp.getNaviKernel().getProductInformation();
+    final NK_IProductInformation productInformation = mApp.getKernel().getProductInformation();
     if (mApp.isPanoramaViewSupported()) {
       mStreetName3d.setOnPreferenceChangeListener(mStreetName3dPrefListener);
       mDisplayMode.setEntries(R.array.pref_navigation_3D_map_terrain_entries);
@@ -559,7 +559,7 @@ public class MapSettingsFragment extends PreferenceFragment {
 
       // Without the terrain model a stored "3" is swapped for the 3D default. With the terrain
       // model no value is set here, and the list keeps its own persisted value.
-      if (!FeatureChecker.hasFeature(NaviApp.getFeatures(getActivity()), "TERRAIN_MODEL")) {
+      if (!FeatureChecker.hasFeature(NaviApp.loadChromiumProducts(getActivity()), "TERRAIN_MODEL")) {
         if (!propertyValue.equals("3"))
           mDisplayMode.setValue(propertyValue);
         else
@@ -588,7 +588,7 @@ public class MapSettingsFragment extends PreferenceFragment {
    */
   private final Preference.OnPreferenceChangeListener mStreetName3dPrefListener = new Preference.OnPreferenceChangeListener() {
     @Override public boolean onPreferenceChange(Preference preference, Object newValue) {
-      final NK_IDrawingOptions drawingOptions = mApp.getNaviKernel().getDrawingEngine().getDrawingOptions();
+      final NK_IDrawingOptions drawingOptions = mApp.getKernel().getDrawingEngine().getDrawingOptions();
       if ((boolean) newValue) {
         drawingOptions.setVisibility(NK_DisplayElement.ELEMENT_STREET_NAMES_3D, true);
       } else {
