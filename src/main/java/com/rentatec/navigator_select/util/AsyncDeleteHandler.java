@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 
 /**
- * Runs content provider queries, inserts and deletes off the UI thread and hands each result to
- * the listener set for its kind (none set: the result is dropped; an unused cursor is closed).
+ * Runs queries, inserts and deletes of the content provider off the main thread and hands the
+ * results to the listeners set; a result with no listener is dropped (a query's cursor closed).
  */
 public class AsyncDeleteHandler extends AsyncQueryHandler {
 

@@ -518,7 +518,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 	public void openGlympse()
 	{
 		if (GlympseSession.getGlympse().getHistoryManager().getTickets().length() != 0
-		        && GlympseSession.getCurrent() != null)
+		        && app.getTicket() != null)
 			startActivity(new Intent(this, HistoryActivity.class));
 		else
 			startActivity(new Intent(this, GlympseActivity.class));
