@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.rentatec.navigator_select.hmi.FeatureChecker;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.mmr.Route;
 
@@ -42,6 +43,16 @@ public class ChromiumService extends Service {
     static final int DOWNLOAD_KEEP_STORED = 104;
     /** Route result: multi-modal routing is not available. */
     static final int ROUTES_NOT_AVAILABLE = 66667;
+
+    /** Whether the feature list the content server granted (feature_list.xml) holds the feature. */
+    public static boolean isEnabled(String feature) {
+        return FeatureChecker.hasFeature(NaviApp.loadChromiumProducts(NaviApp.getAppContext()), feature);
+    }
+
+    /** Whether the content server can be reached now (the device is online). */
+    public static boolean isAvailable() {
+        return NaviApp.instance() != null && NaviApp.instance().isNetworkConnected();
+    }
 
     /** Answers go out on this thread, as they would from a remote binder. */
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
