@@ -514,9 +514,9 @@ public class MultiModalRoutingActivity
     {
       public void run()
       {
-        android.support.v7.app.b_2.a_2 localA1 = new android.support.v7.app.b_2.a_2(MultiModalRoutingActivity.this);
-        localA1.b(message);
-        localA1.a(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener()
+        android.support.v7.app.AlertDialog.Builder localA1 = new android.support.v7.app.AlertDialog.Builder(MultiModalRoutingActivity.this);
+        localA1.setMessage(message);
+        localA1.setPositiveButton(R.string.TXT_BTN_OK, new DialogInterface.OnClickListener()
         {
           public void onClick(DialogInterface paramAnonymous2DialogInterface, int paramAnonymous2Int)
           {
@@ -526,8 +526,8 @@ public class MultiModalRoutingActivity
             MultiModalRoutingActivity.this.finish();
           }
         });
-        localA1.a(false);
-        localA1.c();
+        localA1.setCancelable(false);
+        localA1.show();
       }
     });
   }

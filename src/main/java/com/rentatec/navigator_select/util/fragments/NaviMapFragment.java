@@ -5,11 +5,13 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.rentatec.navigator_select.hmi.widget.MapTouchListener;
 import com.rentatec.navigator_select.hmi.widget.MapView;
 import com.rentatec.navigator_select.util.PositionTracker;
 import com.rentatec.nk.iface.NK_Coordinates;
+import com.rentatec.nk.iface.NK_IBoundingBox;
 import com.rentatec.nk.iface.NK_INaviKernel;
 import com.rentatec.nk.iface.NK_IViewControl;
 import com.rentatec.nk.iface.NK_ScreenCoordinates;
@@ -30,6 +32,9 @@ public class NaviMapFragment extends Fragment {
 	public interface MapSizeChangedListener {
 		void onMapSizeChanged(int width, int height);
 	}
+
+	/** The closest zoom that a screen goes to on its own (metres per pixel). */
+	public static final float DEFAULT_RESOLUTION = 0.152f;
 
 	private boolean forceHideTrafficEvents;
 	private NK_INaviKernel naviKernel;
@@ -126,6 +131,38 @@ public class NaviMapFragment extends Fragment {
 			viewControl().setPosition(coordinates);
 			redraw();
 		}
+	}
+
+	/** Centres the map on the coordinates at the closest default zoom. */
+	public void zoomToCoordinates(NK_Coordinates coordinates) {
+		setMapCoordinates(coordinates);
+		setResolution(DEFAULT_RESOLUTION);
+	}
+
+	/** Shows the whole box. */
+	public void setBoundingBox(NK_IBoundingBox box) {
+		if (naviKernel != null && viewControl().setBoundingBox(box)) {
+			redraw();
+			if (resolutionListener != null) {
+				resolutionListener.onResolutionChanged(getResolution());
+			}
+		}
+	}
+
+	/** On-screen buttons that zoom in and out one step. */
+	public void setZoomButtons(ImageView zoomIn, ImageView zoomOut) {
+		zoomIn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				setResolution(getResolution() / 2);
+			}
+		});
+		zoomOut.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				setResolution(getResolution() * 2);
+			}
+		});
 	}
 
 	/** Stops redrawing, for instance while another screen covers the map. */
