@@ -19,4 +19,9 @@ public class FlincApplication {
     public boolean isUserLoggedIn() {
         return false;
     }
+
+    /** The flinc app can't be had either, so it is never installed. */
+    public static boolean isFlincAppInstalled(Context context) {
+        return false;
+    }
 }

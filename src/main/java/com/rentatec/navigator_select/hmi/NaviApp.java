@@ -4202,4 +4202,11 @@ public class NaviApp extends MultiDexApplication {
     public void ensureInitialized() {
         shuttingDown = false;
     }
+
+    // Used by flinc
+    /** Rides and vehicles of flinc are loaded only for a signed-in flinc account. */
+    public boolean shouldRefreshFlincData() {
+        FlincApplication flinc = getFlincApplication();
+        return flinc != null && flinc.isUserLoggedIn();
+    }
 }

@@ -44,6 +44,19 @@ public class AltitudeConverter {
 		}
 	}
 
+	/**
+	 * An altitude in whole metres, as the trip log stores it; yards and feet are converted.
+	 */
+	public static int convertAltitude(NK_Distance altitude) {
+		float value = altitude.getValue();
+		if (altitude.getUnit() == NK_MeasurementUnit.UNIT_YARD) {
+			value *= 0.9144f;
+		} else if (altitude.getUnit() == NK_MeasurementUnit.UNIT_FOOT) {
+			value *= 0.3048f;
+		}
+		return Math.round(value);
+	}
+
 	/** A circle of the given radius in metres around the coordinates. */
 	public static NK_Radius createRadius(NK_Coordinates center, int metres) {
 		return new NK_Radius(center, new NK_Distance(metres, NK_MeasurementUnit.UNIT_METER));
@@ -60,5 +73,10 @@ public class AltitudeConverter {
 
 	private static long toMillis(NK_Time time) {
 		return ((time.getHour() * 60L + time.getMinute()) * 60L + time.getSecond()) * 1000L + time.getMillisecond();
+	}
+
+	/** A duration given as a time, in whole seconds. */
+	public static int convert(NK_Time duration) {
+		return (int) (toMillis(duration) / 1000);
 	}
 }

@@ -6,6 +6,8 @@ import com.garmin.route.geo.math.GeoDistance;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.nk.iface.NK_Coordinates;
 
+import org.flinc.common.map.GeoCoordinate;
+
 /**
  * Distances between positions and conversions of coordinates. Kernel coordinates are degrees;
  * fixed angles are ints where 2^31 units span 180 degrees (as {@link GeoDistance} and Point2 use
@@ -61,5 +63,13 @@ public class CoordinateConverter {
             return null;
         }
         return new NK_Coordinates(intent.getFloatExtra("longitude", 0f), intent.getFloatExtra("latitude", 0f));
+    }
+
+    /** A flinc coordinate as kernel coordinates; null for none. */
+    public static NK_Coordinates convert(GeoCoordinate coordinate) {
+        if (coordinate == null) {
+            return null;
+        }
+        return new NK_Coordinates((float) coordinate.getLongitude(), (float) coordinate.getLatitude());
     }
 }

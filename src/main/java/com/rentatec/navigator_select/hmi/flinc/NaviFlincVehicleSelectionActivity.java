@@ -149,7 +149,7 @@ public class NaviFlincVehicleSelectionActivity extends FlincBaseVehicleListActiv
             setSupportActionBar(toolbar);
             // The toolbar and navigation icon are set up only in toolbar mode, because
             // setNavigationType dereferences toolbar.
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             setNavigationType(ToolbarNavigationType.BACK);
         }
 
@@ -297,7 +297,7 @@ public class NaviFlincVehicleSelectionActivity extends FlincBaseVehicleListActiv
     public void onResume() {
         super.onResume();
 
-        app.onActivityResumed(this);
+        app.notifyFlinc(this);
 
         if (nfcAdapter != null) {
             // Devices without NFC have a null adapter and skip dispatch.
@@ -500,8 +500,8 @@ public class NaviFlincVehicleSelectionActivity extends FlincBaseVehicleListActiv
         // A new dialog is not built while one is already showing.
         if (errorDialog == null || !errorDialog.isShowing()) {
 
-            errorDialog = new AlertDialog.Builder(this).a(R.string.TXT_ERROR).b(errorMessage)
-                    .a(R.string.flinc_sdk_btn_ok, null).c();
+            errorDialog = new AlertDialog.Builder(this).setTitle(R.string.TXT_ERROR).setMessage(errorMessage)
+                    .setPositiveButton(R.string.flinc_sdk_btn_ok, null).show();
         }
     }
 

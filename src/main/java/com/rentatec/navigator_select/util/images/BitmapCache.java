@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,6 +21,7 @@ public class BitmapCache {
 
     private static final Set<String> missing = new HashSet<String>();
     private static final BitmapCache instance = new BitmapCache();
+    private final LruCache<String, Bitmap> bitmaps = new LruCache<String, Bitmap>(64);
 
     public static synchronized boolean isComplete() {
         return missing.isEmpty();
@@ -75,5 +77,22 @@ public class BitmapCache {
                 }
             }
         }.execute();
+    }
+
+    /** A bitmap kept under its key (for instance its URL), or null. */
+    public Bitmap get(String key) {
+        return bitmaps.get(key);
+    }
+
+    /** Keeps the bitmap under the key; a null bitmap is not kept. */
+    public void put(String key, Bitmap bitmap) {
+        if (key != null && bitmap != null) {
+            bitmaps.put(key, bitmap);
+        }
+    }
+
+    /** True for the path of an existing file. */
+    public static boolean isValidPath(String path) {
+        return path != null && new File(path).isFile();
     }
 }

@@ -62,11 +62,11 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
         imageBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
       } finally {
         if (out != null)
-          IoUtils.close(out);
+          IoUtils.closeQuietly(out);
         if (baos != null)
-          IoUtils.close(baos);
+          IoUtils.closeQuietly(baos);
 
-        IoUtils.close(in);
+        IoUtils.closeQuietly(in);
       }
     } catch (MalformedURLException e) {
       e.printStackTrace();

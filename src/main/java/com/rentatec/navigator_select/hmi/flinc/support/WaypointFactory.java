@@ -57,7 +57,7 @@ public class WaypointFactory {
       wp.setTag(WaypointFactory.newTag());
 
       runningDistance += AltitudeConverter
-          .convert(viaPiont.GetRouteDistance());
+          .convertAltitude(viaPiont.GetRouteDistance());
       wp.setCoveredDistance(runningDistance);
 
       // update via time
@@ -172,7 +172,7 @@ public class WaypointFactory {
 
     if (coord != null) {
       final NK_ILocation loc = app.findLocation(coord);
-      t = app.getTargetFactory().createTarget(loc);
+      t = app.getKernel().createTarget(loc);
 
       if (t != null) {
           if(wp.getTag() == null){
@@ -261,7 +261,7 @@ public class WaypointFactory {
       wp = waypoints.get(index);
       
       seconds = AltitudeConverter.convert(adviceContext.getTimeToTarget(index - 1));
-      meters = AltitudeConverter.convert(adviceContext.getDistanceToTarget(index - 1));
+      meters = AltitudeConverter.convertAltitude(adviceContext.getDistanceToTarget(index - 1));
 
       
       // advance the calendar only by the time since the previous target

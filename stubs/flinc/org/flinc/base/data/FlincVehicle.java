@@ -1,0 +1,36 @@
+/*
+ * STAND-IN for the flinc ride-sharing SDK's vehicle of a flinc account (org.flinc.base.data),
+ * which no registry serves. No account can be signed in to, so no vehicle ever arrives.
+ */
+package org.flinc.base.data;
+
+import java.io.Serializable;
+
+public class FlincVehicle implements Serializable {
+
+    private String ident;
+    private String fullName;
+    private String color;
+    private String licensePlate;
+    private boolean defaultVehicle;
+
+    public String getIdent() {
+        return ident;
+    }
+
+    public String getFullName() {
+        return fullName;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public String getLicensePlate() {
+        return licensePlate;
+    }
+
+    public boolean getDefaultVehicle() {
+        return defaultVehicle;
+    }
+}
