@@ -4233,4 +4233,11 @@ public class NaviApp extends MultiDexApplication {
     public void setCurrentRouteId(int routeId) {
         currentRouteId = routeId;
     }
+
+    // Used by flinc
+    /** Rides and vehicles of flinc are loaded only for a signed-in flinc account. */
+    public boolean shouldRefreshFlincData() {
+        FlincApplication flinc = getFlincApplication();
+        return flinc != null && flinc.isUserLoggedIn();
+    }
 }

@@ -74,4 +74,9 @@ public class AltitudeConverter {
 	private static long toMillis(NK_Time time) {
 		return ((time.getHour() * 60L + time.getMinute()) * 60L + time.getSecond()) * 1000L + time.getMillisecond();
 	}
+
+	/** A duration given as a time, in whole seconds. */
+	public static int convert(NK_Time duration) {
+		return (int) (toMillis(duration) / 1000);
+	}
 }
