@@ -32,4 +32,19 @@ public class VehicleProfile {
 
     /** The same for the overseas map units (USA, CAN, AUS, NZL, PRI, MEX, VIR). */
     public static final Map<String, String> OVERSEAS_REGION_SELECTIONS = new HashMap<String, String>();
+
+    // Used by foursquare
+    /**
+     * Actions of a route being edited (add an interim destination, start a new route): a screen that
+     * picks a destination hands them on to the destination overview.
+     */
+    public static boolean isPassThroughAction(String action) {
+        return "android.intent.action.rentatec.ADD_INTERIM".equals(action)
+                || "android.intent.action.rentatec.NEW_ROUTE".equals(action);
+    }
+
+    /** The parking search near the destination, handed on the same way. */
+    public static boolean isAlternatePassThroughAction(String action) {
+        return "android.intent.action.rentatec.ACTION_ADD_CLEVER_PARKING".equals(action);
+    }
 }

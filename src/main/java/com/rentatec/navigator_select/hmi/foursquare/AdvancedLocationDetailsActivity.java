@@ -192,9 +192,9 @@ public class AdvancedLocationDetailsActivity extends com.rentatec.navigator_sele
             public void run() {
                 android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(
                         AdvancedLocationDetailsActivity.this);
-                alertBuilder.b(errorMessage);
-                alertBuilder.a(R.string.TXT_BTN_OK, null);
-                alertBuilder.c();
+                alertBuilder.setMessage(errorMessage);
+                alertBuilder.setPositiveButton(R.string.TXT_BTN_OK, null);
+                alertBuilder.show();
             }
         });
     }

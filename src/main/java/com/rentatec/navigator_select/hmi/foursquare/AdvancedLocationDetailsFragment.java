@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.foursquare.attributes.DescriptionAttributes;
 import com.rentatec.navigator_select.hmi.foursquare.attributes.PlaceContactHelper;
-import com.rentatec.navigator_select.hmi.foursquare.attributes.PlaceContactHelper2;
 import com.rentatec.navigator_select.hmi.foursquare.attributes.RatingAttributes;
 import com.rentatec.navigator_select.hmi.foursquare.attributes.ThumbnailAttributes;
 import com.rentatec.navigator_select.hmi.foursquare.location.Place;
@@ -82,7 +81,7 @@ public class AdvancedLocationDetailsFragment extends Fragment implements View.On
 	        // maximum rating as stars and fills them according to the rating.
 	        ratingBar.setVisibility(View.VISIBLE);
 	        // Set the range of stars to show for the location
-	        ratingBar.setNumStars(RatingAttributes.getMaxRating(location));
+	        ratingBar.setNumStars(RatingAttributes.getRatingStars(location));
 	        // Set the number of stars that should be filled, based on the rating
 	        ratingBar.setRating(RatingAttributes.getRating(location));
 	    }
@@ -108,11 +107,11 @@ public class AdvancedLocationDetailsFragment extends Fragment implements View.On
 	    }
 
 	    // Check for hours and load it into the view if it exists
-	    if(PlaceContactHelper2.hasHours(location)) {
+	    if(PlaceContactHelper.hasHours(location)) {
 	        // The label and the hours text are made visible together.
 	        layout.findViewById(R.id.hours_label).setVisibility(View.VISIBLE);
 
-	        String hours = PlaceContactHelper2.getHours(location);
+	        String hours = PlaceContactHelper.getHours(location);
 	        TextView hoursTextView = (TextView) layout.findViewById(R.id.hours);
 	        hoursTextView.setText(hours);
 	        hoursTextView.setVisibility(View.VISIBLE);
@@ -134,8 +133,8 @@ public class AdvancedLocationDetailsFragment extends Fragment implements View.On
 	    mAddress.setVisibility(View.VISIBLE);
 	    mAddress.setText(location.getDisplayString(getActivity()));
 
-	    boolean hasEmail = PlaceContactHelper2.hasEmail(location);
-	    boolean hasUrl = PlaceContactHelper2.hasUrl(location);
+	    boolean hasEmail = PlaceContactHelper.hasEmail(location);
+	    boolean hasUrl = PlaceContactHelper.hasUrl(location);
 	    if (hasEmail || hasUrl) {
 	        layout.findViewById(R.id.contact_label).setVisibility(View.VISIBLE);
 	        WebView webView = (WebView)layout.findViewById(R.id.contact);
@@ -162,7 +161,7 @@ public class AdvancedLocationDetailsFragment extends Fragment implements View.On
 	        }
 
 	        if (hasEmail) {
-	            String email = PlaceContactHelper2.getEmail(location);
+	            String email = PlaceContactHelper.getEmail(location);
 	            if (!TextUtils.isEmpty(email)) {
 	                // Starts with a line break to separate it from the entry above. The break is
 	                // also emitted when this is the first entry.
@@ -176,7 +175,7 @@ public class AdvancedLocationDetailsFragment extends Fragment implements View.On
 	        }
 
 	        if (hasUrl) {
-	            String url = PlaceContactHelper2.getUrl(location);
+	            String url = PlaceContactHelper.getUrl(location);
 	            if (!TextUtils.isEmpty(url)) {
 	                linksText.append("</br><a style=\"font-size:18px;margin-top:4px;margin-bottom:4px\" href=\"");
 	                // The URL becomes the href as given after escaping, with no scheme added.
@@ -211,7 +210,7 @@ public class AdvancedLocationDetailsFragment extends Fragment implements View.On
 	    case R.id.local_search_banner:
 	        // Uri.parse throws NullPointerException on null, so an info URL must exist when the
 	        // banner is clicked.
-	        String infoUrl = PlaceContactHelper2.getInfoUrl(mLocation);
+	        String infoUrl = PlaceContactHelper.getInfoUrl(mLocation);
 	        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(infoUrl)));
 	        break;
 	    }

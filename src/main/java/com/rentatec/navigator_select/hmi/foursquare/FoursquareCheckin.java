@@ -85,7 +85,7 @@ public class FoursquareCheckin {
     }
 
     /** Sends the check-in at one venue; a toast tells whether it went through. */
-    private static class CheckinTask extends AsyncTask<Void, Void, Boolean> {
+    static class CheckinTask extends AsyncTask<Void, Void, Boolean> {
 
         private final Context context;
         private final Place place;

@@ -594,7 +594,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
 	
 	private File getCacheDirectory() 
     {
-        File cacheDirectory = new File(NaviApp.getStorage().getDataDirectory(this), "FoursquareCache");
+        File cacheDirectory = new File(NaviApp.getStorageManager().getCacheRoot(this), "FoursquareCache");
         return cacheDirectory;
     }
 	
@@ -654,7 +654,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
 							/*
 							 * for center map.
 							 */
-							Point2 point = new Point2(place.getLat(), place.getLon());
+							Point2 point = new Point2(CoordinateConverter.degreesToInt(place.getLat()), CoordinateConverter.degreesToInt(place.getLon()));
 							if(topLeft.lat < point.lat)
 							{
 								topLeft.lat = point.lat;
@@ -690,10 +690,10 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
         {
             // distance1 is the east-west extent at the start latitude; distance2 is the
             // north-south extent at the start longitude.
-            float distance1 = GeoUtils.getDistance(CoordinateConverter.degreesToInt(seg.getStart().lat),CoordinateConverter.degreesToInt(seg.getStart().lon),
-                    CoordinateConverter.degreesToInt(seg.getStart().lat),CoordinateConverter.degreesToInt(seg.getEnd().lon));
-            float distance2 = GeoUtils.getDistance(CoordinateConverter.degreesToInt(seg.getStart().lat),CoordinateConverter.degreesToInt(seg.getStart().lon),
-                    CoordinateConverter.degreesToInt(seg.getEnd().lat),CoordinateConverter.degreesToInt(seg.getStart().lon));
+            float distance1 = GeoUtils.getDistance(seg.getStart().lat, seg.getStart().lon,
+                    seg.getStart().lat, seg.getEnd().lon);
+            float distance2 = GeoUtils.getDistance(seg.getStart().lat, seg.getStart().lon,
+                    seg.getEnd().lat, seg.getStart().lon);
        
 
             WindowManager wm = getWindowManager();
@@ -716,7 +716,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
             mapFragment.setResolution(resolution);
 
             Point2 midPoint = seg.getMidpoint();
-            NK_Coordinates mapCoord = new NK_Coordinates((float)CoordinateConverter.degreesToInt(midPoint.lon), (float)CoordinateConverter.degreesToInt(midPoint.lat));
+            NK_Coordinates mapCoord = new NK_Coordinates((float)midPoint.lon, (float)midPoint.lat);
             naviKernel.getDrawingEngine().getViewControl().setPosition(mapCoord);
             
             mapFragment.initCommonParams(naviKernel, mapCoord, 5);

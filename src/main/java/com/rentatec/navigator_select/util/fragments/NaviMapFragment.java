@@ -5,14 +5,19 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.rentatec.navigator_select.hmi.widget.MapTouchListener;
 import com.rentatec.navigator_select.hmi.widget.MapView;
 import com.rentatec.navigator_select.util.PositionTracker;
 import com.rentatec.nk.iface.NK_Coordinates;
+import com.rentatec.nk.iface.NK_IDisplayElementsManager;
 import com.rentatec.nk.iface.NK_INaviKernel;
 import com.rentatec.nk.iface.NK_IViewControl;
 import com.rentatec.nk.iface.NK_ScreenCoordinates;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the fragments that show the kernel's map: it holds the map view, passes touches to a
@@ -160,5 +165,52 @@ public class NaviMapFragment extends Fragment {
 
 	private NK_IViewControl viewControl() {
 		return naviKernel.getDrawingEngine().getViewControl();
+	}
+
+	// Used by foursquare
+	private final List<Integer> foursquareIcons = new ArrayList<Integer>();
+
+	/** The two buttons zoom the map in and out by one step. */
+	public void setZoomButtons(ImageView zoomIn, ImageView zoomOut) {
+		zoomIn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (naviKernel != null) {
+					setResolution(getResolution() / 2);
+				}
+			}
+		});
+		zoomOut.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				zoomOutOnTap();
+			}
+		});
+	}
+
+	/** Shows the image file at the coordinates (fixed angles) as a map element. */
+	public void drawFoursquareIcon(NK_Coordinates coordinates, String imagePath) {
+		if (naviKernel != null) {
+			String element = "<DisplayElement><Type>image</Type><Visible>true</Visible><ZOrder>2</ZOrder><Path>" + imagePath
+					+ "</Path><Coordinates>" + (int) coordinates.getLongitude() + "," + (int) coordinates.getLatitude()
+					+ "</Coordinates></DisplayElement>";
+			foursquareIcons.add(displayElements().addDisplayElement(element));
+			redraw();
+		}
+	}
+
+	/** Takes the images drawFoursquareIcon put on the map off it again. */
+	public void removeFoursquareIcons() {
+		if (naviKernel != null) {
+			for (int id : foursquareIcons) {
+				displayElements().removeDisplayElement(id);
+			}
+			redraw();
+		}
+		foursquareIcons.clear();
+	}
+
+	private NK_IDisplayElementsManager displayElements() {
+		return naviKernel.getDrawingEngine().getDisplayElementsManager();
 	}
 }

@@ -7,7 +7,7 @@ import com.rentatec.navigator_select.hmi.foursquare.location.Place;
 
 /**
  * The contact facts of a place in its attribute bundle: the contact address (with the phone number)
- * and the phone number as the network formats it.
+ * and the phone number as the network formats it, e-mail, opening hours, web site and info page.
  */
 public class PlaceContactHelper {
 	private static final String ATTR_CONTACT_ADDRESS = "android.location.Contact.Address";
@@ -33,5 +33,39 @@ public class PlaceContactHelper {
 
 	public static String getFormattedPhone(Place location) {
 		return location.getAttributes().getString(ATTR_FORMATTED_PHONE);
+	}
+
+	// The members that were PlaceContactHelper2's: e-mail, opening hours, web site and info page
+	private static final String ATTR_EMAIL = "android.location.Contact.Email";
+	private static final String ATTR_HOURS = "android.location.Contact.Hours";
+	private static final String ATTR_URL = "android.location.Contact.Url";
+	private static final String ATTR_INFO_URL = "android.location.Contact.InfoUrl";
+
+	public static boolean hasEmail(Place location) {
+		return !TextUtils.isEmpty(getEmail(location));
+	}
+
+	public static String getEmail(Place location) {
+		return location.getAttributes().getString(ATTR_EMAIL);
+	}
+
+	public static boolean hasHours(Place location) {
+		return !TextUtils.isEmpty(getHours(location));
+	}
+
+	public static String getHours(Place location) {
+		return location.getAttributes().getString(ATTR_HOURS);
+	}
+
+	public static boolean hasUrl(Place location) {
+		return !TextUtils.isEmpty(getUrl(location));
+	}
+
+	public static String getUrl(Place location) {
+		return location.getAttributes().getString(ATTR_URL);
+	}
+
+	public static String getInfoUrl(Place location) {
+		return location.getAttributes().getString(ATTR_INFO_URL);
 	}
 }

@@ -1,10 +1,12 @@
 package com.rentatec.navigator_select.hmi.foursquare.util;
 
+import com.garmin.route.geo.math.FixedMath;
+
 public class CoordinateConverter {
-	private static long zoomStart = FixedPointMath.valueOf(25L);
-    private static long earthRadius = FixedPointMath.valueOf(6378137L);
+	private static long zoomStart = FixedMath.shiftToFixed(25L);
+    private static long earthRadius = FixedMath.shiftToFixed(6378137L);
     
-	private static long mapSize = FixedPointMath.combine(zoomStart, earthRadius);
+	private static long mapSize = FixedMath.divideFixed(zoomStart, earthRadius);
 	private static long tileScale = mapSize * 2147483648L;
 	
 	/**
