@@ -12,8 +12,6 @@ import com.rentatec.navigator_select.hmi.widget.MapView;
 import com.rentatec.navigator_select.util.PositionTracker;
 import com.rentatec.nk.iface.NK_Coordinates;
 import com.rentatec.nk.iface.NK_IBoundingBox;
-    }
-
 import com.rentatec.nk.iface.NK_IDisplayElementsManager;
 import com.rentatec.nk.iface.NK_INaviKernel;
 import com.rentatec.nk.iface.NK_IViewControl;
@@ -207,24 +205,6 @@ public class NaviMapFragment extends Fragment {
 
 	// Used by foursquare
 	private final List<Integer> foursquareIcons = new ArrayList<Integer>();
-
-	/** The two buttons zoom the map in and out by one step. */
-	public void setZoomButtons(ImageView zoomIn, ImageView zoomOut) {
-		zoomIn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (naviKernel != null) {
-					setResolution(getResolution() / 2);
-				}
-			}
-		});
-		zoomOut.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				zoomOutOnTap();
-			}
-		});
-	}
 
 	/** Shows the image file at the coordinates (fixed angles) as a map element. */
 	public void drawFoursquareIcon(NK_Coordinates coordinates, String imagePath) {

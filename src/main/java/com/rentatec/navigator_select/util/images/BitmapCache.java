@@ -99,20 +99,4 @@ public class BitmapCache {
         }.execute();
     }
 
-    /** A bitmap kept under its key (for instance its URL), or null. */
-    public Bitmap get(String key) {
-        return bitmaps.get(key);
-    }
-
-    /** Keeps the bitmap under the key; a null bitmap is not kept. */
-    public void put(String key, Bitmap bitmap) {
-        if (key != null && bitmap != null) {
-            bitmaps.put(key, bitmap);
-        }
-    }
-
-    /** True for the path of an existing file. */
-    public static boolean isValidPath(String path) {
-        return path != null && new File(path).isFile();
-    }
 }
