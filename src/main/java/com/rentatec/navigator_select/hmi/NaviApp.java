@@ -4240,4 +4240,10 @@ public class NaviApp extends MultiDexApplication {
         FlincApplication flinc = getFlincApplication();
         return flinc != null && flinc.isUserLoggedIn();
     }
+
+    // Used by the trial check
+    /** Whether the data folder on the storage can be written. */
+    public boolean isStorageAvailable() {
+        return getRootDir() != null && new File(getRootDir()).canWrite();
+    }
 }
