@@ -4202,4 +4202,30 @@ public class NaviApp extends MultiDexApplication {
     public void ensureInitialized() {
         shuttingDown = false;
     }
+
+    // Used by misc
+    /** The weather at the destination comes from the server, so its info field is left out while the app stays offline. */
+    public static boolean isWeatherFieldHidden() {
+        return instance == null || !instance.useInternet();
+    }
+
+    /** Taps on the guidance screens are ignored while the app shuts down. */
+    public static boolean isInteractionBlocked() {
+        return shuttingDown;
+    }
+
+    /** The operator's own build checks the operator over plain http, where the carrier can recognise its customer. */
+    public static boolean useHttpForOperatorCheck() {
+        return isOrangeAt();
+    }
+
+    /** Whether the voice output goes to the Bluetooth headset right now. */
+    public boolean isBluetoothScoActive() {
+        return SoundOutputManager.getInstance() != null && SoundOutputManager.getInstance().isActive();
+    }
+
+    /** Voice output through the native OpenSL ES player instead of AudioTrack (setting "native_sound_api"). */
+    public boolean useNativeSoundApi() {
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("native_sound_api", false);
+    }
 }

@@ -43,12 +43,12 @@ public class ProductInfoFragment extends Fragment {
         if (!productInformation.supports("OSM_FULL_GUIDE")) {
             versionChange = getResources().getString(R.string.version_change,
                     getClientVersion(getActivity()), ".873",
-                    "", mApp.getMapInfo(), "");}
+                    "", mApp.getMapRelease(), "");}
         else {
             versionChange = getResources().getString(R.string.version_change,
                     getClientVersion(getActivity()), ".873",
                     getResources().getString(R.string.osm_disclaimer),
-                    mApp.getMapInfo(), "");}
+                    mApp.getMapRelease(), "");}
         // The smartwatch text is appended only for this package name, and the comparison ignores
         // case.
         if ("com.rentatec.navigator_select_sony_eu".equalsIgnoreCase(NaviApp.getAppPackage()))

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.StatFs;
 
-import com.rentatec.navigator_select.util.storage.DataFolderResolver;
+import com.rentatec.navigator_select.util.storage.StorageHelper;
 import com.rentatec.navigator_select.util.storage.model.AndroidDataFolder;
 
 import java.io.File;
@@ -102,7 +102,7 @@ public class StorageUtils
             {
                 // Only the first value is used. Callers must pass at least one folder type.
                 final long folderType = params[0];
-                final AndroidDataFolder folder = DataFolderResolver.findFolder(this.context, folderType);
+                final AndroidDataFolder folder = StorageHelper.findFolder(this.context, folderType);
                 if (folder != null)
                 {
                     path = folder.getFile().getPath();

@@ -2,7 +2,7 @@ package com.rentatec.navigator_select.hmi;
 
 import com.rentatec.nk.iface.NK_ITargetList;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class TargetListUtilKt {
 	/**
@@ -10,13 +10,13 @@ public final class TargetListUtilKt {
 	 * origin. A null receiver throws before anything is created.
 	 */
 	public static final NK_ITargetList copyTargetList( NK_ITargetList $receiver ) {
-		Intrinsics.checkParameterIsNotNull( $receiver, "$receiver" );
+		Objects.requireNonNull( $receiver, "$receiver" );
 		NK_ITargetList newTl = NaviApp.instance().getKernel().createTargetList();
 		for( int i = 0; i < $receiver.getCount(); i++ ) {
 			newTl.insertTarget( i, $receiver.getTarget( i ) );
 		}
 		newTl.setOrigin( $receiver.getOrigin() );
-		Intrinsics.checkExpressionValueIsNotNull( newTl, "newTl" );
+		Objects.requireNonNull( newTl, "newTl" );
 		return newTl;
 	}
 

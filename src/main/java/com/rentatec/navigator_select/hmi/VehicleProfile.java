@@ -32,4 +32,15 @@ public class VehicleProfile {
 
     /** The same for the overseas map units (USA, CAN, AUS, NZL, PRI, MEX, VIR). */
     public static final Map<String, String> OVERSEAS_REGION_SELECTIONS = new HashMap<String, String>();
+
+    /** A screen started with this action hands the chosen location back instead of starting a route. */
+    public static boolean isPickAction(String action) {
+        return android.content.Intent.ACTION_PICK.equals(action);
+    }
+
+    /** Actions that choose a location for the route being planned: a new destination or an interim one. */
+    public static boolean isSelectAction(String action) {
+        return "android.intent.action.rentatec.NEW_ROUTE".equals(action)
+                || "android.intent.action.rentatec.ADD_INTERIM".equals(action);
+    }
 }

@@ -13,15 +13,15 @@ public class EulaDeclinedDialog extends DialogFragmentUtil.CustomDialogFragment 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder oCustomDialog = new AlertDialog.Builder(getActivity());
-        oCustomDialog.b(R.string.TXT_EULA_DECLINED);
+        oCustomDialog.setMessage(R.string.TXT_EULA_DECLINED);
 
-        oCustomDialog.b(R.string.TXT_BTN_POPUP_OK, this);
+        oCustomDialog.setNegativeButton(R.string.TXT_BTN_POPUP_OK, this);
 
         // Back presses and outside touches cannot close this dialog, so the user has to press its
         // button.
         setCancelable(false);
         
-        return oCustomDialog.b();
+        return oCustomDialog.create();
     }
 
     @Override

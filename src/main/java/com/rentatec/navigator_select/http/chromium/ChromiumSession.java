@@ -43,7 +43,7 @@ public class ChromiumSession {
 
     public ChromiumSession(NaviApp app) {
 		baseUrl = NaviApp.getChromiumUrl();
-		debugLogging = NaviApp.isChromiumLogEnabled();
+		debugLogging = NaviApp.isDebugStarted();
         prefs = PreferenceManager.getDefaultSharedPreferences(app.getApplicationContext());
     }
 
@@ -78,7 +78,7 @@ public class ChromiumSession {
 			}
 
 			if (HudUtils.isHudAllowed()) {
-				if (NaviApp.isMobileDataLogEnabled()) {
+				if (NaviApp.isDebugStarted()) {
 					// log the "cmd=" part of the request
 					String requestString = requestXml.toString();
 					if (requestString.contains("cmd") && requestString.contains("&")) {
@@ -265,7 +265,7 @@ public class ChromiumSession {
 			}
 
 			if (HudUtils.isHudAllowed()) {
-				if (NaviApp.isMobileDataLogEnabled()) {
+				if (NaviApp.isDebugStarted()) {
 					// log the "cmd=" part of the request
 					String requestString = requestXml.toString();
 					if (requestString.contains("cmd") && requestString.contains("&")) {

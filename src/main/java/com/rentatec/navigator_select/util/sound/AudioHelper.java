@@ -52,11 +52,11 @@ public class AudioHelper {
         // SoundOutput exists but is inactive, otherwise the system stream.
         if (aNaviApp.isBluetoothScoActive()) {
             audioManager.adjustStreamVolume(AudioManager.STREAM_BLUETOOTH_SCO, directionInt, flag);
-        } else if (aNaviApp.useVoiceCallStream()) {
+        } else if (aNaviApp.isBtOutputEnabled()) {
             audioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL, directionInt, flag);
         } else {
             if (audioManager.isMusicActive() &&
-                    SoundOutput.getInstance() != null && !SoundOutput.getInstance().isActive()) {
+                    SoundOutputManager.getInstance() != null && !SoundOutputManager.getInstance().isActive()) {
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, directionInt, flag);
             } else {
                 audioManager.adjustStreamVolume(AudioManager.STREAM_SYSTEM, directionInt, flag);

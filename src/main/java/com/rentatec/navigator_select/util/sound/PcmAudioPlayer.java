@@ -68,7 +68,7 @@ public class PcmAudioPlayer {
      */
     public int getStreamType() {
         if (streamType == -1) {
-            if (app.useVoiceCallStream()) {
+            if (app.isBtOutputEnabled()) {
                 streamType = AudioManager.STREAM_VOICE_CALL;
             } else {
                 streamType = AudioManager.STREAM_SYSTEM;

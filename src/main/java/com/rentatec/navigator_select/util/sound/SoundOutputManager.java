@@ -42,4 +42,9 @@ public class SoundOutputManager {
         audioManager.setBluetoothScoOn(false);
         audioManager.stopBluetoothSco();
     }
+
+    /** Whether the voice output currently goes to the Bluetooth headset. */
+    public boolean isActive() {
+        return audioManager.isBluetoothScoOn();
+    }
 }

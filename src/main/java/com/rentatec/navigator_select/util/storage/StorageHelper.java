@@ -47,4 +47,10 @@ public class StorageHelper {
     public static AndroidDataFolder getFallbackFolder(Context context) {
         return new AndroidDataFolder(context.getFilesDir());
     }
+
+    /** The data folder of the given storage (0 the primary one, higher numbers the further ones), or null. */
+    public static AndroidDataFolder findFolder(Context context, long folderType) {
+        List<AndroidDataFolder> folders = getDataFolders(context);
+        return folderType >= 0 && folderType < folders.size() ? folders.get((int) folderType) : null;
+    }
 }
