@@ -28,7 +28,7 @@ public class PoiSearchAdapter extends BaseSearchAdapter {
     protected void bindView(View view, Context context, NK_ISearchResultItem item) {
         ImageView poiImage = (ImageView) view.findViewById(R.id.poi_image);
         if (item.getIcon() != null) {
-            poiImage.setImageDrawable(DensityHelper.createIconDrawable(item.getIcon(), null, context.getResources()));
+            poiImage.setImageDrawable(DensityHelper.imageToDrawable(item.getIcon(), null, context.getResources()));
             poiImage.setVisibility(View.VISIBLE);
         } else {
             poiImage.setVisibility(View.GONE);
