@@ -29,7 +29,7 @@ public class PcmAudioPlayer {
     }
 
     private void initTrack(NK_IPcmData pcmData) {
-        // The stream type is fixed on first use, so later changes to useVoiceCallStream do not
+        // The stream type is fixed on first use, so later changes to the Bluetooth output setting do not
         // affect this player.
         streamType = getStreamType();
 
