@@ -9,61 +9,75 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 /**
- * While the phone's Wi-Fi is joined to a HUD, which gives no internet, the server and API requests
- * are sent over the mobile network instead.
+ * While the phone is joined to a HUD's Wi-Fi, which has no internet, the requests to a server are
+ * forced over the mobile data connection: the server's address is routed over it (before
+ * Android 5) or the app's traffic is bound to the mobile network.
  */
 public class ChromiumProxyHelper {
 
-    /** Whether Wi-Fi is the active network and a mobile network with internet is there as well. */
+    private static final String TAG = "ChromiumProxyHelper";
+
+    /** Wi-Fi is the active network and mobile data is there besides it. */
     public static boolean isEnabled(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo active = manager == null ? null : manager.getActiveNetworkInfo();
-        return active != null && active.getType() == ConnectivityManager.TYPE_WIFI && findMobileNetwork(manager) != null;
+        NetworkInfo active = manager.getActiveNetworkInfo();
+        NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        return active != null && active.getType() == ConnectivityManager.TYPE_WIFI && mobile != null
+                && mobile.isAvailable();
     }
 
     public static boolean needsProxy(Context context) {
         return isEnabled(context);
     }
 
-    /** The address of the host the url names, or null when it cannot be resolved. */
-    public static String getProxy(String url) {
-        return resolveHost(Uri.parse(url).getHost());
-    }
-
+    /** The IP address of the host, or null when it cannot be resolved. */
     public static String resolveHost(String host) {
         try {
             return InetAddress.getByName(host).getHostAddress();
         } catch (UnknownHostException e) {
+            Log.d(TAG, "cannot resolve " + host);
             return null;
         }
     }
 
-    /** Sends the app's connections to the given address, and all others, over the mobile network. */
-    public static boolean setProxy(Context context, String address) {
+    /** The IP address of the server that the url names. */
+    public static String getProxy(String url) {
+        return resolveHost(Uri.parse(url).getHost());
+    }
+
+    /** Sends the requests to the address over the mobile data connection. */
+    @SuppressWarnings("deprecation")
+    public static void setProxy(Context context, String address) {
+        if (address == null) {
+            return;
+        }
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Network mobile = findMobileNetwork(manager);
-        if (mobile == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return false;
-        }
-        Log.d("ChromiumProxyHelper", "requests to " + address + " go over the mobile network");
-        return manager.bindProcessToNetwork(mobile);
-    }
-
-    private static Network findMobileNetwork(ConnectivityManager manager) {
-        if (manager == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            try {
+                InetAddress inet = InetAddress.getByName(address);
+                if (inet instanceof Inet4Address) {
+                    byte[] b = inet.getAddress();
+                    int host = (b[3] & 0xff) << 24 | (b[2] & 0xff) << 16 | (b[1] & 0xff) << 8 | (b[0] & 0xff);
+                    manager.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableHIPRI");
+                    manager.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_HIPRI, host);
+                }
+            } catch (UnknownHostException e) {
+                Log.d(TAG, "no route for " + address);
+            }
+            return;
         }
         for (Network network : manager.getAllNetworks()) {
             NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
             if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
                     && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
-                return network;
+                ConnectivityManager.setProcessDefaultNetwork(network);
+                return;
             }
         }
-        return null;
     }
 }
