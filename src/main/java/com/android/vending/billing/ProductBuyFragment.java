@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.rentatec.cruiser.R;
+import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.FeatureChecker;
 import com.rentatec.navigator_select.hmi.hud.HudController;
@@ -105,10 +105,10 @@ public class ProductBuyFragment extends ShopDetailsFragment
                 if(gplay_oder_problem )
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.b(R.string.TXT_ID_GPLAY_WARNING);
-                    builder.a(R.string.TXT_BTN_OK,null);
-                    builder.a(true);
-                    builder.b().show();
+                    builder.setMessage(R.string.TXT_ID_GPLAY_WARNING);
+                    builder.setPositiveButton(R.string.TXT_BTN_OK,null);
+                    builder.setCancelable(true);
+                    builder.create().show();
                 }
                 else
                 {
@@ -226,12 +226,12 @@ public class ProductBuyFragment extends ShopDetailsFragment
             ImageView firstImage = (ImageView) mRoot.findViewById( R.id.first_image_detail );
             if(FeatureChecker.firstImagePaths.get(mProduct.getKey()) != null )
             {
-                BitmapCache.setBitmap( firstImage, NaviApp.getRootDir()+File.separator+SkinPaths.imageFolder+FeatureChecker.firstImagePaths.get(mProduct.getKey()) , getResources() );
+                BitmapCache.getInstance().load( NaviApp.getRootDir()+File.separator+SkinPaths.imageFolder+FeatureChecker.firstImagePaths.get(mProduct.getKey()), firstImage, 1, null );
             }
             ImageView secondImage = (ImageView) mRoot.findViewById( R.id.second_image_detail );
             if(FeatureChecker.secondImagePaths.get(mProduct.getKey()) != null )
             {
-                BitmapCache.setBitmap( secondImage, NaviApp.getRootDir()+File.separator+SkinPaths.imageFolder+FeatureChecker.secondImagePaths.get(mProduct.getKey()) , getResources() );
+                BitmapCache.getInstance().load( NaviApp.getRootDir()+File.separator+SkinPaths.imageFolder+FeatureChecker.secondImagePaths.get(mProduct.getKey()), secondImage, 1, null );
             }
             
         }

@@ -2863,7 +2863,7 @@ public class NaviApp extends MultiDexApplication {
 
     public boolean shouldStartTracking() {
         return !isLiveFlag()
-                ? !TripLogRecorder.getInstance().isRecording()
+                ? !TripLogRecorder.getInstance().isStarted()
                         && !defaultPrefs.getBoolean("turn_gps_off_new", false)
                         && isOtherAppForeground() && isKernelReady() : false;
     }
@@ -4201,6 +4201,44 @@ public class NaviApp extends MultiDexApplication {
     /** A request from outside revives an app that was exiting. */
     public void ensureInitialized() {
         shuttingDown = false;
+    }
+
+    // Used by billing
+    /** Whether the product's period has run out, as the main menu found it (see setOutOfDate). */
+    public boolean isTrialPeriodEnded() {
+        return outOfDate;
+    }
+
+    // Used by mmr
+    /** The speed profile number that the multi-modal screens save back to the preferences. */
+    public static int speedProfileId;
+    private int currentRouteId;
+
+    public boolean isTripLogNotificationEnabled() {
+        return HelperPreferences.isTripLogEnabled(this);
+    }
+
+    /** Shows the notification builder's current content. */
+    public void refreshNotification() {
+        if (notificationManager != null && notificationBuilder != null) {
+            notificationManager.notify(DummyForegroundService.NOTIFICATION_ID, notificationBuilder.build());
+        }
+    }
+
+    /** The saved route (RouteManager) being edited. */
+    public int getCurrentRouteId() {
+        return currentRouteId;
+    }
+
+    public void setCurrentRouteId(int routeId) {
+        currentRouteId = routeId;
+    }
+
+    // Used by flinc
+    /** Rides and vehicles of flinc are loaded only for a signed-in flinc account. */
+    public boolean shouldRefreshFlincData() {
+        FlincApplication flinc = getFlincApplication();
+        return flinc != null && flinc.isUserLoggedIn();
     }
 
     // Used by misc

@@ -19,8 +19,8 @@ import java.util.Locale;
 
 /**
  * Latitude and longitude in the format handed in ("coords_type"). The location at these
- * coordinates goes back to the caller in a pick or select flow, else the destination overview
- * opens with it.
+ * coordinates goes back to the caller of a pick, else the destination overview opens with it and
+ * the caller's action (a new route or an interim destination is handed on that way).
  */
 public class CoordinatesDetailsFragment extends Fragment {
 
@@ -73,7 +73,7 @@ public class CoordinatesDetailsFragment extends Fragment {
         }
         String action = activity.getIntent().getAction();
         data.setAction(action);
-        if (VehicleProfile.isPickAction(action) || VehicleProfile.isSelectAction(action)) {
+        if (VehicleProfile.isPickAction(action)) {
             activity.setResult(Activity.RESULT_OK, data);
             activity.finish();
         } else {
