@@ -18,13 +18,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
-import com.rentatec.navigator_select.hmi.naviWidget.NaviWidget;
 import com.rentatec.navigator_select.util.AddressFormatter;
 import com.rentatec.navigator_select.util.AddressLookup;
 import com.rentatec.navigator_select.util.BookmarkWriter;
 import com.rentatec.navigator_select.util.CoordinateConverter;
 import com.rentatec.navigator_select.util.DistanceFormatter;
 import com.rentatec.navigator_select.util.GpsNmeaProvider;
+import com.rentatec.navigator_select.util.WidgetRefreshThread;
 import com.rentatec.nk.iface.NK_Coordinates;
 import com.rentatec.nk.iface.NK_ILocation;
 
@@ -67,7 +67,7 @@ public class SaveDestinationActivity extends NavigatorBaseActivity
             Intent intent = getIntent();
             byte[] locByteArray = intent.getByteArrayExtra("location");
             location = app.restoreLocation(locByteArray);
-            String streetArray = AddressFormatter.format(location);
+            String streetArray = TextUtils.join("\n", AddressFormatter.formatAddress(location));
             TextView street = (TextView) findViewById(R.id.address_info);
             street.setText(streetArray);
             
@@ -269,7 +269,7 @@ public class SaveDestinationActivity extends NavigatorBaseActivity
         setResult(RESULT_OK, intent);
         
         // Refreshed after the write so the widget reflects the new or renamed bookmark.
-        NaviWidget.getInstance().refresh(app.getApplicationContext());
+        new WidgetRefreshThread(getContentResolver(), app.getApplicationContext()).start();
         
         finish();
     }

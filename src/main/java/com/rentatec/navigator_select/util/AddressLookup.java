@@ -1,5 +1,6 @@
 package com.rentatec.navigator_select.util;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -10,6 +11,14 @@ import com.rentatec.navigator_select.provider.NaviContract;
  * rows that NaviApp.getHomeLocationById reads.
  */
 public class AddressLookup {
+
+    /** The stored home or work address becomes a plain favourite, so that a new one can take the slot. */
+    public static void reset(Context context, int slot) {
+        ContentValues values = new ContentValues();
+        values.put("home", 0);
+        context.getContentResolver().update(NaviContract.Favourites.CONTENT_URI, values, "home = ?",
+                new String[] { String.valueOf(slot) });
+    }
 
     public static boolean isAddressSet(Context context, int slot) {
         final Cursor cursor = context.getContentResolver().query(NaviContract.Favourites.CONTENT_URI,
