@@ -653,7 +653,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			}
 
 			// apply preference flags
-			app.applyPreferenceFlags();
+			app.initProductInfo();
 
 			GalaxyGearService.isApplicationStarted = true;
 
