@@ -36,7 +36,7 @@ import com.rentatec.navigator_select.service.DownloadHelper;
 import com.rentatec.navigator_select.hmi.mapmanagement.MapManager;
 import com.rentatec.navigator_select.util.DialogFragmentUtil;
 import com.rentatec.navigator_select.util.GpsNmeaProvider;
-import com.rentatec.navigator_select.util.storage.StorageUtil;
+import com.rentatec.navigator_select.util.storage.StorageHelper;
 import com.rentatec.navigator_select.util.storage.model.AndroidDataFolder;
 
 import java.io.File;
@@ -130,7 +130,7 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							NaviApp.showMessageDialog(
+							NaviApp.startConfirmWithResult(
 								DownloadFilesActivity.this,
 								getResources().getString(R.string.TXT_NOT_ENOUGH_SPACE_ON_SD, Formatter.formatFileSize(DownloadFilesActivity.this, totalSizeUncompressed)),
 								getResources().getString(R.string.TXT_BTN_QUIT),
@@ -142,7 +142,7 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
 					break;
 				}
 				case 1:
-					NaviApp.showMessageDialog(
+					NaviApp.startConfirmWithResult(
 						DownloadFilesActivity.this,
 						getResources().getString(R.string.TXT_NOT_ENOUGH_SPACE_ON_SD, Formatter.formatFileSize(DownloadFilesActivity.this, totalSizeUncompressed)),
 						getResources().getString(R.string.TXT_BTN_QUIT),
@@ -204,7 +204,7 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
                             {
                                 progressDialog.dismiss();
                             }
-                            NaviApp.showMessageDialog(
+                            NaviApp.startConfirmWithResult(
                                 DownloadFilesActivity.this,
                                 getResources().getString(R.string.TXT_ERROR),
                                 getResources().getString(R.string.TXT_BTN_QUIT),
@@ -367,7 +367,7 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
 				}
 				else
 				{
-					NaviApp.showChoiceDialog(this, getString(R.string.TXT_MESSAGE_SAMSUNG_FULL_MAPS_DOWNLOAD_CONFIRM_DIALOG_ANDROID), getResources().getString(R.string.TXT_RETRY), 301, getResources().getString(R.string.TXT_BTN_CANCEL), 302, 3000);
+					NaviApp.startTwoOptionsConfirm(this, getString(R.string.TXT_MESSAGE_SAMSUNG_FULL_MAPS_DOWNLOAD_CONFIRM_DIALOG_ANDROID), getResources().getString(R.string.TXT_RETRY), 301, getResources().getString(R.string.TXT_BTN_CANCEL), 302, 3000);
 				}
 			}
 			else
@@ -612,16 +612,16 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
 				}
 				else if (result == -5)
 				{
-					NaviApp.showMessageDialogFromRes(DownloadFilesActivity.this, R.string.TXT_INSERT_SDCARD, R.string.TXT_BTN_OK, 0);
+					NaviApp.startConfirmById(DownloadFilesActivity.this, R.string.TXT_INSERT_SDCARD, R.string.TXT_BTN_OK, 0);
 				}
 				else if (result == -2) {
 					// Shown with request code 3000, so retry and cancel come back through
 					// onActivityResult.
-					NaviApp.showChoiceDialog(DownloadFilesActivity.this, getString(R.string.TXT_ALERT_NO_NETWORK), getResources().getString(R.string.TXT_RETRY), 301, getResources().getString(R.string.TXT_BTN_CANCEL), 302, 3000);
+					NaviApp.startTwoOptionsConfirm(DownloadFilesActivity.this, getString(R.string.TXT_ALERT_NO_NETWORK), getResources().getString(R.string.TXT_RETRY), 301, getResources().getString(R.string.TXT_BTN_CANCEL), 302, 3000);
 				}
 				else
 				{
-					NaviApp.showMessageDialogFromRes(DownloadFilesActivity.this, R.string.TXT_DOWNLOAD_NOTIFICATION_FAILED, R.string.TXT_BTN_QUIT, 0);
+					NaviApp.startConfirmById(DownloadFilesActivity.this, R.string.TXT_DOWNLOAD_NOTIFICATION_FAILED, R.string.TXT_BTN_QUIT, 0);
 				}
 			}
 			else
@@ -728,7 +728,7 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
                         @Override
                         public void run()
                         {
-                            NaviApp.showMessageDialog(
+                            NaviApp.startConfirmWithResult(
                                 DownloadFilesActivity.this,
                                 getResources().getString(R.string.TXT_ERROR),
                                 getResources().getString(R.string.TXT_BTN_QUIT),
@@ -773,7 +773,7 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
      */
     private void checkStorageAndStart() {        
     	// Check if we already have the "Rentatec" folder
-        if (StorageUtil.findFolder(this, "Rentatec") != null)
+        if (StorageHelper.findFolder(this, "Rentatec") != null)
         {
         	bindService(
 					new Intent(this, ChromiumService.class),
@@ -782,11 +782,11 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
         else
         {
             // Find storage folders with enough free space
-            ArrayList<AndroidDataFolder> data = StorageUtil.listFolders(this, totalSizeUncompressed);
+            ArrayList<AndroidDataFolder> data = StorageHelper.listFolders(this, totalSizeUncompressed);
             
             if (data.size() == 0)
             {
-                NaviApp.showMessageDialog(
+                NaviApp.startConfirmWithResult(
                     this,
                     getResources().getString(R.string.TXT_NOT_ENOUGH_SPACE_ON_SD, Formatter.formatFileSize(this, totalSizeUncompressed)),
                     getResources().getString(R.string.TXT_BTN_QUIT),
@@ -824,7 +824,7 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
 	private void showStorageChooser() {
 		Bundle args = new Bundle();
 		// Listed again, so the dialog shows the free space as it is now.
-		ArrayList<AndroidDataFolder> data = StorageUtil.listFolders(this, totalSizeUncompressed);
+		ArrayList<AndroidDataFolder> data = StorageHelper.listFolders(this, totalSizeUncompressed);
 		args.putParcelableArrayList("adf", data);
 		
 		StorageChooserDialog fragment = new StorageChooserDialog();

@@ -18,9 +18,10 @@ public class StorageHelper {
         List<AndroidDataFolder> folders = new ArrayList<AndroidDataFolder>();
         File[] dirs = context.getExternalFilesDirs(null);
         if (dirs != null) {
-            for (File dir : dirs) {
+            for (int i = 0; i < dirs.length; i++) {
+                File dir = dirs[i];
                 if (dir != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dir))) {
-                    folders.add(new AndroidDataFolder(dir));
+                    folders.add(new AndroidDataFolder(dir, i));
                 }
             }
         }
@@ -35,6 +36,17 @@ public class StorageHelper {
             }
         }
         return null;
+    }
+
+    /** The data folders whose storage has at least the given number of bytes free. */
+    public static ArrayList<AndroidDataFolder> listFolders(Context context, long bytesNeeded) {
+        ArrayList<AndroidDataFolder> folders = new ArrayList<AndroidDataFolder>();
+        for (AndroidDataFolder folder : getDataFolders(context)) {
+            if (folder.getFile().getUsableSpace() >= bytesNeeded) {
+                folders.add(folder);
+            }
+        }
+        return folders;
     }
 
     /** The data folder on the primary storage, or null when it is not mounted. */
