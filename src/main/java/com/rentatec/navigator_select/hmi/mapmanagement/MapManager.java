@@ -54,6 +54,33 @@ public class MapManager {
         LocalBroadcastManager.getInstance(NaviApp.getAppContext()).sendBroadcast(new Intent(ACTION_MAPS_CHANGED));
     }
 
+    // Used by the map download (DownloadHelper, DownloadFilesActivity)
+    /** 0 while no map download runs, 1 while one runs. */
+    private volatile int status;
+    private volatile boolean stopRequested;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public boolean isRunning() {
+        return status != 0;
+    }
+
+    /** Asks the running download to end after the file it is writing. */
+    public void stop() {
+        stopRequested = true;
+    }
+
+    public void setRunning(boolean running) {
+        stopRequested = false;
+        status = running ? 1 : 0;
+    }
+
+    public boolean isStopRequested() {
+        return stopRequested;
+    }
+
     // Used by mainmenu
     public synchronized int getInstalledMapCount() {
         return entries.size();

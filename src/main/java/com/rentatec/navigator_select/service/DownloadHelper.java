@@ -1,0 +1,177 @@
+package com.rentatec.navigator_select.service;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.rentatec.navigator_select.hmi.NaviApp;
+import com.rentatec.navigator_select.hmi.mapmanagement.MapManager;
+import com.rentatec.navigator_select.service.util.InstallDatabaseHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads the content of the install content list (install.db, table contentlist) that is not
+ * downloaded yet into the data folder, one file after the other, and reports to the download
+ * screen by the local broadcast com.rentatec.navigator_select.action.download: progress
+ * ("download_size", "skipped_size", "elapsed_time") or a final "result" (100 with
+ * "download_finished", -2 no network, -5 no storage). A file already there in full counts as
+ * skipped. In the map manager's mode (download_files) every missing file is fetched, otherwise
+ * only the content that is no map (is_map "0").
+ */
+public class DownloadHelper {
+
+    public static final String ACTION = "com.rentatec.navigator_select.action.download";
+
+    private final NaviApp app;
+    private final boolean downloadFilesMode;
+    private ChromiumServiceApi service;
+
+    public DownloadHelper(NaviApp app, boolean downloadFilesMode) {
+        this.app = app;
+        this.downloadFilesMode = downloadFilesMode;
+    }
+
+    public void setService(ChromiumServiceApi service) {
+        this.service = service;
+    }
+
+    public long getCompressedSize() {
+        return sum("file_size");
+    }
+
+    public long getUncompressedSize() {
+        return sum("file_size_uncompressed");
+    }
+
+    /** Starts the download; false when it cannot start (no service connected or one runs). */
+    public boolean start() {
+        final MapManager manager = MapManager.getInstance();
+        if (service == null || manager.isRunning()) {
+            return false;
+        }
+        manager.setRunning(true);
+        new Thread("DownloadHelper") {
+            @Override
+            public void run() {
+                try {
+                    report(download(manager));
+                } finally {
+                    manager.setRunning(false);
+                }
+            }
+        }.start();
+        return true;
+    }
+
+    public void cancel() {
+        MapManager.getInstance().stop();
+    }
+
+    private String selection() {
+        return downloadFilesMode ? "downloaded = 0" : "downloaded = 0 AND is_map = '0'";
+    }
+
+    private long sum(String column) {
+        Cursor cursor = database().rawQuery("SELECT SUM(" + column + ") FROM contentlist WHERE " + selection(), null);
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private SQLiteDatabase database() {
+        return InstallDatabaseHelper.getInstance(app).getWritableDatabase();
+    }
+
+    private int download(MapManager manager) {
+        File root = new File(NaviApp.getRootDir());
+        if (!root.isDirectory() && !root.mkdirs()) {
+            return -5;
+        }
+        long start = System.currentTimeMillis();
+        long downloaded = 0;
+        long skipped = 0;
+        Cursor cursor = database().query("contentlist", new String[] { "_id", "file_name", "url", "file_size_uncompressed" },
+                selection(), null, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                if (manager.isStopRequested()) {
+                    return 0;
+                }
+                File target = new File(root, cursor.getString(1));
+                long size = cursor.getLong(3);
+                if (target.length() == size && size > 0) {
+                    skipped += size;
+                } else {
+                    downloaded += fetch(cursor.getString(2), target, downloaded, skipped, start, manager);
+                }
+                ContentValues values = new ContentValues();
+                values.put("downloaded", 1);
+                database().update("contentlist", values, "_id = ?", new String[] { cursor.getString(0) });
+                progress(downloaded, skipped, start);
+            }
+        } catch (IOException e) {
+            return -2;
+        } finally {
+            cursor.close();
+        }
+        return 100;
+    }
+
+    /** Writes the file at url to target; returns the bytes written. */
+    private long fetch(String url, File target, long before, long skipped, long start, MapManager manager) throws IOException {
+        File parent = target.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        long written = 0;
+        try {
+            InputStream in = connection.getInputStream();
+            OutputStream out = new FileOutputStream(target);
+            try {
+                byte[] buffer = new byte[65536];
+                int read;
+                while ((read = in.read(buffer)) != -1 && !manager.isStopRequested()) {
+                    out.write(buffer, 0, read);
+                    written += read;
+                    progress(before + written, skipped, start);
+                }
+            } finally {
+                out.close();
+                in.close();
+            }
+        } finally {
+            connection.disconnect();
+        }
+        return written;
+    }
+
+    private void progress(long downloaded, long skipped, long start) {
+        Intent intent = new Intent(ACTION);
+        intent.putExtra("download_size", downloaded);
+        intent.putExtra("skipped_size", skipped);
+        intent.putExtra("elapsed_time", System.currentTimeMillis() - start);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
+    }
+
+    private void report(int result) {
+        if (result == 0) {
+            return;
+        }
+        Intent intent = new Intent(ACTION);
+        intent.putExtra("result", result);
+        intent.putExtra("download_finished", result == 100);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
+    }
+}
