@@ -20,7 +20,7 @@ import com.rentatec.navigator_select.hmi.foursquare.util.StorageManager;
 import com.rentatec.navigator_select.hmi.hud.HudController;
 import com.rentatec.navigator_select.http.chromium.ChromiumProxyHelper;
 import com.rentatec.navigator_select.util.IoUtils;
-import com.rentatec.navigator_select.util.cache.BitmapCache;
+import com.rentatec.navigator_select.util.images.BitmapCache;
 import com.rentatec.nk.iface.NK_Coordinates;
 import com.rentatec.nk.iface.NK_IPosition;
 

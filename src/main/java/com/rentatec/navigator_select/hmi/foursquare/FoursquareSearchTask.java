@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 
 import com.rentatec.navigator_select.hmi.NaviApp;
-import com.rentatec.navigator_select.hmi.foursquare.http.FoursquareHttpException;
+import com.rentatec.navigator_select.hmi.foursquare.exception.FoursquareHttpException;
 import com.rentatec.navigator_select.hmi.foursquare.location.Place;
 import com.rentatec.nk.iface.NK_Coordinates;
 import com.rentatec.nk.iface.NK_ILocation;

@@ -10,7 +10,9 @@ import android.widget.ImageView;
 import com.rentatec.navigator_select.hmi.NaviApp;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -31,6 +33,24 @@ public class BitmapCache {
 
     public static BitmapCache getInstance() {
         return instance;
+    }
+
+    // Used by the Foursquare client: downloaded images in memory, by their url
+    private final Map<String, Bitmap> loaded = new HashMap<String, Bitmap>();
+
+    public synchronized Bitmap get(String key) {
+        return loaded.get(key);
+    }
+
+    public synchronized void put(String key, Bitmap bitmap) {
+        if (bitmap != null) {
+            loaded.put(key, bitmap);
+        }
+    }
+
+    /** Whether the path names a readable file. */
+    public static boolean isValidPath(String path) {
+        return path != null && new File(path).canRead();
     }
 
     /**

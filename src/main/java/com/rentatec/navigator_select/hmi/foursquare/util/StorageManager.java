@@ -22,4 +22,8 @@ public class StorageManager {
         cacheRoot = external != null ? external : context.getCacheDir();
         cacheRoot.mkdirs();
     }
+
+    public File getCacheRoot(Context context) {
+        return cacheRoot;
+    }
 }
