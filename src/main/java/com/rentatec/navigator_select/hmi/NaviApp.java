@@ -4202,4 +4202,20 @@ public class NaviApp extends MultiDexApplication {
     public void ensureInitialized() {
         shuttingDown = false;
     }
+
+    // Used by extras
+    /** Traffic detail views open at the moment; the traffic screen is active while there is one. */
+    private int trafficViews;
+
+    public void beginTrafficView() {
+        trafficViews++;
+    }
+
+    public void endTrafficView() {
+        trafficViews--;
+    }
+
+    public boolean isTrafficScreenActive() {
+        return trafficViews > 0;
+    }
 }
