@@ -5,11 +5,13 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.rentatec.navigator_select.hmi.widget.MapTouchListener;
 import com.rentatec.navigator_select.hmi.widget.MapView;
 import com.rentatec.navigator_select.util.PositionTracker;
 import com.rentatec.nk.iface.NK_Coordinates;
+import com.rentatec.nk.iface.NK_IBoundingBox;
 import com.rentatec.nk.iface.NK_INaviKernel;
 import com.rentatec.nk.iface.NK_IViewControl;
 import com.rentatec.nk.iface.NK_ScreenCoordinates;
@@ -31,6 +33,9 @@ public class NaviMapFragment extends Fragment {
 		void onMapSizeChanged(int width, int height);
 	}
 
+	/** The closest zoom that a screen goes to on its own (metres per pixel). */
+	public static final float DEFAULT_RESOLUTION = 0.152f;
+
 	private boolean forceHideTrafficEvents;
 	private NK_INaviKernel naviKernel;
 	private int mapMode;
@@ -39,6 +44,8 @@ public class NaviMapFragment extends Fragment {
 	private MapTouchListener touchListener;
 	private OnResolutionChangedListener resolutionListener;
 	private MapSizeChangedListener sizeListener;
+	private ImageView zoomInButton;
+	private ImageView zoomOutButton;
 
 	/** Hides the traffic events on the map whatever the traffic settings say. */
 	public void setForceHideTrafficEvents(boolean hide) {
@@ -125,6 +132,48 @@ public class NaviMapFragment extends Fragment {
 		if (naviKernel != null && coordinates != null) {
 			viewControl().setPosition(coordinates);
 			redraw();
+		}
+	}
+
+	/** Centres the map on the coordinates at the closest default zoom. */
+	public void zoomToCoordinates(NK_Coordinates coordinates) {
+		setMapCoordinates(coordinates);
+		setResolution(DEFAULT_RESOLUTION);
+	}
+
+	/** Shows the whole box. */
+	public void setBoundingBox(NK_IBoundingBox box) {
+		if (naviKernel != null && viewControl().setBoundingBox(box)) {
+			redraw();
+			if (resolutionListener != null) {
+				resolutionListener.onResolutionChanged(getResolution());
+			}
+		}
+	}
+
+	/** On-screen buttons that zoom in and out one step. */
+	public void setZoomButtons(ImageView zoomIn, ImageView zoomOut) {
+		zoomInButton = zoomIn;
+		zoomOutButton = zoomOut;
+		zoomIn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				setResolution(getResolution() / 2);
+			}
+		});
+		zoomOut.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				setResolution(getResolution() * 2);
+			}
+		});
+	}
+
+	/** The zoom buttons work while the map runs on the kernel. */
+	public void refreshZoomButtonsEnabledState() {
+		if (zoomInButton != null) {
+			zoomInButton.setEnabled(naviKernel != null);
+			zoomOutButton.setEnabled(naviKernel != null);
 		}
 	}
 
