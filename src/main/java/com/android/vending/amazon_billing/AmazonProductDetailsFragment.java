@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amazon.device.iap.PurchasingService;
-import com.rentatec.cruiser.R;
+import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.FeatureChecker;
 import com.rentatec.navigator_select.hmi.select.MarketingInputActivity;
@@ -157,11 +157,11 @@ public static AmazonProductDetailsFragment newInstance(ChromiumProductInfo produ
         ImageView firstImageDetail = (ImageView) mRoot.findViewById(R.id.first_image_detail);
         // The first detail image is loaded only when a file name is mapped for this key.
         if (FeatureChecker.firstDetailImages.get(key) != null) {
-            BitmapCache.loadImage(firstImageDetail, NaviApp.getRootDir() + File.separator + SkinPaths.detailImagesDir
-                    + FeatureChecker.firstDetailImages.get(key), getResources());
+            BitmapCache.getInstance().load(NaviApp.getRootDir() + File.separator + SkinPaths.detailImagesDir
+                    + FeatureChecker.firstDetailImages.get(key), firstImageDetail, 1, null);
         }
-        BitmapCache.loadImage((ImageView) mRoot.findViewById(R.id.second_image_detail), NaviApp.getRootDir()
-                + File.separator + SkinPaths.detailImagesDir + FeatureChecker.secondDetailImages.get(key), getResources());
+        BitmapCache.getInstance().load(NaviApp.getRootDir() + File.separator + SkinPaths.detailImagesDir
+                + FeatureChecker.secondDetailImages.get(key), mRoot.findViewById(R.id.second_image_detail), 1, null);
 
     }
 }

@@ -653,7 +653,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 			}
 
 			// apply preference flags
-			app.initProductInfo();
+			app.updateGlUsage();
 
 			GalaxyGearService.isApplicationStarted = true;
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -22,6 +23,7 @@ public class BitmapCache {
 
     private static final Set<String> missing = new HashSet<String>();
     private static final BitmapCache instance = new BitmapCache();
+    private final LruCache<String, Bitmap> bitmaps = new LruCache<String, Bitmap>(64);
 
     public static synchronized boolean isComplete() {
         return missing.isEmpty();
@@ -96,4 +98,5 @@ public class BitmapCache {
             }
         }.execute();
     }
+
 }
