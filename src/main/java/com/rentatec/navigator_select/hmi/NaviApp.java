@@ -4203,6 +4203,22 @@ public class NaviApp extends MultiDexApplication {
         shuttingDown = false;
     }
 
+    // Used by extras
+    /** Traffic detail views open at the moment; the traffic screen is active while there is one. */
+    private int trafficViews;
+
+    public void beginTrafficView() {
+        trafficViews++;
+    }
+
+    public void endTrafficView() {
+        trafficViews--;
+    }
+
+    public boolean isTrafficScreenActive() {
+        return trafficViews > 0;
+    }
+
     // Used by billing
     /** Whether the product's period has run out, as the main menu found it (see setOutOfDate). */
     public boolean isTrialPeriodEnded() {

@@ -48,6 +48,8 @@ public class NaviMapFragment extends Fragment {
 	private MapTouchListener touchListener;
 	private OnResolutionChangedListener resolutionListener;
 	private MapSizeChangedListener sizeListener;
+	private ImageView zoomInButton;
+	private ImageView zoomOutButton;
 
 	/** Hides the traffic events on the map whatever the traffic settings say. */
 	public void setForceHideTrafficEvents(boolean hide) {
@@ -155,6 +157,8 @@ public class NaviMapFragment extends Fragment {
 
 	/** On-screen buttons that zoom in and out one step. */
 	public void setZoomButtons(ImageView zoomIn, ImageView zoomOut) {
+		zoomInButton = zoomIn;
+		zoomOutButton = zoomOut;
 		zoomIn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -167,6 +171,14 @@ public class NaviMapFragment extends Fragment {
 				setResolution(getResolution() * 2);
 			}
 		});
+	}
+
+	/** The zoom buttons work while the map runs on the kernel. */
+	public void refreshZoomButtonsEnabledState() {
+		if (zoomInButton != null) {
+			zoomInButton.setEnabled(naviKernel != null);
+			zoomOutButton.setEnabled(naviKernel != null);
+		}
 	}
 
 	/** Stops redrawing, for instance while another screen covers the map. */
