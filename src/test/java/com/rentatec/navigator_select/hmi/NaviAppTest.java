@@ -1,4 +1,3 @@
-// Pending: moves to src/test/java when NaviApp is in the build (pom include, manifest android:name=".hmi.NaviApp").
 package com.rentatec.navigator_select.hmi;
 
 import static org.junit.Assert.assertEquals;
