@@ -47,4 +47,15 @@ public class VehicleProfile {
     public static boolean isAlternatePassThroughAction(String action) {
         return "android.intent.action.rentatec.ACTION_ADD_CLEVER_PARKING".equals(action);
     }
+
+    // Used by misc
+    /** A screen started with this action hands the chosen location back instead of starting a route. */
+    public static boolean isPickAction(String action) {
+        return android.content.Intent.ACTION_PICK.equals(action);
+    }
+
+    /** The actions of a route being edited, as the coordinate input names them. */
+    public static boolean isSelectAction(String action) {
+        return isPassThroughAction(action);
+    }
 }
