@@ -41,10 +41,10 @@ public class AppCompatListPreference extends ListPreference {
     @Override
     protected void showDialog(Bundle state) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context); 
-        builder.a(getTitle());
+        builder.setTitle(getTitle());
         builder.setIcon(getDialogIcon());
-        builder.a("", null);
-		builder.b(getNegativeButtonText(), null);
+        builder.setPositiveButton("", null);
+		builder.setNegativeButton(getNegativeButtonText(), null);
 		
 		// The row checked at first is the one equal to the current entry, or row 0 if none
 		// matches.
@@ -71,16 +71,16 @@ public class AppCompatListPreference extends ListPreference {
         View contentView = onCreateDialogView();
         if (contentView != null) {
             onBindDialogView(contentView);
-            builder.b(contentView);
+            builder.setView(contentView);
         } else {
-            builder.b(getDialogMessage());
+            builder.setMessage(getDialogMessage());
         }
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         
         // The dimension is cut down to whole pixels.
         int something = (int) getContext().getResources().getDimension(R.dimen.dialog_list_view_margin); 
-        dialog.a().setPadding(something, something, something, something);
+        dialog.getListView().setPadding(something, something, something, something);
 
         // A saved bundle restores the dialog state, for example after recreation.
         if (state != null) {

@@ -4202,4 +4202,37 @@ public class NaviApp extends MultiDexApplication {
     public void ensureInitialized() {
         shuttingDown = false;
     }
+
+    // Used by settings
+    /** Open traffic detail views: TrafficDetailsFragment begins one when it is made and ends it when it goes. */
+    private int trafficViews;
+    /** Set when restored data needs a new start of the app; the settings screen then asks its caller to end the app. */
+    private boolean restartRequired;
+
+    public void beginTrafficView() {
+        trafficViews++;
+    }
+
+    public void endTrafficView() {
+        if (trafficViews > 0) {
+            trafficViews--;
+        }
+    }
+
+    public boolean isTrafficScreenActive() {
+        return trafficViews > 0;
+    }
+
+    public void setRestartRequired(boolean required) {
+        restartRequired = required;
+    }
+
+    public boolean isRestartRequired() {
+        return restartRequired;
+    }
+
+    /** After a restore the database is opened afresh on its next use, so that the restored file is read. */
+    public static void onRestoreFinished() {
+        com.rentatec.navigator_select.provider.DatabaseHelper.getInstance(getAppContext()).close();
+    }
 }

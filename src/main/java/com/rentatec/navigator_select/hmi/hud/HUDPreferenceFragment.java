@@ -211,7 +211,7 @@ public class HUDPreferenceFragment extends PreferenceFragment
         @Override
         public boolean onPreferenceClick(Preference arg0)
         {
-            NaviApp.showMessageDialog(getActivity(), getResources().getString(R.string.TXT_MESSAGE_HUD_PLUS_TRIAL_DAYS_REMAINING, mTrialDaysRemaining), R.string.TXT_BTN_POPUP_OK, 0);
+            NaviApp.startConfirmByText(getActivity(), getResources().getString(R.string.TXT_MESSAGE_HUD_PLUS_TRIAL_DAYS_REMAINING, mTrialDaysRemaining), R.string.TXT_BTN_POPUP_OK, 0);
             return true;
         }
     };

@@ -241,7 +241,7 @@ public class TrafficDetailsFragment extends Fragment implements View.OnClickList
         // Needs mNaviKernel, which onCreate has already set through refreshMapRelatedData.
         mMapFragment.initCommonParams(mNaviKernel, null, 3);
         
-        mMapFragment.setOnMapSizeChangedListener(new NaviMapFragment.OnMapSizeChangedListener() {
+        mMapFragment.setOnMapSizeChangedListener(new NaviMapFragment.MapSizeChangedListener() {
             @Override
             public void onMapSizeChanged(int w, int h) {
                 // Re-fits the message whenever the map is resized, including the resize after an

@@ -183,11 +183,11 @@ public class TrafficInfoFragment extends Fragment {
         mRouteTrafficBar.setVisibility(routeTraffic ? View.VISIBLE : View.GONE);
         
         if (routeTraffic) {
-            List<TrafficIncidentOnRouteBar.TrafficIncidentOnRouteInfo> info = NaviApp.trafficIncidentsOnRoute;
+            List<TrafficIncidentOnRouteBar.TrafficIncidentOnRouteInfo> info = NaviApp.trafficIncidents;
             
             for (TrafficIncidentOnRouteBar.TrafficIncidentOnRouteInfo trafficIncidentInfo : info) {
                 // Marks this message in every shared on-route entry. These entries are the objects
-                // in NaviApp.trafficIncidentsOnRoute itself.
+                // in NaviApp.trafficIncidents itself.
                 trafficIncidentInfo.setCurrentEvent(mTrafficInfo.getIdentifier());
             }
             
@@ -195,7 +195,7 @@ public class TrafficInfoFragment extends Fragment {
         }
         
         // Highlighted when the delay is unknown or at least 15 minutes.
-        boolean highlightLengthDelayContainer = TrafficUtils.isDelayUnknown(mTrafficInfo) || TrafficUtils.delayMinutes(mTrafficInfo.getDelay()) >= 15;
+        boolean highlightLengthDelayContainer = TrafficUtils.isDelayUnknown(mTrafficInfo) || TrafficUtils.getDelayMinutes(mTrafficInfo.getDelay()) >= 15;
         
         if (highlightLengthDelayContainer) {
             mLengthDelayContainer.setBackgroundColor(getResources().getColor(R.color.light_red_indicator));

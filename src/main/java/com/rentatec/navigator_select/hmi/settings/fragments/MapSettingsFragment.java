@@ -42,7 +42,7 @@ public class MapSettingsFragment extends PreferenceFragment {
   /**
    * Only a result carrying this request code can change the map region in onActivityResult.
    */
-  private static final int REQ_CODE_CHANGE_CONTINENT = 15743;
+  static final int REQ_CODE_CHANGE_CONTINENT = 15743;
 
   private CheckBoxPreference mStreetName3d;
   private CheckBoxPreference mActiveLaneAssist;
@@ -182,7 +182,7 @@ public class MapSettingsFragment extends PreferenceFragment {
         extendedRouteInfoPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
           @Override public boolean onPreferenceChange(Preference preference, Object newValue) {
             if ((boolean) newValue) {
-              if (mApp.isLandscapeLargerMapEnabled()) {
+              if (mApp.isLandscapeLargerMap()) {
                 landscapeLargerMapPref.setChecked(false);
                 showMessageDialog(R.string.TXT_SETTING_DISABLES_LARGER_MAP_IN_LANDSCAPE_MODE);
               }
@@ -194,7 +194,7 @@ public class MapSettingsFragment extends PreferenceFragment {
         landscapeLargerMapPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
           @Override public boolean onPreferenceChange(Preference preference, Object newValue) {
             if ((boolean) newValue) {
-              if (mApp.isExtendedRouteInformationEnabled()) {
+              if (mApp.isExtendedRouteInfo()) {
                 extendedRouteInfoPref.setChecked(false);
                 showMessageDialog(R.string.TXT_SETTING_DISABLES_EXTENDED_ROUTE_INFORMATION);
               }
@@ -331,7 +331,7 @@ public class MapSettingsFragment extends PreferenceFragment {
         // runs.
         if(changed){
           prefs.edit().putString("sony_continent_selection", NaviApp.continentSelection).apply();
-          (( NaviApp )getActivity().getApplication()).onMapRegionChanged();
+          (( NaviApp )getActivity().getApplication()).resetApp();
           mRestart.onDone();
         }
       }
@@ -388,7 +388,7 @@ public class MapSettingsFragment extends PreferenceFragment {
    */
   private void peresistInsideCitySpeedTolerance(String speedConfig) {
     SharedPreferences.Editor editor = getPreferenceManager().getSharedPreferences().edit();
-    boolean kmh = AltitudeConverter.getMeasurementUnit(Integer.parseInt(getDistanceUnit()), getActivity()) == NK_MeasurementUnit.UNIT_METER;
+    boolean kmh = AltitudeConverter.toMeasurementUnit(Integer.parseInt(getDistanceUnit()), getActivity()) == NK_MeasurementUnit.UNIT_METER;
     if (kmh) {
       editor.putString("inside_city_tolerance_kmh", speedConfig);
     } else {
@@ -400,7 +400,7 @@ public class MapSettingsFragment extends PreferenceFragment {
 
   private void peresistOutsideCitySpeedTolerance(String speedConfig) {
     SharedPreferences.Editor editor = getPreferenceManager().getSharedPreferences().edit();
-    boolean kmh = AltitudeConverter.getMeasurementUnit(Integer.parseInt(getDistanceUnit()), getActivity()) == NK_MeasurementUnit.UNIT_METER;
+    boolean kmh = AltitudeConverter.toMeasurementUnit(Integer.parseInt(getDistanceUnit()), getActivity()) == NK_MeasurementUnit.UNIT_METER;
     if (kmh) {
       editor.putString("outside_city_tolerance_kmh", speedConfig);
     } else {
@@ -493,7 +493,7 @@ public class MapSettingsFragment extends PreferenceFragment {
    */
   private void updateSpeedLimits(int distanceUnitIndex) {
     Resources res = getResources();
-    boolean kmh = AltitudeConverter.getMeasurementUnit(distanceUnitIndex, getActivity()) == NK_MeasurementUnit.UNIT_METER;
+    boolean kmh = AltitudeConverter.toMeasurementUnit(distanceUnitIndex, getActivity()) == NK_MeasurementUnit.UNIT_METER;
 
     String[] speedEntries = kmh ? mToleranceKmhEntries : mToleranceMphEntries;
     String[] speedEntryValues = kmh ? mToleranceKmhEntryValues : mToleranceMphEntryValues;
@@ -543,7 +543,7 @@ public class MapSettingsFragment extends PreferenceFragment {
    */
   private void setupDisplayMode() {
     final NK_IProductInformation productInformation = mApp.getKernel().getProductInformation();
-    if (mApp.isPanoramaViewSupported()) {
+    if (mApp.hasTerrainData()) {
       mStreetName3d.setOnPreferenceChangeListener(mStreetName3dPrefListener);
       mDisplayMode.setEntries(R.array.pref_navigation_3D_map_terrain_entries);
       mDisplayMode.setEntryValues(R.array.pref_navigation_3D_map_terrain_entryvalues);
