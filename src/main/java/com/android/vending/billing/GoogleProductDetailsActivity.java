@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
-import com.android.vending.billing.helper.BillingHelper;
-import com.android.vending.billing.helper.ProductDetails;
-import com.android.vending.billing.helper.PurchaseData;
-import com.rentatec.cruiser.R;
+import com.android.vending.billing.util.BillingHelper;
+import com.android.vending.billing.util.ProductDetails;
+import com.android.vending.billing.util.PurchaseData;
+import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.NavigatorBaseActivity;
 import com.rentatec.navigator_select.http.chromium.ChromiumProductInfo;
@@ -39,7 +39,7 @@ public class GoogleProductDetailsActivity extends NavigatorBaseActivity implemen
         // Setup starts after the fragment is added, so a buy click can arrive before setup has
         // finished.
         billingHelper = new BillingHelper(this, NaviApp.publicKey());
-        billingHelper.startSetup(new BillingHelper.OnSetupFinishedListener() {
+        billingHelper.startSetup(new BillingHelper.SetupFinishedListener() {
             @Override
             public void onSetupFinished(PurchaseData result) {
                 if (billingHelper != null && !result.isSuccess()) {
@@ -60,7 +60,7 @@ public class GoogleProductDetailsActivity extends NavigatorBaseActivity implemen
             if (responseCode == -1008
                     || responseCode == 3
                     || responseCode == 4) {
-                NaviApp.showMessageDialog(GoogleProductDetailsActivity.this, R.string.TXT_BILLING_NOT_SUPPORTED, R.string.TXT_BTN_OK, 1);
+                NaviApp.startConfirmById(GoogleProductDetailsActivity.this, R.string.TXT_BILLING_NOT_SUPPORTED, R.string.TXT_BTN_OK, 1);
             } else if (responseCode == 0) {
                 BillingManager.getInstance().dispatchData(result, purchase);
             }

@@ -4203,6 +4203,12 @@ public class NaviApp extends MultiDexApplication {
         shuttingDown = false;
     }
 
+    // Used by billing
+    /** Whether the product's period has run out, as the main menu found it (see setOutOfDate). */
+    public boolean isTrialPeriodEnded() {
+        return outOfDate;
+    }
+
     // Used by settings
     /** Open traffic detail views: TrafficDetailsFragment begins one when it is made and ends it when it goes. */
     private int trafficViews;
