@@ -8,11 +8,14 @@ import com.rentatec.nk.iface.NK_INaviKernel;
 import com.rentatec.nk.iface.NK_IPosition;
 import com.rentatec.nk.iface.NK_MapAlignment;
 import com.rentatec.nk.iface.NK_MapOrientation;
+import com.rentatec.nk.iface.NK_MapStyle;
 import com.rentatec.nk.iface.NK_RefreshMode;
 
 /**
  * Keeps the map on the current position: the kernel's automatic map alignment and orientation,
- * from the setting "map_display_mode" ("2" north up, otherwise in driving direction).
+ * from the setting "map_display_mode" ("2" north up, otherwise in driving direction), and the map
+ * style from the setting "night_mode" ("0" the style that the position recommends, "1" always day,
+ * "2" always night).
  */
 public class PositionTracker {
 
@@ -21,10 +24,12 @@ public class PositionTracker {
     private final NK_INaviKernel kernel;
     private final Context context;
     private int renderMode = -1;
+    private int nightMode;
 
     private PositionTracker(NK_INaviKernel kernel, Context context) {
         this.kernel = kernel;
         this.context = context.getApplicationContext();
+        nightMode = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("night_mode", "0"));
     }
 
     public static synchronized PositionTracker init(NK_INaviKernel kernel, Context context) {
@@ -55,8 +60,19 @@ public class PositionTracker {
         return renderMode < 0 || (renderMode < modes.length && options().setRefreshMode(modes[renderMode]));
     }
 
+    public void setNightMode(int mode) {
+        nightMode = mode;
+        if (mode != 0) {
+            kernel.getDrawingEngine().getDrawingOptions().setMapStyle(mode == 2 ? NK_MapStyle.STYLE_NIGHT : NK_MapStyle.STYLE_DAY);
+        }
+    }
+
     /** While the map follows the position, it is moved to the new one. */
     public void updatePosition(NK_IPosition position) {
+        NK_MapStyle recommended = nightMode == 0 && position != null ? position.getRecommendedMapStyle() : null;
+        if (recommended != null && recommended != kernel.getDrawingEngine().getDrawingOptions().getMapStyle()) {
+            kernel.getDrawingEngine().getDrawingOptions().setMapStyle(recommended);
+        }
         if (position != null && options().getMapAlignment() != NK_MapAlignment.ALIGN_DISABLED) {
             kernel.getDrawingEngine().getViewControl().setPosition(position.getCoordinates());
             kernel.getDrawingEngine().redraw();

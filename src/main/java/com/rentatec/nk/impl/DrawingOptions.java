@@ -22,6 +22,14 @@ public class DrawingOptions extends ObjectBase implements NK_IDrawingOptions
 	}
 
     @Override
+    public boolean setMapStyle(NK_MapStyle style)
+	{
+	ArgumentList arguments = new ArgumentList();
+	arguments.add(style);
+	return setMapStyle.query(this, arguments);
+	}
+
+    @Override
     public NK_RenderMode getRenderMode()
 	{
 	return getRenderMode.query(this);
@@ -48,6 +56,7 @@ public class DrawingOptions extends ObjectBase implements NK_IDrawingOptions
     private static Method<NK_RenderMode> getRenderMode = new Method<NK_RenderMode>(1, new EnumFactory<NK_RenderMode>(NK_RenderMode.values()));
     private static Method<Boolean> getVisibility = new Method<Boolean>(2, BooleanFactory.factory);
     private static Method<Boolean> setVisibility = new Method<Boolean>(3, BooleanFactory.factory);
+    private static Method<Boolean> setMapStyle = new Method<Boolean>(4, BooleanFactory.factory);
 
     private static class Factory extends ObjectFactory<DrawingOptions>
 	{
