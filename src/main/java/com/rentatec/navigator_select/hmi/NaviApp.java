@@ -2863,7 +2863,7 @@ public class NaviApp extends MultiDexApplication {
 
     public boolean shouldStartTracking() {
         return !isLiveFlag()
-                ? !TripLogRecorder.getInstance().isRecording()
+                ? !TripLogRecorder.getInstance().isStarted()
                         && !defaultPrefs.getBoolean("turn_gps_off_new", false)
                         && isOtherAppForeground() && isKernelReady() : false;
     }
@@ -4209,25 +4209,41 @@ public class NaviApp extends MultiDexApplication {
         return outOfDate;
     }
 
-    // Used by settings
-    /** Open traffic detail views: TrafficDetailsFragment begins one when it is made and ends it when it goes. */
-    private int trafficViews;
-    /** Set when restored data needs a new start of the app; the settings screen then asks its caller to end the app. */
-    private boolean restartRequired;
+    // Used by mmr
+    /** The speed profile number that the multi-modal screens save back to the preferences. */
+    public static int speedProfileId;
+    private int currentRouteId;
 
-    public void beginTrafficView() {
-        trafficViews++;
+    public boolean isTripLogNotificationEnabled() {
+        return HelperPreferences.isTripLogEnabled(this);
     }
 
-    public void endTrafficView() {
-        if (trafficViews > 0) {
-            trafficViews--;
+    /** Shows the notification builder's current content. */
+    public void refreshNotification() {
+        if (notificationManager != null && notificationBuilder != null) {
+            notificationManager.notify(DummyForegroundService.NOTIFICATION_ID, notificationBuilder.build());
         }
     }
 
-    public boolean isTrafficScreenActive() {
-        return trafficViews > 0;
+    /** The saved route (RouteManager) being edited. */
+    public int getCurrentRouteId() {
+        return currentRouteId;
     }
+
+    public void setCurrentRouteId(int routeId) {
+        currentRouteId = routeId;
+    }
+
+    // Used by flinc
+    /** Rides and vehicles of flinc are loaded only for a signed-in flinc account. */
+    public boolean shouldRefreshFlincData() {
+        FlincApplication flinc = getFlincApplication();
+        return flinc != null && flinc.isUserLoggedIn();
+    }
+
+    // Used by settings
+    /** Set when restored data needs a new start of the app; the settings screen then asks its caller to end the app. */
+    private boolean restartRequired;
 
     public void setRestartRequired(boolean required) {
         restartRequired = required;

@@ -1,14 +1,18 @@
 package com.rentatec.navigator_select.hmi.tripLog;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.NavigatorBaseActivity;
+import com.rentatec.navigator_select.hmi.photosharing.AppPickerDialogFragment;
+import com.rentatec.navigator_select.hmi.photosharing.ShareTarget;
 
 /**
- * The screen of the recorded trips; the list itself is TripLogListFragment.
+ * The screen of the recorded trips; the list itself is TripLogListFragment. Exported GPX files go
+ * to the app that the user picks (AppPickerDialogFragment).
  */
-public class TripLogListActivity extends NavigatorBaseActivity {
+public class TripLogListActivity extends NavigatorBaseActivity implements AppPickerDialogFragment.AppPickerListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,5 +23,11 @@ public class TripLogListActivity extends NavigatorBaseActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_frame, new TripLogListFragment()).commit();
         }
+    }
+
+    @Override
+    public void launchShareTarget(ShareTarget target, Intent intent) {
+        intent.setClassName(target.getActivityInfo().packageName, target.getActivityInfo().name);
+        startActivity(intent);
     }
 }

@@ -4,13 +4,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.rentatec.navigator_select.hmi.NaviApp;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -20,6 +23,7 @@ public class BitmapCache {
 
     private static final Set<String> missing = new HashSet<String>();
     private static final BitmapCache instance = new BitmapCache();
+    private final LruCache<String, Bitmap> bitmaps = new LruCache<String, Bitmap>(64);
 
     public static synchronized boolean isComplete() {
         return missing.isEmpty();
@@ -31,6 +35,24 @@ public class BitmapCache {
 
     public static BitmapCache getInstance() {
         return instance;
+    }
+
+    // Used by the Foursquare client: downloaded images in memory, by their url
+    private final Map<String, Bitmap> loaded = new HashMap<String, Bitmap>();
+
+    public synchronized Bitmap get(String key) {
+        return loaded.get(key);
+    }
+
+    public synchronized void put(String key, Bitmap bitmap) {
+        if (bitmap != null) {
+            loaded.put(key, bitmap);
+        }
+    }
+
+    /** Whether the path names a readable file. */
+    public static boolean isValidPath(String path) {
+        return path != null && new File(path).canRead();
     }
 
     /**
@@ -76,4 +98,5 @@ public class BitmapCache {
             }
         }.execute();
     }
+
 }
