@@ -4288,4 +4288,21 @@ public class NaviApp extends MultiDexApplication {
     public boolean useNativeSoundApi() {
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("native_sound_api", false);
     }
+
+    // Used by settings
+    /** Set when restored data needs a new start of the app; the settings screen then asks its caller to end the app. */
+    private boolean restartRequired;
+
+    public void setRestartRequired(boolean required) {
+        restartRequired = required;
+    }
+
+    public boolean isRestartRequired() {
+        return restartRequired;
+    }
+
+    /** After a restore the database is opened afresh on its next use, so that the restored file is read. */
+    public static void onRestoreFinished() {
+        com.rentatec.navigator_select.provider.DatabaseHelper.getInstance(getAppContext()).close();
+    }
 }
