@@ -2,6 +2,7 @@ package com.rentatec.navigator_select.hmi;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -9,24 +10,21 @@ import android.widget.TextView;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.util.ExitDialogHelper;
 import com.rentatec.navigator_select.util.NaviKernelConnector;
-import com.rentatec.nk.iface.NK_INaviKernel;
 
 /**
- * The launcher: shows the splash while NaviKernelConnector loads the kernel, then goes on to the
- * screen it was handed (extra "target_intent") or to the main menu. A kernel ID the kernel did
- * not accept leads to the activation input; missing maps to the download choice; any other
- * failure is shown with the exit dialog.
+ * The launcher: shows the splash while NaviApp has the kernel loaded (NaviApp.postOrQueue), then
+ * goes on to the screen it was handed (extra "target_intent") or to the main menu. When loading
+ * fails (NaviApp.queueMessage), a kernel ID the kernel did not accept leads to the activation
+ * input, missing maps to the download choice, and any other failure is shown with the exit
+ * dialog.
  */
-public class StartScreenActivity extends NavigatorBaseActivity implements NaviKernelConnector.NaviKernelListener {
+public class StartScreenActivity extends NavigatorBaseActivity {
 
     /** The connector's failure codes (NaviKernelConnector.NK_ERROR_*). */
-    private static final int ERROR_ILLEGALLY_STOPPED = 1;
     private static final int ERROR_REGISTRATION = 2;
-    private static final int ERROR_DATA_FILES = 3;
     private static final int ERROR_MAPS = 4;
 
     private TextView status;
-    private boolean done;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,57 +33,43 @@ public class StartScreenActivity extends NavigatorBaseActivity implements NaviKe
         setToolbarVisibility(View.GONE);
         status = (TextView) findViewById(R.id.start_status);
         status.setText(R.string.TXT_LOADING_KERNEL);
-        NaviKernelConnector.setContext(getApplicationContext());
-        NaviKernelConnector.addListener(this);
-    }
-
-    @Override
-    public void onReady() {
-    }
-
-    @Override
-    public void onKernelLoaded(NK_INaviKernel kernel) {
-        runOnUiThread(new Runnable() {
+        final NaviApp app = (NaviApp) getApplication();
+        Handler handler = new Handler();
+        app.postOrQueue(handler, new Runnable() {
             @Override
             public void run() {
-                if (done || isFinishing()) {
-                    return;
+                if (!isFinishing()) {
+                    Intent target = getIntent().getParcelableExtra("target_intent");
+                    startActivity(target != null ? target : new Intent(StartScreenActivity.this, MainMenuActivity.class));
+                    finish();
                 }
-                done = true;
-                Intent target = getIntent().getParcelableExtra("target_intent");
-                startActivity(target != null ? target : new Intent(StartScreenActivity.this, MainMenuActivity.class));
-                finish();
+            }
+        });
+        app.queueMessage(handler, new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing()) {
+                    onFailed(app.getKernelErrorCode());
+                }
             }
         });
     }
 
-    @Override
-    public void onFailed(final int errorCode) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (done || isFinishing()) {
-                    return;
-                }
-                done = true;
-                ((ProgressBar) findViewById(R.id.start_progress)).setVisibility(View.GONE);
-                switch (errorCode) {
-                case ERROR_REGISTRATION:
-                    status.setText(R.string.TXT_REGISTRATION_REFUSED);
-                    startActivity(new Intent(StartScreenActivity.this, ActivationInputActivity.class));
-                    break;
-                case ERROR_MAPS:
-                    status.setText(R.string.TXT_MAPS_MISSING);
-                    startActivity(new Intent(StartScreenActivity.this, SelectDownloadModeActivity.class));
-                    break;
-                case ERROR_DATA_FILES:
-                case ERROR_ILLEGALLY_STOPPED:
-                default:
-                    status.setText(getString(R.string.TXT_KERNEL_START_FAILED, NaviKernelConnector.errorMessage));
-                    ExitDialogHelper.showExitDialog(StartScreenActivity.this, status.getText().toString(), true);
-                    break;
-                }
-            }
-        });
+    private void onFailed(int errorCode) {
+        ((ProgressBar) findViewById(R.id.start_progress)).setVisibility(View.GONE);
+        switch (errorCode) {
+        case ERROR_REGISTRATION:
+            status.setText(R.string.TXT_REGISTRATION_REFUSED);
+            startActivity(new Intent(this, ActivationInputActivity.class));
+            break;
+        case ERROR_MAPS:
+            status.setText(R.string.TXT_MAPS_MISSING);
+            startActivity(new Intent(this, SelectDownloadModeActivity.class));
+            break;
+        default:
+            status.setText(getString(R.string.TXT_KERNEL_START_FAILED, NaviKernelConnector.errorMessage));
+            ExitDialogHelper.showExitDialog(this, status.getText().toString(), true);
+            break;
+        }
     }
 }

@@ -12,9 +12,7 @@ import android.os.Looper;
 import android.widget.Button;
 
 import com.rentatec.navigator_select.R;
-import com.rentatec.navigator_select.util.NaviKernelConnector;
 import com.rentatec.navigator_select.util.TwoOptionsConfirmScreen;
-import com.rentatec.nk.iface.NK_INaviKernel;
 import com.rentatec.nk.standin.Registration;
 
 import java.util.List;
@@ -35,7 +33,7 @@ public class StartScreenTest {
         Registration.accept(false);
     }
 
-    private static Intent launcher() {
+    static Intent launcher() {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -44,7 +42,7 @@ public class StartScreenTest {
     }
 
     /** Idles the main looper until the activity starts another one. */
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
+    static Intent nextStarted(Activity activity) throws InterruptedException {
         ShadowActivity shadow = shadowOf(activity);
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -57,21 +55,6 @@ public class StartScreenTest {
         return null;
     }
 
-    /** Waits until the loader that the application started at its creation has ended. */
-    private static void awaitFirstLoad() throws InterruptedException {
-        final int[] failure = { 0 };
-        NaviKernelConnector.addListener(new NaviKernelConnector.NaviKernelListener() {
-            public void onReady() { }
-            public void onKernelLoaded(NK_INaviKernel kernel) { }
-            public void onFailed(int errorCode) { failure[0] = errorCode; }
-        });
-        for (int i = 0; i < 1000 && failure[0] == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals(2, failure[0]);
-    }
-
     @Test
     public void unregisteredLauncherEndsOnTheActivationInput() throws Exception {
         StartScreenActivity start = Robolectric.buildActivity(StartScreenActivity.class, launcher()).setup().get();
@@ -79,20 +62,6 @@ public class StartScreenTest {
         Intent next = nextStarted(start);
         assertNotNull(next);
         assertEquals(ActivationInputActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void acceptedKernelHandsTheStartScreenOnToItsTarget() throws Exception {
-        awaitFirstLoad();
-        Registration.accept(true);
-        Intent target = new Intent(RuntimeEnvironment.getApplication(), DestinationOverviewActivity.class);
-        StartScreenActivity start = Robolectric.buildActivity(StartScreenActivity.class,
-                launcher().putExtra("target_intent", target)).setup().get();
-
-        Intent next = nextStarted(start);
-        assertEquals(DestinationOverviewActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(start.isFinishing());
-        assertTrue(((NaviApp) RuntimeEnvironment.getApplication()).isKernelReady());
     }
 
     @Test
