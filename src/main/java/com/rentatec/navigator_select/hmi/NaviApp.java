@@ -4129,6 +4129,7 @@ public class NaviApp extends MultiDexApplication {
      * GPS state from here on.
      */
     public void onMainMenuCreated() {
+        startedFlag = true;
         checkNews();
         if (smartWatchReceiver == null) {
             registerSmartWatch();
@@ -4304,5 +4305,17 @@ public class NaviApp extends MultiDexApplication {
     /** After a restore the database is opened afresh on its next use, so that the restored file is read. */
     public static void onRestoreFinished() {
         com.rentatec.navigator_select.provider.DatabaseHelper.getInstance(getAppContext()).close();
+    }
+
+    // Used by the widget entry (ProcessWidgetActivity): the request the home-screen widget made
+    public static boolean homeRequested;
+    public static boolean workRequested;
+    public static boolean nearbyRequested;
+    /** A widget request opened a screen of its own (location, home or work). */
+    public static boolean widgetActionStarted;
+    private boolean startedFromWidget;
+
+    public void onStartedFromWidget() {
+        startedFromWidget = true;
     }
 }

@@ -37,7 +37,7 @@ public class ProcessWidgetActivity extends NavigatorBaseActivity {
         app = (NaviApp)getApplication();
         
         // If the app has not been started, the widget request is dropped and the app exits.
-        if (NaviApp.appStarted) {
+        if (NaviApp.startedFlag) {
             app.onStartedFromWidget();
     
             GalaxyGearService.isApplicationStarted = true;
@@ -77,7 +77,7 @@ public class ProcessWidgetActivity extends NavigatorBaseActivity {
                 if (HudUtils.getHudType(this) == HudUtils.HudType.BMW_HUD) {
                        BmwHudController.start(this, true);
                 } else {
-                    HudService.start(this, null);
+                    HudService.startTransmission(this, null);
                 }
             }
         } else {
@@ -91,13 +91,13 @@ public class ProcessWidgetActivity extends NavigatorBaseActivity {
         // The HUD services are stopped only when the HUD is allowed, before resources are
         // released.
         if (HudUtils.isHudAllowed()) {
-            HudService.stop();
+            HudService.stopTransmission();
             BmwHudController.stop();
         }
         
-        NaviApp.releaseResources();
+        ((NaviApp)getApplication()).shutdown(false);
         
-        ((NaviApp)getApplication()).setExiting(true);
+        NaviApp.shuttingDown = true;
         finish();
     }
     
