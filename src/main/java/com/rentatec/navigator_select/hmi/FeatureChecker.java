@@ -125,7 +125,7 @@ public class FeatureChecker {
         return offered;
     }
 
-    // Used by billing
+    // Used by the store screens
     /**
      * The subscription shop's items for the offered products: id the product key, group its billing
      * item type ("subs" or "inapp"), title its name (else the key), subtitle its description.

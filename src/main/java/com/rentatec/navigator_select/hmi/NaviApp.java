@@ -4108,7 +4108,7 @@ public class NaviApp extends MultiDexApplication {
         }
     }
 
-    // Used by mainmenu
+    // Used by the main menu
     private boolean outOfDate;
 
     /**
@@ -4154,7 +4154,7 @@ public class NaviApp extends MultiDexApplication {
         }
     }
 
-    // Used by map
+    // Used by the map screens
     /** Device models whose compass is mounted turned (none known so far); the compass views correct for them. */
     public static boolean compassRotatedQuarter;
     public static boolean compassRotatedHalf;
@@ -4195,7 +4195,7 @@ public class NaviApp extends MultiDexApplication {
         }
     }
 
-    // Used by intents
+    // Used by the public intents and the search
     /** Whether ProcessPublicIntentActivity's pending fields hold a navigation request. */
     public static boolean hasPendingPublicIntent = false;
 
@@ -4204,7 +4204,7 @@ public class NaviApp extends MultiDexApplication {
         shuttingDown = false;
     }
 
-    // Used by extras
+    // Used by the traffic screens
     /** Traffic detail views open at the moment; the traffic screen is active while there is one. */
     private int trafficViews;
 
@@ -4220,13 +4220,13 @@ public class NaviApp extends MultiDexApplication {
         return trafficViews > 0;
     }
 
-    // Used by billing
+    // Used by the store screens
     /** Whether the product's period has run out, as the main menu found it (see setOutOfDate). */
     public boolean isTrialPeriodEnded() {
         return outOfDate;
     }
 
-    // Used by mmr
+    // Used by the multi-modal routing and trip log screens
     /** The speed profile number that the multi-modal screens save back to the preferences. */
     public static int speedProfileId;
     private int currentRouteId;
@@ -4251,7 +4251,7 @@ public class NaviApp extends MultiDexApplication {
         currentRouteId = routeId;
     }
 
-    // Used by flinc
+    // Used by the ride-sharing screens
     /** Rides and vehicles of flinc are loaded only for a signed-in flinc account. */
     public boolean shouldRefreshFlincData() {
         FlincApplication flinc = getFlincApplication();
@@ -4264,7 +4264,7 @@ public class NaviApp extends MultiDexApplication {
         return getRootDir() != null && new File(getRootDir()).canWrite();
     }
 
-    // Used by misc
+    // Used by the sound output, the info fields and the operator check
     /** The weather at the destination comes from the server, so its info field is left out while the app stays offline. */
     public static boolean isWeatherFieldHidden() {
         return instance == null || !instance.useInternet();
@@ -4290,7 +4290,7 @@ public class NaviApp extends MultiDexApplication {
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("native_sound_api", false);
     }
 
-    // Used by settings
+    // Used by the settings
     /** Set when restored data needs a new start of the app; the settings screen then asks its caller to end the app. */
     private boolean restartRequired;
 

@@ -193,7 +193,7 @@ public class NavigatorBaseActivity extends AppCompatActivity implements DialogFr
     public void onDismiss(String tag) {
     }
 
-    // Used by intents
+    // Used by the public intents and the search
     private int rootLayoutId = R.layout.root_layout;
 
     /** A frame other than root_layout, with the same toolbar views; set before onCreate. */

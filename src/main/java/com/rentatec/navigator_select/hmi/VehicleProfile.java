@@ -33,7 +33,7 @@ public class VehicleProfile {
     /** The same for the overseas map units (USA, CAN, AUS, NZL, PRI, MEX, VIR). */
     public static final Map<String, String> OVERSEAS_REGION_SELECTIONS = new HashMap<String, String>();
 
-    // Used by foursquare
+    // Used by the place browser
     /**
      * Actions of a route being edited (add an interim destination, start a new route): a screen that
      * picks a destination hands them on to the destination overview.
@@ -48,7 +48,7 @@ public class VehicleProfile {
         return "android.intent.action.rentatec.ACTION_ADD_CLEVER_PARKING".equals(action);
     }
 
-    // Used by misc
+    // Used by the sound output, the info fields and the operator check
     /** A screen started with this action hands the chosen location back instead of starting a route. */
     public static boolean isPickAction(String action) {
         return android.content.Intent.ACTION_PICK.equals(action);

@@ -46,7 +46,7 @@ public class MapEntry {
         this.code = code;
     }
 
-    // Used by billing
+    // Used by the store screens
     public boolean isOpened() {
         return opened;
     }

@@ -82,12 +82,12 @@ public class MapManager {
         return stopRequested;
     }
 
-    // Used by mainmenu
+    // Used by the main menu
     public synchronized int getInstalledMapCount() {
         return entries.size();
     }
 
-    // Used by billing
+    // Used by the store screens
     /** Whether the app keeps its data, the maps among them, on a storage card rather than in its own folder. */
     public boolean isExternalStorageUsed() {
         String card = NaviApp.getSdCardRoot();

@@ -50,7 +50,7 @@ public class SafetyCamManager {
         return false;
     }
 
-    // Used by mainmenu
+    // Used by the main menu
     /**
      * Whether a home country for the mobile speed camera warnings is stored ("mal_home_country";
      * an empty value means none is needed).
@@ -59,7 +59,7 @@ public class SafetyCamManager {
         return preferences.getString("mal_home_country", null) != null;
     }
 
-    // Used by map
+    // Used by the map screens
     private String countryCode;
 
     /** The country the position is in (ISO 3166 alpha-3, as the kernel gives it). */

@@ -39,7 +39,7 @@ public class ChromiumProductInfo implements Parcelable {
         this.expirationDate = expirationDate;
     }
 
-    // Used by billing
+    // Used by the store screens
     private String name;
     private String description;
     private boolean subscription;

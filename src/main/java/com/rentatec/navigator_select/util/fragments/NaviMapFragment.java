@@ -215,7 +215,7 @@ public class NaviMapFragment extends Fragment {
 		return naviKernel.getDrawingEngine().getViewControl();
 	}
 
-	// Used by foursquare
+	// Used by the place browser
 	private final List<Integer> foursquareIcons = new ArrayList<Integer>();
 
 	/** Shows the image file at the coordinates (fixed angles) as a map element. */
