@@ -269,7 +269,7 @@ public class NaviKernelConnector
 				{
 					// Second attempt with the legacy kernel ID from NaviApp.getLegacyKernelId().
 					String kernelUrl = buildKernelUrl(config, "36x");
-					NaviKernelConnector.factory.createNaviKernel(kernelUrl);
+					NaviKernelConnector.naviKernel = NaviKernelConnector.factory.createNaviKernel(kernelUrl);
 				}
 				catch (NK_Factory.RegistrationException ex1)
 				{
