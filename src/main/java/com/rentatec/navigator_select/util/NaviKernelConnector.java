@@ -267,7 +267,7 @@ public class NaviKernelConnector
 				// Retry with the "36x" ID
 				try
 				{
-					// Second attempt with the legacy kernel ID from NaviApp.getLegacyKernelId().
+					// Second attempt with the legacy kernel ID from NaviApp.getProductPrefix().
 					String kernelUrl = buildKernelUrl(config, "36x");
 					NaviKernelConnector.naviKernel = NaviKernelConnector.factory.createNaviKernel(kernelUrl);
 				}
