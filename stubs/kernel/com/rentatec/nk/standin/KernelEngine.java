@@ -399,15 +399,17 @@ public class KernelEngine {
 		return InterfaceId.valueOf("IF_" + proxy.getSimpleName().toUpperCase(Locale.ROOT)).ordinal();
 	}
 
-	/** The proxy's Method fields by call number. */
+	/** The proxy's Method fields (with those it inherits) by call number. */
 	private static Map<Integer, Field> methodsOf(Class<?> proxy) throws Exception {
 		Map<Integer, Field> result = new HashMap<Integer, Field>();
 		Field number = Method.class.getDeclaredField("number");
 		number.setAccessible(true);
-		for (Field field : proxy.getDeclaredFields()) {
-			if (Modifier.isStatic(field.getModifiers()) && Method.class.isAssignableFrom(field.getType())) {
-				field.setAccessible(true);
-				result.put(number.getInt(field.get(null)), field);
+		for (Class<?> type = proxy; type != Object.class; type = type.getSuperclass()) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && Method.class.isAssignableFrom(field.getType())) {
+					field.setAccessible(true);
+					result.put(number.getInt(field.get(null)), field);
+				}
 			}
 		}
 		return result;
