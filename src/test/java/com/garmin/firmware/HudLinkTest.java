@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.garmin.bluetooth.api.ClientDevice;
-import com.garmin.bluetooth.api.Command;
-import com.garmin.bluetooth.api.CommandListener;
-import com.garmin.bluetooth.api.ConnectionListener;
-import com.garmin.bluetooth.api.DataCommand;
 import com.garmin.bluetooth.api.GpsSignalCommand;
 import com.garmin.bluetooth.api.ProductRequestCommand;
 import com.garmin.bluetooth.exception.ConnectionStateException;
@@ -19,8 +15,6 @@ import com.garmin.standin.StandInHud;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -30,11 +24,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /** The library's HudManager over its TCP transport (NetworkInterface2), against the stand-in HUD. */
-public class HudLinkTest implements ConnectionListener, CommandListener {
+public class HudLinkTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+    private final HudEvents events = new HudEvents();
     private StandInHud hud;
     private NetworkInterface2 hardware;
     private final HudManager manager = new HudManager();
@@ -54,42 +48,16 @@ public class HudLinkTest implements ConnectionListener, CommandListener {
         hud.close();
     }
 
-    @Override
-    public void onStatus(HudEvent event, ConnectionReason reason) {
-        events.add(event + " " + reason);
-    }
-
-    @Override
-    public void onDeviceFound(ClientDevice device) {
-    }
-
-    @Override
-    public void onDeviceUpdated(ClientDevice device) {
-    }
-
-    @Override
-    public void onCommandStatus(Command command, CommandStatus status, DataCommand dataCommand) {
-        events.add(command.getClass().getSimpleName() + " " + status);
-    }
-
-    private void await(String expected) throws InterruptedException {
-        String event;
-        while ((event = events.poll(10, TimeUnit.SECONDS)) != null) {
-            if (event.equals(expected)) return;
-        }
-        fail("no " + expected);
-    }
-
     @Test
     public void connectsAndTheProductRequestIsAnswered() throws Exception {
-        manager.setCommandListener(this);
-        manager.start(hardware, this);
-        await("DEVICE_CONNECTED USER_REQUEST");
+        manager.setCommandListener(events);
+        manager.start(hardware, events);
+        events.await("DEVICE_CONNECTED USER_REQUEST");
         assertTrue(manager.isConnected());
 
         ProductRequestCommand request = new ProductRequestCommand();
         manager.send(request);
-        await("ProductRequestCommand COMMAND_SEND_OK");
+        events.await("ProductRequestCommand COMMAND_SEND_OK");
         assertEquals("GHUD+ SYS", request.getProductName());
         assertEquals(StandInHud.PRODUCT_NUMBER, request.getProductNumber());
         assertEquals(4, request.getSoftwareMajor());
@@ -97,19 +65,19 @@ public class HudLinkTest implements ConnectionListener, CommandListener {
 
         // a display command goes in an IOP frame and is acknowledged as such
         manager.send(new GpsSignalCommand());
-        await("GpsSignalCommand COMMAND_RECEIVE_ACKNOWLEDGED");
-        await("GpsSignalCommand COMMAND_SEND_OK");
+        events.await("GpsSignalCommand COMMAND_RECEIVE_ACKNOWLEDGED");
+        events.await("GpsSignalCommand COMMAND_SEND_OK");
     }
 
     @Test
     public void aCommandEqualToTheOneShownIsNotSentAgain() throws Exception {
-        manager.setCommandListener(this);
-        manager.start(hardware, this);
-        await("DEVICE_CONNECTED USER_REQUEST");
+        manager.setCommandListener(events);
+        manager.start(hardware, events);
+        events.await("DEVICE_CONNECTED USER_REQUEST");
         // the scheduler records a sent command before it takes the next one
         manager.send(new GpsSignalCommand());
         manager.send(new ProductRequestCommand());
-        await("ProductRequestCommand COMMAND_SEND_OK");
+        events.await("ProductRequestCommand COMMAND_SEND_OK");
 
         manager.send(new GpsSignalCommand());
         manager.send(new ProductRequestCommand());
@@ -128,24 +96,24 @@ public class HudLinkTest implements ConnectionListener, CommandListener {
         File file = folder.newFile("hud.bin");
         Files.write(file.toPath(), firmware);
 
-        manager.updateFirmware(hardware, this, file.getPath(), null);
-        await("FIRMWARE_UPDATE_STATUS_CHANGED STARTED");
-        await("FIRMWARE_UPDATE_STATUS_CHANGED ENDED");
+        manager.updateFirmware(hardware, events, file.getPath(), null);
+        events.await("FIRMWARE_UPDATE_STATUS_CHANGED STARTED");
+        events.await("FIRMWARE_UPDATE_STATUS_CHANGED ENDED");
         assertTrue(hud.isUpdateComplete());
         assertArrayEquals(firmware, hud.getImage(firmware.length));
     }
 
     @Test
     public void refusesToStartTwiceOrWithoutFirmwareFile() {
-        manager.start(hardware, this);
+        manager.start(hardware, events);
         try {
-            manager.start(hardware, this);
+            manager.start(hardware, events);
             fail("started twice");
         } catch (ConnectionStateException expected) {
         }
         manager.stop();
         try {
-            manager.updateFirmware(new NetworkInterface2(), this, new File(folder.getRoot(), "none.bin").getPath(), null);
+            manager.updateFirmware(new NetworkInterface2(), events, new File(folder.getRoot(), "none.bin").getPath(), null);
             fail("update without a file");
         } catch (ConnectionStateException expected) {
         }

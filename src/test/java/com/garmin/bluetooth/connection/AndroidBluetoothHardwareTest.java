@@ -1,7 +1,6 @@
 package com.garmin.bluetooth.connection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,18 +10,12 @@ import android.bluetooth.BluetoothSocket;
 
 import com.garmin.bluetooth.api.BluetoothHardware;
 import com.garmin.bluetooth.api.ClientDevice;
-import com.garmin.bluetooth.api.Command;
-import com.garmin.bluetooth.api.CommandListener;
-import com.garmin.bluetooth.api.ConnectionListener;
-import com.garmin.bluetooth.api.DataCommand;
 import com.garmin.bluetooth.api.ProductRequestCommand;
+import com.garmin.firmware.HudEvents;
 import com.garmin.firmware.HudManager;
 import com.garmin.standin.StandInHud;
 
 import java.util.UUID;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,35 +25,9 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /** The library's HudManager over the phone's Bluetooth transport, with the stand-in HUD on the socket. */
 @RunWith(RobolectricTestRunner.class)
-public class AndroidBluetoothHardwareTest implements ConnectionListener, CommandListener {
+public class AndroidBluetoothHardwareTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
-    private final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
-
-    @Override
-    public void onStatus(HudEvent event, ConnectionReason reason) {
-        events.add(event + " " + reason);
-    }
-
-    @Override
-    public void onDeviceFound(ClientDevice device) {
-    }
-
-    @Override
-    public void onDeviceUpdated(ClientDevice device) {
-    }
-
-    @Override
-    public void onCommandStatus(Command command, CommandStatus status, DataCommand dataCommand) {
-        events.add(command.getClass().getSimpleName() + " " + status);
-    }
-
-    private void await(String expected) throws InterruptedException {
-        String event;
-        while ((event = events.poll(10, TimeUnit.SECONDS)) != null) {
-            if (event.equals(expected)) return;
-        }
-        fail("no " + expected);
-    }
+    private final HudEvents events = new HudEvents();
 
     @Test
     public void theStoredHudConnectsAndAnswers() throws Exception {
@@ -69,11 +36,11 @@ public class AndroidBluetoothHardwareTest implements ConnectionListener, Command
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         HudManager manager = new HudManager();
-        manager.setCommandListener(this);
+        manager.setCommandListener(events);
         BluetoothHardware hardware = HudConfigFactory.getHardware(application);
 
-        manager.start(hardware, this);
-        await("DEVICE_DISCONNECTED CLIENT_DEVICE_MISSING");
+        manager.start(hardware, events);
+        events.await("DEVICE_DISCONNECTED CLIENT_DEVICE_MISSING");
         manager.stop();
 
         ClientDevice device = new ClientDevice();
@@ -92,11 +59,11 @@ public class AndroidBluetoothHardwareTest implements ConnectionListener, Command
         hudThread.setDaemon(true);
         hudThread.start();
 
-        manager.start(hardware, this);
-        await("DEVICE_CONNECTED CLIENT_DEVICE_STORED");
+        manager.start(hardware, events);
+        events.await("DEVICE_CONNECTED CLIENT_DEVICE_STORED");
         ProductRequestCommand request = new ProductRequestCommand();
         manager.send(request);
-        await("ProductRequestCommand COMMAND_SEND_OK");
+        events.await("ProductRequestCommand COMMAND_SEND_OK");
         assertEquals("GHUD+ SYS", request.getProductName());
         manager.stop();
         hud.close();
