@@ -4,12 +4,17 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.RemoteException;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Xml;
 
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.mapmanagement.MapManager;
 import com.rentatec.navigator_select.service.util.InstallDatabaseHelper;
 
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -17,10 +22,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Downloads the content of the install content list (install.db, table contentlist) that is not
- * downloaded yet into the data folder, one file after the other, and reports to the download
+ * Fetches the install content list from the server (content_list) into install.db (table
+ * contentlist), then downloads the content that is not downloaded yet into the data folder, one
+ * file after the other, each from the place the server answers for it (content_url), and reports
+ * to the download
  * screen by the local broadcast com.rentatec.navigator_select.action.download: progress
  * ("download_size", "skipped_size", "elapsed_time") or a final "result" (100 with
  * "download_finished", -2 no network, -5 no storage). A file already there in full counts as
@@ -93,15 +102,70 @@ public class DownloadHelper {
         return InstallDatabaseHelper.getInstance(app).getWritableDatabase();
     }
 
+    /** Columns of the content list that the server's content elements fill (as attributes). */
+    private static final String[] CONTENT_COLUMNS = { "item_id", "mapping_info", "package_id", "file_name", "md5_sum",
+            "install_xml", "file_size", "file_size_uncompressed", "is_map", "release_date", "unzipped_map_name", "url" };
+
+    /** Sends query through the service and waits for the answer: its result code, its data in data[0]. */
+    private int request(String query, final byte[][] data) throws RemoteException, InterruptedException {
+        final int[] result = { -2 };
+        final CountDownLatch answered = new CountDownLatch(1);
+        service.sendRequest(query, "GET", new RemoteCallbacks.Stub() {
+            @Override
+            public void onResult(int statusCode, byte[] response) {
+                result[0] = statusCode;
+                data[0] = response;
+                answered.countDown();
+            }
+        });
+        answered.await(2, TimeUnit.MINUTES);
+        return result[0];
+    }
+
+    /** Replaces the content list by the server's: one row per content element. */
+    private void storeContentList(byte[] xml) throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new ByteArrayInputStream(xml), "UTF-8");
+        SQLiteDatabase db = database();
+        db.beginTransaction();
+        try {
+            db.delete("contentlist", null, null);
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && "content".equals(parser.getName())) {
+                    ContentValues row = new ContentValues();
+                    for (String column : CONTENT_COLUMNS) {
+                        if (parser.getAttributeValue(null, column) != null) {
+                            row.put(column, parser.getAttributeValue(null, column));
+                        }
+                    }
+                    db.insert("contentlist", null, row);
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
     private int download(MapManager manager) {
         File root = new File(NaviApp.getRootDir());
         if (!root.isDirectory() && !root.mkdirs()) {
             return -5;
         }
+        byte[][] data = new byte[1][];
+        try {
+            int listed = request("content_list", data);
+            if (listed != 100) {
+                return listed;
+            }
+            storeContentList(data[0]);
+        } catch (Exception e) {
+            return -1;
+        }
         long start = System.currentTimeMillis();
         long downloaded = 0;
         long skipped = 0;
-        Cursor cursor = database().query("contentlist", new String[] { "_id", "file_name", "url", "file_size_uncompressed" },
+        Cursor cursor = database().query("contentlist", new String[] { "_id", "file_name", "url", "file_size_uncompressed", "item_id" },
                 selection(), null, null, null, null);
         try {
             while (cursor.moveToNext()) {
@@ -110,18 +174,29 @@ public class DownloadHelper {
                 }
                 File target = new File(root, cursor.getString(1));
                 long size = cursor.getLong(3);
+                ContentValues values = new ContentValues();
                 if (target.length() == size && size > 0) {
                     skipped += size;
                 } else {
-                    downloaded += fetch(cursor.getString(2), target, downloaded, skipped, start, manager);
+                    String url = cursor.getString(2);
+                    if (url == null || url.isEmpty()) {
+                        int located = request("content_url&item_id=" + cursor.getString(4), data);
+                        if (located != 100 || data[0] == null) {
+                            return located == 100 ? -1 : located;
+                        }
+                        url = new String(data[0], "UTF-8").trim();
+                        values.put("url", url);
+                    }
+                    downloaded += fetch(url, target, downloaded, skipped, start, manager);
                 }
-                ContentValues values = new ContentValues();
                 values.put("downloaded", 1);
                 database().update("contentlist", values, "_id = ?", new String[] { cursor.getString(0) });
                 progress(downloaded, skipped, start);
             }
         } catch (IOException e) {
             return -2;
+        } catch (Exception e) {
+            return -1;
         } finally {
             cursor.close();
         }

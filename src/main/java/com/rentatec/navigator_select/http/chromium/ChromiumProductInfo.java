@@ -57,6 +57,18 @@ public class ChromiumProductInfo implements Parcelable {
         return subscription;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setSubscription(boolean subscription) {
+        this.subscription = subscription;
+    }
+
     public String getDisplayPrice() {
         return displayPrice;
     }
