@@ -3412,6 +3412,9 @@ public class NaviApp extends MultiDexApplication {
                         if (null != kernelMessages) {
                             kernelMessages.clear();
                         }
+                        if (configTimer == null) {
+                            startConfigTimer();
+                        }
                     }
 
                     @Override
