@@ -20,8 +20,11 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.util.List;
 import java.util.Map;
+
+import com.rentatec.server.standin.ChromiumServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the server stand-in, at the address of the app's setting, serving -Dstart.content (a folder)
+        ChromiumServer server = new ChromiumServer(new URL(app.getString(R.string.chromium_get_url)).getPort(),
+                new File(System.getProperty("start.content", "target/start/content")));
         PackageManager pm = app.getPackageManager();
         System.out.println("[start] application " + app.getClass().getName());
         Intent intent = intent(app.getPackageName());
@@ -95,6 +101,7 @@ public class StartApp {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("[start] screenshot " + png.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+        server.stop();
     }
 
     /** Runs the main looper until it stays idle for a while, so work posted from other threads is done. */
