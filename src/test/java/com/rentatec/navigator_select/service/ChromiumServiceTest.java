@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,11 @@ import com.android.vending.billing.GoogleInAppPurchaseActivity;
 import com.rentatec.navigator_select.hmi.ActivateOneActivity;
 import com.rentatec.navigator_select.hmi.DownloadFilesActivity;
 import com.rentatec.navigator_select.hmi.NaviApp;
+import com.rentatec.navigator_select.hmi.chromium.ChromiumBindingConnection;
+import com.rentatec.navigator_select.hmi.chromium.ChromiumListener;
 import com.rentatec.navigator_select.hmi.mmr.Route;
+import com.rentatec.navigator_select.util.configFile.ConfigFileLoader;
+import com.rentatec.nk.standin.Registration;
 import com.rentatec.server.standin.ChromiumServer;
 
 import java.io.File;
@@ -125,6 +130,28 @@ public class ChromiumServiceTest {
                 Files.readAllBytes(new File(root, "maps/germany.map").toPath())));
         assertEquals("pois", new String(Files.readAllBytes(new File(root, "poi.dat").toPath()), StandardCharsets.UTF_8));
         assertTrue(server.log.contains("GET cmd=content_url&item_id=1"));
+    }
+
+    @Test
+    public void loadedKernelFetchesTheConfigFile() throws Exception {
+        Registration.accept(true);
+        try {
+            ((NaviApp) app).postOrQueue(new Handler(Looper.getMainLooper()), () -> { });
+            await(() -> ConfigFileLoader.loaded);
+            assertTrue(server.log.contains("GET cmd=download_file&file=config_file.xml"));
+        } finally {
+            Registration.accept(false);
+        }
+    }
+
+    @Test
+    public void screensReachTheServerThroughABindingConnection() throws Exception {
+        final int[] status = { 0 };
+        new ChromiumBindingConnection(ChromiumListener.ChromiumQuery.FUEL_PRICE, ChromiumListener.ChromiumKind.POST,
+                connection -> status[0] = connection.getStatus()).bind(app);
+        await(() -> status[0] != 0);
+        assertEquals(ChromiumServer.NOT_AVAILABLE, status[0]);
+        assertTrue(server.log.contains("POST cmd=fuel_price"));
     }
 
     @Test
