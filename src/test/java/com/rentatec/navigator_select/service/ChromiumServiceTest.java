@@ -16,9 +16,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.GoogleInAppPurchaseActivity;
+import com.android.vending.billing.RegisterBuyedProductActivity;
 import com.rentatec.navigator_select.hmi.ActivateOneActivity;
 import com.rentatec.navigator_select.hmi.DownloadFilesActivity;
 import com.rentatec.navigator_select.hmi.NaviApp;
+import com.rentatec.navigator_select.hmi.TmoBillingErrorActivity;
 import com.rentatec.navigator_select.hmi.chromium.ChromiumBindingConnection;
 import com.rentatec.navigator_select.hmi.chromium.ChromiumListener;
 import com.rentatec.navigator_select.hmi.mmr.Route;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -96,6 +99,19 @@ public class ChromiumServiceTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activation).getResultCode());
         assertTrue(server.log.toString(), server.log.contains("GET cmd=activate&serial_code=1234-5678"));
         assertTrue(!app.getFileStreamPath("feature_list.xml").exists());
+    }
+
+    @Test
+    public void purchaseRegistrationIsSentAndRefused() throws Exception {
+        HashMap<String, String> purchase = new HashMap<String, String>();
+        purchase.put("live_traffic", "{\"orderId\":\"12\"}");
+        HashMap<String, String> signature = new HashMap<String, String>();
+        signature.put("live_traffic", "c2lnbmF0dXJl");
+        final Activity register = Robolectric.buildActivity(RegisterBuyedProductActivity.class,
+                new Intent().putExtra("json", purchase).putExtra("signature", signature)).setup().get();
+        await(() -> shadowOf(register).peekNextStartedActivity() != null);
+        assertEquals(TmoBillingErrorActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(server.log.toString(), server.log.get(0).startsWith("POST cmd=reg_onboard_android&store=google&payment_id="));
     }
 
     @Test
