@@ -150,7 +150,7 @@ public class ChromiumService extends Service {
     }
 
     /** Copies the file at url to out; false when that fails. */
-    public static boolean fetch(String url, OutputStream out) {
+    private static boolean fetch(String url, OutputStream out) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
