@@ -29,11 +29,10 @@ import java.util.concurrent.TimeUnit;
  * Fetches the install content list from the server (content_list) into install.db (table
  * contentlist), then downloads the content that is not downloaded yet into the data folder, one
  * file after the other, each from the place the server answers for it (content_url), and reports
- * to the download
- * screen by the local broadcast com.rentatec.navigator_select.action.download: progress
- * ("download_size", "skipped_size", "elapsed_time") or a final "result" (100 with
- * "download_finished", -2 no network, -5 no storage). A file already there in full counts as
- * skipped. In the map manager's mode (download_files) every missing file is fetched, otherwise
+ * to the download screen by the local broadcast com.rentatec.navigator_select.action.download:
+ * progress ("download_size", "skipped_size", "elapsed_time") or a final "result" (100 with
+ * "download_finished", -2 no network, -5 no storage, else the server's code). A file already there
+ * in full counts as skipped. In the map manager's mode (download_files) every missing file is fetched, otherwise
  * only the content that is no map (is_map "0").
  */
 public class DownloadHelper {
