@@ -28,10 +28,12 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class KernelEngine {
 	/** The registration of the kernel ID is a licence check: refused unless a test switches it. */
@@ -48,15 +50,20 @@ public class KernelEngine {
 			{ "Eiffel Tower", "Paris", "Avenue Anatole France", "FR", 2.29448f, 48.85826f },
 	};
 
+	/** How far from a place a position still lies on its street, in metres. */
+	private static final double STREET_RADIUS = 150;
+
 	/** The voices of every language: name and whether it is synthesized (text to speech). */
 	private static final Object[][] SPEAKERS = { { "Anna", false }, { "TTS", true } };
 
 	private static class Entity {
 		final Class<?> proxy;
+		int id;
 		final Map<String, byte[]> values = new HashMap<String, byte[]>();
 		final Map<String, Integer> children = new HashMap<String, Integer>();
 		final List<Integer> elements = new ArrayList<Integer>();
 		final List<Integer> listeners = new ArrayList<Integer>();
+		final StringBuilder text = new StringBuilder();
 
 		Entity(Class<?> proxy) {
 			this.proxy = proxy;
@@ -71,6 +78,7 @@ public class KernelEngine {
 	private final Map<Integer, Entity> objects = new HashMap<Integer, Entity>();
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final List<byte[]> events = new ArrayList<byte[]>();
+	private final Map<Integer, String[]> gga = new HashMap<Integer, String[]>();
 	private int nextId = 1;
 
 	public KernelEngine(Dispatcher dispatcher) {
@@ -164,6 +172,31 @@ public class KernelEngine {
 					objects.get(voices).elements.add(voice);
 				}
 				ok(out).writeInt(voices);
+			}
+		});
+		handlers.put("GpsReceiver.startDataBuffer", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				Entity buffer = objects.get(in.readInt());
+				if (buffer != null) {
+					self.children.put("source", buffer.id);
+					read(buffer);
+				}
+				ok(out).writeByte(buffer != null ? 1 : 0);
+			}
+		});
+		handlers.put("GpsReceiver.stop", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				self.children.remove("source");
+				ok(out).writeByte(1);
+			}
+		});
+		handlers.put("DataBuffer.writeData", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				byte[] data = new byte[in.readInt()];
+				in.readFully(data);
+				self.text.append(new String(data, "US-ASCII"));
+				read(self);
+				ok(out).writeByte(1);
 			}
 		});
 		handlers.put("RouteCalculator.calculate", new Handler() {
@@ -313,6 +346,94 @@ public class KernelEngine {
 		}
 	}
 
+	/** The receiver started with the buffer reads the whole lines written to it so far. */
+	private void read(Entity buffer) throws IOException {
+		for (Entity receiver : new ArrayList<Entity>(objects.values())) {
+			if (Integer.valueOf(buffer.id).equals(receiver.children.get("source"))) {
+				for (int end; (end = buffer.text.indexOf("\n")) >= 0; buffer.text.delete(0, end + 1)) {
+					nmea(buffer, receiver, buffer.text.substring(0, end).replaceFirst("\\*.*$", "").trim().split(",", -1));
+				}
+			}
+		}
+	}
+
+	/**
+	 * Decodes the sentences a data buffer is given: $GPGGA (time, latitude, longitude, fix,
+	 * satellites, HDOP, altitude) is kept until $GPRMC (speed in knots, course, date) completes
+	 * it into a new last position of the receiver, which its listeners are told of. Without a fix
+	 * the position keeps the last coordinates and has a negative HDOP.
+	 */
+	private void nmea(Entity buffer, Entity receiver, String[] fields) throws IOException {
+		if (fields[0].equals("$GPGGA") && fields.length > 9) {
+			gga.put(buffer.id, fields);
+			return;
+		}
+		String[] fix = gga.remove(buffer.id);
+		if (!fields[0].equals("$GPRMC") || fields.length < 10 || fix == null) {
+			return;
+		}
+		Entity last = objects.get(receiver.children.get("getLastPosition"));
+		boolean valid = number(fix[6]) > 0;
+		if (!valid && (last == null || !last.values.containsKey("Coordinates"))) {
+			return;
+		}
+		int position = create("Position");
+		Map<String, byte[]> values = objects.get(position).values;
+		float[] point = valid ? new float[] { degrees(fix[4], fix[5]), degrees(fix[2], fix[3]) } : floats(last.values.get("Coordinates"));
+		values.put("Coordinates", encode(point[0], point[1]));
+		values.put("Hdop", encode(valid ? number(fix[8]) : -1f));
+		values.put("SatelliteCount", encode((int) number(fix[7])));
+		values.put("Altitude", encode(number(fix[9]), NK_MeasurementUnit.UNIT_METER));
+		values.put("Speed", encode(Math.round(number(fields[7]) * 1.852f), NK_MeasurementUnit.UNIT_METER));
+		values.put("Course", encode(number(fields[8])));
+		String time = (fix[1] + "000000").substring(0, 6), date = (fields[9] + "000000").substring(0, 6);
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		utc.clear();
+		utc.set(2000 + Integer.parseInt(date.substring(4, 6)), Integer.parseInt(date.substring(2, 4)) - 1, Integer.parseInt(date.substring(0, 2)),
+				Integer.parseInt(time.substring(0, 2)), Integer.parseInt(time.substring(2, 4)), Integer.parseInt(time.substring(4, 6)));
+		Calendar local = Calendar.getInstance();
+		local.setTimeInMillis(utc.getTimeInMillis());
+		values.put("Date", encode(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH) + 1, utc.get(Calendar.DAY_OF_MONTH)));
+		values.put("Time", encode(utc.get(Calendar.HOUR_OF_DAY), utc.get(Calendar.MINUTE), utc.get(Calendar.SECOND), 0));
+		values.put("LocalTime", encode(local.get(Calendar.HOUR_OF_DAY), local.get(Calendar.MINUTE), local.get(Calendar.SECOND), 0));
+		Object[] place = nearest(point, STREET_RADIUS);
+		if (place != null) {
+			int street = create("StreetSegment");
+			objects.get(street).values.put("StreetName", string((String) place[2]));
+			objects.get(street).values.put("CityName", string((String) place[1]));
+			objects.get(street).values.put("CountryCode", string((String) place[3]));
+			objects.get(position).children.put("getStreetSegment", street);
+		}
+		receiver.children.put("getLastPosition", position);
+		for (int handle : receiver.listeners) {
+			event(handle, "positionUpdated", position);
+		}
+	}
+
+	/** An NMEA angle (ddmm.mmmm or dddmm.mmmm) with its hemisphere, in degrees. */
+	private static float degrees(String angle, String hemisphere) {
+		float value = number(angle);
+		float degrees = (int) (value / 100) + (value % 100) / 60;
+		return hemisphere.equals("S") || hemisphere.equals("W") ? -degrees : degrees;
+	}
+
+	private static float number(String field) {
+		return field.isEmpty() ? 0 : Float.parseFloat(field);
+	}
+
+	/** The place nearest to the point (longitude, latitude) within the radius in metres, or null. */
+	private static Object[] nearest(float[] point, double radius) {
+		Object[] result = null;
+		for (Object[] place : PLACES) {
+			double distance = greatCircle(point, new float[] { (Float) place[4], (Float) place[5] });
+			if (distance <= radius) {
+				result = place;
+				radius = distance;
+			}
+		}
+		return result;
+	}
+
 	/** A route through the origin and the targets of the list: its length is the sum of the great circle legs. */
 	private void calculate(Entity calculator, Entity targets) throws IOException {
 		for (int handle : calculator.listeners) {
@@ -378,6 +499,7 @@ public class KernelEngine {
 
 	private int add(Entity entity) {
 		int id = nextId++;
+		entity.id = id;
 		objects.put(id, entity);
 		return id;
 	}
@@ -447,6 +569,29 @@ public class KernelEngine {
 		out.writeUTF(value);
 		out.writeByte(0);
 		return bytes.toByteArray();
+	}
+
+	/** Values as the client's factories read them: numbers big-endian, an enum as its ordinal. */
+	private static byte[] encode(Object... values) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		for (Object value : values) {
+			if (value instanceof Float) {
+				out.writeFloat((Float) value);
+			} else if (value instanceof Enum) {
+				out.writeInt(((Enum<?>) value).ordinal());
+			} else if (value instanceof Boolean) {
+				out.writeByte((Boolean) value ? 1 : 0);
+			} else {
+				out.writeInt((Integer) value);
+			}
+		}
+		return bytes.toByteArray();
+	}
+
+	private static float[] floats(byte[] value) throws IOException {
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(value));
+		return new float[] { in.readFloat(), in.readFloat() };
 	}
 
 	private static byte[] integer(int value) throws IOException {
