@@ -52,6 +52,8 @@ public class KernelEngine {
 
 	/** How far from a place a position still lies on its street, in metres. */
 	private static final double STREET_RADIUS = 150;
+	/** How far from a point a point search (reverse geocoding) finds a place, in metres. */
+	private static final float POINT_RADIUS = 1000;
 
 	/** The voices of every language: name and whether it is synthesized (text to speech). */
 	private static final Object[][] SPEAKERS = { { "Anna", false }, { "TTS", true } };
@@ -172,6 +174,24 @@ public class KernelEngine {
 					objects.get(voices).elements.add(voice);
 				}
 				ok(out).writeInt(voices);
+			}
+		});
+		handlers.put("LocationSearchFactory.createPointSearchCoordinates", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).writeInt(pointSearch(in.readFloat(), in.readFloat(), POINT_RADIUS));
+			}
+		});
+		handlers.put("LocationSearchFactory.createPointSearchScreenCoordinates", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				float[] point = position(in.readInt(), in.readInt());
+				ok(out).writeInt(point == null ? 0 : pointSearch(point[0], point[1], POINT_RADIUS));
+			}
+		});
+		handlers.put("LocationSearchFactory.createClickPoiSearch", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				float[] point = position(in.readInt(), in.readInt());
+				int radius = in.readInt();
+				ok(out).writeInt(point == null ? 0 : pointSearch(point[0], point[1], radius));
 			}
 		});
 		handlers.put("GpsReceiver.startDataBuffer", new Handler() {
@@ -303,7 +323,10 @@ public class KernelEngine {
 		}
 	}
 
-	/** Finds the places whose name, city or street contains the node's search string. */
+	/**
+	 * Finds the places whose name, city or street contains the node's search string, or, for a
+	 * point search, the place nearest to its point within its radius.
+	 */
 	private void search(Entity node) throws IOException {
 		String wanted = node.values.containsKey("SearchString")
 				? readString(new DataInputStream(new ByteArrayInputStream(node.values.get("SearchString")))).toLowerCase(Locale.ROOT)
@@ -312,21 +335,13 @@ public class KernelEngine {
 		for (int handle : node.listeners) {
 			event(handle, "searchStarted");
 		}
+		Object[] near = node.values.containsKey("point") ? nearest(floats(node.values.get("point")), floats(node.values.get("radius"))[0]) : null;
 		for (Object[] place : PLACES) {
 			String text = (place[0] + " " + place[1] + " " + place[2]).toLowerCase(Locale.ROOT);
-			if (wanted.isEmpty() || !text.contains(wanted)) {
+			if (node.values.containsKey("point") ? place != near : wanted.isEmpty() || !text.contains(wanted)) {
 				continue;
 			}
-			int location = create("Location");
-			Map<String, byte[]> values = objects.get(location).values;
-			values.put("PoiName", string((String) place[0]));
-			values.put("CityName", string((String) place[1]));
-			values.put("StreetName", string((String) place[2]));
-			values.put("CountryCode", string((String) place[3]));
-			ByteArrayOutputStream coordinates = new ByteArrayOutputStream();
-			new DataOutputStream(coordinates).writeFloat((Float) place[4]);
-			new DataOutputStream(coordinates).writeFloat((Float) place[5]);
-			values.put("Coordinates", coordinates.toByteArray());
+			int location = location(place);
 			int item = create("SearchResultItem");
 			objects.get(item).values.put("Name", string(place[0] + ", " + place[1]));
 			objects.get(item).children.put("getSelection", location);
@@ -432,6 +447,45 @@ public class KernelEngine {
 			}
 		}
 		return result;
+	}
+
+	private int location(Object[] place) throws IOException {
+		int location = create("Location");
+		Map<String, byte[]> values = objects.get(location).values;
+		values.put("PoiName", string((String) place[0]));
+		values.put("CityName", string((String) place[1]));
+		values.put("StreetName", string((String) place[2]));
+		values.put("CountryCode", string((String) place[3]));
+		values.put("Coordinates", encode(place[4], place[5]));
+		return location;
+	}
+
+	/** A search node for the place nearest to the point within the radius in metres. */
+	private int pointSearch(float longitude, float latitude, float radius) throws IOException {
+		int node = create("SearchNode");
+		objects.get(node).values.put("point", encode(longitude, latitude));
+		objects.get(node).values.put("radius", encode(radius));
+		return node;
+	}
+
+	/**
+	 * The coordinates (longitude, latitude) shown at a point of the map view: its position lies
+	 * at its center, and a pixel spans its resolution in metres. Null before a position is set.
+	 */
+	private float[] position(int x, int y) throws IOException {
+		for (Entity view : objects.values()) {
+			if (view.proxy.getSimpleName().equals("ViewControl") && view.values.containsKey("Position")) {
+				float[] center = floats(view.values.get("Position"));
+				byte[] screen = view.values.containsKey("Center") ? view.values.get("Center") : view.values.get("Size");
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(screen != null ? screen : new byte[8]));
+				int divisor = view.values.containsKey("Center") ? 1 : 2;
+				float dx = x - in.readInt() / divisor, dy = y - in.readInt() / divisor;
+				float meters = view.values.containsKey("Resolution") ? floats(view.values.get("Resolution"))[0] : 1;
+				return new float[] { center[0] + (float) (dx * meters / (111320 * Math.cos(Math.toRadians(center[1])))),
+						center[1] - dy * meters / 111320 };
+			}
+		}
+		return null;
 	}
 
 	/** A route through the origin and the targets of the list: its length is the sum of the great circle legs. */
@@ -590,8 +644,12 @@ public class KernelEngine {
 	}
 
 	private static float[] floats(byte[] value) throws IOException {
+		float[] result = new float[value.length / 4];
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(value));
-		return new float[] { in.readFloat(), in.readFloat() };
+		for (int i = 0; i < result.length; i++) {
+			result[i] = in.readFloat();
+		}
+		return result;
 	}
 
 	private static byte[] integer(int value) throws IOException {
