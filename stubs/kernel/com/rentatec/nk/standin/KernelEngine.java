@@ -55,6 +55,11 @@ public class KernelEngine {
 	/** How far from a point a point search (reverse geocoding) finds a place, in metres. */
 	private static final float POINT_RADIUS = 1000;
 
+	/** How near to a target of a guided route a position reaches it, in metres. */
+	private static final double TARGET_RADIUS = 30;
+	/** The speed on a route (a straight line has no roads to take theirs from), in km/h. */
+	private static final float ROUTE_SPEED = 50;
+
 	/** The voices of every language: name and whether it is synthesized (text to speech). */
 	private static final Object[][] SPEAKERS = { { "Anna", false }, { "TTS", true } };
 
@@ -192,6 +197,46 @@ public class KernelEngine {
 				float[] point = position(in.readInt(), in.readInt());
 				int radius = in.readInt();
 				ok(out).writeInt(point == null ? 0 : pointSearch(point[0], point[1], radius));
+			}
+		});
+		handlers.put("RouteGuidance.start", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				Entity route = objects.get(in.readInt());
+				boolean valid = route != null && route.values.containsKey("points");
+				if (valid) {
+					stopGuidance(self);
+					self.children.put("route", route.id);
+					self.values.put("next", encode(2f));
+					for (int handle : self.listeners) {
+						event(handle, "guidanceStarted");
+					}
+					float[] position = lastPosition();
+					if (position != null) {
+						guide(position);
+					}
+				}
+				ok(out).writeByte(valid ? 1 : 0);
+			}
+		});
+		handlers.put("RouteGuidance.stop", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				stopGuidance(self);
+				ok(out).writeByte(1);
+			}
+		});
+		handlers.put("AdviceContext.getDistanceToTarget", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).write(encode(toTarget(self, in.readInt()), NK_MeasurementUnit.UNIT_METER));
+			}
+		});
+		handlers.put("AdviceContext.getTimeToTarget", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).write(time(0, toTarget(self, in.readInt())));
+			}
+		});
+		handlers.put("AdviceContext.getTimeOfArrival", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).write(time(System.currentTimeMillis(), toTarget(self, in.readInt())));
 			}
 		});
 		handlers.put("GpsReceiver.startDataBuffer", new Handler() {
@@ -423,6 +468,9 @@ public class KernelEngine {
 		for (int handle : receiver.listeners) {
 			event(handle, "positionUpdated", position);
 		}
+		if (valid) {
+			guide(point);
+		}
 	}
 
 	/** An NMEA angle (ddmm.mmmm or dddmm.mmmm) with its hemisphere, in degrees. */
@@ -488,7 +536,10 @@ public class KernelEngine {
 		return null;
 	}
 
-	/** A route through the origin and the targets of the list: its length is the sum of the great circle legs. */
+	/**
+	 * A route through the origin (without one, the last position of the GPS receiver) and the
+	 * targets of the list: its length is the sum of the great circle legs.
+	 */
 	private void calculate(Entity calculator, Entity targets) throws IOException {
 		for (int handle : calculator.listeners) {
 			event(handle, "calculationStarted");
@@ -500,30 +551,121 @@ public class KernelEngine {
 		if (targets != null) {
 			stops.addAll(targets.elements);
 		}
-		double meters = 0;
-		float[] previous = null;
+		List<Float> points = new ArrayList<Float>();
+		float[] start = targets == null || targets.values.containsKey("Origin") ? null : lastPosition();
+		if (start != null) {
+			points.add(start[0]);
+			points.add(start[1]);
+		}
 		for (int stop : stops) {
 			float[] point = coordinatesOf(stop);
-			if (point != null && previous != null) {
-				meters += greatCircle(previous, point);
+			if (point != null) {
+				points.add(point[0]);
+				points.add(point[1]);
 			}
-			previous = point != null ? point : previous;
+		}
+		double meters = 0;
+		for (int i = 2; i < points.size(); i += 2) {
+			meters += greatCircle(new float[] { points.get(i - 2), points.get(i - 1) }, new float[] { points.get(i), points.get(i + 1) });
 		}
 		int result = create("RoutingResult");
-		if (stops.size() < 2) {
+		if (points.size() < 4) {
 			objects.get(result).values.put("ResultCode", integer(4));
 		} else {
 			int route = create("Route");
-			ByteArrayOutputStream length = new ByteArrayOutputStream();
-			new DataOutputStream(length).writeFloat((float) meters);
-			new DataOutputStream(length).writeInt(NK_MeasurementUnit.UNIT_METER.ordinal());
-			objects.get(route).values.put("Length", length.toByteArray());
+			objects.get(route).values.put("Length", encode((float) meters, NK_MeasurementUnit.UNIT_METER));
+			objects.get(route).values.put("points", encode(points.toArray()));
 			objects.get(result).children.put("getRoute", route);
 			objects.get(result).values.put("ResultCode", integer(0));
 		}
 		for (int handle : calculator.listeners) {
 			event(handle, "calculationFinished", result);
 		}
+	}
+
+	/** The coordinates of the GPS receiver's last position, or null. */
+	private float[] lastPosition() throws IOException {
+		for (Entity receiver : objects.values()) {
+			Entity position = objects.get(receiver.children.get("getLastPosition"));
+			if (receiver.proxy.getSimpleName().equals("GpsReceiver") && position != null && position.values.containsKey("Coordinates")) {
+				return floats(position.values.get("Coordinates"));
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Guides along the route of each started guidance from the position: the advice is the
+	 * distance to the next point of the route; within TARGET_RADIUS of it that target is reached,
+	 * and at the last one the guidance stops.
+	 */
+	private void guide(float[] position) throws IOException {
+		for (Entity guidance : new ArrayList<Entity>(objects.values())) {
+			Entity route = objects.get(guidance.children.get("route"));
+			if (route == null || !guidance.proxy.getSimpleName().equals("RouteGuidance")) {
+				continue;
+			}
+			float[] points = floats(route.values.get("points"));
+			int next = (int) floats(guidance.values.get("next"))[0];
+			float[] target = { points[next], points[next + 1] };
+			boolean reached = greatCircle(position, target) <= TARGET_RADIUS;
+			next += reached ? 2 : 0;
+			guidance.values.put("next", encode((float) next));
+			float[] remaining = new float[Math.max(0, (points.length - next) / 2)];
+			float[] from = reached ? target : position;
+			for (int i = 0; i < remaining.length; i++) {
+				float[] to = { points[next + 2 * i], points[next + 2 * i + 1] };
+				remaining[i] = (i > 0 ? remaining[i - 1] : 0) + (float) greatCircle(from, to);
+				from = to;
+			}
+			int context = create("AdviceContext");
+			Map<String, byte[]> values = objects.get(context).values;
+			values.put("targetReached", encode(reached));
+			values.put("targets", encode(toObjects(remaining)));
+			if (remaining.length > 0) {
+				values.put("DistanceToAdvice", encode(remaining[0], NK_MeasurementUnit.UNIT_METER));
+			}
+			for (int handle : guidance.listeners) {
+				event(handle, "adviceUpdated", context);
+			}
+			if (remaining.length == 0) {
+				stopGuidance(guidance);
+			}
+		}
+	}
+
+	private void stopGuidance(Entity guidance) throws IOException {
+		if (guidance.children.remove("route") != null) {
+			int result = create("GuidanceResult");
+			for (int handle : guidance.listeners) {
+				event(handle, "guidanceStopped", result);
+			}
+		}
+	}
+
+	/** The distance in metres along the route to the remaining target of the index (0: the next). */
+	private static float toTarget(Entity context, int index) throws IOException {
+		float[] targets = floats(context.values.get("targets"));
+		return targets.length == 0 ? 0 : targets[Math.max(0, Math.min(index, targets.length - 1))];
+	}
+
+	/** The time (local, from the given clock; or a duration from 0) after driving the metres at ROUTE_SPEED. */
+	private static byte[] time(long clock, float meters) throws IOException {
+		Calendar time = Calendar.getInstance();
+		time.setTimeInMillis(clock);
+		if (clock == 0) {
+			time.setTimeZone(TimeZone.getTimeZone("UTC"));
+		}
+		time.add(Calendar.SECOND, Math.round(meters / (ROUTE_SPEED / 3.6f)));
+		return encode(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), time.get(Calendar.SECOND), 0);
+	}
+
+	private static Object[] toObjects(float[] values) {
+		Object[] result = new Object[values.length];
+		for (int i = 0; i < values.length; i++) {
+			result[i] = values[i];
+		}
+		return result;
 	}
 
 	private float[] coordinatesOf(int target) throws IOException {

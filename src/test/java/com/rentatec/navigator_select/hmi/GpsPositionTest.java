@@ -42,7 +42,7 @@ public class GpsPositionTest {
         return menu;
     }
 
-    /** A fix of the GPS provider, as the location manager hands it to its listeners. */
+    /** A fix of the GPS provider, handed to the listeners of the location manager. */
     static void fix(double latitude, double longitude, float metersPerSecond) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
@@ -54,6 +54,7 @@ public class GpsPositionTest {
         location.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the view shows the text (events come on their own thread). */
