@@ -18,36 +18,46 @@ import com.rentatec.nk.impl.ObjectArray;
 import com.rentatec.nk.impl.ObjectFactory;
 import com.rentatec.nk.iface.NK_Factory;
 import com.rentatec.nk.iface.NK_MeasurementUnit;
+import com.rentatec.nk.iface.NK_PoicatSupplier;
 import com.rentatec.nk.server.Dispatcher;
+import com.rentatec.nk.server.Image;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class KernelEngine {
 	/** The registration of the kernel ID is a licence check: refused unless a test switches it. */
 	private static boolean registrationAccepted;
 	public static final int RC_ID_NOT_REGISTERED = 2;
 
-	/** The places a search can find: name, city, street, country, longitude, latitude. */
+	/** The places a search can find: name, city, street, country, longitude, latitude, POI category. */
 	private static final Object[][] PLACES = {
-			{ "Brandenburger Tor", "Berlin", "Pariser Platz", "DE", 13.37770f, 52.51627f },
-			{ "Hauptbahnhof", "Berlin", "Europaplatz", "DE", 13.36950f, 52.52508f },
-			{ "Hauptbahnhof", "Hamburg", "Hachmannplatz", "DE", 10.00650f, 53.55292f },
-			{ "Marienplatz", "Muenchen", "Marienplatz", "DE", 11.57550f, 48.13726f },
-			{ "Stephansdom", "Wien", "Stephansplatz", "AT", 16.37338f, 48.20849f },
-			{ "Eiffel Tower", "Paris", "Avenue Anatole France", "FR", 2.29448f, 48.85826f },
+			{ "Brandenburger Tor", "Berlin", "Pariser Platz", "DE", 13.37770f, 52.51627f, "Sights" },
+			{ "Hauptbahnhof", "Berlin", "Europaplatz", "DE", 13.36950f, 52.52508f, "Railway stations" },
+			{ "Hauptbahnhof", "Hamburg", "Hachmannplatz", "DE", 10.00650f, 53.55292f, "Railway stations" },
+			{ "Marienplatz", "Muenchen", "Marienplatz", "DE", 11.57550f, 48.13726f, "Squares" },
+			{ "Stephansdom", "Wien", "Stephansplatz", "AT", 16.37338f, 48.20849f, "Sights" },
+			{ "Eiffel Tower", "Paris", "Avenue Anatole France", "FR", 2.29448f, 48.85826f, "Sights" },
 	};
 
 	/** How far from a place a position still lies on its street, in metres. */
@@ -86,6 +96,9 @@ public class KernelEngine {
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final List<byte[]> events = new ArrayList<byte[]>();
 	private final Map<Integer, String[]> gga = new HashMap<Integer, String[]>();
+	private final List<Integer> categoryIds = new ArrayList<Integer>();
+	/** The features the kernel is licensed for: the keys of the feature list file named in its URL. */
+	private final Set<String> features = new HashSet<String>();
 	private int nextId = 1;
 
 	public KernelEngine(Dispatcher dispatcher) {
@@ -239,6 +252,70 @@ public class KernelEngine {
 				ok(out).write(time(System.currentTimeMillis(), toTarget(self, in.readInt())));
 			}
 		});
+		handlers.put("TargetList.removeTarget", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				int index = in.readInt();
+				boolean valid = index >= 0 && index < self.elements.size();
+				if (valid) {
+					self.elements.remove(index);
+				}
+				ok(out).writeByte(valid ? 1 : 0);
+			}
+		});
+		handlers.put("Settings.setLanguageSpeaker", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				self.values.put("Language", integer(in.readInt()));
+				self.values.put("Speaker", string(readString(in)));
+				ok(out).writeByte(1);
+			}
+		});
+		handlers.put("ProductInformation.supports", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).writeByte(features.contains(readString(in)) ? 1 : 0);
+			}
+		});
+		handlers.put("PoiCatalog.getRootCategory", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).writeInt(categories().get(0));
+			}
+		});
+		handlers.put("PoiCatalog.getCategory", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				int identifier = in.readInt();
+				ok(out).writeInt(identifier >= 0 && identifier < categories().size() ? categories().get(identifier) : 0);
+			}
+		});
+		handlers.put("PoiCatalog.getParentCategory", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				Entity category = objects.get(in.readInt());
+				Integer parent = category == null ? null : category.children.get("parent");
+				ok(out).writeInt(parent == null ? 0 : parent);
+			}
+		});
+		handlers.put("PoiCatalog.getSubCategories", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				Entity category = objects.get(in.readInt());
+				int array = create("ObjectArray");
+				if (category != null) {
+					objects.get(array).elements.addAll(category.elements);
+				}
+				ok(out).writeInt(array);
+			}
+		});
+		handlers.put("PoiCatalog.getCategories", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				int array = create("ObjectArray");
+				if (in.readInt() == NK_PoicatSupplier.SUPPLIER_BASE_MAP.ordinal()) {
+					objects.get(array).elements.addAll(categories().subList(1, categories().size()));
+				}
+				ok(out).writeInt(array);
+			}
+		});
+		handlers.put("PoiCatalog.getHeight", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).writeInt(2);
+			}
+		});
 		handlers.put("GpsReceiver.startDataBuffer", new Handler() {
 			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
 				Entity buffer = objects.get(in.readInt());
@@ -313,11 +390,44 @@ public class KernelEngine {
 			if (!registrationAccepted || !url.contains("?ID=")) {
 				error(out, NK_Factory.ERROR_REGISTRATION, RC_ID_NOT_REGISTERED, "Kernel ID not registered");
 			} else {
+				readFeatures(url.contains("&XP=") ? url.substring(url.indexOf("&XP=") + 4) : null);
 				ok(out).writeInt(create("NaviKernel"));
 			}
 		} else {
 			fail(out, "Unknown control call " + method);
 		}
+	}
+
+	/** Takes the keys of the features the file lists; without the file nothing is supported. */
+	private void readFeatures(String file) {
+		features.clear();
+		try {
+			Matcher key = Pattern.compile("<key>\\s*([^<]*?)\\s*</key>").matcher(new String(Files.readAllBytes(Paths.get(file)), "UTF-8"));
+			while (key.find()) {
+				features.add(key.group(1));
+			}
+		} catch (Exception e) {
+			features.clear();
+		}
+	}
+
+	/** A plain image of the map view's size (the engine has no maps to render), or null before the view has a size. */
+	public Image mapImage() throws IOException, ReflectiveOperationException {
+		for (Entity view : objects.values()) {
+			if (view.proxy.getSimpleName().equals("ViewControl") && view.values.containsKey("Size")) {
+				DataInputStream size = new DataInputStream(new ByteArrayInputStream(view.values.get("Size")));
+				int width = size.readInt(), height = size.readInt();
+				byte[] pixels = new byte[width * height * 2];
+				for (int i = 0; i < pixels.length; i += 2) {
+					pixels[i] = (byte) 0x1C;
+					pixels[i + 1] = (byte) 0xE7;
+				}
+				Constructor<Image> image = Image.class.getDeclaredConstructor(int.class, int.class, byte[].class);
+				image.setAccessible(true);
+				return image.newInstance(width, height, pixels);
+			}
+		}
+		return null;
 	}
 
 	private void call(Entity self, int number, DataInputStream in, DataOutputStream out) throws Exception {
@@ -390,6 +500,7 @@ public class KernelEngine {
 			int item = create("SearchResultItem");
 			objects.get(item).values.put("Name", string(place[0] + ", " + place[1]));
 			objects.get(item).children.put("getSelection", location);
+			objects.get(item).children.put("getPoiCategory", categoryOf((String) place[6]));
 			int locations = create("ObjectArray");
 			objects.get(locations).elements.add(location);
 			objects.get(item).children.put("getLocations", locations);
@@ -404,6 +515,43 @@ public class KernelEngine {
 		for (int handle : node.listeners) {
 			event(handle, "searchFinished", result);
 		}
+	}
+
+	/**
+	 * The POI categories by identifier: the root (0), then one per category of the places, as its
+	 * subcategories; made on first use.
+	 */
+	private List<Integer> categories() throws IOException {
+		if (categoryIds.isEmpty()) {
+			List<String> names = new ArrayList<String>();
+			names.add("");
+			for (Object[] place : PLACES) {
+				if (!names.contains(place[6])) {
+					names.add((String) place[6]);
+				}
+			}
+			for (String name : names) {
+				int category = create("PoiCategory");
+				objects.get(category).values.put("Name", string(name));
+				objects.get(category).values.put("Identifier", integer(categoryIds.size()));
+				objects.get(category).values.put("Supplier", encode(NK_PoicatSupplier.SUPPLIER_BASE_MAP));
+				if (!categoryIds.isEmpty()) {
+					objects.get(category).children.put("parent", categoryIds.get(0));
+					objects.get(categoryIds.get(0)).elements.add(category);
+				}
+				categoryIds.add(category);
+			}
+		}
+		return categoryIds;
+	}
+
+	private int categoryOf(String name) throws IOException {
+		for (int category : categories()) {
+			if (Arrays.equals(objects.get(category).values.get("Name"), string(name))) {
+				return category;
+			}
+		}
+		return 0;
 	}
 
 	/** The receiver started with the buffer reads the whole lines written to it so far. */

@@ -11,6 +11,8 @@ import com.rentatec.nk.server.Dispatcher;
 import com.rentatec.nk.server.Image;
 import com.rentatec.nk.server.Server;
 
+import java.io.IOException;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -40,8 +42,8 @@ public class ShadowServer {
 	}
 
 	@Implementation
-	protected Image getMapImage() {
-		return null;
+	protected Image getMapImage() throws IOException, ReflectiveOperationException {
+		return engine == null ? null : engine.mapImage();
 	}
 
 	@Implementation
