@@ -4,10 +4,13 @@
  * com.rentatec.nk.impl.ClientControl so that the app's own kernel code runs: it keeps the objects
  * it creates and their values (what a setX stores, getX returns), hands out one object per
  * service getter and a new one per create call, searches a small list of places shipped here
- * (and offers two voices),
- * and makes a route the straight line through its targets. Every other call fails, so the
- * client gets its default answer. It refuses every kernel ID (the registration is a licence
- * check); only test code may switch that.
+ * (by text, or the nearest to a point) with their POI categories, and offers two voices. It
+ * decodes the NMEA sentences written to its data buffer into the GPS receiver's last position,
+ * makes a route the straight line through its targets (from that position when the list has no
+ * origin), and guides along it as positions arrive. Its map view projects linearly around the
+ * view's position, and its map image is plain. It supports the features the feature list file
+ * of its URL lists. Every other call fails, so the client gets its default answer. It refuses
+ * every kernel ID (the registration is a licence check); only test code may switch that.
  */
 package com.rentatec.nk.standin;
 
@@ -314,6 +317,28 @@ public class KernelEngine {
 		handlers.put("PoiCatalog.getHeight", new Handler() {
 			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
 				ok(out).writeInt(2);
+			}
+		});
+		handlers.put("ViewControl.getPositionScreenCoordinates", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				float[] point = position(in.readInt(), in.readInt());
+				if (point == null) {
+					fail(out, "No view position");
+				} else {
+					ok(out).write(encode(point[0], point[1]));
+				}
+			}
+		});
+		handlers.put("ViewControl.getScreenCoordinates", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				float longitude = in.readFloat(), latitude = in.readFloat();
+				float[] view = view();
+				if (view == null) {
+					fail(out, "No view position");
+				} else {
+					ok(out).write(encode(Math.round(view[2] + (longitude - view[0]) * metersPerDegree(view[1]) / view[4]),
+							Math.round(view[3] - (latitude - view[1]) * 111320 / view[4])));
+				}
 			}
 		});
 		handlers.put("GpsReceiver.startDataBuffer", new Handler() {
@@ -665,23 +690,32 @@ public class KernelEngine {
 	}
 
 	/**
-	 * The coordinates (longitude, latitude) shown at a point of the map view: its position lies
-	 * at its center, and a pixel spans its resolution in metres. Null before a position is set.
+	 * The map view: the coordinates at its center (its position), the center's screen
+	 * coordinates (half its size unless set) and its resolution in metres per pixel; null before
+	 * a position is set.
 	 */
-	private float[] position(int x, int y) throws IOException {
+	private float[] view() throws IOException {
 		for (Entity view : objects.values()) {
 			if (view.proxy.getSimpleName().equals("ViewControl") && view.values.containsKey("Position")) {
 				float[] center = floats(view.values.get("Position"));
 				byte[] screen = view.values.containsKey("Center") ? view.values.get("Center") : view.values.get("Size");
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(screen != null ? screen : new byte[8]));
 				int divisor = view.values.containsKey("Center") ? 1 : 2;
-				float dx = x - in.readInt() / divisor, dy = y - in.readInt() / divisor;
 				float meters = view.values.containsKey("Resolution") ? floats(view.values.get("Resolution"))[0] : 1;
-				return new float[] { center[0] + (float) (dx * meters / (111320 * Math.cos(Math.toRadians(center[1])))),
-						center[1] - dy * meters / 111320 };
+				return new float[] { center[0], center[1], in.readInt() / divisor, in.readInt() / divisor, meters };
 			}
 		}
 		return null;
+	}
+
+	/** The coordinates (longitude, latitude) shown at a point of the map view, or null. */
+	private float[] position(int x, int y) throws IOException {
+		float[] view = view();
+		return view == null ? null : new float[] { view[0] + (x - view[2]) * view[4] / metersPerDegree(view[1]), view[1] - (y - view[3]) * view[4] / 111320 };
+	}
+
+	private static float metersPerDegree(float latitude) {
+		return (float) (111320 * Math.cos(Math.toRadians(latitude)));
 	}
 
 	/**
