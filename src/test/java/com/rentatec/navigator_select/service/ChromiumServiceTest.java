@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
@@ -61,9 +60,6 @@ public class ChromiumServiceTest {
     public void startServer() throws Exception {
         server = new ChromiumServer(0, content.getRoot());
         NaviApp.setChromiumUrl(server.url());
-        Intent intent = new Intent(app, ChromiumService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, ChromiumService.class), Robolectric.setupService(ChromiumService.class).onBind(intent));
     }
 
     @After
