@@ -6,20 +6,37 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.util.DistanceFormatter;
+import com.rentatec.navigator_select.util.RegionSettings;
+import com.rentatec.navigator_select.util.RoutingErrorMessages;
 import com.rentatec.nk.iface.NK_ILocation;
+import com.rentatec.nk.iface.NK_IRoute;
+import com.rentatec.nk.iface.NK_IRouteCalculator;
+import com.rentatec.nk.iface.NK_IRoutingListener;
+import com.rentatec.nk.iface.NK_IRoutingProgress;
+import com.rentatec.nk.iface.NK_IRoutingResult;
+import com.rentatec.nk.iface.NK_ITarget;
+import com.rentatec.nk.iface.NK_ITargetList;
+import com.rentatec.nk.iface.NK_RoutingResultCode;
+import com.rentatec.nk.iface.NK_Time;
 
 /**
  * The destination before the guidance starts: the location handed in ("location", the bytes of
  * NaviApp.targetBytesFor), or the saved home/work address for the actions TAKE_ME_HOME and
- * TAKE_ME_TO_WORK. Its name and address are shown; "start" opens NavigationActivity with it and
- * the route profile ("route_profile") if one was handed in.
+ * TAKE_ME_TO_WORK. Its name and address are shown, and the length and duration of the route to
+ * it from the current position; "start" opens NavigationActivity with it and the route profile
+ * ("route_profile") if one was handed in. With the action ADD_INTERIM the location joins the
+ * running route (the saved target list) before its destination.
  */
 public class DestinationOverviewActivity extends NavigatorBaseActivity {
 
     static final String ACTION_TAKE_ME_HOME = "android.intent.action.rentatec.TAKE_ME_HOME";
     static final String ACTION_TAKE_ME_TO_WORK = "android.intent.action.rentatec.TAKE_ME_TO_WORK";
+    static final String ACTION_ADD_INTERIM = "android.intent.action.rentatec.ADD_INTERIM";
 
     private byte[] locationBytes;
+    private NK_ITargetList targets;
+    private RouteSummary summary;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +69,19 @@ public class DestinationOverviewActivity extends NavigatorBaseActivity {
                     ? location.getPoiName() : location.getStreetName());
             address.setText(join(join(location.getStreetName(), location.getHouseNumber(), " "),
                     join(location.getPostCode(), location.getCityName(), " "), ", "));
+            final DestinationStore store = new DestinationStore(this);
+            final boolean interim = ACTION_ADD_INTERIM.equals(intent.getAction()) && store.hasSavedDestinations();
+            if (app.getKernel() != null) {
+                targets = app.getKernel().createTargetList();
+                if (interim) {
+                    store.restoreTargetList(targets);
+                }
+                NK_ITarget target = app.restoreTarget(locationBytes);
+                if (target != null) {
+                    targets.insertTarget(Math.max(0, targets.getCount() - 1), target);
+                }
+                summary = new RouteSummary(app, targets, (TextView) findViewById(R.id.destination_route_summary));
+            }
         }
         final String routeProfile = intent.getStringExtra("route_profile");
         ((TextView) findViewById(R.id.destination_route_profile)).setText(routeProfile);
@@ -60,7 +90,15 @@ public class DestinationOverviewActivity extends NavigatorBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent navigation = new Intent(DestinationOverviewActivity.this, NavigationActivity.class);
-                navigation.putExtra("location", locationBytes);
+                if (ACTION_ADD_INTERIM.equals(getIntent().getAction()) && targets != null && targets.getCount() > 1) {
+                    // the running guidance starts again with the new stop
+                    new DestinationStore(DestinationOverviewActivity.this).saveTargetList(targets);
+                    navigation.putExtra("restore_nav", true);
+                    navigation.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                } else {
+                    navigation.putExtra("location", locationBytes);
+                }
+                navigation.putExtra("home", ACTION_TAKE_ME_HOME.equals(getIntent().getAction()));
                 navigation.putExtra("skip_my_routes", true);
                 if (routeProfile != null) {
                     navigation.putExtra("route_profile", routeProfile);
@@ -70,6 +108,72 @@ public class DestinationOverviewActivity extends NavigatorBaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (summary != null) {
+            summary.release();
+        }
+        super.onDestroy();
+    }
+
+    /** A time of the kernel (a duration or a time of day) in milliseconds. */
+    static long millis(NK_Time time) {
+        return time == null ? 0 : ((time.getHour() * 60L + time.getMinute()) * 60 + time.getSecond()) * 1000 + time.getMillisecond();
+    }
+
+    /**
+     * Calculates the route through a target list from the current position, with the stored route
+     * options, and shows its length and duration, or the message of the routing error.
+     */
+    public static class RouteSummary implements NK_IRoutingListener {
+
+        private final TextView view;
+        private final NK_IRouteCalculator calculator;
+
+        public RouteSummary(NaviApp app, NK_ITargetList targets, TextView view) {
+            this.view = view;
+            calculator = app.getKernel().createRouteCalculator();
+            RegionSettings.getInstance(app).applyTo(calculator, app.isLiveTrafficEnabled());
+            calculator.attachListener(this);
+            view.setText(R.string.TXT_ROUTE_CALCULATING);
+            calculator.calculate(targets);
+        }
+
+        public void release() {
+            calculator.detachListener(this);
+        }
+
+        @Override
+        public boolean synchronize(int id) {
+            return false;
+        }
+
+        @Override
+        public void calculationStarted() {
+        }
+
+        @Override
+        public void progressUpdated(NK_IRoutingProgress progress) {
+        }
+
+        @Override
+        public void calculationFinished(final NK_IRoutingResult result) {
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (result.getResultCode() == NK_RoutingResultCode.ROUTING_SUCCESS) {
+                        NK_IRoute route = result.getRoute();
+                        DistanceFormatter formatter = DistanceFormatter.getInstance(view.getContext());
+                        view.setText(view.getContext().getString(R.string.TXT_ROUTE_SUMMARY,
+                                formatter.formatDistance(route.getLength()), formatter.formatTime(millis(route.getDuration()))));
+                    } else {
+                        view.setText(RoutingErrorMessages.getErrorStringRes(result.getResultCode()));
+                    }
+                }
+            });
+        }
     }
 
     private static String join(String first, String second, String separator) {

@@ -1419,6 +1419,17 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		lastAction = intent.getAction();
 	}
 
+	/** The volume keys over the map set the voice's volume. */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+			com.rentatec.navigator_select.util.sound.AudioHelper.adjustVolume(app,
+					(android.media.AudioManager) getSystemService(AUDIO_SERVICE), keyCode == KeyEvent.KEYCODE_VOLUME_DOWN);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
