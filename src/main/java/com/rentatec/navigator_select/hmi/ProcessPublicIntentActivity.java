@@ -24,6 +24,7 @@ import com.rentatec.navigator_select.hmi.flinc.support.FlincLog;
 import com.rentatec.navigator_select.hmi.hud.HudController;
 import com.rentatec.navigator_select.hmi.hud.HudService;
 import com.rentatec.navigator_select.hmi.hud.HudUtils;
+import com.rentatec.navigator_select.util.RouteManager;
 import com.rentatec.navigator_select.util.contacts.ViewContactAccessor;
 import com.rentatec.nk.iface.NK_Coordinates;
 import com.rentatec.nk.iface.NK_ICharacterSet;
@@ -233,6 +234,17 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
                 }
             }
             
+            // A route file goes to the main menu, which loads it into the route planning.
+            if (getIntent().getData() != null && !"vnd.android.cursor.item/postal-address_v2".equals(getIntent().resolveType(this))
+                    && ("file".equals(getIntent().getScheme()) || "content".equals(getIntent().getScheme()))) {
+                RouteManager routeManager = RouteManager.getInstance(app);
+                NaviApp.pendingRouteData = routeManager.readIntentContent(getIntent());
+                NaviApp.routeType = routeManager.detectRouteType(String.valueOf(getIntent().getData().getLastPathSegment()),
+                        NaviApp.pendingRouteData);
+                startActivity(new Intent(this, MainMenuActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                finish();
+                return;
+            }
             NaviApp.launchUri = getIntent().getData();
 
             // Pending data is checked in a fixed order: address, then coordinates, then ride id.
