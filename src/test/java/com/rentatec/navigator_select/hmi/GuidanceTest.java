@@ -39,11 +39,17 @@ public class GuidanceTest {
 
     @Before
     public void loadKernel() throws Exception {
+        app = registeredApp();
+    }
+
+    /** The app after a registered start: its kernel is loaded. */
+    public static NaviApp registeredApp() throws Exception {
         Registration.accept(true);
         StartScreenActivity start = Robolectric.buildActivity(StartScreenActivity.class, StartScreenTest.launcher()).setup().get();
         StartScreenTest.nextStarted(start);
-        app = (NaviApp) RuntimeEnvironment.getApplication();
+        NaviApp app = (NaviApp) RuntimeEnvironment.getApplication();
         assertTrue(app.isKernelReady());
+        return app;
     }
 
     @After
@@ -52,7 +58,7 @@ public class GuidanceTest {
     }
 
     /** The first place the kernel's free-text search finds for the text. */
-    static NK_ILocation place(NaviApp app, String text) throws InterruptedException {
+    public static NK_ILocation place(NaviApp app, String text) throws InterruptedException {
         final NK_ISearchResult[] found = new NK_ISearchResult[1];
         NK_ISearchNode node = app.getKernel().getLocationSearchFactory().createFreeTextSearch(null);
         node.attachListener(new NK_ISearchListener() {
