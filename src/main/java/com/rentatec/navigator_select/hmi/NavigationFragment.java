@@ -182,7 +182,8 @@ public class NavigationFragment extends Fragment implements NK_IRoutingListener 
             public void run() {
                 if (result.getResultCode() == NK_RoutingResultCode.ROUTING_SUCCESS) {
                     kernel.getRouteGuidance().attachListener(guidanceListener);
-                    guiding = kernel.getRouteGuidance().start(result.getRoute());
+                    kernel.getRouteGuidance().start(result.getRoute());
+                    guiding = true;
                     app.showNotification(getActivity());
                     AudioHelper.requestFocus((AudioManager) app.getSystemService(Context.AUDIO_SERVICE),
                             AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.service.DummyForegroundService;
 import com.rentatec.nk.iface.NK_ICharacterSet;
 import com.rentatec.nk.iface.NK_ILocation;
 import com.rentatec.nk.iface.NK_ISearchListener;
@@ -134,6 +136,27 @@ public class GuidanceTest {
         assertEquals(2, saved.getCount());
         assertEquals("Stephansdom", saved.getTarget(0).getName());
         assertEquals("Marienplatz", saved.getTarget(1).getName());
+    }
+
+    @Test
+    public void guidanceRunsWithItsNotification() throws Exception {
+        NK_ITargetList targets = app.getKernel().createTargetList();
+        targets.insertTarget(0, app.restoreTarget(app.targetBytesFor(place(app, "Marienplatz"))));
+        targets.insertTarget(1, app.restoreTarget(app.targetBytesFor(place(app, "Stephansdom"))));
+        new DestinationStore(app).saveTargetList(targets);
+        shadowOf(app).clearStartedServices();
+        ActivityController<NavigationActivity> guidance = Robolectric.buildActivity(NavigationActivity.class,
+                new Intent(app, NavigationActivity.class).putExtra("restore_nav", true)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(DummyForegroundService.class.getName(), service.getComponent().getClassName());
+        Notification notification = service.getParcelableExtra(DummyForegroundService.EXTRA_NOTIFICATION);
+        assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(app.getString(R.string.TXT_QUIT), notification.actions[0].title.toString());
+
+        guidance.get().onBackPressed();
+        assertEquals(DummyForegroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

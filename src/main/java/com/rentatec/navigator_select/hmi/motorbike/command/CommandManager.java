@@ -74,8 +74,16 @@ public class CommandManager {
         add(new NavigationScreenCommand(CommandType.SKIP_INTERIM_DESTINATION, R.string.TXT_CMD_SKIP_INTERIM_DESTINATION, R.drawable.icon_cmd_skip_interim_destination));
         add(new Command(CommandType.PAUSE_NAVIGATION, R.string.TXT_CMD_PAUSE_NAVIGATION, R.drawable.icon_cmd_pause_navigation) {
             @Override
-            public int invoke(Context context) {
-                HelperPreferences.setNavigationPaused(context, !HelperPreferences.isNavigationPaused(context));
+            public int invoke(Context context) throws CommandException {
+                // a pause stops the guidance and keeps its targets; resuming guides to them again
+                boolean paused = !HelperPreferences.isNavigationPaused(context);
+                HelperPreferences.setNavigationPaused(context, paused);
+                if (paused) {
+                    getGuidance().stop();
+                } else if (new DestinationStore(context).hasSavedDestinations()) {
+                    context.startActivity(new Intent(context, NavigationActivity.class).putExtra("restore_nav", true)
+                            .putExtra("skip_my_routes", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
                 return 0;
             }
         });
