@@ -18,6 +18,7 @@ import com.rentatec.nk.impl.ObjectArray;
 import com.rentatec.nk.impl.ObjectFactory;
 import com.rentatec.nk.iface.NK_Factory;
 import com.rentatec.nk.iface.NK_MeasurementUnit;
+import com.rentatec.nk.iface.NK_SchematicViewType;
 import com.rentatec.nk.server.Dispatcher;
 
 import java.io.ByteArrayInputStream;
@@ -575,6 +576,7 @@ public class KernelEngine {
 			int route = create("Route");
 			objects.get(route).values.put("Length", encode((float) meters, NK_MeasurementUnit.UNIT_METER));
 			objects.get(route).values.put("points", encode(points.toArray()));
+			objects.get(route).values.put("Duration", time(0, (float) meters));
 			objects.get(result).children.put("getRoute", route);
 			objects.get(result).values.put("ResultCode", integer(0));
 		}
@@ -625,6 +627,13 @@ public class KernelEngine {
 			if (remaining.length > 0) {
 				values.put("DistanceToAdvice", encode(remaining[0], NK_MeasurementUnit.UNIT_METER));
 			}
+			// the manoeuvre: a straight line only ever leads on to its next point
+			int schematic = create("SchematicView");
+			objects.get(schematic).values.put("Type", integer(remaining.length == 1
+					? NK_SchematicViewType.SCHEMATIC_DESTINATION_AHEAD.ordinal() : NK_SchematicViewType.SCHEMATIC_GENERAL.ordinal()));
+			int advice = create("Advice");
+			objects.get(advice).children.put("getSchematicView", schematic);
+			objects.get(context).children.put("getAdvice", advice);
 			for (int handle : guidance.listeners) {
 				event(handle, "adviceUpdated", context);
 			}

@@ -72,6 +72,7 @@ public class NavigationFragment extends Fragment implements NK_IRoutingListener 
     private final GuidanceListener guidanceListener = new GuidanceListener();
     private NK_IAdviceContext advice;
     private boolean guiding;
+    private int reachedTargets;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -196,7 +197,8 @@ public class NavigationFragment extends Fragment implements NK_IRoutingListener 
 
     private void showAdvice(NK_IAdviceContext context) {
         advice = context;
-        if (context.targetReached()) {
+        // each target reached is told once; the last one is the arrival
+        if (context.targetReached() && ++reachedTargets >= targetList.getCount()) {
             maneuver.setText(R.string.TXT_GUIDANCE_ARRIVED);
             maneuverDistance.setText(null);
             infoField.refreshContent();
@@ -207,7 +209,8 @@ public class NavigationFragment extends Fragment implements NK_IRoutingListener 
             }
             return;
         }
-        if (context.getAdvice() != null && context.getAdvice().getSchematicView() != null) {
+        if (context.getAdvice() != null && context.getAdvice().getSchematicView() != null
+                && context.getAdvice().getSchematicView().getType() != null) {
             maneuver.setText(getResources().getStringArray(R.array.guidance_maneuvers)[
                     context.getAdvice().getSchematicView().getType().ordinal()]);
         }
