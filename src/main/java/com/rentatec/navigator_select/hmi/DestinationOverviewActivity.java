@@ -6,9 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
-import com.rentatec.navigator_select.util.DistanceFormatter;
-import com.rentatec.navigator_select.util.RegionSettings;
-import com.rentatec.navigator_select.util.RoutingErrorMessages;
 import com.rentatec.nk.iface.NK_ILocation;
 import com.rentatec.nk.iface.NK_IRoute;
 import com.rentatec.nk.iface.NK_IRouteCalculator;
@@ -19,19 +16,21 @@ import com.rentatec.nk.iface.NK_ITarget;
 import com.rentatec.nk.iface.NK_ITargetList;
 import com.rentatec.nk.iface.NK_RoutingResultCode;
 import com.rentatec.nk.iface.NK_Time;
+import com.rentatec.navigator_select.util.DistanceFormatter;
+import com.rentatec.navigator_select.util.RegionSettings;
+import com.rentatec.navigator_select.util.RoutingErrorMessages;
 
 /**
  * The destination before the guidance starts: the location handed in ("location", the bytes of
  * NaviApp.targetBytesFor), or the saved home/work address for the actions TAKE_ME_HOME and
- * TAKE_ME_TO_WORK. Its name and address are shown, and the length and duration of the route to
- * it from the current position; "start" opens NavigationActivity with it and the route profile
- * ("route_profile") if one was handed in. With the action ADD_INTERIM the location joins the
- * running route (the saved target list) before its destination.
+ * TAKE_ME_TO_WORK. Its name and address are shown; "start" opens NavigationActivity with it and
+ * the route profile ("route_profile") if one was handed in.
  */
 public class DestinationOverviewActivity extends NavigatorBaseActivity {
 
     static final String ACTION_TAKE_ME_HOME = "android.intent.action.rentatec.TAKE_ME_HOME";
     static final String ACTION_TAKE_ME_TO_WORK = "android.intent.action.rentatec.TAKE_ME_TO_WORK";
+    /** The location joins the running route (the saved target list) before its destination. */
     static final String ACTION_ADD_INTERIM = "android.intent.action.rentatec.ADD_INTERIM";
 
     private byte[] locationBytes;
@@ -69,6 +68,7 @@ public class DestinationOverviewActivity extends NavigatorBaseActivity {
                     ? location.getPoiName() : location.getStreetName());
             address.setText(join(join(location.getStreetName(), location.getHouseNumber(), " "),
                     join(location.getPostCode(), location.getCityName(), " "), ", "));
+            // the route to it (with the running route's targets for ADD_INTERIM), from the current position
             final DestinationStore store = new DestinationStore(this);
             final boolean interim = ACTION_ADD_INTERIM.equals(intent.getAction()) && store.hasSavedDestinations();
             if (app.getKernel() != null) {

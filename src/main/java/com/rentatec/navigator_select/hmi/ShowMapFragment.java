@@ -798,7 +798,8 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 
 		@Override
 		public void curveDetected(NK_ICurveInfo arg0) {
-
+			// a curve ahead: the speed is to be watched
+			mAudioController.playWatchSpeed();
 		}
 
 		public boolean synchronize(int arg0) {
@@ -2387,6 +2388,8 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 			} else {
 				mAlert.setVisibility(View.GONE);
 			}
+			// the attention sound when the limit is first exceeded
+			mAudioController.updateAttention(mAlert.getVisibility() == View.VISIBLE, false);
 
 			// The extra icon is shown only when the limit has a condition other than
 			// DEPEND_NOT_APPLICABLE.
