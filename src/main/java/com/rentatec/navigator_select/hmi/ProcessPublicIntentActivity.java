@@ -221,6 +221,18 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
             getWindow().setLayout(1, 1);
             
             app.ensureInitialized();
+
+            // A route file goes to the main menu, which loads it into the route planning.
+            if (getIntent().getData() != null && !"vnd.android.cursor.item/postal-address_v2".equals(getIntent().resolveType(this))
+                    && ("file".equals(getIntent().getScheme()) || "content".equals(getIntent().getScheme()))) {
+                RouteManager routeManager = RouteManager.getInstance(app);
+                NaviApp.pendingRouteData = routeManager.readIntentContent(getIntent());
+                NaviApp.routeType = routeManager.detectRouteType(String.valueOf(getIntent().getData().getLastPathSegment()),
+                        NaviApp.pendingRouteData);
+                startActivity(new Intent(this, MainMenuActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                finish();
+                return;
+            }
             
             if (getIntent().hasExtra("started_from_tcenter")) {
                 startedFromTcenter = getIntent().getBooleanExtra("started_from_tcenter", false);
@@ -234,17 +246,6 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
                 }
             }
             
-            // A route file goes to the main menu, which loads it into the route planning.
-            if (getIntent().getData() != null && !"vnd.android.cursor.item/postal-address_v2".equals(getIntent().resolveType(this))
-                    && ("file".equals(getIntent().getScheme()) || "content".equals(getIntent().getScheme()))) {
-                RouteManager routeManager = RouteManager.getInstance(app);
-                NaviApp.pendingRouteData = routeManager.readIntentContent(getIntent());
-                NaviApp.routeType = routeManager.detectRouteType(String.valueOf(getIntent().getData().getLastPathSegment()),
-                        NaviApp.pendingRouteData);
-                startActivity(new Intent(this, MainMenuActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
-                finish();
-                return;
-            }
             NaviApp.launchUri = getIntent().getData();
 
             // Pending data is checked in a fixed order: address, then coordinates, then ride id.
