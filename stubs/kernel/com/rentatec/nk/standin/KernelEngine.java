@@ -18,7 +18,6 @@ import com.rentatec.nk.impl.ObjectArray;
 import com.rentatec.nk.impl.ObjectFactory;
 import com.rentatec.nk.iface.NK_Factory;
 import com.rentatec.nk.iface.NK_MeasurementUnit;
-import com.rentatec.nk.iface.NK_SchematicViewType;
 import com.rentatec.nk.server.Dispatcher;
 
 import java.io.ByteArrayInputStream;
@@ -630,7 +629,8 @@ public class KernelEngine {
 			// the manoeuvre: a straight line only ever leads on to its next point
 			int schematic = create("SchematicView");
 			objects.get(schematic).values.put("Type", integer(remaining.length == 1
-					? NK_SchematicViewType.SCHEMATIC_DESTINATION_AHEAD.ordinal() : NK_SchematicViewType.SCHEMATIC_GENERAL.ordinal()));
+					? com.rentatec.nk.iface.NK_SchematicViewType.SCHEMATIC_DESTINATION_AHEAD.ordinal()
+					: com.rentatec.nk.iface.NK_SchematicViewType.SCHEMATIC_GENERAL.ordinal()));
 			int advice = create("Advice");
 			objects.get(advice).children.put("getSchematicView", schematic);
 			objects.get(context).children.put("getAdvice", advice);
