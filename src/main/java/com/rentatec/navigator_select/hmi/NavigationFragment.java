@@ -72,7 +72,6 @@ public class NavigationFragment extends Fragment implements NK_IRoutingListener 
     private final GuidanceListener guidanceListener = new GuidanceListener();
     private NK_IAdviceContext advice;
     private boolean guiding;
-    private int reachedTargets;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -197,8 +196,11 @@ public class NavigationFragment extends Fragment implements NK_IRoutingListener 
 
     private void showAdvice(NK_IAdviceContext context) {
         advice = context;
-        // each target reached is told once; the last one is the arrival
-        if (context.targetReached() && ++reachedTargets >= targetList.getCount()) {
+        // an interim target reached leaves the saved list; the last one is the arrival
+        if (context.targetReached() && targetList.getCount() > 1) {
+            targetList.removeTarget(0);
+            new DestinationStore(app).saveTargetList(targetList);
+        } else if (context.targetReached()) {
             maneuver.setText(R.string.TXT_GUIDANCE_ARRIVED);
             maneuverDistance.setText(null);
             infoField.refreshContent();

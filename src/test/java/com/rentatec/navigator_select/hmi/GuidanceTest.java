@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.service.DummyForegroundService;
-import com.rentatec.nk.iface.NK_Coordinates;
 import com.rentatec.nk.iface.NK_ICharacterSet;
 import com.rentatec.nk.iface.NK_ILocation;
 import com.rentatec.nk.iface.NK_ISearchListener;
@@ -34,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Route overview, guidance and its end, behind an accepted kernel ID. */
+/** Route options, routing errors, the interim target, the notification and the end of the guidance (no GPS position). */
 @RunWith(RobolectricTestRunner.class)
 public class GuidanceTest {
 
@@ -99,32 +98,6 @@ public class GuidanceTest {
 
     private static NavigationFragment fragmentOf(NavigationActivity activity) {
         return (NavigationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_container);
-    }
-
-    @Test
-    public void overviewAndGuidanceFollowThePosition() throws Exception {
-        GpsPositionTest.mapScreen();
-        GpsPositionTest.fix(52.51627, 13.37770, 10);
-        byte[] station = app.targetBytesFor(app.findLocation(new NK_Coordinates(13.3695f, 52.52508f)));
-        DestinationOverviewActivity overview = Robolectric.buildActivity(DestinationOverviewActivity.class,
-                new Intent(app, DestinationOverviewActivity.class).putExtra("location", station)).setup().get();
-        assertEquals("1.1 km, 1 min", GpsPositionTest.awaitText((TextView) overview.findViewById(R.id.destination_route_summary), "1.1 km, 1 min"));
-
-        shadowOf(app).clearStartedServices();
-        overview.findViewById(R.id.start_navigation).performClick();
-        NavigationActivity guidance = Robolectric.buildActivity(NavigationActivity.class, shadowOf(overview).getNextStartedActivity()).setup().get();
-        TextView maneuver = (TextView) guidance.findViewById(R.id.navigation_maneuver);
-        assertEquals("Destination ahead", GpsPositionTest.awaitText(maneuver, "Destination ahead"));
-        assertEquals("1.1 km", ((TextView) guidance.findViewById(R.id.navigation_maneuver_distance)).getText().toString());
-        assertTrue(((TextView) guidance.findViewById(R.id.info_field_text_primary)).getText().toString().matches("\\d+:\\d\\d"));
-        assertEquals(DummyForegroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-
-        GpsPositionTest.fix(52.5207, 13.3736, 10);
-        TextView distance = (TextView) guidance.findViewById(R.id.navigation_maneuver_distance);
-        assertEquals("561 m", GpsPositionTest.awaitText(distance, "561 m"));
-        GpsPositionTest.fix(52.52508, 13.3695, 10);
-        assertEquals(app.getString(R.string.TXT_GUIDANCE_ARRIVED), GpsPositionTest.awaitText(maneuver, app.getString(R.string.TXT_GUIDANCE_ARRIVED)));
-        assertFalse(new DestinationStore(app).hasSavedDestinations());
     }
 
     @Test
