@@ -181,9 +181,10 @@ public class NavigationFragment extends Fragment implements NK_IRoutingListener 
             @Override
             public void run() {
                 if (result.getResultCode() == NK_RoutingResultCode.ROUTING_SUCCESS) {
+                    // the first advice may come while the guidance starts
+                    guiding = true;
                     kernel.getRouteGuidance().attachListener(guidanceListener);
                     kernel.getRouteGuidance().start(result.getRoute());
-                    guiding = true;
                     app.showNotification(getActivity());
                     AudioHelper.requestFocus((AudioManager) app.getSystemService(Context.AUDIO_SERVICE),
                             AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
