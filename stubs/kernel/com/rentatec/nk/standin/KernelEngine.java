@@ -757,6 +757,7 @@ public class KernelEngine {
 			int route = create("Route");
 			objects.get(route).values.put("Length", encode((float) meters, NK_MeasurementUnit.UNIT_METER));
 			objects.get(route).values.put("points", encode(points.toArray()));
+			objects.get(route).values.put("Duration", time(0, (float) meters));
 			objects.get(result).children.put("getRoute", route);
 			objects.get(result).values.put("ResultCode", integer(0));
 		}
@@ -807,6 +808,14 @@ public class KernelEngine {
 			if (remaining.length > 0) {
 				values.put("DistanceToAdvice", encode(remaining[0], NK_MeasurementUnit.UNIT_METER));
 			}
+			// the manoeuvre: a straight line only ever leads on to its next point
+			int schematic = create("SchematicView");
+			objects.get(schematic).values.put("Type", integer(remaining.length == 1
+					? com.rentatec.nk.iface.NK_SchematicViewType.SCHEMATIC_DESTINATION_AHEAD.ordinal()
+					: com.rentatec.nk.iface.NK_SchematicViewType.SCHEMATIC_GENERAL.ordinal()));
+			int advice = create("Advice");
+			objects.get(advice).children.put("getSchematicView", schematic);
+			objects.get(context).children.put("getAdvice", advice);
 			for (int handle : guidance.listeners) {
 				event(handle, "adviceUpdated", context);
 			}
