@@ -43,7 +43,7 @@ public abstract class AbstractActivationInput extends NavigatorBaseActivity
 	{
 		super.onCreate(savedInstanceState);
   		setContentView(R.layout.activation_input);
-  		setToolbarTitle(R.string.TXT_BTN_ENTER_PROMOCODE);
+  		setToolbarTitle(R.string.TXT_BTN_ACTIVATE);
 
   		app = (NaviApp) getApplication();
 
@@ -56,6 +56,7 @@ public abstract class AbstractActivationInput extends NavigatorBaseActivity
 		inputText.addTextChangedListener(this);
 		
 		if(getIntent().hasExtra("show_promo")){
+			setToolbarTitle(R.string.TXT_BTN_ENTER_PROMOCODE);
 			okButton.setText(R.string.TXT_BTN_ENTER_PROMOCODE);
 			((TextView)findViewById(R.id.top_text)).setText(R.string.TXT_MESSAGE_ENTER_PROMOCODE);
 		}

@@ -1,5 +1,6 @@
 package com.rentatec.navigator_select.hmi.compression;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.Deflater;
 
@@ -14,17 +15,17 @@ public class DeflateCompressor {
         deflater.setLevel(Deflater.DEFAULT_COMPRESSION);
         deflater.setInput(string.getBytes("UTF-8"));
         deflater.finish();
-        // Worked example: the bytes {104, -5} give "104-5", so the buffer is 5 bytes.
-        byte[] packedData = new byte[encodedLength(string.getBytes())];
-        int deflatedLength = deflater.deflate(packedData);
+        ByteArrayOutputStream packedData = new ByteArrayOutputStream();
+        byte[] buffer = new byte[encodedLength(string.getBytes()) + 64];
+        while (!deflater.finished()) {
+            packedData.write(buffer, 0, deflater.deflate(buffer));
+        }
         deflater.end();
-        // Only one deflate call is made, and the result is trimmed to the bytes that call wrote.
-        byte[] returnable = new byte[deflatedLength];
-        System.arraycopy(packedData, 0, returnable, 0, deflatedLength);
+        byte[] returnable = packedData.toByteArray();
         return returnable;
     }
 
-    // length of the bytes written out as decimal numbers, used as the buffer size
+    // length of the bytes written out as decimal numbers, used (with room for the header) as the size of each deflated chunk
     private static int encodedLength(byte[] array) {
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < array.length; i++) {

@@ -21,4 +21,16 @@ public class DeflateCompressorTest {
         assertEquals(true, inflater.finished());
         assertEquals(text, new String(out, 0, length, "UTF-8"));
     }
+
+    @Test
+    public void shortAndEmptyTextsAreWhole() throws Exception {
+        for (String text : new String[] { "A7", "" }) {
+            Inflater inflater = new Inflater();
+            inflater.setInput(DeflateCompressor.compress(text));
+            byte[] out = new byte[64];
+            int length = inflater.inflate(out);
+            assertEquals(text, true, inflater.finished());
+            assertEquals(text, new String(out, 0, length, "UTF-8"));
+        }
+    }
 }
