@@ -5,7 +5,10 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.util.AltitudeConverter;
+import com.rentatec.navigator_select.util.DistanceFormatter;
 import com.rentatec.nk.iface.NK_IPosition;
+import com.rentatec.nk.iface.NK_MeasurementUnit;
 
 /**
  * The current GPS position: coordinates, altitude and speed.
@@ -24,13 +27,14 @@ public class GpsInfoActivity extends Activity {
 			StringBuilder info = new StringBuilder();
 			info.append(position.getCoordinates().getLatitude()).append(", ")
 					.append(position.getCoordinates().getLongitude());
+			NK_MeasurementUnit unit = DistanceFormatter.getDisplayUnit(this);
+			DistanceFormatter formatter = DistanceFormatter.getInstance(this);
 			if (position.getAltitude() != null) {
-				info.append('\n').append(position.getAltitude().getValue()).append(' ')
-						.append(position.getAltitude().getUnit());
+				info.append('\n').append(formatter.formatAltitude(
+						AltitudeConverter.convertAltitude(position.getAltitude()), unit));
 			}
 			if (position.getSpeed() != null) {
-				info.append('\n').append(position.getSpeed().getValue()).append(' ')
-						.append(position.getSpeed().getUnit());
+				info.append('\n').append(formatter.formatSpeed(DistanceFormatter.convertSpeed(position.getSpeed(), unit)));
 			}
 			text.setText(info);
 		}
