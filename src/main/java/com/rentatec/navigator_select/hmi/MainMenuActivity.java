@@ -1530,6 +1530,8 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 				} else {
 					TripLogRecorder.getInstance().startAutostartTrip(getBaseContext());
 				}
+				// the command page shows "stop" now that a trip records
+				setupTripLogButton();
 			}
 		}
 

@@ -1025,6 +1025,9 @@ public class NaviApp extends MultiDexApplication {
         if (!isDebugStarted()) {
             LogCollector.stop();
         }
+        // the trip ends here, so the trip log lists it after the next start
+        TripLogRecorder.getInstance().stopTrip();
+        TripLogRecorder.getInstance().clearRegistration(this);
         stopBt();
         stopFcd();
         if (configBound)
@@ -2365,6 +2368,9 @@ public class NaviApp extends MultiDexApplication {
             } catch (Exception e) {
             }
         }
+
+        // a trip that was still recording when the process ended (no shutdown) goes on
+        TripLogRecorder.getInstance().resetTripTypes(this);
 
         DataFolderSetup.init(this);
 

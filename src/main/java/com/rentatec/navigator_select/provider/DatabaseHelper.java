@@ -44,7 +44,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + " travel_distance INTEGER, travel_time INTEGER, total_time INTEGER, average_speed INTEGER,"
                 + " max_speed INTEGER, trip_log_image BLOB)",
         "CREATE TABLE trip_log_route_positions (_id INTEGER PRIMARY KEY AUTOINCREMENT, route_id INTEGER,"
-                + " latitude REAL, longitude REAL, elevation INTEGER, currentTime INTEGER)",
+                + " latitude REAL, longitude REAL, elevation INTEGER, currentTime INTEGER, type INTEGER)",
     };
 
     private static DatabaseHelper instance;
