@@ -1,0 +1,103 @@
+package com.rentatec.navigator_select.hmi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.tripLog.TripLogListActivity;
+import com.rentatec.navigator_select.hmi.tripLog.TripLogRecorder;
+import com.rentatec.navigator_select.hmi.tripLog.TripLogSummaryActivity;
+import com.rentatec.nk.standin.Registration;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A car trip, recorded from GPS fixes while the main menu runs, is kept when the app ends. */
+@RunWith(RobolectricTestRunner.class)
+public class TripLogTest {
+
+    /** From Brandenburger Tor to Berlin Hauptbahnhof and back, ending 50 m beside the gate. */
+    private static final double[][] DRIVE = { { 52.51627, 13.37770 }, { 52.5192, 13.3750 }, { 52.5221, 13.3722 },
+            { 52.52508, 13.36950 }, { 52.5221, 13.3722 }, { 52.5192, 13.3750 }, { 52.51650, 13.37750 },
+            { 52.51610, 13.37720 } };
+
+    @After
+    public void refuseAgain() throws Exception {
+        Registration.accept(false);
+    }
+
+    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void carTripKeepsItsTrackAfterTheAppEndsAndStartsAgain() throws Exception {
+        MainMenuActivity menu = GpsPositionTest.mapScreen();
+        final NaviApp app = (NaviApp) menu.getApplication();
+        final TripLogRecorder recorder = TripLogRecorder.getInstance();
+        idleUntil(() -> recorder.getTripId() >= 0);
+
+        long time = System.currentTimeMillis() - DRIVE.length * 60000L;
+        for (final double[] point : DRIVE) {
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(point[0]);
+            location.setLongitude(point[1]);
+            location.setSpeed(10);
+            location.setAccuracy(5);
+            location.setTime(time += 60000);
+            LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(manager).simulateLocation(location);
+            idleUntil(() -> app.getLastCoordinates() != null
+                    && Math.abs(app.getLastCoordinates().getLatitude() - point[0]) < 1e-4);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long tripId = recorder.getTripId();
+        menu.exitApp();
+        idleUntil(() -> !recorder.isStarted() && recorder.isFinished());
+
+        // the next start records a new trip; the list shows the finished one
+        GpsPositionTest.mapScreen();
+        TripLogListActivity list = Robolectric.buildActivity(TripLogListActivity.class).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.list);
+        idleUntil(() -> rows.getAdapter() != null);
+        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(tripId, opened.getLongExtra("route_id", -1));
+
+        TripLogSummaryActivity summary = Robolectric.buildActivity(TripLogSummaryActivity.class, opened).setup().get();
+        final TextView distance = (TextView) summary.findViewById(R.id.text_travel_distance);
+        idleUntil(() -> distance.getText().toString().endsWith(" km"));
+        assertEquals("2.3 km", distance.getText().toString());
+
+        summary.onShareActionSelected(R.string.TXT_GPX);
+        final File gpxDir = new File(app.getFilesDir(), "gpx");
+        final String[] gpx = { "" };
+        idleUntil(() -> gpxDir.list() != null && gpxDir.list().length == 1 && (gpx[0] = new String(
+                Files.readAllBytes(gpxDir.listFiles()[0].toPath()), StandardCharsets.UTF_8)).endsWith("</gpx>"));
+        assertEquals(gpx[0], 5, gpx[0].split("<trkpt ").length);
+        assertTrue(gpx[0], gpx[0].contains("<trkpt lat=\"52.52508\""));
+    }
+}
