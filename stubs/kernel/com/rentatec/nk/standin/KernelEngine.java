@@ -5,7 +5,8 @@
  * it creates and their values (what a setX stores, getX returns), hands out one object per
  * service getter and a new one per create call, searches a small list of places shipped here
  * (and offers two voices),
- * and makes a route the straight line through its targets. Every other call fails, so the
+ * and makes a route the straight line through its targets; its traffic filters answer the
+ * few traffic messages it holds. Every other call fails, so the
  * client gets its default answer. It refuses every kernel ID (the registration is a licence
  * check); only test code may switch that.
  */
@@ -55,6 +56,16 @@ public class KernelEngine {
 
 	/** The voices of every language: name and whether it is synthesized (text to speech). */
 	private static final Object[][] SPEAKERS = { { "Anna", false }, { "TTS", true } };
+
+	/**
+	 * The traffic messages the engine has received: identifier, road, street, from and to point,
+	 * from and to line, length in metres, delay in minutes, event, longitude, latitude.
+	 */
+	private static final Object[][] TRAFFIC = {
+			{ 1, "A100", "Stadtring", "Kreuz Schoeneberg", "Dreieck Funkturm", "Neukoelln", "Charlottenburg", 2500f, 20, "Stau", 13.2950f, 52.4870f },
+			{ 2, "B2", "Unter den Linden", "Pariser Platz", "Friedrichstrasse", "Mitte", "Alexanderplatz", 600f, 5, "Baustelle", 13.3850f, 52.5170f },
+			{ 3, "A7", "Elbtunnel", "Othmarschen", "Waltershof", "Hamburg", "Hannover", 3000f, 35, "Sperrung einer Roehre", 9.9300f, 53.5440f },
+	};
 
 	private static class Entity {
 		final Class<?> proxy;
@@ -197,6 +208,28 @@ public class KernelEngine {
 				self.text.append(new String(data, "US-ASCII"));
 				read(self);
 				ok(out).writeByte(1);
+			}
+		});
+		handlers.put("TrafficFilterFactory.createFilterRadius", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				int filter = create("TrafficFilter");
+				objects.get(filter).values.put("Radius", encode(in.readFloat(), in.readFloat(), in.readFloat()));
+				ok(out).writeInt(filter);
+			}
+		});
+		handlers.put("TrafficFilter.getTrafficMessages", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				byte[] radius = self.values.get("Radius");
+				DataInputStream circle = radius == null ? null : new DataInputStream(new ByteArrayInputStream(radius));
+				float[] center = circle == null ? null : new float[] { circle.readFloat(), circle.readFloat() };
+				float meters = circle == null ? 0 : circle.readFloat();
+				int messages = create("ObjectArray");
+				for (Object[] traffic : TRAFFIC) {
+					if (center == null || greatCircle(center, new float[] { (Float) traffic[10], (Float) traffic[11] }) <= meters) {
+						objects.get(messages).elements.add(trafficMessage(traffic));
+					}
+				}
+				ok(out).writeInt(messages);
 			}
 		});
 		handlers.put("RouteCalculator.calculate", new Handler() {
@@ -432,6 +465,25 @@ public class KernelEngine {
 			}
 		}
 		return result;
+	}
+
+	/** A traffic message of the engine, with its event. */
+	private int trafficMessage(Object[] traffic) throws IOException {
+		int message = create("TrafficMessage");
+		Map<String, byte[]> values = objects.get(message).values;
+		values.put("Identifier", integer((Integer) traffic[0]));
+		String[] texts = { "RoadNumber", "StreetName", "FromPoint", "ToPoint", "FromLine", "ToLine" };
+		for (int i = 0; i < texts.length; i++) {
+			values.put(texts[i], string((String) traffic[i + 1]));
+		}
+		values.put("Length", encode(traffic[7], NK_MeasurementUnit.UNIT_METER));
+		values.put("Delay", encode((Integer) traffic[8] / 60, (Integer) traffic[8] % 60, 0, 0));
+		int event = create("TrafficEvent");
+		objects.get(event).values.put("Description", string((String) traffic[9]));
+		int events = create("ObjectArray");
+		objects.get(events).elements.add(event);
+		objects.get(message).children.put("getTrafficEvents", events);
+		return message;
 	}
 
 	/** A route through the origin and the targets of the list: its length is the sum of the great circle legs. */

@@ -3410,6 +3410,12 @@ public class NaviApp extends MultiDexApplication {
                             }
                         });
                         initSafetyCams();
+                        // live traffic when the kernel has it, else the teaser that offers it
+                        if (isLiveTrafficEnabled()) {
+                            startTrafficMonitor();
+                        } else {
+                            startTrafficTeaser();
+                        }
                         kernelLanguage = naviKernel.getSettings()
                                 .getLanguage();
                         applySpeaker();

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The traffic messages the kernel reported (NaviApp.trafficMessages) as a list
+ * The traffic messages the kernel reports (read into NaviApp.trafficMessages) as a list
  * (TrafficListFragment); a chosen message opens in ShowTrafficDetailsActivity.
  */
 public class ShowTrafficActivity extends NavigatorBaseActivity implements AdapterView.OnItemSelectedListener {
@@ -35,6 +35,7 @@ public class ShowTrafficActivity extends NavigatorBaseActivity implements Adapte
     @Override
     protected void onResume() {
         super.onResume();
+        TrafficUtils.loadTrafficMessages(this, ((NaviApp) getApplication()).getKernel());
         adapter.refresh();
     }
 
