@@ -53,6 +53,13 @@ public class KernelEngine {
 
 	/** How far from a place a position still lies on its street, in metres. */
 	private static final double STREET_RADIUS = 150;
+	/** How far from a point a point search (reverse geocoding) finds a place, in metres. */
+	private static final float POINT_RADIUS = 1000;
+
+	/** How near to a target of a guided route a position reaches it, in metres. */
+	private static final double TARGET_RADIUS = 30;
+	/** The speed on a route (a straight line has no roads to take theirs from), in km/h. */
+	private static final float ROUTE_SPEED = 50;
 
 	/** The voices of every language: name and whether it is synthesized (text to speech). */
 	private static final Object[][] SPEAKERS = { { "Anna", false }, { "TTS", true } };
@@ -183,6 +190,64 @@ public class KernelEngine {
 					objects.get(voices).elements.add(voice);
 				}
 				ok(out).writeInt(voices);
+			}
+		});
+		handlers.put("LocationSearchFactory.createPointSearchCoordinates", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).writeInt(pointSearch(in.readFloat(), in.readFloat(), POINT_RADIUS));
+			}
+		});
+		handlers.put("LocationSearchFactory.createPointSearchScreenCoordinates", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				float[] point = position(in.readInt(), in.readInt());
+				ok(out).writeInt(point == null ? 0 : pointSearch(point[0], point[1], POINT_RADIUS));
+			}
+		});
+		handlers.put("LocationSearchFactory.createClickPoiSearch", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				float[] point = position(in.readInt(), in.readInt());
+				int radius = in.readInt();
+				ok(out).writeInt(point == null ? 0 : pointSearch(point[0], point[1], radius));
+			}
+		});
+		handlers.put("RouteGuidance.start", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				Entity route = objects.get(in.readInt());
+				boolean valid = route != null && route.values.containsKey("points");
+				if (valid) {
+					stopGuidance(self);
+					self.children.put("route", route.id);
+					self.values.put("next", encode(2f));
+					for (int handle : self.listeners) {
+						event(handle, "guidanceStarted");
+					}
+					float[] position = lastPosition();
+					if (position != null) {
+						guide(position);
+					}
+				}
+				ok(out).writeByte(valid ? 1 : 0);
+			}
+		});
+		handlers.put("RouteGuidance.stop", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				stopGuidance(self);
+				ok(out).writeByte(1);
+			}
+		});
+		handlers.put("AdviceContext.getDistanceToTarget", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).write(encode(toTarget(self, in.readInt()), NK_MeasurementUnit.UNIT_METER));
+			}
+		});
+		handlers.put("AdviceContext.getTimeToTarget", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).write(time(0, toTarget(self, in.readInt())));
+			}
+		});
+		handlers.put("AdviceContext.getTimeOfArrival", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).write(time(System.currentTimeMillis(), toTarget(self, in.readInt())));
 			}
 		});
 		handlers.put("GpsReceiver.startDataBuffer", new Handler() {
@@ -336,7 +401,10 @@ public class KernelEngine {
 		}
 	}
 
-	/** Finds the places whose name, city or street contains the node's search string. */
+	/**
+	 * Finds the places whose name, city or street contains the node's search string, or, for a
+	 * point search, the place nearest to its point within its radius.
+	 */
 	private void search(Entity node) throws IOException {
 		String wanted = node.values.containsKey("SearchString")
 				? readString(new DataInputStream(new ByteArrayInputStream(node.values.get("SearchString")))).toLowerCase(Locale.ROOT)
@@ -345,21 +413,13 @@ public class KernelEngine {
 		for (int handle : node.listeners) {
 			event(handle, "searchStarted");
 		}
+		Object[] near = node.values.containsKey("point") ? nearest(floats(node.values.get("point")), floats(node.values.get("radius"))[0]) : null;
 		for (Object[] place : PLACES) {
 			String text = (place[0] + " " + place[1] + " " + place[2]).toLowerCase(Locale.ROOT);
-			if (wanted.isEmpty() || !text.contains(wanted)) {
+			if (node.values.containsKey("point") ? place != near : wanted.isEmpty() || !text.contains(wanted)) {
 				continue;
 			}
-			int location = create("Location");
-			Map<String, byte[]> values = objects.get(location).values;
-			values.put("PoiName", string((String) place[0]));
-			values.put("CityName", string((String) place[1]));
-			values.put("StreetName", string((String) place[2]));
-			values.put("CountryCode", string((String) place[3]));
-			ByteArrayOutputStream coordinates = new ByteArrayOutputStream();
-			new DataOutputStream(coordinates).writeFloat((Float) place[4]);
-			new DataOutputStream(coordinates).writeFloat((Float) place[5]);
-			values.put("Coordinates", coordinates.toByteArray());
+			int location = location(place);
 			int item = create("SearchResultItem");
 			objects.get(item).values.put("Name", string(place[0] + ", " + place[1]));
 			objects.get(item).children.put("getSelection", location);
@@ -441,6 +501,9 @@ public class KernelEngine {
 		for (int handle : receiver.listeners) {
 			event(handle, "positionUpdated", position);
 		}
+		if (valid) {
+			guide(point);
+		}
 	}
 
 	/** An NMEA angle (ddmm.mmmm or dddmm.mmmm) with its hemisphere, in degrees. */
@@ -486,7 +549,49 @@ public class KernelEngine {
 		return message;
 	}
 
-	/** A route through the origin and the targets of the list: its length is the sum of the great circle legs. */
+	private int location(Object[] place) throws IOException {
+		int location = create("Location");
+		Map<String, byte[]> values = objects.get(location).values;
+		values.put("PoiName", string((String) place[0]));
+		values.put("CityName", string((String) place[1]));
+		values.put("StreetName", string((String) place[2]));
+		values.put("CountryCode", string((String) place[3]));
+		values.put("Coordinates", encode(place[4], place[5]));
+		return location;
+	}
+
+	/** A search node for the place nearest to the point within the radius in metres. */
+	private int pointSearch(float longitude, float latitude, float radius) throws IOException {
+		int node = create("SearchNode");
+		objects.get(node).values.put("point", encode(longitude, latitude));
+		objects.get(node).values.put("radius", encode(radius));
+		return node;
+	}
+
+	/**
+	 * The coordinates (longitude, latitude) shown at a point of the map view: its position lies
+	 * at its center, and a pixel spans its resolution in metres. Null before a position is set.
+	 */
+	private float[] position(int x, int y) throws IOException {
+		for (Entity view : objects.values()) {
+			if (view.proxy.getSimpleName().equals("ViewControl") && view.values.containsKey("Position")) {
+				float[] center = floats(view.values.get("Position"));
+				byte[] screen = view.values.containsKey("Center") ? view.values.get("Center") : view.values.get("Size");
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(screen != null ? screen : new byte[8]));
+				int divisor = view.values.containsKey("Center") ? 1 : 2;
+				float dx = x - in.readInt() / divisor, dy = y - in.readInt() / divisor;
+				float meters = view.values.containsKey("Resolution") ? floats(view.values.get("Resolution"))[0] : 1;
+				return new float[] { center[0] + (float) (dx * meters / (111320 * Math.cos(Math.toRadians(center[1])))),
+						center[1] - dy * meters / 111320 };
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A route through the origin (without one, the last position of the GPS receiver) and the
+	 * targets of the list: its length is the sum of the great circle legs.
+	 */
 	private void calculate(Entity calculator, Entity targets) throws IOException {
 		for (int handle : calculator.listeners) {
 			event(handle, "calculationStarted");
@@ -498,30 +603,121 @@ public class KernelEngine {
 		if (targets != null) {
 			stops.addAll(targets.elements);
 		}
-		double meters = 0;
-		float[] previous = null;
+		List<Float> points = new ArrayList<Float>();
+		float[] start = targets == null || targets.values.containsKey("Origin") ? null : lastPosition();
+		if (start != null) {
+			points.add(start[0]);
+			points.add(start[1]);
+		}
 		for (int stop : stops) {
 			float[] point = coordinatesOf(stop);
-			if (point != null && previous != null) {
-				meters += greatCircle(previous, point);
+			if (point != null) {
+				points.add(point[0]);
+				points.add(point[1]);
 			}
-			previous = point != null ? point : previous;
+		}
+		double meters = 0;
+		for (int i = 2; i < points.size(); i += 2) {
+			meters += greatCircle(new float[] { points.get(i - 2), points.get(i - 1) }, new float[] { points.get(i), points.get(i + 1) });
 		}
 		int result = create("RoutingResult");
-		if (stops.size() < 2) {
+		if (points.size() < 4) {
 			objects.get(result).values.put("ResultCode", integer(4));
 		} else {
 			int route = create("Route");
-			ByteArrayOutputStream length = new ByteArrayOutputStream();
-			new DataOutputStream(length).writeFloat((float) meters);
-			new DataOutputStream(length).writeInt(NK_MeasurementUnit.UNIT_METER.ordinal());
-			objects.get(route).values.put("Length", length.toByteArray());
+			objects.get(route).values.put("Length", encode((float) meters, NK_MeasurementUnit.UNIT_METER));
+			objects.get(route).values.put("points", encode(points.toArray()));
 			objects.get(result).children.put("getRoute", route);
 			objects.get(result).values.put("ResultCode", integer(0));
 		}
 		for (int handle : calculator.listeners) {
 			event(handle, "calculationFinished", result);
 		}
+	}
+
+	/** The coordinates of the GPS receiver's last position, or null. */
+	private float[] lastPosition() throws IOException {
+		for (Entity receiver : objects.values()) {
+			Entity position = objects.get(receiver.children.get("getLastPosition"));
+			if (receiver.proxy.getSimpleName().equals("GpsReceiver") && position != null && position.values.containsKey("Coordinates")) {
+				return floats(position.values.get("Coordinates"));
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Guides along the route of each started guidance from the position: the advice is the
+	 * distance to the next point of the route; within TARGET_RADIUS of it that target is reached,
+	 * and at the last one the guidance stops.
+	 */
+	private void guide(float[] position) throws IOException {
+		for (Entity guidance : new ArrayList<Entity>(objects.values())) {
+			Entity route = objects.get(guidance.children.get("route"));
+			if (route == null || !guidance.proxy.getSimpleName().equals("RouteGuidance")) {
+				continue;
+			}
+			float[] points = floats(route.values.get("points"));
+			int next = (int) floats(guidance.values.get("next"))[0];
+			float[] target = { points[next], points[next + 1] };
+			boolean reached = greatCircle(position, target) <= TARGET_RADIUS;
+			next += reached ? 2 : 0;
+			guidance.values.put("next", encode((float) next));
+			float[] remaining = new float[Math.max(0, (points.length - next) / 2)];
+			float[] from = reached ? target : position;
+			for (int i = 0; i < remaining.length; i++) {
+				float[] to = { points[next + 2 * i], points[next + 2 * i + 1] };
+				remaining[i] = (i > 0 ? remaining[i - 1] : 0) + (float) greatCircle(from, to);
+				from = to;
+			}
+			int context = create("AdviceContext");
+			Map<String, byte[]> values = objects.get(context).values;
+			values.put("targetReached", encode(reached));
+			values.put("targets", encode(toObjects(remaining)));
+			if (remaining.length > 0) {
+				values.put("DistanceToAdvice", encode(remaining[0], NK_MeasurementUnit.UNIT_METER));
+			}
+			for (int handle : guidance.listeners) {
+				event(handle, "adviceUpdated", context);
+			}
+			if (remaining.length == 0) {
+				stopGuidance(guidance);
+			}
+		}
+	}
+
+	private void stopGuidance(Entity guidance) throws IOException {
+		if (guidance.children.remove("route") != null) {
+			int result = create("GuidanceResult");
+			for (int handle : guidance.listeners) {
+				event(handle, "guidanceStopped", result);
+			}
+		}
+	}
+
+	/** The distance in metres along the route to the remaining target of the index (0: the next). */
+	private static float toTarget(Entity context, int index) throws IOException {
+		float[] targets = floats(context.values.get("targets"));
+		return targets.length == 0 ? 0 : targets[Math.max(0, Math.min(index, targets.length - 1))];
+	}
+
+	/** The time (local, from the given clock; or a duration from 0) after driving the metres at ROUTE_SPEED. */
+	private static byte[] time(long clock, float meters) throws IOException {
+		Calendar time = Calendar.getInstance();
+		time.setTimeInMillis(clock);
+		if (clock == 0) {
+			time.setTimeZone(TimeZone.getTimeZone("UTC"));
+		}
+		time.add(Calendar.SECOND, Math.round(meters / (ROUTE_SPEED / 3.6f)));
+		return encode(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), time.get(Calendar.SECOND), 0);
+	}
+
+	private static Object[] toObjects(float[] values) {
+		Object[] result = new Object[values.length];
+		for (int i = 0; i < values.length; i++) {
+			result[i] = values[i];
+		}
+		return result;
 	}
 
 	private float[] coordinatesOf(int target) throws IOException {
@@ -642,8 +838,12 @@ public class KernelEngine {
 	}
 
 	private static float[] floats(byte[] value) throws IOException {
+		float[] result = new float[value.length / 4];
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(value));
-		return new float[] { in.readFloat(), in.readFloat() };
+		for (int i = 0; i < result.length; i++) {
+			result[i] = in.readFloat();
+		}
+		return result;
 	}
 
 	private static byte[] integer(int value) throws IOException {
