@@ -3424,6 +3424,9 @@ public class NaviApp extends MultiDexApplication {
                         if (null != kernelMessages) {
                             kernelMessages.clear();
                         }
+                        if (configTimer == null) {
+                            startConfigTimer();
+                        }
                     }
 
                     @Override
