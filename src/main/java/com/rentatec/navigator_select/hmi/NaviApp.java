@@ -3828,6 +3828,10 @@ public class NaviApp extends MultiDexApplication {
                     }
                 }
             }
+            // the live cameras are fetched while the cameras are on and the live warner is licensed
+            if (SafetyCamManager.getInstance(this).isLiveWarnerActive()) {
+                sendSafetyCamMessage("kernel loaded");
+            }
         }
     }
 

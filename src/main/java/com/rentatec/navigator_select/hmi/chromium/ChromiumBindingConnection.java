@@ -13,11 +13,18 @@ public class ChromiumBindingConnection extends ChromiumServiceConnection {
 
     private ChromiumListener.ChromiumQuery query;
     private ChromiumListener.ChromiumKind kind;
+    private String parameters = "";
 
     public ChromiumBindingConnection(ChromiumListener.ChromiumQuery query, ChromiumListener.ChromiumKind kind, ChromiumListener callback) {
         super(callback);
         this.query = query;
         this.kind = kind;
+    }
+
+    /** A request with parameters: "&amp;name=value..." (values URL-encoded) after the command. */
+    public ChromiumBindingConnection(ChromiumListener.ChromiumQuery query, String parameters, ChromiumListener.ChromiumKind kind, ChromiumListener callback) {
+        this(query, kind, callback);
+        this.parameters = parameters;
     }
 
     @Override
@@ -40,7 +47,7 @@ public class ChromiumBindingConnection extends ChromiumServiceConnection {
             }
         };
         try {
-            chromiumServiceApi.sendRequest(query.toString(), kind.toString(), callback);
+            chromiumServiceApi.sendRequest(query.toString() + parameters, kind.toString(), callback);
             // The service is unbound straight after the request is sent; the reply comes back
             // through the callback binder.
             unbind();

@@ -30,4 +30,8 @@ public class FcdPreferences {
     public int getWaypointCount() {
         return preferences.getInt("waypoint_count", 0);
     }
+
+    public void addWaypoint() {
+        preferences.edit().putInt("waypoint_count", getWaypointCount() + 1).apply();
+    }
 }

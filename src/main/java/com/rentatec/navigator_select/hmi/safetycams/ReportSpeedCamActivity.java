@@ -7,15 +7,41 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.chromium.ChromiumBindingConnection;
+import com.rentatec.navigator_select.hmi.chromium.ChromiumListener;
+import com.rentatec.navigator_select.hmi.chromium.ChromiumServiceConnection;
 import com.rentatec.navigator_select.util.ParcelableResult;
 import com.rentatec.nk.iface.NK_IPosition;
 
 /**
  * Reports a mobile speed camera at the current position ("nk_position"). Without a GPS position
  * ("gps_unavailable") or a connection ("reporting_unavailable") it says so; "show_dialog" offers
- * the purchase of the live cameras first.
+ * the purchase of the live cameras first. OK sends the report to the server and shows its answer;
+ * OK again closes the screen.
  */
 public class ReportSpeedCamActivity extends FragmentActivity {
+
+	private boolean reported;
+
+	/** Sends the camera's position to the server; its answer (100: done) replaces the message, OK then closes. */
+	private void report(final NK_IPosition position, final TextView message) {
+		String parameters = "&lat=" + position.getCoordinates().getLatitude() + "&lon=" + position.getCoordinates().getLongitude();
+		new ChromiumBindingConnection(ChromiumListener.ChromiumQuery.REPORT_SPEEDCAM, parameters, ChromiumListener.ChromiumKind.POST,
+				new ChromiumListener() {
+					@Override
+					public void onRequestFinished(final ChromiumServiceConnection connection) {
+						SafetyCamLog.log("ReportSpeedCam", "mobile speed camera reported at " + position.getCoordinates().getLatitude()
+								+ ", " + position.getCoordinates().getLongitude() + ": " + connection.getStatus());
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								message.setText(connection.getStatus() == 100 ? R.string.TXT_SPEEDCAM_REPORTED
+										: R.string.TXT_REPORT_OFFLINE);
+							}
+						});
+					}
+				}).bind(this);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,11 +63,12 @@ public class ReportSpeedCamActivity extends FragmentActivity {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (position != null) {
-					SafetyCamLog.log("ReportSpeedCam", "mobile speed camera reported at "
-							+ position.getCoordinates().getLatitude() + ", " + position.getCoordinates().getLongitude());
+				if (position != null && getIntent().hasExtra("nk_position") && !reported) {
+					reported = true;
+					report(position, message);
+				} else {
+					finish();
 				}
-				finish();
 			}
 		});
 		if (getIntent().getBooleanExtra("show_dialog", false) && savedInstanceState == null) {
