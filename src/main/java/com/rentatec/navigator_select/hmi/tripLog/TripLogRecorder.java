@@ -232,9 +232,11 @@ public class TripLogRecorder implements InsertListener,
 
         ContentValues tripLogRecord = new ContentValues();
         tripLogRecord.put("name", df.format(new Date(System.currentTimeMillis())) + " " + tf.format(new Date(System.currentTimeMillis())));
-        // Only autostarted trips set a type on insert.
+        // A trip records with a type above ACTIVE until it ends; resetTripTypes tells the two apart.
         if (autostart) {
             tripLogRecord.put("type", TripLogState.AUTOSTART.getValue());
+        } else {
+            tripLogRecord.put("type", TripLogState.MANUAL.getValue());
         }
 
         queryHandler.startInsert(TOKEN_INSERT_ROUTE, null, NaviContract.TripLogRoutes.CONTENT_URI, tripLogRecord);
