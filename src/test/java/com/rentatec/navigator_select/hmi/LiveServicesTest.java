@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.safetycams.ReportSpeedCamActivity;
 import com.rentatec.navigator_select.hmi.safetycams.SafetyCamItem;
-import com.rentatec.navigator_select.service.ChromiumService;
 import com.rentatec.navigator_select.util.ParcelableResult;
 import com.rentatec.navigator_select.util.configFile.ConfigFileLoader;
 import com.rentatec.nk.iface.NK_VehicleType;
@@ -48,9 +46,6 @@ public class LiveServicesTest {
     public void startServer() throws Exception {
         server = new ChromiumServer(0, content.getRoot());
         NaviApp.setChromiumUrl(server.url());
-        Intent intent = new Intent(app, ChromiumService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, ChromiumService.class), Robolectric.setupService(ChromiumService.class).onBind(intent));
     }
 
     @After
