@@ -9,8 +9,9 @@
  * makes a route the straight line through its targets (from that position when the list has no
  * origin), and guides along it as positions arrive. Its map view projects linearly around the
  * view's position, and its map image is plain. It supports the features the feature list file
- * of its URL lists. Every other call fails, so the client gets its default answer. It refuses
- * every kernel ID (the registration is a licence check); only test code may switch that.
+ * of its URL lists. Its traffic filters answer the few traffic messages it holds. Every other
+ * call fails, so the client gets its default answer. It refuses every kernel ID (the
+ * registration is a licence check); only test code may switch that.
  */
 package com.rentatec.nk.standin;
 
@@ -53,14 +54,14 @@ public class KernelEngine {
 	private static boolean registrationAccepted;
 	public static final int RC_ID_NOT_REGISTERED = 2;
 
-	/** The places a search can find: name, city, street, country, longitude, latitude, POI category. */
+	/** The places a search can find: name, city, street, country (ISO 3166 alpha-3, as the kernel gives it), longitude, latitude, POI category. */
 	private static final Object[][] PLACES = {
-			{ "Brandenburger Tor", "Berlin", "Pariser Platz", "DE", 13.37770f, 52.51627f, "Sights" },
-			{ "Hauptbahnhof", "Berlin", "Europaplatz", "DE", 13.36950f, 52.52508f, "Railway stations" },
-			{ "Hauptbahnhof", "Hamburg", "Hachmannplatz", "DE", 10.00650f, 53.55292f, "Railway stations" },
-			{ "Marienplatz", "Muenchen", "Marienplatz", "DE", 11.57550f, 48.13726f, "Squares" },
-			{ "Stephansdom", "Wien", "Stephansplatz", "AT", 16.37338f, 48.20849f, "Sights" },
-			{ "Eiffel Tower", "Paris", "Avenue Anatole France", "FR", 2.29448f, 48.85826f, "Sights" },
+			{ "Brandenburger Tor", "Berlin", "Pariser Platz", "DEU", 13.37770f, 52.51627f, "Sights" },
+			{ "Hauptbahnhof", "Berlin", "Europaplatz", "DEU", 13.36950f, 52.52508f, "Railway stations" },
+			{ "Hauptbahnhof", "Hamburg", "Hachmannplatz", "DEU", 10.00650f, 53.55292f, "Railway stations" },
+			{ "Marienplatz", "Muenchen", "Marienplatz", "DEU", 11.57550f, 48.13726f, "Squares" },
+			{ "Stephansdom", "Wien", "Stephansplatz", "AUT", 16.37338f, 48.20849f, "Sights" },
+			{ "Eiffel Tower", "Paris", "Avenue Anatole France", "FRA", 2.29448f, 48.85826f, "Sights" },
 	};
 
 	/** How far from a place a position still lies on its street, in metres. */
@@ -75,6 +76,16 @@ public class KernelEngine {
 
 	/** The voices of every language: name and whether it is synthesized (text to speech). */
 	private static final Object[][] SPEAKERS = { { "Anna", false }, { "TTS", true } };
+
+	/**
+	 * The traffic messages the engine has received: identifier, road, street, from and to point,
+	 * from and to line, length in metres, delay in minutes, event, longitude, latitude.
+	 */
+	private static final Object[][] TRAFFIC = {
+			{ 1, "A100", "Stadtring", "Kreuz Schoeneberg", "Dreieck Funkturm", "Neukoelln", "Charlottenburg", 2500f, 20, "Stau", 13.2950f, 52.4870f },
+			{ 2, "B2", "Unter den Linden", "Pariser Platz", "Friedrichstrasse", "Mitte", "Alexanderplatz", 600f, 5, "Baustelle", 13.3850f, 52.5170f },
+			{ 3, "A7", "Elbtunnel", "Othmarschen", "Waltershof", "Hamburg", "Hannover", 3000f, 35, "Sperrung einer Roehre", 9.9300f, 53.5440f },
+	};
 
 	private static class Entity {
 		final Class<?> proxy;
@@ -364,6 +375,28 @@ public class KernelEngine {
 				self.text.append(new String(data, "US-ASCII"));
 				read(self);
 				ok(out).writeByte(1);
+			}
+		});
+		handlers.put("TrafficFilterFactory.createFilterRadius", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				int filter = create("TrafficFilter");
+				objects.get(filter).values.put("Radius", encode(in.readFloat(), in.readFloat(), in.readFloat()));
+				ok(out).writeInt(filter);
+			}
+		});
+		handlers.put("TrafficFilter.getTrafficMessages", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				byte[] radius = self.values.get("Radius");
+				DataInputStream circle = radius == null ? null : new DataInputStream(new ByteArrayInputStream(radius));
+				float[] center = circle == null ? null : new float[] { circle.readFloat(), circle.readFloat() };
+				float meters = circle == null ? 0 : circle.readFloat();
+				int messages = create("ObjectArray");
+				for (Object[] traffic : TRAFFIC) {
+					if (center == null || greatCircle(center, new float[] { (Float) traffic[10], (Float) traffic[11] }) <= meters) {
+						objects.get(messages).elements.add(trafficMessage(traffic));
+					}
+				}
+				ok(out).writeInt(messages);
 			}
 		});
 		handlers.put("RouteCalculator.calculate", new Handler() {
@@ -668,6 +701,25 @@ public class KernelEngine {
 			}
 		}
 		return result;
+	}
+
+	/** A traffic message of the engine, with its event. */
+	private int trafficMessage(Object[] traffic) throws IOException {
+		int message = create("TrafficMessage");
+		Map<String, byte[]> values = objects.get(message).values;
+		values.put("Identifier", integer((Integer) traffic[0]));
+		String[] texts = { "RoadNumber", "StreetName", "FromPoint", "ToPoint", "FromLine", "ToLine" };
+		for (int i = 0; i < texts.length; i++) {
+			values.put(texts[i], string((String) traffic[i + 1]));
+		}
+		values.put("Length", encode(traffic[7], NK_MeasurementUnit.UNIT_METER));
+		values.put("Delay", encode((Integer) traffic[8] / 60, (Integer) traffic[8] % 60, 0, 0));
+		int event = create("TrafficEvent");
+		objects.get(event).values.put("Description", string((String) traffic[9]));
+		int events = create("ObjectArray");
+		objects.get(events).elements.add(event);
+		objects.get(message).children.put("getTrafficEvents", events);
+		return message;
 	}
 
 	private int location(Object[] place) throws IOException {

@@ -1025,6 +1025,9 @@ public class NaviApp extends MultiDexApplication {
         if (!isDebugStarted()) {
             LogCollector.stop();
         }
+        // the trip ends here, so the trip log lists it after the next start
+        TripLogRecorder.getInstance().stopTrip();
+        TripLogRecorder.getInstance().clearRegistration(this);
         stopBt();
         stopFcd();
         if (configBound)
@@ -2366,6 +2369,9 @@ public class NaviApp extends MultiDexApplication {
             }
         }
 
+        // a trip that was still recording when the process ended (no shutdown) goes on
+        TripLogRecorder.getInstance().resetTripTypes(this);
+
         DataFolderSetup.init(this);
 
         AndroidDataFolder root = StorageHelper.findFolder(this, "Rentatec");
@@ -3404,6 +3410,12 @@ public class NaviApp extends MultiDexApplication {
                             }
                         });
                         initSafetyCams();
+                        // live traffic when the kernel has it, else the teaser that offers it
+                        if (isLiveTrafficEnabled()) {
+                            startTrafficMonitor();
+                        } else {
+                            startTrafficTeaser();
+                        }
                         kernelLanguage = naviKernel.getSettings()
                                 .getLanguage();
                         applySpeaker();
@@ -3815,6 +3827,10 @@ public class NaviApp extends MultiDexApplication {
                         SafetyCamCategories.markHidden(category.getIdentifier());
                     }
                 }
+            }
+            // the live cameras are fetched while the cameras are on and the live warner is licensed
+            if (SafetyCamManager.getInstance(this).isLiveWarnerActive()) {
+                sendSafetyCamMessage("kernel loaded");
             }
         }
     }
