@@ -1786,11 +1786,11 @@ public class NaviApp extends MultiDexApplication {
         if (getKernel() != null && getKernel().getProductInformation() != null) {
             final NK_Date d = getKernel().getProductInformation().getExpirationDate(
                     "SELECT_MOBILE_NAVIGATOR");
-            Log.d("NaviApp", "END_OF_LIFE expire base feature date: " + d.getYear()
-                    + "-" + d.getMonth() + "-" + d.getDay());
             if (d == null || d.getYear() <= 0) {
                 return false;
             } else {
+                Log.d("NaviApp", "END_OF_LIFE expire base feature date: " + d.getYear()
+                        + "-" + d.getMonth() + "-" + d.getDay());
                 // Das Lebensende gilt 14 Tage vor dem Ablaufdatum als erreicht
                 Calendar present = Calendar.getInstance();
                 present.add(Calendar.DAY_OF_MONTH, 14);

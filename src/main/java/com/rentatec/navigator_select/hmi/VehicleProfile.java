@@ -15,8 +15,11 @@ public class VehicleProfile {
         CAR, MOTORBIKE
     }
 
-    /** Names of the recorded voices that count as the default voice. */
-    public static final String[] DEFAULT_SPEAKERS = {};
+    /**
+     * Names of the recorded voices that count as the default voice (NaviApp.isSupportedVoice; "Maria"
+     * is left out for German there, and names of the form "L?a" count too).
+     */
+    public static final String[] DEFAULT_SPEAKERS = { "Anna", "Maria" };
 
     /** Registration codes of the editions whose registration is checked again. */
     public static final String[] CHECKED_REGISTRATION_CODES = {};
@@ -25,7 +28,7 @@ public class VehicleProfile {
     public static final List<Integer> HIDDEN_POI_CATEGORIES = new ArrayList<Integer>();
 
     /** SIM operators whose customers get the operator's features. */
-    public static final String[] OPERATOR_NAMES = {};
+    public static final String[] OPERATOR_NAMES = { "T-Mobile", "Telekom.de" };
 
     /** Region abbreviation of a map unit to the region selection it belongs to ("eu_selected", ...). */
     public static final Map<String, String> REGION_SELECTIONS = new HashMap<String, String>();
