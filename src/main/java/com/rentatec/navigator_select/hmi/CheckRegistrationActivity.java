@@ -1,22 +1,20 @@
 package com.rentatec.navigator_select.hmi;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
-
-import com.rentatec.navigator_select.R;
 
 /**
- * The screen the app starts from again after it lost its kernel; its registration check comes
- * with the activation screens.
+ * The screen the app starts from again after it lost its kernel: it hands on to the start screen,
+ * whose kernel loading checks the registration (the kernel ID) and leads to the activation input
+ * when it is refused.
  */
 public class CheckRegistrationActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView text = new TextView(this);
-        text.setText(R.string.app_name);
-        setContentView(text);
+        startActivity(new Intent(this, StartScreenActivity.class));
+        finish();
     }
 }
