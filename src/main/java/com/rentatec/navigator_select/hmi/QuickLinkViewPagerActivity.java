@@ -31,6 +31,7 @@ public abstract class QuickLinkViewPagerActivity extends NavigatorBaseActivity {
 
     private Bundle savedState;
     private boolean allViewsCreated;
+    private boolean allViewsDelivered;
     private LinearLayout bottomBar;
 
     @Override
@@ -43,7 +44,15 @@ public abstract class QuickLinkViewPagerActivity extends NavigatorBaseActivity {
         pagerController.pager = pager;
         // All pages stay alive, so that every page's views exist for onAllViewsCreated.
         pager.setOffscreenPageLimit(Math.max(1, pagerController.pages.length - 1));
-        pager.setAdapter(new PagesAdapter(getSupportFragmentManager()));
+        PagesAdapter adapter = new PagesAdapter(getSupportFragmentManager());
+        pager.setAdapter(adapter);
+        // Every page is added now, not at the pager's first layout, so that the pages have their
+        // views when the activity starts and onAllViewsCreated runs before onResume.
+        adapter.startUpdate(pager);
+        for (int i = 0; i < pagerController.pages.length; i++) {
+            adapter.instantiateItem(pager, i);
+        }
+        adapter.finishUpdate(pager);
 
         bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
         if (pagerController.pages.length > 1) {
@@ -100,15 +109,29 @@ public abstract class QuickLinkViewPagerActivity extends NavigatorBaseActivity {
         }
         allViewsCreated = true;
         // Posted: the pager is still adding its pages here, and the subclass may turn pages and
-        // add fragments of its own.
+        // add fragments of its own. When the views came in onStart, onStart hands them on first.
         pagerController.pager.post(new Runnable() {
             @Override
             public void run() {
-                if (!isFinishing()) {
-                    onAllViewsCreated(savedState);
-                }
+                deliverAllViewsCreated();
             }
         });
+    }
+
+    @Override
+    protected void onStart() {
+        // The pages added in onCreate get their views here.
+        super.onStart();
+        if (allViewsCreated) {
+            deliverAllViewsCreated();
+        }
+    }
+
+    private void deliverAllViewsCreated() {
+        if (!allViewsDelivered && !isFinishing()) {
+            allViewsDelivered = true;
+            onAllViewsCreated(savedState);
+        }
     }
 
     /**
