@@ -15,11 +15,13 @@ import com.rentatec.navigator_select.hmi.hud.HUDPlusConnectingActivity;
  * "text_button_secondary"; "cancelable"). The button finishes with RESULT_CANCELED, the caller's
  * sign to exit; with "download_files" ("true") it first opens the map download. On the HUD+ screen
  * ("hud_plus_screen") the second button connects the HUD instead, and a connection finishes with
- * RESULT_OK, so the app goes on.
+ * RESULT_OK, so the app goes on; with "show_promo" a third button takes a promo code, which does
+ * the same.
  */
 public class ExitApplicationActivity extends Activity {
 
     private static final int REQUEST_CONNECT_HUD = 1;
+    private static final int REQUEST_PROMO_CODE = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,11 +55,24 @@ public class ExitApplicationActivity extends Activity {
         } else {
             secondary.setVisibility(View.GONE);
         }
+
+        // The HUD+ trial screen offers the promo code, which ends the trial (PROMO_CODE_USED).
+        Button promo = (Button) findViewById(R.id.promo_button);
+        if (intent.hasExtra("show_promo")) {
+            promo.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivityForResult(new Intent(ExitApplicationActivity.this, ActivationInputActivity.class).putExtra("show_promo", "1"), REQUEST_PROMO_CODE);
+                }
+            });
+        } else {
+            promo.setVisibility(View.GONE);
+        }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CONNECT_HUD && resultCode == RESULT_OK) {
+        if ((requestCode == REQUEST_CONNECT_HUD || requestCode == REQUEST_PROMO_CODE) && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }
