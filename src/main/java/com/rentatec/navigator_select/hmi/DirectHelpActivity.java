@@ -13,6 +13,7 @@ public class DirectHelpActivity extends NavigatorBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.single_frame_layout);
         setToolbarTitle(R.string.TXT_DIRECTHELP);
         setToolbarNavigationType(ToolbarNavigationType.BACK);
     }

@@ -14,6 +14,7 @@ public class TCenterActivity extends NavigatorBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.single_frame_layout);
         setToolbarTitle(R.string.TXT_TCENTER);
         setToolbarNavigationType(ToolbarNavigationType.BACK);
     }
