@@ -7,7 +7,8 @@ import android.widget.Toast;
 import com.rentatec.navigator_select.provider.NaviContract;
 
 /**
- * Shows the news the content server delivered into the table "news" (column "text"), once each.
+ * Shows the news the content server delivered into the table "news" (column "text"); they stay
+ * stored, so that the Messages screen (NewsActivity) lists them.
  */
 public class NewsChecker {
 
@@ -41,7 +42,6 @@ public class NewsChecker {
         } finally {
             c.close();
         }
-        context.getContentResolver().delete(NaviContract.News.CONTENT_URI, null, null);
     }
 
     private Cursor query() {
