@@ -2,10 +2,13 @@ package com.rentatec.navigator_select.util;
 
 import android.content.Context;
 
+import com.rentatec.navigator_select.util.storage.StorageHelper;
+import com.rentatec.navigator_select.util.storage.model.AndroidDataFolder;
+
 import java.io.File;
 
 /**
- * Prepares the app's folders on every storage before the data root is chosen.
+ * Prepares the app's folders on every storage and the data root in one of them.
  */
 public class DataFolderSetup {
 
@@ -21,5 +24,14 @@ public class DataFolderSetup {
             }
         }
         context.getFilesDir().mkdirs();
+        // The data root "Rentatec" (NaviApp's data paths) on the primary storage, or in the app's
+        // own folder when none is mounted, unless a storage already holds it.
+        if (StorageHelper.findFolder(context, "Rentatec") == null) {
+            AndroidDataFolder folder = StorageHelper.getDefaultFolder(context);
+            if (folder == null) {
+                folder = StorageHelper.getFallbackFolder(context);
+            }
+            new File(folder.getFile(), "Rentatec").mkdirs();
+        }
     }
 }
