@@ -1,21 +1,16 @@
 package com.rentatec.navigator_select.hmi.select;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.TextView;
-
 import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.TmoProductListActivity;
 
 /**
- * The product screen of the basic Select edition; its content comes with the shop screens.
+ * The shop of the Select editions (drawer "Shop"): the server's catalog, as the trial screen's
+ * product list shows it.
  */
-public class SelectShowResultsActivity extends Activity {
+public class SelectShowResultsActivity extends TmoProductListActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView text = new TextView(this);
-        text.setText(R.string.app_name);
-        setContentView(text);
+    protected int getTitleId() {
+        return R.string.TXT_SHOP_TITLE;
     }
 }

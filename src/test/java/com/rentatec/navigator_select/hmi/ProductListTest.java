@@ -1,0 +1,85 @@
+package com.rentatec.navigator_select.hmi;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.vending.billing.GoogleProductDetailsActivity;
+import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.select.SelectShowResultsActivity;
+import com.rentatec.navigator_select.service.ChromiumService;
+import com.rentatec.server.standin.ChromiumServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The Select shop and the trial's product list show the server stand-in's catalog; a purchase stays unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductListTest {
+
+    @Rule
+    public TemporaryFolder content = new TemporaryFolder();
+
+    private ChromiumServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ChromiumServer(0, content.getRoot());
+        NaviApp.setChromiumUrl(server.url());
+        Intent intent = new Intent(app, ChromiumService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, ChromiumService.class), Robolectric.setupService(ChromiumService.class).onBind(intent));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void selectShopListsTheCatalogAndAPurchaseStaysUnpaid() throws Exception {
+        SelectShowResultsActivity shop = Robolectric.buildActivity(SelectShowResultsActivity.class).setup().get();
+        ListView list = (ListView) shop.findViewById(R.id.product_list);
+        for (int i = 0; i < 1000 && list.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(4, list.getAdapter().getCount());
+        shadowOf(list).populateItems();
+        assertEquals("Live traffic", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+
+        shadowOf(list).performItemClick(0);
+        Intent details = shadowOf(shop).getNextStartedActivity();
+        assertEquals(GoogleProductDetailsActivity.class.getName(), details.getComponent().getClassName());
+        GoogleProductDetailsActivity product = Robolectric.buildActivity(GoogleProductDetailsActivity.class, details).setup().get();
+        product.findViewById(R.id.buy_button).performClick();
+        assertEquals("In-app purchases are not supported on this device.",
+                shadowOf(product).getNextStartedActivity().getStringExtra("text_message"));
+    }
+
+    @Test
+    public void productListWithoutTheServerSaysTheNetworkIsNotAvailable() throws Exception {
+        server.stop();
+        TmoProductListActivity list = Robolectric.buildActivity(TmoProductListActivity.class).setup().get();
+        TextView message = (TextView) list.findViewById(R.id.product_list_empty);
+        for (int i = 0; i < 1000 && !message.isShown(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("The network is not available.", message.getText().toString());
+    }
+}
