@@ -181,6 +181,14 @@ public class KernelEngine {
 				ok(out).writeInt(voices);
 			}
 		});
+		// setting the language with a speaker sets the language that getLanguage answers
+		handlers.put("Settings.setLanguageSpeaker", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				self.values.put("Language", integer(in.readInt()));
+				self.values.put("Speaker", string(in.readUTF()));
+				ok(out).writeByte(1);
+			}
+		});
 		handlers.put("LocationSearchFactory.createPointSearchCoordinates", new Handler() {
 			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
 				ok(out).writeInt(pointSearch(in.readFloat(), in.readFloat(), POINT_RADIUS));
