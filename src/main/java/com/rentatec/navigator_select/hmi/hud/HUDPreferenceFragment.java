@@ -377,8 +377,8 @@ public class HUDPreferenceFragment extends PreferenceFragment
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.hud_preferences);
 
-        // The selector and use_hud rows are wired only in HUD Plus builds. Elsewhere
-        // mUseHudPreference stays null, hence the null checks before each use.
+        // The selector and use_hud rows are wired only in HUD Plus builds. Elsewhere they are not
+        // shown and mUseHudPreference stays null, hence the null checks before each use.
         if (NaviApp.isHudPlus())
         {
             mHudSelector = (AutoSummaryListPreference) findPreference("hud_selector");
@@ -388,6 +388,11 @@ public class HUDPreferenceFragment extends PreferenceFragment
 
             mUseHudPreference = (CheckBoxPreference) findPreference("use_hud");
             mUseHudPreference.setOnPreferenceChangeListener(mEnablingHudPrefListener);
+        }
+        else
+        {
+            getPreferenceScreen().removePreference(findPreference("hud_selector"));
+            getPreferenceScreen().removePreference(findPreference("use_hud"));
         }
 
         mApp = (NaviApp) getActivity().getApplication();
