@@ -1,0 +1,107 @@
+package com.rentatec.navigator_select.hmi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.preference.PreferenceFragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.hud.HUDPreferenceFragment;
+import com.rentatec.navigator_select.hmi.mmr.MultiModalUtil;
+import com.rentatec.navigator_select.hmi.news.NewsActivity;
+import com.rentatec.navigator_select.hmi.settings.SettingsActivity;
+import com.rentatec.navigator_select.provider.NaviContract;
+import com.rentatec.nk.standin.Registration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The settings pages of a fresh install: HUD, about, public transport modes, backup and restore; stored messages. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPagesTest {
+
+    private NaviApp app;
+    private SettingsActivity settings;
+
+    @Before
+    public void start() throws Exception {
+        Registration.accept(true);
+        app = (NaviApp) RuntimeEnvironment.getApplication();
+        StartScreenTest.nextStarted(Robolectric.buildActivity(StartScreenActivity.class, StartScreenTest.launcher()).setup().get());
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    @After
+    public void refuseAgain() throws Exception {
+        Registration.accept(false);
+    }
+
+    private Fragment openPage(int menuItem) {
+        shadowOf(settings).clickMenuItem(menuItem);
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings.getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    private String title() {
+        return ((TextView) settings.findViewById(R.id.toolbar_title)).getText().toString();
+    }
+
+    @Test
+    public void hudAndAboutPagesShowUnderTheirTitle() throws Exception {
+        HUDPreferenceFragment hud = (HUDPreferenceFragment) openPage(R.id.settings_hud);
+        assertEquals("Head-up display", title());
+        assertNull(hud.findPreference("hud_selector"));
+        assertNull(hud.findPreference("use_hud"));
+
+        Fragment about = openPage(R.id.settings_about);
+        assertEquals("About", title());
+        assertTrue(((TextView) about.getView().findViewById(R.id.product_info_text)).getText().toString().startsWith("Version"));
+    }
+
+    @Test
+    public void chosenTransportModesReachTheRequest() throws Exception {
+        PreferenceFragment general = (PreferenceFragment) openPage(R.id.settings_general);
+        ListView rows = general.getListView();
+        shadowOf(rows).populateItems();
+        shadowOf(rows).performItemClick(rows.getCount() - 1);
+        Intent page = shadowOf(settings).getNextStartedActivity();
+
+        SettingsActivity modes = Robolectric.buildActivity(SettingsActivity.class, page).setup().get();
+        ListView list = (ListView) modes.findViewById(android.R.id.list);
+        shadowOf(list).populateItems();
+        // only the bus (row 0) stays chosen
+        for (int i = 1; i < list.getCount(); i++) {
+            list.getChildAt(i).findViewById(R.id.checkbox).performClick();
+        }
+        modes.findViewById(R.id.download_btn).performClick();
+        assertTrue(modes.isFinishing());
+        assertEquals("%%%%%%0", PreferenceManager.getDefaultSharedPreferences(app).getString("mmr_transportation_selected_pref", ""));
+        assertEquals(MultiModalUtil.transportModes[0], MultiModalUtil.getTransportModes(PreferenceManager.getDefaultSharedPreferences(app)));
+    }
+
+    @Test
+    public void shownMessagesStayInMessages() throws Exception {
+        ContentValues news = new ContentValues();
+        news.put("text", "New maps are ready.");
+        app.getContentResolver().insert(NaviContract.News.CONTENT_URI, news);
+        app.checkNews();
+
+        NewsActivity messages = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        ListView list = (ListView) messages.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+}
