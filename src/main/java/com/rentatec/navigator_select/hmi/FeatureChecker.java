@@ -2,6 +2,7 @@ package com.rentatec.navigator_select.hmi;
 
 import android.content.Context;
 
+import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.shop.items.ShopItem;
 import com.rentatec.navigator_select.http.chromium.ChromiumProductInfo;
 
@@ -15,13 +16,22 @@ import java.util.Set;
 /**
  * Answers which features a feature list (NaviApp.loadChromiumProducts) holds, and keeps the shop's
  * catalog: the product keys a shop offers, when it restricts them. The shop screens look up a
- * product's title, image, description and image files by its key; the first commit ships no
- * entries, so they show the product's own name.
+ * product's title, image, description and image files by its key; titles are known for the
+ * products the code names, the other tables have no entries.
  */
 public class FeatureChecker {
 
-    /** Title string ids by product key. */
+    /** Title string ids by product key: the products the app's code names. */
     public static final Map<String, Integer> productTitles = new HashMap<String, Integer>();
+
+    static {
+        productTitles.put("RENTATEC_ANDROID_SELECT_MN7_LIVE_TRAFFIC", R.string.TXT_PRODUCT_LIVE_TRAFFIC);
+        productTitles.put("RENTATEC_ANDROID_SELECT_MN7_LIVE_MOBILE_TRAFFIC_CONTROLS", R.string.TXT_POIWARNER_OPTION_TITLE);
+        productTitles.put("RENTATEC_ANDROID_SELECT_MN7_LIVE_MOBILE_TRAFFIC_CONTROLS_PREMIUM", R.string.TXT_MAL_PREMIUM);
+        productTitles.put("RENTATEC_ANDROID_SELECT_MN7_FRESH_MAP_EU", R.string.TXT_PRODUCT_FRESH_MAP_EU);
+        productTitles.put("RENTATEC_ANDROID_SELECT_MN7_NA_APK", R.string.TXT_PRODUCT_NA_APK);
+        productTitles.put("RENTATEC_ANDROID_SELECT_MN7_EU_EPK", R.string.TXT_PRODUCT_EU_EPK);
+    }
     public static final Map<String, Integer> PRODUCT_NAMES = productTitles;
     public static final Map<String, Integer> titleResources = productTitles;
     public static final Map<String, Integer> titleResIds = productTitles;

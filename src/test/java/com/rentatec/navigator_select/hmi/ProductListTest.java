@@ -1,20 +1,28 @@
 package com.rentatec.navigator_select.hmi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.vending.amazon_billing.AmazonInAppPurchaseActivity;
 import com.android.vending.billing.GoogleProductDetailsActivity;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.select.SelectShowResultsActivity;
 import com.rentatec.navigator_select.service.ChromiumService;
 import com.rentatec.server.standin.ChromiumServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The Select shop and the trial's product list show the server stand-in's catalog; a purchase stays unpaid. */
+/** The Select and Amazon shops and the trial's product list show the server stand-in's catalog; a purchase stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListTest {
 
@@ -69,6 +77,30 @@ public class ProductListTest {
         product.findViewById(R.id.buy_button).performClick();
         assertEquals("In-app purchases are not supported on this device.",
                 shadowOf(product).getNextStartedActivity().getStringExtra("text_message"));
+    }
+
+    private static List<String> texts(View view, List<String> found) {
+        if (view instanceof TextView && view.isShown()) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void amazonShopNamesTheCatalogsProducts() throws Exception {
+        AmazonInAppPurchaseActivity shop = Robolectric.buildActivity(AmazonInAppPurchaseActivity.class).setup().get();
+        List<String> shown = texts(shop.getWindow().getDecorView(), new ArrayList<String>());
+        for (int i = 0; i < 1000 && !shown.contains("Fresh maps Europe"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            shown = texts(shop.getWindow().getDecorView(), new ArrayList<String>());
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Live traffic", "Speed cameras", "Fresh maps Europe", "Bonus features")));
     }
 
     @Test
