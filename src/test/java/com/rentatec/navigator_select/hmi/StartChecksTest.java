@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -12,6 +13,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +39,18 @@ public class StartChecksTest {
         TrialCheckResultActivity trial = Robolectric.buildActivity(TrialCheckResultActivity.class, next).setup().get();
         assertEquals("Your trial period has expired.", ((TextView) trial.findViewById(R.id.trial_result_text)).getText().toString());
         assertEquals("Quit", ((Button) trial.findViewById(R.id.trial_quit_btn)).getText().toString());
+    }
+
+    @Test
+    public void startWritesVersionXmlWithTheDeviceIdentifier() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        // the user grants the permission that the manifest asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(StartScreenActivity.class, StartScreenTest.launcher()).setup();
+
+        String versionXml = new String(Files.readAllBytes(new File(NaviApp.getRootDir(), "version.xml").toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(versionXml, versionXml.contains("<id>356938035643809</id>"));
     }
 
     @Test
