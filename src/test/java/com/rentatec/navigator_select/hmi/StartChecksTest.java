@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The checks of an unregistered start (the kernel stand-in refuses the kernel ID). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,21 @@ public class StartChecksTest {
 
         String versionXml = new String(Files.readAllBytes(new File(NaviApp.getRootDir(), "version.xml").toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(versionXml, versionXml.contains("<id>356938035643809</id>"));
+    }
+
+    @Test
+    public void hudTrialEndOffersThePromoCode() throws Exception {
+        Intent ended = new Intent(RuntimeEnvironment.getApplication(), ExitApplicationActivity.class)
+                .putExtra("text_message", R.string.TXT_MESSAGE_HUD_CONNECT).putExtra("show_promo", "1");
+        ExitApplicationActivity exit = Robolectric.buildActivity(ExitApplicationActivity.class, ended).setup().get();
+        exit.findViewById(R.id.promo_button).performClick();
+        ShadowActivity.IntentForResult promo = shadowOf(exit).getNextStartedActivityForResult();
+        assertEquals(ActivationInputActivity.class.getName(), promo.intent.getComponent().getClassName());
+        assertTrue(promo.intent.hasExtra("show_promo"));
+
+        shadowOf(exit).receiveResult(promo.intent, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(exit).getResultCode());
+        assertTrue(exit.isFinishing());
     }
 
     @Test
