@@ -20,6 +20,7 @@ import com.rentatec.nk.impl.Method;
 import com.rentatec.nk.impl.ObjectArray;
 import com.rentatec.nk.impl.ObjectFactory;
 import com.rentatec.nk.iface.NK_Factory;
+import com.rentatec.nk.iface.NK_Language;
 import com.rentatec.nk.iface.NK_MeasurementUnit;
 import com.rentatec.nk.iface.NK_PoicatSupplier;
 import com.rentatec.nk.server.Dispatcher;
@@ -197,14 +198,6 @@ public class KernelEngine {
 				ok(out).writeInt(voices);
 			}
 		});
-		// setting the language with a speaker sets the language that getLanguage answers
-		handlers.put("Settings.setLanguageSpeaker", new Handler() {
-			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
-				self.values.put("Language", integer(in.readInt()));
-				self.values.put("Speaker", string(in.readUTF()));
-				ok(out).writeByte(1);
-			}
-		});
 		handlers.put("LocationSearchFactory.createPointSearchCoordinates", new Handler() {
 			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
 				ok(out).writeInt(pointSearch(in.readFloat(), in.readFloat(), POINT_RADIUS));
@@ -278,6 +271,13 @@ public class KernelEngine {
 				self.values.put("Language", integer(in.readInt()));
 				self.values.put("Speaker", string(readString(in)));
 				ok(out).writeByte(1);
+			}
+		});
+		// a kernel starts with a language (English) until one is set
+		handlers.put("Settings.getLanguage", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				byte[] language = self.values.get("Language");
+				ok(out).write(language != null ? language : integer(NK_Language.LANGUAGE_ENGLISH.ordinal()));
 			}
 		});
 		handlers.put("ProductInformation.supports", new Handler() {

@@ -47,8 +47,6 @@ public class SettingsTest {
         Registration.accept(true);
         NaviApp app = (NaviApp) RuntimeEnvironment.getApplication();
         StartScreenTest.nextStarted(Robolectric.buildActivity(StartScreenActivity.class, StartScreenTest.launcher()).setup().get());
-        // a kernel starts with a language; the engine stand-in keeps only what is set
-        app.getKernel().getSettings().setLanguage(NK_Language.LANGUAGE_ENGLISH);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
         PreferenceFragment general = openPage(settings, R.id.settings_general);
