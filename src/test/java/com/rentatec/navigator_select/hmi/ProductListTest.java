@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +15,6 @@ import com.android.vending.amazon_billing.AmazonInAppPurchaseActivity;
 import com.android.vending.billing.GoogleProductDetailsActivity;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.select.SelectShowResultsActivity;
-import com.rentatec.navigator_select.service.ChromiumService;
 import com.rentatec.server.standin.ChromiumServer;
 
 import java.util.ArrayList;
@@ -32,7 +29,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The Select and Amazon shops and the trial's product list show the server stand-in's catalog; a purchase stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,15 +38,11 @@ public class ProductListTest {
     public TemporaryFolder content = new TemporaryFolder();
 
     private ChromiumServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void startServer() throws Exception {
         server = new ChromiumServer(0, content.getRoot());
         NaviApp.setChromiumUrl(server.url());
-        Intent intent = new Intent(app, ChromiumService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, ChromiumService.class), Robolectric.setupService(ChromiumService.class).onBind(intent));
     }
 
     @After
