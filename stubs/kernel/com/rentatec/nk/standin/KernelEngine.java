@@ -21,6 +21,7 @@ import com.rentatec.nk.impl.Method;
 import com.rentatec.nk.impl.ObjectArray;
 import com.rentatec.nk.impl.ObjectFactory;
 import com.rentatec.nk.iface.NK_Factory;
+import com.rentatec.nk.iface.NK_Language;
 import com.rentatec.nk.iface.NK_MeasurementUnit;
 import com.rentatec.nk.iface.NK_PoicatSupplier;
 import com.rentatec.nk.server.Dispatcher;
@@ -281,6 +282,13 @@ public class KernelEngine {
 				self.values.put("Language", integer(in.readInt()));
 				self.values.put("Speaker", string(readString(in)));
 				ok(out).writeByte(1);
+			}
+		});
+		// a kernel starts with a language (English) until one is set
+		handlers.put("Settings.getLanguage", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				byte[] language = self.values.get("Language");
+				ok(out).write(language != null ? language : integer(NK_Language.LANGUAGE_ENGLISH.ordinal()));
 			}
 		});
 		handlers.put("ProductInformation.supports", new Handler() {

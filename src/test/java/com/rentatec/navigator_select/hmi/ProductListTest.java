@@ -1,0 +1,109 @@
+package com.rentatec.navigator_select.hmi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.vending.amazon_billing.AmazonInAppPurchaseActivity;
+import com.android.vending.billing.GoogleProductDetailsActivity;
+import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.select.SelectShowResultsActivity;
+import com.rentatec.server.standin.ChromiumServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The Select and Amazon shops and the trial's product list show the server stand-in's catalog; a purchase stays unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductListTest {
+
+    @Rule
+    public TemporaryFolder content = new TemporaryFolder();
+
+    private ChromiumServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ChromiumServer(0, content.getRoot());
+        NaviApp.setChromiumUrl(server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void selectShopListsTheCatalogAndAPurchaseStaysUnpaid() throws Exception {
+        SelectShowResultsActivity shop = Robolectric.buildActivity(SelectShowResultsActivity.class).setup().get();
+        ListView list = (ListView) shop.findViewById(R.id.product_list);
+        for (int i = 0; i < 1000 && list.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(4, list.getAdapter().getCount());
+        shadowOf(list).populateItems();
+        assertEquals("Live traffic", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+
+        shadowOf(list).performItemClick(0);
+        Intent details = shadowOf(shop).getNextStartedActivity();
+        assertEquals(GoogleProductDetailsActivity.class.getName(), details.getComponent().getClassName());
+        GoogleProductDetailsActivity product = Robolectric.buildActivity(GoogleProductDetailsActivity.class, details).setup().get();
+        product.findViewById(R.id.buy_button).performClick();
+        assertEquals("In-app purchases are not supported on this device.",
+                shadowOf(product).getNextStartedActivity().getStringExtra("text_message"));
+    }
+
+    private static List<String> texts(View view, List<String> found) {
+        if (view instanceof TextView && view.isShown()) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void amazonShopNamesTheCatalogsProducts() throws Exception {
+        AmazonInAppPurchaseActivity shop = Robolectric.buildActivity(AmazonInAppPurchaseActivity.class).setup().get();
+        List<String> shown = texts(shop.getWindow().getDecorView(), new ArrayList<String>());
+        for (int i = 0; i < 1000 && !shown.contains("Fresh maps Europe"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            shown = texts(shop.getWindow().getDecorView(), new ArrayList<String>());
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Live traffic", "Speed cameras", "Fresh maps Europe", "Bonus features")));
+    }
+
+    @Test
+    public void productListWithoutTheServerSaysTheNetworkIsNotAvailable() throws Exception {
+        server.stop();
+        TmoProductListActivity list = Robolectric.buildActivity(TmoProductListActivity.class).setup().get();
+        TextView message = (TextView) list.findViewById(R.id.product_list_empty);
+        for (int i = 0; i < 1000 && !message.isShown(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("The network is not available.", message.getText().toString());
+    }
+}
