@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garmin.navigation.route.Route2.RoutePosition;
+import com.garmin.navigation.route.RouteSettings;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.ConfirmScreen;
 import com.rentatec.navigator_select.hmi.NaviApp;
@@ -108,6 +110,12 @@ public class MultiModalRoutingActivity
         }
         else
         {
+          // A live start is kept, so that a later request without a GPS position (demo) starts
+          // from it.
+          if (!MultiModalRoutingActivity.this.isDemo) {
+            MultiModalRoutingActivity.cachedLocation = result;
+            MultiModalNavigationActivity.startLocation = result;
+          }
           MultiModalRoutingActivity.this.target = MultiModalRoutingActivity.this.naviKernel.createTarget(result);
           MultiModalRoutingActivity.this.startSimulation();
         }
@@ -545,6 +553,9 @@ public class MultiModalRoutingActivity
   
   private void requestRoute() {
     try {
+      // The transport modes chosen in the settings go into the request.
+      RouteSettings.setSetting(RouteSettings.SettingKey.SETTINGS_KEY_TRANSIT_TYPES_VALUE,
+          MultiModalUtil.getTransportModes(PreferenceManager.getDefaultSharedPreferences(this)));
       // The target pair is passed before the startLocation pair, and longitude comes before
       // latitude in each pair. Callers must keep this order.
       this.routeService.requestRoutes(this.target.getLocation().getCoordinates().getLongitude(), this.target.getLocation().getCoordinates().getLatitude(), this.startLocation.getCoordinates().getLongitude(), this.startLocation.getCoordinates().getLatitude(), 
@@ -645,13 +656,12 @@ public class MultiModalRoutingActivity
       }
     } else {
       NK_Coordinates startPosition = this.app.getLastCoordinates();
-      // Without a current position no route can be requested, so the screen closes with the
-      // default result.
+      // Without a current position no route can be requested: the message closes the screen
+      // with the default result.
       if (startPosition == null) {
         if ((this.progressDialog != null) && (this.progressDialog.isShowing()))
           this.progressDialog.dismiss();
-        setResult(1414379873);
-        finish();
+        showMessage(getString(R.string.TXT_AT_THE_MOMENT_NO_GPS));
       } else {
         this.coordinatesRouteTask = LocationResolver.resolveCoordinates(this.naviKernel, this.locationListener, startPosition);
       }
