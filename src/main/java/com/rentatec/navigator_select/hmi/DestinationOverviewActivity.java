@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.mmr.MultiModalRoutingActivity;
 import com.rentatec.navigator_select.util.DistanceFormatter;
 import com.rentatec.navigator_select.util.RegionSettings;
 import com.rentatec.navigator_select.util.RoutingErrorMessages;
@@ -82,6 +83,20 @@ public class DestinationOverviewActivity extends NavigatorBaseActivity {
                 }
                 summary = new RouteSummary(app, targets, (TextView) findViewById(R.id.destination_route_summary));
             }
+        }
+        if (location != null && (app.supportsFeature("SELECT_MMR") || app.supportsFeature("LIVE_MMR"))) {
+            View publicTransport = findViewById(R.id.destination_public_transport);
+            publicTransport.setVisibility(View.VISIBLE);
+            publicTransport.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // without a GPS position the routes start at the last one resolved (demo)
+                    Intent routing = new Intent(DestinationOverviewActivity.this, MultiModalRoutingActivity.class);
+                    routing.putExtra("location", locationBytes);
+                    routing.putExtra("is_demo", ((NaviApp) getApplication()).getLastCoordinates() == null);
+                    startActivity(routing);
+                }
+            });
         }
         final String routeProfile = intent.getStringExtra("route_profile");
         ((TextView) findViewById(R.id.destination_route_profile)).setText(routeProfile);

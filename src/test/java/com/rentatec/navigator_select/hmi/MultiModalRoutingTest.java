@@ -1,0 +1,104 @@
+package com.rentatec.navigator_select.hmi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.mmr.MultiModalNavigationActivity;
+import com.rentatec.navigator_select.hmi.mmr.MultiModalRouteCache;
+import com.rentatec.navigator_select.hmi.mmr.MultiModalRouteOverviewActivity;
+import com.rentatec.navigator_select.hmi.mmr.MultiModalRoutingActivity;
+import com.rentatec.navigator_select.service.ChromiumService;
+import com.rentatec.nk.iface.NK_Coordinates;
+import com.rentatec.nk.standin.Registration;
+import com.rentatec.server.standin.ChromiumServer;
+
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Public transport routing from a destination's overview, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiModalRoutingTest {
+
+    @Rule
+    public TemporaryFolder content = new TemporaryFolder();
+
+    private ChromiumServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ChromiumServer(0, content.getRoot());
+        NaviApp.setChromiumUrl(server.url());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        Registration.accept(false);
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void publicTransportFromTheOverviewListsRoutesOpensOneAndStartsItsNavigation() throws Exception {
+        NaviApp app = (NaviApp) RuntimeEnvironment.getApplication();
+        // the licensed features of the kernel (the server stand-in grants none)
+        FileOutputStream features = app.openFileOutput("feature_list.xml", 0);
+        features.write("LIVE_MMR".getBytes(StandardCharsets.UTF_8));
+        features.close();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("mmr_transportation_selected_pref", "1").commit();
+        GpsPositionTest.mapScreen();
+        GpsPositionTest.fix(52.5163, 13.3777, 0);
+        await(() -> app.getLastCoordinates() != null);
+
+        byte[] destination = app.targetBytesFor(app.findLocation(new NK_Coordinates(13.3950f, 52.5200f)));
+        DestinationOverviewActivity overview = Robolectric.buildActivity(DestinationOverviewActivity.class,
+                new Intent().putExtra("location", destination)).setup().get();
+        overview.findViewById(R.id.destination_public_transport).performClick();
+        final MultiModalRoutingActivity routing = next(overview, MultiModalRoutingActivity.class);
+        await(() -> MultiModalRouteCache.instance.getRoutes() != null && !MultiModalRouteCache.instance.getRoutes().isEmpty());
+        // the second mode of the settings (8) is on, the others are off
+        assertTrue(server.log.toString(), server.log.contains("mmr transit types off: " + (2044 ^ 8)));
+
+        View firstRow = routing.findViewById(R.id.firstLayout);
+        assertTrue(((TextView) firstRow.findViewById(R.id.DurationValue)).getText().length() > 0);
+        firstRow.findViewById(R.id.layoutButton).performClick();
+        MultiModalRouteOverviewActivity routeOverview = next(routing, MultiModalRouteOverviewActivity.class);
+        assertTrue(((TextView) routeOverview.findViewById(R.id.total_time)).getText().length() > 0);
+
+        routeOverview.findViewById(R.id.start_navigation_button).performClick();
+        next(routeOverview, MultiModalNavigationActivity.class);
+        assertTrue(routing.isFinishing() || !routing.isDestroyed());
+    }
+}
