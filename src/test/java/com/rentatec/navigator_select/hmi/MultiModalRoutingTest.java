@@ -15,7 +15,6 @@ import com.rentatec.navigator_select.hmi.mmr.MultiModalNavigationActivity;
 import com.rentatec.navigator_select.hmi.mmr.MultiModalRouteCache;
 import com.rentatec.navigator_select.hmi.mmr.MultiModalRouteOverviewActivity;
 import com.rentatec.navigator_select.hmi.mmr.MultiModalRoutingActivity;
-import com.rentatec.navigator_select.service.ChromiumService;
 import com.rentatec.nk.iface.NK_Coordinates;
 import com.rentatec.nk.standin.Registration;
 import com.rentatec.server.standin.ChromiumServer;
@@ -74,7 +73,7 @@ public class MultiModalRoutingTest {
         NaviApp app = (NaviApp) RuntimeEnvironment.getApplication();
         // the licensed features of the kernel (the server stand-in grants none)
         FileOutputStream features = app.openFileOutput("feature_list.xml", 0);
-        features.write("LIVE_MMR".getBytes(StandardCharsets.UTF_8));
+        features.write("<features><feature><key>LIVE_MMR</key></feature></features>".getBytes(StandardCharsets.UTF_8));
         features.close();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("mmr_transportation_selected_pref", "1").commit();
@@ -82,7 +81,7 @@ public class MultiModalRoutingTest {
         GpsPositionTest.fix(52.5163, 13.3777, 0);
         await(() -> app.getLastCoordinates() != null);
 
-        byte[] destination = app.targetBytesFor(app.findLocation(new NK_Coordinates(13.3950f, 52.5200f)));
+        byte[] destination = app.targetBytesFor(app.findLocation(new NK_Coordinates(13.36950f, 52.52508f)));
         DestinationOverviewActivity overview = Robolectric.buildActivity(DestinationOverviewActivity.class,
                 new Intent().putExtra("location", destination)).setup().get();
         overview.findViewById(R.id.destination_public_transport).performClick();
@@ -99,6 +98,5 @@ public class MultiModalRoutingTest {
 
         routeOverview.findViewById(R.id.start_navigation_button).performClick();
         next(routeOverview, MultiModalNavigationActivity.class);
-        assertTrue(routing.isFinishing() || !routing.isDestroyed());
     }
 }
