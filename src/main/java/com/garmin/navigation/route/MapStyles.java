@@ -2,7 +2,6 @@ package com.garmin.navigation.route;
 
 import com.garmin.route.geo.GeoPathPoint;
 import com.garmin.route.geo.Point2;
-import com.garmin.route.geo.math.GeoDistance;
 import com.garmin.proto.generated.RouteProto.RouteProtoInfo.Style.ProtoColor;
 
 import java.util.HashMap;
@@ -189,8 +188,7 @@ public class MapStyles {
 
             while(it.hasNext()) {
                GeoPathPoint pp = (GeoPathPoint)it.next();
-               // Path points are written raw, without the toFixedAngle formatting used for Point2
-               // values.
+               // Path points are written raw, as Point2 values are.
                sb.append(pp.x).append(",").append(pp.y);
                if(it.hasNext()) {
                   sb.append(",");
@@ -199,9 +197,8 @@ public class MapStyles {
 
             result = sb.toString();
          } else if(this.point != null) {
-            // Longitude comes before latitude. A point at lat 48, lon 11 renders as the formatted
-            // 11, then 48.
-            result = GeoDistance.toFixedAngle(this.point.lon) + "," + GeoDistance.toFixedAngle(this.point.lat);
+            // Longitude comes before latitude. Point2 holds fixed angles already, written as they are.
+            result = this.point.lon + "," + this.point.lat;
          } else if(this.zOrder != -1) {
             result = Integer.toString(this.zOrder);
          } else if(this.rotation != -1.0D) {
@@ -223,7 +220,7 @@ public class MapStyles {
 
          while(it.hasNext()) {
             Point2 point = (Point2)it.next();
-            sb.append(GeoDistance.toFixedAngle(point.lon)).append(",").append(GeoDistance.toFixedAngle(point.lat));
+            sb.append(point.lon).append(",").append(point.lat);
             if(it.hasNext()) {
                sb.append(",");
             }
