@@ -383,20 +383,21 @@ public class ChromiumService extends Service {
 
         /**
          * Sends a public transport route request (RouteRequest, the route model's protobuf) from
-         * start to target (degrees) with the transport modes of RouteSettings; the routes the server
-         * answers are parsed into MultiModalRouteCache and handed on with 100.
+         * origin to destination (degrees; MultiModalRoutingActivity passes its resolved position,
+         * named target there, first) with the transport modes of RouteSettings; the routes the
+         * server answers are parsed into MultiModalRouteCache and handed on with 100.
          */
         @Override
-        public void requestRoutes(final double targetLongitude, final double targetLatitude, final double startLongitude,
-                final double startLatitude, final long departureTime, final RouteCallback callback) {
+        public void requestRoutes(final double originLongitude, final double originLatitude, final double destinationLongitude,
+                final double destinationLatitude, final long departureTime, final RouteCallback callback) {
             answer(new Runnable() {
                 @Override
                 public void run() {
                     RouteRequest.RequestBuilder builder = new RouteRequest.RequestBuilder();
-                    builder.setOrigin(new Point2(GeoDistance.toFixedAngle(startLatitude), GeoDistance.toFixedAngle(startLongitude)));
+                    builder.setOrigin(new Point2(GeoDistance.toFixedAngle(originLatitude), GeoDistance.toFixedAngle(originLongitude)));
                     ArrayList<SearchHit> stops = new ArrayList<SearchHit>();
-                    stops.add(new SearchHit(SearchHit.HitType.COORDINATE, GeoDistance.toFixedAngle(targetLatitude),
-                            GeoDistance.toFixedAngle(targetLongitude)));
+                    stops.add(new SearchHit(SearchHit.HitType.COORDINATE, GeoDistance.toFixedAngle(destinationLatitude),
+                            GeoDistance.toFixedAngle(destinationLongitude)));
                     builder.setStops(stops);
                     builder.setVehicle(1);
                     builder.setDepartureTime(departureTime);

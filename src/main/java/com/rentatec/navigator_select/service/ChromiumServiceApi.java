@@ -43,7 +43,7 @@ public interface ChromiumServiceApi extends IInterface {
 
     void sendRequest(String query, String kind, RemoteCallbacks callback) throws RemoteException;
 
-    void requestRoutes(double targetLongitude, double targetLatitude, double startLongitude, double startLatitude,
+    void requestRoutes(double originLongitude, double originLatitude, double destinationLongitude, double destinationLatitude,
             long departureTime, RouteCallback callback) throws RemoteException;
 
     void cancelRouteRequest() throws RemoteException;
