@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garmin.route.geo.math.GeoDistance;
 import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.mmr.MultiModalItineraryActivity;
 import com.rentatec.navigator_select.hmi.mmr.MultiModalNavigationActivity;
 import com.rentatec.navigator_select.hmi.mmr.MultiModalRouteCache;
 import com.rentatec.navigator_select.hmi.mmr.MultiModalRouteOverviewActivity;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Public transport routing from a destination's overview, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +101,18 @@ public class MultiModalRoutingTest {
         assertTrue(((TextView) routeOverview.findViewById(R.id.total_time)).getText().length() > 0);
 
         routeOverview.findViewById(R.id.start_navigation_button).performClick();
-        next(routeOverview, MultiModalNavigationActivity.class);
+        MultiModalNavigationActivity navigation = next(routeOverview, MultiModalNavigationActivity.class);
+        View step = navigation.findViewById(R.id.mm_content_area);
+        await(step::isEnabled);
+        // the route's guidance on the map starts at the route's origin (fixed angles, longitude first)
+        String element = ShadowLog.getLogsForTag("MultiModalNavigationAct").stream().map(log -> log.msg)
+                .filter(msg -> msg.contains("MMR adding element id (2)")).findFirst().get();
+        String[] lonLat = element.replaceAll("(?s).*?<Coordinates>(-?\\d+),(-?\\d+).*", "$1 $2").split(" ");
+        assertEquals(13.3777, GeoDistance.toDegrees(Integer.parseInt(lonLat[0])), 0.001);
+        assertEquals(52.5163, GeoDistance.toDegrees(Integer.parseInt(lonLat[1])), 0.001);
+
+        step.performClick();
+        MultiModalItineraryActivity itinerary = next(navigation, MultiModalItineraryActivity.class);
+        assertTrue(((ListView) itinerary.findViewById(R.id.itinerary_group_list_view)).getCount() > 0);
     }
 }
