@@ -180,6 +180,11 @@ public class Route2 {
 	final ArrayList<SearchHit> mDestinations;
 
 	/**
+	 * The reply the route was built from, so that it can be carried and built again.
+	 */
+	protected final RouteProto.RouteProtoInfo mResponse;
+
+	/**
 	 * The current leg the driver is on
 	 */
 	private int mCurrentRouteLeg = 0;
@@ -214,6 +219,7 @@ public class Route2 {
 		}
 
 		// Each optional boxed field of the response defaults to 0 when absent.
+		mResponse = response;
 		mMapFamily = (response.mapFamily == null) ? 0 : response.mapFamily;
 		mMapProduct = (response.mapProduct == null) ? 0 : response.mapProduct;
 		mRouteDestination = new Point2(destLat, destLon);
@@ -455,6 +461,7 @@ public class Route2 {
 		mCurrentRoutePosition.distance = route.mCurrentRoutePosition.distance;
 		mCurrentRoutePosition.time = route.mCurrentRoutePosition.time;
 		mDestinations = route.mDestinations;
+		mResponse = route.mResponse;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.rentatec.navigator_select.hmi.mmr.MultiModalNavigationActivity;
 import com.rentatec.navigator_select.hmi.mmr.MultiModalRouteCache;
 import com.rentatec.navigator_select.hmi.mmr.MultiModalRouteOverviewActivity;
 import com.rentatec.navigator_select.hmi.mmr.MultiModalRoutingActivity;
+import com.rentatec.navigator_select.hmi.mmr.Route;
 import com.rentatec.nk.iface.NK_Coordinates;
 import com.rentatec.nk.standin.Registration;
 import com.rentatec.server.standin.ChromiumServer;
@@ -93,6 +95,12 @@ public class MultiModalRoutingTest {
         await(() -> MultiModalRouteCache.instance.getRoutes() != null && !MultiModalRouteCache.instance.getRoutes().isEmpty());
         // the second mode of the settings (8) is on, the others are off
         assertTrue(server.log.toString(), server.log.contains("mmr transit types off: " + (2044 ^ 8)));
+        // the routes cross the service binder (RouteCallback) as parcels
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(MultiModalRouteCache.instance.getRoutes());
+        parcel.setDataPosition(0);
+        assertEquals(MultiModalRouteCache.instance.getRoutes().get(0).getItinerary().get(0).getName(),
+                parcel.createTypedArrayList(Route.CREATOR).get(0).getItinerary().get(0).getName());
 
         View firstRow = routing.findViewById(R.id.firstLayout);
         assertTrue(((TextView) firstRow.findViewById(R.id.DurationValue)).getText().length() > 0);

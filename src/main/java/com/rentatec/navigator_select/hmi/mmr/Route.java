@@ -6,8 +6,11 @@ import android.os.Parcelable;
 import com.garmin.route.geo.SearchHit;
 import com.garmin.navigation.route.Route2;
 import com.garmin.proto.generated.RouteProto;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.MessageNano;
 import com.rentatec.nk.iface.NK_IObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,6 +35,17 @@ public class Route extends Route2 implements Parcelable, NK_IObject
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
+        // What the route was built from: the reply, the destination and the stops (their rank and
+        // score; a stop's type has no reader and its label is never set)
+        dest.writeByteArray(MessageNano.toByteArray(mResponse));
+        dest.writeInt(getDestination().lat);
+        dest.writeInt(getDestination().lon);
+        dest.writeInt(getDestinationCount());
+        for (SearchHit stop : getDestinations())
+        {
+            dest.writeInt(stop.getRank());
+            dest.writeInt(stop.getScore());
+        }
     }
 
     @Override
@@ -56,11 +70,21 @@ public class Route extends Route2 implements Parcelable, NK_IObject
    public static final Parcelable.Creator<Route> CREATOR
            = new Parcelable.Creator<Route>() {
        public Route createFromParcel(Parcel in) {
-           return null;
+           try {
+               RouteProto.RouteProtoInfo response = MessageNano.mergeFrom(new RouteProto.RouteProtoInfo(), in.createByteArray());
+               int destinationLatitude = in.readInt();
+               int destinationLongitude = in.readInt();
+               List<SearchHit> stops = new ArrayList<SearchHit>();
+               for (int count = in.readInt(); count > 0; count--)
+                   stops.add(new SearchHit(null, in.readInt(), in.readInt()));
+               return new Route(response, destinationLatitude, destinationLongitude, stops);
+           } catch (InvalidProtocolBufferNanoException e) {
+               throw new IllegalArgumentException(e);
+           }
        }
    
        public Route[] newArray(int size) {
-           return null;
+           return new Route[size];
        }
    };
 
