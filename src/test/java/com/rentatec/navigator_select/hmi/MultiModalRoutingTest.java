@@ -1,0 +1,126 @@
+package com.rentatec.navigator_select.hmi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garmin.route.geo.math.GeoDistance;
+import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.mmr.MultiModalItineraryActivity;
+import com.rentatec.navigator_select.hmi.mmr.MultiModalNavigationActivity;
+import com.rentatec.navigator_select.hmi.mmr.MultiModalRouteCache;
+import com.rentatec.navigator_select.hmi.mmr.MultiModalRouteOverviewActivity;
+import com.rentatec.navigator_select.hmi.mmr.MultiModalRoutingActivity;
+import com.rentatec.navigator_select.hmi.mmr.Route;
+import com.rentatec.nk.iface.NK_Coordinates;
+import com.rentatec.nk.standin.Registration;
+import com.rentatec.server.standin.ChromiumServer;
+
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** Public transport routing from a destination's overview, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiModalRoutingTest {
+
+    @Rule
+    public TemporaryFolder content = new TemporaryFolder();
+
+    private ChromiumServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ChromiumServer(0, content.getRoot());
+        NaviApp.setChromiumUrl(server.url());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        Registration.accept(false);
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void publicTransportFromTheOverviewListsRoutesOpensOneAndStartsItsNavigation() throws Exception {
+        NaviApp app = (NaviApp) RuntimeEnvironment.getApplication();
+        // the licensed features of the kernel (the server stand-in grants none)
+        FileOutputStream features = app.openFileOutput("feature_list.xml", 0);
+        features.write("<features><feature><key>LIVE_MMR</key></feature></features>".getBytes(StandardCharsets.UTF_8));
+        features.close();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("mmr_transportation_selected_pref", "1").commit();
+        GpsPositionTest.mapScreen();
+        GpsPositionTest.fix(52.5163, 13.3777, 0);
+        await(() -> app.getLastCoordinates() != null);
+
+        byte[] destination = app.targetBytesFor(app.findLocation(new NK_Coordinates(13.36950f, 52.52508f)));
+        DestinationOverviewActivity overview = Robolectric.buildActivity(DestinationOverviewActivity.class,
+                new Intent().putExtra("location", destination)).setup().get();
+        overview.findViewById(R.id.destination_public_transport).performClick();
+        final MultiModalRoutingActivity routing = next(overview, MultiModalRoutingActivity.class);
+        await(() -> MultiModalRouteCache.instance.getRoutes() != null && !MultiModalRouteCache.instance.getRoutes().isEmpty());
+        // the second mode of the settings (8) is on, the others are off
+        assertTrue(server.log.toString(), server.log.contains("mmr transit types off: " + (2044 ^ 8)));
+        // the routes cross the service binder (RouteCallback) as parcels
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(MultiModalRouteCache.instance.getRoutes());
+        parcel.setDataPosition(0);
+        assertEquals(MultiModalRouteCache.instance.getRoutes().get(0).getItinerary().get(0).getName(),
+                parcel.createTypedArrayList(Route.CREATOR).get(0).getItinerary().get(0).getName());
+
+        View firstRow = routing.findViewById(R.id.firstLayout);
+        assertTrue(((TextView) firstRow.findViewById(R.id.DurationValue)).getText().length() > 0);
+        firstRow.findViewById(R.id.layoutButton).performClick();
+        MultiModalRouteOverviewActivity routeOverview = next(routing, MultiModalRouteOverviewActivity.class);
+        assertTrue(((TextView) routeOverview.findViewById(R.id.total_time)).getText().length() > 0);
+
+        routeOverview.findViewById(R.id.start_navigation_button).performClick();
+        MultiModalNavigationActivity navigation = next(routeOverview, MultiModalNavigationActivity.class);
+        View step = navigation.findViewById(R.id.mm_content_area);
+        await(step::isEnabled);
+        // the route's guidance on the map starts at the route's origin (fixed angles, longitude first)
+        String element = ShadowLog.getLogsForTag("MultiModalNavigationAct").stream().map(log -> log.msg)
+                .filter(msg -> msg.contains("MMR adding element id (2)")).findFirst().get();
+        String[] lonLat = element.replaceAll("(?s).*?<Coordinates>(-?\\d+),(-?\\d+).*", "$1 $2").split(" ");
+        assertEquals(13.3777, GeoDistance.toDegrees(Integer.parseInt(lonLat[0])), 0.001);
+        assertEquals(52.5163, GeoDistance.toDegrees(Integer.parseInt(lonLat[1])), 0.001);
+
+        step.performClick();
+        MultiModalItineraryActivity itinerary = next(navigation, MultiModalItineraryActivity.class);
+        assertTrue(((ListView) itinerary.findViewById(R.id.itinerary_group_list_view)).getCount() > 0);
+    }
+}
