@@ -4,5 +4,28 @@
  */
 package org.flinc.base.data;
 
+import java.util.Date;
+
 public class FlincRideOffer {
+
+    private FlincUserProfile user;
+    private FlincWaypoint startWaypoint;
+    private FlincWaypoint destinationWaypoint;
+    private Date departureTime;
+
+    public FlincUserProfile getUser() {
+        return user;
+    }
+
+    public FlincWaypoint getStartWaypoint() {
+        return startWaypoint;
+    }
+
+    public FlincWaypoint getDestinationWaypoint() {
+        return destinationWaypoint;
+    }
+
+    public Date getDepartureTime() {
+        return departureTime;
+    }
 }

@@ -1,6 +1,7 @@
 /*
  * STAND-IN for the flinc ride-sharing SDK's vehicle of a flinc account (org.flinc.base.data),
- * which no registry serves. No account can be signed in to, so no vehicle ever arrives.
+ * which no registry serves. No account can be signed in to, so no vehicle ever arrives; the
+ * app's vehicle form makes one to save.
  */
 package org.flinc.base.data;
 
@@ -13,6 +14,14 @@ public class FlincVehicle implements Serializable {
     private String color;
     private String licensePlate;
     private boolean defaultVehicle;
+
+    public FlincVehicle(String ident, String fullName, String color, String licensePlate, boolean defaultVehicle) {
+        this.ident = ident;
+        this.fullName = fullName;
+        this.color = color;
+        this.licensePlate = licensePlate;
+        this.defaultVehicle = defaultVehicle;
+    }
 
     public String getIdent() {
         return ident;

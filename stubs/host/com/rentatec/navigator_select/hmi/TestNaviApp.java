@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.rentatec.navigator_select.hmi.flinc.NaviFlincService;
 import com.rentatec.navigator_select.service.NaviService;
 
 import org.robolectric.Robolectric;
@@ -23,6 +24,10 @@ public class TestNaviApp extends NaviApp {
         Intent intent = new Intent(this, NaviService.class);
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(this, NaviService.class), Robolectric.setupService(NaviService.class).onBind(intent));
+        // the same for the flinc service that NaviApp.bindFlinc binds
+        Intent flinc = new Intent(this, NaviFlincService.class);
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(flinc,
+                new ComponentName(this, NaviFlincService.class), Robolectric.setupService(NaviFlincService.class).onBind(flinc));
         super.onCreate();
     }
 }

@@ -435,6 +435,7 @@ public class NaviApp extends MultiDexApplication {
             FlincLog.log("onServiceConnected");
             if (service instanceof NaviFlincService.LocalBinder) {
                 flincService = ((NaviFlincService.LocalBinder) service).getService();
+                flincBound = true;
             }
         }
 
@@ -442,6 +443,7 @@ public class NaviApp extends MultiDexApplication {
         public void onServiceDisconnected(ComponentName name) {
             FlincLog.log("onServiceDisconnected");
             flincService = null;
+            flincBound = false;
         }
     };
 
@@ -643,6 +645,7 @@ public class NaviApp extends MultiDexApplication {
             GlympseSession.release();
             GlympseSession.getGlympse().setActive(false);
             GlympseSession.getGlympse().stop();
+            glympseActive = false;
         }
     }
 
@@ -2955,7 +2958,6 @@ public class NaviApp extends MultiDexApplication {
         Intent flincIntent = new Intent(this, NaviFlincService.class);
         boolean flinc = bindService(flincIntent, flincConnection, Context.BIND_AUTO_CREATE);
         FlincLog.log("Bound to NaviFlincService? " + flinc);
-        flincBound = flinc;
     }
 
     public void startSafetyCams() {
