@@ -5,4 +5,6 @@ package com.glympse.android.api;
 
 public interface GArray<T> {
     int length();
+
+    T at(int index);
 }

@@ -1,5 +1,5 @@
 /*
- * STAND-IN for the Glympse SDK (see GGlympse): the tickets shared so far; the stand-in shares none.
+ * STAND-IN for the Glympse SDK (see GGlympse): the tickets sent so far.
  */
 package com.glympse.android.api;
 

@@ -1,26 +1,101 @@
 /*
- * STAND-IN for the Glympse SDK (see GGlympse): creates the platform object. The Glympse service
- * can't be had, so the object only keeps its started and active state and shares nothing.
+ * STAND-IN for the Glympse SDK (see GGlympse): creates the platform object, tickets and invites.
+ * The Glympse service can't be had, so the platform keeps its started and active state and the
+ * tickets it sent (its history), and no invite leaves the device; stopping it expires them.
  */
 package com.glympse.android.api;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class GlympseFactory {
+
+    private static class ListArray<T> implements GArray<T> {
+        final List<T> items = new ArrayList<T>();
+
+        @Override
+        public int length() {
+            return items.size();
+        }
+
+        @Override
+        public T at(int index) {
+            return items.get(index);
+        }
+    }
+
+    private static class Ticket implements GTicket {
+        private final ListArray<GInvite> invites = new ListArray<GInvite>();
+        private final int duration;
+        private final String message;
+        private boolean sent;
+        private boolean expired;
+
+        Ticket(int duration, String message) {
+            this.duration = duration;
+            this.message = message;
+        }
+
+        @Override
+        public boolean addInvite(GInvite invite) {
+            return !sent && invites.items.add(invite);
+        }
+
+        @Override
+        public GArray<GInvite> getInvites() {
+            return invites;
+        }
+
+        @Override
+        public int getDuration() {
+            return duration;
+        }
+
+        @Override
+        public String getMessage() {
+            return message;
+        }
+
+        @Override
+        public boolean isActive() {
+            return sent && !expired;
+        }
+
+        @Override
+        public void expire() {
+            expired = true;
+        }
+    }
+
+    public static GTicket createTicket(int duration, String message) {
+        return new Ticket(duration, message);
+    }
+
+    public static GInvite createInvite(final int type, final String address) {
+        return new GInvite() {
+            @Override
+            public int getType() {
+                return type;
+            }
+
+            @Override
+            public String getAddress() {
+                return address;
+            }
+        };
+    }
 
     public static GGlympse createGlympse(Context context) {
         return new GGlympse() {
             private boolean started;
             private boolean active;
+            private final ListArray<GTicket> tickets = new ListArray<GTicket>();
             private final GHistoryManager history = new GHistoryManager() {
                 @Override
                 public GArray<GTicket> getTickets() {
-                    return new GArray<GTicket>() {
-                        @Override
-                        public int length() {
-                            return 0;
-                        }
-                    };
+                    return tickets;
                 }
             };
 
@@ -38,11 +113,24 @@ public class GlympseFactory {
             public void stop() {
                 started = false;
                 active = false;
+                for (GTicket ticket : tickets.items) {
+                    ticket.expire();
+                }
             }
 
             @Override
             public void setActive(boolean active) {
                 this.active = started && active;
+            }
+
+            @Override
+            public boolean sendTicket(GTicket ticket) {
+                if (!started || ticket.getInvites().length() == 0) {
+                    return false;
+                }
+                ((Ticket) ticket).sent = true;
+                tickets.items.add(ticket);
+                return true;
             }
         };
     }

@@ -54,6 +54,7 @@ import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.glympse.GlympseActivity;
 import com.rentatec.navigator_select.hmi.glympse.GlympseSession;
 import com.rentatec.navigator_select.hmi.glympse.HistoryActivity;
+import com.rentatec.navigator_select.service.ChromiumService;
 import com.rentatec.navigator_select.hmi.hud.HudController;
 import com.rentatec.navigator_select.hmi.hud.HudService;
 import com.rentatec.navigator_select.hmi.parking.ParkingHelper;
@@ -141,6 +142,8 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		menu.findItem(R.id.menu_routing).setVisible(false);
 		menu.findItem(R.id.menu_traffic).setVisible(false);
 		menu.findItem(R.id.menu_cockpit).setVisible(false);
+		menu.findItem(R.id.menu_glympse).setVisible((ChromiumService.isEnabled("GLYMPSE") || ChromiumService.isAvailable())
+				&& mApp.supportsFeature("GLYMPSE"));
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -204,6 +207,10 @@ public class ShowMapActivity extends NavigatorBaseActivity
 				else startActivity(intent);
 				return true;
 				
+			case R.id.menu_glympse:
+				openGlympse();
+				return true;
+				
 			case R.id.menu_store_position:
 				Intent gpsInfoIntent = new Intent(this, GpsInfoActivity.class);
 				startActivity(gpsInfoIntent);
@@ -217,6 +224,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 	
 	public void openGlympse()
 	{
+		GlympseSession.getInstance().init(this);
 		GHistoryManager hm = GlympseSession.getGlympse().getHistoryManager();
 		
 		Log.d("Gylmpse", "hm tickets " + hm.getTickets().length() + " current null " + (mApp.getTicket() == null));

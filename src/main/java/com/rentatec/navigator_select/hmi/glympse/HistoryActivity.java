@@ -7,13 +7,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.glympse.android.api.GGlympse;
+import com.glympse.android.api.GInvite;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.NavigatorBaseActivity;
 
 /**
- * The Glympse shares so far (the tickets of the history manager). The button opens the setup
- * for a new share, or stops the running one.
+ * The Glympse shares so far (the tickets of the history manager) and the recipients of the
+ * running one. The button opens the setup for a new share, or stops the running one.
  */
 public class HistoryActivity extends NavigatorBaseActivity {
 
@@ -34,8 +35,16 @@ public class HistoryActivity extends NavigatorBaseActivity {
     private void refresh() {
         GGlympse glympse = GlympseSession.getGlympse();
         int tickets = glympse != null ? glympse.getHistoryManager().getTickets().length() : 0;
-        ((TextView) findViewById(R.id.glympse_text)).setText(
-                getResources().getQuantityString(R.plurals.TXT_GLYMPSE_TICKETS, tickets, tickets));
+        String text = getResources().getQuantityString(R.plurals.TXT_GLYMPSE_TICKETS, tickets, tickets);
+        NaviApp app = (NaviApp) getApplication();
+        if (app.getTicket() != null && app.getTicket().isActive()) {
+            StringBuilder recipients = new StringBuilder();
+            for (GInvite invite : app.getInvites()) {
+                recipients.append(recipients.length() > 0 ? ", " : "").append(invite.getAddress());
+            }
+            text += "\n" + getString(R.string.TXT_GLYMPSE_SHARED_WITH, recipients);
+        }
+        ((TextView) findViewById(R.id.glympse_text)).setText(text);
         Button button = (Button) findViewById(R.id.glympse_button);
         final boolean active = NaviApp.isGlympseActive();
         button.setText(active ? R.string.TXT_GLYMPSE_STOP : R.string.TXT_GLYMPSE_START);
