@@ -4132,6 +4132,10 @@ public class NaviApp extends MultiDexApplication {
      */
     public void onMainMenuCreated() {
         startedFlag = true;
+        // a widget request made before the app had started (NaviWidget) is served now
+        if (homeRequested || workRequested || nearbyRequested) {
+            startActivity(new Intent(this, ProcessWidgetActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
         checkNews();
         if (smartWatchReceiver == null) {
             registerSmartWatch();

@@ -18,13 +18,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.naviWidget.NaviWidget;
 import com.rentatec.navigator_select.util.AddressFormatter;
 import com.rentatec.navigator_select.util.AddressLookup;
 import com.rentatec.navigator_select.util.BookmarkWriter;
 import com.rentatec.navigator_select.util.CoordinateConverter;
 import com.rentatec.navigator_select.util.DistanceFormatter;
 import com.rentatec.navigator_select.util.GpsNmeaProvider;
-import com.rentatec.navigator_select.util.WidgetRefreshThread;
 import com.rentatec.nk.iface.NK_Coordinates;
 import com.rentatec.nk.iface.NK_ILocation;
 
@@ -269,7 +269,7 @@ public class SaveDestinationActivity extends NavigatorBaseActivity
         setResult(RESULT_OK, intent);
         
         // Refreshed after the write so the widget reflects the new or renamed bookmark.
-        new WidgetRefreshThread(getContentResolver(), app.getApplicationContext()).start();
+        NaviWidget.getInstance().refresh(app.getApplicationContext());
         
         finish();
     }
