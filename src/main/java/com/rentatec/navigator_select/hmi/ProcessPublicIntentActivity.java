@@ -510,6 +510,13 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
    
    private void showCoordinatesOnMap(float lat, float lng)
    {
+       // Before the kernel is ready, the intent goes through app startup first, as in
+       // routeToAddress.
+       if (!app.isKernelReady()) {
+           app.startStartScreen(getIntent(), this);
+           finish();
+           return;
+       }
        Intent intent = new Intent(this, CoordinatesSearchActivity.class);
        intent.putExtra("latitude", lat);
        intent.putExtra("longitude", lng);

@@ -1,0 +1,44 @@
+package com.rentatec.navigator_select.hmi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.rentatec.nk.standin.Registration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Public intents of other apps, on a cold start: through the start screen to their destination. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicIntentTest {
+
+    @After
+    public void refuseAgain() throws Exception {
+        Registration.accept(false);
+    }
+
+    @Test
+    public void coldGeoIntentGoesThroughTheStartScreenToItsDestination() throws Exception {
+        Registration.accept(true);
+        Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:52.51627,13.3777"));
+        ProcessPublicIntentActivity cold = Robolectric.buildActivity(ProcessPublicIntentActivity.class, geo).setup().get();
+        Intent start = shadowOf(cold).getNextStartedActivity();
+        assertEquals(StartScreenActivity.class.getName(), start.getComponent().getClassName());
+        assertTrue(cold.isFinishing());
+
+        Intent again = StartScreenTest.nextStarted(Robolectric.buildActivity(StartScreenActivity.class, start).setup().get());
+        assertEquals(geo.getData(), again.getData());
+        ProcessPublicIntentActivity warm = Robolectric.buildActivity(ProcessPublicIntentActivity.class, again).setup().get();
+        ShadowActivity.IntentForResult search = shadowOf(warm).getNextStartedActivityForResult();
+        assertEquals(CoordinatesSearchActivity.class.getName(), search.intent.getComponent().getClassName());
+        assertEquals(52.51627f, search.intent.getFloatExtra("latitude", 0f), 1e-5f);
+    }
+}
