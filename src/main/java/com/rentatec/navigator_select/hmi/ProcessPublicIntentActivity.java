@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -233,6 +234,13 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
                 }
             }
             
+            // An NFC tag names the app to start; nothing else is done for it.
+            if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction())) {
+                app.handleNfcIntent(this, getIntent());
+                finish();
+                return;
+            }
+
             NaviApp.launchUri = getIntent().getData();
 
             // Pending data is checked in a fixed order: address, then coordinates, then ride id.

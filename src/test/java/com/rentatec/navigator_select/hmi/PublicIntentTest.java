@@ -5,15 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.os.Parcelable;
 
 import com.rentatec.nk.standin.Registration;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Public intents of other apps, on a cold start: through the start screen to their destination. */
@@ -40,5 +48,21 @@ public class PublicIntentTest {
         ShadowActivity.IntentForResult search = shadowOf(warm).getNextStartedActivityForResult();
         assertEquals(CoordinatesSearchActivity.class.getName(), search.intent.getComponent().getClassName());
         assertEquals(52.51627f, search.intent.getFloatExtra("latitude", 0f), 1e-5f);
+    }
+
+    @Test
+    public void nfcTagStartsTheAppItNames() {
+        Intent tag = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("application/vnd.rentatec.navigator")
+                .addCategory(Intent.CATEGORY_DEFAULT);
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(tag, 0);
+        assertEquals(ProcessPublicIntentActivity.class.getName(), found.get(0).activityInfo.name);
+        tag.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
+        NdefRecord record = NdefRecord.createMime("application/vnd.rentatec.navigator",
+                RuntimeEnvironment.getApplication().getPackageName().getBytes());
+        tag.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] { new NdefMessage(record) });
+
+        ProcessPublicIntentActivity screen = Robolectric.buildActivity(ProcessPublicIntentActivity.class, tag).setup().get();
+        assertEquals(StartScreenActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 }
