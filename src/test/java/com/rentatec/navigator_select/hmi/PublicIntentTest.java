@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Looper;
 import android.os.Parcelable;
+import android.widget.TextView;
 
+import com.rentatec.navigator_select.R;
 import com.rentatec.nk.standin.Registration;
 
 import java.util.List;
@@ -47,7 +51,18 @@ public class PublicIntentTest {
         ProcessPublicIntentActivity warm = Robolectric.buildActivity(ProcessPublicIntentActivity.class, again).setup().get();
         ShadowActivity.IntentForResult search = shadowOf(warm).getNextStartedActivityForResult();
         assertEquals(CoordinatesSearchActivity.class.getName(), search.intent.getComponent().getClassName());
-        assertEquals(52.51627f, search.intent.getFloatExtra("latitude", 0f), 1e-5f);
+
+        CoordinatesSearchActivity found = Robolectric.buildActivity(CoordinatesSearchActivity.class, search.intent).setup().get();
+        for (int i = 0; i < 500 && !found.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(found).getResultCode());
+        shadowOf(warm).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(found).getResultIntent());
+        Intent overview = shadowOf(warm).getNextStartedActivity();
+        assertEquals(DestinationOverviewActivity.class.getName(), overview.getComponent().getClassName());
+        DestinationOverviewActivity destination = Robolectric.buildActivity(DestinationOverviewActivity.class, overview).setup().get();
+        assertEquals("Brandenburger Tor", ((TextView) destination.findViewById(R.id.destination_name)).getText().toString());
     }
 
     @Test
