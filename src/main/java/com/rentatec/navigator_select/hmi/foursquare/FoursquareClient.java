@@ -52,7 +52,8 @@ public class FoursquareClient
 
 	public static final String	PREF_OAUTH_TOKEN= "foursquare.oauth.token";
 
-	private static final String	API_URL			= "https://api.foursquare.com/v2/";
+	/** The setting of the web API's address; R.string.foursquare_api_url when unset. */
+	public static final String	PREF_API_URL	= "foursquare.api.url";
 
 	/**
 	 * Loaded lazily from the default shared preferences by hasAccessToken and appendAuth. Once a
@@ -431,7 +432,7 @@ public class FoursquareClient
 	 */
 	public static String buildVenueUrl(Context context, String venueId)
 	{
-		StringBuilder builder = new StringBuilder(API_URL);
+		StringBuilder builder = new StringBuilder(apiUrl(context));
 		// "?" must come before appendAuth, which starts with "v=", so every later parameter must
 		// start with "&".
 		builder.append("venues/").append(venueId).append("?");
@@ -447,7 +448,7 @@ public class FoursquareClient
 	 */
 	public static String buildExploreUrl(Context context, NK_Coordinates position, String query, boolean showSpecials)
 	{
-		StringBuilder builder = new StringBuilder(API_URL);
+		StringBuilder builder = new StringBuilder(apiUrl(context));
 		builder.append("venues/explore?");
 		appendAuth(context, builder);
 		// ll is "lat,lng" built from float coordinates. The result count is capped at 50.
@@ -486,7 +487,7 @@ public class FoursquareClient
 	{
 		float latitude = position.getLatitude();
 		float longitude = position.getLongitude();
-		StringBuilder builder = new StringBuilder(API_URL);
+		StringBuilder builder = new StringBuilder(apiUrl(context));
 		builder.append("venues/search?");
 		appendAuth(context, builder);
 		// Concatenating the floats gives the same text as appending them separately.
@@ -517,7 +518,7 @@ public class FoursquareClient
 	 */
 	public static String buildTrendingUrl(Context context, NK_Coordinates position)
 	{
-		StringBuilder builder = new StringBuilder(API_URL);
+		StringBuilder builder = new StringBuilder(apiUrl(context));
 		builder.append("venues/trending?");
 		appendAuth(context, builder);
 		builder.append("&ll=").append(position.getLatitude()).append(",").append(position.getLongitude());
@@ -542,7 +543,7 @@ public class FoursquareClient
 	public static String addCheckin(Context context, String venueId, NK_IPosition location, Place place, String shout, String broadcast)
 			throws IOException, FoursquareHttpException
 	{
-		StringBuilder builder = new StringBuilder(API_URL);
+		StringBuilder builder = new StringBuilder(apiUrl(context));
 		builder.append("checkins/add?");
 		appendAuth(context, builder);
 		
@@ -719,6 +720,12 @@ public class FoursquareClient
 	 *            Supplied builder to build the url.
 	 * @return The supplied builder with the params appended.
 	 */
+	private static String apiUrl(Context context)
+	{
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_API_URL,
+				context.getString(R.string.foursquare_api_url));
+	}
+
 	private static StringBuilder appendAuth(Context context, StringBuilder builder)
 	{
 		builder.append("v=");
