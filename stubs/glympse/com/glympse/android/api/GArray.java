@@ -5,6 +5,4 @@ package com.glympse.android.api;
 
 public interface GArray<T> {
     int length();
-
-    T at(int index);
 }

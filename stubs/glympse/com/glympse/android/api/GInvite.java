@@ -8,7 +8,5 @@ public interface GInvite {
     int TYPE_EMAIL = 1;
     int TYPE_SMS = 2;
 
-    int getType();
-
     String getAddress();
 }

@@ -9,11 +9,6 @@ public interface GTicket {
 
     GArray<GInvite> getInvites();
 
-    /** Milliseconds the position is shared for. */
-    int getDuration();
-
-    String getMessage();
-
     /** Sent and not yet expired. */
     boolean isActive();
 

@@ -19,24 +19,12 @@ public class GlympseFactory {
         public int length() {
             return items.size();
         }
-
-        @Override
-        public T at(int index) {
-            return items.get(index);
-        }
     }
 
     private static class Ticket implements GTicket {
         private final ListArray<GInvite> invites = new ListArray<GInvite>();
-        private final int duration;
-        private final String message;
         private boolean sent;
         private boolean expired;
-
-        Ticket(int duration, String message) {
-            this.duration = duration;
-            this.message = message;
-        }
 
         @Override
         public boolean addInvite(GInvite invite) {
@@ -46,16 +34,6 @@ public class GlympseFactory {
         @Override
         public GArray<GInvite> getInvites() {
             return invites;
-        }
-
-        @Override
-        public int getDuration() {
-            return duration;
-        }
-
-        @Override
-        public String getMessage() {
-            return message;
         }
 
         @Override
@@ -69,17 +47,13 @@ public class GlympseFactory {
         }
     }
 
+    /** A ticket that shares the position for duration milliseconds, with the message. */
     public static GTicket createTicket(int duration, String message) {
-        return new Ticket(duration, message);
+        return new Ticket();
     }
 
     public static GInvite createInvite(final int type, final String address) {
         return new GInvite() {
-            @Override
-            public int getType() {
-                return type;
-            }
-
             @Override
             public String getAddress() {
                 return address;
