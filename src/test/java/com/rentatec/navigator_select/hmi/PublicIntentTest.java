@@ -13,6 +13,9 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
@@ -63,6 +66,48 @@ public class PublicIntentTest {
         assertEquals(DestinationOverviewActivity.class.getName(), overview.getComponent().getClassName());
         DestinationOverviewActivity destination = Robolectric.buildActivity(DestinationOverviewActivity.class, overview).setup().get();
         assertEquals("Brandenburger Tor", ((TextView) destination.findViewById(R.id.destination_name)).getText().toString());
+    }
+
+    @Test
+    public void coldAddressIntentGoesThroughTheStartScreenToItsDestination() throws Exception {
+        Registration.accept(true);
+        Intent address = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=Brandenburger+Tor"));
+        ProcessPublicIntentActivity cold = Robolectric.buildActivity(ProcessPublicIntentActivity.class, address).setup().get();
+        Intent start = shadowOf(cold).getNextStartedActivity();
+        assertEquals(StartScreenActivity.class.getName(), start.getComponent().getClassName());
+
+        Intent again = StartScreenTest.nextStarted(Robolectric.buildActivity(StartScreenActivity.class, start).setup().get());
+        ProcessPublicIntentActivity warm = Robolectric.buildActivity(ProcessPublicIntentActivity.class, again).setup().get();
+        ShadowActivity.IntentForResult search = shadowOf(warm).getNextStartedActivityForResult();
+        assertEquals(FreeTextSearchActivity.class.getName(), search.intent.getComponent().getClassName());
+
+        assertEquals("Brandenburger Tor", search.intent.getStringExtra("free_text_address"));
+
+        FreeTextSearchActivity found = Robolectric.buildActivity(FreeTextSearchActivity.class, search.intent).setup().get();
+        ListView matches = listIn(found.getWindow().getDecorView());
+        for (int i = 0; i < 500 && matches.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(matches).performItemClick(0);
+        assertEquals(11, shadowOf(found).getResultCode());
+        shadowOf(warm).receiveResult(search.intent, 11, shadowOf(found).getResultIntent());
+        DestinationOverviewActivity destination = Robolectric.buildActivity(DestinationOverviewActivity.class,
+                shadowOf(warm).getNextStartedActivity()).setup().get();
+        assertEquals("Brandenburger Tor", ((TextView) destination.findViewById(R.id.destination_name)).getText().toString());
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     @Test
