@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -246,6 +247,13 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
                 }
             }
             
+            // An NFC tag names the app to start; nothing else is done for it.
+            if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction())) {
+                app.handleNfcIntent(this, getIntent());
+                finish();
+                return;
+            }
+
             NaviApp.launchUri = getIntent().getData();
 
             // Pending data is checked in a fixed order: address, then coordinates, then ride id.
@@ -523,6 +531,13 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
    
    private void showCoordinatesOnMap(float lat, float lng)
    {
+       // Before the kernel is ready, the intent goes through app startup first, as in
+       // routeToAddress.
+       if (!app.isKernelReady()) {
+           app.startStartScreen(getIntent(), this);
+           finish();
+           return;
+       }
        Intent intent = new Intent(this, CoordinatesSearchActivity.class);
        intent.putExtra("latitude", lat);
        intent.putExtra("longitude", lng);

@@ -66,6 +66,7 @@ import com.rentatec.navigator_select.hmi.widget.BackgroundView;
 import com.rentatec.navigator_select.hmi.widget.MapTouchListener;
 import com.rentatec.navigator_select.provider.NaviContract;
 import com.rentatec.navigator_select.provider.SpeedSampleCleanupTask;
+import com.rentatec.navigator_select.service.ChromiumService;
 import com.rentatec.navigator_select.util.CommonMapMenuHelper;
 import com.rentatec.navigator_select.util.CoordinateConverter;
 import com.rentatec.navigator_select.util.DensityHelper;
@@ -141,6 +142,8 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		menu.findItem(R.id.menu_routing).setVisible(false);
 		menu.findItem(R.id.menu_traffic).setVisible(false);
 		menu.findItem(R.id.menu_cockpit).setVisible(false);
+		menu.findItem(R.id.menu_glympse).setVisible((ChromiumService.isEnabled("GLYMPSE") || ChromiumService.isAvailable())
+				&& mApp.supportsFeature("GLYMPSE"));
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -204,6 +207,10 @@ public class ShowMapActivity extends NavigatorBaseActivity
 				else startActivity(intent);
 				return true;
 				
+			case R.id.menu_glympse:
+				openGlympse();
+				return true;
+				
 			case R.id.menu_store_position:
 				Intent gpsInfoIntent = new Intent(this, GpsInfoActivity.class);
 				startActivity(gpsInfoIntent);
@@ -217,6 +224,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 	
 	public void openGlympse()
 	{
+		GlympseSession.getInstance().init(this);
 		GHistoryManager hm = GlympseSession.getGlympse().getHistoryManager();
 		
 		Log.d("Gylmpse", "hm tickets " + hm.getTickets().length() + " current null " + (mApp.getTicket() == null));
