@@ -5,8 +5,12 @@ import android.support.v4.app.FragmentActivity;
 
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.widget.MapTouchListener;
+import com.rentatec.navigator_select.util.PositionTracker;
 import com.rentatec.navigator_select.util.fragments.NaviMapFragment;
+import com.rentatec.nk.iface.NK_Coordinates;
 import com.rentatec.nk.iface.NK_INaviKernel;
+import com.rentatec.nk.iface.NK_MapAlignment;
+import com.rentatec.nk.iface.NK_MapOrientation;
 
 /**
  * The map on its own, opened by a tap on a map screen: it no longer follows the position, so it
@@ -28,5 +32,19 @@ public class ScrollingMapActivity extends FragmentActivity {
 		MapTouchListener listener = new MapTouchListener(kernel, MODE_SCROLLING);
 		map.setOnTouchListener(listener);
 		listener.setContext(this);
+		// the pin stands where the map opened; a long press on it offers that point itself
+		NK_Coordinates pin = app.getLastCoordinates();
+		listener.setPinCoordinates(pin != null ? pin : kernel.getDrawingEngine().getViewControl().getPosition());
+		// free the map from the position, so that a drag moves it
+		kernel.getDrawingEngine().getAutoMapOptions().setMapAlignment(NK_MapAlignment.ALIGN_DISABLED);
+		kernel.getDrawingEngine().getAutoMapOptions().setMapOrientation(NK_MapOrientation.ORIENT_DISABLED);
+	}
+
+	/** The map screens below follow the position again. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		PositionTracker.getInstance().refreshDisplayMode();
+		PositionTracker.getInstance().start();
 	}
 }

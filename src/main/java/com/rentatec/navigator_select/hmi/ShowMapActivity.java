@@ -2306,8 +2306,8 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			{
 				for (PositionSample position : result) 
 				{
-					StatisticsState.yValues.addLast(position.getAltitude());
-					StatisticsState.xValues.addLast(ChartFactory.toChartValue(position.getSpeed(), unit));
+					StatisticsState.yValues.addLast(position.getSpeed());
+					StatisticsState.xValues.addLast(ChartFactory.toChartValue(position.getAltitude(), unit));
 				}
 			}
 		}
@@ -2325,8 +2325,8 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			if (counter == 0)
 				counter = step;
 			if (counter == step) {
-				StatisticsState.yValues.addLast(StatisticsState.samples.get(i).getAltitude());
-				StatisticsState.xValues.addLast(ChartFactory.toChartValue(StatisticsState.samples.get(i).getSpeed(),
+				StatisticsState.yValues.addLast(StatisticsState.samples.get(i).getSpeed());
+				StatisticsState.xValues.addLast(ChartFactory.toChartValue(StatisticsState.samples.get(i).getAltitude(),
 						StatisticsState.samples.get(i).getUnit()));
 				points--;
 			}

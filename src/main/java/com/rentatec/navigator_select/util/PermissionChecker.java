@@ -37,7 +37,8 @@ public class PermissionChecker {
 
     /**
      * Asks only for the permissions not yet granted; the answer comes to the activity's
-     * onRequestPermissionsResult with requestCode.
+     * onRequestPermissionsResult with requestCode. When all are held already, the activity gets
+     * that answer (all granted) at once.
      */
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         java.util.List<String> missing = new java.util.ArrayList<String>();
@@ -48,6 +49,10 @@ public class PermissionChecker {
         }
         if (!missing.isEmpty()) {
             ActivityCompat.requestPermissions(activity, missing.toArray(new String[missing.size()]), requestCode);
+        } else {
+            int[] granted = new int[permissions.length];
+            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            activity.onRequestPermissionsResult(requestCode, permissions, granted);
         }
     }
 

@@ -13,11 +13,15 @@ import com.rentatec.nk.iface.NK_RefreshMode;
 
 /**
  * Keeps the map on the current position: the kernel's automatic map alignment and orientation,
- * from the setting "map_display_mode" ("2" north up, otherwise in driving direction), and the map
+ * from the setting "map_display_mode" ("2" north up, otherwise in driving direction; "0" and "3"
+ * inclined 3D views, "1" and "2" 2D), and the map
  * style from the setting "night_mode" ("0" the style that the position recommends, "1" always day,
  * "2" always night).
  */
 public class PositionTracker {
+
+    /** Inclination of the 3D view in degrees (0 looks straight down). */
+    private static final float PERSPECTIVE_ANGLE_3D = 45f;
 
     private static PositionTracker instance;
 
@@ -46,6 +50,9 @@ public class PositionTracker {
     public void refreshDisplayMode() {
         String mode = PreferenceManager.getDefaultSharedPreferences(context).getString("map_display_mode", "1");
         options().setMapOrientation("2".equals(mode) ? NK_MapOrientation.ORIENT_NORTH : NK_MapOrientation.ORIENT_COURSE);
+        // "0" 3D and "3" panorama are inclined views, "1" and "2" top-down (2D)
+        boolean inclined = "0".equals(mode) || "3".equals(mode);
+        kernel.getDrawingEngine().getViewControl().setPerspectiveAngle(inclined ? PERSPECTIVE_ANGLE_3D : 0f);
     }
 
     /**

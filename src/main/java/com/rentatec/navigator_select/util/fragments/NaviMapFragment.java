@@ -1,21 +1,30 @@
 package com.rentatec.navigator_select.util.fragments;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.rentatec.navigator_select.hmi.NaviApp;
+import com.rentatec.navigator_select.hmi.widget.GlMapView;
 import com.rentatec.navigator_select.hmi.widget.MapTouchListener;
 import com.rentatec.navigator_select.hmi.widget.MapView;
 import com.rentatec.navigator_select.util.PositionTracker;
 import com.rentatec.nk.iface.NK_Coordinates;
 import com.rentatec.nk.iface.NK_IBoundingBox;
 import com.rentatec.nk.iface.NK_IDisplayElementsManager;
+import com.rentatec.nk.iface.NK_IDrawingListener;
+import com.rentatec.nk.iface.NK_IDrawingResult;
 import com.rentatec.nk.iface.NK_INaviKernel;
 import com.rentatec.nk.iface.NK_IViewControl;
+import com.rentatec.nk.iface.NK_ImageType;
 import com.rentatec.nk.iface.NK_ScreenCoordinates;
+import com.rentatec.nk.server.Server;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +32,8 @@ import java.util.List;
 /**
  * Base of the fragments that show the kernel's map: it holds the map view, passes touches to a
  * MapTouchListener, and zooms and moves the map through the kernel's view control. The map itself
- * is drawn by the kernel.
+ * is drawn by the kernel: straight into a GL surface where the app chooses OpenGL and the
+ * renderer starts, else as the main image that the kernel reports finished.
  */
 public class NaviMapFragment extends Fragment {
 
@@ -44,7 +54,7 @@ public class NaviMapFragment extends Fragment {
 	private NK_INaviKernel naviKernel;
 	private int mapMode;
 	private boolean drawingPaused;
-	private MapView mapView;
+	private View mapView;
 	private MapTouchListener touchListener;
 	private OnResolutionChangedListener resolutionListener;
 	private MapSizeChangedListener sizeListener;
@@ -56,11 +66,74 @@ public class NaviMapFragment extends Fragment {
 		forceHideTrafficEvents = hide;
 	}
 
+	/** Each finished main image of the kernel is shown, on the main thread. */
+	private final Handler mainThread = new Handler(Looper.getMainLooper());
+	private final Runnable showMainImage = new Runnable() {
+		@Override
+		public void run() {
+			if (!drawingPaused && mapView instanceof MapView && Server.getInstance() != null) {
+				((MapView) mapView).setImage(Server.getInstance().getMapImage());
+			}
+		}
+	};
+	private final NK_IDrawingListener mainImageListener = new NK_IDrawingListener() {
+		@Override
+		public void drawingStarted() {
+		}
+
+		@Override
+		public void drawingFinished(NK_IDrawingResult result) {
+			mainThread.post(showMainImage);
+		}
+
+		@Override
+		public boolean synchronize(int id) {
+			return false;
+		}
+	};
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mapView = new MapView(getActivity(), this);
+		FrameLayout frame = new FrameLayout(getActivity());
+		mapView = NaviApp.isUseGlMapView() ? new GlMapView(getActivity(), this) : new MapView(getActivity(), this);
 		mapView.setOnTouchListener(touchListener);
-		return mapView;
+		frame.addView(mapView);
+		return frame;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mapView instanceof GlMapView) {
+			((GlMapView) mapView).onResume();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		if (mapView instanceof GlMapView) {
+			((GlMapView) mapView).onPause();
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (naviKernel != null) {
+			naviKernel.getDrawingEngine().detachListener(NK_ImageType.IMAGE_MAIN, mainImageListener);
+		}
+		super.onDestroy();
+	}
+
+	/** Direct rendering did not start: the map shows the kernel's main images from now on. */
+	public void onDirectRenderingFailed() {
+		if (mapView instanceof GlMapView) {
+			ViewGroup frame = (ViewGroup) mapView.getParent();
+			frame.removeView(mapView);
+			mapView = new MapView(getActivity(), this);
+			mapView.setOnTouchListener(touchListener);
+			frame.addView(mapView);
+		}
 	}
 
 	/** Starts the map on the kernel, centred on the coordinates (if any), in the given map mode. */
@@ -68,6 +141,7 @@ public class NaviMapFragment extends Fragment {
 		naviKernel = kernel;
 		mapMode = mode;
 		if (kernel != null) {
+			kernel.getDrawingEngine().attachListener(NK_ImageType.IMAGE_MAIN, mainImageListener);
 			PositionTracker.init(kernel, getActivity());
 			if (coordinates != null) {
 				viewControl().setPosition(coordinates);

@@ -124,8 +124,8 @@ public class ChartFactory {
 		// Coordinates are narrowed to float, which keeps about seven significant digits.
 		sample.setLatitude((float) pos.getCoordinates().getLatitude());
 		sample.setLongitude((float) pos.getCoordinates().getLongitude());
-		sample.setSpeed((int) pos.getAltitude().getValue());
-		sample.setAltitude((int) pos.getSpeed().getValue());
+		sample.setSpeed((int) pos.getSpeed().getValue());
+		sample.setAltitude((int) pos.getAltitude().getValue());
 		NK_Date date = pos.getDate();
 		sample.setYear(date.getYear());
 		sample.setMonth(date.getMonth());

@@ -107,8 +107,8 @@ public class SaveRouteStatisticsTask extends AsyncTask<Void, Void, Void> {
 				line += sample.getHour() + ":" + sample.getMinute() + ":" + sample.getSecond() + separator;
 				line += sample.getLatitude() + separator;
 				line += sample.getLongitude() + separator;
-				line += distanceFormatter.formatWithUnit(unit, sample.getAltitude()) + separator;
-				line += distanceFormatter.formatInUnit(sample.getSpeed(), this.unit);
+				line += distanceFormatter.formatInUnit(sample.getSpeed(), this.unit) + separator;
+				line += distanceFormatter.formatWithUnit(unit, sample.getAltitude());
 				buffer.write(line + "\n");
 			}
 			buffer.flush();
@@ -140,8 +140,8 @@ public class SaveRouteStatisticsTask extends AsyncTask<Void, Void, Void> {
 							row += cursor.getInt(hourColumn) + ":" + cursor.getInt(minuteColumn) + ":" + cursor.getInt(secondColumn) + separator;
 							row += cursor.getFloat(latitudeColumn) + separator;
 							row += cursor.getFloat(longitudeColumn) + separator;
-							row += distanceFormatter.formatWithUnit(unit,cursor.getInt(altitudeColumn)) + separator;
-							row += distanceFormatter.formatInUnit(cursor.getInt(speedColumn), this.unit);
+							row += distanceFormatter.formatInUnit(cursor.getInt(speedColumn), this.unit) + separator;
+							row += distanceFormatter.formatWithUnit(unit,cursor.getInt(altitudeColumn));
 							buffer.write(row + "\n");
 						} while (cursor.moveToNext());
 					}
