@@ -28,10 +28,12 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class KernelEngine {
 	/** The registration of the kernel ID is a licence check: refused unless a test switches it. */
@@ -48,15 +50,22 @@ public class KernelEngine {
 			{ "Eiffel Tower", "Paris", "Avenue Anatole France", "FR", 2.29448f, 48.85826f },
 	};
 
+	/** How far from a place a position still lies on its street, in metres. */
+	private static final double STREET_RADIUS = 150;
+	/** How far from a point a point search (reverse geocoding) finds a place, in metres. */
+	private static final float POINT_RADIUS = 1000;
+
 	/** The voices of every language: name and whether it is synthesized (text to speech). */
 	private static final Object[][] SPEAKERS = { { "Anna", false }, { "TTS", true } };
 
 	private static class Entity {
 		final Class<?> proxy;
+		int id;
 		final Map<String, byte[]> values = new HashMap<String, byte[]>();
 		final Map<String, Integer> children = new HashMap<String, Integer>();
 		final List<Integer> elements = new ArrayList<Integer>();
 		final List<Integer> listeners = new ArrayList<Integer>();
+		final StringBuilder text = new StringBuilder();
 
 		Entity(Class<?> proxy) {
 			this.proxy = proxy;
@@ -71,6 +80,7 @@ public class KernelEngine {
 	private final Map<Integer, Entity> objects = new HashMap<Integer, Entity>();
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final List<byte[]> events = new ArrayList<byte[]>();
+	private final Map<Integer, String[]> gga = new HashMap<Integer, String[]>();
 	private int nextId = 1;
 
 	public KernelEngine(Dispatcher dispatcher) {
@@ -164,6 +174,49 @@ public class KernelEngine {
 					objects.get(voices).elements.add(voice);
 				}
 				ok(out).writeInt(voices);
+			}
+		});
+		handlers.put("LocationSearchFactory.createPointSearchCoordinates", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).writeInt(pointSearch(in.readFloat(), in.readFloat(), POINT_RADIUS));
+			}
+		});
+		handlers.put("LocationSearchFactory.createPointSearchScreenCoordinates", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				float[] point = position(in.readInt(), in.readInt());
+				ok(out).writeInt(point == null ? 0 : pointSearch(point[0], point[1], POINT_RADIUS));
+			}
+		});
+		handlers.put("LocationSearchFactory.createClickPoiSearch", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				float[] point = position(in.readInt(), in.readInt());
+				int radius = in.readInt();
+				ok(out).writeInt(point == null ? 0 : pointSearch(point[0], point[1], radius));
+			}
+		});
+		handlers.put("GpsReceiver.startDataBuffer", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				Entity buffer = objects.get(in.readInt());
+				if (buffer != null) {
+					self.children.put("source", buffer.id);
+					read(buffer);
+				}
+				ok(out).writeByte(buffer != null ? 1 : 0);
+			}
+		});
+		handlers.put("GpsReceiver.stop", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				self.children.remove("source");
+				ok(out).writeByte(1);
+			}
+		});
+		handlers.put("DataBuffer.writeData", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				byte[] data = new byte[in.readInt()];
+				in.readFully(data);
+				self.text.append(new String(data, "US-ASCII"));
+				read(self);
+				ok(out).writeByte(1);
 			}
 		});
 		handlers.put("RouteCalculator.calculate", new Handler() {
@@ -270,7 +323,10 @@ public class KernelEngine {
 		}
 	}
 
-	/** Finds the places whose name, city or street contains the node's search string. */
+	/**
+	 * Finds the places whose name, city or street contains the node's search string, or, for a
+	 * point search, the place nearest to its point within its radius.
+	 */
 	private void search(Entity node) throws IOException {
 		String wanted = node.values.containsKey("SearchString")
 				? readString(new DataInputStream(new ByteArrayInputStream(node.values.get("SearchString")))).toLowerCase(Locale.ROOT)
@@ -279,21 +335,13 @@ public class KernelEngine {
 		for (int handle : node.listeners) {
 			event(handle, "searchStarted");
 		}
+		Object[] near = node.values.containsKey("point") ? nearest(floats(node.values.get("point")), floats(node.values.get("radius"))[0]) : null;
 		for (Object[] place : PLACES) {
 			String text = (place[0] + " " + place[1] + " " + place[2]).toLowerCase(Locale.ROOT);
-			if (wanted.isEmpty() || !text.contains(wanted)) {
+			if (node.values.containsKey("point") ? place != near : wanted.isEmpty() || !text.contains(wanted)) {
 				continue;
 			}
-			int location = create("Location");
-			Map<String, byte[]> values = objects.get(location).values;
-			values.put("PoiName", string((String) place[0]));
-			values.put("CityName", string((String) place[1]));
-			values.put("StreetName", string((String) place[2]));
-			values.put("CountryCode", string((String) place[3]));
-			ByteArrayOutputStream coordinates = new ByteArrayOutputStream();
-			new DataOutputStream(coordinates).writeFloat((Float) place[4]);
-			new DataOutputStream(coordinates).writeFloat((Float) place[5]);
-			values.put("Coordinates", coordinates.toByteArray());
+			int location = location(place);
 			int item = create("SearchResultItem");
 			objects.get(item).values.put("Name", string(place[0] + ", " + place[1]));
 			objects.get(item).children.put("getSelection", location);
@@ -311,6 +359,133 @@ public class KernelEngine {
 		for (int handle : node.listeners) {
 			event(handle, "searchFinished", result);
 		}
+	}
+
+	/** The receiver started with the buffer reads the whole lines written to it so far. */
+	private void read(Entity buffer) throws IOException {
+		for (Entity receiver : new ArrayList<Entity>(objects.values())) {
+			if (Integer.valueOf(buffer.id).equals(receiver.children.get("source"))) {
+				for (int end; (end = buffer.text.indexOf("\n")) >= 0; buffer.text.delete(0, end + 1)) {
+					nmea(buffer, receiver, buffer.text.substring(0, end).replaceFirst("\\*.*$", "").trim().split(",", -1));
+				}
+			}
+		}
+	}
+
+	/**
+	 * Decodes the sentences a data buffer is given: $GPGGA (time, latitude, longitude, fix,
+	 * satellites, HDOP, altitude) is kept until $GPRMC (speed in knots, course, date) completes
+	 * it into a new last position of the receiver, which its listeners are told of. Without a fix
+	 * the position keeps the last coordinates and has a negative HDOP.
+	 */
+	private void nmea(Entity buffer, Entity receiver, String[] fields) throws IOException {
+		if (fields[0].equals("$GPGGA") && fields.length > 9) {
+			gga.put(buffer.id, fields);
+			return;
+		}
+		String[] fix = gga.remove(buffer.id);
+		if (!fields[0].equals("$GPRMC") || fields.length < 10 || fix == null) {
+			return;
+		}
+		Entity last = objects.get(receiver.children.get("getLastPosition"));
+		boolean valid = number(fix[6]) > 0;
+		if (!valid && (last == null || !last.values.containsKey("Coordinates"))) {
+			return;
+		}
+		int position = create("Position");
+		Map<String, byte[]> values = objects.get(position).values;
+		float[] point = valid ? new float[] { degrees(fix[4], fix[5]), degrees(fix[2], fix[3]) } : floats(last.values.get("Coordinates"));
+		values.put("Coordinates", encode(point[0], point[1]));
+		values.put("Hdop", encode(valid ? number(fix[8]) : -1f));
+		values.put("SatelliteCount", encode((int) number(fix[7])));
+		values.put("Altitude", encode(number(fix[9]), NK_MeasurementUnit.UNIT_METER));
+		values.put("Speed", encode(Math.round(number(fields[7]) * 1.852f), NK_MeasurementUnit.UNIT_METER));
+		values.put("Course", encode(number(fields[8])));
+		String time = (fix[1] + "000000").substring(0, 6), date = (fields[9] + "000000").substring(0, 6);
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		utc.clear();
+		utc.set(2000 + Integer.parseInt(date.substring(4, 6)), Integer.parseInt(date.substring(2, 4)) - 1, Integer.parseInt(date.substring(0, 2)),
+				Integer.parseInt(time.substring(0, 2)), Integer.parseInt(time.substring(2, 4)), Integer.parseInt(time.substring(4, 6)));
+		Calendar local = Calendar.getInstance();
+		local.setTimeInMillis(utc.getTimeInMillis());
+		values.put("Date", encode(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH) + 1, utc.get(Calendar.DAY_OF_MONTH)));
+		values.put("Time", encode(utc.get(Calendar.HOUR_OF_DAY), utc.get(Calendar.MINUTE), utc.get(Calendar.SECOND), 0));
+		values.put("LocalTime", encode(local.get(Calendar.HOUR_OF_DAY), local.get(Calendar.MINUTE), local.get(Calendar.SECOND), 0));
+		Object[] place = nearest(point, STREET_RADIUS);
+		if (place != null) {
+			int street = create("StreetSegment");
+			objects.get(street).values.put("StreetName", string((String) place[2]));
+			objects.get(street).values.put("CityName", string((String) place[1]));
+			objects.get(street).values.put("CountryCode", string((String) place[3]));
+			objects.get(position).children.put("getStreetSegment", street);
+		}
+		receiver.children.put("getLastPosition", position);
+		for (int handle : receiver.listeners) {
+			event(handle, "positionUpdated", position);
+		}
+	}
+
+	/** An NMEA angle (ddmm.mmmm or dddmm.mmmm) with its hemisphere, in degrees. */
+	private static float degrees(String angle, String hemisphere) {
+		float value = number(angle);
+		float degrees = (int) (value / 100) + (value % 100) / 60;
+		return hemisphere.equals("S") || hemisphere.equals("W") ? -degrees : degrees;
+	}
+
+	private static float number(String field) {
+		return field.isEmpty() ? 0 : Float.parseFloat(field);
+	}
+
+	/** The place nearest to the point (longitude, latitude) within the radius in metres, or null. */
+	private static Object[] nearest(float[] point, double radius) {
+		Object[] result = null;
+		for (Object[] place : PLACES) {
+			double distance = greatCircle(point, new float[] { (Float) place[4], (Float) place[5] });
+			if (distance <= radius) {
+				result = place;
+				radius = distance;
+			}
+		}
+		return result;
+	}
+
+	private int location(Object[] place) throws IOException {
+		int location = create("Location");
+		Map<String, byte[]> values = objects.get(location).values;
+		values.put("PoiName", string((String) place[0]));
+		values.put("CityName", string((String) place[1]));
+		values.put("StreetName", string((String) place[2]));
+		values.put("CountryCode", string((String) place[3]));
+		values.put("Coordinates", encode(place[4], place[5]));
+		return location;
+	}
+
+	/** A search node for the place nearest to the point within the radius in metres. */
+	private int pointSearch(float longitude, float latitude, float radius) throws IOException {
+		int node = create("SearchNode");
+		objects.get(node).values.put("point", encode(longitude, latitude));
+		objects.get(node).values.put("radius", encode(radius));
+		return node;
+	}
+
+	/**
+	 * The coordinates (longitude, latitude) shown at a point of the map view: its position lies
+	 * at its center, and a pixel spans its resolution in metres. Null before a position is set.
+	 */
+	private float[] position(int x, int y) throws IOException {
+		for (Entity view : objects.values()) {
+			if (view.proxy.getSimpleName().equals("ViewControl") && view.values.containsKey("Position")) {
+				float[] center = floats(view.values.get("Position"));
+				byte[] screen = view.values.containsKey("Center") ? view.values.get("Center") : view.values.get("Size");
+				DataInputStream in = new DataInputStream(new ByteArrayInputStream(screen != null ? screen : new byte[8]));
+				int divisor = view.values.containsKey("Center") ? 1 : 2;
+				float dx = x - in.readInt() / divisor, dy = y - in.readInt() / divisor;
+				float meters = view.values.containsKey("Resolution") ? floats(view.values.get("Resolution"))[0] : 1;
+				return new float[] { center[0] + (float) (dx * meters / (111320 * Math.cos(Math.toRadians(center[1])))),
+						center[1] - dy * meters / 111320 };
+			}
+		}
+		return null;
 	}
 
 	/** A route through the origin and the targets of the list: its length is the sum of the great circle legs. */
@@ -378,6 +553,7 @@ public class KernelEngine {
 
 	private int add(Entity entity) {
 		int id = nextId++;
+		entity.id = id;
 		objects.put(id, entity);
 		return id;
 	}
@@ -447,6 +623,33 @@ public class KernelEngine {
 		out.writeUTF(value);
 		out.writeByte(0);
 		return bytes.toByteArray();
+	}
+
+	/** Values as the client's factories read them: numbers big-endian, an enum as its ordinal. */
+	private static byte[] encode(Object... values) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		for (Object value : values) {
+			if (value instanceof Float) {
+				out.writeFloat((Float) value);
+			} else if (value instanceof Enum) {
+				out.writeInt(((Enum<?>) value).ordinal());
+			} else if (value instanceof Boolean) {
+				out.writeByte((Boolean) value ? 1 : 0);
+			} else {
+				out.writeInt((Integer) value);
+			}
+		}
+		return bytes.toByteArray();
+	}
+
+	private static float[] floats(byte[] value) throws IOException {
+		float[] result = new float[value.length / 4];
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(value));
+		for (int i = 0; i < result.length; i++) {
+			result[i] = in.readFloat();
+		}
+		return result;
 	}
 
 	private static byte[] integer(int value) throws IOException {
