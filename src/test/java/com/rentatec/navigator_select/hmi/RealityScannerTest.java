@@ -38,7 +38,7 @@ public class RealityScannerTest {
         Intent started = shadowOf(menu).getNextStartedActivity();
         assertEquals(CameraViewActivity.class.getName(), started.getComponent().getClassName());
         CameraViewActivity camera = Robolectric.buildActivity(CameraViewActivity.class, started).setup().get();
-        MapDisplayTest.surfacesReady(camera.getWindow().getDecorView());
+        MapScreens.surfacesReady(camera.getWindow().getDecorView());
         Camera device = ReflectionHelpers.getField(camera, "camera");
         assertTrue(shadowOf(device).isPreviewing());
     }
