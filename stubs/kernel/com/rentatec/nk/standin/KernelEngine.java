@@ -4,10 +4,13 @@
  * com.rentatec.nk.impl.ClientControl so that the app's own kernel code runs: it keeps the objects
  * it creates and their values (what a setX stores, getX returns), hands out one object per
  * service getter and a new one per create call, searches a small list of places shipped here
- * (and offers two voices),
- * and makes a route the straight line through its targets. Every other call fails, so the
- * client gets its default answer. It refuses every kernel ID (the registration is a licence
- * check); only test code may switch that.
+ * (by text, or the nearest to a point) with their POI categories, and offers two voices. It
+ * decodes the NMEA sentences written to its data buffer into the GPS receiver's last position,
+ * makes a route the straight line through its targets (from that position when the list has no
+ * origin), and guides along it as positions arrive. Its map view projects linearly around the
+ * view's position, and its map image is plain. It supports the features the feature list file
+ * of its URL lists. Every other call fails, so the client gets its default answer. It refuses
+ * every kernel ID (the registration is a licence check); only test code may switch that.
  */
 package com.rentatec.nk.standin;
 
@@ -18,42 +21,57 @@ import com.rentatec.nk.impl.ObjectArray;
 import com.rentatec.nk.impl.ObjectFactory;
 import com.rentatec.nk.iface.NK_Factory;
 import com.rentatec.nk.iface.NK_MeasurementUnit;
+import com.rentatec.nk.iface.NK_PoicatSupplier;
 import com.rentatec.nk.server.Dispatcher;
+import com.rentatec.nk.server.Image;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class KernelEngine {
 	/** The registration of the kernel ID is a licence check: refused unless a test switches it. */
 	private static boolean registrationAccepted;
 	public static final int RC_ID_NOT_REGISTERED = 2;
 
-	/** The places a search can find: name, city, street, country, longitude, latitude. */
+	/** The places a search can find: name, city, street, country, longitude, latitude, POI category. */
 	private static final Object[][] PLACES = {
-			{ "Brandenburger Tor", "Berlin", "Pariser Platz", "DE", 13.37770f, 52.51627f },
-			{ "Hauptbahnhof", "Berlin", "Europaplatz", "DE", 13.36950f, 52.52508f },
-			{ "Hauptbahnhof", "Hamburg", "Hachmannplatz", "DE", 10.00650f, 53.55292f },
-			{ "Marienplatz", "Muenchen", "Marienplatz", "DE", 11.57550f, 48.13726f },
-			{ "Stephansdom", "Wien", "Stephansplatz", "AT", 16.37338f, 48.20849f },
-			{ "Eiffel Tower", "Paris", "Avenue Anatole France", "FR", 2.29448f, 48.85826f },
+			{ "Brandenburger Tor", "Berlin", "Pariser Platz", "DE", 13.37770f, 52.51627f, "Sights" },
+			{ "Hauptbahnhof", "Berlin", "Europaplatz", "DE", 13.36950f, 52.52508f, "Railway stations" },
+			{ "Hauptbahnhof", "Hamburg", "Hachmannplatz", "DE", 10.00650f, 53.55292f, "Railway stations" },
+			{ "Marienplatz", "Muenchen", "Marienplatz", "DE", 11.57550f, 48.13726f, "Squares" },
+			{ "Stephansdom", "Wien", "Stephansplatz", "AT", 16.37338f, 48.20849f, "Sights" },
+			{ "Eiffel Tower", "Paris", "Avenue Anatole France", "FR", 2.29448f, 48.85826f, "Sights" },
 	};
 
 	/** How far from a place a position still lies on its street, in metres. */
 	private static final double STREET_RADIUS = 150;
 	/** How far from a point a point search (reverse geocoding) finds a place, in metres. */
 	private static final float POINT_RADIUS = 1000;
+
+	/** How near to a target of a guided route a position reaches it, in metres. */
+	private static final double TARGET_RADIUS = 30;
+	/** The speed on a route (a straight line has no roads to take theirs from), in km/h. */
+	private static final float ROUTE_SPEED = 50;
 
 	/** The voices of every language: name and whether it is synthesized (text to speech). */
 	private static final Object[][] SPEAKERS = { { "Anna", false }, { "TTS", true } };
@@ -81,6 +99,9 @@ public class KernelEngine {
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final List<byte[]> events = new ArrayList<byte[]>();
 	private final Map<Integer, String[]> gga = new HashMap<Integer, String[]>();
+	private final List<Integer> categoryIds = new ArrayList<Integer>();
+	/** The features the kernel is licensed for: the keys of the feature list file named in its URL. */
+	private final Set<String> features = new HashSet<String>();
 	private int nextId = 1;
 
 	public KernelEngine(Dispatcher dispatcher) {
@@ -194,6 +215,132 @@ public class KernelEngine {
 				ok(out).writeInt(point == null ? 0 : pointSearch(point[0], point[1], radius));
 			}
 		});
+		handlers.put("RouteGuidance.start", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				Entity route = objects.get(in.readInt());
+				boolean valid = route != null && route.values.containsKey("points");
+				if (valid) {
+					stopGuidance(self);
+					self.children.put("route", route.id);
+					self.values.put("next", encode(2f));
+					for (int handle : self.listeners) {
+						event(handle, "guidanceStarted");
+					}
+					float[] position = lastPosition();
+					if (position != null) {
+						guide(position);
+					}
+				}
+				ok(out).writeByte(valid ? 1 : 0);
+			}
+		});
+		handlers.put("RouteGuidance.stop", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				stopGuidance(self);
+				ok(out).writeByte(1);
+			}
+		});
+		handlers.put("AdviceContext.getDistanceToTarget", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).write(encode(toTarget(self, in.readInt()), NK_MeasurementUnit.UNIT_METER));
+			}
+		});
+		handlers.put("AdviceContext.getTimeToTarget", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).write(time(0, toTarget(self, in.readInt())));
+			}
+		});
+		handlers.put("AdviceContext.getTimeOfArrival", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).write(time(System.currentTimeMillis(), toTarget(self, in.readInt())));
+			}
+		});
+		handlers.put("TargetList.removeTarget", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				int index = in.readInt();
+				boolean valid = index >= 0 && index < self.elements.size();
+				if (valid) {
+					self.elements.remove(index);
+				}
+				ok(out).writeByte(valid ? 1 : 0);
+			}
+		});
+		handlers.put("Settings.setLanguageSpeaker", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				self.values.put("Language", integer(in.readInt()));
+				self.values.put("Speaker", string(readString(in)));
+				ok(out).writeByte(1);
+			}
+		});
+		handlers.put("ProductInformation.supports", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).writeByte(features.contains(readString(in)) ? 1 : 0);
+			}
+		});
+		handlers.put("PoiCatalog.getRootCategory", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).writeInt(categories().get(0));
+			}
+		});
+		handlers.put("PoiCatalog.getCategory", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				int identifier = in.readInt();
+				ok(out).writeInt(identifier >= 0 && identifier < categories().size() ? categories().get(identifier) : 0);
+			}
+		});
+		handlers.put("PoiCatalog.getParentCategory", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				Entity category = objects.get(in.readInt());
+				Integer parent = category == null ? null : category.children.get("parent");
+				ok(out).writeInt(parent == null ? 0 : parent);
+			}
+		});
+		handlers.put("PoiCatalog.getSubCategories", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				Entity category = objects.get(in.readInt());
+				int array = create("ObjectArray");
+				if (category != null) {
+					objects.get(array).elements.addAll(category.elements);
+				}
+				ok(out).writeInt(array);
+			}
+		});
+		handlers.put("PoiCatalog.getCategories", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				int array = create("ObjectArray");
+				if (in.readInt() == NK_PoicatSupplier.SUPPLIER_BASE_MAP.ordinal()) {
+					objects.get(array).elements.addAll(categories().subList(1, categories().size()));
+				}
+				ok(out).writeInt(array);
+			}
+		});
+		handlers.put("PoiCatalog.getHeight", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).writeInt(2);
+			}
+		});
+		handlers.put("ViewControl.getPositionScreenCoordinates", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				float[] point = position(in.readInt(), in.readInt());
+				if (point == null) {
+					fail(out, "No view position");
+				} else {
+					ok(out).write(encode(point[0], point[1]));
+				}
+			}
+		});
+		handlers.put("ViewControl.getScreenCoordinates", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				float longitude = in.readFloat(), latitude = in.readFloat();
+				float[] view = view();
+				if (view == null) {
+					fail(out, "No view position");
+				} else {
+					ok(out).write(encode(Math.round(view[2] + (longitude - view[0]) * metersPerDegree(view[1]) / view[4]),
+							Math.round(view[3] - (latitude - view[1]) * 111320 / view[4])));
+				}
+			}
+		});
 		handlers.put("GpsReceiver.startDataBuffer", new Handler() {
 			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
 				Entity buffer = objects.get(in.readInt());
@@ -268,11 +415,44 @@ public class KernelEngine {
 			if (!registrationAccepted || !url.contains("?ID=")) {
 				error(out, NK_Factory.ERROR_REGISTRATION, RC_ID_NOT_REGISTERED, "Kernel ID not registered");
 			} else {
+				readFeatures(url.contains("&XP=") ? url.substring(url.indexOf("&XP=") + 4) : null);
 				ok(out).writeInt(create("NaviKernel"));
 			}
 		} else {
 			fail(out, "Unknown control call " + method);
 		}
+	}
+
+	/** Takes the keys of the features the file lists; without the file nothing is supported. */
+	private void readFeatures(String file) {
+		features.clear();
+		try {
+			Matcher key = Pattern.compile("<key>\\s*([^<]*?)\\s*</key>").matcher(new String(Files.readAllBytes(Paths.get(file)), "UTF-8"));
+			while (key.find()) {
+				features.add(key.group(1));
+			}
+		} catch (Exception e) {
+			features.clear();
+		}
+	}
+
+	/** A plain image of the map view's size (the engine has no maps to render), or null before the view has a size. */
+	public Image mapImage() throws IOException, ReflectiveOperationException {
+		for (Entity view : objects.values()) {
+			if (view.proxy.getSimpleName().equals("ViewControl") && view.values.containsKey("Size")) {
+				DataInputStream size = new DataInputStream(new ByteArrayInputStream(view.values.get("Size")));
+				int width = size.readInt(), height = size.readInt();
+				byte[] pixels = new byte[width * height * 2];
+				for (int i = 0; i < pixels.length; i += 2) {
+					pixels[i] = (byte) 0x1C;
+					pixels[i + 1] = (byte) 0xE7;
+				}
+				Constructor<Image> image = Image.class.getDeclaredConstructor(int.class, int.class, byte[].class);
+				image.setAccessible(true);
+				return image.newInstance(width, height, pixels);
+			}
+		}
+		return null;
 	}
 
 	private void call(Entity self, int number, DataInputStream in, DataOutputStream out) throws Exception {
@@ -345,6 +525,7 @@ public class KernelEngine {
 			int item = create("SearchResultItem");
 			objects.get(item).values.put("Name", string(place[0] + ", " + place[1]));
 			objects.get(item).children.put("getSelection", location);
+			objects.get(item).children.put("getPoiCategory", categoryOf((String) place[6]));
 			int locations = create("ObjectArray");
 			objects.get(locations).elements.add(location);
 			objects.get(item).children.put("getLocations", locations);
@@ -359,6 +540,43 @@ public class KernelEngine {
 		for (int handle : node.listeners) {
 			event(handle, "searchFinished", result);
 		}
+	}
+
+	/**
+	 * The POI categories by identifier: the root (0), then one per category of the places, as its
+	 * subcategories; made on first use.
+	 */
+	private List<Integer> categories() throws IOException {
+		if (categoryIds.isEmpty()) {
+			List<String> names = new ArrayList<String>();
+			names.add("");
+			for (Object[] place : PLACES) {
+				if (!names.contains(place[6])) {
+					names.add((String) place[6]);
+				}
+			}
+			for (String name : names) {
+				int category = create("PoiCategory");
+				objects.get(category).values.put("Name", string(name));
+				objects.get(category).values.put("Identifier", integer(categoryIds.size()));
+				objects.get(category).values.put("Supplier", encode(NK_PoicatSupplier.SUPPLIER_BASE_MAP));
+				if (!categoryIds.isEmpty()) {
+					objects.get(category).children.put("parent", categoryIds.get(0));
+					objects.get(categoryIds.get(0)).elements.add(category);
+				}
+				categoryIds.add(category);
+			}
+		}
+		return categoryIds;
+	}
+
+	private int categoryOf(String name) throws IOException {
+		for (int category : categories()) {
+			if (Arrays.equals(objects.get(category).values.get("Name"), string(name))) {
+				return category;
+			}
+		}
+		return 0;
 	}
 
 	/** The receiver started with the buffer reads the whole lines written to it so far. */
@@ -423,6 +641,9 @@ public class KernelEngine {
 		for (int handle : receiver.listeners) {
 			event(handle, "positionUpdated", position);
 		}
+		if (valid) {
+			guide(point);
+		}
 	}
 
 	/** An NMEA angle (ddmm.mmmm or dddmm.mmmm) with its hemisphere, in degrees. */
@@ -469,26 +690,38 @@ public class KernelEngine {
 	}
 
 	/**
-	 * The coordinates (longitude, latitude) shown at a point of the map view: its position lies
-	 * at its center, and a pixel spans its resolution in metres. Null before a position is set.
+	 * The map view: the coordinates at its center (its position), the center's screen
+	 * coordinates (half its size unless set) and its resolution in metres per pixel; null before
+	 * a position is set.
 	 */
-	private float[] position(int x, int y) throws IOException {
+	private float[] view() throws IOException {
 		for (Entity view : objects.values()) {
 			if (view.proxy.getSimpleName().equals("ViewControl") && view.values.containsKey("Position")) {
 				float[] center = floats(view.values.get("Position"));
 				byte[] screen = view.values.containsKey("Center") ? view.values.get("Center") : view.values.get("Size");
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(screen != null ? screen : new byte[8]));
 				int divisor = view.values.containsKey("Center") ? 1 : 2;
-				float dx = x - in.readInt() / divisor, dy = y - in.readInt() / divisor;
 				float meters = view.values.containsKey("Resolution") ? floats(view.values.get("Resolution"))[0] : 1;
-				return new float[] { center[0] + (float) (dx * meters / (111320 * Math.cos(Math.toRadians(center[1])))),
-						center[1] - dy * meters / 111320 };
+				return new float[] { center[0], center[1], in.readInt() / divisor, in.readInt() / divisor, meters };
 			}
 		}
 		return null;
 	}
 
-	/** A route through the origin and the targets of the list: its length is the sum of the great circle legs. */
+	/** The coordinates (longitude, latitude) shown at a point of the map view, or null. */
+	private float[] position(int x, int y) throws IOException {
+		float[] view = view();
+		return view == null ? null : new float[] { view[0] + (x - view[2]) * view[4] / metersPerDegree(view[1]), view[1] - (y - view[3]) * view[4] / 111320 };
+	}
+
+	private static float metersPerDegree(float latitude) {
+		return (float) (111320 * Math.cos(Math.toRadians(latitude)));
+	}
+
+	/**
+	 * A route through the origin (without one, the last position of the GPS receiver) and the
+	 * targets of the list: its length is the sum of the great circle legs.
+	 */
 	private void calculate(Entity calculator, Entity targets) throws IOException {
 		for (int handle : calculator.listeners) {
 			event(handle, "calculationStarted");
@@ -500,30 +733,121 @@ public class KernelEngine {
 		if (targets != null) {
 			stops.addAll(targets.elements);
 		}
-		double meters = 0;
-		float[] previous = null;
+		List<Float> points = new ArrayList<Float>();
+		float[] start = targets == null || targets.values.containsKey("Origin") ? null : lastPosition();
+		if (start != null) {
+			points.add(start[0]);
+			points.add(start[1]);
+		}
 		for (int stop : stops) {
 			float[] point = coordinatesOf(stop);
-			if (point != null && previous != null) {
-				meters += greatCircle(previous, point);
+			if (point != null) {
+				points.add(point[0]);
+				points.add(point[1]);
 			}
-			previous = point != null ? point : previous;
+		}
+		double meters = 0;
+		for (int i = 2; i < points.size(); i += 2) {
+			meters += greatCircle(new float[] { points.get(i - 2), points.get(i - 1) }, new float[] { points.get(i), points.get(i + 1) });
 		}
 		int result = create("RoutingResult");
-		if (stops.size() < 2) {
+		if (points.size() < 4) {
 			objects.get(result).values.put("ResultCode", integer(4));
 		} else {
 			int route = create("Route");
-			ByteArrayOutputStream length = new ByteArrayOutputStream();
-			new DataOutputStream(length).writeFloat((float) meters);
-			new DataOutputStream(length).writeInt(NK_MeasurementUnit.UNIT_METER.ordinal());
-			objects.get(route).values.put("Length", length.toByteArray());
+			objects.get(route).values.put("Length", encode((float) meters, NK_MeasurementUnit.UNIT_METER));
+			objects.get(route).values.put("points", encode(points.toArray()));
 			objects.get(result).children.put("getRoute", route);
 			objects.get(result).values.put("ResultCode", integer(0));
 		}
 		for (int handle : calculator.listeners) {
 			event(handle, "calculationFinished", result);
 		}
+	}
+
+	/** The coordinates of the GPS receiver's last position, or null. */
+	private float[] lastPosition() throws IOException {
+		for (Entity receiver : objects.values()) {
+			Entity position = objects.get(receiver.children.get("getLastPosition"));
+			if (receiver.proxy.getSimpleName().equals("GpsReceiver") && position != null && position.values.containsKey("Coordinates")) {
+				return floats(position.values.get("Coordinates"));
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Guides along the route of each started guidance from the position: the advice is the
+	 * distance to the next point of the route; within TARGET_RADIUS of it that target is reached,
+	 * and at the last one the guidance stops.
+	 */
+	private void guide(float[] position) throws IOException {
+		for (Entity guidance : new ArrayList<Entity>(objects.values())) {
+			Entity route = objects.get(guidance.children.get("route"));
+			if (route == null || !guidance.proxy.getSimpleName().equals("RouteGuidance")) {
+				continue;
+			}
+			float[] points = floats(route.values.get("points"));
+			int next = (int) floats(guidance.values.get("next"))[0];
+			float[] target = { points[next], points[next + 1] };
+			boolean reached = greatCircle(position, target) <= TARGET_RADIUS;
+			next += reached ? 2 : 0;
+			guidance.values.put("next", encode((float) next));
+			float[] remaining = new float[Math.max(0, (points.length - next) / 2)];
+			float[] from = reached ? target : position;
+			for (int i = 0; i < remaining.length; i++) {
+				float[] to = { points[next + 2 * i], points[next + 2 * i + 1] };
+				remaining[i] = (i > 0 ? remaining[i - 1] : 0) + (float) greatCircle(from, to);
+				from = to;
+			}
+			int context = create("AdviceContext");
+			Map<String, byte[]> values = objects.get(context).values;
+			values.put("targetReached", encode(reached));
+			values.put("targets", encode(toObjects(remaining)));
+			if (remaining.length > 0) {
+				values.put("DistanceToAdvice", encode(remaining[0], NK_MeasurementUnit.UNIT_METER));
+			}
+			for (int handle : guidance.listeners) {
+				event(handle, "adviceUpdated", context);
+			}
+			if (remaining.length == 0) {
+				stopGuidance(guidance);
+			}
+		}
+	}
+
+	private void stopGuidance(Entity guidance) throws IOException {
+		if (guidance.children.remove("route") != null) {
+			int result = create("GuidanceResult");
+			for (int handle : guidance.listeners) {
+				event(handle, "guidanceStopped", result);
+			}
+		}
+	}
+
+	/** The distance in metres along the route to the remaining target of the index (0: the next). */
+	private static float toTarget(Entity context, int index) throws IOException {
+		float[] targets = floats(context.values.get("targets"));
+		return targets.length == 0 ? 0 : targets[Math.max(0, Math.min(index, targets.length - 1))];
+	}
+
+	/** The time (local, from the given clock; or a duration from 0) after driving the metres at ROUTE_SPEED. */
+	private static byte[] time(long clock, float meters) throws IOException {
+		Calendar time = Calendar.getInstance();
+		time.setTimeInMillis(clock);
+		if (clock == 0) {
+			time.setTimeZone(TimeZone.getTimeZone("UTC"));
+		}
+		time.add(Calendar.SECOND, Math.round(meters / (ROUTE_SPEED / 3.6f)));
+		return encode(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), time.get(Calendar.SECOND), 0);
+	}
+
+	private static Object[] toObjects(float[] values) {
+		Object[] result = new Object[values.length];
+		for (int i = 0; i < values.length; i++) {
+			result[i] = values[i];
+		}
+		return result;
 	}
 
 	private float[] coordinatesOf(int target) throws IOException {
