@@ -127,7 +127,7 @@ public class NaviMapFragment extends Fragment {
 
 	/** Direct rendering did not start: the map shows the kernel's main images from now on. */
 	public void onDirectRenderingFailed() {
-		if (mapView instanceof GlMapView) {
+		if (mapView instanceof GlMapView && getActivity() != null) {
 			ViewGroup frame = (ViewGroup) mapView.getParent();
 			frame.removeView(mapView);
 			mapView = new MapView(getActivity(), this);
