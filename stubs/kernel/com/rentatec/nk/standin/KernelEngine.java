@@ -20,6 +20,7 @@ import com.rentatec.nk.impl.Method;
 import com.rentatec.nk.impl.ObjectArray;
 import com.rentatec.nk.impl.ObjectFactory;
 import com.rentatec.nk.iface.NK_Factory;
+import com.rentatec.nk.iface.NK_ImageType;
 import com.rentatec.nk.iface.NK_MeasurementUnit;
 import com.rentatec.nk.iface.NK_PoicatSupplier;
 import com.rentatec.nk.server.Dispatcher;
@@ -339,6 +340,49 @@ public class KernelEngine {
 					ok(out).write(encode(Math.round(view[2] + (longitude - view[0]) * metersPerDegree(view[1]) / view[4]),
 							Math.round(view[3] - (latitude - view[1]) * 111320 / view[4])));
 				}
+			}
+		});
+		// a drag: the coordinates come to lie at the screen point, so the view's position moves
+		handlers.put("ViewControl.setPositionScreenCoordinates", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				float longitude = in.readFloat(), latitude = in.readFloat();
+				int x = in.readInt(), y = in.readInt();
+				float[] view = view();
+				if (view == null) {
+					fail(out, "No view position");
+				} else {
+					self.values.put("Position", encode(longitude - (x - view[2]) * view[4] / metersPerDegree(view[1]),
+							latitude + (y - view[3]) * view[4] / 111320));
+					ok(out).writeByte(1);
+				}
+			}
+		});
+		// the listeners of the main image (type, listener); a redraw tells them it is drawn
+		handlers.put("DrawingEngine.attachListener", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				boolean main = in.readInt() == NK_ImageType.IMAGE_MAIN.ordinal();
+				Integer handle = in.readInt();
+				self.listeners.remove(handle);
+				if (main) {
+					self.listeners.add(handle);
+				}
+				ok(out).writeByte(1);
+			}
+		});
+		handlers.put("DrawingEngine.detachListener", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				in.readInt();
+				self.listeners.remove(Integer.valueOf(in.readInt()));
+				ok(out).writeByte(1);
+			}
+		});
+		handlers.put("DrawingEngine.redraw", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				for (int handle : self.listeners) {
+					event(handle, "drawingStarted");
+					event(handle, "drawingFinished", create("DrawingResult"));
+				}
+				ok(out).writeByte(1);
 			}
 		});
 		handlers.put("GpsReceiver.startDataBuffer", new Handler() {

@@ -1,0 +1,47 @@
+package com.rentatec.navigator_select.hmi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.widget.MapView;
+import com.rentatec.navigator_select.util.fragments.NaviMapFragment;
+import com.rentatec.nk.iface.NK_IViewControl;
+import com.rentatec.nk.standin.Registration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The main menu's map over the kernel: the kernel's image, following the position. */
+@RunWith(RobolectricTestRunner.class)
+public class MapDisplayTest {
+
+    @After
+    public void refuseAgain() throws Exception {
+        Registration.accept(false);
+    }
+
+    @Test
+    public void mainMenuMapDrawsTheKernelImageAndFollowsThePosition() throws Exception {
+        MainMenuActivity menu = GpsPositionTest.mapScreen();
+        NaviMapFragment fragment = (NaviMapFragment) menu.getSupportFragmentManager().findFragmentByTag("fragment_tag_map")
+                .getChildFragmentManager().findFragmentById(R.id.map_fragment);
+        MapView map = MapScreens.drawnMap(fragment);
+        assertNotNull(map.getImage());
+        assertEquals(map.getWidth(), map.getImage().getWidth());
+
+        // a fix where the stand-in knows no place
+        GpsPositionTest.fix(52.4, 13.1, 10);
+        NK_IViewControl view = ((NaviApp) menu.getApplication()).getKernel().getDrawingEngine().getViewControl();
+        for (int i = 0; i < 500 && Math.abs(view.getPosition().getLatitude() - 52.4f) > 1e-4f; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(13.1f, view.getPosition().getLongitude(), 1e-4f);
+    }
+}
