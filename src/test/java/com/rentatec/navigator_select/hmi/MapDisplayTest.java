@@ -38,7 +38,7 @@ public class MapDisplayTest {
         // a fix where the stand-in knows no place
         GpsPositionTest.fix(52.4, 13.1, 10);
         NK_IViewControl view = ((NaviApp) menu.getApplication()).getKernel().getDrawingEngine().getViewControl();
-        for (int i = 0; i < 500 && Math.abs(view.getPosition().getLatitude() - 52.4f) > 1e-4f; i++) {
+        for (int i = 0; i < 500 && (view.getPosition() == null || Math.abs(view.getPosition().getLatitude() - 52.4f) > 1e-4f); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
