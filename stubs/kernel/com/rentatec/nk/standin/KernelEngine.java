@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -72,6 +73,82 @@ public class KernelEngine {
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final List<byte[]> events = new ArrayList<byte[]>();
 	private int nextId = 1;
+
+	// Stepwise address search: a region, city, street or house number search keeps its step and the
+	// place of the item it continues from (none: every region); its search answers the countries,
+	// the cities of the region, the streets of the city or the typed house number on the street.
+	{
+		for (final String step : new String[] { "Region", "City", "Street", "HouseNumber" }) {
+			handlers.put("LocationSearchFactory.create" + step + "Search", new Handler() {
+				public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+					int node = create("SearchNode");
+					objects.get(node).values.put("AddressStep", string(step));
+					Entity item = in.available() >= 4 ? objects.get(in.readInt()) : null;
+					if (item != null && item.children.containsKey("getSelection")) {
+						objects.get(node).children.put("addressContext", item.children.get("getSelection"));
+					}
+					ok(out).writeInt(node);
+				}
+			});
+		}
+	}
+
+	/** The search of a node of an address step; false for the other searches. */
+	private boolean searchAddressStep(Entity node, String wanted) throws IOException {
+		if (!node.values.containsKey("AddressStep")) {
+			return false;
+		}
+		String step = readString(new DataInputStream(new ByteArrayInputStream(node.values.get("AddressStep"))));
+		int depth = Arrays.asList("Region", "City", "Street", "HouseNumber").indexOf(step);
+		Entity context = objects.get(node.children.get("addressContext"));
+		String[] keys = { "CountryCode", "CityName", "StreetName" };
+		int[] columns = { 3, 1, 2 };
+		List<String> found = new ArrayList<String>();
+		int items = create("ObjectArray");
+		for (Object[] place : PLACES) {
+			boolean inContext = true;
+			for (int i = 0; i < depth && context != null; i++) {
+				inContext &= Arrays.equals(string((String) place[columns[i]]), context.values.get(keys[i]));
+			}
+			String name = depth == 0 ? new Locale("", (String) place[3]).getDisplayCountry(Locale.ENGLISH)
+					: depth == 3 ? wanted : (String) place[columns[depth]];
+			boolean matches = depth == 3 ? wanted.matches("[0-9]+[a-z]?") : name.toLowerCase(Locale.ROOT).startsWith(wanted);
+			if (!inContext || !matches || found.contains(name)) {
+				continue;
+			}
+			found.add(name);
+			int location = create("Location");
+			Map<String, byte[]> values = objects.get(location).values;
+			for (int i = 0; i <= depth && i < keys.length; i++) {
+				values.put(keys[i], string((String) place[columns[i]]));
+			}
+			if (depth == 3) {
+				values.put("HouseNumber", string(wanted));
+			}
+			ByteArrayOutputStream coordinates = new ByteArrayOutputStream();
+			new DataOutputStream(coordinates).writeFloat((Float) place[4]);
+			new DataOutputStream(coordinates).writeFloat((Float) place[5]);
+			values.put("Coordinates", coordinates.toByteArray());
+			int item = create("SearchResultItem");
+			objects.get(item).values.put("Name", string(name));
+			objects.get(item).children.put("getSelection", location);
+			int locations = create("ObjectArray");
+			objects.get(locations).elements.add(location);
+			objects.get(item).children.put("getLocations", locations);
+			objects.get(items).elements.add(item);
+		}
+		int result = create("SearchResult");
+		objects.get(result).children.put("getItems", items);
+		objects.get(result).values.put("ResultCode", integer(0));
+		for (int handle : node.listeners) {
+			event(handle, "searchStarted");
+			for (int item : objects.get(items).elements) {
+				event(handle, "itemFound", item);
+			}
+			event(handle, "searchFinished", result);
+		}
+		return true;
+	}
 
 	public KernelEngine(Dispatcher dispatcher) {
 		this.dispatcher = dispatcher;
@@ -275,6 +352,9 @@ public class KernelEngine {
 		String wanted = node.values.containsKey("SearchString")
 				? readString(new DataInputStream(new ByteArrayInputStream(node.values.get("SearchString")))).toLowerCase(Locale.ROOT)
 				: "";
+		if (searchAddressStep(node, wanted)) {
+			return;
+		}
 		int items = create("ObjectArray");
 		for (int handle : node.listeners) {
 			event(handle, "searchStarted");

@@ -1,18 +1,21 @@
 package com.rentatec.navigator_select.hmi;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.provider.NaviContract;
 import com.rentatec.nk.iface.NK_ILocation;
 
 /**
  * The destination before the guidance starts: the location handed in ("location", the bytes of
  * NaviApp.targetBytesFor), or the saved home/work address for the actions TAKE_ME_HOME and
  * TAKE_ME_TO_WORK. Its name and address are shown; "start" opens NavigationActivity with it and
- * the route profile ("route_profile") if one was handed in.
+ * the route profile ("route_profile") if one was handed in. A location handed in is stored as the
+ * latest recent destination; "save" names it as a favourite (SaveDestinationActivity).
  */
 public class DestinationOverviewActivity extends NavigatorBaseActivity {
 
@@ -53,6 +56,22 @@ public class DestinationOverviewActivity extends NavigatorBaseActivity {
             address.setText(join(join(location.getStreetName(), location.getHouseNumber(), " "),
                     join(location.getPostCode(), location.getCityName(), " "), ", "));
         }
+        if (location != null && intent.hasExtra("location") && savedInstanceState == null) {
+            // the destination picked is the latest of the recent destinations
+            ContentValues recent = new ContentValues();
+            recent.put("geo_item", locationBytes);
+            getContentResolver().insert(NaviContract.Recents.CONTENT_URI, recent);
+        }
+        View save = findViewById(R.id.save_destination);
+        save.setEnabled(location != null);
+        save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent favourite = new Intent(DestinationOverviewActivity.this, SaveDestinationActivity.class);
+                favourite.putExtra("location", locationBytes);
+                startActivity(favourite);
+            }
+        });
         final String routeProfile = intent.getStringExtra("route_profile");
         ((TextView) findViewById(R.id.destination_route_profile)).setText(routeProfile);
 

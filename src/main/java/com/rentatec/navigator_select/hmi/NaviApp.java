@@ -1235,8 +1235,8 @@ public class NaviApp extends MultiDexApplication {
     public String getCurrentLocationString() {
         NK_ILocation location;
         if (getLastCoordinates() == null) {
-            NK_Coordinates coordinates = new NK_Coordinates(getStoredLatitude(),
-                    getStoredLongitude());
+            NK_Coordinates coordinates = new NK_Coordinates(getStoredLongitude(),
+                    getStoredLatitude());
             if (coordinates.getLatitude() > 90 || coordinates.getLongitude() > 180) {
                 return null;
             } else {
@@ -1252,8 +1252,8 @@ public class NaviApp extends MultiDexApplication {
     public String getCountryCode() {
         NK_Coordinates coordinates;
         if (getLastCoordinates() == null) {
-            coordinates = new NK_Coordinates(getStoredLatitude(),
-                    getStoredLongitude());
+            coordinates = new NK_Coordinates(getStoredLongitude(),
+                    getStoredLatitude());
         } else {
             coordinates = getLastCoordinates();
         }

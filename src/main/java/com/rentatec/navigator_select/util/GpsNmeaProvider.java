@@ -34,6 +34,7 @@ import com.rentatec.nk.iface.NK_Coordinates;
 import com.rentatec.nk.iface.NK_IDataBuffer;
 import com.rentatec.nk.iface.NK_IGpsReceiver;
 import com.rentatec.nk.iface.NK_INaviKernel;
+import com.rentatec.nk.iface.NK_IPosition;
 
 import java.io.File;
 
@@ -477,6 +478,12 @@ public class GpsNmeaProvider {
 			// depend on mode.
 			mode = LocationMode.OFF;
 			storeLastLocation();
+			// the last position is the fallback while there is none (NaviApp.getCountryCode)
+			NK_IPosition last = naviKernel.getGpsReceiver().getLastPosition();
+			if (last != null && last.getCoordinates() != null) {
+				((NaviApp) context.getApplicationContext()).setStoredLatitude(last.getCoordinates().getLatitude());
+				((NaviApp) context.getApplicationContext()).setStoredLongitude(last.getCoordinates().getLongitude());
+			}
 
 			tracking = false;
 			

@@ -46,6 +46,7 @@ public abstract class BaseSearchAdapter extends BaseAdapter implements Filterabl
     private boolean sosMode;
     private View emptyView;
     private EditText input;
+    private Filter filter;
 
     public BaseSearchAdapter(Activity activity) {
         this.activity = activity;
@@ -170,7 +171,11 @@ public abstract class BaseSearchAdapter extends BaseAdapter implements Filterabl
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        // one filter, so that the searches of fast typing are run one after the other
+        if (filter != null) {
+            return filter;
+        }
+        return filter = new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();

@@ -8,7 +8,7 @@ import com.rentatec.navigator_select.provider.NaviContract;
 
 /**
  * The address tab of the search screen (root: CityInputFragment). "Delete all" clears the
- * recent destinations; the tab lists no single entries to delete.
+ * recent destinations; "Delete entries" lets a tap on one of those the root screen lists delete it.
  */
 public class AddressMainFragment extends TabMainFragment implements DeleteActionHandler {
 
@@ -23,13 +23,25 @@ public class AddressMainFragment extends TabMainFragment implements DeleteAction
     }
 
     public boolean showDeleteSingle() {
-        return false;
+        return root() != null && root().showsHistory();
+    }
+
+    private CityInputFragment root() {
+        Fragment root = getChildFragmentManager().findFragmentByTag(getRootTag());
+        return root instanceof CityInputFragment ? (CityInputFragment) root : null;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_delete_all) {
             getActivity().getContentResolver().delete(NaviContract.Recents.CONTENT_URI, null, null);
+            if (root() != null) {
+                root().reloadHistory();
+            }
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_delete_single_mode && root() != null) {
+            root().startDeleteSingle();
             return true;
         }
         return super.onOptionsItemSelected(item);

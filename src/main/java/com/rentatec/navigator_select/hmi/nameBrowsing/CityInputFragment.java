@@ -1,121 +1,350 @@
 package com.rentatec.navigator_select.hmi.nameBrowsing;
 
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.ChooseDestinationActivity;
 import com.rentatec.navigator_select.hmi.DestinationOverviewActivity;
 import com.rentatec.navigator_select.hmi.NaviApp;
-import com.rentatec.nk.iface.NK_ICharacterSet;
+import com.rentatec.navigator_select.hmi.adapters.AddressListAdapter;
+import com.rentatec.navigator_select.hmi.adapters.BaseSearchAdapter;
+import com.rentatec.navigator_select.hmi.coordinatesInput.CoordinatesMainActivity;
+import com.rentatec.navigator_select.provider.NaviContract;
+import com.rentatec.navigator_select.util.ParcelableResultItem;
 import com.rentatec.nk.iface.NK_ILocation;
 import com.rentatec.nk.iface.NK_ILocationSearchFactory;
-import com.rentatec.nk.iface.NK_IObjectArray;
-import com.rentatec.nk.iface.NK_ISearchListener;
 import com.rentatec.nk.iface.NK_ISearchNode;
-import com.rentatec.nk.iface.NK_ISearchResult;
 import com.rentatec.nk.iface.NK_ISearchResultItem;
 
-/**
- * The address search: the text entered is searched in the maps with the kernel's free-text search,
- * and the chosen match opens the destination overview (request 129, whose OK closes the search
- * screen). Subclasses search in another way (createSearch).
- */
-public class CityInputFragment extends Fragment implements NK_ISearchListener {
+import java.util.ArrayList;
+import java.util.List;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private NK_ISearchNode searchNode;
-    private NK_IObjectArray<NK_ISearchResultItem> items;
-    private ArrayAdapter<String> adapter;
+/**
+ * The address search, step by step as the kernel searches addresses: the city (the root step, in
+ * the region chosen on its own step), then a street of that city, then a house number of that
+ * street. The text entered filters the step's search (AddressListAdapter); the keyboard's search
+ * key on the root step looks the whole text up with the free-text search instead, and several
+ * hits open the choice list. While its input is empty the root step lists the recent
+ * destinations. A destination opens the overview (request 129, whose OK closes the search
+ * screen). Subclasses search in another way (createAdapter, createSearch, onSearchKey).
+ */
+public class CityInputFragment extends Fragment {
+
+    static final String ARG_STEP = "address_step";
+    static final String ARG_CONTEXT = "address_context";
+    static final int STEP_CITY = 0;
+    static final int STEP_STREET = 1;
+    static final int STEP_HOUSE_NUMBER = 2;
+    static final int STEP_REGION = 3;
+
+    /** Results asked for at once; when that many come, the list offers more. */
+    private static final int SEARCH_LIMIT = 25;
+
+    /** The region the city step searches in, as chosen on the region step (null: all maps). */
+    private static NK_ISearchResultItem region;
+
+    protected NaviApp app;
     protected EditText input;
+    protected ListView list;
+    protected BaseSearchAdapter adapter;
+    private NK_ISearchNode stepSearch;
+    private NK_ISearchNode shownSearch;
+    private boolean freeTextPending;
+    private boolean deleteSingle;
+    private ArrayAdapter<String> history;
+    private final List<Long> historyIds = new ArrayList<Long>();
+    private final List<byte[]> historyTargets = new ArrayList<byte[]>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        app = (NaviApp) getActivity().getApplication();
         View view = inflater.inflate(R.layout.search_input_fragment, container, false);
         input = (EditText) view.findViewById(R.id.search_input);
+        list = (ListView) view.findViewById(R.id.search_results);
+        adapter = createAdapter();
+        adapter.setInput(input);
+        adapter.setSearchLimit(SEARCH_LIMIT);
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                onResultsChanged();
+            }
+        });
+        if (app.getKernel() != null) {
+            stepSearch = createSearch(app, app.getKernel().getLocationSearchFactory());
+            showSearch(stepSearch);
+        }
+        history = new ArrayAdapter<String>(getActivity(), R.layout.address_list_item);
+        input.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                onInputChanged(s.toString());
+            }
+        });
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                search(v.getText().toString());
+                onSearchKey(v.getText().toString());
                 return true;
             }
         });
-        adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
-        ListView results = (ListView) view.findViewById(R.id.search_results);
-        results.setAdapter(adapter);
-        results.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                showDestination(items.getArrayObject(position).getLocations().getArrayObject(0));
+                onRowClicked(position);
             }
         });
+        if (isAddressRoot()) {
+            Button regionButton = (Button) view.findViewById(R.id.search_region);
+            regionButton.setText(region != null ? region.getName() : getString(R.string.TXT_SEARCH_ALL_REGIONS));
+            regionButton.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    showStep(STEP_REGION, null);
+                }
+            });
+            view.findViewById(R.id.search_coordinates).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    startActivity(new Intent(getActivity(), CoordinatesMainActivity.class));
+                }
+            });
+            view.findViewById(R.id.search_address_tools).setVisibility(View.VISIBLE);
+        }
+        onInputChanged(input.getText().toString());
         return view;
     }
 
-    protected NK_ISearchNode createSearch(NaviApp app, NK_ILocationSearchFactory factory) {
-        return factory.createFreeTextSearch(null);
+    protected BaseSearchAdapter createAdapter() {
+        return new AddressListAdapter(getActivity());
     }
 
-    protected void search(String text) {
-        NaviApp app = (NaviApp) getActivity().getApplication();
-        if (app.getKernel() == null || text.trim().length() == 0) {
+    /** The search of this step: region, city (in the chosen region), street or house number. */
+    protected NK_ISearchNode createSearch(NaviApp app, NK_ILocationSearchFactory factory) {
+        switch (step()) {
+            case STEP_REGION:
+                return factory.createRegionSearch();
+            case STEP_STREET:
+                return factory.createStreetSearch(context());
+            case STEP_HOUSE_NUMBER:
+                return factory.createHouseNumberSearch(context());
+            default:
+                return factory.createCitySearch(region);
+        }
+    }
+
+    /** With an empty input the root step shows the recent destinations instead of results. */
+    protected boolean showEmptyInput() {
+        if (!isAddressRoot()) {
+            return false;
+        }
+        loadHistory();
+        list.setAdapter(history);
+        return true;
+    }
+
+    protected void onInputChanged(String text) {
+        freeTextPending = false;
+        if (text.length() == 0 && showEmptyInput()) {
             return;
         }
-        if (searchNode != null) {
-            searchNode.detachListener(this);
-        }
-        searchNode = createSearch(app, app.getKernel().getLocationSearchFactory());
-        searchNode.attachListener(this);
-        searchNode.setSearchString(text);
-        searchNode.search(-1);
+        deleteSingle = false;
+        showSearch(stepSearch);
+        adapter.getFilter().filter(text);
     }
 
-    private void showDestination(NK_ILocation location) {
-        NaviApp app = (NaviApp) getActivity().getApplication();
+    /** The keyboard's search key: on the root step the whole text goes to the free-text search. */
+    protected void onSearchKey(String text) {
+        if (step() == STEP_HOUSE_NUMBER && text.trim().length() == 0) {
+            showDestination(context());
+        } else if (isAddressRoot() && text.trim().length() > 0 && app.getKernel() != null) {
+            showSearch(app.getKernel().getLocationSearchFactory().createFreeTextSearch(null));
+            freeTextPending = true;
+            adapter.setQuery(text);
+        }
+    }
+
+    /** A result was picked: the next step, or the destination on the last one. */
+    protected void onItemPicked(NK_ISearchResultItem item) {
+        if (shownSearch != stepSearch) {
+            showDestination(item);
+            return;
+        }
+        switch (step()) {
+            case STEP_REGION:
+                region = item;
+                getFragmentManager().popBackStack();
+                break;
+            case STEP_CITY:
+                showStep(STEP_STREET, item);
+                break;
+            case STEP_STREET:
+                showStep(STEP_HOUSE_NUMBER, item);
+                break;
+            default:
+                showDestination(item);
+                break;
+        }
+    }
+
+    protected void showSearch(NK_ISearchNode node) {
+        if (node != null && node != shownSearch) {
+            shownSearch = node;
+            adapter.setSearchNode(node);
+        }
+        if (list.getAdapter() != adapter) {
+            list.setAdapter(adapter);
+        }
+    }
+
+    private int step() {
+        return getArguments() == null ? STEP_CITY : getArguments().getInt(ARG_STEP, STEP_CITY);
+    }
+
+    private boolean isAddressRoot() {
+        return getClass() == CityInputFragment.class && step() == STEP_CITY;
+    }
+
+    private NK_ISearchResultItem context() {
+        ParcelableResultItem item = getArguments().getParcelable(ARG_CONTEXT);
+        return item == null ? null : item.getResultItem();
+    }
+
+    private void showStep(int step, NK_ISearchResultItem context) {
+        CityInputFragment next = new CityInputFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_STEP, step);
+        args.putParcelable(ARG_CONTEXT, new ParcelableResultItem(context));
+        next.setArguments(args);
+        getFragmentManager().beginTransaction().replace(getId(), next).addToBackStack(null).commit();
+    }
+
+    private void onRowClicked(int position) {
+        if (list.getAdapter() != adapter) {
+            onEmptyInputRowClicked(position);
+            return;
+        }
+        Object row = adapter.getItem(position);
+        if (!adapter.consumeClick(row)) {
+            onItemPicked((NK_ISearchResultItem) row);
+        }
+    }
+
+    /**
+     * A row of what an empty input shows: here a recent destination, deleted in the delete mode,
+     * else opened (the overview stores it again as the latest one).
+     */
+    protected void onEmptyInputRowClicked(int position) {
+        getActivity().getContentResolver().delete(
+                ContentUris.withAppendedId(NaviContract.Recents.CONTENT_URI, historyIds.get(position)), null, null);
+        if (deleteSingle) {
+            showEmptyInput();
+        } else {
+            showDestination(historyTargets.get(position));
+        }
+    }
+
+    /** A finished free-text search: one hit is the destination, several open the choice list. */
+    private void onResultsChanged() {
+        if (!freeTextPending || adapter.isSearchPending()) {
+            return;
+        }
+        freeTextPending = false;
+        List<ParcelableResultItem> hits = new ArrayList<ParcelableResultItem>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof NK_ISearchResultItem) {
+                hits.add(new ParcelableResultItem((NK_ISearchResultItem) adapter.getItem(i)));
+            }
+        }
+        if (hits.isEmpty()) {
+            Toast.makeText(getActivity(), R.string.TXT_NO_RESULTS, Toast.LENGTH_SHORT).show();
+        } else if (hits.size() == 1) {
+            showDestination(hits.get(0).getResultItem());
+        } else {
+            Intent choice = new Intent(getActivity(), ChooseDestinationActivity.class);
+            choice.putExtra("items", hits.toArray(new ParcelableResultItem[hits.size()]));
+            getActivity().startActivityForResult(choice, 129);
+        }
+    }
+
+    /** An item with several locations lets the user choose one of them first. */
+    protected void showDestination(NK_ISearchResultItem item) {
+        if (item.getLocations().getCount() > 1) {
+            Intent choice = new Intent(getActivity(), ChooseDestinationActivity.class);
+            choice.putExtra("items", new ParcelableResultItem[] { new ParcelableResultItem(item) });
+            choice.putExtra("MULTIPLE_LOCATIONS", "true");
+            getActivity().startActivityForResult(choice, 129);
+        } else {
+            showDestination(app.targetBytesFor(item.getLocations().getArrayObject(0)));
+        }
+    }
+
+    protected void showDestination(byte[] target) {
         Intent intent = new Intent(getActivity(), DestinationOverviewActivity.class);
-        intent.putExtra("location", app.targetBytesFor(location));
+        intent.putExtra("location", target);
         getActivity().startActivityForResult(intent, 129);
     }
 
-    @Override
-    public void onDestroy() {
-        if (searchNode != null) {
-            searchNode.detachListener(this);
+    private void loadHistory() {
+        history.clear();
+        historyIds.clear();
+        historyTargets.clear();
+        Cursor cursor = getActivity().getContentResolver().query(NaviContract.Recents.CONTENT_URI,
+                new String[] { NaviContract.Recents._ID, "geo_item" }, null, null, NaviContract.Recents.TIME_STAMP + " DESC");
+        if (cursor == null) {
+            return;
         }
-        super.onDestroy();
-    }
-
-    public void searchFinished(final NK_ISearchResult searchResult) {
-        handler.post(new Runnable() {
-            public void run() {
-                items = searchResult.getItems();
-                adapter.clear();
-                for (int i = 0; items != null && i < items.getCount(); i++) {
-                    adapter.add(items.getArrayObject(i).getName());
-                }
+        while (cursor.moveToNext()) {
+            NK_ILocation location = app.getKernel() == null ? null : app.restoreLocation(cursor.getBlob(1));
+            if (location != null) {
+                historyIds.add(cursor.getLong(0));
+                historyTargets.add(cursor.getBlob(1));
+                String name = TextUtils.isEmpty(location.getPoiName()) ? location.getStreetName() : location.getPoiName();
+                history.add(TextUtils.isEmpty(location.getCityName()) ? name : name + ", " + location.getCityName());
             }
-        });
+        }
+        cursor.close();
     }
 
-    public void itemFound(NK_ISearchResultItem item) {
+    /** The recent destinations shown (root step with an empty input). */
+    boolean showsHistory() {
+        return list != null && list.getAdapter() == history && !history.isEmpty();
     }
 
-    public void nextValidCharactersUpdated(NK_ICharacterSet characterSet) {
+    /** In the delete mode a tap on a recent destination deletes it. */
+    void startDeleteSingle() {
+        deleteSingle = showsHistory();
     }
 
-    public void searchStarted() {
+    void reloadHistory() {
+        if (list != null && list.getAdapter() == history) {
+            showEmptyInput();
+        }
     }
 
-    public boolean synchronize(int progress) {
-        return false;
+    @Override
+    public void onDestroyView() {
+        adapter.setSearchNode(null);
+        super.onDestroyView();
     }
 }

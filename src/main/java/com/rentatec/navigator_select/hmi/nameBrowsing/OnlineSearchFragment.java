@@ -16,7 +16,7 @@ public class OnlineSearchFragment extends CityInputFragment {
         Bundle args = getArguments();
         if (savedInstanceState == null && args != null && args.getBoolean("started_from_super_fast")) {
             input.setText(args.getString("super_fast_input"));
-            search(input.getText().toString());
+            onSearchKey(input.getText().toString());
         }
     }
 }

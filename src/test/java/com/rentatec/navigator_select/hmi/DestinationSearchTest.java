@@ -1,0 +1,187 @@
+package com.rentatec.navigator_select.hmi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.coordinatesInput.CoordinatesMainActivity;
+import com.rentatec.navigator_select.hmi.nameBrowsing.SearchActivity;
+import com.rentatec.navigator_select.provider.NaviContract;
+import com.rentatec.nk.iface.NK_ILocation;
+import com.rentatec.nk.standin.Registration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** The destination search screens over the loaded kernel stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DestinationSearchTest {
+
+    private NaviApp app;
+
+    @Before
+    public void registeredStart() throws Exception {
+        Registration.accept(true);
+        StartScreenActivity start = Robolectric.buildActivity(StartScreenActivity.class, StartScreenTest.launcher()).setup().get();
+        assertNotNull(StartScreenTest.nextStarted(start));
+        app = (NaviApp) RuntimeEnvironment.getApplication();
+        assertTrue(app.isKernelReady());
+    }
+
+    @After
+    public void refuseAgain() throws Exception {
+        Registration.accept(false);
+    }
+
+    /** The view of the search tab's current screen (tab 0: address, 2: POI). */
+    private static View tab(SearchActivity search, int tab) {
+        Fragment main = search.getSupportFragmentManager().getFragments().get(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getChildFragmentManager().findFragmentById(R.id.tab_content).getView();
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = text(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    /** Idles the main looper until the list of the screen shows the row, and taps it. */
+    private static void tapRow(SearchActivity search, int tab, String row) throws InterruptedException {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < 300; i++) {
+            ListView list = (ListView) tab(search, tab).findViewById(R.id.search_results);
+            rows.clear();
+            for (int position = 0; list.getAdapter() != null && position < list.getAdapter().getCount(); position++) {
+                rows.add(text(list.getAdapter().getView(position, null, list)));
+            }
+            if (rows.contains(row)) {
+                list.performItemClick(null, rows.indexOf(row), rows.indexOf(row));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError(row + " not in " + rows);
+    }
+
+    private static void type(SearchActivity search, int tab, String text) {
+        ((EditText) tab(search, tab).findViewById(R.id.search_input)).setText(text);
+    }
+
+    private NK_ILocation startedDestination(Activity activity) throws InterruptedException {
+        Intent overview = StartScreenTest.nextStarted(activity);
+        assertEquals(DestinationOverviewActivity.class.getName(), overview.getComponent().getClassName());
+        return app.restoreLocation(overview.getByteArrayExtra("location"));
+    }
+
+    @Test
+    public void addressFoundByItsParts() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        tab(search, 0).findViewById(R.id.search_region).performClick();
+        tapRow(search, 0, "Germany");
+        type(search, 0, "ber");
+        tapRow(search, 0, "Berlin");
+        tapRow(search, 0, "Pariser Platz");
+        type(search, 0, "7");
+        tapRow(search, 0, "7");
+
+        NK_ILocation destination = startedDestination(search);
+        assertEquals("Berlin", destination.getCityName());
+        assertEquals("Pariser Platz", destination.getStreetName());
+        assertEquals("7", destination.getHouseNumber());
+    }
+
+    @Test
+    public void freeTextWithSeveralHitsOpensTheChoiceList() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        type(search, 0, "Hauptbahnhof");
+        ((EditText) tab(search, 0).findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        Intent choice = StartScreenTest.nextStarted(search);
+        assertEquals(ChooseDestinationActivity.class.getName(), choice.getComponent().getClassName());
+        ChooseDestinationActivity choose = Robolectric.buildActivity(ChooseDestinationActivity.class, choice).setup().get();
+        ListView list = choose.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        assertEquals("Hamburg", startedDestination(choose).getCityName());
+    }
+
+    @Test
+    public void pickedDestinationIsInTheHistoryAndDeletedSingly() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        type(search, 0, "Stephansdom");
+        ((EditText) tab(search, 0).findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent overview = StartScreenTest.nextStarted(search);
+        Robolectric.buildActivity(DestinationOverviewActivity.class, overview).setup();
+
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertTrue(again.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete_single_mode)));
+        tapRow(again, 0, "Stephansdom, Wien");
+
+        Cursor recents = app.getContentResolver().query(NaviContract.Recents.CONTENT_URI, null, null, null, null);
+        assertEquals(0, recents.getCount());
+        recents.close();
+        ListView list = (ListView) tab(again, 0).findViewById(R.id.search_results);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void coordinatesAreEnteredFromTheSearchScreen() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        tab(search, 0).findViewById(R.id.search_coordinates).performClick();
+        assertEquals(CoordinatesMainActivity.class.getName(),
+                StartScreenTest.nextStarted(search).getComponent().getClassName());
+    }
+
+    @Test
+    public void destinationIsSavedAsFavouriteFromItsOverview() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        type(search, 0, "Eiffel");
+        ((EditText) tab(search, 0).findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        DestinationOverviewActivity overview = Robolectric.buildActivity(DestinationOverviewActivity.class,
+                StartScreenTest.nextStarted(search)).setup().get();
+        overview.findViewById(R.id.save_destination).performClick();
+        Intent save = StartScreenTest.nextStarted(overview);
+        SaveDestinationActivity saving = Robolectric.buildActivity(SaveDestinationActivity.class, save).setup().get();
+        ((EditText) saving.findViewById(R.id.input_name)).setText("Tower");
+        saving.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+
+        Cursor favourites = app.getContentResolver().query(NaviContract.Favourites.CONTENT_URI,
+                new String[] { "name", "home" }, null, null, null);
+        assertTrue(favourites.moveToFirst());
+        assertEquals("Tower", favourites.getString(0));
+        assertEquals(0, favourites.getInt(1));
+        favourites.close();
+    }
+}
