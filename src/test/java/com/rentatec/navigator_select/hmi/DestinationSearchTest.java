@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -19,10 +22,17 @@ import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.coordinatesInput.CoordinatesMainActivity;
+import com.rentatec.navigator_select.hmi.nameBrowsing.AddressMainFragment;
+import com.rentatec.navigator_select.hmi.nameBrowsing.PoiMainFragment;
 import com.rentatec.navigator_select.hmi.nameBrowsing.SearchActivity;
+import com.rentatec.navigator_select.hmi.nameBrowsing.SearchMainFragment;
 import com.rentatec.navigator_select.provider.NaviContract;
+import com.rentatec.navigator_select.service.ChromiumService;
 import com.rentatec.nk.iface.NK_ILocation;
 import com.rentatec.nk.standin.Registration;
+import com.rentatec.server.standin.ChromiumServer;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +55,7 @@ public class DestinationSearchTest {
     @Before
     public void registeredStart() throws Exception {
         Registration.accept(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         StartScreenActivity start = Robolectric.buildActivity(StartScreenActivity.class, StartScreenTest.launcher()).setup().get();
         assertNotNull(StartScreenTest.nextStarted(start));
         app = (NaviApp) RuntimeEnvironment.getApplication();
@@ -56,11 +67,16 @@ public class DestinationSearchTest {
         Registration.accept(false);
     }
 
-    /** The view of the search tab's current screen (tab 0: address, 2: POI). */
+    /** The view of the search tab's current screen (tab 0: address, 1: online, 2: POI). */
     private static View tab(SearchActivity search, int tab) {
-        Fragment main = search.getSupportFragmentManager().getFragments().get(tab);
         shadowOf(Looper.getMainLooper()).idle();
-        return main.getChildFragmentManager().findFragmentById(R.id.tab_content).getView();
+        Class<?> type = new Class<?>[] { AddressMainFragment.class, SearchMainFragment.class, PoiMainFragment.class }[tab];
+        for (Fragment main : search.getSupportFragmentManager().getFragments()) {
+            if (main != null && main.getClass() == type) {
+                return main.getChildFragmentManager().findFragmentById(R.id.tab_content).getView();
+            }
+        }
+        throw new AssertionError("no tab " + tab);
     }
 
     private static String text(View view) {
@@ -154,6 +170,57 @@ public class DestinationSearchTest {
         recents.close();
         ListView list = (ListView) tab(again, 0).findViewById(R.id.search_results);
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void onlineSearchGoesToTheServerAndSaysWhenItIsNotAnswered() throws Exception {
+        ChromiumServer server = new ChromiumServer(0, new File(app.getCacheDir(), "content"));
+        NaviApp.setChromiumUrl(server.url());
+        Intent intent = new Intent(app, ChromiumService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, ChromiumService.class), Robolectric.setupService(ChromiumService.class).onBind(intent));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((ViewPager) search.findViewById(R.id.viewpager)).setCurrentItem(1);
+        type(search, 1, "Pizza");
+        ((EditText) tab(search, 1).findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        awaitMessage(search, "The server did not answer the online search.");
+        assertTrue(server.log.toString(), server.log.contains("POST cmd=local_search&query=Pizza"));
+
+        server.stop();
+        ((EditText) tab(search, 1).findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        awaitMessage(search, "The network is not available.");
+    }
+
+    private static void awaitMessage(SearchActivity search, String message) throws InterruptedException {
+        TextView shown = (TextView) tab(search, 1).findViewById(R.id.search_message);
+        for (int i = 0; i < 500 && !message.equals(shown.getText().toString()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(message, shown.getText().toString());
+    }
+
+    @Test
+    public void poiCategorySearchNearThePositionUsesTheDirectAccessSlots() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        GpsPositionTest.fix(52.52, 13.37, 0);
+        for (int i = 0; i < 500 && app.getLastCoordinates() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((ViewPager) search.findViewById(R.id.viewpager)).setCurrentItem(2);
+        tapRow(search, 2, "Railway stations");
+        ListView list = (ListView) tab(search, 2).findViewById(R.id.search_results);
+        tapRow(search, 2, "Hauptbahnhof, Berlin");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Berlin", startedDestination(search).getCityName());
+    }
+
+    @Test
+    public void storedPositionsCountryIsFoundWithoutAFix() throws Exception {
+        app.setStoredLatitude(48.2085f);
+        app.setStoredLongitude(16.3734f);
+        assertEquals("AUT", app.getCountryCode());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.rentatec.navigator_select.hmi.chromium;
 
 import android.content.ComponentName;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -13,11 +14,18 @@ public class ChromiumBindingConnection extends ChromiumServiceConnection {
 
     private ChromiumListener.ChromiumQuery query;
     private ChromiumListener.ChromiumKind kind;
+    private String parameters = "";
 
     public ChromiumBindingConnection(ChromiumListener.ChromiumQuery query, ChromiumListener.ChromiumKind kind, ChromiumListener callback) {
         super(callback);
         this.query = query;
         this.kind = kind;
+    }
+
+    /** Adds a parameter of the request, sent after the command. */
+    public ChromiumBindingConnection addParameter(String name, String value) {
+        parameters += "&" + Uri.encode(name) + "=" + Uri.encode(value);
+        return this;
     }
 
     @Override
@@ -40,7 +48,7 @@ public class ChromiumBindingConnection extends ChromiumServiceConnection {
             }
         };
         try {
-            chromiumServiceApi.sendRequest(query.toString(), kind.toString(), callback);
+            chromiumServiceApi.sendRequest(query.toString() + parameters, kind.toString(), callback);
             // The service is unbound straight after the request is sent; the reply comes back
             // through the callback binder.
             unbind();

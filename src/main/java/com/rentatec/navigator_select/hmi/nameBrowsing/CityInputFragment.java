@@ -177,7 +177,14 @@ public class CityInputFragment extends Fragment {
     protected void onSearchKey(String text) {
         if (step() == STEP_HOUSE_NUMBER && text.trim().length() == 0) {
             showDestination(context());
-        } else if (isAddressRoot() && text.trim().length() > 0 && app.getKernel() != null) {
+        } else if (isAddressRoot() && text.trim().length() > 0) {
+            searchFreeText(text);
+        }
+    }
+
+    /** Looks the text up with the free-text search: one hit is the destination, several are offered. */
+    protected void searchFreeText(String text) {
+        if (app.getKernel() != null) {
             showSearch(app.getKernel().getLocationSearchFactory().createFreeTextSearch(null));
             freeTextPending = true;
             adapter.setQuery(text);
