@@ -125,7 +125,7 @@ public class KernelEngine {
 			for (int i = 0; i < depth && context != null; i++) {
 				inContext &= Arrays.equals(string((String) place[columns[i]]), context.values.get(keys[i]));
 			}
-			String name = depth == 0 ? new Locale("", (String) place[3]).getDisplayCountry(Locale.ENGLISH)
+			String name = depth == 0 ? countryName((String) place[3])
 					: depth == 3 ? wanted : (String) place[columns[depth]];
 			boolean matches = depth == 3 ? wanted.matches("[0-9]+[a-z]?") : name.toLowerCase(Locale.ROOT).startsWith(wanted);
 			if (!inContext || !matches || found.contains(name)) {
@@ -140,18 +140,37 @@ public class KernelEngine {
 			if (depth == 3) {
 				values.put("HouseNumber", string(wanted));
 			}
-			ByteArrayOutputStream coordinates = new ByteArrayOutputStream();
-			new DataOutputStream(coordinates).writeFloat((Float) place[4]);
-			new DataOutputStream(coordinates).writeFloat((Float) place[5]);
-			values.put("Coordinates", coordinates.toByteArray());
-			int item = create("SearchResultItem");
-			objects.get(item).values.put("Name", string(name));
-			objects.get(item).children.put("getSelection", location);
-			int locations = create("ObjectArray");
-			objects.get(locations).elements.add(location);
-			objects.get(item).children.put("getLocations", locations);
-			objects.get(items).elements.add(item);
+			values.put("Coordinates", encode((Float) place[4], (Float) place[5]));
+			objects.get(items).elements.add(item(name, location));
 		}
+		answer(node, items);
+		return true;
+	}
+
+	/** The English name of a country of its ISO code. */
+	private static String countryName(String code) {
+		for (String country : Locale.getISOCountries()) {
+			Locale locale = new Locale("", country);
+			if (country.equals(code) || locale.getISO3Country().equals(code)) {
+				return locale.getDisplayCountry(Locale.ENGLISH);
+			}
+		}
+		return code;
+	}
+
+	/** An item of a search result: its name and its one location. */
+	private int item(String name, int location) throws IOException {
+		int item = create("SearchResultItem");
+		objects.get(item).values.put("Name", string(name));
+		objects.get(item).children.put("getSelection", location);
+		int locations = create("ObjectArray");
+		objects.get(locations).elements.add(location);
+		objects.get(item).children.put("getLocations", locations);
+		return item;
+	}
+
+	/** Tells the node's listeners the items found. */
+	private void answer(Entity node, int items) throws IOException {
 		int result = create("SearchResult");
 		objects.get(result).children.put("getItems", items);
 		objects.get(result).values.put("ResultCode", integer(0));
@@ -162,7 +181,6 @@ public class KernelEngine {
 			}
 			event(handle, "searchFinished", result);
 		}
-		return true;
 	}
 
 	public KernelEngine(Dispatcher dispatcher) {
