@@ -52,12 +52,12 @@ public class KernelEngine {
 
 	/** The places a search can find: name, city, street, country, longitude, latitude, POI category. */
 	private static final Object[][] PLACES = {
-			{ "Brandenburger Tor", "Berlin", "Pariser Platz", "DE", 13.37770f, 52.51627f, "Sights" },
-			{ "Hauptbahnhof", "Berlin", "Europaplatz", "DE", 13.36950f, 52.52508f, "Railway stations" },
-			{ "Hauptbahnhof", "Hamburg", "Hachmannplatz", "DE", 10.00650f, 53.55292f, "Railway stations" },
-			{ "Marienplatz", "Muenchen", "Marienplatz", "DE", 11.57550f, 48.13726f, "Squares" },
-			{ "Stephansdom", "Wien", "Stephansplatz", "AT", 16.37338f, 48.20849f, "Sights" },
-			{ "Eiffel Tower", "Paris", "Avenue Anatole France", "FR", 2.29448f, 48.85826f, "Sights" },
+			{ "Brandenburger Tor", "Berlin", "Pariser Platz", "DEU", 13.37770f, 52.51627f, "Sights" },
+			{ "Hauptbahnhof", "Berlin", "Europaplatz", "DEU", 13.36950f, 52.52508f, "Railway stations" },
+			{ "Hauptbahnhof", "Hamburg", "Hachmannplatz", "DEU", 10.00650f, 53.55292f, "Railway stations" },
+			{ "Marienplatz", "Muenchen", "Marienplatz", "DEU", 11.57550f, 48.13726f, "Squares" },
+			{ "Stephansdom", "Wien", "Stephansplatz", "AUT", 16.37338f, 48.20849f, "Sights" },
+			{ "Eiffel Tower", "Paris", "Avenue Anatole France", "FRA", 2.29448f, 48.85826f, "Sights" },
 	};
 
 	/** How far from a place a position still lies on its street, in metres. */
@@ -193,6 +193,50 @@ public class KernelEngine {
 			}
 			event(handle, "searchFinished", result);
 		}
+	}
+
+	// POI search around a point: a POI or POI category search keeps its circle (none: everywhere)
+	// and the categories added to it; its search answers the places in the circle, of those
+	// categories, whose name contains the search string.
+	{
+		for (final String kind : new String[] { "PoiSearchRadius", "PoiCategorySearchRadius",
+				"PoiSearchSearchResultItem", "PoiCategorySearchSearchResultItem" }) {
+			handlers.put("LocationSearchFactory.create" + kind, new Handler() {
+				public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+					int node = create("SearchNode");
+					objects.get(node).values.put("PoiCircle", kind.endsWith("Radius")
+							? encode(in.readFloat(), in.readFloat(), in.readFloat()) : new byte[0]);
+					ok(out).writeInt(node);
+				}
+			});
+		}
+		handlers.put("SearchNode.addPoiCategory", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				self.elements.add(in.readInt());
+				ok(out).writeByte(1);
+			}
+		});
+	}
+
+	/** The search of a POI search node; false for the other searches. */
+	private boolean searchPois(Entity node, String wanted) throws IOException {
+		if (!node.values.containsKey("PoiCircle")) {
+			return false;
+		}
+		float[] circle = floats(node.values.get("PoiCircle"));
+		int items = create("ObjectArray");
+		for (Object[] place : PLACES) {
+			float[] point = { (Float) place[4], (Float) place[5] };
+			if ((circle.length == 0 || greatCircle(circle, point) <= circle[2])
+					&& (node.elements.isEmpty() || node.elements.contains(categoryOf((String) place[6])))
+					&& ((String) place[0]).toLowerCase(Locale.ROOT).contains(wanted)) {
+				int item = item(place[0] + ", " + place[1], location(place));
+				objects.get(item).children.put("getPoiCategory", categoryOf((String) place[6]));
+				objects.get(items).elements.add(item);
+			}
+		}
+		answer(node, items);
+		return true;
 	}
 
 	public KernelEngine(Dispatcher dispatcher) {
@@ -580,7 +624,7 @@ public class KernelEngine {
 		String wanted = node.values.containsKey("SearchString")
 				? readString(new DataInputStream(new ByteArrayInputStream(node.values.get("SearchString")))).toLowerCase(Locale.ROOT)
 				: "";
-		if (searchAddressStep(node, wanted)) {
+		if (searchAddressStep(node, wanted) || searchPois(node, wanted)) {
 			return;
 		}
 		int items = create("ObjectArray");

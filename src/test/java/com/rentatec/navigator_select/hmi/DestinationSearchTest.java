@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -27,7 +26,6 @@ import com.rentatec.navigator_select.hmi.nameBrowsing.PoiMainFragment;
 import com.rentatec.navigator_select.hmi.nameBrowsing.SearchActivity;
 import com.rentatec.navigator_select.hmi.nameBrowsing.SearchMainFragment;
 import com.rentatec.navigator_select.provider.NaviContract;
-import com.rentatec.navigator_select.service.ChromiumService;
 import com.rentatec.nk.iface.NK_ILocation;
 import com.rentatec.nk.standin.Registration;
 import com.rentatec.server.standin.ChromiumServer;
@@ -51,9 +49,13 @@ import org.robolectric.fakes.RoboMenuItem;
 public class DestinationSearchTest {
 
     private NaviApp app;
+    private ChromiumServer server;
 
+    /** A registered start, with the server stand-in at the address the app's server client takes. */
     @Before
     public void registeredStart() throws Exception {
+        server = new ChromiumServer(0, new File(RuntimeEnvironment.getApplication().getCacheDir(), "content"));
+        NaviApp.setChromiumUrl(server.url());
         Registration.accept(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         StartScreenActivity start = Robolectric.buildActivity(StartScreenActivity.class, StartScreenTest.launcher()).setup().get();
@@ -65,6 +67,7 @@ public class DestinationSearchTest {
     @After
     public void refuseAgain() throws Exception {
         Registration.accept(false);
+        server.stop();
     }
 
     /** The view of the search tab's current screen (tab 0: address, 1: online, 2: POI). */
@@ -174,11 +177,6 @@ public class DestinationSearchTest {
 
     @Test
     public void onlineSearchGoesToTheServerAndSaysWhenItIsNotAnswered() throws Exception {
-        ChromiumServer server = new ChromiumServer(0, new File(app.getCacheDir(), "content"));
-        NaviApp.setChromiumUrl(server.url());
-        Intent intent = new Intent(app, ChromiumService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, ChromiumService.class), Robolectric.setupService(ChromiumService.class).onBind(intent));
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((ViewPager) search.findViewById(R.id.viewpager)).setCurrentItem(1);
         type(search, 1, "Pizza");

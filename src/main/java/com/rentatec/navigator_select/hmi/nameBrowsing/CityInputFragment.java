@@ -335,7 +335,7 @@ public class CityInputFragment extends Fragment {
 
     /** The recent destinations shown (root step with an empty input). */
     boolean showsHistory() {
-        return list != null && list.getAdapter() == history && !history.isEmpty();
+        return getView() != null && list.getAdapter() == history && !history.isEmpty();
     }
 
     /** In the delete mode a tap on a recent destination deletes it. */
@@ -344,7 +344,7 @@ public class CityInputFragment extends Fragment {
     }
 
     void reloadHistory() {
-        if (list != null && list.getAdapter() == history) {
+        if (getView() != null && list.getAdapter() == history) {
             showEmptyInput();
         }
     }
