@@ -6,25 +6,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.GoogleInAppPurchaseActivity;
+import com.android.vending.billing.RegisterBuyedProductActivity;
 import com.rentatec.navigator_select.hmi.ActivateOneActivity;
 import com.rentatec.navigator_select.hmi.DownloadFilesActivity;
 import com.rentatec.navigator_select.hmi.NaviApp;
+import com.rentatec.navigator_select.hmi.TmoBillingErrorActivity;
+import com.rentatec.navigator_select.hmi.chromium.ChromiumBindingConnection;
+import com.rentatec.navigator_select.hmi.chromium.ChromiumListener;
 import com.rentatec.navigator_select.hmi.mmr.Route;
+import com.rentatec.navigator_select.util.configFile.ConfigFileLoader;
+import com.rentatec.nk.standin.Registration;
 import com.rentatec.server.standin.ChromiumServer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -53,9 +60,6 @@ public class ChromiumServiceTest {
     public void startServer() throws Exception {
         server = new ChromiumServer(0, content.getRoot());
         NaviApp.setChromiumUrl(server.url());
-        Intent intent = new Intent(app, ChromiumService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, ChromiumService.class), Robolectric.setupService(ChromiumService.class).onBind(intent));
     }
 
     @After
@@ -94,6 +98,19 @@ public class ChromiumServiceTest {
     }
 
     @Test
+    public void purchaseRegistrationIsSentAndRefused() throws Exception {
+        HashMap<String, String> purchase = new HashMap<String, String>();
+        purchase.put("live_traffic", "{\"orderId\":\"12\"}");
+        HashMap<String, String> signature = new HashMap<String, String>();
+        signature.put("live_traffic", "c2lnbmF0dXJl");
+        final Activity register = Robolectric.buildActivity(RegisterBuyedProductActivity.class,
+                new Intent().putExtra("json", purchase).putExtra("signature", signature)).setup().get();
+        await(() -> shadowOf(register).peekNextStartedActivity() != null);
+        assertEquals(TmoBillingErrorActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(server.log.toString(), server.log.get(0).startsWith("POST cmd=reg_onboard_android&store=google&payment_id="));
+    }
+
+    @Test
     public void shopShowsTheCatalogOfTheServer() throws Exception {
         final Activity shop = Robolectric.buildActivity(GoogleInAppPurchaseActivity.class).setup().get();
         await(() -> texts(shop.getWindow().getDecorView(), new ArrayList<String>()).contains("Bonus features"));
@@ -125,6 +142,28 @@ public class ChromiumServiceTest {
                 Files.readAllBytes(new File(root, "maps/germany.map").toPath())));
         assertEquals("pois", new String(Files.readAllBytes(new File(root, "poi.dat").toPath()), StandardCharsets.UTF_8));
         assertTrue(server.log.contains("GET cmd=content_url&item_id=1"));
+    }
+
+    @Test
+    public void loadedKernelFetchesTheConfigFile() throws Exception {
+        Registration.accept(true);
+        try {
+            ((NaviApp) app).postOrQueue(new Handler(Looper.getMainLooper()), () -> { });
+            await(() -> ConfigFileLoader.loaded);
+            assertTrue(server.log.contains("GET cmd=download_file&file=config_file.xml"));
+        } finally {
+            Registration.accept(false);
+        }
+    }
+
+    @Test
+    public void screensReachTheServerThroughABindingConnection() throws Exception {
+        final int[] status = { 0 };
+        new ChromiumBindingConnection(ChromiumListener.ChromiumQuery.FUEL_PRICE, ChromiumListener.ChromiumKind.POST,
+                connection -> status[0] = connection.getStatus()).bind(app);
+        await(() -> status[0] != 0);
+        assertEquals(ChromiumServer.NOT_AVAILABLE, status[0]);
+        assertTrue(server.log.contains("POST cmd=fuel_price"));
     }
 
     @Test
