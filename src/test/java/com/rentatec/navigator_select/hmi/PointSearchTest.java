@@ -27,7 +27,7 @@ public class PointSearchTest {
 
         NK_ILocation found = app.findLocation(new NK_Coordinates(16.3734f, 48.2085f));
         assertEquals("Stephansplatz", found.getStreetName());
-        assertEquals("AT", found.getCountryCode());
+        assertEquals("AUT", found.getCountryCode());
         assertNull(app.findLocation(new NK_Coordinates(16.5f, 48.3f)));
     }
 }
