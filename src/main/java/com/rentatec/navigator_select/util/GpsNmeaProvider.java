@@ -480,9 +480,11 @@ public class GpsNmeaProvider {
 			storeLastLocation();
 			// the last position is the fallback while there is none (NaviApp.getCountryCode)
 			NK_IPosition last = naviKernel.getGpsReceiver().getLastPosition();
-			if (last != null && last.getCoordinates() != null) {
-				((NaviApp) context.getApplicationContext()).setStoredLatitude(last.getCoordinates().getLatitude());
-				((NaviApp) context.getApplicationContext()).setStoredLongitude(last.getCoordinates().getLongitude());
+			NK_Coordinates coordinates = last == null ? null : last.getCoordinates();
+			if (coordinates != null) {
+				NaviApp app = (NaviApp) context.getApplicationContext();
+				app.setStoredLatitude(coordinates.getLatitude());
+				app.setStoredLongitude(coordinates.getLongitude());
 			}
 
 			tracking = false;
