@@ -118,6 +118,14 @@ public class DestinationSearchTest {
         ((EditText) tab(search, tab).findViewById(R.id.search_input)).setText(text);
     }
 
+    /** A new search screen, with the text looked up by the address tab's search key. */
+    private static SearchActivity searchFreeText(String text) {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        type(search, 0, text);
+        ((EditText) tab(search, 0).findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return search;
+    }
+
     private NK_ILocation startedDestination(Activity activity) throws InterruptedException {
         Intent overview = StartScreenTest.nextStarted(activity);
         assertEquals(DestinationOverviewActivity.class.getName(), overview.getComponent().getClassName());
@@ -143,9 +151,7 @@ public class DestinationSearchTest {
 
     @Test
     public void freeTextWithSeveralHitsOpensTheChoiceList() throws Exception {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        type(search, 0, "Hauptbahnhof");
-        ((EditText) tab(search, 0).findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchActivity search = searchFreeText("Hauptbahnhof");
 
         Intent choice = StartScreenTest.nextStarted(search);
         assertEquals(ChooseDestinationActivity.class.getName(), choice.getComponent().getClassName());
@@ -158,9 +164,7 @@ public class DestinationSearchTest {
 
     @Test
     public void pickedDestinationIsInTheHistoryAndDeletedSingly() throws Exception {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        type(search, 0, "Stephansdom");
-        ((EditText) tab(search, 0).findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchActivity search = searchFreeText("Stephansdom");
         Intent overview = StartScreenTest.nextStarted(search);
         Robolectric.buildActivity(DestinationOverviewActivity.class, overview).setup();
 
@@ -231,9 +235,7 @@ public class DestinationSearchTest {
 
     @Test
     public void destinationIsSavedAsFavouriteFromItsOverview() throws Exception {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        type(search, 0, "Eiffel");
-        ((EditText) tab(search, 0).findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SearchActivity search = searchFreeText("Eiffel");
         DestinationOverviewActivity overview = Robolectric.buildActivity(DestinationOverviewActivity.class,
                 StartScreenTest.nextStarted(search)).setup().get();
         overview.findViewById(R.id.save_destination).performClick();
