@@ -28,7 +28,7 @@ import java.util.List;
  * filter). A search asks for at most the search limit; when that many came, a last row offers the
  * next ones (resumeSearch). Subclasses make and fill the result rows.
  */
-public abstract class BaseSearchAdapter extends BaseAdapter implements Filterable, NK_ISearchListener {
+public abstract class BaseSearchAdapter extends BaseAdapter implements Filterable {
 
     /** The row after the results that fetches the next ones. */
     private static final Object MORE_ROW = new Object();
@@ -39,6 +39,7 @@ public abstract class BaseSearchAdapter extends BaseAdapter implements Filterabl
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<NK_ISearchResultItem> items = new ArrayList<NK_ISearchResultItem>();
     private NK_ISearchNode searchNode;
+    private NK_ISearchListener listener;
     private int searchLimit = -1;
     private int foundInRequest;
     private boolean searchPending;
@@ -47,6 +48,8 @@ public abstract class BaseSearchAdapter extends BaseAdapter implements Filterabl
     private View emptyView;
     private EditText input;
     private Filter filter;
+    /** The text the node searches for, null before a search. */
+    private String query;
 
     public BaseSearchAdapter(Activity activity) {
         this.activity = activity;
@@ -63,11 +66,13 @@ public abstract class BaseSearchAdapter extends BaseAdapter implements Filterabl
 
     public void setSearchNode(NK_ISearchNode node) {
         if (searchNode != null) {
-            searchNode.detachListener(this);
+            searchNode.detachListener(listener);
         }
         searchNode = node;
+        query = null;
         if (searchNode != null) {
-            searchNode.attachListener(this);
+            listener = new NodeListener(node);
+            searchNode.attachListener(listener);
         }
     }
 
@@ -79,6 +84,7 @@ public abstract class BaseSearchAdapter extends BaseAdapter implements Filterabl
         if (query == null) {
             query = input != null ? input.getText().toString() : "";
         }
+        this.query = query;
         items.clear();
         moreAvailable = false;
         foundInRequest = 0;
@@ -185,40 +191,58 @@ public abstract class BaseSearchAdapter extends BaseAdapter implements Filterabl
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                setQuery(constraint == null ? "" : constraint.toString());
+                // a text the node already searches for (sent another way meanwhile) is not searched again
+                String text = constraint == null ? "" : constraint.toString();
+                if (!text.equals(query)) {
+                    setQuery(text);
+                }
             }
         };
     }
 
-    // the kernel reports on its own thread
+    /** Takes the reports of one node; those of a node the list no longer shows are dropped. */
+    private class NodeListener implements NK_ISearchListener {
 
-    public void itemFound(final NK_ISearchResultItem item) {
-        handler.post(new Runnable() {
-            public void run() {
-                items.add(item);
-                foundInRequest++;
-                update();
-            }
-        });
-    }
+        private final NK_ISearchNode node;
 
-    public void searchFinished(NK_ISearchResult result) {
-        handler.post(new Runnable() {
-            public void run() {
-                searchPending = false;
-                moreAvailable = !sosMode && searchLimit > 0 && foundInRequest >= searchLimit;
-                update();
-            }
-        });
-    }
+        NodeListener(NK_ISearchNode node) {
+            this.node = node;
+        }
 
-    public void searchStarted() {
-    }
+        // the kernel reports on its own thread
 
-    public void nextValidCharactersUpdated(NK_ICharacterSet set) {
-    }
+        public void itemFound(final NK_ISearchResultItem item) {
+            handler.post(new Runnable() {
+                public void run() {
+                    if (node == searchNode) {
+                        items.add(item);
+                        foundInRequest++;
+                        update();
+                    }
+                }
+            });
+        }
 
-    public boolean synchronize(int value) {
-        return false;
+        public void searchFinished(NK_ISearchResult result) {
+            handler.post(new Runnable() {
+                public void run() {
+                    if (node == searchNode) {
+                        searchPending = false;
+                        moreAvailable = !sosMode && searchLimit > 0 && foundInRequest >= searchLimit;
+                        update();
+                    }
+                }
+            });
+        }
+
+        public void searchStarted() {
+        }
+
+        public void nextValidCharactersUpdated(NK_ICharacterSet set) {
+        }
+
+        public boolean synchronize(int value) {
+            return false;
+        }
     }
 }
