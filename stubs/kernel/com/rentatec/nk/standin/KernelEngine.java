@@ -117,6 +117,144 @@ public class KernelEngine {
 	private final Set<String> features = new HashSet<String>();
 	private int nextId = 1;
 
+	// Stepwise address search: a region, city, street or house number search keeps its step and the
+	// place of the item it continues from (none: every region); its search answers the countries,
+	// the cities of the region, the streets of the city or the typed house number on the street.
+	{
+		for (final String step : new String[] { "Region", "City", "Street", "HouseNumber" }) {
+			handlers.put("LocationSearchFactory.create" + step + "Search", new Handler() {
+				public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+					int node = create("SearchNode");
+					objects.get(node).values.put("AddressStep", string(step));
+					Entity item = in.available() >= 4 ? objects.get(in.readInt()) : null;
+					if (item != null && item.children.containsKey("getSelection")) {
+						objects.get(node).children.put("addressContext", item.children.get("getSelection"));
+					}
+					ok(out).writeInt(node);
+				}
+			});
+		}
+	}
+
+	/** The search of a node of an address step; false for the other searches. */
+	private boolean searchAddressStep(Entity node, String wanted) throws IOException {
+		if (!node.values.containsKey("AddressStep")) {
+			return false;
+		}
+		String step = readString(new DataInputStream(new ByteArrayInputStream(node.values.get("AddressStep"))));
+		int depth = Arrays.asList("Region", "City", "Street", "HouseNumber").indexOf(step);
+		Entity context = objects.get(node.children.get("addressContext"));
+		String[] keys = { "CountryCode", "CityName", "StreetName" };
+		int[] columns = { 3, 1, 2 };
+		List<String> found = new ArrayList<String>();
+		int items = create("ObjectArray");
+		for (Object[] place : PLACES) {
+			boolean inContext = true;
+			for (int i = 0; i < depth && context != null; i++) {
+				inContext &= Arrays.equals(string((String) place[columns[i]]), context.values.get(keys[i]));
+			}
+			String name = depth == 0 ? countryName((String) place[3])
+					: depth == 3 ? wanted : (String) place[columns[depth]];
+			boolean matches = depth == 3 ? wanted.matches("[0-9]+[a-z]?") : name.toLowerCase(Locale.ROOT).startsWith(wanted);
+			if (!inContext || !matches || found.contains(name)) {
+				continue;
+			}
+			found.add(name);
+			int location = create("Location");
+			Map<String, byte[]> values = objects.get(location).values;
+			for (int i = 0; i <= depth && i < keys.length; i++) {
+				values.put(keys[i], string((String) place[columns[i]]));
+			}
+			if (depth == 3) {
+				values.put("HouseNumber", string(wanted));
+			}
+			values.put("Coordinates", encode((Float) place[4], (Float) place[5]));
+			objects.get(items).elements.add(item(name, location));
+		}
+		answer(node, items);
+		return true;
+	}
+
+	/** The English name of a country of its ISO code. */
+	private static String countryName(String code) {
+		for (String country : Locale.getISOCountries()) {
+			Locale locale = new Locale("", country);
+			if (country.equals(code) || locale.getISO3Country().equals(code)) {
+				return locale.getDisplayCountry(Locale.ENGLISH);
+			}
+		}
+		return code;
+	}
+
+	/** An item of a search result: its name and its one location. */
+	private int item(String name, int location) throws IOException {
+		int item = create("SearchResultItem");
+		objects.get(item).values.put("Name", string(name));
+		objects.get(item).children.put("getSelection", location);
+		int locations = create("ObjectArray");
+		objects.get(locations).elements.add(location);
+		objects.get(item).children.put("getLocations", locations);
+		return item;
+	}
+
+	/** Tells the node's listeners the items found. */
+	private void answer(Entity node, int items) throws IOException {
+		int result = create("SearchResult");
+		objects.get(result).children.put("getItems", items);
+		objects.get(result).values.put("ResultCode", integer(0));
+		for (int handle : node.listeners) {
+			event(handle, "searchStarted");
+			for (int item : objects.get(items).elements) {
+				event(handle, "itemFound", item);
+			}
+			event(handle, "searchFinished", result);
+		}
+	}
+
+	// POI search around a point: a POI or POI category search keeps its circle (none: everywhere)
+	// and the categories added to it; its search answers the places in the circle, of those
+	// categories, whose name contains the search string.
+	{
+		for (final String kind : new String[] { "PoiSearchRadius", "PoiCategorySearchRadius",
+				"PoiSearchSearchResultItem", "PoiCategorySearchSearchResultItem" }) {
+			handlers.put("LocationSearchFactory.create" + kind, new Handler() {
+				public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+					int node = create("SearchNode");
+					objects.get(node).values.put("PoiCircle", kind.endsWith("Radius")
+							? encode(in.readFloat(), in.readFloat(), in.readFloat()) : new byte[0]);
+					ok(out).writeInt(node);
+				}
+			});
+		}
+		handlers.put("SearchNode.addPoiCategory", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				self.elements.add(in.readInt());
+				ok(out).writeByte(1);
+			}
+		});
+	}
+
+	/** The search of a POI search node; false for the other searches. */
+	private boolean searchPois(Entity node, String wanted) throws IOException {
+		if (!node.values.containsKey("PoiCircle")) {
+			return false;
+		}
+		float[] circle = floats(node.values.get("PoiCircle"));
+		int items = create("ObjectArray");
+		for (Object[] place : PLACES) {
+			float[] point = { (Float) place[4], (Float) place[5] };
+			if ((circle.length == 0 || greatCircle(circle, point) <= circle[2])
+					&& (node.elements.isEmpty() || node.elements.contains(categoryOf((String) place[6])))
+					&& ((String) place[0]).toLowerCase(Locale.ROOT).contains(wanted)) {
+				int item = item(place[0] + ", " + place[1], location(place));
+				objects.get(item).children.put("getPoiCategory", categoryOf((String) place[6]));
+				objects.get(items).elements.add(item);
+			}
+		}
+		answer(node, items);
+		return true;
+	}
+
 	public KernelEngine(Dispatcher dispatcher) {
 		this.dispatcher = dispatcher;
 		handlers.put("NaviKernel.createTarget", new Handler() {
@@ -596,6 +734,9 @@ public class KernelEngine {
 		String wanted = node.values.containsKey("SearchString")
 				? readString(new DataInputStream(new ByteArrayInputStream(node.values.get("SearchString")))).toLowerCase(Locale.ROOT)
 				: "";
+		if (searchAddressStep(node, wanted) || searchPois(node, wanted)) {
+			return;
+		}
 		int items = create("ObjectArray");
 		for (int handle : node.listeners) {
 			event(handle, "searchStarted");

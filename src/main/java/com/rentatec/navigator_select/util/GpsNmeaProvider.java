@@ -34,6 +34,7 @@ import com.rentatec.nk.iface.NK_Coordinates;
 import com.rentatec.nk.iface.NK_IDataBuffer;
 import com.rentatec.nk.iface.NK_IGpsReceiver;
 import com.rentatec.nk.iface.NK_INaviKernel;
+import com.rentatec.nk.iface.NK_IPosition;
 
 import java.io.File;
 
@@ -477,6 +478,14 @@ public class GpsNmeaProvider {
 			// depend on mode.
 			mode = LocationMode.OFF;
 			storeLastLocation();
+			// the last position is the fallback while there is none (NaviApp.getCountryCode)
+			NK_IPosition last = naviKernel.getGpsReceiver().getLastPosition();
+			NK_Coordinates coordinates = last == null ? null : last.getCoordinates();
+			if (coordinates != null) {
+				NaviApp app = (NaviApp) context.getApplicationContext();
+				app.setStoredLatitude(coordinates.getLatitude());
+				app.setStoredLongitude(coordinates.getLongitude());
+			}
 
 			tracking = false;
 			

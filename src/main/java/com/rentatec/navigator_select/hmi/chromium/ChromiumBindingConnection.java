@@ -1,6 +1,7 @@
 package com.rentatec.navigator_select.hmi.chromium;
 
 import android.content.ComponentName;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -21,10 +22,10 @@ public class ChromiumBindingConnection extends ChromiumServiceConnection {
         this.kind = kind;
     }
 
-    /** A request with parameters: "&amp;name=value..." (values URL-encoded) after the command. */
-    public ChromiumBindingConnection(ChromiumListener.ChromiumQuery query, String parameters, ChromiumListener.ChromiumKind kind, ChromiumListener callback) {
-        this(query, kind, callback);
-        this.parameters = parameters;
+    /** Adds a parameter of the request, sent after the command. */
+    public ChromiumBindingConnection addParameter(String name, String value) {
+        parameters += "&" + Uri.encode(name) + "=" + Uri.encode(value);
+        return this;
     }
 
     @Override

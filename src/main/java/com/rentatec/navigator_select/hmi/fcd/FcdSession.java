@@ -1,7 +1,6 @@
 package com.rentatec.navigator_select.hmi.fcd;
 
 import android.content.Context;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
@@ -129,17 +128,18 @@ public class FcdSession implements NK_IPositionListener {
             Log.e("FcdSession", "waypoints not packed", e);
             return;
         }
-        String parameters = "&count=" + collected + "&implementation=" + fcdInfo.getFcdImplementation()
-                + "&version=" + Uri.encode(String.valueOf(FcdInfo.version)) + "&data=" + Uri.encode(data);
+        int count = collected;
         waypoints.setLength(0);
         collected = 0;
-        new ChromiumBindingConnection(ChromiumListener.ChromiumQuery.FCD, parameters, ChromiumListener.ChromiumKind.POST,
+        new ChromiumBindingConnection(ChromiumListener.ChromiumQuery.FCD, ChromiumListener.ChromiumKind.POST,
                 new ChromiumListener() {
                     @Override
                     public void onRequestFinished(ChromiumServiceConnection connection) {
                         Log.d("FcdSession", "waypoints sent: " + connection.getStatus() + " " + connection.getResult());
                     }
-                }).bind(context);
+                }).addParameter("count", String.valueOf(count))
+                .addParameter("implementation", String.valueOf(fcdInfo.getFcdImplementation()))
+                .addParameter("version", String.valueOf(FcdInfo.version)).addParameter("data", data).bind(context);
     }
 
     @Override

@@ -25,8 +25,7 @@ public class ReportSpeedCamActivity extends FragmentActivity {
 
 	/** Sends the camera's position to the server; its answer (100: done) replaces the message, OK then closes. */
 	private void report(final NK_IPosition position, final TextView message) {
-		String parameters = "&lat=" + position.getCoordinates().getLatitude() + "&lon=" + position.getCoordinates().getLongitude();
-		new ChromiumBindingConnection(ChromiumListener.ChromiumQuery.REPORT_SPEEDCAM, parameters, ChromiumListener.ChromiumKind.POST,
+		new ChromiumBindingConnection(ChromiumListener.ChromiumQuery.REPORT_SPEEDCAM, ChromiumListener.ChromiumKind.POST,
 				new ChromiumListener() {
 					@Override
 					public void onRequestFinished(final ChromiumServiceConnection connection) {
@@ -40,7 +39,8 @@ public class ReportSpeedCamActivity extends FragmentActivity {
 							}
 						});
 					}
-				}).bind(this);
+				}).addParameter("lat", String.valueOf(position.getCoordinates().getLatitude()))
+				.addParameter("lon", String.valueOf(position.getCoordinates().getLongitude())).bind(this);
 	}
 
 	@Override

@@ -58,8 +58,7 @@ public class SafetyCamUpdater {
     }
 
     private void fetch(NK_Coordinates position) {
-        String parameters = "&lat=" + position.getLatitude() + "&lon=" + position.getLongitude() + "&radius=" + RADIUS;
-        new ChromiumBindingConnection(ChromiumListener.ChromiumQuery.LIVE_SPEEDCAMS, parameters, ChromiumListener.ChromiumKind.GET,
+        new ChromiumBindingConnection(ChromiumListener.ChromiumQuery.LIVE_SPEEDCAMS, ChromiumListener.ChromiumKind.GET,
                 new ChromiumListener() {
                     @Override
                     public void onRequestFinished(ChromiumServiceConnection connection) {
@@ -79,7 +78,9 @@ public class SafetyCamUpdater {
                             kernel.getDrawingEngine().redraw();
                         }
                     }
-                }).bind(context);
+                }).addParameter("lat", String.valueOf(position.getLatitude()))
+                .addParameter("lon", String.valueOf(position.getLongitude()))
+                .addParameter("radius", String.valueOf(RADIUS)).bind(context);
     }
 
     public synchronized void stop() {
