@@ -54,9 +54,9 @@ public class ChromiumService extends Service {
     /** Result code of a refused activation or registration. */
     static final int REFUSED = -1;
     /** Result code for a server that can't be reached. */
-    static final int NO_CONNECTION = -2;
+    public static final int NO_CONNECTION = -2;
     /** Result code of a request the server carried out. */
-    static final int DONE = 100;
+    public static final int DONE = 100;
     /** Download result: nothing fetched, the newer file stored before stays. */
     static final int DOWNLOAD_KEEP_STORED = 104;
     /** Route result: the server's answer held no readable route. */

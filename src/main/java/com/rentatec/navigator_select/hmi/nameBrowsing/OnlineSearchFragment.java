@@ -12,6 +12,7 @@ import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.chromium.ChromiumBindingConnection;
 import com.rentatec.navigator_select.hmi.chromium.ChromiumListener;
 import com.rentatec.navigator_select.hmi.chromium.ChromiumServiceConnection;
+import com.rentatec.navigator_select.service.ChromiumService;
 import com.rentatec.nk.iface.NK_Coordinates;
 
 /**
@@ -22,11 +23,6 @@ import com.rentatec.nk.iface.NK_Coordinates;
  * "started_from_super_fast", "super_fast_input"), which is sent at once.
  */
 public class OnlineSearchFragment extends CityInputFragment implements ChromiumListener {
-
-    /** The server's result code of an answered request. */
-    private static final int DONE = 100;
-    /** The status of a request that reached no server. */
-    private static final int NO_CONNECTION = -2;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ArrayAdapter<String> places;
@@ -70,9 +66,9 @@ public class OnlineSearchFragment extends CityInputFragment implements ChromiumL
                 if (getView() == null) {
                     return;
                 }
-                if (connection.getStatus() == NO_CONNECTION) {
+                if (connection.getStatus() == ChromiumService.NO_CONNECTION) {
                     showMessage(R.string.TXT_ALERT_NO_NETWORK);
-                } else if (connection.getStatus() != DONE) {
+                } else if (connection.getStatus() != ChromiumService.DONE) {
                     showMessage(R.string.TXT_ONLINE_SEARCH_NOT_ANSWERED);
                 } else {
                     places.clear();
