@@ -159,16 +159,7 @@ public class ChromiumService extends Service {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
-            InputStream in = connection.getInputStream();
-            try {
-                byte[] buffer = new byte[4096];
-                int length;
-                while ((length = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, length);
-                }
-            } finally {
-                in.close();
-            }
+            out.write(readAll(connection.getInputStream()));
             return true;
         } catch (IOException e) {
             Log.d("ChromiumService", "fetch of " + url + " failed: " + e);
