@@ -2,11 +2,11 @@ package com.rentatec.navigator_select.hmi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -20,7 +20,6 @@ import com.rentatec.nk.standin.Registration;
 import com.rentatec.server.standin.ChromiumServer;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,14 +51,6 @@ public class LiveServicesTest {
     public void stopServer() throws Exception {
         server.stop();
         Registration.accept(false);
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 
     @Test

@@ -2,10 +2,10 @@ package com.rentatec.navigator_select.hmi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -26,7 +26,6 @@ import com.rentatec.server.standin.ChromiumServer;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,14 +57,6 @@ public class MultiModalRoutingTest {
     public void stopServer() throws Exception {
         server.stop();
         Registration.accept(false);
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
     }
 
     private static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {

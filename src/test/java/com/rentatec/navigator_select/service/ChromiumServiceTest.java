@@ -67,7 +67,7 @@ public class ChromiumServiceTest {
         server.stop();
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -75,7 +75,7 @@ public class ChromiumServiceTest {
         assertTrue(done.call());
     }
 
-    private static List<String> texts(View view, List<String> found) {
+    public static List<String> texts(View view, List<String> found) {
         if (view instanceof TextView && view.isShown()) {
             found.add(((TextView) view).getText().toString());
         }
