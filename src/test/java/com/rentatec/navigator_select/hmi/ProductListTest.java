@@ -2,11 +2,11 @@ package com.rentatec.navigator_select.hmi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 import static com.rentatec.navigator_select.service.ChromiumServiceTest.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,10 +53,7 @@ public class ProductListTest {
     public void selectShopListsTheCatalogAndAPurchaseStaysUnpaid() throws Exception {
         SelectShowResultsActivity shop = Robolectric.buildActivity(SelectShowResultsActivity.class).setup().get();
         ListView list = (ListView) shop.findViewById(R.id.product_list);
-        for (int i = 0; i < 1000 && list.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await(() -> list.getAdapter() != null);
         assertEquals(4, list.getAdapter().getCount());
         shadowOf(list).populateItems();
         assertEquals("Live traffic", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
@@ -73,12 +70,8 @@ public class ProductListTest {
     @Test
     public void amazonShopNamesTheCatalogsProducts() throws Exception {
         AmazonInAppPurchaseActivity shop = Robolectric.buildActivity(AmazonInAppPurchaseActivity.class).setup().get();
+        await(() -> texts(shop.getWindow().getDecorView(), new ArrayList<String>()).contains("Fresh maps Europe"));
         List<String> shown = texts(shop.getWindow().getDecorView(), new ArrayList<String>());
-        for (int i = 0; i < 1000 && !shown.contains("Fresh maps Europe"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            shown = texts(shop.getWindow().getDecorView(), new ArrayList<String>());
-        }
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Live traffic", "Speed cameras", "Fresh maps Europe", "Bonus features")));
     }
 
@@ -87,10 +80,7 @@ public class ProductListTest {
         server.stop();
         TmoProductListActivity list = Robolectric.buildActivity(TmoProductListActivity.class).setup().get();
         TextView message = (TextView) list.findViewById(R.id.product_list_empty);
-        for (int i = 0; i < 1000 && !message.isShown(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await(() -> message.isShown());
         assertEquals("The network is not available.", message.getText().toString());
     }
 }
