@@ -2,6 +2,7 @@ package com.rentatec.navigator_select.hmi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -43,20 +44,12 @@ public class TripLogTest {
         Registration.accept(false);
     }
 
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
     @Test
     public void carTripKeepsItsTrackAfterTheAppEndsAndStartsAgain() throws Exception {
         MainMenuActivity menu = GpsPositionTest.mapScreen();
         final NaviApp app = (NaviApp) menu.getApplication();
         final TripLogRecorder recorder = TripLogRecorder.getInstance();
-        idleUntil(() -> recorder.getTripId() >= 0);
+        await(() -> recorder.getTripId() >= 0);
 
         long time = System.currentTimeMillis() - DRIVE.length * 60000L;
         for (final double[] point : DRIVE) {
@@ -68,34 +61,34 @@ public class TripLogTest {
             location.setTime(time += 60000);
             LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
             shadowOf(manager).simulateLocation(location);
-            idleUntil(() -> app.getLastCoordinates() != null
+            await(() -> app.getLastCoordinates() != null
                     && Math.abs(app.getLastCoordinates().getLatitude() - point[0]) < 1e-4);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         long tripId = recorder.getTripId();
         menu.exitApp();
-        idleUntil(() -> !recorder.isStarted() && recorder.isFinished());
+        await(() -> !recorder.isStarted() && recorder.isFinished());
 
         // the next start records a new trip; the list shows the finished one
         GpsPositionTest.mapScreen();
         TripLogListActivity list = Robolectric.buildActivity(TripLogListActivity.class).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.list);
-        idleUntil(() -> rows.getAdapter() != null);
-        idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        await(() -> rows.getAdapter() != null);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         rows.performItemClick(null, 0, 0);
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(tripId, opened.getLongExtra("route_id", -1));
 
         TripLogSummaryActivity summary = Robolectric.buildActivity(TripLogSummaryActivity.class, opened).setup().get();
         final TextView distance = (TextView) summary.findViewById(R.id.text_travel_distance);
-        idleUntil(() -> distance.getText().toString().endsWith(" km"));
+        await(() -> distance.getText().toString().endsWith(" km"));
         assertEquals("2.3 km", distance.getText().toString());
 
         summary.onShareActionSelected(R.string.TXT_GPX);
         final File gpxDir = new File(app.getFilesDir(), "gpx");
         final String[] gpx = { "" };
-        idleUntil(() -> gpxDir.list() != null && gpxDir.list().length == 1 && (gpx[0] = new String(
+        await(() -> gpxDir.list() != null && gpxDir.list().length == 1 && (gpx[0] = new String(
                 Files.readAllBytes(gpxDir.listFiles()[0].toPath()), StandardCharsets.UTF_8)).endsWith("</gpx>"));
         assertEquals(gpx[0], 5, gpx[0].split("<trkpt ").length);
         assertTrue(gpx[0], gpx[0].contains("<trkpt lat=\"52.52508\""));
