@@ -3,6 +3,7 @@ package com.rentatec.navigator_select.hmi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -193,12 +194,9 @@ public class DestinationSearchTest {
         awaitMessage(search, "The network is not available.");
     }
 
-    private static void awaitMessage(SearchActivity search, String message) throws InterruptedException {
+    private static void awaitMessage(SearchActivity search, String message) throws Exception {
         TextView shown = (TextView) tab(search, 1).findViewById(R.id.search_message);
-        for (int i = 0; i < 500 && !message.equals(shown.getText().toString()); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> message.equals(shown.getText().toString()));
         assertEquals(message, shown.getText().toString());
     }
 
@@ -206,10 +204,7 @@ public class DestinationSearchTest {
     public void poiCategorySearchNearThePositionUsesTheDirectAccessSlots() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         GpsPositionTest.fix(52.52, 13.37, 0);
-        for (int i = 0; i < 500 && app.getLastCoordinates() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> app.getLastCoordinates() != null);
         ((ViewPager) search.findViewById(R.id.viewpager)).setCurrentItem(2);
         tapRow(search, 2, "Railway stations");
         ListView list = (ListView) tab(search, 2).findViewById(R.id.search_results);

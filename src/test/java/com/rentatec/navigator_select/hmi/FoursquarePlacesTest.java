@@ -2,6 +2,7 @@ package com.rentatec.navigator_select.hmi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,10 +56,7 @@ public class FoursquarePlacesTest {
             MainMenuActivity menu = GpsPositionTest.mapScreen();
             PreferenceManager.getDefaultSharedPreferences(menu).edit().putString(FoursquareClient.PREF_API_URL, server.url()).commit();
             GpsPositionTest.fix(52.51627, 13.37770, 0);
-            for (int i = 0; i < 500 && ((NaviApp) menu.getApplication()).getLastCoordinates() == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            await(() -> ((NaviApp) menu.getApplication()).getLastCoordinates() != null);
 
             shadowOf(menu).clickMenuItem(R.id.menu_foursquare);
             Intent notice = next(menu);

@@ -1,9 +1,8 @@
 package com.rentatec.navigator_select.hmi;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
@@ -28,10 +27,7 @@ public class GpsInfoActivityTest {
     public void altitudeAndSpeedShowTheirUnits() throws Exception {
         NaviApp app = (NaviApp) GpsPositionTest.mapScreen().getApplication();
         GpsPositionTest.fix(52.51627, 13.37770, 10);
-        for (int i = 0; i < 500 && app.getLastCoordinates() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> app.getLastCoordinates() != null);
 
         GpsInfoActivity info = Robolectric.buildActivity(GpsInfoActivity.class).setup().get();
         String text = ((TextView) info.findViewById(R.id.gps_info_text)).getText().toString();

@@ -2,9 +2,8 @@ package com.rentatec.navigator_select.hmi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 
-import android.os.Looper;
 
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.widget.MapView;
@@ -38,10 +37,7 @@ public class MapDisplayTest {
         // a fix where the stand-in knows no place
         GpsPositionTest.fix(52.4, 13.1, 10);
         NK_IViewControl view = ((NaviApp) menu.getApplication()).getKernel().getDrawingEngine().getViewControl();
-        for (int i = 0; i < 500 && (view.getPosition() == null || Math.abs(view.getPosition().getLatitude() - 52.4f) > 1e-4f); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> view.getPosition() != null && Math.abs(view.getPosition().getLatitude() - 52.4f) <= 1e-4f);
         assertEquals(13.1f, view.getPosition().getLongitude(), 1e-4f);
     }
 }

@@ -2,6 +2,7 @@ package com.rentatec.navigator_select.hmi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +12,6 @@ import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,10 +56,7 @@ public class PublicIntentTest {
         assertEquals(CoordinatesSearchActivity.class.getName(), search.intent.getComponent().getClassName());
 
         CoordinatesSearchActivity found = Robolectric.buildActivity(CoordinatesSearchActivity.class, search.intent).setup().get();
-        for (int i = 0; i < 500 && !found.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await(() -> found.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(found).getResultCode());
         shadowOf(warm).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(found).getResultIntent());
         Intent overview = shadowOf(warm).getNextStartedActivity();
@@ -85,10 +82,7 @@ public class PublicIntentTest {
 
         FreeTextSearchActivity found = Robolectric.buildActivity(FreeTextSearchActivity.class, search.intent).setup().get();
         ListView matches = listIn(found.getWindow().getDecorView());
-        for (int i = 0; i < 500 && matches.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await(() -> matches.getAdapter() != null);
         shadowOf(matches).performItemClick(0);
         assertEquals(11, shadowOf(found).getResultCode());
         shadowOf(warm).receiveResult(search.intent, 11, shadowOf(found).getResultIntent());

@@ -3,9 +3,8 @@ package com.rentatec.navigator_select.hmi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 
-import android.os.Looper;
 
 import com.rentatec.navigator_select.hmi.chromium.ChromiumBindingConnection;
 import com.rentatec.navigator_select.hmi.chromium.ChromiumListener;
@@ -57,10 +56,7 @@ public class ServiceBindingTest {
             public void onHudConnected() { }
             public void onHudDisconnected() { }
         });
-        for (int i = 0; i < 500 && answered.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        await(() -> !answered.isEmpty());
 
         assertNotNull(app.getFlincApplication());
         assertEquals(1, answered.size());

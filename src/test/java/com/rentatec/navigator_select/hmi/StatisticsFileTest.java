@@ -1,6 +1,7 @@
 package com.rentatec.navigator_select.hmi;
 
 import static org.junit.Assert.assertEquals;
+import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -38,10 +39,7 @@ public class StatisticsFileTest {
         }
         // 50 km/h at 34 m, where the stand-in knows no place
         GpsPositionTest.fix(52.4, 13.1, 50 / 3.6f);
-        for (int i = 0; i < 500 && StatisticsState.samples.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> !StatisticsState.samples.isEmpty());
         File folder = new File(NaviApp.getRootDir(), "statistics");
         folder.getParentFile().mkdirs();
         cockpit.findViewById(R.id.pwt_reset_statistics).performClick();
