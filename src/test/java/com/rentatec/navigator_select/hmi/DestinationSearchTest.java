@@ -120,7 +120,13 @@ public class DestinationSearchTest {
 
     /** A new search screen, with the text looked up by the address tab's search key. */
     private static SearchActivity searchFreeText(String text) {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        return searchFreeText(text, null);
+    }
+
+    /** The same, on a search screen opened with the action (the overview it opens takes it on). */
+    private static SearchActivity searchFreeText(String text, String action) {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).setAction(action)).setup().get();
         type(search, 0, text);
         ((EditText) tab(search, 0).findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         return search;
@@ -151,7 +157,7 @@ public class DestinationSearchTest {
 
     @Test
     public void freeTextWithSeveralHitsOpensTheChoiceList() throws Exception {
-        SearchActivity search = searchFreeText("Hauptbahnhof");
+        SearchActivity search = searchFreeText("Hauptbahnhof", DestinationOverviewActivity.ACTION_ADD_INTERIM);
 
         Intent choice = StartScreenTest.nextStarted(search);
         assertEquals(ChooseDestinationActivity.class.getName(), choice.getComponent().getClassName());
@@ -159,6 +165,8 @@ public class DestinationSearchTest {
         ListView list = choose.getListView();
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
+        Intent overview = shadowOf(choose).peekNextStartedActivity();
+        assertEquals(DestinationOverviewActivity.ACTION_ADD_INTERIM, overview.getAction());
         assertEquals("Hamburg", startedDestination(choose).getCityName());
     }
 

@@ -290,6 +290,7 @@ public class CityInputFragment extends Fragment {
         } else {
             Intent choice = new Intent(getActivity(), ChooseDestinationActivity.class);
             choice.putExtra("items", hits.toArray(new ParcelableResultItem[hits.size()]));
+            choice.setAction(getActivity().getIntent().getAction());
             getActivity().startActivityForResult(choice, 129);
         }
     }
@@ -300,6 +301,7 @@ public class CityInputFragment extends Fragment {
             Intent choice = new Intent(getActivity(), ChooseDestinationActivity.class);
             choice.putExtra("items", new ParcelableResultItem[] { new ParcelableResultItem(item) });
             choice.putExtra("MULTIPLE_LOCATIONS", "true");
+            choice.setAction(getActivity().getIntent().getAction());
             getActivity().startActivityForResult(choice, 129);
         } else {
             showDestination(app.targetBytesFor(item.getLocations().getArrayObject(0)));
@@ -309,6 +311,7 @@ public class CityInputFragment extends Fragment {
     protected void showDestination(byte[] target) {
         Intent intent = new Intent(getActivity(), DestinationOverviewActivity.class);
         intent.putExtra("location", target);
+        intent.setAction(getActivity().getIntent().getAction());
         getActivity().startActivityForResult(intent, 129);
     }
 
