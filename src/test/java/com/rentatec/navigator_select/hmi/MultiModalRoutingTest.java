@@ -107,6 +107,8 @@ public class MultiModalRoutingTest {
         firstRow.findViewById(R.id.layoutButton).performClick();
         MultiModalRouteOverviewActivity routeOverview = next(routing, MultiModalRouteOverviewActivity.class);
         assertTrue(((TextView) routeOverview.findViewById(R.id.total_time)).getText().length() > 0);
+        // the map is centred on the route's bounding box (its corners found by the kernel)
+        assertTrue(ShadowLog.getLogsForTag("RouteOverviewActivity").stream().noneMatch(log -> log.msg.contains("Error")));
 
         routeOverview.findViewById(R.id.start_navigation_button).performClick();
         MultiModalNavigationActivity navigation = next(routeOverview, MultiModalNavigationActivity.class);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,11 +18,18 @@ import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.tripLog.TripLogListActivity;
 import com.rentatec.navigator_select.hmi.tripLog.TripLogRecorder;
 import com.rentatec.navigator_select.hmi.tripLog.TripLogSummaryActivity;
+import com.garmin.route.geo.math.GeoDistance;
+import com.rentatec.nk.iface.NK_IDisplayElementsManager;
 import com.rentatec.nk.standin.Registration;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -99,5 +108,26 @@ public class TripLogTest {
                 Files.readAllBytes(gpxDir.listFiles()[0].toPath()), StandardCharsets.UTF_8)).endsWith("</gpx>"));
         assertEquals(gpx[0], 5, gpx[0].split("<trkpt ").length);
         assertTrue(gpx[0], gpx[0].contains("<trkpt lat=\"52.52508\""));
+    }
+
+    @Test
+    public void summaryFlagsStandAtTheEndsOfTheTrack() throws Exception {
+        MatrixCursor track = new MatrixCursor(new String[] { "latitude", "longitude", "elevation", "currentTime" });
+        track.addRow(new Object[] { 52.51627f, 13.37770f, 0, 0L });
+        track.addRow(new Object[] { 52.52508f, 13.36950f, 0, 600000L });
+        final List<String> elements = new ArrayList<String>();
+        NK_IDisplayElementsManager manager = (NK_IDisplayElementsManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { NK_IDisplayElementsManager.class }, (proxy, method, args) -> elements.add((String) args[0]) ? elements.size() : 0);
+        Class<?> loader = Class.forName(TripLogSummaryActivity.class.getName() + "$TripLogLoader");
+        Constructor<?> create = loader.getDeclaredConstructor(Context.class, NK_IDisplayElementsManager.class, Cursor.class);
+        create.setAccessible(true);
+        Method load = loader.getMethod("loadInBackground");
+        load.setAccessible(true);
+        load.invoke(create.newInstance(RuntimeEnvironment.getApplication(), manager, track));
+
+        // the departure flag, in fixed angles (longitude first), as the track's line
+        String[] lonLat = elements.get(0).replaceAll("(?s).*?<Coordinates>(-?\\d+),(-?\\d+).*", "$1 $2").split(" ");
+        assertEquals(13.37770, GeoDistance.toDegrees(Integer.parseInt(lonLat[0])), 0.0001);
+        assertEquals(52.51627, GeoDistance.toDegrees(Integer.parseInt(lonLat[1])), 0.0001);
     }
 }

@@ -337,13 +337,12 @@ public class MultiModalUtil {
 	public static NK_IBoundingBox getRouteBoundingBox(Segment segment,NK_INaviKernel naviKernel, NaviApp naviApp) {
 	    NK_IBoundingBox res;
 
-        // Lon/lat are converted to fixed-angle units and then narrowed to float for the kernel
-        // coordinates.
-        NK_Coordinates start = new NK_Coordinates(( float ) GeoDistance.toFixedAngle( segment.getStart().lon ),
-                ( float ) GeoDistance.toFixedAngle( segment.getStart().lat ));
+        // The segment's fixed angles are converted to degrees, which the kernel's point search takes.
+        NK_Coordinates start = new NK_Coordinates(( float ) GeoDistance.toDegrees( segment.getStart().lon ),
+                ( float ) GeoDistance.toDegrees( segment.getStart().lat ));
 
-        NK_Coordinates end = new NK_Coordinates(( float ) GeoDistance.toFixedAngle( segment.getEnd().lon ),
-                ( float ) GeoDistance.toFixedAngle( segment.getEnd().lat ));
+        NK_Coordinates end = new NK_Coordinates(( float ) GeoDistance.toDegrees( segment.getEnd().lon ),
+                ( float ) GeoDistance.toDegrees( segment.getEnd().lat ));
 
         NK_ILocation a = naviApp.findLocation( start );
         NK_ILocation b = naviApp.findLocation( end );

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.garmin.navigation.route.MapStyles;
 import com.garmin.route.geo.Point2;
-import com.garmin.route.geo.math.GeoDistance;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.NavigatorBaseActivity;
@@ -140,8 +139,8 @@ public class TripLogSummaryActivity extends NavigatorBaseActivity implements Loa
             // Placeholders are filled with String.replace, not String.format, because %3$d
             // receives a file path, which a %d conversion would reject.
             String flagSpec = "<DisplayElement><Type>image</Type><Visible>true</Visible><MaxResolution>20</MaxResolution><ZOrder>2</ZOrder><AnchorOffset>0,100</AnchorOffset><Path>%3$d</Path><Coordinates>%1$d,%2$d</Coordinates></DisplayElement>";
-            flagSpec = flagSpec.replace("%1$d", "" + GeoDistance.toFixedAngle(point.lon));
-            flagSpec = flagSpec.replace("%2$d", "" + GeoDistance.toFixedAngle(point.lat));
+            flagSpec = flagSpec.replace("%1$d", "" + point.lon);
+            flagSpec = flagSpec.replace("%2$d", "" + point.lat);
             // Flag images are read from the app's files directory under the given file name.
             String path = this.getContext().getFilesDir() + File.separator + drawableName;
             flagSpec = flagSpec.replace("%3$d", path);
