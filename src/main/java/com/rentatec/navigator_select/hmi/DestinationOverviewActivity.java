@@ -19,6 +19,7 @@ import com.rentatec.nk.iface.NK_ITarget;
 import com.rentatec.nk.iface.NK_ITargetList;
 import com.rentatec.nk.iface.NK_RoutingResultCode;
 import com.rentatec.nk.iface.NK_Time;
+import com.rentatec.navigator_select.util.AltitudeConverter;
 import com.rentatec.navigator_select.util.DistanceFormatter;
 import com.rentatec.navigator_select.util.RegionSettings;
 import com.rentatec.navigator_select.util.RoutingErrorMessages;
@@ -152,9 +153,9 @@ public class DestinationOverviewActivity extends NavigatorBaseActivity {
         super.onDestroy();
     }
 
-    /** A time of the kernel (a duration or a time of day) in milliseconds. */
+    /** A time of the kernel in milliseconds, 0 without one. */
     static long millis(NK_Time time) {
-        return time == null ? 0 : ((time.getHour() * 60L + time.getMinute()) * 60 + time.getSecond()) * 1000 + time.getMillisecond();
+        return time == null ? 0 : AltitudeConverter.toMillis(time);
     }
 
     /**

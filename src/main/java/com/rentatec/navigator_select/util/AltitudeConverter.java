@@ -71,7 +71,8 @@ public class AltitudeConverter {
 		return millis / 1000;
 	}
 
-	private static long toMillis(NK_Time time) {
+	/** A time of the kernel (a duration or a time of day) in milliseconds. */
+	public static long toMillis(NK_Time time) {
 		return ((time.getHour() * 60L + time.getMinute()) * 60L + time.getSecond()) * 1000L + time.getMillisecond();
 	}
 
