@@ -1,6 +1,7 @@
 package com.rentatec.navigator_select.hmi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +112,16 @@ public class MultiModalRoutingTest {
         String[] lonLat = element.replaceAll("(?s).*?<Coordinates>(-?\\d+),(-?\\d+).*", "$1 $2").split(" ");
         assertEquals(13.3777, GeoDistance.toDegrees(Integer.parseInt(lonLat[0])), 0.001);
         assertEquals(52.5163, GeoDistance.toDegrees(Integer.parseInt(lonLat[1])), 0.001);
+
+        // "next step" walks past the Reichstag to the arrival, each step named on top
+        TextView top = navigation.findViewById(R.id.mm_top_text);
+        assertEquals("Brandenburger Tor", top.getText().toString());
+        View nextStep = navigation.findViewById(R.id.mm_right_spinner);
+        nextStep.performClick();
+        assertEquals("Reichstag", top.getText().toString());
+        nextStep.performClick();
+        assertEquals("Hauptbahnhof", top.getText().toString());
+        assertFalse(nextStep.isEnabled());
 
         step.performClick();
         MultiModalItineraryActivity itinerary = next(navigation, MultiModalItineraryActivity.class);
