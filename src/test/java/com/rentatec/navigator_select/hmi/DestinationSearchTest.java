@@ -189,13 +189,32 @@ public class DestinationSearchTest {
     }
 
     @Test
-    public void onlineSearchGoesToTheServerAndSaysWhenItIsNotAnswered() throws Exception {
+    public void quickSearchListsTheServersPlacesNearestFirstAndOpensThePicked() throws Exception {
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        GpsPositionTest.fix(53.55, 10.0, 0);
+        await(() -> app.getLastPosition() != null);
+        EditText input = (EditText) menu.findViewById(R.id.input);
+        input.setText("hauptbahnhof");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) menu.getSupportFragmentManager().findFragmentByTag("fragment_tag_online_search_results")
+                .getView().findViewById(R.id.search_results);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Hauptbahnhof Hamburg", list.getAdapter().getItem(0));
+        assertEquals("Hauptbahnhof Berlin", list.getAdapter().getItem(1));
+        shadowOf(menu).clearNextStartedActivities();
+        list.performItemClick(null, 1, 1);
+        assertEquals("Europaplatz", startedDestination(menu).getStreetName());
+    }
+
+    @Test
+    public void onlineSearchGoesToTheServerAndSaysWhenNothingIsFound() throws Exception {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((ViewPager) search.findViewById(R.id.viewpager)).setCurrentItem(1);
         type(search, 1, "Pizza");
         ((EditText) tab(search, 1).findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        awaitMessage(search, "The server did not answer the online search.");
-        assertTrue(server.log.toString(), server.log.contains("POST cmd=local_search&query=Pizza"));
+        awaitMessage(search, "No results.");
+        assertTrue(server.log.toString(), server.log.get(0).startsWith("POST cmd=local_search&query=Pizza"));
 
         server.stop();
         ((EditText) tab(search, 1).findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
