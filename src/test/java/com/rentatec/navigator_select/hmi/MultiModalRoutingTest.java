@@ -94,10 +94,12 @@ public class MultiModalRoutingTest {
                 parcel.createTypedArrayList(Route.CREATOR).get(0).getItinerary().get(0).getName());
 
         View firstRow = routing.findViewById(R.id.firstLayout);
-        assertTrue(((TextView) firstRow.findViewById(R.id.DurationValue)).getText().length() > 0);
+        // a walk of about 1.1 km: its duration in the list, the overview and the itinerary
+        String duration = ((TextView) firstRow.findViewById(R.id.DurationValue)).getText().toString();
+        assertTrue(duration, duration.matches("0:[1-2]\\d:\\d\\d"));
         firstRow.findViewById(R.id.layoutButton).performClick();
         MultiModalRouteOverviewActivity routeOverview = next(routing, MultiModalRouteOverviewActivity.class);
-        assertTrue(((TextView) routeOverview.findViewById(R.id.total_time)).getText().length() > 0);
+        assertEquals(duration, ((TextView) routeOverview.findViewById(R.id.total_time)).getText().toString());
         // the map is centred on the route's bounding box (its corners found by the kernel)
         assertTrue(ShadowLog.getLogsForTag("RouteOverviewActivity").stream().noneMatch(log -> log.msg.contains("Error")));
 
@@ -114,6 +116,8 @@ public class MultiModalRoutingTest {
 
         step.performClick();
         MultiModalItineraryActivity itinerary = next(navigation, MultiModalItineraryActivity.class);
-        assertTrue(((ListView) itinerary.findViewById(R.id.itinerary_group_list_view)).getCount() > 0);
+        ListView items = (ListView) itinerary.findViewById(R.id.itinerary_group_list_view);
+        assertTrue(items.getCount() > 0);
+        assertEquals(duration, ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.total_time)).getText().toString());
     }
 }

@@ -518,7 +518,7 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
         date.setTime(route.getArrivalTime());
         ((TextView) findViewById(R.id.arrival_time)).setText(timeFormat.format(date.getTime()));
 
-        long totalTime = route.getTotalTime();
+        int totalTime = route.getTotalTime();
         ((TextView) findViewById(R.id.total_time)).setText(distanceFormatter.formatDuration(totalTime));
     }
 

@@ -45,7 +45,7 @@ public class TripSummaryView extends TableLayout
 
 		// Set total time
 		DistanceFormatter formatter = DistanceFormatter.getInstance(app);
-		long totalRouteTimeSeconds = route.getTotalTime();
+		int totalRouteTimeSeconds = route.getTotalTime();
 		TextView totalTime = (TextView) findViewById(R.id.total_time);
 		totalTime.setText(formatter.formatDuration(totalRouteTimeSeconds));
 		
@@ -118,7 +118,7 @@ public class TripSummaryView extends TableLayout
 	            ImageView busIcon = (ImageView)findViewById(R.id.mode_icon_2);
 	            busIcon.setImageResource(R.drawable.mm_mode_bus_night);
 	            totalTime = (TextView)findViewById(R.id.mode_text_2);
-	            totalTime.setText(formatter.formatDuration(busTotalTime)); 
+	            totalTime.setText(formatter.formatDuration((int) busTotalTime)); 
 	        }
 	        
 	        if (railTotalTime != 0) {
@@ -136,7 +136,7 @@ public class TripSummaryView extends TableLayout
 	            }
 	            
 	            railIcon.setImageResource(R.drawable.mm_mode_rail_night);
-	            totalTime.setText(formatter.formatDuration(railTotalTime));
+	            totalTime.setText(formatter.formatDuration((int) railTotalTime));
 	        }
 	        
 	        if (airTotalTime != 0) {
@@ -159,7 +159,7 @@ public class TripSummaryView extends TableLayout
 	            }
 	            
 	            airIcon.setImageResource(R.drawable.mm_mode_water_taxi_night);
-	            totalTime.setText(formatter.formatDuration(airTotalTime));
+	            totalTime.setText(formatter.formatDuration((int) airTotalTime));
 	        }
 		}
 	}
