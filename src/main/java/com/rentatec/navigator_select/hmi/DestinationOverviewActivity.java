@@ -94,10 +94,11 @@ public class DestinationOverviewActivity extends NavigatorBaseActivity {
             publicTransport.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // without a GPS position the routes start at the last one resolved (demo)
+                    // without a GPS position the routes start at the last one resolved (demo), if there is one
                     Intent routing = new Intent(DestinationOverviewActivity.this, MultiModalRoutingActivity.class);
                     routing.putExtra("location", locationBytes);
-                    routing.putExtra("is_demo", ((NaviApp) getApplication()).getLastCoordinates() == null);
+                    routing.putExtra("is_demo", ((NaviApp) getApplication()).getLastCoordinates() == null
+                            && MultiModalRoutingActivity.cachedLocation != null);
                     startActivity(routing);
                 }
             });

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Public transport routing from a destination's overview, against the server stand-in. */
@@ -65,6 +66,15 @@ public class MultiModalRoutingTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Public transport routing from the overview of Berlin's main station. */
+    private static MultiModalRoutingActivity routingFromOverview(NaviApp app) throws Exception {
+        byte[] destination = app.targetBytesFor(app.findLocation(new NK_Coordinates(13.36950f, 52.52508f)));
+        DestinationOverviewActivity overview = Robolectric.buildActivity(DestinationOverviewActivity.class,
+                new Intent().putExtra("location", destination)).setup().get();
+        overview.findViewById(R.id.destination_public_transport).performClick();
+        return next(overview, MultiModalRoutingActivity.class);
+    }
+
     @Test
     public void publicTransportFromTheOverviewListsRoutesOpensOneAndStartsItsNavigation() throws Exception {
         NaviApp app = (NaviApp) RuntimeEnvironment.getApplication();
@@ -75,14 +85,15 @@ public class MultiModalRoutingTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("mmr_transportation_selected_pref", "1").commit();
         GpsPositionTest.mapScreen();
+        // no position yet and no start resolved before: no route is looked for
+        MultiModalRoutingActivity.cachedLocation = null;
+        routingFromOverview(app);
+        await(() -> ShadowDialog.getLatestDialog() != null && app.getString(R.string.TXT_AT_THE_MOMENT_NO_GPS).equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+
         GpsPositionTest.fix(52.5163, 13.3777, 0);
         await(() -> app.getLastCoordinates() != null);
-
-        byte[] destination = app.targetBytesFor(app.findLocation(new NK_Coordinates(13.36950f, 52.52508f)));
-        DestinationOverviewActivity overview = Robolectric.buildActivity(DestinationOverviewActivity.class,
-                new Intent().putExtra("location", destination)).setup().get();
-        overview.findViewById(R.id.destination_public_transport).performClick();
-        final MultiModalRoutingActivity routing = next(overview, MultiModalRoutingActivity.class);
+        final MultiModalRoutingActivity routing = routingFromOverview(app);
         await(() -> MultiModalRouteCache.instance.getRoutes() != null && !MultiModalRouteCache.instance.getRoutes().isEmpty());
         // the second mode of the settings (8) is on, the others are off
         assertTrue(server.log.toString(), server.log.contains("mmr transit types off: " + (2044 ^ 8)));
