@@ -37,16 +37,18 @@ import com.rentatec.nk.iface.NK_ITargetList;
 import com.rentatec.nk.iface.NK_ITrafficBox;
 import com.rentatec.nk.iface.NK_RoutingResultCode;
 import com.rentatec.nk.iface.NK_Time;
+import com.rentatec.nk.iface.NK_VehicleType;
 
 import java.util.Locale;
 
 /**
  * The map of NavigationActivity and the guidance on it: the route to the target in the arguments
  * ("location") or to the saved targets ("restore_nav") is calculated with the stored route options
- * and guided along; the target list is saved, so an interrupted navigation can be resumed. The
- * guidance bar shows the kernel's advice (manoeuvre, its distance, an info field); a tap repeats
- * the advice. While the guidance runs, the ongoing notification is shown. A "command" skips the
- * next interim target or looks for an interim target to add. Arriving ends the guidance; arriving
+ * (for the vehicle a "route_profile" handed in names) and guided along; the target list is saved,
+ * so an interrupted navigation can be resumed. The guidance bar shows the kernel's advice
+ * (manoeuvre, its distance, an info field); a tap repeats the advice. While the guidance runs, the
+ * ongoing notification is shown. A "command" skips the next interim target or looks for an interim
+ * target to add. Arriving ends the guidance; arriving
  * home ("home") asks the main menu for the rating.
  */
 public class NavigationFragment extends Fragment implements NK_IRoutingListener {
@@ -136,6 +138,13 @@ public class NavigationFragment extends Fragment implements NK_IRoutingListener 
         status.setText(last.getName());
         calculator = kernel.createRouteCalculator();
         RegionSettings.getInstance(app).applyTo(calculator, app.isLiveTrafficEnabled());
+        // the route profile another app handed in ("car") names the vehicle to route for
+        String profile = arguments.getString("route_profile");
+        for (NK_VehicleType type : NK_VehicleType.values()) {
+            if (profile != null && type.name().equalsIgnoreCase("VEHICLE_" + profile)) {
+                calculator.setVehicleType(type);
+            }
+        }
         calculator.attachListener(this);
         calculator.calculate(targetList);
     }

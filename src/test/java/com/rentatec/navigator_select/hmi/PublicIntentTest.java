@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
+import com.rentatec.nk.iface.NK_Coordinates;
+import com.rentatec.nk.iface.NK_VehicleType;
 import com.rentatec.nk.standin.Registration;
 
 import java.util.List;
@@ -63,6 +65,32 @@ public class PublicIntentTest {
         assertEquals(DestinationOverviewActivity.class.getName(), overview.getComponent().getClassName());
         DestinationOverviewActivity destination = Robolectric.buildActivity(DestinationOverviewActivity.class, overview).setup().get();
         assertEquals("Brandenburger Tor", ((TextView) destination.findViewById(R.id.destination_name)).getText().toString());
+    }
+
+    @Test
+    public void routeProfileOfAPublicIntentReachesTheCalculator() throws Exception {
+        NaviApp app = GuidanceTest.registeredApp();
+        NaviApp.hasPendingPublicIntent = true;
+        ProcessPublicIntentActivity.pendingCoordinates = new NK_Coordinates(13.3777f, 52.51627f);
+        ProcessPublicIntentActivity.pendingRouteProfile = "bicycle";
+        try {
+            ProcessPublicIntentActivity warm = Robolectric.buildActivity(ProcessPublicIntentActivity.class).setup().get();
+            ShadowActivity.IntentForResult search = shadowOf(warm).getNextStartedActivityForResult();
+            CoordinatesSearchActivity found = Robolectric.buildActivity(CoordinatesSearchActivity.class, search.intent).setup().get();
+            await(() -> found.isFinishing());
+            shadowOf(warm).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(found).getResultIntent());
+            DestinationOverviewActivity overview = Robolectric.buildActivity(DestinationOverviewActivity.class,
+                    shadowOf(warm).getNextStartedActivity()).setup().get();
+            overview.findViewById(R.id.start_navigation).performClick();
+            NavigationActivity guidance = Robolectric.buildActivity(NavigationActivity.class,
+                    shadowOf(overview).getNextStartedActivity()).setup().get();
+            NavigationFragment fragment = (NavigationFragment) guidance.getSupportFragmentManager().findFragmentById(R.id.navigation_container);
+            assertEquals(NK_VehicleType.VEHICLE_BICYCLE, fragment.calculator.getVehicleType());
+        } finally {
+            NaviApp.hasPendingPublicIntent = false;
+            ProcessPublicIntentActivity.pendingCoordinates = null;
+            ProcessPublicIntentActivity.pendingRouteProfile = null;
+        }
     }
 
     @Test
