@@ -8,7 +8,7 @@
  * decodes the NMEA sentences written to its data buffer into the GPS receiver's last position,
  * makes a route the straight line through its targets (from that position when the list has no
  * origin), and guides along it as positions arrive. Its map view projects linearly around the
- * view's position, and its map image is plain. It supports the features the feature list file
+ * view's position, shows a route's bounding box whole, and its map image is plain. It supports the features the feature list file
  * of its URL lists. Its traffic filters answer the few traffic messages it holds. Every other
  * call fails, so the client gets its default answer. It refuses every kernel ID (the
  * registration is a licence check); only test code may switch that.
@@ -512,6 +512,37 @@ public class KernelEngine {
 							latitude + (y - view[3]) * view[4] / 111320));
 					ok(out).writeByte(1);
 				}
+			}
+		});
+		// a route's box: the corners (west, south, east, north) of its points
+		handlers.put("Route.createBoundingBox", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				float[] points = floats(self.values.get("points"));
+				float[] corners = { points[0], points[1], points[0], points[1] };
+				for (int i = 2; i < points.length; i += 2) {
+					corners = new float[] { Math.min(corners[0], points[i]), Math.min(corners[1], points[i + 1]),
+							Math.max(corners[2], points[i]), Math.max(corners[3], points[i + 1]) };
+				}
+				int box = create("BoundingBox");
+				objects.get(box).values.put("corners", encode(corners[0], corners[1], corners[2], corners[3]));
+				ok(out).writeInt(box);
+			}
+		});
+		// the view shows the whole box: centred on it, at the resolution that fits it into the view's size
+		handlers.put("ViewControl.setBoundingBox", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				Entity box = objects.get(in.readInt());
+				if (box == null || !box.values.containsKey("corners") || !self.values.containsKey("Size")) {
+					fail(out, "No box or no view size");
+					return;
+				}
+				float[] corners = floats(box.values.get("corners"));
+				DataInputStream size = new DataInputStream(new ByteArrayInputStream(self.values.get("Size")));
+				float latitude = (corners[1] + corners[3]) / 2;
+				self.values.put("Position", encode((corners[0] + corners[2]) / 2, latitude));
+				self.values.put("Resolution", encode(Math.max((corners[2] - corners[0]) * metersPerDegree(latitude) / size.readInt(),
+						(corners[3] - corners[1]) * 111320 / size.readInt())));
+				ok(out).writeByte(1);
 			}
 		});
 		// the listeners of the main image (type, listener); a redraw tells them it is drawn

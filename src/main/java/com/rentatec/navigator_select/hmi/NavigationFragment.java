@@ -47,8 +47,8 @@ import java.util.Locale;
  * (for the vehicle a "route_profile" handed in names) and guided along; the target list is saved,
  * so an interrupted navigation can be resumed. The guidance bar shows the kernel's advice
  * (manoeuvre, its distance, an info field); a tap repeats the advice. While the guidance runs, the
- * ongoing notification is shown. A "command" skips the next interim target or looks for an interim
- * target to add. Arriving ends the guidance; arriving
+ * ongoing notification is shown. A "command" skips the next interim target, looks for an interim
+ * target to add or shows the entire route on the map. Arriving ends the guidance; arriving
  * home ("home") asks the main menu for the rating.
  */
 public class NavigationFragment extends Fragment implements NK_IRoutingListener {
@@ -74,6 +74,8 @@ public class NavigationFragment extends Fragment implements NK_IRoutingListener 
     private final GuidanceListener guidanceListener = new GuidanceListener();
     private NK_IAdviceContext advice;
     private boolean guiding;
+    /** Set by the command SHOW_ENTIRE_ROUTE: the map shows the whole route once it is calculated. */
+    private boolean showEntireRoute;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -128,6 +130,7 @@ public class NavigationFragment extends Fragment implements NK_IRoutingListener 
                 startActivity(new Intent(getActivity(), SearchActivity.class)
                         .setAction("android.intent.action.rentatec.ADD_INTERIM"));
             }
+            showEntireRoute = CommandType.SHOW_ENTIRE_ROUTE.name().equals(command);
         }
         if (targetList.getCount() == 0) {
             status.setText(R.string.TXT_NO_DESTINATION);
@@ -194,6 +197,10 @@ public class NavigationFragment extends Fragment implements NK_IRoutingListener 
                     guiding = true;
                     kernel.getRouteGuidance().attachListener(guidanceListener);
                     kernel.getRouteGuidance().start(result.getRoute());
+                    if (showEntireRoute) {
+                        ((NaviMapFragment) getChildFragmentManager().findFragmentById(R.id.navigation_map))
+                                .setBoundingBox(result.getRoute().createBoundingBox());
+                    }
                     app.showNotification(getActivity());
                     AudioHelper.requestFocus((AudioManager) app.getSystemService(Context.AUDIO_SERVICE),
                             AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);

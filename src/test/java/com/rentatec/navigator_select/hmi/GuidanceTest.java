@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 
 import android.app.Notification;
 import android.content.Intent;
@@ -12,6 +13,8 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.motorbike.command.CommandManager;
+import com.rentatec.navigator_select.hmi.motorbike.command.CommandManager.CommandType;
 import com.rentatec.navigator_select.service.DummyForegroundService;
 import com.rentatec.nk.iface.NK_ICharacterSet;
 import com.rentatec.nk.iface.NK_ILocation;
@@ -20,7 +23,9 @@ import com.rentatec.nk.iface.NK_ISearchNode;
 import com.rentatec.nk.iface.NK_ISearchResult;
 import com.rentatec.nk.iface.NK_ISearchResultItem;
 import com.rentatec.nk.iface.NK_ITargetList;
+import com.rentatec.nk.iface.NK_IViewControl;
 import com.rentatec.nk.iface.NK_RouteType;
+import com.rentatec.nk.iface.NK_ScreenCoordinates;
 import com.rentatec.nk.iface.NK_VehicleType;
 import com.rentatec.nk.standin.Registration;
 
@@ -157,6 +162,25 @@ public class GuidanceTest {
 
         guidance.get().onBackPressed();
         assertEquals(DummyForegroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void showEntireRouteCommandShowsTheWholeRouteOnTheMap() throws Exception {
+        NK_ILocation from = place(app, "Marienplatz"), to = place(app, "Stephansdom");
+        NK_ITargetList targets = app.getKernel().createTargetList();
+        targets.insertTarget(0, app.restoreTarget(app.targetBytesFor(from)));
+        targets.insertTarget(1, app.restoreTarget(app.targetBytesFor(to)));
+        new DestinationStore(app).saveTargetList(targets);
+        CommandManager.getInstance().getCommand(CommandType.SHOW_ENTIRE_ROUTE).invoke(app);
+        Robolectric.buildActivity(NavigationActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        NK_IViewControl view = app.getKernel().getDrawingEngine().getViewControl();
+        await(() -> view.getPosition() != null);
+        for (NK_ILocation end : new NK_ILocation[] { from, to }) {
+            NK_ScreenCoordinates point = view.getScreenCoordinates(end.getCoordinates());
+            assertTrue(point.getX() >= 0 && point.getX() <= view.getSize().getX());
+            assertTrue(point.getY() >= 0 && point.getY() <= view.getSize().getY());
+        }
     }
 
     @Test
