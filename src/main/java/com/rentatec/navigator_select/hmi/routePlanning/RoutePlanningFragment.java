@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.DestinationOverviewActivity;
@@ -141,6 +142,8 @@ public class RoutePlanningFragment extends Fragment {
                 app.getContentResolver().insert(NaviContract.RoutePoints.CONTENT_URI, values);
                 showPoints();
             }
+        } else if (requestCode == REQUEST_ADD_STOP && resultCode == -101) {
+            Toast.makeText(getActivity(), R.string.TXT_PUBLIC_INTENT_ADDRESS_NOT_FOUND, Toast.LENGTH_SHORT).show();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

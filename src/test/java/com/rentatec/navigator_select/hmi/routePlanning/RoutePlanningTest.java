@@ -2,6 +2,7 @@ package com.rentatec.navigator_select.hmi.routePlanning;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -85,6 +87,18 @@ public class RoutePlanningTest {
         Route shared = new CruiserRouteList(json).getRoutes().get(0);
         assertEquals("Marienplatz", shared.getNames().get(0));
         assertEquals(48.20849f, shared.getCoordinates().get(1).getLatitude(), 1e-4f);
+    }
+
+    @Test
+    public void unknownStopGetsTheNotFoundMessage() throws Exception {
+        RoutePlanningActivity planning = Robolectric.buildActivity(RoutePlanningActivity.class).setup().get();
+        ((EditText) planning.findViewById(R.id.route_planning_stop)).setText("Xyzzy");
+        planning.findViewById(R.id.route_planning_add).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(planning).getNextStartedActivityForResult();
+        FreeTextSearchActivity found = Robolectric.buildActivity(FreeTextSearchActivity.class, search.intent).setup().get();
+        await(() -> found.isFinishing());
+        shadowOf(planning).receiveResult(search.intent, shadowOf(found).getResultCode(), shadowOf(found).getResultIntent());
+        assertEquals(app.getString(R.string.TXT_PUBLIC_INTENT_ADDRESS_NOT_FOUND), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
