@@ -112,6 +112,9 @@ public class RoutePlanningTest {
                 .setPackage(app.getPackageName());
         assertEquals(ProcessPublicIntentActivity.class.getName(),
                 app.getPackageManager().queryIntentActivities(view, 0).get(0).activityInfo.name);
+        // a .gpx file is not offered to the app (the main menu reads route files of JSON)
+        Intent gpx = new Intent(view).setDataAndType(Uri.fromFile(new File(file.getParent(), "tour.gpx")), "application/octet-stream");
+        assertTrue(app.getPackageManager().queryIntentActivities(gpx, 0).isEmpty());
 
         ProcessPublicIntentActivity receiver = Robolectric.buildActivity(ProcessPublicIntentActivity.class, view).setup().get();
         Intent menuIntent = shadowOf(receiver).getNextStartedActivity();
