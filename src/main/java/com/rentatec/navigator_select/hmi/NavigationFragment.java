@@ -37,16 +37,18 @@ import com.rentatec.nk.iface.NK_ITargetList;
 import com.rentatec.nk.iface.NK_ITrafficBox;
 import com.rentatec.nk.iface.NK_RoutingResultCode;
 import com.rentatec.nk.iface.NK_Time;
+import com.rentatec.nk.iface.NK_VehicleType;
 
 import java.util.Locale;
 
 /**
  * The map of NavigationActivity and the guidance on it: the route to the target in the arguments
  * ("location") or to the saved targets ("restore_nav") is calculated with the stored route options
- * and guided along; the target list is saved, so an interrupted navigation can be resumed. The
- * guidance bar shows the kernel's advice (manoeuvre, its distance, an info field); a tap repeats
- * the advice. While the guidance runs, the ongoing notification is shown. A "command" skips the
- * next interim target or looks for an interim target to add. Arriving ends the guidance; arriving
+ * (for the vehicle a "route_profile" handed in names) and guided along; the target list is saved,
+ * so an interrupted navigation can be resumed. The guidance bar shows the kernel's advice
+ * (manoeuvre, its distance, an info field); a tap repeats the advice. While the guidance runs, the
+ * ongoing notification is shown. A "command" skips the next interim target, looks for an interim
+ * target to add or shows the entire route on the map. Arriving ends the guidance; arriving
  * home ("home") asks the main menu for the rating.
  */
 public class NavigationFragment extends Fragment implements NK_IRoutingListener {
@@ -72,6 +74,8 @@ public class NavigationFragment extends Fragment implements NK_IRoutingListener 
     private final GuidanceListener guidanceListener = new GuidanceListener();
     private NK_IAdviceContext advice;
     private boolean guiding;
+    /** Set by the command SHOW_ENTIRE_ROUTE: the map shows the whole route once it is calculated. */
+    private boolean showEntireRoute;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -126,6 +130,7 @@ public class NavigationFragment extends Fragment implements NK_IRoutingListener 
                 startActivity(new Intent(getActivity(), SearchActivity.class)
                         .setAction("android.intent.action.rentatec.ADD_INTERIM"));
             }
+            showEntireRoute = CommandType.SHOW_ENTIRE_ROUTE.name().equals(command);
         }
         if (targetList.getCount() == 0) {
             status.setText(R.string.TXT_NO_DESTINATION);
@@ -136,6 +141,13 @@ public class NavigationFragment extends Fragment implements NK_IRoutingListener 
         status.setText(last.getName());
         calculator = kernel.createRouteCalculator();
         RegionSettings.getInstance(app).applyTo(calculator, app.isLiveTrafficEnabled());
+        // the route profile another app handed in ("car") names the vehicle to route for
+        String profile = arguments.getString("route_profile");
+        for (NK_VehicleType type : NK_VehicleType.values()) {
+            if (profile != null && type.name().equalsIgnoreCase("VEHICLE_" + profile)) {
+                calculator.setVehicleType(type);
+            }
+        }
         calculator.attachListener(this);
         calculator.calculate(targetList);
     }
@@ -185,6 +197,10 @@ public class NavigationFragment extends Fragment implements NK_IRoutingListener 
                     guiding = true;
                     kernel.getRouteGuidance().attachListener(guidanceListener);
                     kernel.getRouteGuidance().start(result.getRoute());
+                    if (showEntireRoute) {
+                        ((NaviMapFragment) getChildFragmentManager().findFragmentById(R.id.navigation_map))
+                                .setBoundingBox(result.getRoute().createBoundingBox());
+                    }
                     app.showNotification(getActivity());
                     AudioHelper.requestFocus((AudioManager) app.getSystemService(Context.AUDIO_SERVICE),
                             AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);

@@ -2,6 +2,7 @@ package com.rentatec.navigator_select.hmi.routePlanning;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -88,6 +90,18 @@ public class RoutePlanningTest {
     }
 
     @Test
+    public void unknownStopGetsTheNotFoundMessage() throws Exception {
+        RoutePlanningActivity planning = Robolectric.buildActivity(RoutePlanningActivity.class).setup().get();
+        ((EditText) planning.findViewById(R.id.route_planning_stop)).setText("Xyzzy");
+        planning.findViewById(R.id.route_planning_add).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(planning).getNextStartedActivityForResult();
+        FreeTextSearchActivity found = Robolectric.buildActivity(FreeTextSearchActivity.class, search.intent).setup().get();
+        await(() -> found.isFinishing());
+        shadowOf(planning).receiveResult(search.intent, shadowOf(found).getResultCode(), shadowOf(found).getResultIntent());
+        assertEquals(app.getString(R.string.TXT_PUBLIC_INTENT_ADDRESS_NOT_FOUND), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void cruiserFileOpenedWithTheAppOffersItsRoutes() throws Exception {
         File file = File.createTempFile("tour", ".cruiser");
         FileWriter writer = new FileWriter(file);
@@ -98,6 +112,9 @@ public class RoutePlanningTest {
                 .setPackage(app.getPackageName());
         assertEquals(ProcessPublicIntentActivity.class.getName(),
                 app.getPackageManager().queryIntentActivities(view, 0).get(0).activityInfo.name);
+        // a .gpx file is not offered to the app (the main menu reads route files of JSON)
+        Intent gpx = new Intent(view).setDataAndType(Uri.fromFile(new File(file.getParent(), "tour.gpx")), "application/octet-stream");
+        assertTrue(app.getPackageManager().queryIntentActivities(gpx, 0).isEmpty());
 
         ProcessPublicIntentActivity receiver = Robolectric.buildActivity(ProcessPublicIntentActivity.class, view).setup().get();
         Intent menuIntent = shadowOf(receiver).getNextStartedActivity();
