@@ -325,6 +325,11 @@ public class KernelEngine {
 				ok(out).writeByte(valid ? 1 : 0);
 			}
 		});
+		handlers.put("TargetList.getOrigin", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).writeInt(originOf(self));
+			}
+		});
 		handlers.put("TargetList.getCount", new Handler() {
 			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
 				ok(out).writeInt(self.elements.size());
@@ -971,20 +976,14 @@ public class KernelEngine {
 		for (int handle : calculator.listeners) {
 			event(handle, "calculationStarted");
 		}
-		List<Integer> stops = new ArrayList<Integer>();
-		if (targets != null && targets.values.containsKey("Origin")) {
-			stops.add(new DataInputStream(new ByteArrayInputStream(targets.values.get("Origin"))).readInt());
-		}
-		if (targets != null) {
-			stops.addAll(targets.elements);
-		}
 		List<Float> points = new ArrayList<Float>();
-		float[] start = targets == null || targets.values.containsKey("Origin") ? null : lastPosition();
+		int origin = targets == null ? 0 : originOf(targets);
+		float[] start = origin != 0 ? coordinatesOf(origin) : lastPosition();
 		if (start != null) {
 			points.add(start[0]);
 			points.add(start[1]);
 		}
-		for (int stop : stops) {
+		for (int stop : targets != null ? targets.elements : new ArrayList<Integer>()) {
 			float[] point = coordinatesOf(stop);
 			if (point != null) {
 				points.add(point[0]);
@@ -1009,6 +1008,13 @@ public class KernelEngine {
 		for (int handle : calculator.listeners) {
 			event(handle, "calculationFinished", result);
 		}
+	}
+
+	/** The origin the list was given (setOrigin), or 0 (none). */
+	private int originOf(Entity targets) throws IOException {
+		byte[] origin = targets.values.get("Origin");
+		int id = origin == null ? 0 : new DataInputStream(new ByteArrayInputStream(origin)).readInt();
+		return objects.containsKey(id) ? id : 0;
 	}
 
 	/** The coordinates of the GPS receiver's last position, or null. */

@@ -51,7 +51,9 @@ public class RoutePlanningTest {
         Registration.accept(false);
     }
 
-    private void addStop(RoutePlanningActivity planning, String address) throws InterruptedException {
+    /** A stop typed in and added: its free-text search answers the place the kernel finds for it. */
+    public static void addStop(RoutePlanningActivity planning, String address) throws InterruptedException {
+        NaviApp app = (NaviApp) planning.getApplication();
         ((EditText) planning.findViewById(R.id.route_planning_stop)).setText(address);
         planning.findViewById(R.id.route_planning_add).performClick();
         ShadowActivity.IntentForResult search = shadowOf(planning).getNextStartedActivityForResult();
