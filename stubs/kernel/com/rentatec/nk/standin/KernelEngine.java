@@ -1,17 +1,18 @@
 /*
- * STAND-IN for the native navigation kernel (the Navinative library), which can't be had here.
- * It is not a navigation kernel: it has no maps and no routing graph. It answers the packets of
+ * STAND-IN for the native navigation kernel (the Navinative library), which can't be had here. It
+ * is not a navigation kernel: it has no maps and no routing graph. It answers the packets of
  * com.rentatec.nk.impl.ClientControl so that the app's own kernel code runs: it keeps the objects
  * it creates and their values (what a setX stores, getX returns), hands out one object per
- * service getter and a new one per create call, searches a small list of places shipped here
- * (by text, or the nearest to a point) with their POI categories, and offers two voices. It
- * decodes the NMEA sentences written to its data buffer into the GPS receiver's last position,
- * makes a route the straight line through its targets (from that position when the list has no
- * origin), and guides along it as positions arrive. Its map view projects linearly around the
- * view's position, and its map image is plain. It supports the features the feature list file
- * of its URL lists. Its traffic filters answer the few traffic messages it holds. Every other
- * call fails, so the client gets its default answer. It refuses every kernel ID (the
- * registration is a licence check); only test code may switch that.
+ * service getter and a new one per create call, searches a small list of places shipped here (by
+ * text, or the nearest to a point) with their POI categories, and offers two voices. It decodes
+ * the NMEA sentences written to its data buffer into the GPS receiver's last position, makes a
+ * route the straight line through its targets (from that position when the list has no origin),
+ * and guides along it as positions arrive. Its map view projects linearly around the view's
+ * position at the view's resolution (1 m a pixel until set), and its map image is plain. It
+ * supports the features the feature list file of its URL lists. Its traffic filters answer the
+ * few traffic messages it holds. Every other call fails, so the client gets its default answer.
+ * It refuses every kernel ID (the registration is a licence check); only test code may switch
+ * that.
  */
 package com.rentatec.nk.standin;
 
@@ -504,6 +505,11 @@ public class KernelEngine {
 				}
 			}
 		});
+		handlers.put("ViewControl.getResolution", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).write(encode(resolution(self)));
+			}
+		});
 		// a drag: the coordinates come to lie at the screen point, so the view's position moves
 		handlers.put("ViewControl.setPositionScreenCoordinates", new Handler() {
 			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
@@ -951,11 +957,15 @@ public class KernelEngine {
 				byte[] screen = view.values.containsKey("Center") ? view.values.get("Center") : view.values.get("Size");
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(screen != null ? screen : new byte[8]));
 				int divisor = view.values.containsKey("Center") ? 1 : 2;
-				float meters = view.values.containsKey("Resolution") ? floats(view.values.get("Resolution"))[0] : 1;
-				return new float[] { center[0], center[1], in.readInt() / divisor, in.readInt() / divisor, meters };
+				return new float[] { center[0], center[1], in.readInt() / divisor, in.readInt() / divisor, resolution(view) };
 			}
 		}
 		return null;
+	}
+
+	/** The resolution of the map view in metres per pixel: 1 until one is set. */
+	private static float resolution(Entity view) throws IOException {
+		return view.values.containsKey("Resolution") ? floats(view.values.get("Resolution"))[0] : 1;
 	}
 
 	/** The coordinates (longitude, latitude) shown at a point of the map view, or null. */

@@ -60,6 +60,7 @@ public class MainScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> mapTexts = texts(map.getWindow().getDecorView(), new ArrayList<String>());
         assertFalse(map.isFinishing());
-        assertTrue(mapTexts.toString(), mapTexts.contains("0 m"));
+        // the scale bar at the kernel's 1 m a pixel
+        assertTrue(mapTexts.toString(), mapTexts.contains("64 m"));
     }
 }

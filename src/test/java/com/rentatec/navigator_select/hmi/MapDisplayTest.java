@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.widget.MapView;
@@ -39,5 +42,38 @@ public class MapDisplayTest {
         NK_IViewControl view = ((NaviApp) menu.getApplication()).getKernel().getDrawingEngine().getViewControl();
         await(() -> view.getPosition() != null && Math.abs(view.getPosition().getLatitude() - 52.4f) <= 1e-4f);
         assertEquals(13.1f, view.getPosition().getLongitude(), 1e-4f);
+    }
+
+    @Test
+    public void pinchChangesTheScaleBar() throws Exception {
+        MainMenuActivity menu = GpsPositionTest.mapScreen();
+        MapView map = MapScreens.drawnMap((NaviMapFragment) menu.getSupportFragmentManager().findFragmentByTag("fragment_tag_map")
+                .getChildFragmentManager().findFragmentById(R.id.map_fragment));
+        TextView scale = (TextView) menu.findViewById(R.id.scale_value);
+        await(() -> scale.getText().length() > 0);
+        String before = scale.getText().toString();
+
+        // the second finger comes down 300 pixels from the first and moves 100 towards it
+        long down = SystemClock.uptimeMillis();
+        pinch(map, down, MotionEvent.ACTION_DOWN, 100, 400);
+        pinch(map, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 400);
+        pinch(map, down, MotionEvent.ACTION_MOVE, 100, 300);
+        pinch(map, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300);
+        await(() -> !before.equals(scale.getText().toString()));
+    }
+
+    /** A touch event of one finger at (100, y) and, after its first down, a second at (x2, y). */
+    private static void pinch(MapView map, long down, int action, float y, float x2) {
+        int count = action == MotionEvent.ACTION_DOWN ? 1 : 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? 100 : x2;
+            coords[i].y = y;
+        }
+        map.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 }

@@ -47,7 +47,6 @@ public class ScrollingMapTest {
         ScrollingMapActivity scrolling = Robolectric.buildActivity(ScrollingMapActivity.class).setup().get();
         MapView map = MapScreens.drawnMap((NaviMapFragment) scrolling.getSupportFragmentManager().findFragmentById(R.id.map_fragment));
         NK_IViewControl view = ((NaviApp) scrolling.getApplication()).getKernel().getDrawingEngine().getViewControl();
-        view.setResolution(5f); // zoomed in to 5 m a pixel, as a pinch does
         NK_Coordinates before = view.getPosition();
 
         float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
