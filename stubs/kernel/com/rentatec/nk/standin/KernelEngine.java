@@ -10,9 +10,9 @@
  * and guides along it as positions arrive. Its map view projects linearly around the view's
  * position at the view's resolution (1 m a pixel until set), and its map image is plain. It
  * supports the features the feature list file of its URL lists. Its traffic filters answer the
- * few traffic messages it holds. Every other call fails, so the client gets its default answer.
- * It refuses every kernel ID (the registration is a licence check); only test code may switch
- * that.
+ * few traffic messages it holds. A text a place lacks is empty; every other call fails, so the
+ * client gets its default answer. It refuses every kernel ID (the registration is a licence
+ * check); only test code may switch that.
  */
 package com.rentatec.nk.standin;
 
@@ -21,6 +21,7 @@ import com.rentatec.nk.impl.InterfaceId;
 import com.rentatec.nk.impl.Method;
 import com.rentatec.nk.impl.ObjectArray;
 import com.rentatec.nk.impl.ObjectFactory;
+import com.rentatec.nk.impl.StringFactory;
 import com.rentatec.nk.iface.NK_Factory;
 import com.rentatec.nk.iface.NK_Language;
 import com.rentatec.nk.iface.NK_ImageType;
@@ -732,6 +733,9 @@ public class KernelEngine {
 				}
 			}
 			ok(out).writeInt(child);
+		} else if (self.proxy.getSimpleName().equals("Location") && resultFactory(method) == StringFactory.factory) {
+			// a value the place lacks (house number, post code, ...) is empty
+			ok(out).write(string(""));
 		} else {
 			fail(out, "Not supported: " + self.proxy.getSimpleName() + "." + name);
 		}

@@ -165,6 +165,9 @@ public class DestinationSearchTest {
         ChooseDestinationActivity choose = Robolectric.buildActivity(ChooseDestinationActivity.class, choice).setup().get();
         ListView list = choose.getListView();
         assertEquals(2, list.getAdapter().getCount());
+        // the station has no house number
+        View berlin = list.getAdapter().getView(0, null, list);
+        assertEquals("Europaplatz", ((TextView) berlin.findViewById(android.R.id.text2)).getText().toString().trim());
         list.performItemClick(null, 1, 1);
         Intent overview = shadowOf(choose).peekNextStartedActivity();
         assertEquals(DestinationOverviewActivity.ACTION_ADD_INTERIM, overview.getAction());
