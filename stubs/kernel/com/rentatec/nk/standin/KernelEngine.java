@@ -1105,14 +1105,18 @@ public class KernelEngine {
 		return targets.length == 0 ? 0 : targets[Math.max(0, Math.min(index, targets.length - 1))];
 	}
 
-	/** The time (local, from the given clock; or a duration from 0) after driving the metres at ROUTE_SPEED. */
+	/**
+	 * The time (local, from the given clock) after driving the metres at ROUTE_SPEED; from clock 0,
+	 * the duration of the drive (in total hours).
+	 */
 	private static byte[] time(long clock, float meters) throws IOException {
+		int seconds = Math.round(meters / (ROUTE_SPEED / 3.6f));
+		if (clock == 0) {
+			return encode(seconds / 3600, seconds / 60 % 60, seconds % 60, 0);
+		}
 		Calendar time = Calendar.getInstance();
 		time.setTimeInMillis(clock);
-		if (clock == 0) {
-			time.setTimeZone(TimeZone.getTimeZone("UTC"));
-		}
-		time.add(Calendar.SECOND, Math.round(meters / (ROUTE_SPEED / 3.6f)));
+		time.add(Calendar.SECOND, seconds);
 		return encode(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), time.get(Calendar.SECOND), 0);
 	}
 

@@ -115,6 +115,17 @@ public class GuidanceFollowTest {
     }
 
     @Test
+    public void routeOfMoreThanADayShowsItsHours() throws Exception {
+        NaviApp app = (NaviApp) GpsPositionTest.mapScreen().getApplication();
+        GpsPositionTest.fix(38.7223, -9.1393, 10); // Lisbon
+        DestinationOverviewActivity overview = Robolectric.buildActivity(DestinationOverviewActivity.class,
+                new Intent(app, DestinationOverviewActivity.class).putExtra("location", placeAt(app, new double[] { 48.20849, 16.37338 })))
+                .setup().get();
+        TextView summary = (TextView) overview.findViewById(R.id.destination_route_summary);
+        assertEquals("2298 km, 45 h 58 min", GpsPositionTest.awaitText(summary, "2298 km, 45 h 58 min"));
+    }
+
+    @Test
     public void overviewAndGuidanceFollowThePositionUntilArrival() throws Exception {
         NaviApp app = (NaviApp) GpsPositionTest.mapScreen().getApplication();
         GpsPositionTest.fix(52.51627, 13.37770, 10);
