@@ -7,12 +7,12 @@
  * text, or the nearest to a point) with their POI categories, and offers two voices. It decodes
  * the NMEA sentences written to its data buffer into the GPS receiver's last position, makes a
  * route the straight line through its targets (from that position when the list has no origin),
- * and guides along it as positions arrive. Its map view projects linearly around the view's
- * position at the view's resolution (1 m a pixel until set), and its map image is plain. It
- * supports the features the feature list file of its URL lists. Its traffic filters answer the
- * few traffic messages it holds. A text a place lacks is empty; every other call fails, so the
- * client gets its default answer. It refuses every kernel ID (the registration is a licence
- * check); only test code may switch that.
+ * and guides along it as positions arrive; a section of the guided route can be blocked. Its map
+ * view projects linearly around the view's position at the view's resolution (1 m a pixel until
+ * set), and its map image is plain. It supports the features the feature list file of its URL
+ * lists. Its traffic filters answer the few traffic messages it holds. A text a place lacks is
+ * empty; every other call fails, so the client gets its default answer. It refuses every kernel
+ * ID (the registration is a licence check); only test code may switch that.
  */
 package com.rentatec.nk.standin;
 
@@ -396,6 +396,26 @@ public class KernelEngine {
 			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
 				stopGuidance(self);
 				ok(out).writeByte(1);
+			}
+		});
+		// a section of the guided route ahead (its length) is blocked until released or the guidance stops
+		handlers.put("RouteGuidance.blockSectionDistance", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				boolean guiding = self.children.containsKey("route");
+				if (guiding) {
+					self.values.put("blocked", encode(in.readFloat(), in.readInt()));
+				}
+				ok(out).writeByte(guiding ? 1 : 0);
+			}
+		});
+		handlers.put("RouteGuidance.blockingExistent", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).writeByte(self.values.containsKey("blocked") ? 1 : 0);
+			}
+		});
+		handlers.put("RouteGuidance.releaseBlocking", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).writeByte(self.values.remove("blocked") != null ? 1 : 0);
 			}
 		});
 		handlers.put("AdviceContext.getDistanceToTarget", new Handler() {
@@ -1091,6 +1111,7 @@ public class KernelEngine {
 	}
 
 	private void stopGuidance(Entity guidance) throws IOException {
+		guidance.values.remove("blocked");
 		if (guidance.children.remove("route") != null) {
 			int result = create("GuidanceResult");
 			for (int handle : guidance.listeners) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.motorbike.command.Command;
 import com.rentatec.navigator_select.hmi.motorbike.command.CommandManager;
 import com.rentatec.navigator_select.hmi.routePlanning.RoutePlanningActivity;
 import com.rentatec.navigator_select.hmi.routePlanning.RoutePlanningTest;
@@ -112,6 +113,23 @@ public class GuidanceFollowTest {
         planning.findViewById(R.id.route_planning_start).performClick();
         drivesPastEveryStop(Robolectric.buildActivity(NavigationActivity.class, shadowOf(planning).getNextStartedActivity()).setup().get(),
                 "1.1 km", TOR, STATION);
+    }
+
+    @Test
+    public void blockCommandBlocksASectionOfTheGuidedRoute() throws Exception {
+        NaviApp app = (NaviApp) GpsPositionTest.mapScreen().getApplication();
+        GpsPositionTest.fix(START[0], START[1], 10);
+        NavigationActivity guidance = Robolectric.buildActivity(NavigationActivity.class,
+                new Intent(app, NavigationActivity.class).putExtra("location", placeAt(app, STATION))).setup().get();
+        GpsPositionTest.awaitText((TextView) guidance.findViewById(R.id.navigation_maneuver_distance), "2.2 km");
+
+        Command block = CommandManager.getInstance().getCommand(CommandManager.CommandType.BLOCK_ROUTE);
+        assertEquals(0, block.invoke(app));
+        assertTrue(app.getKernel().getRouteGuidance().blockingExistent());
+        // a second tap releases it
+        assertEquals(0, block.invoke(app));
+        assertFalse(app.getKernel().getRouteGuidance().blockingExistent());
+        guidance.onBackPressed(); // the kernel stays for the next test: no guidance may go on
     }
 
     @Test
