@@ -4,15 +4,16 @@
  * com.rentatec.nk.impl.ClientControl so that the app's own kernel code runs: it keeps the objects
  * it creates and their values (what a setX stores, getX returns), hands out one object per
  * service getter and a new one per create call, searches a small list of places shipped here (by
- * text, or the nearest to a point) with their POI categories, and offers two voices. It decodes
- * the NMEA sentences written to its data buffer into the GPS receiver's last position, makes a
- * route the straight line through its targets (from that position when the list has no origin),
- * and guides along it as positions arrive; a section of the guided route can be blocked. Its map
- * view projects linearly around the view's position at the view's resolution (1 m a pixel until
- * set), and its map image is plain. It supports the features the feature list file of its URL
- * lists. Its traffic filters answer the few traffic messages it holds. A text a place lacks is
- * empty; every other call fails, so the client gets its default answer. It refuses every kernel
- * ID (the registration is a licence check); only test code may switch that.
+ * text, or the nearest to a point) with their POI categories (at most a search's limit at once,
+ * the others when it is resumed), and offers two voices. It decodes the NMEA sentences written to
+ * its data buffer into the GPS receiver's last position, makes a route the straight line through
+ * its targets (from that position when the list has no origin), and guides along it as positions
+ * arrive; a section of the guided route can be blocked. Its map view projects linearly around the
+ * view's position at the view's resolution (1 m a pixel until set), and its map image is plain.
+ * It supports the features the feature list file of its URL lists. Its traffic filters answer the
+ * few traffic messages it holds. A text a place lacks is empty; every other call fails, so the
+ * client gets its default answer. It refuses every kernel ID (the registration is a licence
+ * check); only test code may switch that.
  */
 package com.rentatec.nk.standin;
 
@@ -199,8 +200,19 @@ public class KernelEngine {
 		return item;
 	}
 
-	/** Tells the node's listeners the items found. */
+	/**
+	 * Tells the node's listeners the items found, at most the limit of its search (none below 1);
+	 * the others wait for the node's resumed search.
+	 */
 	private void answer(Entity node, int items) throws IOException {
+		List<Integer> found = objects.get(items).elements;
+		int limit = new DataInputStream(new ByteArrayInputStream(node.values.get("limit"))).readInt();
+		int rest = create("ObjectArray");
+		if (limit > 0 && found.size() > limit) {
+			objects.get(rest).elements.addAll(found.subList(limit, found.size()));
+			found.subList(limit, found.size()).clear();
+		}
+		node.children.put("rest", rest);
 		int result = create("SearchResult");
 		objects.get(result).children.put("getItems", items);
 		objects.get(result).values.put("ResultCode", integer(0));
@@ -312,7 +324,16 @@ public class KernelEngine {
 		});
 		handlers.put("SearchNode.search", new Handler() {
 			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				self.values.put("limit", integer(in.readInt()));
 				search(self);
+				ok(out).writeInt(create("BackgroundTask"));
+			}
+		});
+		handlers.put("SearchNode.resumeSearch", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				self.values.put("limit", integer(in.readInt()));
+				Integer rest = self.children.get("rest");
+				answer(self, rest != null ? rest : create("ObjectArray"));
 				ok(out).writeInt(create("BackgroundTask"));
 			}
 		});
@@ -773,34 +794,17 @@ public class KernelEngine {
 			return;
 		}
 		int items = create("ObjectArray");
-		for (int handle : node.listeners) {
-			event(handle, "searchStarted");
-		}
 		Object[] near = node.values.containsKey("point") ? nearest(floats(node.values.get("point")), floats(node.values.get("radius"))[0]) : null;
 		for (Object[] place : PLACES) {
 			String text = (place[0] + " " + place[1] + " " + place[2]).toLowerCase(Locale.ROOT);
 			if (node.values.containsKey("point") ? place != near : wanted.isEmpty() || !text.contains(wanted)) {
 				continue;
 			}
-			int location = location(place);
-			int item = create("SearchResultItem");
-			objects.get(item).values.put("Name", string(place[0] + ", " + place[1]));
-			objects.get(item).children.put("getSelection", location);
+			int item = item(place[0] + ", " + place[1], location(place));
 			objects.get(item).children.put("getPoiCategory", categoryOf((String) place[6]));
-			int locations = create("ObjectArray");
-			objects.get(locations).elements.add(location);
-			objects.get(item).children.put("getLocations", locations);
 			objects.get(items).elements.add(item);
-			for (int handle : node.listeners) {
-				event(handle, "itemFound", item);
-			}
 		}
-		int result = create("SearchResult");
-		objects.get(result).children.put("getItems", items);
-		objects.get(result).values.put("ResultCode", integer(0));
-		for (int handle : node.listeners) {
-			event(handle, "searchFinished", result);
-		}
+		answer(node, items);
 	}
 
 	/**

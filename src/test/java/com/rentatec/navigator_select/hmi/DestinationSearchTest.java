@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.adapters.BaseSearchAdapter;
 import com.rentatec.navigator_select.hmi.coordinatesInput.CoordinatesMainActivity;
 import com.rentatec.navigator_select.hmi.nameBrowsing.AddressMainFragment;
 import com.rentatec.navigator_select.hmi.nameBrowsing.PoiMainFragment;
@@ -172,6 +173,19 @@ public class DestinationSearchTest {
         Intent overview = shadowOf(choose).peekNextStartedActivity();
         assertEquals(DestinationOverviewActivity.ACTION_ADD_INTERIM, overview.getAction());
         assertEquals("Hamburg", startedDestination(choose).getCityName());
+    }
+
+    @Test
+    public void listShowsAtMostItsLimitAndTheOthersOnRequest() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        tab(search, 0).findViewById(R.id.search_region).performClick();
+        type(search, 0, "x");
+        ListView list = (ListView) tab(search, 0).findViewById(R.id.search_results);
+        ((BaseSearchAdapter) list.getAdapter()).setSearchLimit(2);
+        type(search, 0, "");
+        tapRow(search, 0, app.getString(R.string.TXT_MORE_RESULTS));
+        await(() -> list.getAdapter().getCount() == 3 && "France".equals(text(list.getAdapter().getView(2, null, list))));
+        assertEquals("Austria", text(list.getAdapter().getView(1, null, list)));
     }
 
     @Test
