@@ -1,17 +1,20 @@
 /*
- * STAND-IN for the native navigation kernel (the Navinative library), which can't be had here.
- * It is not a navigation kernel: it has no maps and no routing graph. It answers the packets of
+ * STAND-IN for the native navigation kernel (the Navinative library), which can't be had here. It
+ * is not a navigation kernel: it has no maps and no routing graph. It answers the packets of
  * com.rentatec.nk.impl.ClientControl so that the app's own kernel code runs: it keeps the objects
  * it creates and their values (what a setX stores, getX returns), hands out one object per
- * service getter and a new one per create call, searches a small list of places shipped here
- * (by text, or the nearest to a point) with their POI categories, and offers two voices. It
- * decodes the NMEA sentences written to its data buffer into the GPS receiver's last position,
- * makes a route the straight line through its targets (from that position when the list has no
- * origin), and guides along it as positions arrive. Its map view projects linearly around the
- * view's position, shows a route's bounding box whole, and its map image is plain. It supports the features the feature list file
- * of its URL lists. Its traffic filters answer the few traffic messages it holds. Every other
- * call fails, so the client gets its default answer. It refuses every kernel ID (the
- * registration is a licence check); only test code may switch that.
+ * service getter and a new one per create call, searches a small list of places shipped here (by
+ * text, or the nearest to a point) with their POI categories (at most a search's limit at once,
+ * the others when it is resumed), and offers two voices. It decodes the NMEA sentences written to
+ * its data buffer into the GPS receiver's last position, makes a route the straight line through
+ * its targets (from that position when the list has no origin), and guides along it as positions
+ * arrive; a section of the guided route can be blocked. Its map view projects linearly around the
+ * view's position at the view's resolution (1 m a pixel until set), shows a route's bounding box
+ * whole, and its map image is plain.
+ * It supports the features the feature list file of its URL lists. Its traffic filters answer the
+ * few traffic messages it holds. A text a place lacks is empty; every other call fails, so the
+ * client gets its default answer. It refuses every kernel ID (the registration is a licence
+ * check); only test code may switch that.
  */
 package com.rentatec.nk.standin;
 
@@ -20,6 +23,7 @@ import com.rentatec.nk.impl.InterfaceId;
 import com.rentatec.nk.impl.Method;
 import com.rentatec.nk.impl.ObjectArray;
 import com.rentatec.nk.impl.ObjectFactory;
+import com.rentatec.nk.impl.StringFactory;
 import com.rentatec.nk.iface.NK_Factory;
 import com.rentatec.nk.iface.NK_Language;
 import com.rentatec.nk.iface.NK_ImageType;
@@ -197,8 +201,19 @@ public class KernelEngine {
 		return item;
 	}
 
-	/** Tells the node's listeners the items found. */
+	/**
+	 * Tells the node's listeners the items found, at most the limit of its search (none below 1);
+	 * the others wait for the node's resumed search.
+	 */
 	private void answer(Entity node, int items) throws IOException {
+		List<Integer> found = objects.get(items).elements;
+		int limit = new DataInputStream(new ByteArrayInputStream(node.values.get("limit"))).readInt();
+		int rest = create("ObjectArray");
+		if (limit > 0 && found.size() > limit) {
+			objects.get(rest).elements.addAll(found.subList(limit, found.size()));
+			found.subList(limit, found.size()).clear();
+		}
+		node.children.put("rest", rest);
 		int result = create("SearchResult");
 		objects.get(result).children.put("getItems", items);
 		objects.get(result).values.put("ResultCode", integer(0));
@@ -310,7 +325,16 @@ public class KernelEngine {
 		});
 		handlers.put("SearchNode.search", new Handler() {
 			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				self.values.put("limit", integer(in.readInt()));
 				search(self);
+				ok(out).writeInt(create("BackgroundTask"));
+			}
+		});
+		handlers.put("SearchNode.resumeSearch", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				self.values.put("limit", integer(in.readInt()));
+				Integer rest = self.children.get("rest");
+				answer(self, rest != null ? rest : create("ObjectArray"));
 				ok(out).writeInt(create("BackgroundTask"));
 			}
 		});
@@ -323,6 +347,11 @@ public class KernelEngine {
 					self.elements.add(index, target);
 				}
 				ok(out).writeByte(valid ? 1 : 0);
+			}
+		});
+		handlers.put("TargetList.getOrigin", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).writeInt(originOf(self));
 			}
 		});
 		handlers.put("TargetList.getCount", new Handler() {
@@ -389,6 +418,26 @@ public class KernelEngine {
 			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
 				stopGuidance(self);
 				ok(out).writeByte(1);
+			}
+		});
+		// a section of the guided route ahead (its length) is blocked until released or the guidance stops
+		handlers.put("RouteGuidance.blockSectionDistance", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				boolean guiding = self.children.containsKey("route");
+				if (guiding) {
+					self.values.put("blocked", encode(in.readFloat(), in.readInt()));
+				}
+				ok(out).writeByte(guiding ? 1 : 0);
+			}
+		});
+		handlers.put("RouteGuidance.blockingExistent", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).writeByte(self.values.containsKey("blocked") ? 1 : 0);
+			}
+		});
+		handlers.put("RouteGuidance.releaseBlocking", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).writeByte(self.values.remove("blocked") != null ? 1 : 0);
 			}
 		});
 		handlers.put("AdviceContext.getDistanceToTarget", new Handler() {
@@ -497,6 +546,11 @@ public class KernelEngine {
 					ok(out).write(encode(Math.round(view[2] + (longitude - view[0]) * metersPerDegree(view[1]) / view[4]),
 							Math.round(view[3] - (latitude - view[1]) * 111320 / view[4])));
 				}
+			}
+		});
+		handlers.put("ViewControl.getResolution", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				ok(out).write(encode(resolution(self)));
 			}
 		});
 		// a drag: the coordinates come to lie at the screen point, so the view's position moves
@@ -752,6 +806,9 @@ public class KernelEngine {
 				}
 			}
 			ok(out).writeInt(child);
+		} else if (self.proxy.getSimpleName().equals("Location") && resultFactory(method) == StringFactory.factory) {
+			// a value the place lacks (house number, post code, ...) is empty
+			ok(out).write(string(""));
 		} else {
 			fail(out, "Not supported: " + self.proxy.getSimpleName() + "." + name);
 		}
@@ -769,34 +826,17 @@ public class KernelEngine {
 			return;
 		}
 		int items = create("ObjectArray");
-		for (int handle : node.listeners) {
-			event(handle, "searchStarted");
-		}
 		Object[] near = node.values.containsKey("point") ? nearest(floats(node.values.get("point")), floats(node.values.get("radius"))[0]) : null;
 		for (Object[] place : PLACES) {
 			String text = (place[0] + " " + place[1] + " " + place[2]).toLowerCase(Locale.ROOT);
 			if (node.values.containsKey("point") ? place != near : wanted.isEmpty() || !text.contains(wanted)) {
 				continue;
 			}
-			int location = location(place);
-			int item = create("SearchResultItem");
-			objects.get(item).values.put("Name", string(place[0] + ", " + place[1]));
-			objects.get(item).children.put("getSelection", location);
+			int item = item(place[0] + ", " + place[1], location(place));
 			objects.get(item).children.put("getPoiCategory", categoryOf((String) place[6]));
-			int locations = create("ObjectArray");
-			objects.get(locations).elements.add(location);
-			objects.get(item).children.put("getLocations", locations);
 			objects.get(items).elements.add(item);
-			for (int handle : node.listeners) {
-				event(handle, "itemFound", item);
-			}
 		}
-		int result = create("SearchResult");
-		objects.get(result).children.put("getItems", items);
-		objects.get(result).values.put("ResultCode", integer(0));
-		for (int handle : node.listeners) {
-			event(handle, "searchFinished", result);
-		}
+		answer(node, items);
 	}
 
 	/**
@@ -977,11 +1017,15 @@ public class KernelEngine {
 				byte[] screen = view.values.containsKey("Center") ? view.values.get("Center") : view.values.get("Size");
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(screen != null ? screen : new byte[8]));
 				int divisor = view.values.containsKey("Center") ? 1 : 2;
-				float meters = view.values.containsKey("Resolution") ? floats(view.values.get("Resolution"))[0] : 1;
-				return new float[] { center[0], center[1], in.readInt() / divisor, in.readInt() / divisor, meters };
+				return new float[] { center[0], center[1], in.readInt() / divisor, in.readInt() / divisor, resolution(view) };
 			}
 		}
 		return null;
+	}
+
+	/** The resolution of the map view in metres per pixel: 1 until one is set. */
+	private static float resolution(Entity view) throws IOException {
+		return view.values.containsKey("Resolution") ? floats(view.values.get("Resolution"))[0] : 1;
 	}
 
 	/** The coordinates (longitude, latitude) shown at a point of the map view, or null. */
@@ -1002,20 +1046,14 @@ public class KernelEngine {
 		for (int handle : calculator.listeners) {
 			event(handle, "calculationStarted");
 		}
-		List<Integer> stops = new ArrayList<Integer>();
-		if (targets != null && targets.values.containsKey("Origin")) {
-			stops.add(new DataInputStream(new ByteArrayInputStream(targets.values.get("Origin"))).readInt());
-		}
-		if (targets != null) {
-			stops.addAll(targets.elements);
-		}
 		List<Float> points = new ArrayList<Float>();
-		float[] start = targets == null || targets.values.containsKey("Origin") ? null : lastPosition();
+		int origin = targets == null ? 0 : originOf(targets);
+		float[] start = origin != 0 ? coordinatesOf(origin) : lastPosition();
 		if (start != null) {
 			points.add(start[0]);
 			points.add(start[1]);
 		}
-		for (int stop : stops) {
+		for (int stop : targets != null ? targets.elements : new ArrayList<Integer>()) {
 			float[] point = coordinatesOf(stop);
 			if (point != null) {
 				points.add(point[0]);
@@ -1040,6 +1078,13 @@ public class KernelEngine {
 		for (int handle : calculator.listeners) {
 			event(handle, "calculationFinished", result);
 		}
+	}
+
+	/** The origin the list was given (setOrigin), or 0 (none). */
+	private int originOf(Entity targets) throws IOException {
+		byte[] origin = targets.values.get("Origin");
+		int id = origin == null ? 0 : new DataInputStream(new ByteArrayInputStream(origin)).readInt();
+		return objects.containsKey(id) ? id : 0;
 	}
 
 	/** The coordinates of the GPS receiver's last position, or null. */
@@ -1102,6 +1147,7 @@ public class KernelEngine {
 	}
 
 	private void stopGuidance(Entity guidance) throws IOException {
+		guidance.values.remove("blocked");
 		if (guidance.children.remove("route") != null) {
 			int result = create("GuidanceResult");
 			for (int handle : guidance.listeners) {
@@ -1116,14 +1162,18 @@ public class KernelEngine {
 		return targets.length == 0 ? 0 : targets[Math.max(0, Math.min(index, targets.length - 1))];
 	}
 
-	/** The time (local, from the given clock; or a duration from 0) after driving the metres at ROUTE_SPEED. */
+	/**
+	 * The time (local, from the given clock) after driving the metres at ROUTE_SPEED; from clock 0,
+	 * the duration of the drive (in total hours).
+	 */
 	private static byte[] time(long clock, float meters) throws IOException {
+		int seconds = Math.round(meters / (ROUTE_SPEED / 3.6f));
+		if (clock == 0) {
+			return encode(seconds / 3600, seconds / 60 % 60, seconds % 60, 0);
+		}
 		Calendar time = Calendar.getInstance();
 		time.setTimeInMillis(clock);
-		if (clock == 0) {
-			time.setTimeZone(TimeZone.getTimeZone("UTC"));
-		}
-		time.add(Calendar.SECOND, Math.round(meters / (ROUTE_SPEED / 3.6f)));
+		time.add(Calendar.SECOND, seconds);
 		return encode(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), time.get(Calendar.SECOND), 0);
 	}
 
