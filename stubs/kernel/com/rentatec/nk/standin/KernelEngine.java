@@ -11,7 +11,8 @@
  * view's position, and its map image is plain. It supports the features the feature list file
  * of its URL lists. Its traffic filters answer the few traffic messages it holds. Every other
  * call fails, so the client gets its default answer. It refuses every kernel ID (the
- * registration is a licence check); only test code may switch that.
+ * registration is a licence check); only test code may switch that. Before the first fix its
+ * GPS receiver has no last position.
  */
 package com.rentatec.nk.standin;
 
@@ -550,6 +551,13 @@ public class KernelEngine {
 					read(buffer);
 				}
 				ok(out).writeByte(buffer != null ? 1 : 0);
+			}
+		});
+		// no position before the first fix (id 0, a null object)
+		handlers.put("GpsReceiver.getLastPosition", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				Integer position = self.children.get("getLastPosition");
+				ok(out).writeInt(position != null && objects.containsKey(position) ? position : 0);
 			}
 		});
 		handlers.put("GpsReceiver.stop", new Handler() {

@@ -34,11 +34,16 @@ public class KernelSettingsTest {
         Registration.accept(false);
     }
 
-    /** A registered start with the feature list the maker's server would have written. */
-    private static NaviApp started() throws Exception {
+    /** The feature list the maker's server would have written, with live traffic. */
+    static void liveTrafficListed() throws Exception {
         FileOutputStream features = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "feature_list.xml"));
         features.write("<features><feature><key>LIVE_TRAFFIC</key></feature></features>".getBytes("UTF-8"));
         features.close();
+    }
+
+    /** A registered start with the feature list. */
+    private static NaviApp started() throws Exception {
+        liveTrafficListed();
         Registration.accept(true);
         StartScreenTest.nextStarted(Robolectric.buildActivity(StartScreenActivity.class, StartScreenTest.launcher()).setup().get());
         return (NaviApp) RuntimeEnvironment.getApplication();

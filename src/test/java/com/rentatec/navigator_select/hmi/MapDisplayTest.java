@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.widget.MapView;
 import com.rentatec.navigator_select.util.fragments.NaviMapFragment;
@@ -39,5 +42,21 @@ public class MapDisplayTest {
         NK_IViewControl view = ((NaviApp) menu.getApplication()).getKernel().getDrawingEngine().getViewControl();
         await(() -> view.getPosition() != null && Math.abs(view.getPosition().getLatitude() - 52.4f) <= 1e-4f);
         assertEquals(13.1f, view.getPosition().getLongitude(), 1e-4f);
+    }
+
+    @Test
+    public void liveTrafficAlertFollowsTheFirstFixes() throws Exception {
+        KernelSettingsTest.liveTrafficListed();
+        MainMenuActivity menu = GpsPositionTest.mapScreen();
+        TextView street = (TextView) menu.findViewById(R.id.bottom_text);
+        // the first fix of a first start has no position before it
+        GpsPositionTest.fix(52.52508, 13.36950, 10);
+        assertEquals("Europaplatz", GpsPositionTest.awaitText(street, "Europaplatz"));
+        // 1 km on, the road works on Unter den Linden are near; then 30 km on, no traffic is
+        GpsPositionTest.fix(52.51627, 13.37770, 10);
+        assertEquals("Pariser Platz", GpsPositionTest.awaitText(street, "Pariser Platz"));
+        GpsPositionTest.fix(52.3, 13.1, 10);
+        View alert = menu.findViewById(R.id.traffic_alert);
+        await(() -> alert.getVisibility() == View.GONE);
     }
 }
