@@ -1087,8 +1087,10 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 		// After destroy, getAppContext returns null until another instance sets it. The drawer
 		// shop branch and NetworkChangeReceiver read it.
 		appContext = null;
-		app.getKernel().getGpsReceiver().detachListener(positionListener);
-		gpsListenerAttached = false;
+		if (gpsListenerAttached) {
+			app.getKernel().getGpsReceiver().detachListener(positionListener);
+			gpsListenerAttached = false;
+		}
 	}
 
 	@Override

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rentatec.navigator_select.util.BookmarkWriter;
+import com.rentatec.nk.iface.NK_Coordinates;
 import com.rentatec.nk.standin.Registration;
 
 import java.util.ArrayList;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A registered start goes on to the main menu, and the map screen opens over the loaded kernel. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +65,27 @@ public class MainScreensTest {
         List<String> mapTexts = texts(map.getWindow().getDecorView(), new ArrayList<String>());
         assertFalse(map.isFinishing());
         assertTrue(mapTexts.toString(), mapTexts.contains("0 m"));
+    }
+
+    @Test
+    public void widgetHomeBeforeTheKernelEndsOnTheHomeOverview() throws Exception {
+        Registration.accept(true);
+        NaviApp app = (NaviApp) RuntimeEnvironment.getApplication();
+        // the main menu as the widget starts it, before the kernel has loaded: it hands on to the start
+        Intent widget = new Intent(app, MainMenuActivity.class).setAction("com.rentatec.action.start_home");
+        ActivityController<MainMenuActivity> early = Robolectric.buildActivity(MainMenuActivity.class, widget).create().start();
+        Intent start = shadowOf(early.get()).getNextStartedActivity();
+        early.stop().destroy();
+        Intent target = StartScreenTest.nextStarted(Robolectric.buildActivity(StartScreenActivity.class, start).setup().get());
+        assertEquals("com.rentatec.action.start_home", target.getAction());
+
+        new BookmarkWriter(app, app.findLocation(new NK_Coordinates(13.3777f, 52.5163f)), "Home", 1).save();
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, target).setup().get();
+        Intent home;
+        do { // past the main menu's permission requests
+            home = StartScreenTest.nextStarted(menu);
+        } while (home.getComponent() == null);
+        assertEquals(DestinationOverviewActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("android.intent.action.rentatec.TAKE_ME_HOME", home.getAction());
     }
 }
