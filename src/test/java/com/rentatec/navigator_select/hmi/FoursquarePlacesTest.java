@@ -41,7 +41,7 @@ public class FoursquarePlacesTest {
     }
 
     /** The next screen of this app the activity started (the main menu also asks for permissions). */
-    private static Intent next(Activity activity) {
+    static Intent next(Activity activity) {
         Intent next;
         do {
             next = shadowOf(activity).getNextStartedActivity();

@@ -1,10 +1,12 @@
 package com.rentatec.navigator_select.hmi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -26,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The scrolling map (a tap on the map): a long press shows the places there, a drag moves it. */
+/** The scrolling map (a tap on the map): a long press shows the places there (a pick opens its overview), a drag moves it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScrollingMapTest {
 
@@ -64,7 +66,11 @@ public class ScrollingMapTest {
         assertNotNull(dialog);
         AlertDialog shown = (AlertDialog) dialog.getDialog();
         assertTrue(String.valueOf(shown.getListView().getAdapter().getItem(1)).startsWith("Brandenburger Tor"));
-        dialog.dismiss();
+        // the pick opens its destination overview
+        shadowOf(shown.getListView()).performItemClick(1);
+        Intent overview = FoursquarePlacesTest.next(scrolling);
+        assertEquals(DestinationOverviewActivity.class.getName(), overview.getComponent().getClassName());
+        assertEquals("Pariser Platz", ((NaviApp) scrolling.getApplication()).restoreLocation(overview.getByteArrayExtra("location")).getStreetName());
 
         touch(map, MotionEvent.ACTION_DOWN, x, y);
         touch(map, MotionEvent.ACTION_MOVE, x + 100, y);

@@ -2,19 +2,22 @@ package com.rentatec.navigator_select.hmi.poiClick;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
+import com.rentatec.navigator_select.hmi.DestinationOverviewActivity;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.util.ParcelableResultItem;
+import com.rentatec.nk.iface.NK_ISearchResultItem;
 
 import java.util.ArrayList;
 
 /**
  * The places found at a long-pressed point of the map ("key_list"); an extra first entry
  * ("custom_options_title", "custom_options_image_id") stands for the pressed pin itself. The chosen
- * place becomes the app's last search result.
+ * place becomes the app's last search result, and its destination overview opens.
  */
 public class PoiClickDialogFragment extends DialogFragment {
 
@@ -36,8 +39,12 @@ public class PoiClickDialogFragment extends DialogFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (which >= offset) {
-							((NaviApp) getActivity().getApplication())
-									.setLastSearchItem(items.get(which - offset).getResultItem());
+							NaviApp app = (NaviApp) getActivity().getApplication();
+							NK_ISearchResultItem item = items.get(which - offset).getResultItem();
+							app.setLastSearchItem(item);
+							Intent intent = new Intent(getActivity(), DestinationOverviewActivity.class);
+							intent.putExtra("location", app.targetBytesFor(item.getLocations().getArrayObject(0)));
+							startActivity(intent);
 						}
 					}
 				});
