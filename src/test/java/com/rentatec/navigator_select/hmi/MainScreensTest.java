@@ -81,10 +81,7 @@ public class MainScreensTest {
 
         new BookmarkWriter(app, app.findLocation(new NK_Coordinates(13.3777f, 52.5163f)), "Home", 1).save();
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, target).setup().get();
-        Intent home;
-        do { // past the main menu's permission requests
-            home = StartScreenTest.nextStarted(menu);
-        } while (home.getComponent() == null);
+        Intent home = FoursquarePlacesTest.next(menu);
         assertEquals(DestinationOverviewActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("android.intent.action.rentatec.TAKE_ME_HOME", home.getAction());
     }
