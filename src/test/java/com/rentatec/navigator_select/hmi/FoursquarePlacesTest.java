@@ -6,6 +6,7 @@ import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -14,6 +15,7 @@ import android.widget.ListAdapter;
 
 import com.rentatec.foursquare.standin.FoursquareServer;
 import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.foursquare.AdvancedLocationDetailsActivity;
 import com.rentatec.navigator_select.hmi.foursquare.FoursquareClient;
 import com.rentatec.navigator_select.hmi.foursquare.FoursquarePrivacyActivity;
 import com.rentatec.navigator_select.hmi.foursquare.FoursquareSearchListFragment;
@@ -31,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The map menu leads to the Foursquare places around the position, from the web API's stand-in. */
+/** The map menu leads to the Foursquare places around the position, from the web API's stand-in, and on to their overview. */
 @RunWith(RobolectricTestRunner.class)
 public class FoursquarePlacesTest {
 
@@ -85,6 +87,17 @@ public class FoursquarePlacesTest {
             }
             assertEquals("[Pariser Platz Cafe, Reichstag Viewpoint, Unter den Linden Books, Tiergarten Beer Garden, Europaplatz Bakery]",
                     names.toString());
+
+            // "Go" on a venue opens the overview of the place the kernel finds at it
+            list.onListItemClick(list.getListView(), null, 0, 0);
+            Intent details = shadowOf(places).getNextStartedActivityForResult().intent;
+            assertEquals(AdvancedLocationDetailsActivity.class.getName(), details.getComponent().getClassName());
+            AdvancedLocationDetailsActivity venue = Robolectric.buildActivity(AdvancedLocationDetailsActivity.class, details).setup().get();
+            venue.findViewById(R.id.location_details_go).performClick();
+            ComponentName overviewScreen = new ComponentName(venue, DestinationOverviewActivity.class);
+            await(() -> overviewScreen.equals(shadowOf(venue).peekNextStartedActivityForResult().intent.getComponent()));
+            Intent overview = shadowOf(venue).getNextStartedActivityForResult().intent;
+            assertEquals("Pariser Platz", ((NaviApp) menu.getApplication()).restoreLocation(overview.getByteArrayExtra("location")).getStreetName());
         } finally {
             server.stop();
         }

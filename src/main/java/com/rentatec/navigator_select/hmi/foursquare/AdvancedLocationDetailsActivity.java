@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.garmin.route.geo.math.GeoDistance;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.DestinationOverviewActivity;
 import com.rentatec.navigator_select.hmi.NaviApp;
@@ -227,10 +226,8 @@ public class AdvancedLocationDetailsActivity extends com.rentatec.navigator_sele
      NK_ISearchNode pointSearch;
     
     private void startPointSearch() {
-        // The constructor receives longitude first, then latitude, each converted with
-        // toFixedAngle and narrowed to float.
-        NK_Coordinates point = new NK_Coordinates((float) GeoDistance.toFixedAngle(this.location.getLon()),
-                (float) GeoDistance.toFixedAngle(this.location.getLat()));
+        // The constructor receives longitude first, then latitude, in degrees narrowed to float.
+        NK_Coordinates point = new NK_Coordinates((float) this.location.getLon(), (float) this.location.getLat());
         Log.d("AdvLocDetailsActivity", "Searching for a location for coordinates: " + point.getLatitude() + "," + point.getLongitude());
         
         this.pointSearch = this.naviApp2.getKernel().getLocationSearchFactory().createPointSearch(point);
