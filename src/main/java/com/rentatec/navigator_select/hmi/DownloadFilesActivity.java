@@ -89,6 +89,7 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
     private ChromiumServiceApi chromiumService;
 	private boolean restoredState;
 	private boolean waitingForService;
+	private boolean contentListed;
 	private Button cancelButton;
 
 	/**
@@ -284,6 +285,13 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
 		// The helper needs the service before connectService calls start().
 		downloadHelper.setService(chromiumService);
 		
+		// The first connection only fetches the content list; the storage check binds again.
+		if (!restoredState && !contentListed)
+		{
+			listContent();
+			return;
+		}
+		
 		// After recreation from saved state, only the service is handed to the helper; the running
 		// download is not started again.
 		if (!restoredState)
@@ -431,13 +439,13 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
 		LocalBroadcastManager.getInstance(app).registerReceiver(resultReceiver, new IntentFilter("com.rentatec.navigator_select.action.download"));
     	
         // Counts as restored only when both sizes were saved. Otherwise the sizes are computed
-        // again and storage is checked before any start.
+        // again from the content list the service fetches first (listContent), and storage is
+        // checked before any start.
         if ((savedInstanceState == null) || !savedInstanceState.containsKey("total_size_uncompressed") || !savedInstanceState.containsKey("total_size_compressed"))
         {
-			totalSizeUncompressed = downloadHelper.getUncompressedSize();
-			totalSizeCompressed = downloadHelper.getCompressedSize();
-        	
-        	checkStorageAndStart();
+        	bindService(
+					new Intent(this, ChromiumService.class),
+					this, BIND_AUTO_CREATE);
         }
         else
         {
@@ -766,6 +774,43 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
             // Cleared so later calls do nothing.
             progressDialog = null;
         }
+    }
+    
+    /**
+     * Fetches the content list off the UI thread, then takes its sizes and checks the storage. A
+     * failed fetch is shown as a failed download; the service stays bound for a retry.
+     */
+    private void listContent()
+    {
+    	new Thread()
+    	{
+    		@Override
+    		public void run()
+    		{
+    			final int result = downloadHelper.fetchContentList();
+    			runOnUiThread(new Runnable()
+    			{
+    				@Override
+    				public void run()
+    				{
+    					if (isFinishing())
+    					{
+    						return;
+    					}
+    					if (result != 100)
+    					{
+    						resultReceiver.onReceive(DownloadFilesActivity.this, new Intent().putExtra("result", result));
+    						return;
+    					}
+    					contentListed = true;
+    					unbindService(DownloadFilesActivity.this);
+    					totalSizeUncompressed = downloadHelper.getUncompressedSize();
+    					totalSizeCompressed = downloadHelper.getCompressedSize();
+    					checkStorageAndStart();
+    				}
+    			});
+    		}
+    	}.start();
     }
     
     /**

@@ -27,7 +27,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Fetches the install content list from the server (content_list) into install.db (table
- * contentlist), then downloads the content that is not downloaded yet into the data folder, one
+ * contentlist) once, before the download screen takes its sizes (fetchContentList) or else at the
+ * download's start, then downloads the content that is not downloaded yet into the data folder, one
  * file after the other, each from the place the server answers for it (content_url), and reports
  * to the download screen by the local broadcast com.rentatec.navigator_select.action.download:
  * progress ("download_size", "skipped_size", "elapsed_time") or a final "result" (100 with
@@ -42,6 +43,7 @@ public class DownloadHelper {
     private final NaviApp app;
     private final boolean downloadFilesMode;
     private ChromiumServiceApi service;
+    private boolean contentListed;
 
     public DownloadHelper(NaviApp app, boolean downloadFilesMode) {
         this.app = app;
@@ -146,11 +148,11 @@ public class DownloadHelper {
         }
     }
 
-    private int download(MapManager manager) {
-        File root = new File(NaviApp.getRootDir());
-        if (!root.isDirectory() && !root.mkdirs()) {
-            return -5;
-        }
+    /**
+     * Fetches the server's content list into the local one (waits for the answer, so not on the
+     * main thread); 100 when it is stored, else the server's code (-1 an unreadable answer).
+     */
+    public int fetchContentList() {
         byte[][] data = new byte[1][];
         try {
             int listed = request("content_list", data);
@@ -161,6 +163,20 @@ public class DownloadHelper {
         } catch (Exception e) {
             return -1;
         }
+        contentListed = true;
+        return 100;
+    }
+
+    private int download(MapManager manager) {
+        File root = new File(NaviApp.getRootDir());
+        if (!root.isDirectory() && !root.mkdirs()) {
+            return -5;
+        }
+        int listed = contentListed ? 100 : fetchContentList();
+        if (listed != 100) {
+            return listed;
+        }
+        byte[][] data = new byte[1][];
         long start = System.currentTimeMillis();
         long downloaded = 0;
         long skipped = 0;

@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.GoogleInAppPurchaseActivity;
 import com.android.vending.billing.RegisterBuyedProductActivity;
+import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.ActivateOneActivity;
 import com.rentatec.navigator_select.hmi.DownloadFilesActivity;
 import com.rentatec.navigator_select.hmi.NaviApp;
@@ -28,6 +30,7 @@ import com.rentatec.nk.standin.Registration;
 import com.rentatec.server.standin.ChromiumServer;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -142,6 +145,24 @@ public class ChromiumServiceTest {
                 Files.readAllBytes(new File(root, "maps/germany.map").toPath())));
         assertEquals("pois", new String(Files.readAllBytes(new File(root, "poi.dat").toPath()), StandardCharsets.UTF_8));
         assertTrue(server.log.contains("GET cmd=content_url&item_id=1"));
+    }
+
+    @Test
+    public void mapDownloadRefusesContentLargerThanTheFreeSpace() throws Exception {
+        File storage = app.getExternalFilesDirs(null)[0];
+        ShadowEnvironment.setExternalStorageState(storage, Environment.MEDIA_MOUNTED);
+        // a map 1 GB larger than the storage's free space (a sparse file takes no room)
+        long size = storage.getUsableSpace() + (1L << 30);
+        new File(content.getRoot(), "maps").mkdirs();
+        try (RandomAccessFile map = new RandomAccessFile(new File(content.getRoot(), "maps/world.map"), "rw")) {
+            map.setLength(size);
+        }
+
+        final Activity download = Robolectric.buildActivity(DownloadFilesActivity.class,
+                new Intent().putExtra("download_files", true)).setup().get();
+        await(() -> shadowOf(download).peekNextStartedActivity() != null);
+        assertEquals(download.getString(R.string.TXT_NOT_ENOUGH_SPACE_ON_SD, Formatter.formatFileSize(download, size)),
+                shadowOf(download).getNextStartedActivity().getStringExtra("text_message"));
     }
 
     @Test
