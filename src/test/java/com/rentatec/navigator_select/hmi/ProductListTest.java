@@ -14,6 +14,7 @@ import com.android.vending.amazon_billing.AmazonInAppPurchaseActivity;
 import com.android.vending.billing.GoogleProductDetailsActivity;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.select.SelectShowResultsActivity;
+import com.rentatec.navigator_select.hmi.shop.ShopActivity;
 import com.rentatec.server.standin.ChromiumServer;
 
 import java.util.ArrayList;
@@ -65,6 +66,17 @@ public class ProductListTest {
         product.findViewById(R.id.buy_button).performClick();
         assertEquals("In-app purchases are not supported on this device.",
                 shadowOf(product).getNextStartedActivity().getStringExtra("text_message"));
+    }
+
+    @Test
+    public void subscriptionShopSaysWhenAPurchaseCannotBeMade() throws Exception {
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        ListView list = (ListView) shop.findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        assertEquals("In-app purchases are not supported on this device.",
+                shadowOf(shop).getNextStartedActivity().getStringExtra("text_message"));
     }
 
     @Test

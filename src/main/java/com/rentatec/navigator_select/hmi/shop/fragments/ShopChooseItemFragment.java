@@ -10,6 +10,8 @@ import com.android.vending.billing.BillingManager;
 import com.android.vending.billing.util.BillingHelper;
 import com.android.vending.billing.util.ProductDetails;
 import com.android.vending.billing.util.PurchaseData;
+import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.shop.callbacks.ShopBillingProvider;
 import com.rentatec.navigator_select.hmi.shop.callbacks.ShopItemProvider;
 import com.rentatec.navigator_select.hmi.shop.items.ShopItem;
@@ -20,7 +22,8 @@ import java.util.List;
 /**
  * The subscription shop's item list: each item with its price, or a check mark once bought.
  * Choosing an item that is not bought starts its purchase (its group is the billing item type); a
- * finished purchase is handed to BillingManager, whose listener, the shop screen, registers it.
+ * finished purchase is handed to BillingManager, whose listener, the shop screen, registers it; one
+ * that billing cannot take says so, as the other shops do.
  */
 public class ShopChooseItemFragment extends ListFragment {
 
@@ -34,6 +37,9 @@ public class ShopChooseItemFragment extends ListFragment {
         public void onPurchaseFinished(PurchaseData result, ProductDetails purchase) {
             if (result.isSuccess()) {
                 BillingManager.getInstance().dispatchData(result, purchase);
+            } else if (getActivity() != null && (result.getResponse() == -1008
+                    || result.getResponse() == 3 || result.getResponse() == 4)) {
+                NaviApp.startConfirmById(getActivity(), R.string.TXT_BILLING_NOT_SUPPORTED, R.string.TXT_BTN_OK, PURCHASE_REQUEST);
             }
         }
     };
