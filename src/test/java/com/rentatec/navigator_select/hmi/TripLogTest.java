@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,10 +19,12 @@ import android.widget.TextView;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.tripLog.TripLogListActivity;
 import com.rentatec.navigator_select.hmi.tripLog.TripLogRecorder;
+import com.rentatec.navigator_select.hmi.tripLog.TripLogState;
 import com.rentatec.navigator_select.hmi.tripLog.TripLogSummaryActivity;
 import com.garmin.route.geo.math.GeoDistance;
 import com.rentatec.nk.iface.NK_IDisplayElementsManager;
 import com.rentatec.nk.standin.Registration;
+import com.rentatec.navigator_select.provider.NaviContract;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -30,6 +33,7 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -101,6 +105,27 @@ public class TripLogTest {
                 Files.readAllBytes(gpxDir.listFiles()[0].toPath()), StandardCharsets.UTF_8)).endsWith("</gpx>"));
         assertEquals(gpx[0], 5, gpx[0].split("<trkpt ").length);
         assertTrue(gpx[0], gpx[0].contains("<trkpt lat=\"52.52508\""));
+    }
+
+    @Test
+    public void tripListShowsAnAfternoonTripsTimes() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, 13);
+        start.set(Calendar.MINUTE, 19);
+        ContentValues trip = new ContentValues();
+        trip.put("name", android.text.format.DateFormat.getDateFormat(app).format(start.getTime()) + " "
+                + android.text.format.DateFormat.getTimeFormat(app).format(start.getTime()));
+        trip.put("type", TripLogState.ACTIVE.getCode());
+        trip.put("total_time", 600000L);
+        app.getContentResolver().insert(NaviContract.TripLogRoutes.CONTENT_URI, trip);
+
+        TripLogListActivity list = Robolectric.buildActivity(TripLogListActivity.class).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.list);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        shadowOf(rows).populateItems();
+        String shown = ((TextView) rows.getChildAt(0).findViewById(R.id.trip_log_logs_name)).getText().toString();
+        assertTrue(shown, shown.replace('\u202f', ' ').endsWith(", 1:19 PM-1:29 PM"));
     }
 
     @Test

@@ -36,7 +36,6 @@ import com.rentatec.nk.iface.NK_MeasurementUnit;
 import com.rentatec.nk.iface.NK_Speed;
 
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -164,7 +163,6 @@ public class TripLogRecorder implements InsertListener,
     }
 
     static String formatTripTimeRange(final String tripStartDate, long duration, Context context) {
-        final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         java.text.DateFormat df = android.text.format.DateFormat.getTimeFormat(context);
         String[] splittedDate = tripStartDate.split("\\s");
         String ret = tripStartDate;
@@ -172,9 +170,9 @@ public class TripLogRecorder implements InsertListener,
             Date date;
             if (splittedDate.length == 3) {
                 // Mon 09:04 PM
-                date = sdf.parse(splittedDate[1] + splittedDate[2]);
+                date = df.parse(splittedDate[1] + " " + splittedDate[2]);
             } else {
-                date = sdf.parse(splittedDate[1]);
+                date = df.parse(splittedDate[1]);
             }
             long tripStartTime = date.getTime();
             // The end time adds 30 s on top of duration. Example: 09:04 with a 600000 ms duration
