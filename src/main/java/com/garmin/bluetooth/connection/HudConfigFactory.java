@@ -5,10 +5,19 @@ import android.content.Context;
 import com.garmin.bluetooth.api.BluetoothHardware;
 
 /**
- * Gives the phone's Bluetooth transport to the HUD.
+ * Gives the phone's Bluetooth transport to the HUD: one per application, shared by the connection
+ * manager, the HUD service and the firmware update, so one link carries the HUD's frames.
  */
 public class HudConfigFactory {
-	public static BluetoothHardware getHardware(Context context) {
-		return new AndroidBluetoothHardware(context);
+	private static BluetoothHardware hardware;
+	private static Context owner;
+
+	public static synchronized BluetoothHardware getHardware(Context context) {
+		Context application = context.getApplicationContext();
+		if (hardware == null || owner != application) {
+			hardware = new AndroidBluetoothHardware(application);
+			owner = application;
+		}
+		return hardware;
 	}
 }

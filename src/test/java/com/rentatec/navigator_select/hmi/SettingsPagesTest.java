@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,8 +15,13 @@ import android.support.v4.preference.PreferenceFragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garmin.bluetooth.api.HudLibrary;
+import com.garmin.bluetooth.connection.AndroidBluetoothHardwareTest;
+import com.garmin.bluetooth.connection.HudPreferences;
+import com.garmin.standin.StandInHud;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.hud.HUDPreferenceFragment;
+import com.rentatec.navigator_select.hmi.hud.HudService;
 import com.rentatec.navigator_select.hmi.mmr.MultiModalUtil;
 import com.rentatec.navigator_select.hmi.news.NewsActivity;
 import com.rentatec.navigator_select.hmi.settings.SettingsActivity;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The settings pages of a fresh install: HUD, about, public transport modes, backup and restore; stored messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +77,19 @@ public class SettingsPagesTest {
         Fragment about = openPage(R.id.settings_about);
         assertEquals("About", title());
         assertTrue(((TextView) about.getView().findViewById(R.id.product_info_text)).getText().toString().startsWith("Version"));
+    }
+
+    @Test
+    public void hudPageSeesTheLinkTheHudServiceOpened() throws Exception {
+        StandInHud hud = AndroidBluetoothHardwareTest.bluetoothHud();
+        HudPreferences.saveAddress(app, AndroidBluetoothHardwareTest.ADDRESS);
+        HudService.startTransmission(app, null);
+        await(() -> HudLibrary.getClient().isConnected());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        HUDPreferenceFragment page = (HUDPreferenceFragment) openPage(R.id.settings_hud);
+        assertEquals("Connected", page.findPreference("hud_devices").getSummary().toString());
+        HudLibrary.getClient().stop();
+        hud.close();
     }
 
     @Test
