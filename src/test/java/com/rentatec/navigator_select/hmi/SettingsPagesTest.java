@@ -73,6 +73,7 @@ public class SettingsPagesTest {
         assertEquals("Head-up display", title());
         assertNull(hud.findPreference("hud_selector"));
         assertNull(hud.findPreference("use_hud"));
+        assertNull(hud.findPreference("hud_plus_days_left"));
 
         Fragment about = openPage(R.id.settings_about);
         assertEquals("About", title());

@@ -377,8 +377,8 @@ public class HUDPreferenceFragment extends PreferenceFragment
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.hud_preferences);
 
-        // The selector and use_hud rows are wired only in HUD Plus builds. Elsewhere they are not
-        // shown and mUseHudPreference stays null, hence the null checks before each use.
+        // The selector, use_hud and trial days rows are wired only in HUD Plus builds. Elsewhere
+        // they are not shown and mUseHudPreference stays null, hence the null checks before each use.
         if (NaviApp.isHudPlus())
         {
             mHudSelector = (AutoSummaryListPreference) findPreference("hud_selector");
@@ -393,6 +393,7 @@ public class HUDPreferenceFragment extends PreferenceFragment
         {
             getPreferenceScreen().removePreference(findPreference("hud_selector"));
             getPreferenceScreen().removePreference(findPreference("use_hud"));
+            getPreferenceScreen().removePreference(findPreference("hud_plus_days_left"));
         }
 
         mApp = (NaviApp) getActivity().getApplication();
