@@ -237,7 +237,7 @@ public class DestinationSearchTest {
     }
 
     @Test
-    public void destinationIsSavedAsFavouriteFromItsOverview() throws Exception {
+    public void favouriteSavedFromItsOverviewIsListedOpensIsRenamedAndDeleted() throws Exception {
         SearchActivity search = searchFreeText("Eiffel");
         DestinationOverviewActivity overview = Robolectric.buildActivity(DestinationOverviewActivity.class,
                 StartScreenTest.nextStarted(search)).setup().get();
@@ -252,6 +252,24 @@ public class DestinationSearchTest {
         assertTrue(favourites.moveToFirst());
         assertEquals("Tower", favourites.getString(0));
         assertEquals(0, favourites.getInt(1));
+        favourites.close();
+
+        SearchActivity listed = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        tapRow(listed, 0, "Tower");
+        assertEquals("Paris", startedDestination(listed).getCityName());
+        ListView list = (ListView) tab(listed, 0).findViewById(R.id.search_results);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        Intent edit = StartScreenTest.nextStarted(listed);
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        SaveDestinationActivity renaming = Robolectric.buildActivity(SaveDestinationActivity.class, edit).setup().get();
+        ((EditText) renaming.findViewById(R.id.input_name)).setText("Tour Eiffel");
+        renaming.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertTrue(again.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete_single_mode)));
+        tapRow(again, 0, "Tour Eiffel");
+        favourites = app.getContentResolver().query(NaviContract.Favourites.CONTENT_URI, null, null, null, null);
+        assertEquals(0, favourites.getCount());
         favourites.close();
     }
 }

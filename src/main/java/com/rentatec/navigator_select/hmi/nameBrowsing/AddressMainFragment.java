@@ -8,7 +8,8 @@ import com.rentatec.navigator_select.provider.NaviContract;
 
 /**
  * The address tab of the search screen (root: CityInputFragment). "Delete all" clears the
- * recent destinations; "Delete entries" lets a tap on one of those the root screen lists delete it.
+ * recent destinations and the saved favourites (not home and work); "Delete entries" lets a tap on
+ * one of those the root screen lists delete it.
  */
 public class AddressMainFragment extends TabMainFragment implements DeleteActionHandler {
 
@@ -35,6 +36,7 @@ public class AddressMainFragment extends TabMainFragment implements DeleteAction
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_delete_all) {
             getActivity().getContentResolver().delete(NaviContract.Recents.CONTENT_URI, null, null);
+            getActivity().getContentResolver().delete(NaviContract.Favourites.CONTENT_URI, "home = ?", new String[] { "0" });
             if (root() != null) {
                 root().reloadHistory();
             }

@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DataSetObserver;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -25,6 +26,7 @@ import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.ChooseDestinationActivity;
 import com.rentatec.navigator_select.hmi.DestinationOverviewActivity;
 import com.rentatec.navigator_select.hmi.NaviApp;
+import com.rentatec.navigator_select.hmi.SaveDestinationActivity;
 import com.rentatec.navigator_select.hmi.adapters.AddressListAdapter;
 import com.rentatec.navigator_select.hmi.adapters.BaseSearchAdapter;
 import com.rentatec.navigator_select.hmi.coordinatesInput.CoordinatesMainActivity;
@@ -43,9 +45,10 @@ import java.util.List;
  * the region chosen on its own step), then a street of that city, then a house number of that
  * street. The text entered filters the step's search (AddressListAdapter); the keyboard's search
  * key on the root step looks the whole text up with the free-text search instead, and several
- * hits open the choice list. While its input is empty the root step lists the recent
- * destinations. A destination opens the overview (request 129, whose OK closes the search
- * screen). Subclasses search in another way (createAdapter, createSearch, onSearchKey).
+ * hits open the choice list. While its input is empty the root step lists the saved favourites
+ * (a long press renames one) and the recent destinations. A destination opens the overview
+ * (request 129, whose OK closes the search screen). Subclasses search in another way
+ * (createAdapter, createSearch, onSearchKey).
  */
 public class CityInputFragment extends Fragment {
 
@@ -71,7 +74,9 @@ public class CityInputFragment extends Fragment {
     private boolean freeTextPending;
     private boolean deleteSingle;
     private ArrayAdapter<String> history;
-    private final List<Long> historyIds = new ArrayList<Long>();
+    private final List<Uri> historyRows = new ArrayList<Uri>();
+    /** The saved favourites come first in the history rows. */
+    private int favourites;
     private final List<byte[]> historyTargets = new ArrayList<byte[]>();
 
     @Override
@@ -114,6 +119,19 @@ public class CityInputFragment extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 onRowClicked(position);
+            }
+        });
+        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
+                if (list.getAdapter() != history || position >= favourites) {
+                    return false;
+                }
+                Intent edit = new Intent(getActivity(), SaveDestinationActivity.class);
+                edit.setAction(Intent.ACTION_EDIT);
+                edit.setData(historyRows.get(position));
+                edit.putExtra("location", historyTargets.get(position));
+                startActivity(edit);
+                return true;
             }
         });
         if (isAddressRoot()) {
@@ -258,12 +276,13 @@ public class CityInputFragment extends Fragment {
     }
 
     /**
-     * A row of what an empty input shows: here a recent destination, deleted in the delete mode,
-     * else opened (the overview stores it again as the latest one).
+     * A row of what an empty input shows: here a favourite or a recent destination, deleted in the
+     * delete mode, else opened (the overview stores it again as the latest recent one).
      */
     protected void onEmptyInputRowClicked(int position) {
-        getActivity().getContentResolver().delete(
-                ContentUris.withAppendedId(NaviContract.Recents.CONTENT_URI, historyIds.get(position)), null, null);
+        if (deleteSingle || position >= favourites) {
+            getActivity().getContentResolver().delete(historyRows.get(position), null, null);
+        }
         if (deleteSingle) {
             showEmptyInput();
         } else {
@@ -317,31 +336,42 @@ public class CityInputFragment extends Fragment {
 
     private void loadHistory() {
         history.clear();
-        historyIds.clear();
+        historyRows.clear();
         historyTargets.clear();
-        Cursor cursor = getActivity().getContentResolver().query(NaviContract.Recents.CONTENT_URI,
-                new String[] { NaviContract.Recents._ID, "geo_item" }, null, null, NaviContract.Recents.TIME_STAMP + " DESC");
+        favourites = addHistory(NaviContract.Favourites.CONTENT_URI, new String[] { NaviContract.Favourites._ID, "geo_item", "name" },
+                "home = ?", new String[] { "0" }, "name");
+        addHistory(NaviContract.Recents.CONTENT_URI, new String[] { NaviContract.Recents._ID, "geo_item" }, null, null,
+                NaviContract.Recents.TIME_STAMP + " DESC");
+    }
+
+    /** Adds the table's rows the kernel can restore, a favourite under its name; returns how many. */
+    private int addHistory(Uri table, String[] projection, String selection, String[] args, String order) {
+        int added = 0;
+        Cursor cursor = getActivity().getContentResolver().query(table, projection, selection, args, order);
         if (cursor == null) {
-            return;
+            return added;
         }
         while (cursor.moveToNext()) {
             NK_ILocation location = app.getKernel() == null ? null : app.restoreLocation(cursor.getBlob(1));
             if (location != null) {
-                historyIds.add(cursor.getLong(0));
+                historyRows.add(ContentUris.withAppendedId(table, cursor.getLong(0)));
                 historyTargets.add(cursor.getBlob(1));
                 String name = TextUtils.isEmpty(location.getPoiName()) ? location.getStreetName() : location.getPoiName();
-                history.add(TextUtils.isEmpty(location.getCityName()) ? name : name + ", " + location.getCityName());
+                history.add(projection.length > 2 ? cursor.getString(2)
+                        : TextUtils.isEmpty(location.getCityName()) ? name : name + ", " + location.getCityName());
+                added++;
             }
         }
         cursor.close();
+        return added;
     }
 
-    /** The recent destinations shown (root step with an empty input). */
+    /** The favourites and recent destinations shown (root step with an empty input). */
     boolean showsHistory() {
         return getView() != null && list.getAdapter() == history && !history.isEmpty();
     }
 
-    /** In the delete mode a tap on a recent destination deletes it. */
+    /** In the delete mode a tap on a favourite or a recent destination deletes it. */
     void startDeleteSingle() {
         deleteSingle = showsHistory();
     }
@@ -350,6 +380,13 @@ public class CityInputFragment extends Fragment {
         if (getView() != null && list.getAdapter() == history) {
             showEmptyInput();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // a favourite renamed meanwhile shows its new name
+        reloadHistory();
     }
 
     @Override
