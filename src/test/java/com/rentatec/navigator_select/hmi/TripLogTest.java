@@ -118,13 +118,16 @@ public class TripLogTest {
                 + android.text.format.DateFormat.getTimeFormat(app).format(start.getTime()));
         trip.put("type", TripLogState.ACTIVE.getCode());
         trip.put("total_time", 600000L);
-        app.getContentResolver().insert(NaviContract.TripLogRoutes.CONTENT_URI, trip);
+        String id = app.getContentResolver().insert(NaviContract.TripLogRoutes.CONTENT_URI, trip).getLastPathSegment();
 
         TripLogListActivity list = Robolectric.buildActivity(TripLogListActivity.class).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.list);
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        // the newest trip comes first
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         shadowOf(rows).populateItems();
         String shown = ((TextView) rows.getChildAt(0).findViewById(R.id.trip_log_logs_name)).getText().toString();
+        // the provider's database outlives the test
+        app.getContentResolver().delete(NaviContract.TripLogRoutes.CONTENT_URI, "_id = ?", new String[] { id });
         assertTrue(shown, shown.replace('\u202f', ' ').endsWith(", 1:19 PM-1:29 PM"));
     }
 
