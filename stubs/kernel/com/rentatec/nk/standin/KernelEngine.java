@@ -9,8 +9,8 @@
  * its data buffer into the GPS receiver's last position, makes a route the straight line through
  * its targets (from that position when the list has no origin), and guides along it as positions
  * arrive; a section of the guided route can be blocked. Its map view projects linearly around the
- * view's position at the view's resolution (1 m a pixel until set), shows a route's bounding box
- * whole, and its map image is plain.
+ * view's position at the view's resolution (1 m a pixel until set), shows a route's or places'
+ * bounding box whole, and its map image is plain.
  * It supports the features the feature list file of its URL lists. Its traffic filters answer the
  * few traffic messages it holds. A text a place lacks is empty; every other call fails, so the
  * client gets its default answer. It refuses every kernel ID (the registration is a licence
@@ -583,6 +583,60 @@ public class KernelEngine {
 				ok(out).writeInt(box);
 			}
 		});
+		// a place's box is its point, a traffic message's the square of its length around its point;
+		// boxes merge into the box around both, scale about their centre
+		Handler pointBox = new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				if (!self.values.containsKey("Coordinates")) {
+					fail(out, "No coordinates");
+					return;
+				}
+				float[] point = floats(self.values.get("Coordinates"));
+				float half = self.values.containsKey("Length") ? floats(self.values.get("Length"))[0] / 2 : 0;
+				float width = (float) (half / metersPerDegree(point[1])), height = half / 111320;
+				int box = create("BoundingBox");
+				objects.get(box).values.put("corners", encode(point[0] - width, point[1] - height, point[0] + width, point[1] + height));
+				ok(out).writeInt(box);
+			}
+		};
+		handlers.put("Location.createBoundingBox", pointBox);
+		handlers.put("TrafficMessage.createBoundingBox", pointBox);
+		handlers.put("BoundingBox.merge", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				Entity other = objects.get(in.readInt());
+				if (other == null || !other.values.containsKey("corners") || !self.values.containsKey("corners")) {
+					fail(out, "No box");
+					return;
+				}
+				float[] a = floats(self.values.get("corners")), b = floats(other.values.get("corners"));
+				self.values.put("corners", encode(Math.min(a[0], b[0]), Math.min(a[1], b[1]), Math.max(a[2], b[2]), Math.max(a[3], b[3])));
+				ok(out).writeByte(1);
+			}
+		});
+		handlers.put("BoundingBox.scale", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				float factor = in.readFloat();
+				if (!self.values.containsKey("corners")) {
+					fail(out, "No box");
+					return;
+				}
+				float[] c = floats(self.values.get("corners"));
+				float halfWidth = (c[2] - c[0]) * factor / 2, halfHeight = (c[3] - c[1]) * factor / 2;
+				float x = (c[0] + c[2]) / 2, y = (c[1] + c[3]) / 2;
+				self.values.put("corners", encode(x - halfWidth, y - halfHeight, x + halfWidth, y + halfHeight));
+				ok(out).writeByte(1);
+			}
+		});
+		handlers.put("BoundingBox.getCenter", new Handler() {
+			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
+				if (!self.values.containsKey("corners")) {
+					fail(out, "No box");
+					return;
+				}
+				float[] c = floats(self.values.get("corners"));
+				ok(out).write(encode((c[0] + c[2]) / 2, (c[1] + c[3]) / 2));
+			}
+		});
 		// the view shows the whole box: centred on it, at the resolution that fits it into the view's size
 		handlers.put("ViewControl.setBoundingBox", new Handler() {
 			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
@@ -985,6 +1039,7 @@ public class KernelEngine {
 			values.put(texts[i], string((String) traffic[i + 1]));
 		}
 		values.put("Length", encode(traffic[7], NK_MeasurementUnit.UNIT_METER));
+		values.put("Coordinates", encode(traffic[10], traffic[11]));
 		values.put("Delay", encode((Integer) traffic[8] / 60, (Integer) traffic[8] % 60, 0, 0));
 		int event = create("TrafficEvent");
 		objects.get(event).values.put("Description", string((String) traffic[9]));

@@ -114,6 +114,9 @@ public class MultiModalRoutingTest {
         assertEquals(duration, ((TextView) routeOverview.findViewById(R.id.total_time)).getText().toString());
         // the map is centred on the route's bounding box (its corners found by the kernel)
         assertTrue(ShadowLog.getLogsForTag("RouteOverviewActivity").stream().noneMatch(log -> log.msg.contains("Error")));
+        NK_Coordinates centre = app.getKernel().getDrawingEngine().getViewControl().getPosition();
+        assertEquals((52.5163 + 52.52508) / 2, centre.getLatitude(), 0.0005);
+        assertEquals((13.3777 + 13.36950) / 2, centre.getLongitude(), 0.0005);
 
         routeOverview.findViewById(R.id.start_navigation_button).performClick();
         MultiModalNavigationActivity navigation = next(routeOverview, MultiModalNavigationActivity.class);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.traffic.ShowTrafficActivity;
 import com.rentatec.navigator_select.hmi.traffic.ShowTrafficDetailsActivity;
+import com.rentatec.nk.iface.NK_Coordinates;
 import com.rentatec.nk.standin.Registration;
 
 import org.junit.After;
@@ -51,5 +52,9 @@ public class TrafficListTest {
         assertEquals("Sperrung einer Roehre\n", ((TextView) details.findViewById(R.id.description)).getText().toString());
         assertEquals("3.0 km", ((TextView) details.findViewById(R.id.length)).getText().toString());
         assertEquals("+35 min", ((TextView) details.findViewById(R.id.delay)).getText().toString());
+        // its map shows the message's place, the Elbtunnel
+        NK_Coordinates centre = ((NaviApp) details.getApplication()).getKernel().getDrawingEngine().getViewControl().getPosition();
+        assertEquals(53.544, centre.getLatitude(), 0.0005);
+        assertEquals(9.93, centre.getLongitude(), 0.0005);
     }
 }
