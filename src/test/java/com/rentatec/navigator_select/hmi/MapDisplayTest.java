@@ -50,14 +50,16 @@ public class MapDisplayTest {
         KernelSettingsTest.liveTrafficListed();
         MainMenuActivity menu = GpsPositionTest.mapScreen();
         TextView street = (TextView) menu.findViewById(R.id.bottom_text);
+        View alert = menu.findViewById(R.id.traffic_alert);
+        assertEquals(View.GONE, alert.getVisibility());
         // the first fix of a first start has no position before it
         GpsPositionTest.fix(52.52508, 13.36950, 10);
         assertEquals("Europaplatz", GpsPositionTest.awaitText(street, "Europaplatz"));
         // 1 km on, the road works on Unter den Linden are near; then 30 km on, no traffic is
         GpsPositionTest.fix(52.51627, 13.37770, 10);
         assertEquals("Pariser Platz", GpsPositionTest.awaitText(street, "Pariser Platz"));
+        await(() -> alert.getVisibility() == View.VISIBLE);
         GpsPositionTest.fix(52.3, 13.1, 10);
-        View alert = menu.findViewById(R.id.traffic_alert);
         await(() -> alert.getVisibility() == View.GONE);
     }
 
