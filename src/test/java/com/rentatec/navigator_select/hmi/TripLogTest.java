@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -97,6 +98,15 @@ public class TripLogTest {
         final TextView distance = (TextView) summary.findViewById(R.id.text_travel_distance);
         await(() -> distance.getText().toString().endsWith(" km"));
         assertEquals("2.3 km", distance.getText().toString());
+
+        // the photo to share draws the track (its points were NaN: an empty picture)
+        final Bitmap[] track = { null };
+        await(() -> {
+            summary.onShareActionSelected(R.string.TXT_PHOTO_WITH_STATISTICS);
+            return (track[0] = shadowOf(summary).getNextStartedActivity().getParcelableExtra("route_image")) != null;
+        });
+        String drawn = shadowOf(track[0]).getDescription();
+        assertTrue(drawn, drawn.contains("Path [Point(") && !drawn.contains("NaN"));
 
         summary.onShareActionSelected(R.string.TXT_GPX);
         final File gpxDir = new File(app.getFilesDir(), "gpx");

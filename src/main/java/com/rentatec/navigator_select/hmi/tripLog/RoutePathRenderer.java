@@ -20,11 +20,11 @@ import java.util.List;
  */
 class RoutePathRenderer {
     private static float projectY(Point2 geoPoint) {
-        return (float) GeoDistance.toFixedAngle(geoPoint.lat);
+        return (float) GeoDistance.toDegrees(geoPoint.lat);
     }
 
     private static float projectX(Point2 geoPoint) {
-        return (float) GeoDistance.toFixedAngle(geoPoint.lon);
+        return (float) GeoDistance.toDegrees(geoPoint.lon);
     }
 
     /**
