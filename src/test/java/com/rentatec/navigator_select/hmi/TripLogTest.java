@@ -33,9 +33,13 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,9 +57,12 @@ public class TripLogTest {
             { 52.52508, 13.36950 }, { 52.5221, 13.3722 }, { 52.5192, 13.3750 }, { 52.51650, 13.37750 },
             { 52.51610, 13.37720 } };
 
+    private final TimeZone zone = TimeZone.getDefault();
+
     @After
     public void refuseAgain() throws Exception {
         Registration.accept(false);
+        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -66,6 +73,11 @@ public class TripLogTest {
         await(() -> recorder.getTripId() >= 0);
 
         long time = System.currentTimeMillis() - DRIVE.length * 60000L;
+        // the GPX times are UTC on a device in any zone
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String departure = "<time>" + utc.format(new Date(time + 60000)) + "</time>";
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
         for (final double[] point : DRIVE) {
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLatitude(point[0]);
@@ -115,6 +127,7 @@ public class TripLogTest {
                 Files.readAllBytes(gpxDir.listFiles()[0].toPath()), StandardCharsets.UTF_8)).endsWith("</gpx>"));
         assertEquals(gpx[0], 5, gpx[0].split("<trkpt ").length);
         assertTrue(gpx[0], gpx[0].contains("<trkpt lat=\"52.52508\""));
+        assertTrue(gpx[0], gpx[0].contains(departure));
     }
 
     @Test

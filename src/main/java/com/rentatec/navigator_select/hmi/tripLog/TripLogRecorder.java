@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class TripLogRecorder implements InsertListener,
         QueryListener,
@@ -594,10 +595,10 @@ public class TripLogRecorder implements InsertListener,
 
     /**
      * Uses the position's own date and time fields rather than the device clock. Calendar months
-     * are zero-based, hence the minus 1. The result is taken in the device's default time zone.
+     * are zero-based, hence the minus 1. The fields are UTC, as GPS time is.
      */
     private long getPositionTimeMillis(NK_IPosition position) {
-        Calendar instance = Calendar.getInstance();
+        Calendar instance = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         instance.set(Calendar.YEAR, position.getDate().getYear());
         instance.set(Calendar.MONTH, position.getDate().getMonth() - 1);
         instance.set(Calendar.DAY_OF_MONTH, position.getDate().getDay());
