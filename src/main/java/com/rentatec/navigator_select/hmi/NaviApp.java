@@ -2744,6 +2744,7 @@ public class NaviApp extends MultiDexApplication {
         if (kernel != null) {
             PositionTracker.init(kernel, this).refreshDisplayMode();
             PositionTracker.init(kernel, this).setRenderMode(-1);
+            PositionTracker.getInstance().setNightMode(Integer.parseInt(defaultPrefs.getString("night_mode", "0")));
             PositionTracker.getInstance().start();
             updateDistanceUnit();
             defaultPrefs.registerOnSharedPreferenceChangeListener(prefsListener);

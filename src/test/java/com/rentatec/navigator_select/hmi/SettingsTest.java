@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 import android.support.v4.preference.PreferenceFragment;
 import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.settings.SettingsActivity;
 import com.rentatec.nk.iface.NK_Language;
+import com.rentatec.nk.iface.NK_MapStyle;
 import com.rentatec.nk.iface.NK_MeasurementUnit;
 import com.rentatec.nk.standin.Registration;
 
@@ -69,5 +71,12 @@ public class SettingsTest {
         assertTrue(app.isSynthesized());
         speaker.setValue("Default voice");
         assertFalse(app.isSynthesized());
+    }
+
+    @Test
+    public void nightModeChosenInAnEarlierRunHoldsAtTheStart() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("night_mode", "2").commit();
+        NaviApp app = (NaviApp) GpsPositionTest.mapScreen().getApplication();
+        assertEquals(NK_MapStyle.STYLE_NIGHT, app.getKernel().getDrawingEngine().getDrawingOptions().getMapStyle());
     }
 }
