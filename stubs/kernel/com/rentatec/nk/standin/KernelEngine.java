@@ -6,7 +6,8 @@
  * service getter and a new one per create call, searches a small list of places shipped here (by
  * text, or the nearest to a point) with their POI categories (at most a search's limit at once,
  * the others when it is resumed), and offers two voices. It decodes the NMEA sentences written to
- * its data buffer into the GPS receiver's last position, makes a route the straight line through
+ * its data buffer into the GPS receiver's last position (its speed in km/h, or in mph when the
+ * settings' unit is yards or feet), makes a route the straight line through
  * its targets (from that position when the list has no origin), and guides along it as positions
  * arrive; a section of the guided route can be blocked. Its map view projects linearly around the
  * view's position at the view's resolution (1 m a pixel until set), shows a route's or places'
@@ -976,7 +977,9 @@ public class KernelEngine {
 		values.put("Hdop", encode(valid ? number(fix[8]) : -1f));
 		values.put("SatelliteCount", encode((int) number(fix[7])));
 		values.put("Altitude", encode(number(fix[9]), NK_MeasurementUnit.UNIT_METER));
-		values.put("Speed", encode(Math.round(number(fields[7]) * 1.852f), NK_MeasurementUnit.UNIT_METER));
+		NK_MeasurementUnit unit = measurementUnit();
+		float kmh = number(fields[7]) * 1.852f;
+		values.put("Speed", encode(Math.round(unit == NK_MeasurementUnit.UNIT_METER ? kmh : kmh * 0.621371f), unit));
 		values.put("Course", encode(number(fields[8])));
 		String time = (fix[1] + "000000").substring(0, 6), date = (fields[9] + "000000").substring(0, 6);
 		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -1148,6 +1151,16 @@ public class KernelEngine {
 		byte[] origin = targets.values.get("Origin");
 		int id = origin == null ? 0 : new DataInputStream(new ByteArrayInputStream(origin)).readInt();
 		return objects.containsKey(id) ? id : 0;
+	}
+
+	/** The unit the settings were given, metres until set: speeds are in km/h for it, else in mph. */
+	private NK_MeasurementUnit measurementUnit() throws IOException {
+		for (Entity settings : objects.values()) {
+			if (settings.proxy.getSimpleName().equals("Settings") && settings.values.containsKey("MeasurementUnit")) {
+				return NK_MeasurementUnit.values()[new DataInputStream(new ByteArrayInputStream(settings.values.get("MeasurementUnit"))).readInt()];
+			}
+		}
+		return NK_MeasurementUnit.UNIT_METER;
 	}
 
 	/** The coordinates of the GPS receiver's last position, or null. */

@@ -79,4 +79,13 @@ public class SettingsTest {
         NaviApp app = (NaviApp) GpsPositionTest.mapScreen().getApplication();
         assertEquals(NK_MapStyle.STYLE_NIGHT, app.getKernel().getDrawingEngine().getDrawingOptions().getMapStyle());
     }
+
+    @Test
+    public void milesChosenShowTheSpeedOnTheMapInMph() throws Exception {
+        MainMenuActivity menu = GpsPositionTest.mapScreen();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((ListPreference) openPage(settings, R.id.settings_general).findPreference("distance_unit")).setValue("1");
+        GpsPositionTest.fix(52.51627, 13.37770, 10);
+        assertEquals("22 mph", GpsPositionTest.awaitText((TextView) menu.findViewById(R.id.speed_text), "22 mph"));
+    }
 }
