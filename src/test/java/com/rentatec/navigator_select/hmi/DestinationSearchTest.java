@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.adapters.BaseSearchAdapter;
+import com.rentatec.navigator_select.hmi.coordinatesInput.CoordinatesDetailsActivity;
 import com.rentatec.navigator_select.hmi.coordinatesInput.CoordinatesMainActivity;
 import com.rentatec.navigator_select.hmi.nameBrowsing.AddressMainFragment;
 import com.rentatec.navigator_select.hmi.nameBrowsing.PoiMainFragment;
@@ -265,11 +266,25 @@ public class DestinationSearchTest {
     }
 
     @Test
-    public void coordinatesAreEnteredFromTheSearchScreen() throws Exception {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+    public void coordinatesEnteredForAnInterimStopOpenItsOverview() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(app, SearchActivity.class).setAction(DestinationOverviewActivity.ACTION_ADD_INTERIM)).setup().get();
         tab(search, 0).findViewById(R.id.search_coordinates).performClick();
-        assertEquals(CoordinatesMainActivity.class.getName(),
-                StartScreenTest.nextStarted(search).getComponent().getClassName());
+        CoordinatesMainActivity formats = Robolectric.buildActivity(CoordinatesMainActivity.class, StartScreenTest.nextStarted(search)).setup().get();
+        ListView list = (ListView) formats.findViewById(android.R.id.list);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        CoordinatesDetailsActivity details = Robolectric.buildActivity(CoordinatesDetailsActivity.class, StartScreenTest.nextStarted(formats)).setup().get();
+        ((EditText) details.findViewById(R.id.coordinates_latitude)).setText("48 12 30.6 N");
+        ((EditText) details.findViewById(R.id.coordinates_longitude)).setText("16 22 24.2 E");
+        details.findViewById(R.id.coordinates_ok).performClick();
+        Intent search2 = StartScreenTest.nextStarted(details);
+        CoordinatesSearchActivity lookup = Robolectric.buildActivity(CoordinatesSearchActivity.class, search2).setup().get();
+        await(() -> lookup.isFinishing());
+        shadowOf(details).receiveResult(search2, shadowOf(lookup).getResultCode(), shadowOf(lookup).getResultIntent());
+        Intent overview = shadowOf(details).peekNextStartedActivity();
+        assertEquals(DestinationOverviewActivity.ACTION_ADD_INTERIM, overview.getAction());
+        assertEquals("Stephansplatz", startedDestination(details).getStreetName());
     }
 
     @Test

@@ -144,7 +144,8 @@ public class CityInputFragment extends Fragment {
             });
             view.findViewById(R.id.search_coordinates).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    startActivity(new Intent(getActivity(), CoordinatesMainActivity.class));
+                    getActivity().startActivityForResult(new Intent(getActivity(), CoordinatesMainActivity.class)
+                            .setAction(getActivity().getIntent().getAction()), 129);
                 }
             });
             view.findViewById(R.id.search_address_tools).setVisibility(View.VISIBLE);
