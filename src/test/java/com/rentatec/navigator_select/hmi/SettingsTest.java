@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 import android.support.v4.preference.PreferenceFragment;
 import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.settings.SettingsActivity;
 import com.rentatec.nk.iface.NK_Language;
+import com.rentatec.nk.iface.NK_MapStyle;
 import com.rentatec.nk.iface.NK_MeasurementUnit;
 import com.rentatec.nk.standin.Registration;
 
@@ -69,5 +71,21 @@ public class SettingsTest {
         assertTrue(app.isSynthesized());
         speaker.setValue("Default voice");
         assertFalse(app.isSynthesized());
+    }
+
+    @Test
+    public void nightModeChosenInAnEarlierRunHoldsAtTheStart() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("night_mode", "2").commit();
+        NaviApp app = (NaviApp) GpsPositionTest.mapScreen().getApplication();
+        assertEquals(NK_MapStyle.STYLE_NIGHT, app.getKernel().getDrawingEngine().getDrawingOptions().getMapStyle());
+    }
+
+    @Test
+    public void milesChosenShowTheSpeedOnTheMapInMph() throws Exception {
+        MainMenuActivity menu = GpsPositionTest.mapScreen();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((ListPreference) openPage(settings, R.id.settings_general).findPreference("distance_unit")).setValue("1");
+        GpsPositionTest.fix(52.51627, 13.37770, 10);
+        assertEquals("22 mph", GpsPositionTest.awaitText((TextView) menu.findViewById(R.id.speed_text), "22 mph"));
     }
 }
