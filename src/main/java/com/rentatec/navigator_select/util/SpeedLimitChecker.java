@@ -34,11 +34,14 @@ public class SpeedLimitChecker {
 		if (limit == null || limit.getValue() == null || speed == null) {
 			return false;
 		}
-		String unit = limit.getValue().getUnit() == NK_MeasurementUnit.UNIT_METER ? "kmh" : "mph";
-		String key = (urban ? "inside" : "outside") + "_city_tolerance_" + unit;
+		boolean kmh = limit.getValue().getUnit() == NK_MeasurementUnit.UNIT_METER;
+		String key = (urban ? "inside" : "outside") + "_city_tolerance_" + (kmh ? "kmh" : "mph");
+		// none stored: the default the map settings page shows
+		int preset = urban ? (kmh ? R.string.default_inside_city_speed_limit_tolerance_kmh : R.string.default_inside_city_speed_limit_tolerance_mph)
+				: (kmh ? R.string.default_outside_city_speed_limit_tolerance_kmh : R.string.default_outside_city_speed_limit_tolerance_mph);
 		int tolerance;
 		try {
-			tolerance = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString(key, "0").trim());
+			tolerance = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString(key, context.getString(preset)).trim());
 		} catch (NumberFormatException e) {
 			tolerance = 0;
 		}
