@@ -6,12 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.ListPreference;
+import android.support.v4.preference.PreferenceFragment;
 import android.widget.ListAdapter;
+
+import com.rentatec.navigator_select.R;
+import com.rentatec.navigator_select.hmi.settings.SettingsActivity;
+import com.rentatec.navigator_select.util.SpeedLimitChecker;
 
 import com.rentatec.nk.iface.NK_INaviKernel;
 import com.rentatec.nk.iface.NK_ITargetList;
 import com.rentatec.nk.iface.NK_Language;
 import com.rentatec.nk.iface.NK_Coordinates;
+import com.rentatec.nk.iface.NK_ISpeedLimit;
+import com.rentatec.nk.iface.NK_MeasurementUnit;
+import com.rentatec.nk.iface.NK_Speed;
+import com.rentatec.nk.iface.NK_SpeedLimitDependency;
+import com.rentatec.nk.iface.NK_SpeedLimitType;
 import com.rentatec.nk.standin.Registration;
 
 import java.io.File;
@@ -25,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** What the app keeps in the kernel: licensed features, voice language, target lists, POI categories. */
+/** What the app keeps in the kernel: licensed features, voice language, target lists, POI categories; a licensed feature's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class KernelSettingsTest {
 
@@ -34,16 +45,16 @@ public class KernelSettingsTest {
         Registration.accept(false);
     }
 
-    /** The feature list the maker's server would have written, with live traffic. */
-    static void liveTrafficListed() throws Exception {
+    /** The feature list the maker's server would have written, with the features given. */
+    static void featuresListed(String... keys) throws Exception {
         FileOutputStream features = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "feature_list.xml"));
-        features.write("<features><feature><key>LIVE_TRAFFIC</key></feature></features>".getBytes("UTF-8"));
+        features.write(("<features><feature><key>" + String.join("</key></feature><feature><key>", keys) + "</key></feature></features>").getBytes("UTF-8"));
         features.close();
     }
 
-    /** A registered start with the feature list. */
+    /** A registered start with the feature list (the kernel, once created, keeps it for the class's tests). */
     private static NaviApp started() throws Exception {
-        liveTrafficListed();
+        featuresListed("LIVE_TRAFFIC", "SPEED_WARNER");
         Registration.accept(true);
         StartScreenTest.nextStarted(Robolectric.buildActivity(StartScreenActivity.class, StartScreenTest.launcher()).setup().get());
         return (NaviApp) RuntimeEnvironment.getApplication();
@@ -75,5 +86,24 @@ public class KernelSettingsTest {
         ListAdapter names = categories.getListAdapter();
         assertEquals(3, names.getCount());
         assertEquals("Sights", names.getItem(0));
+    }
+
+    @Test
+    public void speedWarnerTakesTheToleranceTheMapPageShows() throws Exception {
+        NaviApp app = started();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragment map = (PreferenceFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        assertEquals("5 km/h", ((ListPreference) map.findPreference("warn_speed_inside_city")).getEntry().toString());
+
+        NK_ISpeedLimit fifty = new NK_ISpeedLimit() {
+            public NK_SpeedLimitType getType() { return null; }
+            public NK_Speed getValue() { return new NK_Speed(50, NK_MeasurementUnit.UNIT_METER); }
+            public NK_SpeedLimitDependency getDependency() { return NK_SpeedLimitDependency.DEPEND_NOT_APPLICABLE; }
+            public void discard() { }
+            public int getClassId() { return 0; }
+            public int getObjectId() { return 0; }
+        };
+        assertFalse(SpeedLimitChecker.isSpeedLimitExceeded(fifty, true, new NK_Speed(54, NK_MeasurementUnit.UNIT_METER), app));
+        assertTrue(SpeedLimitChecker.isSpeedLimitExceeded(fifty, true, new NK_Speed(56, NK_MeasurementUnit.UNIT_METER), app));
     }
 }

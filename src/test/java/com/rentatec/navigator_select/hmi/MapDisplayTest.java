@@ -47,7 +47,7 @@ public class MapDisplayTest {
 
     @Test
     public void liveTrafficAlertFollowsTheFirstFixes() throws Exception {
-        KernelSettingsTest.liveTrafficListed();
+        KernelSettingsTest.featuresListed("LIVE_TRAFFIC");
         MainMenuActivity menu = GpsPositionTest.mapScreen();
         TextView street = (TextView) menu.findViewById(R.id.bottom_text);
         View alert = menu.findViewById(R.id.traffic_alert);

@@ -14,18 +14,11 @@ import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.settings.SettingsActivity;
-import com.rentatec.navigator_select.util.SpeedLimitChecker;
-import com.rentatec.nk.iface.NK_ISpeedLimit;
 import com.rentatec.nk.iface.NK_Language;
 import com.rentatec.nk.iface.NK_MapStyle;
 import com.rentatec.nk.iface.NK_MeasurementUnit;
-import com.rentatec.nk.iface.NK_Speed;
-import com.rentatec.nk.iface.NK_SpeedLimitDependency;
-import com.rentatec.nk.iface.NK_SpeedLimitType;
 import com.rentatec.nk.standin.Registration;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -94,29 +87,5 @@ public class SettingsTest {
         ((ListPreference) openPage(settings, R.id.settings_general).findPreference("distance_unit")).setValue("1");
         GpsPositionTest.fix(52.51627, 13.37770, 10);
         assertEquals("22 mph", GpsPositionTest.awaitText((TextView) menu.findViewById(R.id.speed_text), "22 mph"));
-    }
-
-    @Test
-    public void speedWarnerTakesTheToleranceTheMapPageShows() throws Exception {
-        FileOutputStream features = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), "feature_list.xml"));
-        features.write("<features><feature><key>SPEED_WARNER</key></feature></features>".getBytes("UTF-8"));
-        features.close();
-        Registration.accept(true);
-        NaviApp app = (NaviApp) RuntimeEnvironment.getApplication();
-        StartScreenTest.nextStarted(Robolectric.buildActivity(StartScreenActivity.class, StartScreenTest.launcher()).setup().get());
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        PreferenceFragment map = (PreferenceFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragment);
-        assertEquals("5 km/h", ((ListPreference) map.findPreference("warn_speed_inside_city")).getEntry().toString());
-
-        NK_ISpeedLimit fifty = new NK_ISpeedLimit() {
-            public NK_SpeedLimitType getType() { return null; }
-            public NK_Speed getValue() { return new NK_Speed(50, NK_MeasurementUnit.UNIT_METER); }
-            public NK_SpeedLimitDependency getDependency() { return NK_SpeedLimitDependency.DEPEND_NOT_APPLICABLE; }
-            public void discard() { }
-            public int getClassId() { return 0; }
-            public int getObjectId() { return 0; }
-        };
-        assertFalse(SpeedLimitChecker.isSpeedLimitExceeded(fifty, true, new NK_Speed(54, NK_MeasurementUnit.UNIT_METER), app));
-        assertTrue(SpeedLimitChecker.isSpeedLimitExceeded(fifty, true, new NK_Speed(56, NK_MeasurementUnit.UNIT_METER), app));
     }
 }
