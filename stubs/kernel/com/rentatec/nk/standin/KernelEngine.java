@@ -576,8 +576,10 @@ public class KernelEngine {
 				float[] points = floats(self.values.get("points"));
 				float[] corners = { points[0], points[1], points[0], points[1] };
 				for (int i = 2; i < points.length; i += 2) {
-					corners = new float[] { Math.min(corners[0], points[i]), Math.min(corners[1], points[i + 1]),
-							Math.max(corners[2], points[i]), Math.max(corners[3], points[i + 1]) };
+					corners[0] = Math.min(corners[0], points[i]);
+					corners[1] = Math.min(corners[1], points[i + 1]);
+					corners[2] = Math.max(corners[2], points[i]);
+					corners[3] = Math.max(corners[3], points[i + 1]);
 				}
 				int box = create("BoundingBox");
 				objects.get(box).values.put("corners", encode(corners[0], corners[1], corners[2], corners[3]));
@@ -604,12 +606,11 @@ public class KernelEngine {
 		handlers.put("TrafficMessage.createBoundingBox", pointBox);
 		handlers.put("BoundingBox.merge", new Handler() {
 			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
-				Entity other = objects.get(in.readInt());
-				if (other == null || !other.values.containsKey("corners") || !self.values.containsKey("corners")) {
+				float[] a = corners(self), b = corners(objects.get(in.readInt()));
+				if (a == null || b == null) {
 					fail(out, "No box");
 					return;
 				}
-				float[] a = floats(self.values.get("corners")), b = floats(other.values.get("corners"));
 				self.values.put("corners", encode(Math.min(a[0], b[0]), Math.min(a[1], b[1]), Math.max(a[2], b[2]), Math.max(a[3], b[3])));
 				ok(out).writeByte(1);
 			}
@@ -617,11 +618,11 @@ public class KernelEngine {
 		handlers.put("BoundingBox.scale", new Handler() {
 			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
 				float factor = in.readFloat();
-				if (!self.values.containsKey("corners")) {
+				float[] c = corners(self);
+				if (c == null) {
 					fail(out, "No box");
 					return;
 				}
-				float[] c = floats(self.values.get("corners"));
 				float halfWidth = (c[2] - c[0]) * factor / 2, halfHeight = (c[3] - c[1]) * factor / 2;
 				float x = (c[0] + c[2]) / 2, y = (c[1] + c[3]) / 2;
 				self.values.put("corners", encode(x - halfWidth, y - halfHeight, x + halfWidth, y + halfHeight));
@@ -630,23 +631,22 @@ public class KernelEngine {
 		});
 		handlers.put("BoundingBox.getCenter", new Handler() {
 			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
-				if (!self.values.containsKey("corners")) {
+				float[] c = corners(self);
+				if (c == null) {
 					fail(out, "No box");
 					return;
 				}
-				float[] c = floats(self.values.get("corners"));
 				ok(out).write(encode((c[0] + c[2]) / 2, (c[1] + c[3]) / 2));
 			}
 		});
 		// the view shows the whole box: centred on it, at the resolution that fits it into the view's size
 		handlers.put("ViewControl.setBoundingBox", new Handler() {
 			public void handle(Entity self, DataInputStream in, DataOutputStream out) throws Exception {
-				Entity box = objects.get(in.readInt());
-				if (box == null || !box.values.containsKey("corners") || !self.values.containsKey("Size")) {
+				float[] corners = corners(objects.get(in.readInt()));
+				if (corners == null || !self.values.containsKey("Size")) {
 					fail(out, "No box or no view size");
 					return;
 				}
-				float[] corners = floats(box.values.get("corners"));
 				DataInputStream size = new DataInputStream(new ByteArrayInputStream(self.values.get("Size")));
 				float latitude = (corners[1] + corners[3]) / 2;
 				self.values.put("Position", encode((corners[0] + corners[2]) / 2, latitude));
@@ -1144,6 +1144,11 @@ public class KernelEngine {
 		for (int handle : calculator.listeners) {
 			event(handle, "calculationFinished", result);
 		}
+	}
+
+	/** The corners (west, south, east, north) of a box the engine made, or null. */
+	private static float[] corners(Entity box) throws IOException {
+		return box != null && box.values.containsKey("corners") ? floats(box.values.get("corners")) : null;
 	}
 
 	/** The origin the list was given (setOrigin), or 0 (none). */
