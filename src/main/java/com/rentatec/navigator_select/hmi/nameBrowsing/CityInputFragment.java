@@ -77,6 +77,8 @@ public class CityInputFragment extends Fragment {
     private final List<Uri> historyRows = new ArrayList<Uri>();
     /** The saved favourites come first in the history rows. */
     private int favourites;
+    /** A favourite's edit screen was opened: the list is loaded again on return. */
+    private boolean editing;
     private final List<byte[]> historyTargets = new ArrayList<byte[]>();
 
     @Override
@@ -130,6 +132,7 @@ public class CityInputFragment extends Fragment {
                 edit.setAction(Intent.ACTION_EDIT);
                 edit.setData(historyRows.get(position));
                 edit.putExtra("location", historyTargets.get(position));
+                editing = true;
                 startActivity(edit);
                 return true;
             }
@@ -387,7 +390,10 @@ public class CityInputFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // a favourite renamed meanwhile shows its new name
-        reloadHistory();
+        if (editing) {
+            editing = false;
+            reloadHistory();
+        }
     }
 
     @Override
