@@ -25,8 +25,6 @@ import com.rentatec.nk.iface.NK_Coordinates;
 import com.rentatec.nk.standin.Registration;
 import com.rentatec.server.standin.ChromiumServer;
 
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,9 +78,7 @@ public class MultiModalRoutingTest {
     public void publicTransportFromTheOverviewListsRoutesOpensOneAndStartsItsNavigation() throws Exception {
         NaviApp app = (NaviApp) RuntimeEnvironment.getApplication();
         // the licensed features of the kernel (the server stand-in grants none)
-        FileOutputStream features = app.openFileOutput("feature_list.xml", 0);
-        features.write("<features><feature><key>LIVE_MMR</key></feature></features>".getBytes(StandardCharsets.UTF_8));
-        features.close();
+        KernelSettingsTest.featuresListed("LIVE_MMR");
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("mmr_transportation_selected_pref", "1").commit();
         GpsPositionTest.mapScreen();
