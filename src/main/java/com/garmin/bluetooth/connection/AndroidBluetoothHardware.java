@@ -475,8 +475,6 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 				logger.info(TAG, ".init(): Bluetooth is not enabled. Request system to notify user...");
 
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			// the shared transport holds the application context, which starts no activity without a task
-			enableBtIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			try {
 				setState(ConnectionState.STATE_WAITING_BLUETOOTH_STATE);

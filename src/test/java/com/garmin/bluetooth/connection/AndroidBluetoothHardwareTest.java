@@ -26,15 +26,26 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 /** The library's HudManager over the phone's Bluetooth transport, with the stand-in HUD on the socket. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidBluetoothHardwareTest {
-    public static final String ADDRESS = "00:11:22:33:44:55";
+    private static final String ADDRESS = "00:11:22:33:44:55";
     private final HudEvents events = new HudEvents();
 
-    /** Bluetooth on and allowed, and the stand-in HUD at ADDRESS on the other end of its socket. */
-    public static StandInHud bluetoothHud() throws Exception {
+    @Test
+    public void theStoredHudConnectsAndAnswers() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
+        HudManager manager = new HudManager();
+        manager.setCommandListener(events);
+        BluetoothHardware hardware = HudConfigFactory.getHardware(application);
+
+        manager.start(hardware, events);
+        events.await("DEVICE_DISCONNECTED CLIENT_DEVICE_MISSING");
+        manager.stop();
+
+        ClientDevice device = new ClientDevice();
+        device.setText(ADDRESS);
+        hardware.setDevice(device);
         BluetoothSocket socket = adapter.getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(UUID.randomUUID());
         ShadowBluetoothSocket link = shadowOf(socket);
         StandInHud hud = new StandInHud();
@@ -47,23 +58,7 @@ public class AndroidBluetoothHardwareTest {
         });
         hudThread.setDaemon(true);
         hudThread.start();
-        return hud;
-    }
 
-    @Test
-    public void theStoredHudConnectsAndAnswers() throws Exception {
-        StandInHud hud = bluetoothHud();
-        HudManager manager = new HudManager();
-        manager.setCommandListener(events);
-        BluetoothHardware hardware = HudConfigFactory.getHardware(RuntimeEnvironment.getApplication());
-
-        manager.start(hardware, events);
-        events.await("DEVICE_DISCONNECTED CLIENT_DEVICE_MISSING");
-        manager.stop();
-
-        ClientDevice device = new ClientDevice();
-        device.setText(ADDRESS);
-        hardware.setDevice(device);
         manager.start(hardware, events);
         events.await("DEVICE_CONNECTED CLIENT_DEVICE_STORED");
         ProductRequestCommand request = new ProductRequestCommand();

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.rentatec.navigator_select.service.ChromiumServiceTest.await;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,18 +19,20 @@ import android.support.v4.preference.PreferenceFragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garmin.bluetooth.api.HudLibrary;
-import com.garmin.bluetooth.connection.AndroidBluetoothHardwareTest;
-import com.garmin.bluetooth.connection.HudPreferences;
 import com.garmin.standin.StandInHud;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.hud.HUDPreferenceFragment;
 import com.rentatec.navigator_select.hmi.hud.HudService;
+import com.rentatec.navigator_select.hmi.hud.HudUtils;
 import com.rentatec.navigator_select.hmi.mmr.MultiModalUtil;
 import com.rentatec.navigator_select.hmi.news.NewsActivity;
 import com.rentatec.navigator_select.hmi.settings.SettingsActivity;
 import com.rentatec.navigator_select.provider.NaviContract;
 import com.rentatec.nk.standin.Registration;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The settings pages of a fresh install: HUD, about, public transport modes, backup and restore; stored messages. */
@@ -80,17 +92,43 @@ public class SettingsPagesTest {
         assertTrue(((TextView) about.getView().findViewById(R.id.product_info_text)).getText().toString().startsWith("Version"));
     }
 
+    /** Each Bluetooth link of the app gets a socket of its own, with the stand-in HUD on its other end. */
+    @Implements(BluetoothDevice.class)
+    public static class HudOnEachLink extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+            ShadowBluetoothSocket link = shadowOf(socket);
+            Thread hud = new Thread(() -> {
+                try (StandInHud standIn = new StandInHud()) {
+                    standIn.serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
+                } catch (IOException e) {
+                    // the link closed
+                }
+            });
+            hud.setDaemon(true);
+            hud.start();
+            return socket;
+        }
+    }
+
     @Test
-    public void hudPageSeesTheLinkTheHudServiceOpened() throws Exception {
-        StandInHud hud = AndroidBluetoothHardwareTest.bluetoothHud();
-        HudPreferences.saveAddress(app, AndroidBluetoothHardwareTest.ADDRESS);
-        HudService.startTransmission(app, null);
-        await(() -> HudLibrary.getClient().isConnected());
+    @Config(shadows = HudOnEachLink.class)
+    public void mainMenuStartsTheHudServiceOnThePairedHud() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice paired = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(paired).setName("Garmin HUD");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(paired));
+        HudUtils.getPreferences(app).edit().putBoolean("use_hud", true).apply();
+        Robolectric.buildActivity(MainMenuActivity.class).setup();
+        await(() -> !HudUtils.getPreferences(app).getString("hud_fw_version_value", "").isEmpty());
+        assertTrue(HudUtils.getPreferences(app).getBoolean("use_hud", false));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         HUDPreferenceFragment page = (HUDPreferenceFragment) openPage(R.id.settings_hud);
-        assertEquals("Connected", page.findPreference("hud_devices").getSummary().toString());
-        HudLibrary.getClient().stop();
-        hud.close();
+        assertEquals("4.12", page.findPreference("hud_fw_version").getSummary().toString());
+        HudService.stopTransmission();
     }
 
     @Test
