@@ -255,6 +255,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
             }
 
             NaviApp.launchUri = getIntent().getData();
+            routeProfile = getIntent().getStringExtra("route_profile");
 
             // Pending data is checked in a fixed order: address, then coordinates, then ride id.
             // The first non-null one is handled and onCreate returns.

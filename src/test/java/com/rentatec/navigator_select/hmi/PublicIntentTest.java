@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentatec.navigator_select.R;
-import com.rentatec.nk.iface.NK_Coordinates;
 import com.rentatec.nk.iface.NK_VehicleType;
 import com.rentatec.nk.standin.Registration;
 
@@ -69,28 +68,21 @@ public class PublicIntentTest {
 
     @Test
     public void routeProfileOfAPublicIntentReachesTheCalculator() throws Exception {
-        NaviApp app = GuidanceTest.registeredApp();
-        NaviApp.hasPendingPublicIntent = true;
-        ProcessPublicIntentActivity.pendingCoordinates = new NK_Coordinates(13.3777f, 52.51627f);
-        ProcessPublicIntentActivity.pendingRouteProfile = "bicycle";
-        try {
-            ProcessPublicIntentActivity warm = Robolectric.buildActivity(ProcessPublicIntentActivity.class).setup().get();
-            ShadowActivity.IntentForResult search = shadowOf(warm).getNextStartedActivityForResult();
-            CoordinatesSearchActivity found = Robolectric.buildActivity(CoordinatesSearchActivity.class, search.intent).setup().get();
-            await(() -> found.isFinishing());
-            shadowOf(warm).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(found).getResultIntent());
-            DestinationOverviewActivity overview = Robolectric.buildActivity(DestinationOverviewActivity.class,
-                    shadowOf(warm).getNextStartedActivity()).setup().get();
-            overview.findViewById(R.id.start_navigation).performClick();
-            NavigationActivity guidance = Robolectric.buildActivity(NavigationActivity.class,
-                    shadowOf(overview).getNextStartedActivity()).setup().get();
-            NavigationFragment fragment = (NavigationFragment) guidance.getSupportFragmentManager().findFragmentById(R.id.navigation_container);
-            assertEquals(NK_VehicleType.VEHICLE_BICYCLE, fragment.calculator.getVehicleType());
-        } finally {
-            NaviApp.hasPendingPublicIntent = false;
-            ProcessPublicIntentActivity.pendingCoordinates = null;
-            ProcessPublicIntentActivity.pendingRouteProfile = null;
-        }
+        GuidanceTest.registeredApp();
+        Intent geo = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:52.51627,13.3777")).putExtra("route_profile", "bicycle");
+        ProcessPublicIntentActivity warm = Robolectric.buildActivity(ProcessPublicIntentActivity.class, geo).setup().get();
+        ShadowActivity.IntentForResult search = shadowOf(warm).getNextStartedActivityForResult();
+        CoordinatesSearchActivity found = Robolectric.buildActivity(CoordinatesSearchActivity.class, search.intent).setup().get();
+        await(() -> found.isFinishing());
+        shadowOf(warm).receiveResult(search.intent, Activity.RESULT_OK, shadowOf(found).getResultIntent());
+        DestinationOverviewActivity overview = Robolectric.buildActivity(DestinationOverviewActivity.class,
+                shadowOf(warm).getNextStartedActivity()).setup().get();
+        assertEquals("bicycle", ((TextView) overview.findViewById(R.id.destination_route_profile)).getText().toString());
+        overview.findViewById(R.id.start_navigation).performClick();
+        NavigationActivity guidance = Robolectric.buildActivity(NavigationActivity.class,
+                shadowOf(overview).getNextStartedActivity()).setup().get();
+        NavigationFragment fragment = (NavigationFragment) guidance.getSupportFragmentManager().findFragmentById(R.id.navigation_container);
+        assertEquals(NK_VehicleType.VEHICLE_BICYCLE, fragment.calculator.getVehicleType());
     }
 
     @Test
