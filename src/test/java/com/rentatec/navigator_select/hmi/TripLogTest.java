@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -143,15 +144,23 @@ public class TripLogTest {
         trip.put("total_time", 600000L);
         String id = app.getContentResolver().insert(NaviContract.TripLogRoutes.CONTENT_URI, trip).getLastPathSegment();
 
+        String shown = newestTripRow();
+        // the clock turns to 24 hours: the trip still started at 13:19
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
+        String shown24 = newestTripRow();
+        // the provider's database outlives the test
+        app.getContentResolver().delete(NaviContract.TripLogRoutes.CONTENT_URI, "_id = ?", new String[] { id });
+        assertTrue(shown, shown.replace('\u202f', ' ').endsWith(", 1:19 PM-1:29 PM"));
+        assertTrue(shown24, shown24.endsWith(", 13:19-13:29"));
+    }
+
+    private static String newestTripRow() throws Exception {
         TripLogListActivity list = Robolectric.buildActivity(TripLogListActivity.class).setup().get();
         final ListView rows = (ListView) list.findViewById(R.id.list);
         // the newest trip comes first
         await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         shadowOf(rows).populateItems();
-        String shown = ((TextView) rows.getChildAt(0).findViewById(R.id.trip_log_logs_name)).getText().toString();
-        // the provider's database outlives the test
-        app.getContentResolver().delete(NaviContract.TripLogRoutes.CONTENT_URI, "_id = ?", new String[] { id });
-        assertTrue(shown, shown.replace('\u202f', ' ').endsWith(", 1:19 PM-1:29 PM"));
+        return ((TextView) rows.getChildAt(0).findViewById(R.id.trip_log_logs_name)).getText().toString();
     }
 
     @Test

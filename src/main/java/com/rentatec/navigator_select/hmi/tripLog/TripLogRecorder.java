@@ -36,10 +36,12 @@ import com.rentatec.nk.iface.NK_MeasurementUnit;
 import com.rentatec.nk.iface.NK_Speed;
 
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class TripLogRecorder implements InsertListener,
@@ -168,13 +170,12 @@ public class TripLogRecorder implements InsertListener,
         String[] splittedDate = tripStartDate.split("\\s");
         String ret = tripStartDate;
         try {
-            Date date;
-            if (splittedDate.length == 3) {
-                // Mon 09:04 PM
-                date = df.parse(splittedDate[1] + " " + splittedDate[2]);
-            } else {
-                date = df.parse(splittedDate[1]);
-            }
+            // Mon 09:04 PM
+            String time = splittedDate.length == 3 ? splittedDate[1] + " " + splittedDate[2] : splittedDate[1];
+            // the start keeps the clock format of its day: one with an AM/PM part is on the 12-hour clock
+            String pattern = android.text.format.DateFormat.getBestDateTimePattern(Locale.getDefault(),
+                    time.matches(".*\\p{L}.*") ? "hma" : "Hm");
+            Date date = new SimpleDateFormat(pattern, Locale.getDefault()).parse(time);
             long tripStartTime = date.getTime();
             // The end time adds 30 s on top of duration. Example: 09:04 with a 600000 ms duration
             // ends at 09:14:30 before locale formatting.
