@@ -319,6 +319,13 @@ public class DestinationSearchTest {
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
         assertTrue(again.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete_single_mode)));
         tapRow(again, 0, "Tour Eiffel");
+        // one saved without a name is listed under its place, before the recent destination
+        overview.findViewById(R.id.save_destination).performClick();
+        Robolectric.buildActivity(SaveDestinationActivity.class, StartScreenTest.nextStarted(overview)).setup().get()
+                .onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
+        SearchActivity unnamed = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertTrue(unnamed.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete_single_mode)));
+        tapRow(unnamed, 0, "Eiffel Tower, Paris");
         favourites = app.getContentResolver().query(NaviContract.Favourites.CONTENT_URI, null, null, null, null);
         assertEquals(0, favourites.getCount());
         favourites.close();

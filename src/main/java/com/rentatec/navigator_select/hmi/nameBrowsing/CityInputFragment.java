@@ -348,7 +348,7 @@ public class CityInputFragment extends Fragment {
                 NaviContract.Recents.TIME_STAMP + " DESC");
     }
 
-    /** Adds the table's rows the kernel can restore, a favourite under its name; returns how many. */
+    /** Adds the table's rows the kernel can restore, a named favourite under its name; returns how many. */
     private int addHistory(Uri table, String[] projection, String selection, String[] args, String order) {
         int added = 0;
         Cursor cursor = getActivity().getContentResolver().query(table, projection, selection, args, order);
@@ -361,7 +361,7 @@ public class CityInputFragment extends Fragment {
                 historyRows.add(ContentUris.withAppendedId(table, cursor.getLong(0)));
                 historyTargets.add(cursor.getBlob(1));
                 String name = TextUtils.isEmpty(location.getPoiName()) ? location.getStreetName() : location.getPoiName();
-                history.add(projection.length > 2 ? cursor.getString(2)
+                history.add(projection.length > 2 && !TextUtils.isEmpty(cursor.getString(2)) ? cursor.getString(2)
                         : TextUtils.isEmpty(location.getCityName()) ? name : name + ", " + location.getCityName());
                 added++;
             }
