@@ -318,7 +318,7 @@ public class Route2 {
 							transitTransfers++;
 						}
 						if (routeItem != null) {
-							routeItem.time = routeTime;
+							routeItem.time = routeTime / 1000;
 							routeItem.distance = routeDistance;
 						}
 						routeItem = new Route(maneuverType);
@@ -399,8 +399,7 @@ public class Route2 {
 			}
 		}
 
-		// Only the last item's time is divided by 1000 here. Items closed inside the loop keep the
-		// raw sum.
+		// The last item is closed here; as for the items closed in the loop, its time is in seconds.
 		if (routeItem != null) {
 			routeItem.time = routeTime / 1000;
 			routeItem.distance = routeDistance;

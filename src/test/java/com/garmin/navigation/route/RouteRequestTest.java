@@ -21,14 +21,14 @@ import java.util.List;
 
 public class RouteRequestTest {
 
-    static DataTypesProto.ScPoint point(int lat, int lon) {
+    public static DataTypesProto.ScPoint point(int lat, int lon) {
         DataTypesProto.ScPoint p = new DataTypesProto.ScPoint();
         p.lat = lat;
         p.lon = lon;
         return p;
     }
 
-    static RouteProtoInfo.RouteLegProto leg(int type, int maneuver, String name, int distance, DataTypesProto.ScPoint... path) {
+    public static RouteProtoInfo.RouteLegProto leg(int type, int maneuver, String name, int distance, DataTypesProto.ScPoint... path) {
         RouteProtoInfo.RouteLegProto leg = new RouteProtoInfo.RouteLegProto();
         leg.step = new RouteProtoInfo.Style();
         leg.step.levelCount = type;

@@ -13,7 +13,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garmin.navigation.route.RouteRequestTest;
+import com.garmin.proto.generated.DataTypesProto;
+import com.garmin.proto.generated.RouteEnvelopeProto;
+import com.garmin.proto.generated.RouteProto.RouteProtoInfo;
 import com.garmin.route.geo.math.GeoDistance;
+import com.google.protobuf.nano.MessageNano;
 import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.mmr.MultiModalItineraryActivity;
 import com.rentatec.navigator_select.hmi.mmr.MultiModalNavigationActivity;
@@ -139,6 +144,33 @@ public class MultiModalRoutingTest {
         MultiModalItineraryActivity itinerary = next(navigation, MultiModalItineraryActivity.class);
         ListView items = (ListView) itinerary.findViewById(R.id.itinerary_group_list_view);
         assertTrue(items.getCount() > 0);
-        assertEquals(duration, ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.total_time)).getText().toString());
+        View summary = items.getAdapter().getView(0, null, items);
+        assertEquals(duration, ((TextView) summary.findViewById(R.id.total_time)).getText().toString());
+        // the trip summary's walking distance is the walk's
+        assertEquals("1.1 km", ((TextView) summary.findViewById(R.id.mode_text_1)).getText().toString());
+    }
+
+    @Test
+    public void busTimeOfAMultiModalRouteShowsInItsTripSummaryAndItinerary() throws Exception {
+        NaviApp app = (NaviApp) RuntimeEnvironment.getApplication();
+        KernelSettingsTest.featuresListed("LIVE_MMR");
+        GpsPositionTest.mapScreen();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("mm_times", true).commit();
+        // walk 2 min, bus 10 min, walk 3 min: a step's order is the time (ms) of the item before it
+        RouteEnvelopeProto.ResponseProto reply = MessageNano.mergeFrom(new RouteEnvelopeProto.ResponseProto(),
+                RouteRequestTest.response(0, 1, false));
+        DataTypesProto.ScPoint at = RouteRequestTest.point(10, 20);
+        reply.route.routeLegs = new RouteProtoInfo.RouteLegProto[] { RouteRequestTest.leg(1, 0, "Walk", 150, at, at),
+                RouteRequestTest.leg(2, 0, "Bus 5", 3000, at, at), RouteRequestTest.leg(1, 0, "Walk", 200, at, at),
+                RouteRequestTest.leg(1, 0, "Arrive", 0) };
+        for (int i = 1; i < 4; i++) {
+            reply.route.routeLegs[i].step.level = 2;
+            reply.route.routeLegs[i].step.order = new int[] { 2, 10, 3 }[i - 1] * 60000;
+        }
+        MultiModalRouteCache.instance.parseRoutes(app, MessageNano.toByteArray(reply));
+        MultiModalItineraryActivity itinerary = Robolectric.buildActivity(MultiModalItineraryActivity.class).setup().get();
+        ListView items = (ListView) itinerary.findViewById(R.id.itinerary_group_list_view);
+        assertEquals("0:10:00", ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.mode_text_2)).getText().toString());
+        assertEquals("10 min", ((TextView) items.getAdapter().getView(2, null, items).findViewById(R.id.mm_itinerary_item_distance)).getText().toString());
     }
 }
