@@ -65,6 +65,7 @@ public class KernelEngine {
 	/** The places a search can find: name, city, street, country (ISO 3166 alpha-3, as the kernel gives it), longitude, latitude, POI category. */
 	private static final Object[][] PLACES = {
 			{ "Brandenburger Tor", "Berlin", "Pariser Platz", "DEU", 13.37770f, 52.51627f, "Sights" },
+			{ "Reichstag", "Berlin", "Platz der Republik", "DEU", 13.37618f, 52.51862f, "Sights" },
 			{ "Hauptbahnhof", "Berlin", "Europaplatz", "DEU", 13.36950f, 52.52508f, "Railway stations" },
 			{ "Hauptbahnhof", "Hamburg", "Hachmannplatz", "DEU", 10.00650f, 53.55292f, "Railway stations" },
 			{ "Marienplatz", "Muenchen", "Marienplatz", "DEU", 11.57550f, 48.13726f, "Squares" },

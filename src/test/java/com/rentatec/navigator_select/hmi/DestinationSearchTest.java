@@ -206,23 +206,38 @@ public class DestinationSearchTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    @Test
-    public void quickSearchListsTheServersPlacesNearestFirstAndOpensThePicked() throws Exception {
-        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        GpsPositionTest.fix(53.55, 10.0, 0);
-        await(() -> app.getLastPosition() != null);
+    /** The main menu's quick search for the text, once the list shows the server's hits. */
+    private static ListView quickSearch(MainMenuActivity menu, String text, int hits) throws Exception {
         EditText input = (EditText) menu.findViewById(R.id.input);
-        input.setText("hauptbahnhof");
+        input.setText(text);
         input.onEditorAction(EditorInfo.IME_ACTION_DONE);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) menu.getSupportFragmentManager().findFragmentByTag("fragment_tag_online_search_results")
                 .getView().findViewById(R.id.search_results);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == hits);
+        return list;
+    }
+
+    @Test
+    public void quickSearchListsTheServersPlacesNearestFirstAndOpensEachPicked() throws Exception {
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        GpsPositionTest.fix(53.55, 10.0, 0);
+        await(() -> app.getLastPosition() != null);
+        ListView list = quickSearch(menu, "hauptbahnhof", 2);
         assertEquals("Hauptbahnhof Hamburg", list.getAdapter().getItem(0));
         assertEquals("Hauptbahnhof Berlin", list.getAdapter().getItem(1));
         shadowOf(menu).clearNextStartedActivities();
         list.performItemClick(null, 1, 1);
         assertEquals("Europaplatz", startedDestination(menu).getStreetName());
+
+        // each of the server's places (all hold an "a") is found in the maps and opens its overview
+        for (int i = 0; i < 7; i++) {
+            list = quickSearch(menu, "a", 7);
+            String hit = (String) list.getAdapter().getItem(i);
+            list.performItemClick(null, i, i);
+            NK_ILocation picked = startedDestination(menu);
+            assertEquals(hit, picked.getPoiName() + " " + picked.getCityName());
+        }
     }
 
     @Test
