@@ -94,9 +94,17 @@ public class OpenSLAudioTrack
   {
     // Calling play() while already PLAYING does nothing, so a running chain is not fed a second
     // buffer.
-    if (PLAYSTATE_PLAYING != getPlayState())
+    boolean start;
+    synchronized (OpenSLAudioTrack.this)
     {
-      setPlayState(PLAYSTATE_PLAYING);
+      start = PLAYSTATE_PLAYING != mPlaystate;
+      if (start)
+      {
+        mPlaystate = PLAYSTATE_PLAYING;
+      }
+    }
+    if (start)
+    {
       executePlay();
     }
   }
@@ -108,23 +116,24 @@ public class OpenSLAudioTrack
   private void executePlay() throws AudioTrackException
   {
     byte[] tmp = null;
-    // Only the poll is locked; playPCM runs outside the lock.
+    // The state check, the poll and the switch to PAUSED are locked together; playPCM runs
+    // outside the lock.
     synchronized (OpenSLAudioTrack.this)
     {
-      tmp = queue.poll();
+      if (PLAYSTATE_PLAYING == mPlaystate)
+      {
+        tmp = queue.poll();
+      }
+      if (tmp == null)
+      {
+        mPlaystate = PLAYSTATE_PAUSED;
+      }
     }
-    if (PLAYSTATE_PLAYING == getPlayState() && tmp != null)
+    if (tmp != null)
     {
       if (!playPCM(tmp))
       {
         throw new AudioTrackException(EXCEPTION_PLAY_PCM);
-      }
-    }
-    else
-    {
-      if (tmp == null)
-      {
-        setPlayState(PLAYSTATE_PAUSED);
       }
     }
   }
@@ -136,9 +145,9 @@ public class OpenSLAudioTrack
 
   public boolean write(byte[] audioData, int sizeInBytes, int timestamp)
   {
-    int len = 2048;
+    int len = sizeInBytes;
     byte[] tmpData = new byte[len];
-    System.arraycopy(audioData, 0, tmpData, 0, audioData.length);
+    System.arraycopy(audioData, 0, tmpData, 0, len);
     synchronized (OpenSLAudioTrack.this)
     {
       return queue.add(tmpData);
