@@ -160,8 +160,10 @@ public static AmazonProductDetailsFragment newInstance(ChromiumProductInfo produ
             BitmapCache.getInstance().load(NaviApp.getRootDir() + File.separator + SkinPaths.detailImagesDir
                     + FeatureChecker.firstDetailImages.get(key), firstImageDetail, 1, null);
         }
-        BitmapCache.getInstance().load(NaviApp.getRootDir() + File.separator + SkinPaths.detailImagesDir
-                + FeatureChecker.secondDetailImages.get(key), mRoot.findViewById(R.id.second_image_detail), 1, null);
+        if (FeatureChecker.secondDetailImages.get(key) != null) {
+            BitmapCache.getInstance().load(NaviApp.getRootDir() + File.separator + SkinPaths.detailImagesDir
+                    + FeatureChecker.secondDetailImages.get(key), mRoot.findViewById(R.id.second_image_detail), 1, null);
+        }
 
     }
 }
