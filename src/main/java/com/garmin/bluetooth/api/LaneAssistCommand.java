@@ -86,10 +86,10 @@ public class LaneAssistCommand implements Command {
 						}
 					} else {
 						// For example, 12 lanes with lanes 6 and 7 active give span 2 and offset
-						// 4, which shows lanes 4 to 7.
+						// 5, which shows lanes 5 to 8.
 						if (span <= 6) {
 							lanes = (byte) ((1 << 7) | (1 << 0));
-							offset = min - (6-span)/2;
+							offset = min - (4-span)/2;
 						} else {
 							// Wider spans clear of both ends start the window at min, or at max -
 							// 4 when the hint is false.
