@@ -2,6 +2,7 @@ package com.garmin.bluetooth.api;
 
 import com.garmin.firmware.Packet;
 
+import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 
 
@@ -31,10 +32,12 @@ public class ManeuverDistanceCommand implements Command {
 			// tenths digit is sent. For example, 12.3 becomes 123 and gives bytes 1 to 5 as 0, 1,
 			// 2, 255, 3.
 			int value = (int) distance;
-			boolean firstPointSet = (distance % 1.0 >= 0.1);
+			BigDecimal decimal = (Float.isNaN(distance) || Float.isInfinite(distance)) ? BigDecimal.ZERO
+					: new BigDecimal(Float.toString(distance));
+			boolean firstPointSet = (decimal.remainder(BigDecimal.ONE).compareTo(new BigDecimal("0.1")) >= 0);
 			if (value < 1000 && distance>0) {
 				if (firstPointSet) {
-					value = (int) (distance * 10);
+					value = decimal.movePointRight(1).intValue();
 				}
 			} else {
 				firstPointSet = false;
