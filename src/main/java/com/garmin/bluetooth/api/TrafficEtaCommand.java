@@ -53,12 +53,11 @@ public class TrafficEtaCommand implements Command {
         if (command.getCommandId() != getCommandId()) {
             return false;
         } else {
-            // When both show ETA or both have traffic active, the percentages decide. Otherwise it
-            // matches only if this shows ETA and the other has traffic active. etaEnabled is never
-            // compared.
-            return ((etaShown && ((TrafficEtaCommand) command).etaShown) ||
-                    (trafficActive && ((TrafficEtaCommand) command).trafficActive))
-                    ? (startPercent == ((TrafficEtaCommand) command).startPercent) && (endPercent == ((TrafficEtaCommand) command).endPercent) : etaShown && ((TrafficEtaCommand) command).trafficActive;
+            // Matches only when the ETA flag, the traffic flag and both percentages agree.
+            // etaEnabled is never compared.
+            return (etaShown == ((TrafficEtaCommand) command).etaShown) &&
+                    (trafficActive == ((TrafficEtaCommand) command).trafficActive)
+                    && (startPercent == ((TrafficEtaCommand) command).startPercent) && (endPercent == ((TrafficEtaCommand) command).endPercent);
         }
     }
 
