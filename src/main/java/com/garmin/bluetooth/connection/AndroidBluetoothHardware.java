@@ -710,9 +710,9 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 
 		@Override
 		public void handleMessage(Message msg) {
-			synchronized (hardware.get()) {
-				AndroidBluetoothHardware bh = hardware.get();
-				if (null != bh) {
+			AndroidBluetoothHardware bh = hardware.get();
+			if (null != bh) {
+				synchronized (bh) {
 					if (null != bh.logger)
 						bh.logger
 								.info(TAG,
