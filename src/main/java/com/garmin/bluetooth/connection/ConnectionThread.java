@@ -72,14 +72,14 @@ public class ConnectionThread extends Thread {
 		// after them.
 		ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
 
-		while (true) {
+		while (inputStream != null) {
 			try {
 				// keep reading until at least one byte arrived
 				do {
 					// Reads into the free tail of the backing array, after any bytes kept from the
 					// previous round.
 					bytesRead = inputStream.read(buffer.array(), buffer.position(), buffer.remaining());
-				} while (bytesRead <= 0);
+				} while (bytesRead == 0 && buffer.hasRemaining());
 			} catch (IOException e) {
 				// An exception during shutdown is expected, so it is logged as info instead of
 				// error.
@@ -88,6 +88,9 @@ public class ConnectionThread extends Thread {
 				} else {
 					if (null != logger) logger.error("ConnectedThread", ".run(): READ stream disconnected; Exception: "+e.getMessage());
 				}
+				break;
+			}
+			if (bytesRead <= 0) {
 				break;
 			}
 			try {
@@ -119,6 +122,7 @@ public class ConnectionThread extends Thread {
 					break;
 				}
 			} catch (java.lang.Throwable t) {
+				setClosing(false);
 				if (null != logger) logger.info("ConnectedThread", ".run(): Failed while consumming the buffer: "+t.getMessage());				
 			}
 		}
@@ -139,7 +143,9 @@ public class ConnectionThread extends Thread {
 				if (inputStream != null) {
 					inputStream.close();
 				}
-				outputStream.close();
+				if (outputStream != null) {
+					outputStream.close();
+				}
 				socket.close();
 			} catch (IOException e) {
 				if (null != logger) logger.warning("ConnectedThread", ".run(): Failed to close connected socket");
