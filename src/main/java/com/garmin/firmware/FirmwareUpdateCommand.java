@@ -182,9 +182,9 @@ public class FirmwareUpdateCommand implements Command, DataCommand
                 if (currentNanos == this.startNanos)
                     progress.bytesPerSecond = 0;
                 else
-                    progress.bytesPerSecond = (int)(this.bytesSent / ((currentNanos - this.startNanos) / 1000.0f) + 0.5f);
+                    progress.bytesPerSecond = (int)(this.bytesSent / ((currentNanos - this.startNanos) / 1000000000.0f) + 0.5f);
                 
-                progress.elapsedMs = (int)((currentNanos - this.startNanos) / 1000.0f + 0.5f);
+                progress.elapsedMs = (int)((currentNanos - this.startNanos) / 1000000.0f + 0.5f);
                 
                 // A zero rate would divide by zero, so the remaining time is reported as 0.
                 if (progress.bytesPerSecond == 0)                                                                                                      
@@ -203,7 +203,7 @@ public class FirmwareUpdateCommand implements Command, DataCommand
                 nextReportTime = (int)(currentNanos + 1000);
                 
                 if (currentNanos != this.startNanos)
-                    progress.bytesPerSecond = (int)(bytesSent / ((currentNanos - this.startNanos) / 1000.0f) + 0.5f);
+                    progress.bytesPerSecond = (int)(bytesSent / ((currentNanos - this.startNanos) / 1000000000.0f) + 0.5f);
                 else
                     progress.bytesPerSecond = 0;
             }               
@@ -314,13 +314,13 @@ public class FirmwareUpdateCommand implements Command, DataCommand
                     
        case Done:
        {
-           logger.warning("FirmwareUpdateCommand", "serialize(): case Done: Firmware update already completed succesfully");
+           if(logger != null) logger.warning("FirmwareUpdateCommand", "serialize(): case Done: Firmware update already completed succesfully");
            break;        
        }
 
        case Error:
        {
-           logger.error("FirmwareUpdateCommand", "serialize(): case Error: Firmware update already failed; The command can't be reused!");
+           if(logger != null) logger.error("FirmwareUpdateCommand", "serialize(): case Error: Firmware update already failed; The command can't be reused!");
            break;
        }
 		}
@@ -596,6 +596,7 @@ public class FirmwareUpdateCommand implements Command, DataCommand
                 if(logger != null) logger.info("FirmwareUpdateCommand", ".processResponse(): End region transfer SUCCESS!");
                 return CommandStatus.COMMAND_SEND_OK;
             }
+            break;
 
 		// Once done, every reply is accepted.
 		case Done:
