@@ -301,11 +301,17 @@ public class MsgScheduler extends Thread
                                 readingPacket = true;
                             }
                             
-                            hardware.send(message);
-                            awaitResponse(current);
-                            synchronized (readLock)
+                            try
                             {
-                                readingPacket = false;
+                                hardware.send(message);
+                                awaitResponse(current);
+                            }
+                            finally
+                            {
+                                synchronized (readLock)
+                                {
+                                    readingPacket = false;
+                                }
                             }
                             
                             /* Add all other sent commands */
@@ -313,7 +319,10 @@ public class MsgScheduler extends Thread
                             {
                                 // Recorded after the response wait whatever its status. Data
                                 // commands are never recorded, so they are always sent again.
-                                sentCommands.put(current.getCommandId(), current);
+                                synchronized (queueLock)
+                                {
+                                    sentCommands.put(current.getCommandId(), current);
+                                }
                             }
                         }
                         else
