@@ -24,7 +24,7 @@ public class NetworkInterface2 implements BluetoothHardware {
 
     private ConnectionThread connectionThread;
     private ConnectionListener listener;
-    private ConnectionState state;
+    private volatile ConnectionState state;
     private DataOutputStream outputStream;
     private DataInputStream inputStream;
     private Socket socket;
@@ -181,6 +181,14 @@ public class NetworkInterface2 implements BluetoothHardware {
     private void openSocket() throws UnknownHostException, IOException {
         setState(ConnectionState.STATE_START_CONNECTING);
 
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ex) {
+                // the old socket is discarded either way
+            }
+        }
+
         socket = new Socket(host, port);
         socket.setTcpNoDelay(true);
 
@@ -215,12 +223,14 @@ public class NetworkInterface2 implements BluetoothHardware {
         } finally {
             // The interrupt also cuts short the thread's 30 s retry sleep. The join waits at most
             // 1 s before the fields are cleared anyway.
-            this.connectionThread.interrupt();
-            try {
-                this.connectionThread.join(1000);
-                connectionThread = null;
-            } catch (InterruptedException i) {
-                // do nothing
+            if (this.connectionThread != null) {
+                this.connectionThread.interrupt();
+                try {
+                    this.connectionThread.join(1000);
+                    connectionThread = null;
+                } catch (InterruptedException i) {
+                    // do nothing
+                }
             }
 
             outputStream = null;
@@ -360,9 +370,18 @@ public class NetworkInterface2 implements BluetoothHardware {
                                 host2.debug("NetworkHdwInterface", "Queue connection retry message after:30000 ms");
 
                             try {
-                                openSocket();
-                                notifyListener(ConnectionListener.HudEvent.DEVICE_CONNECTED, ConnectionListener.ConnectionReason.RETRY_LOGIC);
-                                notify = false;
+                                // The 30 s wait runs before the reconnect attempt.
+                                Thread.sleep(30000L);
+                            } catch (InterruptedException e) {
+                                // ignored, the wait simply ends early
+                            }
+
+                            try {
+                                if (!isCloseRequested()) {
+                                    openSocket();
+                                    notifyListener(ConnectionListener.HudEvent.DEVICE_CONNECTED, ConnectionListener.ConnectionReason.RETRY_LOGIC);
+                                    notify = false;
+                                }
 
                             } catch (UnknownHostException ioex) {
                                 if (host2 != null)
@@ -376,12 +395,6 @@ public class NetworkInterface2 implements BluetoothHardware {
                                 // Any other failure also counts as a failed reconnect
 
                             } finally {
-                                try {
-                                    // The 30 s wait runs whether the reconnect succeeded or not.
-                                    Thread.sleep(30000L);
-                                } catch (InterruptedException e) {
-                                    // ignored, the wait simply ends early
-                                }
                                 // Applied only once the loop ends.
                                 iopNextState = ConnectionState.STATE_DISCONNECTING;
                             }
