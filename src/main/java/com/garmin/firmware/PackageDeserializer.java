@@ -20,6 +20,7 @@ public class PackageDeserializer implements PacketFrame {
     private ByteBuffer buffer;
     private int escapeCount;
     private int frameStart;
+    private boolean pendingDelimiter;
     private Logger logger;
 
 
@@ -87,7 +88,8 @@ public class PackageDeserializer implements PacketFrame {
             packet = responseQueue.poll(timeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException ex) {
             if (logger != null)
-                logger.warning("PackageDeserializer", ".takeNextResponse(): timeout[" + timeout + "] expired wile waiting for a command");
+                logger.warning("PackageDeserializer", ".takeNextResponse(): timeout[" + timeout + "] interrupted wile waiting for a command");
+            Thread.currentThread().interrupt();
         }
 
         return packet;
@@ -99,7 +101,8 @@ public class PackageDeserializer implements PacketFrame {
         // A 0x10 left unresolved at the end of the previous call is kept as the last retained
         // byte. This flag reprocesses it instead of reading past it, with currentByte preset to
         // 16.
-        boolean alreadyProcesed = (this.buffer.position() > 0) && (this.buffer.get(this.buffer.position() - 1) == 16);
+        boolean alreadyProcesed = this.pendingDelimiter && (this.buffer.position() > 0) && (this.buffer.get(this.buffer.position() - 1) == 16);
+        this.pendingDelimiter = false;
 
         byte currentByte = 16;
         while (this.buffer.position() < this.buffer.limit()) {
@@ -150,8 +153,10 @@ public class PackageDeserializer implements PacketFrame {
                         // Any other byte after 0x10 opens a frame. frameStart is the type byte,
                         // just past the 0x10.
                         this.frameStart = this.buffer.position();
+                        this.escapeCount = 0;
                     }
                 } else {
+                    this.pendingDelimiter = true;
                     break;
                 }
             }
@@ -181,6 +186,11 @@ public class PackageDeserializer implements PacketFrame {
         Frame frame = new Frame();
         frame.setType(ByteUtils.unsignedByte(buffer.get()));
         frame.setLength(ByteUtils.unsignedByte(buffer.get()));
+        if (frame.getLength() == 16) {
+            if (buffer.get() != 16)
+                throw new FrameException("Frame delimiter is not dupplicated!", logger);
+            --length;
+        }
 
         // Each pass consumes one raw byte, and an escaped pair costs an extra decrement. The loop
         // ends with only the checksum byte left.
