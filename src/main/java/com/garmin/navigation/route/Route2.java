@@ -283,7 +283,7 @@ public class Route2 {
 					routeTime += maneuver.order;
 				}
 
-				// An exiting step does not advance the result index
+				// Every step slot advances the result index
 				int nextIndex;
 				// Exiting a type-1 vehicle while an item is open attaches the step to that item
 				// and takes its timestamp as the start time. The exit name is held over to name
@@ -294,7 +294,7 @@ public class Route2 {
 					routeItem.addStep(maneuver);
 					routeItem.startTime = maneuver.getTimestamp();
 					lastName = maneuver.getExitName();
-					nextIndex = resultIndex;
+					nextIndex = resultIndex + 1;
 				}
 				else {
 					if ((routeItem != null) &&
@@ -312,7 +312,7 @@ public class Route2 {
 
 						// A vehicle change is also recorded on the closing item and counts as one
 						// transfer.
-						if (maneuverSubtype == RouteStep.ManeuverType.CHANGE_VEHICLE) {
+						if ((routeItem != null) && (maneuverSubtype == RouteStep.ManeuverType.CHANGE_VEHICLE)) {
 							routeItem.addStep(maneuver);
 							routeItem.startTime = maneuver.getTimestamp();
 							transitTransfers++;
@@ -352,7 +352,7 @@ public class Route2 {
 
 					// The source point is the first point of leg 0's first path. It is only taken
 					// when leg 0 has a step that reaches this branch, and stays at 0,0 otherwise.
-					if (index == 0) {
+					if ((index == 0) && (routeLeg2.paths.length > 0)) {
 						DataTypesProto.ScPoint point = routeLeg2.paths[0].points[0];
 						latitude = (point.lat == null) ? 0 : point.lat;
 						longitude = (point.lon == null) ? 0 : point.lon;
@@ -504,11 +504,15 @@ public class Route2 {
 				points.addAll(mRouteLegs[index].getPoints());				
 				
 				// Aggregate all routelegs between two maneuvers
-				while (mManeuvers[index + 1] == null) {
+				while ((index + 1 < mManeuvers.length) && (mManeuvers[index + 1] == null)) {
 					index++;
 					points.addAll(mRouteLegs[index].getPoints());
 				}
 								
+				if (toManeuver == null) {
+					continue;
+				}
+
 				// The larger of the two setting values drives resolution.
 				int maxDetail;
 				RouteSettings.SettingState setting = RouteSettings.getCurrentState();
