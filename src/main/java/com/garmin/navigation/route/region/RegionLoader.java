@@ -24,8 +24,7 @@ public class RegionLoader extends RegionLoaderBase {
    public boolean loadFile(String fileName) {
       boolean result = false;
 
-      try {
-         BufferedReader br = new BufferedReader(new FileReader(fileName));
+      try (BufferedReader br = new BufferedReader(new FileReader(fileName))) {
          StringBuilder sb = new StringBuilder();
 
          String s;
