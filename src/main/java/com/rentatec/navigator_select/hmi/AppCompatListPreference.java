@@ -118,7 +118,7 @@ public class AppCompatListPreference extends ListPreference {
 	
 	class SingleChoiceAdapter<T> extends ArrayAdapter<T> {
 		
-		private int checkedIndex = Integer.MIN_VALUE;
+		private int checkedIndex = findCheckedIndex(0);
         
         public SingleChoiceAdapter( Context context, int resource, T[] objects) 
         {
@@ -141,9 +141,7 @@ public class AppCompatListPreference extends ListPreference {
             
             T item = getItem(position);
             holder.radioButton.setText(item.toString());
-            if (position == checkedIndex) {
-            	holder.radioButton.isChecked();
-            }
+            holder.radioButton.setChecked(position == checkedIndex);
             return view;
         }
         
