@@ -123,11 +123,10 @@ public class DestinationStore
                 // Get origin
                 int size = dataInputStream.readInt();
                 byte[] b = new byte[size];
-                // read may return fewer bytes than requested. In that case the origin is not set,
-                // and a zero-length origin is never set either.
-                int readBytes = dataInputStream.read( b, 0, size );
+                // A zero-length origin is never set.
+                dataInputStream.readFully( b, 0, size );
 
-                if( readBytes!=0 && readBytes == size )
+                if( size != 0 )
                     targetList.setOrigin( app.restoreTarget( b ));
 
                 // Get destination
@@ -135,9 +134,8 @@ public class DestinationStore
                 for( int i = 0; i < count; i++ ) {
                     size = dataInputStream.readInt();
                     b = new byte[size];
-                    readBytes = dataInputStream.read( b, 0, size );
-                    if( readBytes == size )
-                        targetList.insertTarget( i, app.restoreTarget( b ));
+                    dataInputStream.readFully( b, 0, size );
+                    targetList.insertTarget( i, app.restoreTarget( b ));
                 }
             } else if( stream ) {
                 // Unknown file version: discard the stored file
