@@ -39,6 +39,7 @@ import com.rentatec.navigator_select.util.GpsNmeaProvider;
 import com.rentatec.navigator_select.util.storage.StorageHelper;
 import com.rentatec.navigator_select.util.storage.model.AndroidDataFolder;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -229,7 +230,11 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
                         }
                     }
                 });
-                NaviApp.setDataRootDir(newPath);
+                if(moveFailed == false)
+                {
+                    NaviApp.setDataRootDir(newPath);
+                }
+                moving = false;
              
                 if(moveFailed == false)
 				{
@@ -365,6 +370,11 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
 					
 					try
 					{
+						if (!restoredState && !contentListed)
+						{
+							listContent();
+							return;
+						}
 						connectService();
 					} catch (RemoteException e)
 					{
@@ -390,6 +400,11 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
 				
 				try
 				{
+					if (!restoredState && !contentListed)
+					{
+						listContent();
+						return;
+					}
 					connectService();
 				} catch (RemoteException e)
 				{
@@ -710,10 +725,12 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
         {
             if(srcFolder.isFile())
             {
+                FileInputStream fis = null;
+                FileOutputStream fos = null;
                 try
                 {
-                    FileInputStream fis = new FileInputStream(srcFolder.getPath());
-                    FileOutputStream fos = new FileOutputStream(path + File.separatorChar + srcFolder.getName());
+                    fis = new FileInputStream(srcFolder.getPath());
+                    fos = new FileOutputStream(path + File.separatorChar + srcFolder.getName());
                     byte[] buffer = new byte[4096];
                     int read;
  
@@ -745,6 +762,11 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
                         }
                     });
                 }
+                finally
+                {
+                    closeQuietly(fis);
+                    closeQuietly(fos);
+                }
             }
             else
             {
@@ -765,6 +787,22 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
     }
     
 	
+    private static void closeQuietly(Closeable c)
+    {
+        if (c == null)
+        {
+            return;
+        }
+        try
+        {
+            c.close();
+        }
+        catch (IOException e)
+        {
+            Log.d(TAG, "Error closing stream");
+        }
+    }
+
     /**
      * Dismiss the progress dialog if it is shown
      */
