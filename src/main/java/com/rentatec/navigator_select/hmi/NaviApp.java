@@ -161,6 +161,7 @@ import com.squareup.leakcanary.LeakCanary;
 import io.fabric.sdk.android.Fabric;
 
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -315,6 +316,7 @@ public class NaviApp extends MultiDexApplication {
     private ArrayList<Message> pendingMessages = new ArrayList<Message>();
     private ArrayList<Message> kernelMessages = new ArrayList<Message>();
     private boolean firstRun = true;
+    private boolean kernelListenerAdded = false;
     private final Handler mainHandler = new Handler();
 
     private final Handler safetyCamHandler = new Handler() {
@@ -1429,7 +1431,8 @@ public class NaviApp extends MultiDexApplication {
 
     public String getImsi() {
         String imsi = "unknown";
-        if (isSelectPackage()) {
+        if (isSelectPackage()
+                && PermissionChecker.hasPermission(this, "android.permission.READ_PHONE_STATE")) {
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             imsi = tm.getSubscriberId();
         }
@@ -1449,9 +1452,11 @@ public class NaviApp extends MultiDexApplication {
             if (!isCheckoutBuild()) {
                 // ID aus version.xml lesen
                 VersionXmlHandler handler = new VersionXmlHandler();
+                FileInputStream versionInput = null;
                 try {
-                    Xml.parse(new FileInputStream(new File(dataRootDir
-                            + File.separator + "version.xml")),
+                    versionInput = new FileInputStream(new File(dataRootDir
+                            + File.separator + "version.xml"));
+                    Xml.parse(versionInput,
                             Xml.Encoding.UTF_8, handler);
                     id = handler.getId();
                     if (isImei(id) || isUniqueId(id)) {
@@ -1459,6 +1464,8 @@ public class NaviApp extends MultiDexApplication {
                     }
                 } catch (Exception e) {
                     uniqueDeviceId = id;
+                } finally {
+                    closeQuietly(versionInput);
                 }
             } else {
                 uniqueDeviceId = id;
@@ -2460,9 +2467,11 @@ public class NaviApp extends MultiDexApplication {
         File newFile = new File(dbCopyPath);
 
         if (dbFile.exists()) {
+            InputStream in = null;
+            OutputStream out = null;
             try {
-                InputStream in = new FileInputStream(dbFile);
-                OutputStream out = new FileOutputStream(newFile);
+                in = new FileInputStream(dbFile);
+                out = new FileOutputStream(newFile);
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = in.read(buf)) > 0) {
@@ -2474,6 +2483,9 @@ public class NaviApp extends MultiDexApplication {
             } catch (Exception e) {
                 Log.d("NaviApp", "copy db faild");
                 newFile = null;
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
             }
         } else {
             newFile = null;
@@ -2487,9 +2499,11 @@ public class NaviApp extends MultiDexApplication {
         final File newFile = new File(dbCopyPath);
 
         if (newFile.exists()) {
+            InputStream in = null;
+            OutputStream out = null;
             try {
-                InputStream in = new FileInputStream(newFile);
-                OutputStream out = new FileOutputStream(dbFile);
+                in = new FileInputStream(newFile);
+                out = new FileOutputStream(dbFile);
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = in.read(buf)) > 0) {
@@ -2500,6 +2514,9 @@ public class NaviApp extends MultiDexApplication {
                 return true;
             } catch (Exception e) {
                 Log.d("NaviApp", "copy db failed");
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
             }
         }
         return false;
@@ -2534,6 +2551,15 @@ public class NaviApp extends MultiDexApplication {
     public static void deleteBackup(){
         File db = new File(dbCopyPath);
         db.delete();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     @Override
@@ -2619,8 +2645,9 @@ public class NaviApp extends MultiDexApplication {
 
         if (size != -1) {
             byte[] buffer = new byte[size * 4];
+            FileInputStream fileInput = null;
             try {
-                FileInputStream fileInput = openFileInput("map_view.txt");
+                fileInput = openFileInput("map_view.txt");
                 fileInput.read(buffer);
                 bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
 
@@ -2628,6 +2655,8 @@ public class NaviApp extends MultiDexApplication {
                 e.printStackTrace();
             } catch (IOException ex) {
                 ex.printStackTrace();
+            } finally {
+                closeQuietly(fileInput);
             }
         }
         return bitmap;
@@ -2920,6 +2949,14 @@ public class NaviApp extends MultiDexApplication {
                     if (isFcdSupported()) {
                         fcdListener.setSessionStarted(false);
                     }
+                    if (configBound) {
+                        try {
+                            unbindService(configFileLoader);
+                        } catch (Exception ex) {
+                            Log.e("NaviApp", ex.getMessage(), ex);
+                        }
+                        configBound = false;
+                    }
                     configFileLoader = new ConfigFileLoader(NaviApp.this, NaviApp.this);
                     if (configFileLoader.getService() == null) {
                         configBound = bindService(new Intent(NaviApp.this,
@@ -2977,6 +3014,7 @@ public class NaviApp extends MultiDexApplication {
                     public void run() {
                         speedCamUpdater = new SafetyCamUpdater(
                                 NaviApp.this, naviKernel);
+                        speedCamUpdater.start();
                     }
                 });
             } else {
@@ -2984,9 +3022,9 @@ public class NaviApp extends MultiDexApplication {
                     speedCamUpdater = new SafetyCamUpdater(
                             this, naviKernel);
                 }
+                speedCamUpdater.start();
             }
 
-            speedCamUpdater.start();
             speedCamUpdaterStarted = true;
         }
     }
@@ -3038,14 +3076,17 @@ public class NaviApp extends MultiDexApplication {
                     public void run() {
                         trafficTeaser = new TrafficTeaser(
                                 NaviApp.this, NaviApp.this);
+                        trafficTeaser.start();
                     }
                 });
-            } else if (trafficTeaser == null) {
-                trafficTeaser = new TrafficTeaser(
-                        this, this);
+            } else {
+                if (trafficTeaser == null) {
+                    trafficTeaser = new TrafficTeaser(
+                            this, this);
+                }
+                trafficTeaser.start();
             }
 
-            trafficTeaser.start();
             trafficTeaserStarted = true;
         }
     }
@@ -3058,13 +3099,16 @@ public class NaviApp extends MultiDexApplication {
                     public void run() {
                         trafficMonitor = new TrafficMonitor(
                                 NaviApp.this, naviKernel);
+                        trafficMonitor.start();
                     }
                 });
-            } else if (trafficMonitor == null) {
-                trafficMonitor = new TrafficMonitor(
-                        this, naviKernel);
+            } else {
+                if (trafficMonitor == null) {
+                    trafficMonitor = new TrafficMonitor(
+                            this, naviKernel);
+                }
+                trafficMonitor.start();
             }
-            trafficMonitor.start();
             trafficMonitorStarted = true;
         }
     }
@@ -3390,7 +3434,10 @@ public class NaviApp extends MultiDexApplication {
 
     private void initKernelCallbacks() {
         synchronized (kernelMessages) {
-            kernelMessages.clear();
+            if (kernelListenerAdded) {
+                return;
+            }
+            kernelListenerAdded = true;
         }
 
         NaviKernelConnector
@@ -3435,6 +3482,9 @@ public class NaviApp extends MultiDexApplication {
                     @Override
                     public void onFailed(int errorCode) {
                         kernelErrorCode = errorCode;
+                        synchronized (kernelMessages) {
+                            kernelListenerAdded = false;
+                        }
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
