@@ -103,10 +103,24 @@ public class NavigationFragment extends Fragment implements NK_IRoutingListener 
         map.initCommonParams(kernel, null, MODE_NAVIGATION);
         infoField = new InfoFieldHolder(new GuidanceInfo(), InfoFieldHolder.InfoFieldMode.EstimatedTimeOfArrival,
                 getView().findViewById(R.id.navigation_info_field), "navigation_info_field");
-        if (savedInstanceState == null && kernel != null) {
+        if (kernel != null) {
             soundPlayer = new SoundPlayer(kernel, PreferenceManager.getDefaultSharedPreferences(getActivity()));
-            startGuidance(getArguments() != null ? getArguments() : new Bundle());
         }
+        if (savedInstanceState == null && kernel != null) {
+            startGuidance(getArguments() != null ? getArguments() : new Bundle());
+        } else if (kernel != null && savedInstanceState.getBoolean("guiding", false)) {
+            // the kernel kept guiding while the activity was recreated
+            targetList = kernel.createTargetList();
+            new DestinationStore(getActivity()).restoreTargetList(targetList);
+            guiding = true;
+            kernel.getRouteGuidance().attachListener(guidanceListener);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("guiding", guiding);
     }
 
     private void startGuidance(Bundle arguments) {
