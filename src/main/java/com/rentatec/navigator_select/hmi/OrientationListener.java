@@ -26,7 +26,7 @@ class OrientationListener implements SensorEventListener
     private RealityScannerHost host;
     
     private Timer timer;
-    private boolean sampleReady;
+    private volatile boolean sampleReady;
     
     OrientationListener(FragmentActivity activity, RealityScannerHost host)
     {
@@ -201,6 +201,11 @@ class OrientationListener implements SensorEventListener
     public void stop()
     {
         this.host.unregisterListener(this);
+        if (this.timer != null)
+        {
+            this.timer.cancel();
+            this.timer = null;
+        }
         this.activity = null;
         this.host = null;
     }
