@@ -125,7 +125,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
                     
                     case RESULT_OK:
                         exitActivity();
-                        break;
+                        return;
                     
                     case 11:
                         showDestinationOverview(data.getByteArrayExtra("location"));
@@ -407,7 +407,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
            NaviApp.startConfirmById(this, R.string.TXT_PUBLIC_INTENT_ADDRESS_NOT_FOUND, R.string.TXT_BTN_OK, 14);
        }
        // detect the "maps?q=" URL with coordinates
-       else if(urlStr.trim().matches("(\\d+(\\.\\d+)?){1}, ?(\\d+(\\.\\d+)?){1}"))
+       else if(urlStr.trim().matches("(-?\\d+(\\.\\d+)?){1}, ?(-?\\d+(\\.\\d+)?){1}"))
            // matching pattern makes sure that there will be 2 elements
        {
            String[] coordsStr = urlStr.split(",");
@@ -492,6 +492,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
    private void routeToAddress(String addressStr) {
        
        app = (NaviApp)getApplication();
+       address = addressStr;
        // Before the kernel is ready, the intent is handed to app startup and this activity closes.
        // The address is then handled later through the pending fields.
        if (!app.isKernelReady()) {
