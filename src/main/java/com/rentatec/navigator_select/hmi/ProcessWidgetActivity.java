@@ -69,6 +69,7 @@ public class ProcessWidgetActivity extends NavigatorBaseActivity {
                 NaviApp.widgetActionStarted = true;
             } else {
                 exitApp();
+                return;
             }
     
             // The HUD is started for every handled request, after the target screen has been
