@@ -824,7 +824,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 		}
 
 		public void positionUpdated(NK_IPosition ipos) {
-			synchronized (this) {
+			synchronized (ShowMapFragment.this) {
 				mCurrentPosition = ipos;
 			}
 			// The same position drives both the UI runnable and the handler message that checks
@@ -1279,8 +1279,8 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 				mNaviKernel.getDrawingEngine().detachListener(NK_ImageType.IMAGE_ROAD_SIGNS, mRoadSignsDrawingListener);
 				mNaviKernel.getDrawingEngine().getDrawingOptions().setVisibility(NK_DisplayElement.ELEMENT_CURVE_WARNER, false);
 			}
-			super.onPause();
 		}
+		super.onPause();
 	}
 	
 	@Override
