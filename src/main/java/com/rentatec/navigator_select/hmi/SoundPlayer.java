@@ -101,6 +101,7 @@ public class SoundPlayer {
 	 */
 	public void updateAttention( boolean watch, boolean alert ) {
 		if( alert && enabled ) {
+			wasWarning = watch;
 			audioSystem.playSound( NK_Sound.SOUND_ATTENTION );
 			if( null != callback ) {
 				callback.onSoundPlayed();
