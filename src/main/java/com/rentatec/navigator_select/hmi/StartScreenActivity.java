@@ -97,6 +97,9 @@ public class StartScreenActivity extends NavigatorBaseActivity {
 
     private void startTarget() {
         Intent target = getIntent().getParcelableExtra("target_intent");
+        if (target != null && (target.getComponent() == null || !getPackageName().equals(target.getComponent().getPackageName()))) {
+            target = null;
+        }
         startActivity(target != null ? target : new Intent(StartScreenActivity.this, MainMenuActivity.class));
         finish();
     }
