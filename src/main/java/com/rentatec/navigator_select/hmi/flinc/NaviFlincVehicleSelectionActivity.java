@@ -223,7 +223,7 @@ public class NaviFlincVehicleSelectionActivity extends FlincBaseVehicleListActiv
             Bundle conData = data.getExtras();
             FlincVehicle vehicle = (FlincVehicle) conData.get("default_vehicle");
             if (vehicle != null && vehicle.getDefaultVehicle()) {
-                editor.putInt("flinc_selected_vehicle", vehicles.indexOf(vehicle) + 1);
+                editor.putInt("flinc_selected_vehicle", vehicles.indexOf(vehicle));
                 editor.apply();
             }
         }
@@ -335,7 +335,7 @@ public class NaviFlincVehicleSelectionActivity extends FlincBaseVehicleListActiv
         public void onItemClick(AdapterView<?> l, View v, int position, long id) {
             // Clicks on the trailing "not applicable" row, or with an empty or missing list, open
             // nothing.
-            if (vehicles != null && position != vehicles.size() && vehicles.size() != 0) {
+            if (vehicles != null && position < vehicles.size() && vehicles.size() != 0) {
                 Intent intent = new Intent(app, NaviFlincCreateEditVehicleActivity.class);
                 intent.putExtra("INTENT_EXTRA_VEHICLE_FOR_UPDATE", (Serializable) vehicles.get(position));
                 startActivity(intent);
