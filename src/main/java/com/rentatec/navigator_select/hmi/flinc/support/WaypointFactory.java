@@ -23,6 +23,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.flinc.base.data.FlincWaypoint;
 import org.flinc.common.map.GeoCoordinate;
@@ -34,6 +35,7 @@ import org.flinc.common.map.GeoCoordinate;
 public class WaypointFactory {
   public static List<FlincWaypoint> waypoints= new ArrayList<FlincWaypoint>();
   static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
+  private static final AtomicInteger tagCounter = new AtomicInteger();
   
   /**
    * Accumulates across fromViaPoint calls until viaPointsToWaypoints resets it. Converted route
@@ -156,7 +158,7 @@ public class WaypointFactory {
   
   public static String newTag(){
     Date tag = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTime();
-    String timeStamp = "@MN" + (timeFormat.format(tag));
+    String timeStamp = "@MN" + (timeFormat.format(tag)) + "#" + tagCounter.incrementAndGet();
     return timeStamp;
   }
   
