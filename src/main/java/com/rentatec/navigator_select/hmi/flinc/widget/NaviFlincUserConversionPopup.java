@@ -240,16 +240,16 @@ public class NaviFlincUserConversionPopup extends FlincUserConversionPopup imple
 		if (resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
 			// Every avatar is assumed to be as wide as the first one in row 1. Each slot subtracts
-			// one avatar width, and a slot is hidden once less than one more width remains. For
-			// example, with a 500 px row and 60 px avatars, 80 px remain after slot 6 and 20 px
-			// after slot 7, so slots 0–6 stay and 7 onward are hidden.
+			// one avatar width, and a slot is hidden once the remaining width drops below zero. For
+			// example, with a 500 px row and 60 px avatars, 20 px remain after slot 7 and -40 px
+			// after slot 8, so slots 0–7 stay and 8 onward are hidden.
 			width = findViewById(R.id.avatars_row_1).getWidth();
 			widthRemaining = row1Avatars[0].getWidth();
 
 			for (int i = 0; i < 19; i++) {
 				width -= widthRemaining;
 				ImageView iv = row1Avatars[i];
-				if (width < widthRemaining) {
+				if (width < 0) {
 					iv.setVisibility(View.GONE);
 				}
 			}
@@ -261,7 +261,7 @@ public class NaviFlincUserConversionPopup extends FlincUserConversionPopup imple
 			for (int i = 19; i < 38; i++) {
 				width -= widthRemaining;
 				ImageView iv = row2Avatars[i - 19];
-				if (width < widthRemaining) {
+				if (width < 0) {
 					iv.setVisibility(View.GONE);
 				}
 			}
@@ -275,7 +275,7 @@ public class NaviFlincUserConversionPopup extends FlincUserConversionPopup imple
 			for (int i = 0; i < 9; i++) {
 				width -= widthRemaining;
 				ImageView iv = row1Avatars[i];
-				if (width < widthRemaining) {
+				if (width < 0) {
 					iv.setVisibility(View.GONE);
 				}
 			}
@@ -285,7 +285,7 @@ public class NaviFlincUserConversionPopup extends FlincUserConversionPopup imple
 			for (int i = 9; i < 18; i++) {
 				width -= widthRemaining;
 				ImageView iv = row2Avatars[i - 9];
-				if (width < widthRemaining) {
+				if (width < 0) {
 					iv.setVisibility(View.GONE);
 				}
 			}
