@@ -1,5 +1,6 @@
 package com.rentatec.navigator_select.hmi.foursquare;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -44,7 +45,11 @@ public class AdvancedLocationDetailsFragment extends Fragment implements View.On
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		    appContext.startActivity(i);
+		    try {
+		        appContext.startActivity(i);
+		    } catch (ActivityNotFoundException e) {
+		        // No application can open this link; ignore the click.
+		    }
 		    return true;
 		}
 	}
