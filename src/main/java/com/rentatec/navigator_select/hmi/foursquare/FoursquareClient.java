@@ -245,9 +245,9 @@ public class FoursquareClient
 			for (int j = 0; j < categories.length(); j++)
 			{
 				object = categories.optJSONObject(j);
-				// getBoolean throws if a category has no "primary" flag. Only the first primary
+				// A category without a "primary" flag counts as non-primary. Only the first primary
 				// category sets the category name and icon.
-				if (object.getBoolean("primary"))
+				if (object.optBoolean("primary"))
 				{
 					SocialAttributes.setSocialCategory(place, object.optString("name"));
 
@@ -577,7 +577,7 @@ public class FoursquareClient
 		if (shout != null && shout.length() > 0)
 		{
 			builder.append("&shout=");
-			builder.append(shout);
+			builder.append(URLEncoder.encode(shout, "UTF-8"));
 		}
 
 		InputStream is = null;
