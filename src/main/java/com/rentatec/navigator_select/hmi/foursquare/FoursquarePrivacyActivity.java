@@ -30,6 +30,7 @@ public class FoursquarePrivacyActivity extends NavigatorBaseActivity
 		{
 			if(!standalone)
 			{
+				saveDontShowAgain();
 				setResult(-12);
 				finish();
 			}
