@@ -23,6 +23,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -188,7 +189,13 @@ public class FoursquareSearchListFragment extends SocialFragmentActivity.SocialS
             File part = new File(file.getPath() + ".part");
             try {
                 InputStream in = new URL(iconUrl).openStream();
-                OutputStream out = new FileOutputStream(part);
+                OutputStream out;
+                try {
+                    out = new FileOutputStream(part);
+                } catch (IOException e) {
+                    in.close();
+                    throw e;
+                }
                 try {
                     byte[] buffer = new byte[4096];
                     for (int n; (n = in.read(buffer)) > 0;) {
