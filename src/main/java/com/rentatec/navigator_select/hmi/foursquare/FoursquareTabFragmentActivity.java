@@ -392,6 +392,16 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
             mFragmentManager.executePendingTransactions();
         }
 
+        tabInfo.mapFragment = mFragmentManager.findFragmentByTag(tag + "_map");
+        
+        if (tabInfo.mapFragment != null && !tabInfo.mapFragment.isDetached()) 
+        {
+            FragmentTransaction ft = mFragmentManager.beginTransaction();
+            ft.detach(tabInfo.mapFragment);
+            ft.commit();
+            mFragmentManager.executePendingTransactions();
+        }
+
         mTabHost.addTab(tabSpec);
     }
 
@@ -443,7 +453,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
             		if (newTab.mapFragment == null) 
             		{
                         newTab.mapFragment = (NaviMapFragment) Fragment.instantiate(this, NaviMapFragment.class.getName());
-                        ft.add(R.id.realtabcontent, newTab.mapFragment, newTab.tag);
+                        ft.add(R.id.realtabcontent, newTab.mapFragment, newTab.tag + "_map");
                     } 
                     else 
                     {
@@ -508,7 +518,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
             		if (newTab.mapFragment == null) 
             		{
                         newTab.mapFragment = (NaviMapFragment) Fragment.instantiate(this, NaviMapFragment.class.getName());
-                        ft.add(R.id.map_fragment_holder, newTab.mapFragment, newTab.tag);
+                        ft.add(R.id.map_fragment_holder, newTab.mapFragment, newTab.tag + "_map");
                     } 
                     else 
                     {
@@ -614,7 +624,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
 		{
 			// Sentinel bounds: each drawn place widens topLeft to the highest lat and lowest lon,
 			// and bottomRight to the lowest lat and highest lon. If no icon file exists for any
-			// place, the bounds keep these extreme values when passed to centerMap.
+			// place, the bounds keep these extreme values and centerMap is not called.
 			Point2 topLeft = new Point2(Integer.MIN_VALUE, Integer.MAX_VALUE);
 			Point2 bottomRight = new Point2(Integer.MAX_VALUE, Integer.MIN_VALUE);
 			List<Place> placeList = null;
@@ -676,7 +686,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
 				}
 				
 				Segment seg = new Segment(topLeft, bottomRight);
-				if(seg != null)
+				if(topLeft.lat != Integer.MIN_VALUE)
 				{
 					centerMap(mapFragment, seg);
 				}
