@@ -336,11 +336,13 @@ public class HUDPreferenceFragment extends PreferenceFragment
 
         BmwHudController.disconnect();
         HudUtils.updateConnectionStatus(MainMenuActivity.getAppContext(), ConnectionStatus.CONNECTING);
-        new Timer().schedule(new TimerTask()
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask()
         {
             @Override
             public void run()
             {
+                timer.cancel();
                 Context context = MainMenuActivity.getAppContext();
                 BmwHudController.connect(context, true);
             }
