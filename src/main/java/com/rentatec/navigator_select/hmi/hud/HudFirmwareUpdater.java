@@ -146,7 +146,13 @@ public class HudFirmwareUpdater {
                             new AsyncTask<Void, Void, Void>() {
                                 @Override
                                 protected Void doInBackground(Void... voids) {
-                                    storeFirmware(data);
+                                    try {
+                                        storeFirmware(data);
+                                    } catch (RuntimeException e) {
+                                        setNextState(userTriggered ? new CommunicationErrorState() : new ConnectedState());
+                                        advance();
+                                        return null;
+                                    }
                                     recordCheckAndAdvance();
                                     return null;
                                 }
@@ -167,6 +173,8 @@ public class HudFirmwareUpdater {
                 });
             } catch (Exception e) {
                 Log.e(TAG, "InitialState->onServiceConnected", e);
+                setNextState(userTriggered ? new CommunicationErrorState() : new ConnectedState());
+                advance();
             }
         }
 
@@ -538,34 +546,40 @@ public class HudFirmwareUpdater {
         try {
             InputStream inputSource = new ByteArrayInputStream(Base64.decode(zippedFW, Base64.DEFAULT));
             ZipInputStream input = new ZipInputStream(inputSource);
-            ZipEntry entry;
-            while ((entry = input.getNextEntry()) != null) {
-                String inputName = entry.getName();
-                if (null == inputName) {
-                    continue;
-                }
+            try {
+                ZipEntry entry;
+                while ((entry = input.getNextEntry()) != null) {
+                    String inputName = entry.getName();
+                    if (null == inputName) {
+                        continue;
+                    }
 
-                String outputName;
-                if (inputName.contains("secbb")) {
-                    outputName = "secbbsys.bin";
-                } else {
-                    outputName = "sys.bin";
-                    storeFirmwareVersion(inputName);
-                }
+                    String outputName;
+                    if (inputName.contains("secbb")) {
+                        outputName = "secbbsys.bin";
+                    } else {
+                        outputName = "sys.bin";
+                        storeFirmwareVersion(inputName);
+                    }
 
-                FileOutputStream output = context.openFileOutput(outputName, Context.MODE_PRIVATE);
-
-                int len;
-                byte[] buffer = new byte[1024];
-                while ((len = input.read(buffer)) > 0) {
-                    output.write(buffer, 0, len);
+                    FileOutputStream output = context.openFileOutput(outputName, Context.MODE_PRIVATE);
+                    try {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        while ((len = input.read(buffer)) > 0) {
+                            output.write(buffer, 0, len);
+                        }
+                        input.closeEntry();
+                    } finally {
+                        output.close();
+                    }
                 }
-                input.closeEntry();
-                output.close();
+            } finally {
+                input.close();
             }
-            input.close();
         } catch (Exception e) {
             Log.d(TAG, "readFilesFromZIP", e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -590,7 +604,23 @@ public class HudFirmwareUpdater {
         String currentVersion = settings.getString("hud_fw_version_value", "0.0");
         String downloadedVersion = settings.getString("hud_fw_last_download_version", "0.0");
 
-        return downloadedVersion.compareTo(currentVersion) > 0;
+        return compareVersions(downloadedVersion, currentVersion) > 0;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String va = i < pa.length ? pa[i].replaceFirst("^0+", "") : "";
+            String vb = i < pb.length ? pb[i].replaceFirst("^0+", "") : "";
+            if (va.length() != vb.length()) {
+                return va.length() - vb.length();
+            }
+            if (va.compareTo(vb) != 0) {
+                return va.compareTo(vb);
+            }
+        }
+        return 0;
     }
 
     private String getSysBinPath() {
