@@ -141,11 +141,12 @@ public class HudService extends Service implements CommandListener, ConnectionLi
         {
             HudUtils.registerHudHandlers(hudConnection);
             // close the connection and unbind after a short delay
-            java.util.Timer unbindTimer = new java.util.Timer();
+            final java.util.Timer unbindTimer = new java.util.Timer();
             TimerTask unbindTask = new TimerTask()
             {
                 @Override
                 public void run() {
+                    unbindTimer.cancel();
                     try
                     {
                         // A failure here is logged and unbinding is still attempted. The task
