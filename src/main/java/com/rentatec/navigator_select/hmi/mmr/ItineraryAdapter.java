@@ -70,7 +70,7 @@ public class ItineraryAdapter extends BaseAdapter implements OnClickListener
 
 	@Override
 	public Object getItem(int position) {
-		return getItineraryItem(position);
+		return getItineraryItem(getItineraryIndex(position));
 	}
 
 	@Override
