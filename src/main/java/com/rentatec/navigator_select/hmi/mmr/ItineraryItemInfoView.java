@@ -73,7 +73,7 @@ public class ItineraryItemInfoView extends LinearLayout {
         RouteStep ris = null;
         if (route.getSteps().size() > 0) {
 
-            if (route.getType() == 0 && route.getType() == 1) {
+            if (route.getType() == 0 || route.getType() == 1) {
                 ris = route.getStep(route.getSteps().size() - 1);
             } else {
                 ris = route.getStep(0);
@@ -81,10 +81,10 @@ public class ItineraryItemInfoView extends LinearLayout {
         }
 
         int maneuver = route.getPointCount();
-        String neighbourhood = ris.getSecondaryText();
-        String municipal = ris.getPrimaryText();
-        String state = ris.getTertiaryText();
-        String airport = ris.getLandmark();
+        String neighbourhood = ris != null ? ris.getSecondaryText() : null;
+        String municipal = ris != null ? ris.getPrimaryText() : null;
+        String state = ris != null ? ris.getTertiaryText() : null;
+        String airport = ris != null ? ris.getLandmark() : null;
 
         // The place names from the chosen step are passed along with the item name to build the
         // highlighted instruction text.
@@ -137,6 +137,7 @@ public class ItineraryItemInfoView extends LinearLayout {
             departTime.setText(timeFormatter.formatTimeOfDay(date.getTime()));
             date.setTime(route.getStartTime());
             arrivalTime.setText(timeFormatter.formatTimeOfDay(date.getTime()));
+            transitInfo.setVisibility(VISIBLE);
             // The stop count is one less than the number of steps, so 5 steps give "4".
             int numStops = route.getSteps().size() - 1;
             stopCountText.setText(context.getString(R.string.TXT_MMR_TRANSIT_STOPS) + " " + numStops);
