@@ -107,9 +107,11 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 	 */
 	class RouteLoadTask extends AsyncTask<Void, Void, Void>
 	{
+		private Route loadedRoute;
+		
 		protected Void loadRoute(Void... params)
 		{
-			route = MultiModalRouteCache.instance.loadRoute(MultiModalNavigationActivity.this);
+			loadedRoute = MultiModalRouteCache.instance.loadRoute(MultiModalNavigationActivity.this);
 			return null;
 		}
 		
@@ -124,7 +126,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 			super.onPostExecute(result);
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
-			applyRoute(route);
+			applyRoute(loadedRoute);
 		}
 		
 		@Override
@@ -732,6 +734,11 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		isDestroyed = true;
+		if (locationTask != null)
+			locationTask.cancel(false);
+		if (demoLocationTask != null)
+			demoLocationTask.cancel(false);
 		FoursquareCheckin.reset();
 		if (remoteService != null)
 		{
@@ -995,7 +1002,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		@Override
 		public void positionUpdated(NK_IPosition pos)
 		{
-			synchronized (this)
+			synchronized (MultiModalNavigationActivity.this)
 			{
 				position = pos;
 			}
@@ -1114,8 +1121,8 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 			// step.
 			if (route != null)
 				route.setCurrentRoutePosition(routePosition);
-			super.onPause();
 		}
+		super.onPause();
 	}
 	
 	@Override
