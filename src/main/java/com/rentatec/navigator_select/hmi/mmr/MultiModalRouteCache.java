@@ -135,8 +135,6 @@ public class MultiModalRouteCache {
 			protected Void doInBackground(Void... params) {
 				// persist route
 				persistRoute(context, bytes);
-				// persist state
-				context.getSharedPreferences("mmRouteCache", Context.MODE_PRIVATE).edit().putBoolean("hasCachedMMRoute", true).apply();
 				return null;
 			}
 		};
@@ -154,14 +152,21 @@ public class MultiModalRouteCache {
 	}
 	
 	/**
-	 * This overwrites "RouteCache". Errors are only logged.
+	 * This overwrites "RouteCache" and records the state. Errors are logged and clear the state.
 	 */
 	private void persistRoute(Context context, byte[] bytes) {
 		try {
 		    FileOutputStream fos = context.openFileOutput("RouteCache", Context.MODE_PRIVATE);
-		    fos.write(bytes);
+		    try {
+		        fos.write(bytes);
+		    } finally {
+		        fos.close();
+		    }
+		    // persist state
+		    context.getSharedPreferences("mmRouteCache", Context.MODE_PRIVATE).edit().putBoolean("hasCachedMMRoute", true).apply();
 		    Log.i("MultiModalRouteCache", "Persisted route");
 		} catch (Exception e) {
+			 context.getSharedPreferences("mmRouteCache", Context.MODE_PRIVATE).edit().putBoolean("hasCachedMMRoute", false).apply();
 			 Log.e("MultiModalRouteCache", "Persisting route failed", e);
 		}
 	}
