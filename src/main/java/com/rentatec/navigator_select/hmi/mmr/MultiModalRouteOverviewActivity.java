@@ -129,13 +129,6 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
         naviApp = (NaviApp) getApplication();
         naviKernel = naviApp.getKernel();
 
-        this.displayElementsManager = naviKernel.getDrawingEngine().getDisplayElementsManager();
-
-        // The route comes from the shared cache and is dereferenced at once, so it must be cached
-        // before this activity starts.
-        route = MultiModalRouteCache.instance.getRoute();
-        itinerary = route.getItinerary();
-
         // The restored baseline is read before the initialization check and is kept only if it was
         // saved; see onSaveInstanceState.
         if (savedInstanceState != null) {
@@ -151,6 +144,13 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
             finish();
             return;
         } else {
+            this.displayElementsManager = naviKernel.getDrawingEngine().getDisplayElementsManager();
+
+            // The route comes from the shared cache and is dereferenced at once, so it must be cached
+            // before this activity starts.
+            route = MultiModalRouteCache.instance.getRoute();
+            itinerary = route.getItinerary();
+
             productInformation = naviKernel.getProductInformation();
 
             setToolbarTitle(R.string.STREETPILOT_ROUTE_OVERVIEW);
@@ -192,11 +192,9 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
                     // baseline there is nothing to return to, so the auto-zoom button stays
                     // hidden.
                     if (initialResolution != -1) {
-                        // The casts bind before the multiplication, so only the integer parts are
-                        // compared. For example, 2.3 and 2.9 both give 200 and count as unchanged,
-                        // while 2.9 against 3.1 gives 200 against 300 and shows the auto-zoom
-                        // button.
-                        if ((int) resolution * 100 != (int) initialResolution * 100) {
+                        // The resolutions are compared to two decimal places. For example, 2.3
+                        // and 2.9 give 230 against 290 and show the auto-zoom button.
+                        if ((int) (resolution * 100) != (int) (initialResolution * 100)) {
                             if (!autoZoomButton.isShown()) {
                                 autoZoomButton.setVisibility(View.VISIBLE);
                             }
@@ -359,8 +357,14 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
             if (true == naviApp.getGpsProvider().isGpsEnabled() && GpsNmeaProvider.tracking) {
                 naviApp.getGpsProvider().stopTracking();
             }
-            super.onPause();
         }
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorListener);
+        }
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
+        super.onPause();
     }
 
     @Override
@@ -369,6 +373,10 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
         // Location updates are started only when NMEA tracking is off.
         if (naviApp.isKernelReady() && !GpsNmeaProvider.tracking) {
             naviApp.getGpsProvider().startTracking();
+        }
+        registerCompassListener();
+        if (orientationListener != null && orientationListener.canDetectOrientation()) {
+            orientationListener.enable();
         }
     }
 
