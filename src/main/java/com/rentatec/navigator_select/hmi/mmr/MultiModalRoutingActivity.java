@@ -70,6 +70,7 @@ public class MultiModalRoutingActivity
   private long departureTime;
   private Route currentRoute;
   private ChromiumServiceApi routeService;
+  private boolean serviceBound;
   private boolean navigationStarted;
   private DistanceFormatter durationFormatter;
   private boolean fromInvalidPosition;
@@ -145,7 +146,7 @@ public class MultiModalRoutingActivity
     
     public void positionUpdated(NK_IPosition position)
     {
-      synchronized (this) {
+      synchronized (MultiModalRoutingActivity.this) {
         MultiModalRoutingActivity.this.currentPosition = position;
       }
       
@@ -437,7 +438,7 @@ public class MultiModalRoutingActivity
     	  showRouteChoices(this.routes);
       } else {
         // Binding triggers onServiceConnected, which starts the route calculation.
-        bindService(new Intent(this, ChromiumService.class), this, 1);
+        this.serviceBound = bindService(new Intent(this, ChromiumService.class), this, 1);
       }
     }
   }
@@ -445,9 +446,9 @@ public class MultiModalRoutingActivity
   protected void onDestroy() {
     super.onDestroy();
     FoursquareCheckin.release();
-    // Unbinding happens only while a service connection is held, that is, when routeService is
-    // set.
-    if (this.routeService != null)
+    // Unbinding happens whenever bindService succeeded, whether or not the service is connected
+    // at this moment.
+    if (this.serviceBound)
       unbindService(this);
     if ((this.progressDialog != null) && (this.progressDialog.isShowing()))
       this.progressDialog.dismiss();
