@@ -359,6 +359,7 @@ public class MultiModalUtil {
 
         a = naviApp.findLocation( start );
         b = naviApp.findLocation( end );
+        if( a == null || b == null ) return null;
 
         res = a.createBoundingBox();
         NK_IBoundingBox endBox = b.createBoundingBox();
