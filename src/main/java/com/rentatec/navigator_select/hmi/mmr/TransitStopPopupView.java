@@ -53,7 +53,7 @@ public class TransitStopPopupView extends LinearLayout {
 		
 		RouteStep routeStep = null;
 		if (route.getSteps().size() > 0) {
-		    if (route.getType() == 0 && route.getType() == 1) {
+		    if (route.getType() == 0 || route.getType() == 1) {
 		        routeStep = route.getStep(route.getSteps().size() - 1);
 		    } else {
 		        routeStep = route.getStep(0);
