@@ -78,6 +78,7 @@ public class PhotoCapture {
         }
         catch (ActivityNotFoundException anfe) {
             Log.d(TAG, "cannot take picture", anfe);
+            photoUri = null;
         }
         return photoUri;
     }
