@@ -63,7 +63,8 @@ public class ReportSpeedCamActivity extends FragmentActivity {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (position != null && getIntent().hasExtra("nk_position") && !reported) {
+				if (position != null && getIntent().hasExtra("nk_position") && !getIntent().hasExtra("reporting_unavailable")
+						&& !reported) {
 					reported = true;
 					report(position, message);
 				} else {
