@@ -3,6 +3,7 @@ package com.rentatec.navigator_select.hmi.settings;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -44,6 +45,13 @@ public class SettingsActivity extends NavigatorBaseActivity implements OnDoneCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.single_frame_layout);
         setToolbarTitle(R.string.TXT_SETTINGS);
+        updateTitle();
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                updateTitle();
+            }
+        });
         setToolbarNavigationType(ToolbarNavigationType.BACK);
         if (savedInstanceState == null && PAGE_TRANSPORT_MODES.equals(getIntent().getStringExtra(EXTRA_PAGE))) {
             // The transport modes page ends its screen with Done or Cancel.
@@ -84,8 +92,19 @@ public class SettingsActivity extends NavigatorBaseActivity implements OnDoneCal
 
     private void showPage(Fragment page, int titleId) {
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment, page)
-                .addToBackStack(null).commit();
+                .setBreadCrumbTitle(titleId).addToBackStack(null).commit();
         setToolbarTitle(titleId);
+    }
+
+    private void updateTitle() {
+        FragmentManager fm = getSupportFragmentManager();
+        int count = fm.getBackStackEntryCount();
+        // The map settings and navigation views pages set their titles themselves.
+        if (count > 0 && fm.getBackStackEntryAt(count - 1).getBreadCrumbTitleRes() != 0) {
+            setToolbarTitle(fm.getBackStackEntryAt(count - 1).getBreadCrumbTitleRes());
+        } else if (PAGE_TRANSPORT_MODES.equals(getIntent().getStringExtra(EXTRA_PAGE))) {
+            setToolbarTitle(R.string.TXT_SETTINGS_TRANSPORT_MODES);
+        }
     }
 
     /** The backup's share target that the user chose (AppPickerDialogFragment). */
