@@ -73,6 +73,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 	private static List<ShopItem> shopItems;
 	private FeatureChecker productCatalog;
 	private boolean shuttingDown;
+	private boolean serviceBound;
 
 	/**
 	 * Statuses 100 and 101 carry a product list. It is posted to uiHandler, which was created on
@@ -603,6 +604,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 
 				bindService(new Intent(ShopActivity.this, ChromiumService.class),
 						ShopActivity.this, Context.BIND_AUTO_CREATE);
+				serviceBound = true;
 			}
 		});
 	}
@@ -615,9 +617,10 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 			progressDialog.dismiss();
 		}
 
-		// Unbinds only once a connection has been delivered.
-		if (chromiumService != null) {
+		// Unbinds whenever a bind was requested, connected or not.
+		if (serviceBound) {
 			unbindService(this);
+			serviceBound = false;
 		}
 
 		if (progressDialog != null && progressDialog.isShowing()) {
