@@ -124,9 +124,9 @@ public class TrafficDetailsFragment extends Fragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        // The saved state is read only when there are no arguments. onSaveInstanceState writes the
+        // The saved state is preferred over the arguments. onSaveInstanceState writes the
         // index under the same key.
-        Bundle arguments = getArguments() != null ? getArguments() : savedInstanceState;
+        Bundle arguments = savedInstanceState != null ? savedInstanceState : getArguments();
         if (arguments != null && arguments.containsKey(EXTRA_INDEX)) {
             mCurrentTrafficMessageIndex = arguments.getInt(EXTRA_INDEX);
         }
@@ -203,6 +203,7 @@ public class TrafficDetailsFragment extends Fragment implements View.OnClickList
                 adjustBoundingBox();
             }
         }
+        mAfterScreenOrientationChange = false;
     }
     
     @Override
@@ -220,7 +221,7 @@ public class TrafficDetailsFragment extends Fragment implements View.OnClickList
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         
-        // Keeps the index across recreation. onCreate reads it back only if there are no
+        // Keeps the index across recreation. onCreate reads it back in preference to the
         // arguments.
         outState.putInt(EXTRA_INDEX, mCurrentTrafficMessageIndex);
     }
