@@ -1,5 +1,7 @@
 package com.rentatec.navigator_select.hmi.traffic;
 
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -61,6 +63,16 @@ public class TrafficInfoFragment extends Fragment {
     
     private View mLengthDelayContainer;
     
+    private Drawable mDefaultContainerBackground;
+    
+    private ColorStateList mDefaultLengthColors;
+    
+    private ColorStateList mDefaultDelayColors;
+    
+    private Drawable mDefaultLengthImage;
+    
+    private Drawable mDefaultDelayImage;
+    
     private DistanceFormatter mValueFormatter;
     
     /**
@@ -102,6 +114,12 @@ public class TrafficInfoFragment extends Fragment {
         mDelay = (TextView) mRoot.findViewById(R.id.delay);
         
         mDelayImage = (ImageView) mRoot.findViewById(R.id.delay_image);
+        
+        mDefaultContainerBackground = mLengthDelayContainer.getBackground();
+        mDefaultLengthColors = mLength.getTextColors();
+        mDefaultDelayColors = mDelay.getTextColors();
+        mDefaultLengthImage = mLengthImage.getDrawable();
+        mDefaultDelayImage = mDelayImage.getDrawable();
         
         return mRoot;
     }
@@ -204,6 +222,13 @@ public class TrafficInfoFragment extends Fragment {
             
             mLengthImage.setImageResource(R.drawable.traffic_distance_white);
             mDelayImage.setImageResource(R.drawable.traffic_time_white);
+        } else {
+            mLengthDelayContainer.setBackgroundDrawable(mDefaultContainerBackground);
+            mLength.setTextColor(mDefaultLengthColors);
+            mDelay.setTextColor(mDefaultDelayColors);
+            
+            mLengthImage.setImageDrawable(mDefaultLengthImage);
+            mDelayImage.setImageDrawable(mDefaultDelayImage);
         }
         
         mLength.setText(mValueFormatter.formatDistance(mTrafficInfo.getLength()));
