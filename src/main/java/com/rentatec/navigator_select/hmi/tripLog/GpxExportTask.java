@@ -215,11 +215,11 @@ class GpxExportTask extends AsyncTask<Cursor, Void, Boolean> {
                                 latPrevCandidate,
                                 longPrevCandidate,
                                 latitude,
-                                longitude) / ((currentTime - timePrevCandidate)/1000));
+                                longitude) / ((currentTime - timePrevCandidate)/1000.0));
 
-                        // The speed is the distance from the last written point divided by whole
-                        // seconds, since the millisecond difference is cut down by integer
-                        // division. For example, 500 over 10000 ms gives 500 / 10 = 50, so the
+                        // The speed is the distance from the last written point divided by the
+                        // elapsed seconds, fractions of a second included.
+                        // For example, 500 over 10000 ms gives 500 / 10 = 50, so the
                         // point is kept. A negative or too-high speed drops the point.
                         if (0 <= speedPonint && speedPonint < 100) {
                             out.append(String.format("<trkpt lat=\"%1$s\" lon=\"%2$s\">\n" +
