@@ -218,6 +218,9 @@ public class TripLogListFragment extends Fragment implements LoaderManager.Loade
          emptyListMessageView.setText(R.string.TXT_NOTRIPSSAVED);
          emptyListMessageView.setVisibility(View.VISIBLE);
          listView.setVisibility(View.GONE);
+      } else {
+         emptyListMessageView.setVisibility(View.GONE);
+         listView.setVisibility(View.VISIBLE);
       }
 
       adapter = new TripLogListAdapter(getActivity(), entries);
