@@ -354,6 +354,8 @@ public class TripLogRecorder implements InsertListener,
                 cr.update(NaviContract.TripLogRoutes.CONTENT_URI, updateValues,
                         "_id = " + id, null);
             } while (c.moveToNext());
+        }
+        if (c != null) {
             c.close();
         }
     }
@@ -659,10 +661,9 @@ public class TripLogRecorder implements InsertListener,
                 float distTemp = 0;
                 if (!cursor.isFirst()) {
                     distTemp = CoordinateConverter.distanceBetween(lastLat, lastLong, lat, lon);
-                    // Seconds are integer-divided, so a 1500 ms gap counts as 1 s. A gap under 1 s
-                    // divides by zero as a float, giving infinity, which the int cast turns into
-                    // Integer.MAX_VALUE, so the point is dropped.
-                    speedMps = (int) (distTemp / ((timeMillis - dt) / 1000));
+                    // The gap counts in seconds with their fraction, so a 1500 ms gap counts as
+                    // 1.5 s.
+                    speedMps = (int) (distTemp / ((timeMillis - dt) / 1000.0));
                 }
                 if (speedMps < 0 || speedMps >= 200) {
                     Log.d("TripLogHelper", "dist: " + distTemp + " / v = " + speedMps);
