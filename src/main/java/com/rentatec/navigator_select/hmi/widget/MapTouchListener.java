@@ -348,6 +348,7 @@ public class MapTouchListener implements View.OnTouchListener {
 
 			doLongTap = false;
 			hasMoved = false;
+			mZoomOutOnTwoFingerTap = false;
 
 			// reset pan state
 			this.mTouchState = TouchStates.NONE;
@@ -473,7 +474,7 @@ public class MapTouchListener implements View.OnTouchListener {
 			// save second point
 			this.mSecondTouchPoint = new NK_ScreenCoordinates((int)(event.getX(1) * DisplayConfig.scale), (int)(event.getY(1) * DisplayConfig.scale));
 			// calc distance between the two points down
-			this.mLastPointersDistance = this.calcDistance(this.mFirstTouchPoint, this.mSecondTouchPoint);
+			this.mLastPointersDistance = this.calcDistance(new NK_ScreenCoordinates((int)(event.getX(0) * DisplayConfig.scale), (int)(event.getY(0) * DisplayConfig.scale)), this.mSecondTouchPoint);
 
 			// signal whether we will zoom or tilt
 			switch (this.mTouchState) {
@@ -577,7 +578,7 @@ public class MapTouchListener implements View.OnTouchListener {
 					// the same click radius of the pin.
 					msg.obj = (mode == 6) 
 							|| ((mode == 2) && 
-							calcDistance(mFirstTouchPoint, mViewControl.getScreenCoordinates(mPinCoordinates)) <= CLICK_POI_RADIUS* mViewControl.getResolution());
+							calcDistance(mFirstTouchPoint, mViewControl.getScreenCoordinates(mPinCoordinates)) <= CLICK_POI_RADIUS);
 								
 					searchHandler.sendMessage(msg);
 				}
