@@ -391,8 +391,12 @@ public class ChromiumSession {
 	                String line;
 
 	                StringBuffer buffer = new StringBuffer();
-	                while ((line = reader.readLine()) != null) {
-	                    buffer.append(line).append("\r\n");
+	                try {
+	                    while ((line = reader.readLine()) != null) {
+	                        buffer.append(line).append("\r\n");
+	                    }
+	                } finally {
+	                    reader.close();
 	                }
 	                responseEntity = (buffer.length() > "\r\n".length()) ? buffer.substring(0, buffer.length() - "\r\n".length()) : buffer.toString();
 					if (debugLogging) {
