@@ -157,6 +157,14 @@ public class NaviProvider extends ContentProvider
 				// 'O''Brien'.
 				actualSelection = mergeSelection(selection, NaviContract.Cities.REGION + "=" + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment()));
 				break;
+
+			case NaviContract.TripLogRoutes.MATCH_INT_WITH_ID :
+				actualSelection = mergeSelection(selection, NaviContract.TripLogRoutes.BASE_COLUMN_ID + "=" + uri.getLastPathSegment());
+				break;
+
+			case NaviContract.TripLogRoutePositions.MATCH_INT_WITH_ID :
+				actualSelection = mergeSelection(selection, NaviContract.TripLogRoutePositions.BASE_COLUMN_ID + "=" + uri.getLastPathSegment());
+				break;
 		}
 
 		return actualSelection;
