@@ -200,8 +200,11 @@ public class ChromiumService extends Service {
             }
             try {
                 OutputStream out = new FileOutputStream(target);
-                out.write(data);
-                out.close();
+                try {
+                    out.write(data);
+                } finally {
+                    out.close();
+                }
                 return true;
             } catch (IOException e) {
                 Log.d("ChromiumService", "download of " + name + " failed: " + e);
@@ -354,7 +357,7 @@ public class ChromiumService extends Service {
                     BoundingBoxConverter request = new BoundingBoxConverter(parts[0]);
                     for (int i = 1; i < parts.length; i++) {
                         int eq = parts[i].indexOf('=');
-                        request.add(Uri.decode(parts[i].substring(0, Math.max(eq, 0))), eq < 0 ? "" : Uri.decode(parts[i].substring(eq + 1)));
+                        request.add(Uri.decode(eq < 0 ? parts[i] : parts[i].substring(0, eq)), eq < 0 ? "" : Uri.decode(parts[i].substring(eq + 1)));
                     }
                     ChromiumResponse response = send(request, "POST".equalsIgnoreCase(kind), null);
                     byte[] data = null;
