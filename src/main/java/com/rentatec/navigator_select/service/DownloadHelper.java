@@ -203,6 +203,9 @@ public class DownloadHelper {
                         values.put("url", url);
                     }
                     downloaded += fetch(url, target, downloaded, skipped, start, manager);
+                    if (manager.isStopRequested()) {
+                        return 0;
+                    }
                 }
                 values.put("downloaded", 1);
                 database().update("contentlist", values, "_id = ?", new String[] { cursor.getString(0) });
