@@ -1,5 +1,7 @@
 package com.rentatec.navigator_select.service.util;
 
+import java.util.Arrays;
+
 public class Base64Decoder {
 
 	private static byte[] decodeTable;
@@ -28,7 +30,6 @@ public class Base64Decoder {
 		if (input.length == 0) {
 			return new byte[0];
 		}
-		int charCount = input.length / 4;
 		// length of the input without trailing padding characters
 		int dataLength = input.length;
 		while (input[dataLength - 1] == '=') {
@@ -37,8 +38,14 @@ public class Base64Decoder {
 				return new byte[0];
 			}
 		}
+		// a lone trailing character carries no complete byte and is dropped
+		int charCount = (dataLength + 2) / 4;
+		byte[] padded = new byte[charCount * 4];
+		Arrays.fill(padded, (byte) '=');
+		System.arraycopy(input, 0, padded, 0, Math.min(dataLength, padded.length));
+		input = padded;
 
-		byte[] ret = new byte[dataLength - charCount];
+		byte[] ret = new byte[dataLength * 3 / 4];
 		int j = 0;
 		for (int i = 0; i < charCount; i++) {
 			int offset = i * 4;
