@@ -128,6 +128,9 @@ public class InstallProvider extends ContentProvider
             
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             int rows = db.update( tablename , values , selection , selectionArgs );
+            
+            contentResolver.notifyChange( uri , null );
+            
             return rows;
       }
       
