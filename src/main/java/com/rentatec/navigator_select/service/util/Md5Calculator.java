@@ -38,12 +38,17 @@ public class Md5Calculator
                   
                   byte[] dataBytes = new byte[ 1024 ];
                   int bytesCounter = 0;
-                  while ( ( bytesCounter = fis.read( dataBytes ) ) != -1 )
+                  try
                   {
-                        md.update( dataBytes , 0 , bytesCounter );
+                        while ( ( bytesCounter = fis.read( dataBytes ) ) != -1 )
+                        {
+                              md.update( dataBytes , 0 , bytesCounter );
+                        }
                   }
-                  
-                  fis.close();
+                  finally
+                  {
+                        fis.close();
+                  }
                   
                   byte[] bytes = md.digest();
                   
