@@ -55,7 +55,13 @@ public class BackupHelper {
         }
         File backup = new File(folder, "backup.rbk");
         InputStream in = new FileInputStream(context.getDatabasePath(DATABASE_NAME));
-        OutputStream out = new CipherOutputStream(new FileOutputStream(backup), encrypt);
+        OutputStream out;
+        try {
+            out = new CipherOutputStream(new FileOutputStream(backup), encrypt);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             copy(in, out);
         } finally {
