@@ -215,6 +215,9 @@ public class DialogFragmentUtil {
     }
 
     public static void dismissDialog(FragmentManager manager, String tag) {
+        if (!manager.isDestroyed()) {
+            manager.executePendingTransactions();
+        }
         Fragment fragment = manager.findFragmentByTag(tag);
         if (fragment instanceof DialogFragment) {
             ((DialogFragment) fragment).dismissAllowingStateLoss();
