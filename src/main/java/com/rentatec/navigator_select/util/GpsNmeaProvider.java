@@ -192,7 +192,7 @@ public class GpsNmeaProvider {
 			// speeds of 111 m/s and more are treated as invalid
 			final float speedInKilometers = source.getSpeed();
 			if (speedInKilometers < 111) {
-				final float speedInKnots = speedInKilometers * 1.9455F; // m/s -> knots
+				final float speedInKnots = speedInKilometers * 1.943844F; // m/s -> knots
 				final int speedInKnotsInt = (int) speedInKnots;
 				str.append(speedInKnotsInt);
 				
@@ -455,11 +455,11 @@ public class GpsNmeaProvider {
 		}
 	}
 	/**
-	 * When the GPS provider is disabled, only the flag is cleared. Mode, listeners, sensor and
-	 * logger stay as they are.
+	 * When already OFF with the GPS provider disabled, only the flag is cleared. Otherwise mode,
+	 * listeners, sensor and logger are stopped.
 	 */
 	public synchronized void stopTracking() {
-		if (!isGpsEnabled()){
+		if (mode == LocationMode.OFF && !isGpsEnabled()){
 			tracking = false;
 			return;
 		}
