@@ -213,7 +213,7 @@ public class KdTree {
 
 		@Override
 		public boolean add(E element) {
-			add(to - 1, element);
+			add(size(), element);
 			return true;
 		}
 
@@ -239,8 +239,7 @@ public class KdTree {
 
 		@Override
 		public int indexOf(Object o) {
-			final int idx = backing.indexOf(o);
-			return idx != -1 ? idx - from : -1;
+			return super.indexOf(o);
 		}
 
 		@Override
@@ -258,7 +257,8 @@ public class KdTree {
 
 		@Override
 		protected void removeRange(int fromIndex, int toIndex) {
-			backing.removeAll(backing.subList(from + fromIndex, from + toIndex));
+			backing.subList(from + fromIndex, from + toIndex).clear();
+			to -= toIndex - fromIndex;
 		}
 
 		@Override
