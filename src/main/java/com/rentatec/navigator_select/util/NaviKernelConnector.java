@@ -188,6 +188,8 @@ public class NaviKernelConnector
 				// Evaluate connection result
 				if (this.connectionState == STATE_DISCONNECTED)
 				{
+					// Release the binding so a later attempt does not leave it behind
+					NaviKernelConnector.context.unbindService(this.connection);
 					// Notify waiting activities
 					notifyFailure(NK_ERROR_ILLEGALLY_STOPPED);
 					// The factory stays null here, so the next load attempt binds the service
@@ -228,6 +230,12 @@ public class NaviKernelConnector
 				// Start NaviKernel if necessary.
 				if (NaviKernelConnector.naviKernel == null)
 				{
+					if (config == null)
+					{
+						NaviKernelConnector.errorMessage = "NK: config file could not be prepared";
+						notifyFailure(NK_ERROR_GENERIC);
+						return;
+					}
 					// Build connection string for NaviKernel.
 					String kernelUrl = buildKernelUrl(config, "current");
 					// With a callback and no factory, the callback handles it and listeners are
@@ -394,22 +402,22 @@ public class NaviKernelConnector
 				NaviKernelConnector.naviKernel.getDiagnostics().startLogging(NK_LogLevel.LEVEL_DEBUG, logFilePath);
 			}
 
-			// Inform waiting activities
-			synchronized (NaviKernelConnector.listeners)
-			{
-				// The listeners lock is released before the state lock is taken, so this never
-				// holds both locks at once.
-				for (NaviKernelListener listener : NaviKernelConnector.listeners)
-				{
-					listener.onKernelLoaded(NaviKernelConnector.naviKernel);
-				}
-			}
-
 			// Only after this do new listeners receive the kernel directly instead of being
 			// queued.
 			synchronized (NaviKernelConnector.lock)
 			{
 				NaviKernelConnector.state = STATE_LOADED;
+			}
+
+			// Inform waiting activities
+			synchronized (NaviKernelConnector.listeners)
+			{
+				// The state lock is released before the listeners lock is taken, so this never
+				// holds both locks at once.
+				for (NaviKernelListener listener : NaviKernelConnector.listeners)
+				{
+					listener.onKernelLoaded(NaviKernelConnector.naviKernel);
+				}
 			}
 		}
 
@@ -465,6 +473,7 @@ public class NaviKernelConnector
 				{
 					listener.onFailed(code);
 				}
+				NaviKernelConnector.listeners.clear();
 			}
 
 			// Reset state to allow trying again
@@ -1111,6 +1120,17 @@ public class NaviKernelConnector
 
 			}
 			catch (FileNotFoundException e)
+			{
+				e.printStackTrace();
+			}
+		}
+		else
+		{
+			try
+			{
+				inputStream.close();
+			}
+			catch (IOException e)
 			{
 				e.printStackTrace();
 			}
