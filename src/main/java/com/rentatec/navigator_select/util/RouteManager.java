@@ -100,7 +100,7 @@ public class RouteManager
             app.setCurrentRouteId(Integer.parseInt(index));
         } else
         {
-            cursor.close();
+            if (cursor != null) cursor.close();
             // Use the last route from the table.
             cursor = contentResolver.query(NaviContract.Routes.CONTENT_URI, projection,
                 null, null, "_id DESC");
@@ -136,7 +136,7 @@ public class RouteManager
                 }
             }
         }
-        cursor.close();
+        if (cursor != null) cursor.close();
     }
 
     /**
@@ -256,11 +256,15 @@ public class RouteManager
 
             BufferedWriter writer = new BufferedWriter(new FileWriter(file));
 
-            String jsonString = document.toString();
+            try
+            {
+                String jsonString = document.toString();
 
-            writer.write(jsonString);
-
-            writer.close();
+                writer.write(jsonString);
+            } finally
+            {
+                writer.close();
+            }
 
             // The authority string must match the FileProvider declared for the app, or
             // getUriForFile throws and the result is null.
@@ -355,8 +359,8 @@ public class RouteManager
                             u = Uri.parse(filename);
                             fis = openInputStream(cr, u);
                         }
-                        cur.close();
                     }
+                    if (cur != null) cur.close();
                 }
 
                 if (fis != null)
@@ -381,6 +385,15 @@ public class RouteManager
         } catch (Exception e)
         {
             Crashlytics.logException(e);
+            if (br != null)
+            {
+                try
+                {
+                    br.close();
+                } catch (IOException ignore)
+                {
+                }
+            }
             return "";
         }
 
