@@ -103,6 +103,10 @@ public class ContentCollector implements NK_IContentVisitor {
 				// skipped here.
 				if (element instanceof NK_IContainer)
 					continue;
+				// Speak text does not become a cell.
+				if (element instanceof NK_ITextElement
+						&& ((NK_ITextElement) element).getTextScope() == NK_TextScope.TEXT_SPEAKTTS)
+					continue;
 				row.getCells().add(cell);
 			}
 			this.table.getRows().add(row);
