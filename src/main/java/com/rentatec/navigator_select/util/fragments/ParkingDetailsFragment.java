@@ -71,8 +71,8 @@ public class ParkingDetailsFragment extends ListFragment {
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
     {
-      // With at least one result, Next or Done opens the first entry.
-      if ((actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) && mListView.getCount() != 0)
+      // With at least one result, Next, Done or Go opens the first entry.
+      if ((actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO) && mListView.getCount() != 0)
       {
         NK_ISearchResultItem result_item = (NK_ISearchResultItem) mListView.getItemAtPosition(0);
         startDestinationOverview(result_item);
