@@ -59,6 +59,7 @@ public class PcmAudioPlayer {
                         OpenSLAudioTrack.PcmEncoding.PCM_ENCODING_16);
             } catch (OpenSLAudioTrack.AudioTrackException e) {
                 e.printStackTrace();
+                throw new IllegalStateException("Native audio track initialization failed", e);
             }
         }
     }
@@ -118,8 +119,13 @@ public class PcmAudioPlayer {
     }
 
     public void stop() {
+        if (useNativeApi && nativeTrack != null) {
+            nativeTrack.pause();
+        }
         if (audioTrack != null) {
             audioTrack.stop();
+            audioTrack.release();
+            audioTrack = null;
         }
     }
 }
