@@ -85,11 +85,10 @@ public class SaveRouteStatisticsTask extends AsyncTask<Void, Void, Void> {
 					new FileOutputStream(file), "UTF-8");
 			buffer = new BufferedWriter(osw, 1024);
 			LinkedList<PositionSample> samples = new LinkedList<PositionSample>();
-			// Copy and clear under the list's lock so recording can go on while the file is
-			// written; the copied samples no longer exist in memory.
+			// Copy under the list's lock so recording can go on while the file is written; the
+			// copied samples are removed from memory only once the file has been written.
 			synchronized (StatisticsState.samples) {
 				samples.addAll(StatisticsState.samples);
-				StatisticsState.samples.clear();
 			}
 			
 			buffer.write("Date" + separator + "Time" + separator + "Latitude" + separator + "Longitude" + separator + "Speed" + separator + "Altitude" +"\n");
@@ -98,8 +97,6 @@ public class SaveRouteStatisticsTask extends AsyncTask<Void, Void, Void> {
 			// in-memory samples.
 			writeRows(buffer, distanceFormatter);
 			
-			// Runs after writeRows has read the table, so no row is deleted before it is written.
-			clearStatistics();
 			for (PositionSample sample : samples) {
 				String line = "";
 				// Day and month are not zero-padded.
@@ -112,6 +109,12 @@ public class SaveRouteStatisticsTask extends AsyncTask<Void, Void, Void> {
 				buffer.write(line + "\n");
 			}
 			buffer.flush();
+			// Runs after the whole file has been flushed, so no row or sample is dropped before
+			// it is written.
+			clearStatistics();
+			synchronized (StatisticsState.samples) {
+				StatisticsState.samples.removeAll(samples);
+			}
 		} catch (IOException e) {
 			Log.e(logTag, "Failed to write route statistics file to sd-card", e);
 		} finally {
