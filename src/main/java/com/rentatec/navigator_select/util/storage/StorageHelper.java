@@ -51,8 +51,7 @@ public class StorageHelper {
 
     /** The data folder on the primary storage, or null when it is not mounted. */
     public static AndroidDataFolder getDefaultFolder(Context context) {
-        List<AndroidDataFolder> folders = getDataFolders(context);
-        return folders.isEmpty() ? null : folders.get(0);
+        return folderAt(context, 0);
     }
 
     /** The app's internal folder, always there. */
@@ -62,7 +61,16 @@ public class StorageHelper {
 
     /** The data folder of the given storage (0 the primary one, higher numbers the further ones), or null. */
     public static AndroidDataFolder findFolder(Context context, long folderType) {
-        List<AndroidDataFolder> folders = getDataFolders(context);
-        return folderType >= 0 && folderType < folders.size() ? folders.get((int) folderType) : null;
+        return folderAt(context, folderType);
+    }
+
+    private static AndroidDataFolder folderAt(Context context, long index) {
+        File[] dirs = context.getExternalFilesDirs(null);
+        if (dirs == null || index < 0 || index >= dirs.length) {
+            return null;
+        }
+        File dir = dirs[(int) index];
+        return dir != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState(dir))
+                ? new AndroidDataFolder(dir, (int) index) : null;
     }
 }
