@@ -393,12 +393,20 @@ public class GlView extends SurfaceView implements SurfaceHolder.Callback, IDraw
         if( redraw )
             drawAfterSurfaceIsCreated( holder, true );
         // Make sure the surface is redrawn if it happens to be a static UI
-        new Timer( "GlViewTimer" ).schedule(new TimerTask()
+        final Timer redrawTimer = new Timer( "GlViewTimer" );
+        redrawTimer.schedule(new TimerTask()
         {
             @Override
             public void run()
             {
-                surfaceRedrawNeeded(mEglProxy.getSurfaceHolder());
+                try
+                {
+                    surfaceRedrawNeeded(mEglProxy.getSurfaceHolder());
+                }
+                finally
+                {
+                    redrawTimer.cancel();
+                }
             }
         }, 500);
         traceI( "surfaceChanged(): exit" );
@@ -863,6 +871,7 @@ public class GlView extends SurfaceView implements SurfaceHolder.Callback, IDraw
      */
     private void startDirectRendering( IRenderTarget renderTarget ) throws UnsatisfiedLinkError
     {
+        boolean failed = false;
         try
         {
             // Start the direct rendering system only if the current instance is not registered yet <->
@@ -870,19 +879,20 @@ public class GlView extends SurfaceView implements SurfaceHolder.Callback, IDraw
             if( !mDrIsOnForThisInstance )
             {
                 if( !DirectRenderer.startDirectRendering( renderTarget ) )
-                    failureNotification( DirectRenderingError.INITIALIZATION_FAILED );
+                    failed = true;
             }
         }
         catch( UnsatisfiedLinkError notUsed )
         {
             logE( "GlView.startDirectRendering(): Native function \"DirectRenderer.startDirectRendering()\" not found!" );
+            failed = true;
         }
         finally
         {
             // Only flag the instance when the current state is initialized
             if( mCurrentState == DirectRenderState.INITIALIZED )
                 mDrIsOnForThisInstance = true;
-            else
+            else if( failed || mCurrentState == DirectRenderState.ERROR )
                 failureNotification( DirectRenderingError.INITIALIZATION_FAILED );
         }
     }
