@@ -67,6 +67,10 @@ public class CommandEncodingTest {
         NK_ILaneInfo laneInfo = kernel(NK_ILaneInfo.class, "getColumnCount", 4, "getActiveRow", 0,
                 "getLane", new Object[] {null, route, plain, route});
         assertArrayEquals(bytes(0x02, 0x38, 0x28), payload(new LaneHighlights(laneInfo)));
+        // 12 lanes, lanes 5 to 8 active: the four-lane window (bits 7 and 0) shows exactly them
+        NK_ILaneInfo wide = kernel(NK_ILaneInfo.class, "getColumnCount", 12, "getActiveRow", 0,
+                "getLane", new Object[] {plain, plain, plain, plain, plain, route, route, route, route, plain, plain, plain});
+        assertArrayEquals(bytes(0x02, 0xBD, 0x3C), payload(new LaneHighlights(wide)));
 
         // 800 m preferring miles is 0.8 (unit 3): digits 0 and 8 around the point marker 255
         assertArrayEquals(bytes(0x03, 0, 0, 10, 0xFF, 8, 3),
@@ -74,11 +78,16 @@ public class CommandEncodingTest {
         // 105 ft stays in feet (unit 8); a zero inside the number is sent as 10
         assertArrayEquals(bytes(0x03, 0, 1, 10, 0, 5, 8),
                 payload(new DistanceFormatter(new NK_Distance(105, NK_MeasurementUnit.UNIT_FOOT), false)));
+        // 2100 m is 2.1 km (unit 3): the tenths digit is kept although 2.1f lies just below 2.1
+        assertArrayEquals(bytes(0x03, 0, 0, 2, 0xFF, 1, 3),
+                payload(new DistanceFormatter(new NK_Distance(2100, NK_MeasurementUnit.UNIT_METER), false)));
 
         // an IOP frame: length 16 (doubled, as 0x10), data length 10 and group 0x1555 little-endian, data
         SpeedRange speed = new SpeedRange(new NK_Speed(50, NK_MeasurementUnit.UNIT_METER), null, false);
         assertArrayEquals(bytes(0x10, 0x7B, 0x10, 0x10, 10, 0, 0, 0, 0x55, 0x15,
                 0x06, 0, 0, 0, 0, 0, 5, 0x0A, 0, 0xFF, 0xED, 0x10, 0x03), speed.encode(new Packet()).array());
+        // and it is read back whole, the doubled length counted once
+        assertArrayEquals(bytes(0x06, 0, 0, 0, 0, 0, 5, 0x0A, 0, 0xFF), payload(speed));
 
         // right roundabout, target at 90 (bit 2), allowed at -90 and 30 (rounded to 45): exits above
         // the highest available one are dropped and bit 0 is always sent
