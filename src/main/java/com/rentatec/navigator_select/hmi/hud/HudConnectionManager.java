@@ -166,9 +166,11 @@ public class HudConnectionManager implements ConnectionListener {
 			// This runs on a Timer thread after 2000 ms. Any running search is stopped before a
 			// new one starts. If the start fails, a retry is posted through handler, so this path
 			// needs the three-argument constructor.
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					Log.d("HudConnectionManager", "HUD searchForClientDevices isSearch in progress (HudHardware.isSearching()) ? " + hardware.isSearching());
 					try {
 						if (hardware.isSearching()) {
