@@ -99,6 +99,30 @@ public class RouteRequestTest {
         assertTrue(elements.get(elements.size() - 1).contains("<AnchorOffset>0,100</AnchorOffset>"));
     }
 
+    private static Route2 route(RouteProtoInfo.RouteLegProto... legs) throws Exception {
+        RouteEnvelopeProto.ResponseProto message = MessageNano.mergeFrom(
+                new RouteEnvelopeProto.ResponseProto(), response(0, 1, false));
+        message.route.routeLegs = legs;
+        return request(1).parseRoute(MessageNano.toByteArray(message));
+    }
+
+    @Test
+    public void drawsARouteThatEndsOnAPath() throws Exception {
+        // slots: step, path, step, path
+        Route2 route = route(leg(1, 0, "Walk", 300, point(10, 20), point(30, 40)),
+                leg(2, 4, "Bus 5", 1200, point(30, 40), point(90, 100)));
+        List<String> elements = route.asDisplayElement();
+        assertTrue(elements.get(elements.size() - 2).contains("<Type>polyline</Type>"));
+        assertTrue(elements.get(elements.size() - 1).contains("<AnchorOffset>0,100</AnchorOffset>"));
+    }
+
+    @Test
+    public void parsesAReplyThatStartsWithAVehicleChange() throws Exception {
+        Route2 route = route(leg(2, 6, "Bus 5", 1200, point(30, 40), point(90, 100)), leg(1, 5, "Arrive", 0));
+        assertEquals("Bus 5", route.getItinerary().get(0).getName());
+        assertTrue(route.getItinerary().get(0).isComplete());
+    }
+
     @Test
     public void rejectsFailedOrUnreadableReplies() {
         assertRouteError(response(3, 1, false), 1);
