@@ -151,6 +151,16 @@ public class MultiModalRoutingTest {
     }
 
     @Test
+    public void routeOverviewOpenedBeforeTheKernelIsLoadedGoesToTheStartScreen() {
+        // as after the process was ended: no kernel and no route in memory
+        MultiModalRouteCache.instance.setRoute(null);
+        MultiModalRouteOverviewActivity overview = Robolectric.buildActivity(MultiModalRouteOverviewActivity.class)
+                .setup().pause().get();
+        assertTrue(overview.isFinishing());
+        assertEquals(StartScreenActivity.class.getName(), shadowOf(overview).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void busTimeOfAMultiModalRouteShowsInItsTripSummaryAndItinerary() throws Exception {
         NaviApp app = (NaviApp) RuntimeEnvironment.getApplication();
         KernelSettingsTest.featuresListed("LIVE_MMR");
