@@ -1868,7 +1868,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		// Called off the UI thread. The position is stored under a lock and all view work is
 		// posted to the UI thread.
 		public void positionUpdated(NK_IPosition pos) {
-			synchronized (this) {
+			synchronized (ShowMapActivity.this) {
 				lastPosition = pos;
 			}
 
