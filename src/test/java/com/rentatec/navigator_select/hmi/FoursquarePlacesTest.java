@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
 import com.rentatec.foursquare.standin.FoursquareServer;
@@ -20,6 +21,7 @@ import com.rentatec.navigator_select.hmi.foursquare.FoursquareClient;
 import com.rentatec.navigator_select.hmi.foursquare.FoursquarePrivacyActivity;
 import com.rentatec.navigator_select.hmi.foursquare.FoursquareSearchListFragment;
 import com.rentatec.navigator_select.hmi.foursquare.FoursquareTabFragmentActivity;
+import com.rentatec.navigator_select.hmi.foursquare.attributes.SocialAttributes;
 import com.rentatec.navigator_select.hmi.foursquare.location.Place;
 import com.rentatec.nk.standin.Registration;
 
@@ -27,11 +29,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The map menu leads to the Foursquare places around the position, from the web API's stand-in, and on to their overview. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +103,32 @@ public class FoursquarePlacesTest {
             await(() -> overviewScreen.equals(shadowOf(venue).peekNextStartedActivityForResult().intent.getComponent()));
             Intent overview = shadowOf(venue).getNextStartedActivityForResult().intent;
             assertEquals("Pariser Platz", ((NaviApp) menu.getApplication()).restoreLocation(overview.getByteArrayExtra("location")).getStreetName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void venueWhoseFirstCategoryIsNotPrimaryIsListedUnderItsPrimaryOne() throws Exception {
+        JSONArray venues = new JSONArray("[{\"id\": \"v1\", \"name\": \"Brandenburg Gate\", \"location\": {\"lat\": 52.5163, \"lng\": 13.3777},"
+                + " \"categories\": [{\"name\": \"Plaza\"}, {\"name\": \"Monument\", \"primary\": true}]}]");
+        List<Place> places = FoursquareClient.parsePlaces(RuntimeEnvironment.getApplication(), venues);
+        assertEquals("Monument", SocialAttributes.getSocialCategory(places.get(0)));
+    }
+
+    @Test
+    public void tabInMapModeComesBackAsItsListAfterARecreation() throws Exception {
+        FoursquareServer server = new FoursquareServer(0, new File("stubs/foursquare/venues.json"));
+        try {
+            MainMenuActivity menu = GpsPositionTest.mapScreen();
+            PreferenceManager.getDefaultSharedPreferences(menu).edit().putString(FoursquareClient.PREF_API_URL, server.url()).commit();
+            ActivityController<FoursquareTabFragmentActivity> places = Robolectric.buildActivity(FoursquareTabFragmentActivity.class).setup();
+            places.get().findViewById(R.id.btn_show_map).performClick();
+            places.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewGroup content = (ViewGroup) places.get().findViewById(R.id.realtabcontent);
+            assertEquals(1, content.getChildCount());
+            assertEquals(FoursquareSearchListFragment.class, places.get().getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getClass());
         } finally {
             server.stop();
         }
