@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -90,6 +91,25 @@ public class SettingsPagesTest {
         Fragment about = openPage(R.id.settings_about);
         assertEquals("About", title());
         assertTrue(((TextView) about.getView().findViewById(R.id.product_info_text)).getText().toString().startsWith("Version"));
+    }
+
+    @Test
+    public void pageKeepsItsTitleWhenTurnedAndOnBack() throws Exception {
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        settings = screen.get();
+        openPage(R.id.settings_hud);
+        openPage(R.id.settings_about);
+        settings.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Head-up display", title());
+
+        screen.recreate();
+        settings = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Head-up display", title());
+        settings.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Map settings", title());
     }
 
     /** Each Bluetooth link of the app gets a socket of its own, with the stand-in HUD on its other end. */

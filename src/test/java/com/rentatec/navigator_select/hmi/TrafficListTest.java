@@ -13,6 +13,7 @@ import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.traffic.ShowTrafficActivity;
 import com.rentatec.navigator_select.hmi.traffic.ShowTrafficDetailsActivity;
 import com.rentatec.nk.iface.NK_Coordinates;
+import com.rentatec.nk.iface.NK_IViewControl;
 import com.rentatec.nk.standin.Registration;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The map menu's traffic list shows the kernel's traffic messages, and a chosen one in detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +58,24 @@ public class TrafficListTest {
         NK_Coordinates centre = ((NaviApp) details.getApplication()).getKernel().getDrawingEngine().getViewControl().getPosition();
         assertEquals(53.544, centre.getLatitude(), 0.0005);
         assertEquals(9.93, centre.getLongitude(), 0.0005);
+    }
+
+    @Test
+    public void turnedDetailsFitTheMessageAgainOnReturn() throws Exception {
+        MainMenuActivity menu = GpsPositionTest.mapScreen();
+        Intent traffic = new Intent(menu, ShowTrafficActivity.class).setAction("android.intent.action.rentatec.ACTION_SHOW_TRAFFIC_GENERAL");
+        Robolectric.buildActivity(ShowTrafficActivity.class, traffic).setup();
+        Intent opened = new Intent(menu, ShowTrafficDetailsActivity.class).putExtra(ShowTrafficDetailsActivity.EXTRA_INDEX, 2);
+        ActivityController<ShowTrafficDetailsActivity> screen = Robolectric.buildActivity(ShowTrafficDetailsActivity.class, opened).setup();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the map is moved away, then the screen is left and shown again
+        NK_IViewControl view = ((NaviApp) menu.getApplication()).getKernel().getDrawingEngine().getViewControl();
+        view.setPosition(new NK_Coordinates(11.5f, 48.1f));
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(53.544, view.getPosition().getLatitude(), 0.0005);
+        assertEquals(9.93, view.getPosition().getLongitude(), 0.0005);
     }
 }
