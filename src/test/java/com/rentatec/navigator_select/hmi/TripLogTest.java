@@ -15,6 +15,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,6 +134,39 @@ public class TripLogTest {
     }
 
     @Test
+    public void gpxKeepsFixesTakenHalfASecondApart() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ContentValues trip = new ContentValues();
+        trip.put("name", "half_second_fixes");
+        trip.put("type", TripLogState.ACTIVE.getCode());
+        String id = app.getContentResolver().insert(NaviContract.TripLogRoutes.CONTENT_URI, trip).getLastPathSegment();
+        // 72 km/h: 10 m every 500 ms
+        for (int i = 0; i < 3; i++) {
+            ContentValues fix = new ContentValues();
+            fix.put("route_id", id);
+            fix.put("latitude", 52.5 + i * 0.00009);
+            fix.put("longitude", 13.4);
+            fix.put("elevation", 0);
+            fix.put("currentTime", 1000000L + i * 500);
+            app.getContentResolver().insert(NaviContract.TripLogRoutePositions.CONTENT_URI, fix);
+        }
+        // a closed screen: the file is written but not offered for sharing
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.finish();
+        Class<?> export = Class.forName(TripLogListActivity.class.getPackage().getName() + ".GpxExportTask");
+        Constructor<?> create = export.getDeclaredConstructor(FragmentActivity.class, long.class);
+        create.setAccessible(true);
+        Method run = export.getDeclaredMethod("doInBackground", Cursor[].class);
+        run.setAccessible(true);
+        run.invoke(create.newInstance(activity, Long.parseLong(id)), (Object) new Cursor[0]);
+        app.getContentResolver().delete(NaviContract.TripLogRoutes.CONTENT_URI, "_id = ?", new String[] { id });
+
+        String gpx = new String(Files.readAllBytes(new File(app.getFilesDir(), "gpx/half_second_fixes.gpx").toPath()),
+                StandardCharsets.UTF_8);
+        assertEquals(gpx, 4, gpx.split("<trkpt ").length);
+    }
+
+    @Test
     public void tripListShowsAnAfternoonTripsTimes() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Calendar start = Calendar.getInstance();
@@ -152,6 +187,27 @@ public class TripLogTest {
         app.getContentResolver().delete(NaviContract.TripLogRoutes.CONTENT_URI, "_id = ?", new String[] { id });
         assertTrue(shown, shown.replace('\u202f', ' ').endsWith(", 1:19 PM-1:29 PM"));
         assertTrue(shown24, shown24.endsWith(", 13:19-13:29"));
+    }
+
+    @Test
+    public void tripListShowsATripRecordedAfterAllWereDeleted() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String[] active = { "" + TripLogState.ACTIVE.getCode() };
+        app.getContentResolver().delete(NaviContract.TripLogRoutes.CONTENT_URI, "type == ?", active);
+        TripLogListActivity list = Robolectric.buildActivity(TripLogListActivity.class).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.list);
+        final TextView empty = (TextView) list.findViewById(R.id.empty);
+        await(() -> empty.getVisibility() == View.VISIBLE);
+
+        ContentValues trip = new ContentValues();
+        trip.put("name", android.text.format.DateFormat.getDateFormat(app).format(new Date()) + " "
+                + android.text.format.DateFormat.getTimeFormat(app).format(new Date()));
+        trip.put("type", TripLogState.ACTIVE.getCode());
+        app.getContentResolver().insert(NaviContract.TripLogRoutes.CONTENT_URI, trip);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        app.getContentResolver().delete(NaviContract.TripLogRoutes.CONTENT_URI, "type == ?", active);
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     private static String newestTripRow() throws Exception {
