@@ -224,8 +224,30 @@ public class TripLogTest {
         MatrixCursor track = new MatrixCursor(new String[] { "latitude", "longitude", "elevation", "currentTime" });
         track.addRow(new Object[] { 52.51627f, 13.37770f, 0, 0L });
         track.addRow(new Object[] { 52.52508f, 13.36950f, 0, 600000L });
+        List<String> elements = summaryElements(track);
+
+        // the departure flag, in fixed angles (longitude first), as the track's line
+        String[] lonLat = elements.get(0).replaceAll("(?s).*?<Coordinates>(-?\\d+),(-?\\d+).*", "$1 $2").split(" ");
+        assertEquals(13.37770, GeoDistance.toDegrees(Integer.parseInt(lonLat[0])), 0.0001);
+        assertEquals(52.51627, GeoDistance.toDegrees(Integer.parseInt(lonLat[1])), 0.0001);
+    }
+
+    @Test
+    public void summaryDrawsFixesTakenHalfASecondApart() throws Exception {
+        // 72 km/h: 10 m in 500 ms
+        MatrixCursor track = new MatrixCursor(new String[] { "latitude", "longitude", "elevation", "currentTime" });
+        track.addRow(new Object[] { 52.5f, 13.4f, 0, 1000000L });
+        track.addRow(new Object[] { 52.50009f, 13.4f, 0, 1000500L });
+        List<String> elements = summaryElements(track);
+
+        // departure and destination flag, then the track's line
+        assertEquals(elements.toString(), 3, elements.size());
+    }
+
+    /** The display elements the trip summary's loader draws for the track. */
+    private static List<String> summaryElements(Cursor track) throws Exception {
         final List<String> elements = new ArrayList<String>();
-        NK_IDisplayElementsManager manager = (NK_IDisplayElementsManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+        NK_IDisplayElementsManager manager = (NK_IDisplayElementsManager) Proxy.newProxyInstance(TripLogTest.class.getClassLoader(),
                 new Class<?>[] { NK_IDisplayElementsManager.class }, (proxy, method, args) -> elements.add((String) args[0]) ? elements.size() : 0);
         Class<?> loader = Class.forName(TripLogSummaryActivity.class.getName() + "$TripLogLoader");
         Constructor<?> create = loader.getDeclaredConstructor(Context.class, NK_IDisplayElementsManager.class, Cursor.class);
@@ -233,10 +255,6 @@ public class TripLogTest {
         Method load = loader.getMethod("loadInBackground");
         load.setAccessible(true);
         load.invoke(create.newInstance(RuntimeEnvironment.getApplication(), manager, track));
-
-        // the departure flag, in fixed angles (longitude first), as the track's line
-        String[] lonLat = elements.get(0).replaceAll("(?s).*?<Coordinates>(-?\\d+),(-?\\d+).*", "$1 $2").split(" ");
-        assertEquals(13.37770, GeoDistance.toDegrees(Integer.parseInt(lonLat[0])), 0.0001);
-        assertEquals(52.51627, GeoDistance.toDegrees(Integer.parseInt(lonLat[1])), 0.0001);
+        return elements;
     }
 }
