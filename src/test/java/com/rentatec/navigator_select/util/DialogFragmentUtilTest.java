@@ -1,6 +1,7 @@
 package com.rentatec.navigator_select.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -77,5 +78,15 @@ public class DialogFragmentUtilTest {
         DialogFragmentUtil.dismissDialog(screen.getSupportFragmentManager(), "wait");
 
         assertEquals("[part quit -1, screen quit -1 Really?, screen cancel wait]", events.toString());
+    }
+
+    @Test
+    public void progressDialogDismissedRightAfterItWasShownIsGone() {
+        Screen screen = Robolectric.setupActivity(Screen.class);
+        DialogFragmentUtil.showProgressDialog(screen, screen.getSupportFragmentManager());
+        DialogFragmentUtil.dismissProgressDialog(screen.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("progress_dialog"));
     }
 }

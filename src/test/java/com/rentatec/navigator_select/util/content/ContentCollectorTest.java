@@ -93,4 +93,16 @@ public class ContentCollectorTest {
         assertSame(ContentType.TEXT, row.getCells().get(0).getType());
         assertTrue(collector.getSpeakText() == null);
     }
+
+    @Test
+    public void speakTextInsideTableIsNoCell() {
+        NK_ITextElement length = text("Length", NK_TextStyle.TEXT_STANDARD, NK_TextScope.TEXT_GENERAL);
+        NK_ITextElement spoken = text("Four kilometres", NK_TextStyle.TEXT_STANDARD, NK_TextScope.TEXT_SPEAKTTS);
+        ContentCollector collector = new ContentCollector();
+        table(new NK_IContentElement[][] { { length, spoken } }).accept(collector);
+
+        Row row = ((Table) collector.getItems().get(0)).getRows().get(0);
+        assertEquals(1, row.getCells().size());
+        assertEquals("Four kilometres", collector.getSpeakText());
+    }
 }
