@@ -105,6 +105,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
     private FeatureChecker productManager;
 
     private ChromiumServiceApi chromiumService;
+    private boolean serviceBound;
 
     /**
      * Column order matters: queryProductPurchased logs column 0 as the product's id.
@@ -508,6 +509,7 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
                 // onServiceConnected requests the catalog; the catalog result then starts the
                 // inventory query.
                 bindService(new Intent(GoogleInAppPurchaseActivity.this, ChromiumService.class), GoogleInAppPurchaseActivity.this, Context.BIND_AUTO_CREATE);
+                serviceBound = true;
             }
         });
     }
@@ -575,9 +577,10 @@ public class GoogleInAppPurchaseActivity extends ShopActivity implements DialogI
             progressDialog.dismiss();
         }
         
-        // chromiumService is non-null only between onServiceConnected and onServiceDisconnected.
-        if (chromiumService != null) {
+        // Unbinds whenever a bind was requested, connected or not.
+        if (serviceBound) {
             unbindService(this);
+            serviceBound = false;
         }
         
         billingHelper.dispose();
