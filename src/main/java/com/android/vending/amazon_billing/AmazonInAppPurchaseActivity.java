@@ -347,6 +347,7 @@ public class AmazonInAppPurchaseActivity extends ShopActivity implements Service
 	private boolean productsLoaded = false, updatesReceived = false;
 	private List<String> productKeys;
 	private ChromiumServiceApi service;
+	private boolean serviceBound;
 	private NaviApp app;
 	private LayoutInflater inflater;
 	private FeatureChecker productHelper;
@@ -496,6 +497,7 @@ public class AmazonInAppPurchaseActivity extends ShopActivity implements Service
 
 		// Products load in onServiceConnected once the binding is up.
 		bindService(new Intent(this, ChromiumService.class), this, Context.BIND_AUTO_CREATE);
+		serviceBound = true;
 	}
 
 	@Override
@@ -541,9 +543,10 @@ public class AmazonInAppPurchaseActivity extends ShopActivity implements Service
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// service is null after a disconnect, so unbinding happens only for a live connection.
-		if (service != null) {
+		// Unbinds whenever a bind was requested, connected or not.
+		if (serviceBound) {
 			unbindService(this);
+			serviceBound = false;
 		}
 	}
 
