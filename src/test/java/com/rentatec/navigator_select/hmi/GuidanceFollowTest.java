@@ -104,6 +104,21 @@ public class GuidanceFollowTest {
     }
 
     @Test
+    public void guidanceGoesOnAfterTheScreenIsRecreated() throws Exception {
+        NaviApp app = (NaviApp) GpsPositionTest.mapScreen().getApplication();
+        GpsPositionTest.fix(START[0], START[1], 10);
+        ActivityController<NavigationActivity> running = Robolectric.buildActivity(NavigationActivity.class,
+                new Intent(app, NavigationActivity.class).putExtra("location", placeAt(app, STATION))).setup();
+        GpsPositionTest.awaitText((TextView) running.get().findViewById(R.id.navigation_maneuver_distance), "2.2 km");
+
+        // the device is turned: the kernel goes on guiding
+        running.recreate();
+        GpsPositionTest.fix(STATION[0], STATION[1], 10);
+        String arrived = app.getString(R.string.TXT_GUIDANCE_ARRIVED);
+        assertEquals(arrived, GpsPositionTest.awaitText((TextView) running.get().findViewById(R.id.navigation_maneuver), arrived));
+    }
+
+    @Test
     public void plannedStopsAreGuidedFromThePositionPastEach() throws Exception {
         GpsPositionTest.mapScreen();
         GpsPositionTest.fix(START[0], START[1], 10);

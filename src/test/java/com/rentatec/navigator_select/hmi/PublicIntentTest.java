@@ -86,6 +86,16 @@ public class PublicIntentTest {
     }
 
     @Test
+    public void mapsLinkWithSouthernCoordinatesShowsThemOnTheMap() throws Exception {
+        GuidanceTest.registeredApp();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://maps.google.com/maps?q=-33.8568,151.2153"));
+        ProcessPublicIntentActivity warm = Robolectric.buildActivity(ProcessPublicIntentActivity.class, link).setup().get();
+        ShadowActivity.IntentForResult search = shadowOf(warm).getNextStartedActivityForResult();
+        assertEquals(CoordinatesSearchActivity.class.getName(), search.intent.getComponent().getClassName());
+        assertEquals(-33.8568f, search.intent.getFloatExtra("latitude", 0f), 0.0001f);
+    }
+
+    @Test
     public void coldAddressIntentGoesThroughTheStartScreenToItsDestination() throws Exception {
         Registration.accept(true);
         Intent address = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=Brandenburger+Tor"));
