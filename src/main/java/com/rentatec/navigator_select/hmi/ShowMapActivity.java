@@ -981,7 +981,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			
 			if(StatisticsState.mode == ScreenMode.OFF_ROAD || StatisticsState.mode == ScreenMode.ARTIFICIAL_HORIZON)
 			{
-				distanceText.setText(unitFormatter.formatDistance(unit, unitFormatter.convertDistance(StatisticsState.altitudeMin, unit)));
+				distanceText.setText(unitFormatter.formatDistance(unit, unitFormatter.convertDistance(StatisticsState.distance, unit)));
 			}
 		}
 		
@@ -1170,7 +1170,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		speedText.setText(unitFormatter.format(distanceUnit, 0));
 
 		distanceText.setTypeface(digitalTypeface);
-		distanceText.setText(unitFormatter.formatDistance(distanceUnit, unitFormatter.convertDistance(StatisticsState.altitudeMin, distanceUnit)));
+		distanceText.setText(unitFormatter.formatDistance(distanceUnit, unitFormatter.convertDistance(StatisticsState.distance, distanceUnit)));
 		
 		resetDistanceButton.setOnClickListener(new OnClickListener() {
 			
@@ -1310,7 +1310,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 
 		distanceText = (TextView) findViewById(R.id.pwt_offroad_distance);
 		distanceText.setTypeface(digitalTypeface);
-		distanceText.setText(unitFormatter.formatDistance(distanceUnit, unitFormatter.convertDistance(StatisticsState.altitudeMin, distanceUnit)));
+		distanceText.setText(unitFormatter.formatDistance(distanceUnit, unitFormatter.convertDistance(StatisticsState.distance, distanceUnit)));
 
 		resetDistanceButton = (Button) findViewById(R.id.pwt_offroad_reset_dist);
 
@@ -2469,18 +2469,18 @@ public class ShowMapActivity extends NavigatorBaseActivity
 	{
 		NK_MeasurementUnit unit = naviKernel.getSettings().getMeasurementUnit();
 				
-		// altitudeMin accumulates the distance between consecutive positions. With no previous
+		// StatisticsState.distance accumulates the distance between consecutive positions. With no previous
 		// coordinate, or after a reset request, the sum restarts at 0 from the current position.
 		if (StatisticsState.lastCoordinates != null && !distanceResetRequested)
 		{
-			StatisticsState.altitudeMin += CoordinateConverter.distance(StatisticsState.lastCoordinates, position.getCoordinates());
+			StatisticsState.distance += CoordinateConverter.distance(StatisticsState.lastCoordinates, position.getCoordinates());
 			StatisticsState.lastCoordinates = position.getCoordinates();
 		} 
 		else 
 		{
 			StatisticsState.lastCoordinates = position.getCoordinates();
 			distanceResetRequested = false;
-			StatisticsState.altitudeMin = 0;
+			StatisticsState.distance = 0;
 			// distanceStartTime holds the uptime of this reset and is the start time for the average
 			// speed.
 			StatisticsState.distanceStartTime = SystemClock.uptimeMillis();
@@ -2493,7 +2493,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		
 		if(isInMode(ScreenMode.ARTIFICIAL_HORIZON, ScreenMode.OFF_ROAD))
 		{
-			if(distanceText!=null)distanceText.setText(unitFormatter.formatDistance(unit, unitFormatter.convertDistance(StatisticsState.altitudeMin, unit)));
+			if(distanceText!=null)distanceText.setText(unitFormatter.formatDistance(unit, unitFormatter.convertDistance(StatisticsState.distance, unit)));
 		}
 
 		if (StatisticsState.mode == ScreenMode.OFF_ROAD) 
@@ -2503,10 +2503,10 @@ public class ShowMapActivity extends NavigatorBaseActivity
 		
 		if(StatisticsState.mode == ScreenMode.STATISTICS)
 		{
-			// Average speed is the accumulated distance in altitudeMin divided by the seconds
-			// since the uptime stored in altitudeMax. For example, 1500 over 300 s gives 5. Right
+			// Average speed is the accumulated distance in StatisticsState.distance divided by the seconds
+			// since the uptime stored in distanceStartTime. For example, 1500 over 300 s gives 5. Right
 			// after a reset the divisor is close to 0.
-			float avgSpeed = StatisticsState.altitudeMin/((SystemClock.uptimeMillis() - StatisticsState.distanceStartTime)/1000.0f);
+			float avgSpeed = StatisticsState.distance/((SystemClock.uptimeMillis() - StatisticsState.distanceStartTime)/1000.0f);
 			if(statisticsAvgSpeedText!=null)statisticsAvgSpeedText.setText(unitFormatter.formatSpeed(unit, (int) avgSpeed));
 			
 			recordSpeedSample(position, unit);
@@ -2743,8 +2743,8 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			// relative to it.
 			if(calibrateRequested)
 			{
-				StatisticsState.speedMin = roll;
-				StatisticsState.speedMax = pitch;
+				StatisticsState.rollOffset = roll;
+				StatisticsState.pitchOffset = pitch;
 				calibrateRequested = false;
 			}
 			
@@ -2752,7 +2752,7 @@ public class ShowMapActivity extends NavigatorBaseActivity
 			// screen.
 			if(startedFromPwt && StatisticsState.mode == ScreenMode.OFF_ROAD)
 			{
-				animatePitchRoll(pitch - StatisticsState.speedMax, roll - StatisticsState.speedMin);
+				animatePitchRoll(pitch - StatisticsState.pitchOffset, roll - StatisticsState.rollOffset);
 			}
 		}
 

@@ -1009,7 +1009,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
         mPowerToolSpeed.setTypeface(digitalTypeface);
         mPowerToolSpeed.setText(unitFormatter.formatSpeedValue(unit, 0));
         mPowerToolDistance.setTypeface(digitalTypeface);
-        mPowerToolDistance.setText(unitFormatter.formatDistance(unit, unitFormatter.convertDistance(StatisticsState.altitudeMin, unit)));
+        mPowerToolDistance.setText(unitFormatter.formatDistance(unit, unitFormatter.convertDistance(StatisticsState.distance, unit)));
 
         mPowerToolResetDistance.setOnClickListener(new View.OnClickListener() {
             
@@ -1350,7 +1350,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 				if (StatisticsState.mode == ScreenMode.OFF_ROAD
 						|| StatisticsState.mode == ScreenMode.ARTIFICIAL_HORIZON) {
 					mPowerToolDistance.setText(unitFormatter.formatDistance(measurementUnit, 
-							unitFormatter.convertDistance(StatisticsState.altitudeMin, measurementUnit)));
+							unitFormatter.convertDistance(StatisticsState.distance, measurementUnit)));
 				}
 			}
 			
@@ -1657,7 +1657,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
         
         mPowerToolDistance = (TextView) getView().findViewById(R.id.pwt_offroad_distance);
         mPowerToolDistance.setTypeface(digitalTypeface);
-        mPowerToolDistance.setText(unitFormatter.formatDistance(unit, unitFormatter.convertDistance(StatisticsState.altitudeMin, unit)));
+        mPowerToolDistance.setText(unitFormatter.formatDistance(unit, unitFormatter.convertDistance(StatisticsState.distance, unit)));
         
         mPowerToolResetDistance = (Button) getView().findViewById(R.id.pwt_offroad_reset_dist);
         mPowerToolResetDistance.setOnClickListener(new View.OnClickListener() {
@@ -2029,17 +2029,17 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 		NK_MeasurementUnit unit = mNaviKernel.getSettings().getMeasurementUnit();
 
 		// On the first sample, or after a reset button set mResetDist, the accumulators restart.
-		// StatisticsState.altitudeMin holds the distance travelled since then, and distanceStartTime
+		// StatisticsState.distance holds the distance travelled since then, and distanceStartTime
 		// holds the uptime of the restart, which the average speed below uses.
 		if (StatisticsState.lastCoordinates == null || mResetDist) {
 			StatisticsState.lastCoordinates = p.getCoordinates();
 			mResetDist = false;
-			StatisticsState.altitudeMin = 0;
+			StatisticsState.distance = 0;
 			StatisticsState.distanceStartTime = SystemClock.uptimeMillis();
 
 		} else {
 
-			StatisticsState.altitudeMin += CoordinateConverter.distance(StatisticsState.lastCoordinates, p.getCoordinates());
+			StatisticsState.distance += CoordinateConverter.distance(StatisticsState.lastCoordinates, p.getCoordinates());
 			StatisticsState.lastCoordinates = p.getCoordinates();
 
 		}
@@ -2050,7 +2050,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 
 		if (isPowerToolCompActive(ScreenMode.ARTIFICIAL_HORIZON, ScreenMode.OFF_ROAD)
 				&& mPowerToolDistance != null) {
-			mPowerToolDistance.setText(unitFormatter.formatDistance(unit, unitFormatter.convertDistance(StatisticsState.altitudeMin, unit)));
+			mPowerToolDistance.setText(unitFormatter.formatDistance(unit, unitFormatter.convertDistance(StatisticsState.distance, unit)));
 		}
 
 		if (StatisticsState.mode == ScreenMode.OFF_ROAD
@@ -2064,7 +2064,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 
 			// Distance divided by elapsed seconds, truncated to int before formatting. For
 			// example, 1200 over 60000 ms gives 20 per second.
-			float avgSpeedUnConverted = StatisticsState.altitudeMin / (millisElapsed / 1000.0f);
+			float avgSpeedUnConverted = StatisticsState.distance / (millisElapsed / 1000.0f);
 			if (mStatisticsAvgSpeed != null) {
 				mStatisticsAvgSpeed.setText(unitFormatter.formatAverageSpeed(unit, (int) avgSpeedUnConverted));
 			}
@@ -2707,12 +2707,12 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 			float pitch = (float) Math.toDegrees(orientationVals[1]);
 			float roll = (float) Math.toDegrees(orientationVals[2]);
 
-			// A calibrate press stores the current pitch in StatisticsState.speedMax and the current roll in
-			// StatisticsState.speedMin. Later angles are drawn relative to these, so a pitch of 8
+			// A calibrate press stores the current pitch in StatisticsState.pitchOffset and the current roll in
+			// StatisticsState.rollOffset. Later angles are drawn relative to these, so a pitch of 8
 			// degrees with an offset of 8 shows as 0.
 			if (calibrateSensors) {
-				StatisticsState.speedMax = pitch;
-				StatisticsState.speedMin = roll;
+				StatisticsState.pitchOffset = pitch;
+				StatisticsState.rollOffset = roll;
 
 				calibrateSensors = false;
 			}
@@ -2720,7 +2720,7 @@ public class ShowMapFragment extends Fragment implements RealityScannerHost {
 			// Only the OFF_ROAD screen draws roll and pitch. Calibration is still taken on the
 			// next event in any mode.
 			if (pwtActive && StatisticsState.mode == ScreenMode.OFF_ROAD) {
-				updateRollAndPitch(roll - StatisticsState.speedMin, pitch - StatisticsState.speedMax);
+				updateRollAndPitch(roll - StatisticsState.rollOffset, pitch - StatisticsState.pitchOffset);
 			}
 		}
 

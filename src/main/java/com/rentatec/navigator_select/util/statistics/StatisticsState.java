@@ -21,13 +21,13 @@ public class StatisticsState {
 
 	public static boolean recording = true;
 
-	public static float altitudeMin;
+	public static float distance;
 
 	public static float altitudeMax;
 
-	public static float speedMin;
+	public static float rollOffset;
 
-	public static float speedMax;
+	public static float pitchOffset;
 	
 	public static long lastRouteTime;
 
