@@ -274,7 +274,7 @@ public class NetworkInterface2 implements BluetoothHardware {
             listener.onStatus(status, reason);
     }
 
-    private void notifyClient2(NetworkInterface2.DisconnectReason disconnectReason) {
+    private void notifyClient(NetworkInterface2.DisconnectReason disconnectReason) {
         if (this.host2 != null) {
             host2.debug("NetworkHdwInterface", "notifyClient(" + disconnectReason.toString() + ")");
         }
@@ -354,7 +354,7 @@ public class NetworkInterface2 implements BluetoothHardware {
 
                     // closeRequested tells a disconnect() apart from a network failure.
                     if (isCloseRequested()) {
-                        notifyClient2(NetworkInterface2.DisconnectReason.USER_REQUEST);
+                        notifyClient(NetworkInterface2.DisconnectReason.USER_REQUEST);
                         quit = true;
 
                     } else {
@@ -401,7 +401,7 @@ public class NetworkInterface2 implements BluetoothHardware {
                         }
 
                         if (notify)
-                            notifyClient2(NetworkInterface2.DisconnectReason.CONNECTION_LOST);
+                            notifyClient(NetworkInterface2.DisconnectReason.CONNECTION_LOST);
 
                         // After a successful reconnect the loop goes back to reading. A failed one
                         // ends the thread.

@@ -75,7 +75,7 @@ public class PackageDeserializer implements PacketFrame {
             this.buffer.limit(this.buffer.position());
             this.buffer.reset();
 
-            this.searchForFrame2();
+            this.searchForFrame();
         }
 
         return size < this.responseQueue.size();
@@ -97,7 +97,7 @@ public class PackageDeserializer implements PacketFrame {
 
 
     // Frames are delimited by 0x10 at the start and 0x10 0x03 at the end; a 0x10 inside a frame is doubled
-    private void searchForFrame2() {
+    private void searchForFrame() {
         // A 0x10 left unresolved at the end of the previous call is kept as the last retained
         // byte. This flag reprocesses it instead of reading past it, with currentByte preset to
         // 16.
@@ -120,7 +120,7 @@ public class PackageDeserializer implements PacketFrame {
 
                     if (peekByte == 16) {
                         this.buffer.get();
-                        // A doubled 0x10 is one escaped data byte. The count lets processIopFrame2
+                        // A doubled 0x10 is one escaped data byte. The count lets processIopFrame
                         // size the unescaped payload.
                         this.escapeCount++;
 
@@ -134,7 +134,7 @@ public class PackageDeserializer implements PacketFrame {
 
                             this.buffer.position(this.frameStart);
                             // Leave out the trailing 0x10 0x03
-                            this.processIopFrame2(nextFrame - this.frameStart - 2);
+                            this.processIopFrame(nextFrame - this.frameStart - 2);
                         } catch (Throwable ex) {
                             // A bad frame is logged and dropped, and scanning resumes after it.
                             if (logger != null)
@@ -176,7 +176,7 @@ public class PackageDeserializer implements PacketFrame {
 
 
     // length counts the type, length, escaped payload and checksum bytes
-    private void processIopFrame2(int length) {
+    private void processIopFrame(int length) {
         // For example, length 9 with one escape gives 9 - 1 - 3 = 5 payload bytes.
         if (length - escapeCount - 3 < 0)
             throw new FrameException("Invalid frame length: " + length, logger);

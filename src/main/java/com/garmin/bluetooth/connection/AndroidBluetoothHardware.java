@@ -393,7 +393,7 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 				if (null != logger)
 					logger.info(TAG, ".deviceDisconnect(): Stop ConnectedThread");
 
-				this.connectedThread.cancel2();
+				this.connectedThread.cancel();
 				this.connectedThread = null;
 			}
 		}
@@ -582,7 +582,7 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 			r = connectedThread;
 		}
 		try {
-			r.write2(buffer);
+			r.write(buffer);
 		} catch (IOException ex) {
 			if (null != logger)
 				logger.warning(TAG, ".write(...): Exception: " + ex.getMessage());

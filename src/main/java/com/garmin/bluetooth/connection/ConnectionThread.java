@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Reads from a Bluetooth socket on its own thread and hands each received chunk to the listener.
- * cancel2 stops it from another thread.
+ * cancel stops it from another thread.
  */
 public class ConnectionThread extends Thread {
 	
@@ -32,7 +32,7 @@ public class ConnectionThread extends Thread {
 	private final int bufferSize = 30;
 	
 	/**
-	 * Set by cancel2 and checked after the listener returns, so the loop ends instead of reading
+	 * Set by cancel and checked after the listener returns, so the loop ends instead of reading
 	 * again.
 	 */
 	private boolean cancelled = false;
@@ -100,7 +100,7 @@ public class ConnectionThread extends Thread {
 				buffer.flip();
 				if (null != logger) logger.info("ConnectedThread", ".run(): Received, size:["+buffer.limit()+"]");
 				
-				// Closing stays set while the callback runs, so a cancel2 made meanwhile skips
+				// Closing stays set while the callback runs, so a cancel made meanwhile skips
 				// join. That includes a call from inside the callback, where join would wait on
 				// this same thread.
 				synchronized(lock) {
@@ -129,7 +129,7 @@ public class ConnectionThread extends Thread {
 
 		boolean alreadyClosing;
 		// Only the side that sets closing here reports the state and closes the streams. If
-		// cancel2 set it first, it has already closed them.
+		// cancel set it first, it has already closed them.
 		synchronized(lock) {
 			alreadyClosing = isClosing();
 			if (!alreadyClosing) {
@@ -156,7 +156,7 @@ public class ConnectionThread extends Thread {
 	/**
 	 * Runs on the caller's thread, not on the reader thread. A failure is logged and rethrown.
 	 */
-	public void write2(byte[] buffer) throws IOException {
+	public void write(byte[] buffer) throws IOException {
 		if (null != logger) logger.info("ConnectedThread", ".write(" + buffer.length + " bytes)");
 		try {
 			outputStream.write(buffer);
@@ -171,7 +171,7 @@ public class ConnectionThread extends Thread {
 	 * Interrupts, then closes streams and socket so a blocked read throws. It joins only when the
 	 * thread is not already shutting down or inside the listener.
 	 */
-	public void cancel2() {
+	public void cancel() {
 		if (null != logger) logger.info("ConnectedThread", ".cancel()");
 		try {
 			if (null != logger) logger.info("ConnectedThread", ".cancel(): interrupting thread");

@@ -340,7 +340,7 @@ public class GpsNmeaProvider {
 	 * Does nothing while OFF. NMEA replays the scenario file; every other mode reads from the
 	 * shared data buffer.
 	 */
-	public synchronized void restartGpsReceiver2() {
+	public synchronized void restartGpsReceiver() {
 		if (mode != LocationMode.OFF) {
 			Log.d(TAG, "restartGpsReceiver()");
 			naviKernel.getGpsReceiver().stop();

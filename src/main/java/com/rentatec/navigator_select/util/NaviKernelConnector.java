@@ -38,7 +38,7 @@ import java.util.Locale;
 public class NaviKernelConnector
 {
 	/**
-	 * Must be set through setContext before addListener or start3 runs, because the loader thread
+	 * Must be set through setContext before addListener or start runs, because the loader thread
 	 * and prepareConfig dereference it without a null check.
 	 */
 	static private Context context;
@@ -581,7 +581,7 @@ public class NaviKernelConnector
 	// //////////////////////////////////////////////////////////////////////
 	// Class Methods
 	// //////////////////////////////////////////////////////////////////////
-	static public void start3(KernelCallback cb)
+	static public void start(KernelCallback cb)
 	{
 		// Sets the callback and starts a loader without checking or changing state.
 		callback = cb;

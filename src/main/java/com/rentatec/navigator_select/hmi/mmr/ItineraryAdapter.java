@@ -36,7 +36,7 @@ public class ItineraryAdapter extends BaseAdapter implements OnClickListener
 		this.context = context;
 	}
 
-	public void setRoute2(Route newRoute) {
+	public void setRoute(Route newRoute) {
 		route = newRoute;
 		itinerary = route.getItinerary();
 		notifyDataSetChanged();

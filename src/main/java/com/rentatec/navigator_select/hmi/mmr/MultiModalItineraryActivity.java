@@ -64,7 +64,7 @@ public class MultiModalItineraryActivity extends NavigatorBaseActivity {
     }
 
     private void loadRoute(Route route) {
-        adapter.setRoute2(route);
+        adapter.setRoute(route);
 
         // The adapter is attached only once, and later calls just give it the new route.
         if (itineraryList.getAdapter() == null) {

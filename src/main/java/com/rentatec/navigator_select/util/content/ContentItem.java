@@ -33,11 +33,11 @@ public class ContentItem {
 	/**
 	 * Null for any element that is not a text element, including a null element.
 	 */
-	public String getText2() {
+	public String getText() {
 		return element instanceof NK_ITextElement ? ((NK_ITextElement) element).getText() : null;
 	}
 
-	public NK_IImage getImage2() {
+	public NK_IImage getImage() {
 		return element instanceof NK_IImageElement ? ((NK_IImageElement) element).getImage() : null;
 	}
 

@@ -75,7 +75,7 @@ public class ContentCollectorTest {
         assertEquals("Traffic jam ahead", collector.getSpeakText());
         Table collected = (Table) collector.getItems().get(1);
         assertEquals(2, collected.getRows().size());
-        assertEquals("4 km", collected.getRows().get(0).getCells().get(1).getText2());
+        assertEquals("4 km", collected.getRows().get(0).getCells().get(1).getText());
         assertEquals(1, collected.getRows().get(1).getCells().size());
         assertEquals(Typeface.NORMAL, ((TextEntry) collector.getItems().get(2)).getStyle());
     }
@@ -89,7 +89,7 @@ public class ContentCollectorTest {
 
         Row row = ((Table) collector.getItems().get(0)).getRows().get(0);
         assertEquals(2, row.getCells().size());
-        assertEquals("b", row.getCells().get(1).getText2());
+        assertEquals("b", row.getCells().get(1).getText());
         assertSame(ContentType.TEXT, row.getCells().get(0).getType());
         assertTrue(collector.getSpeakText() == null);
     }
