@@ -34,7 +34,7 @@ public class NetworkInterface2 implements BluetoothHardware {
      * caller's thread and the connection thread.
      */
     private Object stateLock;
-    private Logger host2;
+    private Logger logger;
     private boolean closeRequested;
     private int port;
     private ByteBuffer receivedBuffer;
@@ -108,8 +108,8 @@ public class NetworkInterface2 implements BluetoothHardware {
     @Override
     public synchronized void send(ByteBuffer buffer) {
         if (getState() != ConnectionState.STATE_CONNECTED) {
-            if (this.host2 != null)
-                host2.debug("NetworkHdwInterface", "send(...) - Trying to send without being connected");
+            if (this.logger != null)
+                logger.debug("NetworkHdwInterface", "send(...) - Trying to send without being connected");
 
             return;
         }
@@ -117,20 +117,20 @@ public class NetworkInterface2 implements BluetoothHardware {
         // array() sends the whole backing array whatever the position and limit are, so callers
         // must pass a buffer that wraps exactly the bytes to send.
         byte[] bytes = buffer.array();
-        if (this.host2 != null) {
+        if (this.logger != null) {
             StringBuilder sb = new StringBuilder();
             for (byte b : bytes) {
                 sb.append(String.format("%02X ", b));
             }
-            host2.debug("NetworkHdwInterface", "send [" + sb.toString() + "]");
+            logger.debug("NetworkHdwInterface", "send [" + sb.toString() + "]");
         }
 
         try {
             this.outputStream.write(bytes);
             this.outputStream.flush();
         } catch (IOException ex) {
-            if (this.host2 != null)
-                host2.warning("NetworkHdwInterface", "Failed to write bytes: " + ex.getMessage());
+            if (this.logger != null)
+                logger.warning("NetworkHdwInterface", "Failed to write bytes: " + ex.getMessage());
         }
     }
 
@@ -140,18 +140,18 @@ public class NetworkInterface2 implements BluetoothHardware {
     }
 
     @Override
-    public void setDevice(ClientDevice notification2) {
-        if (this.host2 != null) {
+    public void setDevice(ClientDevice device) {
+        if (this.logger != null) {
             StringBuilder sb = new StringBuilder();
             sb.append("setDevice(...) - ");
-            sb.append("Name: [").append(notification2.getTitle()).append("]; ");
-            sb.append("Address: [").append(notification2.getText()).append("]; ");
-            sb.append("Stat: [").append((notification2.isVisible() ? "Paired]" : "Unpaired]"));
-            host2.debug("NetworkHdwInterface", sb.toString());
+            sb.append("Name: [").append(device.getTitle()).append("]; ");
+            sb.append("Address: [").append(device.getText()).append("]; ");
+            sb.append("Stat: [").append((device.isVisible() ? "Paired]" : "Unpaired]"));
+            logger.debug("NetworkHdwInterface", sb.toString());
         }
 
         // The address has the form "host:port"
-        String fullUri = notification2.getText();
+        String fullUri = device.getText();
         int lastIndex = fullUri.lastIndexOf(":");
         if (lastIndex > 0) {
             String strPort = fullUri.substring(lastIndex + 1, fullUri.length());
@@ -169,7 +169,7 @@ public class NetworkInterface2 implements BluetoothHardware {
 
     @Override
     public void setLogger(Logger logger) {
-        this.host2 = logger;
+        this.logger = logger;
     }
 
 
@@ -218,8 +218,8 @@ public class NetworkInterface2 implements BluetoothHardware {
 
 
         } catch (IOException ex) {
-            if (this.host2 != null)
-                host2.error("NetworkHdwInterface", "Failed to close connected socket");
+            if (this.logger != null)
+                logger.error("NetworkHdwInterface", "Failed to close connected socket");
         } finally {
             // The interrupt also cuts short the thread's 30 s retry sleep. The join waits at most
             // 1 s before the fields are cleared anyway.
@@ -253,8 +253,8 @@ public class NetworkInterface2 implements BluetoothHardware {
     }
 
     private void setState(ConnectionState state) {
-        if (this.host2 != null)
-            host2.debug("NetworkHdwInterface", "State changed from [" + this.state + "] to -> [" + state + "]");
+        if (this.logger != null)
+            logger.debug("NetworkHdwInterface", "State changed from [" + this.state + "] to -> [" + state + "]");
 
         this.state = state;
     }
@@ -267,16 +267,16 @@ public class NetworkInterface2 implements BluetoothHardware {
      * Every event is logged at error level, not only failures.
      */
     private void notifyListener(ConnectionListener.HudEvent status, ConnectionListener.ConnectionReason reason) {
-        if (this.host2 != null)
-            host2.error("NetworkHdwInterface", "hardwareStatus(...) - Notify client: Status[" + status.toString() + "]; Reason[" + reason.toString() + "]");
+        if (this.logger != null)
+            logger.error("NetworkHdwInterface", "hardwareStatus(...) - Notify client: Status[" + status.toString() + "]; Reason[" + reason.toString() + "]");
 
         if (this.listener != null)
             listener.onStatus(status, reason);
     }
 
     private void notifyClient(NetworkInterface2.DisconnectReason disconnectReason) {
-        if (this.host2 != null) {
-            host2.debug("NetworkHdwInterface", "notifyClient(" + disconnectReason.toString() + ")");
+        if (this.logger != null) {
+            logger.debug("NetworkHdwInterface", "notifyClient(" + disconnectReason.toString() + ")");
         }
 
         // INTERNAL_USE never reaches the listener. Every other reason becomes DEVICE_DISCONNECTED
@@ -304,8 +304,8 @@ public class NetworkInterface2 implements BluetoothHardware {
                 break;
 
             default:
-                if (this.host2 != null)
-                    host2.error("NetworkHdwInterface", "notifyClient(...): Unhandled DisconnectReason");
+                if (this.logger != null)
+                    logger.error("NetworkHdwInterface", "notifyClient(...): Unhandled DisconnectReason");
                 break;
         }
 
@@ -324,8 +324,8 @@ public class NetworkInterface2 implements BluetoothHardware {
 
             setCloseRequested(false);
 
-            if (host2 != null)
-                host2.debug("NetworkHdwInterface", "Started NetworkHwdThread");
+            if (logger != null)
+                logger.debug("NetworkHdwInterface", "Started NetworkHwdThread");
 
             boolean quit = false;
             while (!quit) {
@@ -347,8 +347,8 @@ public class NetworkInterface2 implements BluetoothHardware {
                     }
 
                 } catch (IOException ex) {
-                    if (host2 != null)
-                        host2.debug("NetworkHdwInterface", "Failed to connect: " + ex.getMessage());
+                    if (logger != null)
+                        logger.debug("NetworkHdwInterface", "Failed to connect: " + ex.getMessage());
 
                 } finally {
 
@@ -366,8 +366,8 @@ public class NetworkInterface2 implements BluetoothHardware {
                         // one reconnect attempt.
                         if (NetworkInterface2.this.getState() != ConnectionState.STATE_DISCONNECTING && (NetworkInterface2.this.getState() == ConnectionState.STATE_CONNECTING || NetworkInterface2.this.getState() == ConnectionState.STATE_CONNECTED)) {
 
-                            if (host2 != null)
-                                host2.debug("NetworkHdwInterface", "Queue connection retry message after:30000 ms");
+                            if (logger != null)
+                                logger.debug("NetworkHdwInterface", "Queue connection retry message after:30000 ms");
 
                             try {
                                 // The 30 s wait runs before the reconnect attempt.
@@ -384,12 +384,12 @@ public class NetworkInterface2 implements BluetoothHardware {
                                 }
 
                             } catch (UnknownHostException ioex) {
-                                if (host2 != null)
-                                    host2.debug("NetworkHdwInterface", "Unknown host: " + ioex.getMessage());
+                                if (logger != null)
+                                    logger.debug("NetworkHdwInterface", "Unknown host: " + ioex.getMessage());
 
                             } catch (IOException ex) {
-                                if (host2 != null)
-                                    host2.debug("NetworkHdwInterface", "Failed to connect: " + ex.getMessage());
+                                if (logger != null)
+                                    logger.debug("NetworkHdwInterface", "Failed to connect: " + ex.getMessage());
 
                             } catch (Throwable ex) {
                                 // Any other failure also counts as a failed reconnect

@@ -162,20 +162,20 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 									+ "] already paired devices.");
 
 				for (BluetoothDevice device : pairedBtDevices) {
-					ClientDevice notification = new ClientDevice();
-					notification.setDismissable(false);
-					notification.setVisible(device.getBondState() == BluetoothDevice.BOND_BONDED);
+					ClientDevice clientDevice = new ClientDevice();
+					clientDevice.setDismissable(false);
+					clientDevice.setVisible(device.getBondState() == BluetoothDevice.BOND_BONDED);
 
-					notification.setText(device.getAddress());
-					notification.setTitle(device.getName());
+					clientDevice.setText(device.getAddress());
+					clientDevice.setTitle(device.getName());
 
 					if (null != logger)
 						logger.info(
 								TAG,
 								".retrievePairedClientDevices()[Internal]: Found already paired device: Name["
-										+ notification.getTitle() + "]; " + "Mac: [" + notification.getText() + "]");
+										+ clientDevice.getTitle() + "]; " + "Mac: [" + clientDevice.getText() + "]");
 
-					pairedDevices.add(notification);
+					pairedDevices.add(clientDevice);
 				}
 			}
 		}

@@ -41,7 +41,7 @@ public class AdvancedLocationDetailsActivity extends com.rentatec.navigator_sele
 
     private boolean pickMode;
 
-    private NaviApp naviApp2;
+    private NaviApp naviApp;
 
     private NK_ILocation foundLocation;
 
@@ -126,7 +126,7 @@ public class AdvancedLocationDetailsActivity extends com.rentatec.navigator_sele
         
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
-        naviApp2 = (NaviApp) getApplication();
+        naviApp = (NaviApp) getApplication();
         setContentView(R.layout.location_details_adv_base);
         
         Intent intent = getIntent();
@@ -173,7 +173,7 @@ public class AdvancedLocationDetailsActivity extends com.rentatec.navigator_sele
    }
     
     private void saveFoundLocation() {
-        byte[] locByteArray = naviApp2.targetBytesFor(foundLocation);
+        byte[] locByteArray = naviApp.targetBytesFor(foundLocation);
         Intent saveLocIntent = new Intent();
         saveLocIntent.setClass(this, SaveDestinationActivity.class);
         saveLocIntent.putExtra("location", locByteArray);
@@ -200,7 +200,7 @@ public class AdvancedLocationDetailsActivity extends com.rentatec.navigator_sele
     
     private void openDestinationOverview() {
     	// Open the destination overview
-        byte[] locByteArray = naviApp2.targetBytesFor(foundLocation);
+        byte[] locByteArray = naviApp.targetBytesFor(foundLocation);
         Intent destIntent = new Intent(this, DestinationOverviewActivity.class);
         destIntent.putExtra("location", locByteArray);
         final String intentAction = getIntent().getAction();
@@ -230,7 +230,7 @@ public class AdvancedLocationDetailsActivity extends com.rentatec.navigator_sele
         NK_Coordinates point = new NK_Coordinates((float) this.location.getLon(), (float) this.location.getLat());
         Log.d("AdvLocDetailsActivity", "Searching for a location for coordinates: " + point.getLatitude() + "," + point.getLongitude());
         
-        this.pointSearch = this.naviApp2.getKernel().getLocationSearchFactory().createPointSearch(point);
+        this.pointSearch = this.naviApp.getKernel().getLocationSearchFactory().createPointSearch(point);
         this.pointSearch.attachListener(this);
         DialogFragmentUtil.showProgressDialog(this, getSupportFragmentManager());
         pointSearch.search(1);

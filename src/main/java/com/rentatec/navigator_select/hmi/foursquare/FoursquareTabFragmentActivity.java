@@ -64,7 +64,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
 	private ImageButton searchButton;
 	private EditText searchInput;
     
-    private NaviApp naviApp3;
+    private NaviApp naviApp;
     
     private SocialFragmentActivity.SocialSearchListFragment currentListFragment;
     
@@ -120,7 +120,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
     
     private String[] tabSearchTexts; 
     private View separator;
-	private LinearLayout rootLayout2;
+	private LinearLayout rootLayout;
     
     @SuppressLint("CutPasteId")
 	@Override
@@ -135,8 +135,8 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
     	setTitle(R.string.TXT_FOURSQUARE);
     	setContentView(R.layout.foursquare_tab_activity);
     	
-    	naviApp3 = (NaviApp) getApplication();
-		naviKernel = naviApp3.getKernel();
+    	naviApp = (NaviApp) getApplication();
+		naviKernel = naviApp.getKernel();
 		
 		// The map is drawn north-up, without automatic alignment, and in passive refresh mode
 		// while this screen is shown.
@@ -146,7 +146,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
 
 		mFragmentManager = getSupportFragmentManager();
         
-		rootLayout2 = (LinearLayout)findViewById(R.id.root_layout);
+		rootLayout = (LinearLayout)findViewById(R.id.root_layout);
 		separator = (View)findViewById(R.id.frag_separator);
 		mapContainer = (FrameLayout)findViewById(R.id.map_container);
 		
@@ -616,7 +616,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
 	{
 		File cacheDirectory = getCacheDirectory();
 		NaviMapFragment mapFragment = (NaviMapFragment)tabInfo.mapFragment;
-		mapFragment.initCommonParams(naviKernel, naviApp3.getLastCoordinates(), 5);
+		mapFragment.initCommonParams(naviKernel, naviApp.getLastCoordinates(), 5);
 		mapFragment.removeFoursquareIcons();
 		mapFragment.setZoomButtons(zoomInButton, zoomOutButton);
 		
@@ -765,7 +765,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
 	 */
 	private void setLayoutOrientation(boolean isLandscape)
 	{
-		rootLayout2.setOrientation(isLandscape ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+		rootLayout.setOrientation(isLandscape ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
 		separator.setLayoutParams(new LinearLayout.LayoutParams(isLandscape ? 3 : LinearLayout.LayoutParams.MATCH_PARENT, isLandscape ? LinearLayout.LayoutParams.MATCH_PARENT : 3));
 	}
 }

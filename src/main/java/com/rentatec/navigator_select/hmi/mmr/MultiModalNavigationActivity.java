@@ -154,7 +154,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 	private TextView topText;
 	private TextView topDistance;
 	private ImageView topArrow;
-	private View contentView2;
+	private View contentView;
 	
 	private List<com.garmin.navigation.route.Route> itinerary;
 	private Route route;
@@ -493,7 +493,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 				route.getOrigin();
 				this.route = route;
 				itinerary = route.getItinerary();
-				contentView2.setEnabled(true);
+				contentView.setEnabled(true);
 				routePosition = this.route.getCurrentRoutePosition();
 				showRoutePosition(routePosition);
 				// This needs a non-empty itinerary. The right spinner is disabled only at the last
@@ -703,9 +703,9 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 			rightSpinner = (ImageButton) findViewById(R.id.mm_right_spinner);
 			rightSpinner.setOnClickListener(this);
 			rightSpinner.setEnabled(false);
-			contentView2 = (View) findViewById(R.id.mm_content_area);
-			contentView2.setOnClickListener(this);
-			contentView2.setEnabled(false);
+			contentView = (View) findViewById(R.id.mm_content_area);
+			contentView.setOnClickListener(this);
+			contentView.setEnabled(false);
 			leftSpinner.setEnabled(false);
 			rightSpinner.setEnabled(false);
 			topText.setText(R.string.TXT_CALCULATE_ROUTE);
