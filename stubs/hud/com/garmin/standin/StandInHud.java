@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the Garmin HUD device, which can't be had here. It is not the device: it plays the
- * HUD's side of the link over TCP on 127.0.0.1, the transport that NetworkInterface2 uses for a HUD
+ * HUD's side of the link over TCP on 127.0.0.1, the transport that NetworkHdwInterface uses for a HUD
  * simulator ("host:port" in the device address), so that the library's own code runs end to end.
  * It answers the product request, acknowledges every command and takes a firmware update into an
  * erased (0xFF) flash image. Frames follow the library's framing (firmware.Packet,

@@ -23,20 +23,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The library's HudManager over its TCP transport (NetworkInterface2), against the stand-in HUD. */
+/** The library's HudManager over its TCP transport (NetworkHdwInterface), against the stand-in HUD. */
 public class HudLinkTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final HudEvents events = new HudEvents();
     private StandInHud hud;
-    private NetworkInterface2 hardware;
+    private NetworkHdwInterface hardware;
     private final HudManager manager = new HudManager();
 
     @Before
     public void setUp() throws Exception {
         hud = new StandInHud();
-        hardware = new NetworkInterface2();
+        hardware = new NetworkHdwInterface();
         ClientDevice device = new ClientDevice();
         device.setText(hud.getAddress());
         hardware.setDevice(device);
@@ -113,7 +113,7 @@ public class HudLinkTest {
         }
         manager.stop();
         try {
-            manager.updateFirmware(new NetworkInterface2(), events, new File(folder.getRoot(), "none.bin").getPath(), null);
+            manager.updateFirmware(new NetworkHdwInterface(), events, new File(folder.getRoot(), "none.bin").getPath(), null);
             fail("update without a file");
         } catch (ConnectionStateException expected) {
         }

@@ -25,7 +25,7 @@ import com.garmin.bluetooth.api.PlayAnimationCommand;
 import com.garmin.bluetooth.api.ProductRequestCommand;
 import com.garmin.bluetooth.connection.HudConfigFactory;
 import com.garmin.firmware.FileLogger;
-import com.garmin.firmware.NetworkInterface2;
+import com.garmin.firmware.NetworkHdwInterface;
 import com.garmin.guidance.display.HudRequestF;
 import com.garmin.guidance.display.HudRequestG;
 import com.garmin.guidance.display.LaneHighlights;
@@ -301,7 +301,7 @@ public class HudService extends Service implements CommandListener, ConnectionLi
         }
             
         if (isHudIPEnabled && !TextUtils.isEmpty(hudIP)) {
-            hardware = new NetworkInterface2();
+            hardware = new NetworkHdwInterface();
             ClientDevice providerNotif = new ClientDevice();
             providerNotif.setText(hudIP + ":1024");
             hardware.setDevice(providerNotif);

@@ -20,7 +20,7 @@ import java.util.List;
  * Implements BluetoothHardware over a plain TCP socket to the host and port parsed in setDevice.
  * A background ConnectionThread opens the socket and hands on what the peer sends.
  */
-public class NetworkInterface2 implements BluetoothHardware {
+public class NetworkHdwInterface implements BluetoothHardware {
 
     private ConnectionThread connectionThread;
     private ConnectionListener listener;
@@ -55,7 +55,7 @@ public class NetworkInterface2 implements BluetoothHardware {
     }
 
 
-    public NetworkInterface2() {
+    public NetworkHdwInterface() {
         this.host = "";
         this.port = 0;
         this.closeRequested = false;
@@ -274,14 +274,14 @@ public class NetworkInterface2 implements BluetoothHardware {
             listener.onStatus(status, reason);
     }
 
-    private void notifyClient(NetworkInterface2.DisconnectReason disconnectReason) {
+    private void notifyClient(NetworkHdwInterface.DisconnectReason disconnectReason) {
         if (this.logger != null) {
             logger.debug("NetworkHdwInterface", "notifyClient(" + disconnectReason.toString() + ")");
         }
 
         // INTERNAL_USE never reaches the listener. Every other reason becomes DEVICE_DISCONNECTED
         // with a matching ConnectionReason.
-        if (disconnectReason == NetworkInterface2.DisconnectReason.INTERNAL_USE)
+        if (disconnectReason == NetworkHdwInterface.DisconnectReason.INTERNAL_USE)
             return;
 
         if (this.listener == null)
@@ -331,7 +331,7 @@ public class NetworkInterface2 implements BluetoothHardware {
             while (!quit) {
 
                 try {
-                    if (NetworkInterface2.this.getState() != ConnectionState.STATE_CONNECTED) {
+                    if (NetworkHdwInterface.this.getState() != ConnectionState.STATE_CONNECTED) {
                         openSocket();
                         notifyListener(ConnectionListener.HudEvent.DEVICE_CONNECTED, ConnectionListener.ConnectionReason.USER_REQUEST);
                     }
@@ -354,7 +354,7 @@ public class NetworkInterface2 implements BluetoothHardware {
 
                     // closeRequested tells a disconnect() apart from a network failure.
                     if (isCloseRequested()) {
-                        notifyClient(NetworkInterface2.DisconnectReason.USER_REQUEST);
+                        notifyClient(NetworkHdwInterface.DisconnectReason.USER_REQUEST);
                         quit = true;
 
                     } else {
@@ -364,7 +364,7 @@ public class NetworkInterface2 implements BluetoothHardware {
                         // A failed first connect leaves STATE_START_CONNECTING, so it skips the
                         // retry and is reported as CONNECTION_LOST. A drop after connecting gets
                         // one reconnect attempt.
-                        if (NetworkInterface2.this.getState() != ConnectionState.STATE_DISCONNECTING && (NetworkInterface2.this.getState() == ConnectionState.STATE_CONNECTING || NetworkInterface2.this.getState() == ConnectionState.STATE_CONNECTED)) {
+                        if (NetworkHdwInterface.this.getState() != ConnectionState.STATE_DISCONNECTING && (NetworkHdwInterface.this.getState() == ConnectionState.STATE_CONNECTING || NetworkHdwInterface.this.getState() == ConnectionState.STATE_CONNECTED)) {
 
                             if (logger != null)
                                 logger.debug("NetworkHdwInterface", "Queue connection retry message after:30000 ms");
@@ -401,7 +401,7 @@ public class NetworkInterface2 implements BluetoothHardware {
                         }
 
                         if (notify)
-                            notifyClient(NetworkInterface2.DisconnectReason.CONNECTION_LOST);
+                            notifyClient(NetworkHdwInterface.DisconnectReason.CONNECTION_LOST);
 
                         // After a successful reconnect the loop goes back to reading. A failed one
                         // ends the thread.
