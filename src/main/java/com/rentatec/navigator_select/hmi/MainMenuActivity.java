@@ -1097,7 +1097,7 @@ public class MainMenuActivity extends QuickLinkViewPagerActivity implements Paus
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Result code 19 from any request goes to exit handling and skips super.onActivityResult.
-		if (resultCode == 19) {
+		if (resultCode == SettingsActivity.RESULT_RESTART) {
 			handleExitRequest();
 		} else if (requestCode == REQUEST_EXIT && resultCode == RESULT_CANCELED) {
 			cleanOnExit();

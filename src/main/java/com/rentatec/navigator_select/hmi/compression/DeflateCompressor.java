@@ -21,8 +21,7 @@ public class DeflateCompressor {
             packedData.write(buffer, 0, deflater.deflate(buffer));
         }
         deflater.end();
-        byte[] returnable = packedData.toByteArray();
-        return returnable;
+        return packedData.toByteArray();
     }
 
     // length of the bytes written out as decimal numbers, used (with room for the header) as the size of each deflated chunk

@@ -37,6 +37,7 @@ import com.rentatec.navigator_select.hmi.FeatureChecker;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.NavigatorBaseActivity;
 import com.rentatec.navigator_select.hmi.VehicleProfile;
+import com.rentatec.navigator_select.hmi.settings.SettingsActivity;
 import com.rentatec.navigator_select.hmi.shop.callbacks.ShopBillingProvider;
 import com.rentatec.navigator_select.hmi.shop.callbacks.ShopItemProvider;
 import com.rentatec.navigator_select.hmi.shop.items.ShopItem;
@@ -942,7 +943,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 		// "restart_app" is the dialog tag used by showRestartDialog. Result 19 is handed back to
 		// the caller.
 		if ("restart_app".equals(intentAction)) {
-			setResult(19);
+			setResult(SettingsActivity.RESULT_RESTART);
 			finish();
 		} else {
 			super.onClick(intentAction, msgId, data);
