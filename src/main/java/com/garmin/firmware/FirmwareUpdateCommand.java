@@ -199,7 +199,7 @@ public class FirmwareUpdateCommand implements Command, DataCommand
             if (bytesSent != lastPercent || currentNanos > nextReportTime)
             {
                 // In this branch lastPercent holds the last reported byte count, not a percent.
-                lastPercent = (int)bytesSent;
+                lastPercent = bytesSent;
                 nextReportTime = (int)(currentNanos + 1000);
                 
                 if (currentNanos != this.startNanos)

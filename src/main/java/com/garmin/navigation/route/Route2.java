@@ -424,8 +424,8 @@ public class Route2 {
 		// Convert the lists to arrays
 		RouteSummary[] legs = new RouteSummary[segments.size()];
 		RouteStep[] steps = new RouteStep[maneuvers.size()];
-		mRouteLegs = (RouteSummary[]) segments.toArray(legs);
-		mManeuvers = (RouteStep[]) maneuvers.toArray(steps);
+		mRouteLegs = segments.toArray(legs);
+		mManeuvers = maneuvers.toArray(steps);
 		mTransitTransfers = transitTransfers;
 		mItinerary = Collections.unmodifiableList(itinerary);
 	}

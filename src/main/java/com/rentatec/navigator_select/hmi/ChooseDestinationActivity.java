@@ -113,7 +113,7 @@ public class ChooseDestinationActivity extends NavigatorBaseListActivity {
 		} else {
 			// This uses the same row mapping as getView. A row is either a location index into the
 			// first result, or a result index using that result's first location.
-			intent.putExtra("location",	multipleLocations ? app.targetBytesFor((NK_ILocation) searchResults[0].getLocations().getArrayObject(position)) : app.targetBytesFor((NK_ILocation) searchResults[position].getLocations().getArrayObject(0)));
+			intent.putExtra("location",	multipleLocations ? app.targetBytesFor(searchResults[0].getLocations().getArrayObject(position)) : app.targetBytesFor(searchResults[position].getLocations().getArrayObject(0)));
 			intent.setAction(action);
 			startActivityForResult(intent, 0);
 		}
@@ -193,7 +193,7 @@ public class ChooseDestinationActivity extends NavigatorBaseListActivity {
 			// inflate the view
 			View view = LayoutInflater.from(ChooseDestinationActivity.this).inflate(R.layout.choose_destination_two_line_list_item, null);
 					
-			NK_ILocation searchLocation = multipleLocations ? (NK_ILocation) searchResults[0].getLocations().getArrayObject(position) : (NK_ILocation) searchResults[position].getLocations().getArrayObject(0);
+			NK_ILocation searchLocation = multipleLocations ? searchResults[0].getLocations().getArrayObject(position) : searchResults[position].getLocations().getArrayObject(0);
 					
 			String numberOfCounty = searchLocation.getDistrictName();
 			String city = searchLocation.getCityName();

@@ -1601,7 +1601,7 @@ public class NaviApp extends MultiDexApplication {
                 node.detachListener(listener);
 
                 if (item != null) {
-                    location = (NK_ILocation) item.getLocations().getArrayObject(0);
+                    location = item.getLocations().getArrayObject(0);
                 }
             }
         }

@@ -190,7 +190,7 @@ public class ProcessPublicIntentActivity extends NavigatorBaseActivity
                             .setPositiveButton(R.string.TXT_BTN_POPUP_OK, null).show();
                     } else if (total == 1) {
                         NK_ISearchResultItem item1 = (NK_ISearchResultItem) results.getArrayObject(0);
-                        NK_ILocation loc = (NK_ILocation) item1.getLocations().getArrayObject(0);
+                        NK_ILocation loc = item1.getLocations().getArrayObject(0);
                         // Stops without a screen when the first item carries no location.
                         if (loc == null) {
                             Log.d(TAG, "not unique address return");

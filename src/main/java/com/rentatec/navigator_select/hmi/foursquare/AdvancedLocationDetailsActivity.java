@@ -248,7 +248,7 @@ public class AdvancedLocationDetailsActivity extends com.rentatec.navigator_sele
             showErrorMessage(R.string.TXT_NO_RESULTS);
         } else {            
             // Only the first location of the first result item is used.
-            foundLocation = (NK_ILocation) ((NK_ISearchResultItem) items.getArrayObject(0)).getLocations().getArrayObject(0);
+            foundLocation = ((NK_ISearchResultItem) items.getArrayObject(0)).getLocations().getArrayObject(0);
             if (this.foundLocation == null) {
                 showErrorMessage(R.string.TXT_NO_RESULTS);
             } else {

@@ -147,7 +147,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
 		mFragmentManager = getSupportFragmentManager();
         
 		rootLayout = (LinearLayout)findViewById(R.id.root_layout);
-		separator = (View)findViewById(R.id.frag_separator);
+		separator = findViewById(R.id.frag_separator);
 		mapContainer = (FrameLayout)findViewById(R.id.map_container);
 		
 		zoomOutButton = (ImageView)findViewById(R.id.scroll_zoom_out);

@@ -60,7 +60,7 @@ public class DrillDownInstructionsView extends TableLayout {
             TextView instructionText = (TextView) row.findViewById(R.id.drill_down_text);
             TextView timeText = (TextView) row.findViewById(R.id.drill_down_numeric);
             TransitStopIconView lineView = (TransitStopIconView) row.findViewById(R.id.drill_down_image);
-            RouteStep step = (RouteStep) route.getSteps().get(i);
+            RouteStep step = route.getSteps().get(i);
             instructionText.setText(route.getStepDescription(i));
 
             RouteStep.ManeuverType maneuver = RouteStep.ManeuverType.fromCode(step.getCount());
@@ -108,7 +108,7 @@ public class DrillDownInstructionsView extends TableLayout {
                     // final stop matches that leg. The numSteps > 1 check keeps the index from
                     // reaching -1.
                     if (i == numSteps - 1 && numSteps > 1) {
-                        lineView.setLineColor(MultiModalUtil.getManeuverColor((RouteStep) route.getSteps().get(i - 1)));
+                        lineView.setLineColor(MultiModalUtil.getManeuverColor(route.getSteps().get(i - 1)));
                     } else {
                         lineView.setLineColor(MultiModalUtil.getManeuverColor(step));
                     }

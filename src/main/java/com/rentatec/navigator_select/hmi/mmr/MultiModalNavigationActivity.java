@@ -703,7 +703,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 			rightSpinner = (ImageButton) findViewById(R.id.mm_right_spinner);
 			rightSpinner.setOnClickListener(this);
 			rightSpinner.setEnabled(false);
-			contentView = (View) findViewById(R.id.mm_content_area);
+			contentView = findViewById(R.id.mm_content_area);
 			contentView.setOnClickListener(this);
 			contentView.setEnabled(false);
 			leftSpinner.setEnabled(false);

@@ -532,7 +532,7 @@ public class MultiModalRouteOverviewActivity extends NavigatorBaseActivity {
 
     private void updateScaleText(float width) {
         if (scaleImage != null && scaleValue != null) {
-            float density = (float) this.getResources().getDisplayMetrics().density;
+            float density = this.getResources().getDisplayMetrics().density;
             // Map length covered by the scale bar. For example, resolution 2, density 1.5 and
             // width 100 give 2 × 1.5 × 100 = 300.
             float scaleValueFloat = mapFragment.getResolution() * (density * width);

@@ -223,7 +223,7 @@ public class MultiModalRoutingActivity
         // routeSelected stops fast repeated taps from opening several overviews. onResume clears
         // it so a route can be picked again after returning.
         if (!MultiModalRoutingActivity.this.routeSelected) {
-          MultiModalRouteCache.instance.setRoute((Route)routeList.get(0));
+          MultiModalRouteCache.instance.setRoute(routeList.get(0));
           MultiModalRoutingActivity.this.openRouteOverview(Integer.valueOf(0));
           MultiModalRoutingActivity.this.routeSelected = true;
         }
@@ -237,7 +237,7 @@ public class MultiModalRoutingActivity
       public void onClick(View paramAnonymousView)
       {
         if (!MultiModalRoutingActivity.this.routeSelected) {
-          MultiModalRouteCache.instance.setRoute((Route)routeList.get(1));
+          MultiModalRouteCache.instance.setRoute(routeList.get(1));
           MultiModalRoutingActivity.this.openRouteOverview(Integer.valueOf(1));
           MultiModalRoutingActivity.this.routeSelected = true;
         }
@@ -251,7 +251,7 @@ public class MultiModalRoutingActivity
       public void onClick(View paramAnonymousView)
       {
         if (!MultiModalRoutingActivity.this.routeSelected) {
-          MultiModalRouteCache.instance.setRoute((Route)routeList.get(2));
+          MultiModalRouteCache.instance.setRoute(routeList.get(2));
           MultiModalRoutingActivity.this.openRouteOverview(Integer.valueOf(2));
           MultiModalRoutingActivity.this.routeSelected = true;
         }
@@ -262,7 +262,7 @@ public class MultiModalRoutingActivity
     TextView changesText = (TextView)this.firstRouteLayout.findViewById(R.id.ChangesValue);
     TextView deparText = (TextView)this.firstRouteLayout.findViewById(R.id.departureValue);
     java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(this);
-    Route route = (Route)routeList.get(0);
+    Route route = routeList.get(0);
     durationText.setText(this.durationFormatter.formatDuration(route.getTotalTime()));
     changesText.setText(Integer.toString(route.getTransitChanges()));
     deparText.setText(timeFormat.format(Long.valueOf(route.getDepartureTime())) + "-" + timeFormat.format(Long.valueOf(route.getArrivalTime())));
@@ -270,7 +270,7 @@ public class MultiModalRoutingActivity
       TextView secondDurationText = (TextView)this.secondRouteLayout.findViewById(R.id.DurationValue);
       TextView secondChangesText = (TextView)this.secondRouteLayout.findViewById(R.id.ChangesValue);
       TextView secondDeparText = (TextView)this.secondRouteLayout.findViewById(R.id.departureValue);
-      Route routeSec = (Route)routeList.get(1);
+      Route routeSec = routeList.get(1);
       secondDurationText.setText(this.durationFormatter.formatDuration(routeSec.getTotalTime()));
       secondChangesText.setText(Integer.toString(routeSec.getTransitChanges()));
       secondDeparText.setText(timeFormat.format(Long.valueOf(routeSec.getDepartureTime())) + "-" + timeFormat.format(Long.valueOf(routeSec.getArrivalTime())));
@@ -278,7 +278,7 @@ public class MultiModalRoutingActivity
         TextView thirdDuretionText = (TextView)this.thirdRouteLayout.findViewById(R.id.DurationValue);
         TextView thirdChangesText = (TextView)this.thirdRouteLayout.findViewById(R.id.ChangesValue);
         TextView thirdDeparText = (TextView)this.thirdRouteLayout.findViewById(R.id.departureValue);
-        Route routeThird = (Route)routeList.get(2);
+        Route routeThird = routeList.get(2);
         thirdDuretionText.setText(this.durationFormatter.formatDuration(routeThird.getTotalTime()));
         thirdChangesText.setText(Integer.toString(routeThird.getTransitChanges()));
         thirdDeparText.setText(timeFormat.format(Long.valueOf(routeThird.getDepartureTime())) + " - " + timeFormat.format(Long.valueOf(routeThird.getArrivalTime())));

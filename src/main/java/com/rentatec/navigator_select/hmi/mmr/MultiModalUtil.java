@@ -62,7 +62,7 @@ public class MultiModalUtil {
 			com.garmin.navigation.route.Route leg = itinerary.get(xfer);
 			// loop on remaining steps
 			for (int park = leg.getSteps().size(); mode_ndx < park; ++mode_ndx) {
-				RouteStep step = (RouteStep) leg.getSteps().get(mode_ndx);
+				RouteStep step = leg.getSteps().get(mode_ndx);
 				int stops = step.getStopCount();
 				RouteStep.ManeuverType man = RouteStep.ManeuverType.fromCode(step.getCount());
 				// A transfer is a step with a stop count of 0 or 1, or a CHANGE_VEHICLE or
@@ -104,7 +104,7 @@ public class MultiModalUtil {
 			// earlier legs are searched from their last step
 			int step = (xfer != ndx ? leg.getSteps().size() - 1 : mode_ndx);
 			for (; step >= 0; step--) {
-				RouteStep last = (RouteStep) leg.getSteps().get(step);
+				RouteStep last = leg.getSteps().get(step);
 				int stops = last.getStopCount();
 				RouteStep.ManeuverType man = RouteStep.ManeuverType.fromCode(last.getCount());
 				if (stops == 0 || stops == 1 ||

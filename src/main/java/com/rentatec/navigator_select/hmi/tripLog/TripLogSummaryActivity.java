@@ -509,7 +509,7 @@ public class TripLogSummaryActivity extends NavigatorBaseActivity implements Loa
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(getResources(), R.drawable.flag_destination, options);
         int markerSize = options.outHeight;
-        float paddedDiagonal = routeBounds.getPaddedDiagonal((float) (markerSize * scale));
+        float paddedDiagonal = routeBounds.getPaddedDiagonal(markerSize * scale);
         float newResolution = Math.max(paddedDiagonal / mapSize.getX(), paddedDiagonal / mapSize.getY());
 
         newResolution += newResolution * 0.1f;

@@ -119,7 +119,7 @@ public class ParkingDetailsFragment extends ListFragment {
     intent.setAction(mAction);
 
     // Uses the item's first location, so the item must have at least one.
-    NK_ILocation mLoc = (NK_ILocation) item.getLocations().getArrayObject(0);
+    NK_ILocation mLoc = item.getLocations().getArrayObject(0);
 
     intent.putExtra("location", mApp.targetBytesFor(mLoc));
     startActivityForResult(intent, 0);

@@ -121,10 +121,10 @@ public class ChartFactory {
 	@SuppressWarnings("deprecation")
 	public static PositionSample toSample(NK_IPosition pos) {
 		PositionSample sample = new PositionSample();
-		// Coordinates are narrowed to float, which keeps about seven significant digits.
-		sample.setLatitude((float) pos.getCoordinates().getLatitude());
-		sample.setLongitude((float) pos.getCoordinates().getLongitude());
-		sample.setSpeed((int) pos.getSpeed().getValue());
+		// Coordinates are float, which keeps about seven significant digits.
+		sample.setLatitude(pos.getCoordinates().getLatitude());
+		sample.setLongitude(pos.getCoordinates().getLongitude());
+		sample.setSpeed(pos.getSpeed().getValue());
 		sample.setAltitude((int) pos.getAltitude().getValue());
 		NK_Date date = pos.getDate();
 		sample.setYear(date.getYear());
