@@ -102,7 +102,7 @@ public class CommandEncodingTest {
 
         // arrival at 9:05 with the traffic box: hour tens blank, minute tens 0 sent as 10
         assertArrayEquals(bytes(0x05, 1, 0, 9, 1, 0x0A, 5, 1, 1),
-                payload(new HudRequestG(true, new NK_Time(9, 5, 0, 0), false)));
+                payload(new TargetTime(true, new NK_Time(9, 5, 0, 0), false)));
 
         assertArrayEquals(bytes(0x03, 0, 'S', 'W', 0, 0, 0), payload(new HeadingCommand(-135f)));
 

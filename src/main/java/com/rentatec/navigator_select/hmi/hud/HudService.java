@@ -26,8 +26,8 @@ import com.garmin.bluetooth.api.ProductRequestCommand;
 import com.garmin.bluetooth.connection.HudConfigFactory;
 import com.garmin.firmware.FileLogger;
 import com.garmin.firmware.NetworkHdwInterface;
-import com.garmin.guidance.display.HudRequestF;
-import com.garmin.guidance.display.HudRequestG;
+import com.garmin.guidance.display.SpeedCamWarning;
+import com.garmin.guidance.display.TargetTime;
 import com.garmin.guidance.display.LaneHighlights;
 import com.garmin.guidance.display.SchematicView;
 import com.garmin.guidance.display.SpeedRange;
@@ -398,7 +398,7 @@ public class HudService extends Service implements CommandListener, ConnectionLi
                     sendKernelUpdate(schematicView);
                 Log.i(TAG, "sending schematic");
                 if(context.targetReached()) {
-                    sendKernelUpdate(new HudRequestG());
+                    sendKernelUpdate(new TargetTime());
                 }
                 else {
                     NK_Time arrivalTime = context.getTimeOfArrival(0);
@@ -412,7 +412,7 @@ public class HudService extends Service implements CommandListener, ConnectionLi
                     // Only hour and minute are passed on; seconds and the last field are zeroed.
                     // For example, 14:37:52 becomes 14:37:00. isTtt tells the receiver whether
                     // this is time to target rather than arrival time.
-                    HudRequestG targetData = new HudRequestG(trafficBoxPresent, new NK_Time(arrivalTime.getHour(), arrivalTime.getMinute(), 0, 0), isTtt);
+                    TargetTime targetData = new TargetTime(trafficBoxPresent, new NK_Time(arrivalTime.getHour(), arrivalTime.getMinute(), 0, 0), isTtt);
                     if (!offRoad)
                         sendKernelUpdate(targetData);
                 }
@@ -445,7 +445,7 @@ public class HudService extends Service implements CommandListener, ConnectionLi
                 // street segment is found.
                 if(targetReached || offRoad) {
                     sendKernelUpdate(new SchematicView());
-                    sendKernelUpdate(new HudRequestG());
+                    sendKernelUpdate(new TargetTime());
                 }
                 distanceAdviceActive = false;
             }
@@ -498,7 +498,7 @@ public class HudService extends Service implements CommandListener, ConnectionLi
             } else {
                 offRoad = true;
                 sendKernelUpdate(new SchematicView());
-                sendKernelUpdate(new HudRequestG());
+                sendKernelUpdate(new TargetTime());
                 speedRange = new SpeedRange(position.getSpeed(), null, false);
             }
             float course = position.getCourse();
@@ -506,9 +506,9 @@ public class HudService extends Service implements CommandListener, ConnectionLi
             if (hasGps)
                 sendKernelUpdate(speedRange);
             // A camera stored by speedCameraDetected is dropped once its distance unit turns
-            // UNIT_INVALID. The no-argument HudRequestF is sent at that moment.
+            // UNIT_INVALID. The no-argument SpeedCamWarning is sent at that moment.
             if (speedCamera != null && NK_MeasurementUnit.UNIT_INVALID.equals(speedCamera.getDistance().getUnit())) {
-                sendKernelUpdate(new HudRequestF());
+                sendKernelUpdate(new SpeedCamWarning());
                 speedCamera = null;
             }
             Log.d(TAG, "hasGps: "+hasGps);
@@ -553,7 +553,7 @@ public class HudService extends Service implements CommandListener, ConnectionLi
             // Cameras are forwarded unless speed_cams is explicitly false.
             if(preferences.getBoolean("speed_cams", true)) {
                 HudService.this.speedCamera = speedCamera;
-                HudRequestF hudSpeedCam = new HudRequestF(speedCamera);
+                SpeedCamWarning hudSpeedCam = new SpeedCamWarning(speedCamera);
                 sendKernelUpdate(hudSpeedCam);
             }
         }

@@ -15,8 +15,8 @@ import com.garmin.bluetooth.api.BtCommunicationTestCommand;
 import com.garmin.bluetooth.api.GpsSignalCommand;
 import com.garmin.bluetooth.api.HudClient;
 import com.garmin.guidance.display.DistanceFormatter;
-import com.garmin.guidance.display.HudRequestF;
-import com.garmin.guidance.display.HudRequestG;
+import com.garmin.guidance.display.SpeedCamWarning;
+import com.garmin.guidance.display.TargetTime;
 import com.garmin.guidance.display.LaneHighlights;
 import com.garmin.guidance.display.SchematicView;
 import com.garmin.guidance.display.SpeedRange;
@@ -41,9 +41,9 @@ public class HudUtils {
             libManager.send(new SchematicView());
             libManager.send(new LaneHighlights());
             libManager.send(new DistanceFormatter());
-            libManager.send(new HudRequestF());
+            libManager.send(new SpeedCamWarning());
 
-            libManager.send(new HudRequestG());
+            libManager.send(new TargetTime());
             libManager.send(new SpeedRange());
             libManager.send(new GpsSignalCommand());
 

@@ -7,13 +7,13 @@ import com.rentatec.nk.iface.NK_Time;
  * Adapter for the target time: the hour and minute go out in the two digit pairs, shown as the
  * arrival time or, with isTimeToTarget, as the time left. The default constructor blanks them.
  */
-public class HudRequestG extends TrafficEtaCommand {
-    public HudRequestG() {}
+public class TargetTime extends TrafficEtaCommand {
+    public TargetTime() {}
 
     /**
      * time must be non-null.
      */
-    public HudRequestG(boolean trafficBoxPresent, NK_Time time, boolean isTimeToTarget) {
+    public TargetTime(boolean trafficBoxPresent, NK_Time time, boolean isTimeToTarget) {
         trafficActive = trafficBoxPresent;
         startPercent = (short) time.getHour();
         endPercent = (short) time.getMinute();

@@ -7,10 +7,10 @@ import com.rentatec.nk.iface.NK_ISpeedCamera;
  * Adapter for NK_ISpeedCamera: a detected camera switches the warner on, the default constructor
  * switches it off.
  */
-public class HudRequestF extends SpeedcamWarnerCommand {
-    public HudRequestF() {}
+public class SpeedCamWarning extends SpeedcamWarnerCommand {
+    public SpeedCamWarning() {}
 
-    public HudRequestF(NK_ISpeedCamera speedCamera) {
+    public SpeedCamWarning(NK_ISpeedCamera speedCamera) {
         active = speedCamera != null;
     }
 }
