@@ -1,4 +1,4 @@
-package com.journeyapps.barcodescanner.a;
+package com.journeyapps.barcodescanner.camera;
 
 import android.graphics.Rect;
 import android.util.Log;
@@ -10,8 +10,8 @@ import java.util.List;
 /**
  * Takes a list of available preview sizes and orders them by a scale computed relative to the viewfinder size.
  */
-public abstract class l {
-    private static final String a = l.class.getSimpleName();
+public abstract class PreviewScalingStrategy {
+    private static final String TAG = PreviewScalingStrategy.class.getSimpleName();
 
     /**
      * Selects the best preview size from a list of available preview sizes, based on the
@@ -21,13 +21,13 @@ public abstract class l {
      * @param surfaceSize size of the viewfinder
      * @return The best available size.
      */
-    public com.journeyapps.barcodescanner.Size a(List<com.journeyapps.barcodescanner.Size> availableSizes,
+    public com.journeyapps.barcodescanner.Size getBestPreviewSize(List<com.journeyapps.barcodescanner.Size> availableSizes,
             com.journeyapps.barcodescanner.Size surfaceSize) {
 
-        List<com.journeyapps.barcodescanner.Size> sizes = b(availableSizes, surfaceSize);
+        List<com.journeyapps.barcodescanner.Size> sizes = getBestPreviewOrder(availableSizes, surfaceSize);
 
-        Log.i(a, "Viewfinder size: " + surfaceSize);
-        Log.i(a, "Preview in order of preference: " + sizes);
+        Log.i(TAG, "Viewfinder size: " + surfaceSize);
+        Log.i(TAG, "Preview in order of preference: " + sizes);
 
         // get(0) throws when the list is empty. With a null surfaceSize the list is not sorted, so
         // the first entry as given is returned.
@@ -35,7 +35,7 @@ public abstract class l {
         return bestFit;
     }
 
-    public List<com.journeyapps.barcodescanner.Size> b(List<com.journeyapps.barcodescanner.Size> availableSizes,
+    public List<com.journeyapps.barcodescanner.Size> getBestPreviewOrder(List<com.journeyapps.barcodescanner.Size> availableSizes,
             final com.journeyapps.barcodescanner.Size surfaceSize) {
         // Without a viewfinder size there is nothing to score against, so the list comes back in
         // its original order.
@@ -47,8 +47,8 @@ public abstract class l {
         Collections.sort(availableSizes, new Comparator<com.journeyapps.barcodescanner.Size>() {
             @Override
             public int compare(com.journeyapps.barcodescanner.Size first, com.journeyapps.barcodescanner.Size second) {
-                float aScale = l.this.a(first, surfaceSize);
-                float bScale = l.this.a(second, surfaceSize);
+                float aScale = PreviewScalingStrategy.this.getScore(first, surfaceSize);
+                float bScale = PreviewScalingStrategy.this.getScore(second, surfaceSize);
                 // The arguments are swapped so that higher scores come first.
                 return Float.compare(bScale, aScale);
             }
@@ -63,7 +63,7 @@ public abstract class l {
      * @param surfaceSize size of surface
      * @return scale of the preview relative to the surface
      */
-    protected float a(com.journeyapps.barcodescanner.Size previewSize, com.journeyapps.barcodescanner.Size surfaceSize) {
+    protected float getScore(com.journeyapps.barcodescanner.Size previewSize, com.journeyapps.barcodescanner.Size surfaceSize) {
         // This default gives every size the same score. Because Collections.sort is stable, the
         // input order is kept.
         return 0.5f;
@@ -72,6 +72,6 @@ public abstract class l {
     /**
      * Provides the rectangle to frame the scanning area and cropping the preview.
      */
-    public abstract Rect b(com.journeyapps.barcodescanner.Size previewSize,
+    public abstract Rect scalePreview(com.journeyapps.barcodescanner.Size previewSize,
             com.journeyapps.barcodescanner.Size viewfinderSize);
 }

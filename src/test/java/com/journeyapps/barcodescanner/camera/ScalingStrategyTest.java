@@ -1,4 +1,4 @@
-package com.journeyapps.barcodescanner.a;
+package com.journeyapps.barcodescanner.camera;
 
 import static org.junit.Assert.assertEquals;
 
@@ -29,17 +29,17 @@ public class ScalingStrategyTest {
         Size square = new Size(640, 640);
         Size broken = new Size(0, 480);
 
-        List<Size> ordered = new j().b(sizes(broken, square, doubled, exact), viewfinder);
+        List<Size> ordered = new FitXYStrategy().getBestPreviewOrder(sizes(broken, square, doubled, exact), viewfinder);
 
         assertEquals(Arrays.asList(exact, doubled, square, broken), ordered);
-        assertEquals(exact, new j().a(sizes(doubled, exact), viewfinder));
-        assertEquals(new Rect(0, 0, 640, 360), new j().b(doubled, viewfinder));
+        assertEquals(exact, new FitXYStrategy().getBestPreviewSize(sizes(doubled, exact), viewfinder));
+        assertEquals(new Rect(0, 0, 640, 360), new FitXYStrategy().scalePreview(doubled, viewfinder));
     }
 
     @Test
     public void withoutViewfinderTheGivenOrderStays() {
         Size first = new Size(1280, 720);
         Size second = new Size(640, 360);
-        assertEquals(first, new j().a(sizes(first, second), null));
+        assertEquals(first, new FitXYStrategy().getBestPreviewSize(sizes(first, second), null));
     }
 }

@@ -1,20 +1,20 @@
-package com.journeyapps.barcodescanner.a;
+package com.journeyapps.barcodescanner.camera;
 
 /**
  * Receives preview data or preview errors.
  */
-public interface k {
+public interface PreviewCallback {
     /**
      * Called with preview data.
      *
      * @param data preview data
      */
-    void a(com.journeyapps.barcodescanner.SourceData data);
+    void onPreview(com.journeyapps.barcodescanner.SourceData data);
 
     /**
      * Called if the preview fails.
      *
      * @param e exception
      */
-    void a(Exception e);
+    void onPreviewError(Exception e);
 }
