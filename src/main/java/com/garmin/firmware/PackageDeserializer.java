@@ -20,6 +20,7 @@ public class PackageDeserializer implements PacketFrame {
     private ByteBuffer buffer;
     private int escapeCount;
     private int frameStart;
+    private boolean pendingDelimiter;
     private Logger logger;
 
 
@@ -74,7 +75,7 @@ public class PackageDeserializer implements PacketFrame {
             this.buffer.limit(this.buffer.position());
             this.buffer.reset();
 
-            this.searchForFrame2();
+            this.searchForFrame();
         }
 
         return size < this.responseQueue.size();
@@ -87,7 +88,8 @@ public class PackageDeserializer implements PacketFrame {
             packet = responseQueue.poll(timeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException ex) {
             if (logger != null)
-                logger.warning("PackageDeserializer", ".takeNextResponse(): timeout[" + timeout + "] expired wile waiting for a command");
+                logger.warning("PackageDeserializer", ".takeNextResponse(): timeout[" + timeout + "] interrupted wile waiting for a command");
+            Thread.currentThread().interrupt();
         }
 
         return packet;
@@ -95,11 +97,12 @@ public class PackageDeserializer implements PacketFrame {
 
 
     // Frames are delimited by 0x10 at the start and 0x10 0x03 at the end; a 0x10 inside a frame is doubled
-    private void searchForFrame2() {
+    private void searchForFrame() {
         // A 0x10 left unresolved at the end of the previous call is kept as the last retained
         // byte. This flag reprocesses it instead of reading past it, with currentByte preset to
         // 16.
-        boolean alreadyProcesed = (this.buffer.position() > 0) && (this.buffer.get(this.buffer.position() - 1) == 16);
+        boolean alreadyProcesed = this.pendingDelimiter && (this.buffer.position() > 0) && (this.buffer.get(this.buffer.position() - 1) == 16);
+        this.pendingDelimiter = false;
 
         byte currentByte = 16;
         while (this.buffer.position() < this.buffer.limit()) {
@@ -117,7 +120,7 @@ public class PackageDeserializer implements PacketFrame {
 
                     if (peekByte == 16) {
                         this.buffer.get();
-                        // A doubled 0x10 is one escaped data byte. The count lets processIopFrame2
+                        // A doubled 0x10 is one escaped data byte. The count lets processIopFrame
                         // size the unescaped payload.
                         this.escapeCount++;
 
@@ -131,7 +134,7 @@ public class PackageDeserializer implements PacketFrame {
 
                             this.buffer.position(this.frameStart);
                             // Leave out the trailing 0x10 0x03
-                            this.processIopFrame2(nextFrame - this.frameStart - 2);
+                            this.processIopFrame(nextFrame - this.frameStart - 2);
                         } catch (Throwable ex) {
                             // A bad frame is logged and dropped, and scanning resumes after it.
                             if (logger != null)
@@ -150,8 +153,10 @@ public class PackageDeserializer implements PacketFrame {
                         // Any other byte after 0x10 opens a frame. frameStart is the type byte,
                         // just past the 0x10.
                         this.frameStart = this.buffer.position();
+                        this.escapeCount = 0;
                     }
                 } else {
+                    this.pendingDelimiter = true;
                     break;
                 }
             }
@@ -171,7 +176,7 @@ public class PackageDeserializer implements PacketFrame {
 
 
     // length counts the type, length, escaped payload and checksum bytes
-    private void processIopFrame2(int length) {
+    private void processIopFrame(int length) {
         // For example, length 9 with one escape gives 9 - 1 - 3 = 5 payload bytes.
         if (length - escapeCount - 3 < 0)
             throw new FrameException("Invalid frame length: " + length, logger);
@@ -181,6 +186,11 @@ public class PackageDeserializer implements PacketFrame {
         Frame frame = new Frame();
         frame.setType(ByteUtils.unsignedByte(buffer.get()));
         frame.setLength(ByteUtils.unsignedByte(buffer.get()));
+        if (frame.getLength() == 16) {
+            if (buffer.get() != 16)
+                throw new FrameException("Frame delimiter is not dupplicated!", logger);
+            --length;
+        }
 
         // Each pass consumes one raw byte, and an escaped pair costs an extra decrement. The loop
         // ends with only the checksum byte left.

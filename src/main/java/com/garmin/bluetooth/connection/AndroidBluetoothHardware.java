@@ -162,20 +162,20 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 									+ "] already paired devices.");
 
 				for (BluetoothDevice device : pairedBtDevices) {
-					ClientDevice notification = new ClientDevice();
-					notification.setDismissable(false);
-					notification.setVisible(device.getBondState() == BluetoothDevice.BOND_BONDED);
+					ClientDevice clientDevice = new ClientDevice();
+					clientDevice.setDismissable(false);
+					clientDevice.setVisible(device.getBondState() == BluetoothDevice.BOND_BONDED);
 
-					notification.setText(device.getAddress());
-					notification.setTitle(device.getName());
+					clientDevice.setText(device.getAddress());
+					clientDevice.setTitle(device.getName());
 
 					if (null != logger)
 						logger.info(
 								TAG,
 								".retrievePairedClientDevices()[Internal]: Found already paired device: Name["
-										+ notification.getTitle() + "]; " + "Mac: [" + notification.getText() + "]");
+										+ clientDevice.getTitle() + "]; " + "Mac: [" + clientDevice.getText() + "]");
 
-					pairedDevices.add(notification);
+					pairedDevices.add(clientDevice);
 				}
 			}
 		}
@@ -393,7 +393,7 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 				if (null != logger)
 					logger.info(TAG, ".deviceDisconnect(): Stop ConnectedThread");
 
-				this.connectedThread.cancel2();
+				this.connectedThread.cancel();
 				this.connectedThread = null;
 			}
 		}
@@ -582,7 +582,7 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 			r = connectedThread;
 		}
 		try {
-			r.write2(buffer);
+			r.write(buffer);
 		} catch (IOException ex) {
 			if (null != logger)
 				logger.warning(TAG, ".write(...): Exception: " + ex.getMessage());
@@ -710,9 +710,9 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 
 		@Override
 		public void handleMessage(Message msg) {
-			synchronized (hardware.get()) {
-				AndroidBluetoothHardware bh = hardware.get();
-				if (null != bh) {
+			AndroidBluetoothHardware bh = hardware.get();
+			if (null != bh) {
+				synchronized (bh) {
 					if (null != bh.logger)
 						bh.logger
 								.info(TAG,

@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Reads from a Bluetooth socket on its own thread and hands each received chunk to the listener.
- * cancel2 stops it from another thread.
+ * cancel stops it from another thread.
  */
 public class ConnectionThread extends Thread {
 	
@@ -32,7 +32,7 @@ public class ConnectionThread extends Thread {
 	private final int bufferSize = 30;
 	
 	/**
-	 * Set by cancel2 and checked after the listener returns, so the loop ends instead of reading
+	 * Set by cancel and checked after the listener returns, so the loop ends instead of reading
 	 * again.
 	 */
 	private boolean cancelled = false;
@@ -72,14 +72,14 @@ public class ConnectionThread extends Thread {
 		// after them.
 		ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
 
-		while (true) {
+		while (inputStream != null) {
 			try {
 				// keep reading until at least one byte arrived
 				do {
 					// Reads into the free tail of the backing array, after any bytes kept from the
 					// previous round.
 					bytesRead = inputStream.read(buffer.array(), buffer.position(), buffer.remaining());
-				} while (bytesRead <= 0);
+				} while (bytesRead == 0 && buffer.hasRemaining());
 			} catch (IOException e) {
 				// An exception during shutdown is expected, so it is logged as info instead of
 				// error.
@@ -90,6 +90,9 @@ public class ConnectionThread extends Thread {
 				}
 				break;
 			}
+			if (bytesRead <= 0) {
+				break;
+			}
 			try {
 				buffer.position(buffer.position() + bytesRead);
 				// After flip, position is 0 and limit is the byte count, so the listener sees
@@ -97,7 +100,7 @@ public class ConnectionThread extends Thread {
 				buffer.flip();
 				if (null != logger) logger.info("ConnectedThread", ".run(): Received, size:["+buffer.limit()+"]");
 				
-				// Closing stays set while the callback runs, so a cancel2 made meanwhile skips
+				// Closing stays set while the callback runs, so a cancel made meanwhile skips
 				// join. That includes a call from inside the callback, where join would wait on
 				// this same thread.
 				synchronized(lock) {
@@ -119,13 +122,14 @@ public class ConnectionThread extends Thread {
 					break;
 				}
 			} catch (java.lang.Throwable t) {
+				setClosing(false);
 				if (null != logger) logger.info("ConnectedThread", ".run(): Failed while consumming the buffer: "+t.getMessage());				
 			}
 		}
 
 		boolean alreadyClosing;
 		// Only the side that sets closing here reports the state and closes the streams. If
-		// cancel2 set it first, it has already closed them.
+		// cancel set it first, it has already closed them.
 		synchronized(lock) {
 			alreadyClosing = isClosing();
 			if (!alreadyClosing) {
@@ -139,7 +143,9 @@ public class ConnectionThread extends Thread {
 				if (inputStream != null) {
 					inputStream.close();
 				}
-				outputStream.close();
+				if (outputStream != null) {
+					outputStream.close();
+				}
 				socket.close();
 			} catch (IOException e) {
 				if (null != logger) logger.warning("ConnectedThread", ".run(): Failed to close connected socket");
@@ -150,7 +156,7 @@ public class ConnectionThread extends Thread {
 	/**
 	 * Runs on the caller's thread, not on the reader thread. A failure is logged and rethrown.
 	 */
-	public void write2(byte[] buffer) throws IOException {
+	public void write(byte[] buffer) throws IOException {
 		if (null != logger) logger.info("ConnectedThread", ".write(" + buffer.length + " bytes)");
 		try {
 			outputStream.write(buffer);
@@ -165,7 +171,7 @@ public class ConnectionThread extends Thread {
 	 * Interrupts, then closes streams and socket so a blocked read throws. It joins only when the
 	 * thread is not already shutting down or inside the listener.
 	 */
-	public void cancel2() {
+	public void cancel() {
 		if (null != logger) logger.info("ConnectedThread", ".cancel()");
 		try {
 			if (null != logger) logger.info("ConnectedThread", ".cancel(): interrupting thread");

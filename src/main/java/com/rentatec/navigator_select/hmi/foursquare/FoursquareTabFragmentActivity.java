@@ -64,7 +64,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
 	private ImageButton searchButton;
 	private EditText searchInput;
     
-    private NaviApp naviApp3;
+    private NaviApp naviApp;
     
     private SocialFragmentActivity.SocialSearchListFragment currentListFragment;
     
@@ -120,7 +120,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
     
     private String[] tabSearchTexts; 
     private View separator;
-	private LinearLayout rootLayout2;
+	private LinearLayout rootLayout;
     
     @SuppressLint("CutPasteId")
 	@Override
@@ -135,8 +135,8 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
     	setTitle(R.string.TXT_FOURSQUARE);
     	setContentView(R.layout.foursquare_tab_activity);
     	
-    	naviApp3 = (NaviApp) getApplication();
-		naviKernel = naviApp3.getKernel();
+    	naviApp = (NaviApp) getApplication();
+		naviKernel = naviApp.getKernel();
 		
 		// The map is drawn north-up, without automatic alignment, and in passive refresh mode
 		// while this screen is shown.
@@ -146,8 +146,8 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
 
 		mFragmentManager = getSupportFragmentManager();
         
-		rootLayout2 = (LinearLayout)findViewById(R.id.root_layout);
-		separator = (View)findViewById(R.id.frag_separator);
+		rootLayout = (LinearLayout)findViewById(R.id.root_layout);
+		separator = findViewById(R.id.frag_separator);
 		mapContainer = (FrameLayout)findViewById(R.id.map_container);
 		
 		zoomOutButton = (ImageView)findViewById(R.id.scroll_zoom_out);
@@ -392,6 +392,16 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
             mFragmentManager.executePendingTransactions();
         }
 
+        tabInfo.mapFragment = mFragmentManager.findFragmentByTag(tag + "_map");
+        
+        if (tabInfo.mapFragment != null && !tabInfo.mapFragment.isDetached()) 
+        {
+            FragmentTransaction ft = mFragmentManager.beginTransaction();
+            ft.detach(tabInfo.mapFragment);
+            ft.commit();
+            mFragmentManager.executePendingTransactions();
+        }
+
         mTabHost.addTab(tabSpec);
     }
 
@@ -443,7 +453,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
             		if (newTab.mapFragment == null) 
             		{
                         newTab.mapFragment = (NaviMapFragment) Fragment.instantiate(this, NaviMapFragment.class.getName());
-                        ft.add(R.id.realtabcontent, newTab.mapFragment, newTab.tag);
+                        ft.add(R.id.realtabcontent, newTab.mapFragment, newTab.tag + "_map");
                     } 
                     else 
                     {
@@ -508,7 +518,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
             		if (newTab.mapFragment == null) 
             		{
                         newTab.mapFragment = (NaviMapFragment) Fragment.instantiate(this, NaviMapFragment.class.getName());
-                        ft.add(R.id.map_fragment_holder, newTab.mapFragment, newTab.tag);
+                        ft.add(R.id.map_fragment_holder, newTab.mapFragment, newTab.tag + "_map");
                     } 
                     else 
                     {
@@ -606,7 +616,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
 	{
 		File cacheDirectory = getCacheDirectory();
 		NaviMapFragment mapFragment = (NaviMapFragment)tabInfo.mapFragment;
-		mapFragment.initCommonParams(naviKernel, naviApp3.getLastCoordinates(), 5);
+		mapFragment.initCommonParams(naviKernel, naviApp.getLastCoordinates(), 5);
 		mapFragment.removeFoursquareIcons();
 		mapFragment.setZoomButtons(zoomInButton, zoomOutButton);
 		
@@ -614,7 +624,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
 		{
 			// Sentinel bounds: each drawn place widens topLeft to the highest lat and lowest lon,
 			// and bottomRight to the lowest lat and highest lon. If no icon file exists for any
-			// place, the bounds keep these extreme values when passed to centerMap.
+			// place, the bounds keep these extreme values and centerMap is not called.
 			Point2 topLeft = new Point2(Integer.MIN_VALUE, Integer.MAX_VALUE);
 			Point2 bottomRight = new Point2(Integer.MAX_VALUE, Integer.MIN_VALUE);
 			List<Place> placeList = null;
@@ -676,7 +686,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
 				}
 				
 				Segment seg = new Segment(topLeft, bottomRight);
-				if(seg != null)
+				if(topLeft.lat != Integer.MIN_VALUE)
 				{
 					centerMap(mapFragment, seg);
 				}
@@ -755,7 +765,7 @@ public class FoursquareTabFragmentActivity extends NavigatorBaseActivity impleme
 	 */
 	private void setLayoutOrientation(boolean isLandscape)
 	{
-		rootLayout2.setOrientation(isLandscape ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+		rootLayout.setOrientation(isLandscape ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
 		separator.setLayoutParams(new LinearLayout.LayoutParams(isLandscape ? 3 : LinearLayout.LayoutParams.MATCH_PARENT, isLandscape ? LinearLayout.LayoutParams.MATCH_PARENT : 3));
 	}
 }

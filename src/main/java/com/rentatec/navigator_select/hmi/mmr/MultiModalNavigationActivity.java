@@ -107,9 +107,11 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 	 */
 	class RouteLoadTask extends AsyncTask<Void, Void, Void>
 	{
+		private Route loadedRoute;
+		
 		protected Void loadRoute(Void... params)
 		{
-			route = MultiModalRouteCache.instance.loadRoute(MultiModalNavigationActivity.this);
+			loadedRoute = MultiModalRouteCache.instance.loadRoute(MultiModalNavigationActivity.this);
 			return null;
 		}
 		
@@ -124,7 +126,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 			super.onPostExecute(result);
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
-			applyRoute(route);
+			applyRoute(loadedRoute);
 		}
 		
 		@Override
@@ -152,7 +154,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 	private TextView topText;
 	private TextView topDistance;
 	private ImageView topArrow;
-	private View contentView2;
+	private View contentView;
 	
 	private List<com.garmin.navigation.route.Route> itinerary;
 	private Route route;
@@ -491,7 +493,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 				route.getOrigin();
 				this.route = route;
 				itinerary = route.getItinerary();
-				contentView2.setEnabled(true);
+				contentView.setEnabled(true);
 				routePosition = this.route.getCurrentRoutePosition();
 				showRoutePosition(routePosition);
 				// This needs a non-empty itinerary. The right spinner is disabled only at the last
@@ -701,9 +703,9 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 			rightSpinner = (ImageButton) findViewById(R.id.mm_right_spinner);
 			rightSpinner.setOnClickListener(this);
 			rightSpinner.setEnabled(false);
-			contentView2 = (View) findViewById(R.id.mm_content_area);
-			contentView2.setOnClickListener(this);
-			contentView2.setEnabled(false);
+			contentView = findViewById(R.id.mm_content_area);
+			contentView.setOnClickListener(this);
+			contentView.setEnabled(false);
 			leftSpinner.setEnabled(false);
 			rightSpinner.setEnabled(false);
 			topText.setText(R.string.TXT_CALCULATE_ROUTE);
@@ -732,6 +734,11 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		isDestroyed = true;
+		if (locationTask != null)
+			locationTask.cancel(false);
+		if (demoLocationTask != null)
+			demoLocationTask.cancel(false);
 		FoursquareCheckin.reset();
 		if (remoteService != null)
 		{
@@ -995,7 +1002,7 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 		@Override
 		public void positionUpdated(NK_IPosition pos)
 		{
-			synchronized (this)
+			synchronized (MultiModalNavigationActivity.this)
 			{
 				position = pos;
 			}
@@ -1114,8 +1121,8 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 			// step.
 			if (route != null)
 				route.setCurrentRoutePosition(routePosition);
-			super.onPause();
 		}
+		super.onPause();
 	}
 	
 	@Override

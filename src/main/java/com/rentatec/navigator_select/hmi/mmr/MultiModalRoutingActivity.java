@@ -70,6 +70,7 @@ public class MultiModalRoutingActivity
   private long departureTime;
   private Route currentRoute;
   private ChromiumServiceApi routeService;
+  private boolean serviceBound;
   private boolean navigationStarted;
   private DistanceFormatter durationFormatter;
   private boolean fromInvalidPosition;
@@ -145,7 +146,7 @@ public class MultiModalRoutingActivity
     
     public void positionUpdated(NK_IPosition position)
     {
-      synchronized (this) {
+      synchronized (MultiModalRoutingActivity.this) {
         MultiModalRoutingActivity.this.currentPosition = position;
       }
       
@@ -222,7 +223,7 @@ public class MultiModalRoutingActivity
         // routeSelected stops fast repeated taps from opening several overviews. onResume clears
         // it so a route can be picked again after returning.
         if (!MultiModalRoutingActivity.this.routeSelected) {
-          MultiModalRouteCache.instance.setRoute((Route)routeList.get(0));
+          MultiModalRouteCache.instance.setRoute(routeList.get(0));
           MultiModalRoutingActivity.this.openRouteOverview(Integer.valueOf(0));
           MultiModalRoutingActivity.this.routeSelected = true;
         }
@@ -236,7 +237,7 @@ public class MultiModalRoutingActivity
       public void onClick(View paramAnonymousView)
       {
         if (!MultiModalRoutingActivity.this.routeSelected) {
-          MultiModalRouteCache.instance.setRoute((Route)routeList.get(1));
+          MultiModalRouteCache.instance.setRoute(routeList.get(1));
           MultiModalRoutingActivity.this.openRouteOverview(Integer.valueOf(1));
           MultiModalRoutingActivity.this.routeSelected = true;
         }
@@ -250,7 +251,7 @@ public class MultiModalRoutingActivity
       public void onClick(View paramAnonymousView)
       {
         if (!MultiModalRoutingActivity.this.routeSelected) {
-          MultiModalRouteCache.instance.setRoute((Route)routeList.get(2));
+          MultiModalRouteCache.instance.setRoute(routeList.get(2));
           MultiModalRoutingActivity.this.openRouteOverview(Integer.valueOf(2));
           MultiModalRoutingActivity.this.routeSelected = true;
         }
@@ -261,7 +262,7 @@ public class MultiModalRoutingActivity
     TextView changesText = (TextView)this.firstRouteLayout.findViewById(R.id.ChangesValue);
     TextView deparText = (TextView)this.firstRouteLayout.findViewById(R.id.departureValue);
     java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(this);
-    Route route = (Route)routeList.get(0);
+    Route route = routeList.get(0);
     durationText.setText(this.durationFormatter.formatDuration(route.getTotalTime()));
     changesText.setText(Integer.toString(route.getTransitChanges()));
     deparText.setText(timeFormat.format(Long.valueOf(route.getDepartureTime())) + "-" + timeFormat.format(Long.valueOf(route.getArrivalTime())));
@@ -269,7 +270,7 @@ public class MultiModalRoutingActivity
       TextView secondDurationText = (TextView)this.secondRouteLayout.findViewById(R.id.DurationValue);
       TextView secondChangesText = (TextView)this.secondRouteLayout.findViewById(R.id.ChangesValue);
       TextView secondDeparText = (TextView)this.secondRouteLayout.findViewById(R.id.departureValue);
-      Route routeSec = (Route)routeList.get(1);
+      Route routeSec = routeList.get(1);
       secondDurationText.setText(this.durationFormatter.formatDuration(routeSec.getTotalTime()));
       secondChangesText.setText(Integer.toString(routeSec.getTransitChanges()));
       secondDeparText.setText(timeFormat.format(Long.valueOf(routeSec.getDepartureTime())) + "-" + timeFormat.format(Long.valueOf(routeSec.getArrivalTime())));
@@ -277,7 +278,7 @@ public class MultiModalRoutingActivity
         TextView thirdDuretionText = (TextView)this.thirdRouteLayout.findViewById(R.id.DurationValue);
         TextView thirdChangesText = (TextView)this.thirdRouteLayout.findViewById(R.id.ChangesValue);
         TextView thirdDeparText = (TextView)this.thirdRouteLayout.findViewById(R.id.departureValue);
-        Route routeThird = (Route)routeList.get(2);
+        Route routeThird = routeList.get(2);
         thirdDuretionText.setText(this.durationFormatter.formatDuration(routeThird.getTotalTime()));
         thirdChangesText.setText(Integer.toString(routeThird.getTransitChanges()));
         thirdDeparText.setText(timeFormat.format(Long.valueOf(routeThird.getDepartureTime())) + " - " + timeFormat.format(Long.valueOf(routeThird.getArrivalTime())));
@@ -437,7 +438,7 @@ public class MultiModalRoutingActivity
     	  showRouteChoices(this.routes);
       } else {
         // Binding triggers onServiceConnected, which starts the route calculation.
-        bindService(new Intent(this, ChromiumService.class), this, 1);
+        this.serviceBound = bindService(new Intent(this, ChromiumService.class), this, 1);
       }
     }
   }
@@ -445,9 +446,9 @@ public class MultiModalRoutingActivity
   protected void onDestroy() {
     super.onDestroy();
     FoursquareCheckin.release();
-    // Unbinding happens only while a service connection is held, that is, when routeService is
-    // set.
-    if (this.routeService != null)
+    // Unbinding happens whenever bindService succeeded, whether or not the service is connected
+    // at this moment.
+    if (this.serviceBound)
       unbindService(this);
     if ((this.progressDialog != null) && (this.progressDialog.isShowing()))
       this.progressDialog.dismiss();

@@ -37,6 +37,7 @@ import com.rentatec.navigator_select.hmi.FeatureChecker;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.NavigatorBaseActivity;
 import com.rentatec.navigator_select.hmi.VehicleProfile;
+import com.rentatec.navigator_select.hmi.settings.SettingsActivity;
 import com.rentatec.navigator_select.hmi.shop.callbacks.ShopBillingProvider;
 import com.rentatec.navigator_select.hmi.shop.callbacks.ShopItemProvider;
 import com.rentatec.navigator_select.hmi.shop.items.ShopItem;
@@ -73,6 +74,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 	private static List<ShopItem> shopItems;
 	private FeatureChecker productCatalog;
 	private boolean shuttingDown;
+	private boolean serviceBound;
 
 	/**
 	 * Statuses 100 and 101 carry a product list. It is posted to uiHandler, which was created on
@@ -603,6 +605,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 
 				bindService(new Intent(ShopActivity.this, ChromiumService.class),
 						ShopActivity.this, Context.BIND_AUTO_CREATE);
+				serviceBound = true;
 			}
 		});
 	}
@@ -615,9 +618,10 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 			progressDialog.dismiss();
 		}
 
-		// Unbinds only once a connection has been delivered.
-		if (chromiumService != null) {
+		// Unbinds whenever a bind was requested, connected or not.
+		if (serviceBound) {
 			unbindService(this);
+			serviceBound = false;
 		}
 
 		if (progressDialog != null && progressDialog.isShowing()) {
@@ -939,7 +943,7 @@ public class ShopActivity extends NavigatorBaseActivity implements DialogInterfa
 		// "restart_app" is the dialog tag used by showRestartDialog. Result 19 is handed back to
 		// the caller.
 		if ("restart_app".equals(intentAction)) {
-			setResult(19);
+			setResult(SettingsActivity.RESULT_RESTART);
 			finish();
 		} else {
 			super.onClick(intentAction, msgId, data);

@@ -20,11 +20,11 @@ import java.util.List;
  * Implements BluetoothHardware over a plain TCP socket to the host and port parsed in setDevice.
  * A background ConnectionThread opens the socket and hands on what the peer sends.
  */
-public class NetworkInterface2 implements BluetoothHardware {
+public class NetworkHdwInterface implements BluetoothHardware {
 
     private ConnectionThread connectionThread;
     private ConnectionListener listener;
-    private ConnectionState state;
+    private volatile ConnectionState state;
     private DataOutputStream outputStream;
     private DataInputStream inputStream;
     private Socket socket;
@@ -34,7 +34,7 @@ public class NetworkInterface2 implements BluetoothHardware {
      * caller's thread and the connection thread.
      */
     private Object stateLock;
-    private Logger host2;
+    private Logger logger;
     private boolean closeRequested;
     private int port;
     private ByteBuffer receivedBuffer;
@@ -55,7 +55,7 @@ public class NetworkInterface2 implements BluetoothHardware {
     }
 
 
-    public NetworkInterface2() {
+    public NetworkHdwInterface() {
         this.host = "";
         this.port = 0;
         this.closeRequested = false;
@@ -108,8 +108,8 @@ public class NetworkInterface2 implements BluetoothHardware {
     @Override
     public synchronized void send(ByteBuffer buffer) {
         if (getState() != ConnectionState.STATE_CONNECTED) {
-            if (this.host2 != null)
-                host2.debug("NetworkHdwInterface", "send(...) - Trying to send without being connected");
+            if (this.logger != null)
+                logger.debug("NetworkHdwInterface", "send(...) - Trying to send without being connected");
 
             return;
         }
@@ -117,20 +117,20 @@ public class NetworkInterface2 implements BluetoothHardware {
         // array() sends the whole backing array whatever the position and limit are, so callers
         // must pass a buffer that wraps exactly the bytes to send.
         byte[] bytes = buffer.array();
-        if (this.host2 != null) {
+        if (this.logger != null) {
             StringBuilder sb = new StringBuilder();
             for (byte b : bytes) {
                 sb.append(String.format("%02X ", b));
             }
-            host2.debug("NetworkHdwInterface", "send [" + sb.toString() + "]");
+            logger.debug("NetworkHdwInterface", "send [" + sb.toString() + "]");
         }
 
         try {
             this.outputStream.write(bytes);
             this.outputStream.flush();
         } catch (IOException ex) {
-            if (this.host2 != null)
-                host2.warning("NetworkHdwInterface", "Failed to write bytes: " + ex.getMessage());
+            if (this.logger != null)
+                logger.warning("NetworkHdwInterface", "Failed to write bytes: " + ex.getMessage());
         }
     }
 
@@ -140,18 +140,18 @@ public class NetworkInterface2 implements BluetoothHardware {
     }
 
     @Override
-    public void setDevice(ClientDevice notification2) {
-        if (this.host2 != null) {
+    public void setDevice(ClientDevice device) {
+        if (this.logger != null) {
             StringBuilder sb = new StringBuilder();
             sb.append("setDevice(...) - ");
-            sb.append("Name: [").append(notification2.getTitle()).append("]; ");
-            sb.append("Address: [").append(notification2.getText()).append("]; ");
-            sb.append("Stat: [").append((notification2.isVisible() ? "Paired]" : "Unpaired]"));
-            host2.debug("NetworkHdwInterface", sb.toString());
+            sb.append("Name: [").append(device.getTitle()).append("]; ");
+            sb.append("Address: [").append(device.getText()).append("]; ");
+            sb.append("Stat: [").append((device.isVisible() ? "Paired]" : "Unpaired]"));
+            logger.debug("NetworkHdwInterface", sb.toString());
         }
 
         // The address has the form "host:port"
-        String fullUri = notification2.getText();
+        String fullUri = device.getText();
         int lastIndex = fullUri.lastIndexOf(":");
         if (lastIndex > 0) {
             String strPort = fullUri.substring(lastIndex + 1, fullUri.length());
@@ -169,7 +169,7 @@ public class NetworkInterface2 implements BluetoothHardware {
 
     @Override
     public void setLogger(Logger logger) {
-        this.host2 = logger;
+        this.logger = logger;
     }
 
 
@@ -180,6 +180,14 @@ public class NetworkInterface2 implements BluetoothHardware {
      */
     private void openSocket() throws UnknownHostException, IOException {
         setState(ConnectionState.STATE_START_CONNECTING);
+
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ex) {
+                // the old socket is discarded either way
+            }
+        }
 
         socket = new Socket(host, port);
         socket.setTcpNoDelay(true);
@@ -210,17 +218,19 @@ public class NetworkInterface2 implements BluetoothHardware {
 
 
         } catch (IOException ex) {
-            if (this.host2 != null)
-                host2.error("NetworkHdwInterface", "Failed to close connected socket");
+            if (this.logger != null)
+                logger.error("NetworkHdwInterface", "Failed to close connected socket");
         } finally {
             // The interrupt also cuts short the thread's 30 s retry sleep. The join waits at most
             // 1 s before the fields are cleared anyway.
-            this.connectionThread.interrupt();
-            try {
-                this.connectionThread.join(1000);
-                connectionThread = null;
-            } catch (InterruptedException i) {
-                // do nothing
+            if (this.connectionThread != null) {
+                this.connectionThread.interrupt();
+                try {
+                    this.connectionThread.join(1000);
+                    connectionThread = null;
+                } catch (InterruptedException i) {
+                    // do nothing
+                }
             }
 
             outputStream = null;
@@ -243,8 +253,8 @@ public class NetworkInterface2 implements BluetoothHardware {
     }
 
     private void setState(ConnectionState state) {
-        if (this.host2 != null)
-            host2.debug("NetworkHdwInterface", "State changed from [" + this.state + "] to -> [" + state + "]");
+        if (this.logger != null)
+            logger.debug("NetworkHdwInterface", "State changed from [" + this.state + "] to -> [" + state + "]");
 
         this.state = state;
     }
@@ -257,21 +267,21 @@ public class NetworkInterface2 implements BluetoothHardware {
      * Every event is logged at error level, not only failures.
      */
     private void notifyListener(ConnectionListener.HudEvent status, ConnectionListener.ConnectionReason reason) {
-        if (this.host2 != null)
-            host2.error("NetworkHdwInterface", "hardwareStatus(...) - Notify client: Status[" + status.toString() + "]; Reason[" + reason.toString() + "]");
+        if (this.logger != null)
+            logger.error("NetworkHdwInterface", "hardwareStatus(...) - Notify client: Status[" + status.toString() + "]; Reason[" + reason.toString() + "]");
 
         if (this.listener != null)
             listener.onStatus(status, reason);
     }
 
-    private void notifyClient2(NetworkInterface2.DisconnectReason disconnectReason) {
-        if (this.host2 != null) {
-            host2.debug("NetworkHdwInterface", "notifyClient(" + disconnectReason.toString() + ")");
+    private void notifyClient(NetworkHdwInterface.DisconnectReason disconnectReason) {
+        if (this.logger != null) {
+            logger.debug("NetworkHdwInterface", "notifyClient(" + disconnectReason.toString() + ")");
         }
 
         // INTERNAL_USE never reaches the listener. Every other reason becomes DEVICE_DISCONNECTED
         // with a matching ConnectionReason.
-        if (disconnectReason == NetworkInterface2.DisconnectReason.INTERNAL_USE)
+        if (disconnectReason == NetworkHdwInterface.DisconnectReason.INTERNAL_USE)
             return;
 
         if (this.listener == null)
@@ -294,8 +304,8 @@ public class NetworkInterface2 implements BluetoothHardware {
                 break;
 
             default:
-                if (this.host2 != null)
-                    host2.error("NetworkHdwInterface", "notifyClient(...): Unhandled DisconnectReason");
+                if (this.logger != null)
+                    logger.error("NetworkHdwInterface", "notifyClient(...): Unhandled DisconnectReason");
                 break;
         }
 
@@ -314,14 +324,14 @@ public class NetworkInterface2 implements BluetoothHardware {
 
             setCloseRequested(false);
 
-            if (host2 != null)
-                host2.debug("NetworkHdwInterface", "Started NetworkHwdThread");
+            if (logger != null)
+                logger.debug("NetworkHdwInterface", "Started NetworkHwdThread");
 
             boolean quit = false;
             while (!quit) {
 
                 try {
-                    if (NetworkInterface2.this.getState() != ConnectionState.STATE_CONNECTED) {
+                    if (NetworkHdwInterface.this.getState() != ConnectionState.STATE_CONNECTED) {
                         openSocket();
                         notifyListener(ConnectionListener.HudEvent.DEVICE_CONNECTED, ConnectionListener.ConnectionReason.USER_REQUEST);
                     }
@@ -337,14 +347,14 @@ public class NetworkInterface2 implements BluetoothHardware {
                     }
 
                 } catch (IOException ex) {
-                    if (host2 != null)
-                        host2.debug("NetworkHdwInterface", "Failed to connect: " + ex.getMessage());
+                    if (logger != null)
+                        logger.debug("NetworkHdwInterface", "Failed to connect: " + ex.getMessage());
 
                 } finally {
 
                     // closeRequested tells a disconnect() apart from a network failure.
                     if (isCloseRequested()) {
-                        notifyClient2(NetworkInterface2.DisconnectReason.USER_REQUEST);
+                        notifyClient(NetworkHdwInterface.DisconnectReason.USER_REQUEST);
                         quit = true;
 
                     } else {
@@ -354,41 +364,44 @@ public class NetworkInterface2 implements BluetoothHardware {
                         // A failed first connect leaves STATE_START_CONNECTING, so it skips the
                         // retry and is reported as CONNECTION_LOST. A drop after connecting gets
                         // one reconnect attempt.
-                        if (NetworkInterface2.this.getState() != ConnectionState.STATE_DISCONNECTING && (NetworkInterface2.this.getState() == ConnectionState.STATE_CONNECTING || NetworkInterface2.this.getState() == ConnectionState.STATE_CONNECTED)) {
+                        if (NetworkHdwInterface.this.getState() != ConnectionState.STATE_DISCONNECTING && (NetworkHdwInterface.this.getState() == ConnectionState.STATE_CONNECTING || NetworkHdwInterface.this.getState() == ConnectionState.STATE_CONNECTED)) {
 
-                            if (host2 != null)
-                                host2.debug("NetworkHdwInterface", "Queue connection retry message after:30000 ms");
+                            if (logger != null)
+                                logger.debug("NetworkHdwInterface", "Queue connection retry message after:30000 ms");
 
                             try {
-                                openSocket();
-                                notifyListener(ConnectionListener.HudEvent.DEVICE_CONNECTED, ConnectionListener.ConnectionReason.RETRY_LOGIC);
-                                notify = false;
+                                // The 30 s wait runs before the reconnect attempt.
+                                Thread.sleep(30000L);
+                            } catch (InterruptedException e) {
+                                // ignored, the wait simply ends early
+                            }
+
+                            try {
+                                if (!isCloseRequested()) {
+                                    openSocket();
+                                    notifyListener(ConnectionListener.HudEvent.DEVICE_CONNECTED, ConnectionListener.ConnectionReason.RETRY_LOGIC);
+                                    notify = false;
+                                }
 
                             } catch (UnknownHostException ioex) {
-                                if (host2 != null)
-                                    host2.debug("NetworkHdwInterface", "Unknown host: " + ioex.getMessage());
+                                if (logger != null)
+                                    logger.debug("NetworkHdwInterface", "Unknown host: " + ioex.getMessage());
 
                             } catch (IOException ex) {
-                                if (host2 != null)
-                                    host2.debug("NetworkHdwInterface", "Failed to connect: " + ex.getMessage());
+                                if (logger != null)
+                                    logger.debug("NetworkHdwInterface", "Failed to connect: " + ex.getMessage());
 
                             } catch (Throwable ex) {
                                 // Any other failure also counts as a failed reconnect
 
                             } finally {
-                                try {
-                                    // The 30 s wait runs whether the reconnect succeeded or not.
-                                    Thread.sleep(30000L);
-                                } catch (InterruptedException e) {
-                                    // ignored, the wait simply ends early
-                                }
                                 // Applied only once the loop ends.
                                 iopNextState = ConnectionState.STATE_DISCONNECTING;
                             }
                         }
 
                         if (notify)
-                            notifyClient2(NetworkInterface2.DisconnectReason.CONNECTION_LOST);
+                            notifyClient(NetworkHdwInterface.DisconnectReason.CONNECTION_LOST);
 
                         // After a successful reconnect the loop goes back to reading. A failed one
                         // ends the thread.
