@@ -140,6 +140,8 @@ public class NaviProvider extends ContentProvider
 			case NaviContract.News.MATCH_INT_WITH_ID :
 			case NaviContract.UsefulFlags.MATCH_INT_WITH_ID :
 			case NaviContract.GoogleProducts.MATCH_INT_WITH_ID :
+			case NaviContract.TripLogRoutes.MATCH_INT_WITH_ID :
+			case NaviContract.TripLogRoutePositions.MATCH_INT_WITH_ID :
 				// "#" only matches digits, so the segment is a plain number. For example,
 				// favourites/5 adds _id=5.
 				actualSelection = mergeSelection(selection, BaseColumns._ID + "=" + uri.getLastPathSegment());
@@ -156,14 +158,6 @@ public class NaviProvider extends ContentProvider
 				// Region values are free text, so they are quoted. For example, O'Brien becomes
 				// 'O''Brien'.
 				actualSelection = mergeSelection(selection, NaviContract.Cities.REGION + "=" + DatabaseUtils.sqlEscapeString(uri.getLastPathSegment()));
-				break;
-
-			case NaviContract.TripLogRoutes.MATCH_INT_WITH_ID :
-				actualSelection = mergeSelection(selection, NaviContract.TripLogRoutes.BASE_COLUMN_ID + "=" + uri.getLastPathSegment());
-				break;
-
-			case NaviContract.TripLogRoutePositions.MATCH_INT_WITH_ID :
-				actualSelection = mergeSelection(selection, NaviContract.TripLogRoutePositions.BASE_COLUMN_ID + "=" + uri.getLastPathSegment());
 				break;
 		}
 
