@@ -34,12 +34,12 @@ import com.rentatec.navigator_select.service.ChromiumService;
 import com.rentatec.navigator_select.service.ChromiumServiceApi;
 import com.rentatec.navigator_select.service.DownloadHelper;
 import com.rentatec.navigator_select.hmi.mapmanagement.MapManager;
+import com.rentatec.navigator_select.util.IoUtils;
 import com.rentatec.navigator_select.util.DialogFragmentUtil;
 import com.rentatec.navigator_select.util.GpsNmeaProvider;
 import com.rentatec.navigator_select.util.storage.StorageHelper;
 import com.rentatec.navigator_select.util.storage.model.AndroidDataFolder;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -764,8 +764,8 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
                 }
                 finally
                 {
-                    closeQuietly(fis);
-                    closeQuietly(fos);
+                    IoUtils.closeQuietly(fis);
+                    IoUtils.closeQuietly(fos);
                 }
             }
             else
@@ -787,22 +787,6 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
     }
     
 	
-    private static void closeQuietly(Closeable c)
-    {
-        if (c == null)
-        {
-            return;
-        }
-        try
-        {
-            c.close();
-        }
-        catch (IOException e)
-        {
-            Log.d(TAG, "Error closing stream");
-        }
-    }
-
     /**
      * Dismiss the progress dialog if it is shown
      */

@@ -97,6 +97,7 @@ import com.rentatec.navigator_select.service.ChromiumService;
 import com.rentatec.navigator_select.service.DummyForegroundService;
 import com.rentatec.navigator_select.service.NaviBluetoothService;
 import com.rentatec.navigator_select.service.NaviBluetoothServiceApiLevel14;
+import com.rentatec.navigator_select.util.IoUtils;
 import com.rentatec.navigator_select.util.AltitudeConverter;
 import com.rentatec.navigator_select.util.DataFolderSetup;
 import com.rentatec.navigator_select.util.DisplayConfig;
@@ -161,7 +162,6 @@ import com.squareup.leakcanary.LeakCanary;
 import io.fabric.sdk.android.Fabric;
 
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -1465,7 +1465,7 @@ public class NaviApp extends MultiDexApplication {
                 } catch (Exception e) {
                     uniqueDeviceId = id;
                 } finally {
-                    closeQuietly(versionInput);
+                    IoUtils.closeQuietly(versionInput);
                 }
             } else {
                 uniqueDeviceId = id;
@@ -2484,8 +2484,8 @@ public class NaviApp extends MultiDexApplication {
                 Log.d("NaviApp", "copy db faild");
                 newFile = null;
             } finally {
-                closeQuietly(in);
-                closeQuietly(out);
+                IoUtils.closeQuietly(in);
+                IoUtils.closeQuietly(out);
             }
         } else {
             newFile = null;
@@ -2515,8 +2515,8 @@ public class NaviApp extends MultiDexApplication {
             } catch (Exception e) {
                 Log.d("NaviApp", "copy db failed");
             } finally {
-                closeQuietly(in);
-                closeQuietly(out);
+                IoUtils.closeQuietly(in);
+                IoUtils.closeQuietly(out);
             }
         }
         return false;
@@ -2551,15 +2551,6 @@ public class NaviApp extends MultiDexApplication {
     public static void deleteBackup(){
         File db = new File(dbCopyPath);
         db.delete();
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-            }
-        }
     }
 
     @Override
@@ -2656,7 +2647,7 @@ public class NaviApp extends MultiDexApplication {
             } catch (IOException ex) {
                 ex.printStackTrace();
             } finally {
-                closeQuietly(fileInput);
+                IoUtils.closeQuietly(fileInput);
             }
         }
         return bitmap;

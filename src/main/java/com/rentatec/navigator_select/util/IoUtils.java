@@ -18,7 +18,11 @@ public class IoUtils {
         }
     }
 
+    /** Closes the stream, if there is one. */
     public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
         try {
             closeable.close();
         } catch (IOException e) {
