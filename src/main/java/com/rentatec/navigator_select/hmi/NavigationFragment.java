@@ -105,15 +105,15 @@ public class NavigationFragment extends Fragment implements NK_IRoutingListener 
                 getView().findViewById(R.id.navigation_info_field), "navigation_info_field");
         if (kernel != null) {
             soundPlayer = new SoundPlayer(kernel, PreferenceManager.getDefaultSharedPreferences(getActivity()));
-        }
-        if (savedInstanceState == null && kernel != null) {
-            startGuidance(getArguments() != null ? getArguments() : new Bundle());
-        } else if (kernel != null && savedInstanceState.getBoolean("guiding", false)) {
-            // the kernel kept guiding while the activity was recreated
-            targetList = kernel.createTargetList();
-            new DestinationStore(getActivity()).restoreTargetList(targetList);
-            guiding = true;
-            kernel.getRouteGuidance().attachListener(guidanceListener);
+            if (savedInstanceState == null) {
+                startGuidance(getArguments() != null ? getArguments() : new Bundle());
+            } else if (savedInstanceState.getBoolean("guiding", false)) {
+                // the kernel kept guiding while the activity was recreated
+                targetList = kernel.createTargetList();
+                new DestinationStore(getActivity()).restoreTargetList(targetList);
+                guiding = true;
+                kernel.getRouteGuidance().attachListener(guidanceListener);
+            }
         }
     }
 
