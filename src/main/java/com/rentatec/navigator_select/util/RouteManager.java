@@ -385,15 +385,7 @@ public class RouteManager
         } catch (Exception e)
         {
             Crashlytics.logException(e);
-            if (br != null)
-            {
-                try
-                {
-                    br.close();
-                } catch (IOException ignore)
-                {
-                }
-            }
+            IoUtils.closeQuietly(br);
             return "";
         }
 
