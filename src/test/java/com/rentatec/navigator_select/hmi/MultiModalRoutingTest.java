@@ -183,4 +183,27 @@ public class MultiModalRoutingTest {
         assertEquals("0:10:00", ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.mode_text_2)).getText().toString());
         assertEquals("10 min", ((TextView) items.getAdapter().getView(2, null, items).findViewById(R.id.mm_itinerary_item_distance)).getText().toString());
     }
+
+    @Test
+    public void boardingARideThatEndsAtTheDestinationShowsTheRide() throws Exception {
+        NaviApp app = (NaviApp) RuntimeEnvironment.getApplication();
+        GpsPositionTest.mapScreen();
+        // walk, then the bus to the destination stop, which is left there: two itinerary items
+        RouteEnvelopeProto.ResponseProto reply = MessageNano.mergeFrom(new RouteEnvelopeProto.ResponseProto(),
+                RouteRequestTest.response(0, 1, false));
+        DataTypesProto.ScPoint at = RouteRequestTest.point(10, 20);
+        reply.route.routeLegs = new RouteProtoInfo.RouteLegProto[] { RouteRequestTest.leg(1, 0, "Walk", 150, at, at),
+                RouteRequestTest.leg(2, 4, "Bus 5", 3000, at, at), RouteRequestTest.leg(1, 5, "Arrive", 0) };
+        reply.route.routeLegs[2].step.primaryText = "Hauptbahnhof";
+        MultiModalRouteCache.instance.parseRoutes(app, MessageNano.toByteArray(reply));
+        Route route = MultiModalRouteCache.instance.getRoute();
+        assertEquals(2, route.getItinerary().size());
+        MultiModalNavigationActivity navigation = Robolectric.buildActivity(MultiModalNavigationActivity.class).setup().get();
+        navigation.applyRoute(route);
+        navigation.findViewById(R.id.mm_right_spinner).performClick();
+        // the ride to board, and where to get off
+        assertEquals(View.VISIBLE, navigation.findViewById(R.id.mm_itinerary_info_view).getVisibility());
+        String getOff = ((TextView) navigation.findViewById(R.id.mm_last_stop)).getText().toString();
+        assertTrue(getOff, getOff.contains("Hauptbahnhof"));
+    }
 }

@@ -1424,10 +1424,8 @@ public class MultiModalNavigationActivity extends NavigatorBaseActivity implemen
 			{
 				maneuvers.addAll(nextItinerary.getSteps());
 			}
-			// This branch reads the item two after the current one, so an entering or changing
-			// step needs at least two itinerary items after it. Otherwise get throws before the
-			// map is zoomed.
-			nextItinerary = itinerary.get(position.distance + 2);
+			// The item after the ride is missing when the ride ends at the destination.
+			nextItinerary = position.distance + 2 < itinerary.size() ? itinerary.get(position.distance + 2) : null;
 			if (nextItinerary != null && nextItinerary.getSteps().size() > 0)
 				maneuvers.add(nextItinerary.getStep(0));
 			// The corners start at opposite extremes so the first step replaces them. topLeft
