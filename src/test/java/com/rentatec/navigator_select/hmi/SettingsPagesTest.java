@@ -173,6 +173,16 @@ public class SettingsPagesTest {
     }
 
     @Test
+    public void transportModesMenuUnselectsAll() throws Exception {
+        SettingsActivity modes = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)
+                .putExtra(SettingsActivity.EXTRA_PAGE, SettingsActivity.PAGE_TRANSPORT_MODES)).setup().get();
+        // the page's "unselect all" (item 2)
+        shadowOf(modes).clickMenuItem(2);
+        modes.findViewById(R.id.download_btn).performClick();
+        assertEquals("%%%", PreferenceManager.getDefaultSharedPreferences(app).getString("mmr_transportation_selected_pref", ""));
+    }
+
+    @Test
     public void shownMessagesStayInMessages() throws Exception {
         ContentValues news = new ContentValues();
         news.put("text", "New maps are ready.");

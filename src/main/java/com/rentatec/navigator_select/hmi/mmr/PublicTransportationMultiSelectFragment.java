@@ -101,6 +101,7 @@ public class PublicTransportationMultiSelectFragment extends ListFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         
         // getListView() needs the view from onCreateView, so the divider can only be removed here.
         getListView().setDivider(null);
