@@ -114,9 +114,8 @@ public class NetworkHdwInterface implements BluetoothHardware {
             return;
         }
 
-        // array() sends the whole backing array whatever the position and limit are, so callers
-        // must pass a buffer that wraps exactly the bytes to send.
-        byte[] bytes = buffer.array();
+        byte[] bytes = new byte[buffer.remaining()];
+        buffer.duplicate().get(bytes);
         if (this.logger != null) {
             StringBuilder sb = new StringBuilder();
             for (byte b : bytes) {

@@ -236,10 +236,12 @@ public class AndroidBluetoothHardware implements ConnectThread.ConnectThreadList
 	public synchronized void send(ByteBuffer data) {
 
 		if (null != logger)
-			logger.info(TAG, ".send(...): data len:" + data.array().length);
+			logger.info(TAG, ".send(...): data len:" + data.remaining());
 
 		if (getState() == ConnectionState.STATE_CONNECTED) {
-			writeBytes(data.array());
+			byte[] bytes = new byte[data.remaining()];
+			data.duplicate().get(bytes);
+			writeBytes(bytes);
 
 		} else if (null != logger) {
 			logger.warning(TAG, ".send(...): Trying to send without being connected");
