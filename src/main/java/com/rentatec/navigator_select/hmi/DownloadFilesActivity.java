@@ -370,11 +370,6 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
 					
 					try
 					{
-						if (!restoredState && !contentListed)
-						{
-							listContent();
-							return;
-						}
 						connectService();
 					} catch (RemoteException e)
 					{
@@ -400,11 +395,6 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
 				
 				try
 				{
-					if (!restoredState && !contentListed)
-					{
-						listContent();
-						return;
-					}
 					connectService();
 				} catch (RemoteException e)
 				{
@@ -583,11 +573,17 @@ public class DownloadFilesActivity extends NavigatorBaseActivity implements Serv
     }
     
     /**
-     * Starts the download, closes the activity if it cannot be started
+     * Starts the download, closes the activity if it cannot be started. Until the content list
+     * has been fetched, it fetches that first (a retry after a failed fetch).
      * 
      * @throws RemoteException
      */
     private void connectService() throws RemoteException {
+		if (!restoredState && !contentListed)
+		{
+			listContent();
+			return;
+		}
 		// If start() refuses, the activity closes with the mode's result.
 		if (!downloadHelper.start()) {
 			finishWithResult();
