@@ -54,19 +54,9 @@ public class BackupHelper {
             throw new IOException("Could not create " + folder);
         }
         File backup = new File(folder, "backup.rbk");
-        InputStream in = new FileInputStream(context.getDatabasePath(DATABASE_NAME));
-        OutputStream out;
-        try {
-            out = new CipherOutputStream(new FileOutputStream(backup), encrypt);
-        } catch (IOException e) {
-            in.close();
-            throw e;
-        }
-        try {
-            copy(in, out);
-        } finally {
-            in.close();
-            out.close();
+        try (InputStream in = new FileInputStream(context.getDatabasePath(DATABASE_NAME));
+             OutputStream out = new CipherOutputStream(new FileOutputStream(backup), encrypt)) {
+            IoUtils.copy(in, out);
         }
         return backup;
     }
@@ -76,13 +66,9 @@ public class BackupHelper {
         DatabaseHelper.getInstance(context).close();
         File database = context.getDatabasePath(DATABASE_NAME);
         File restored = new File(database.getPath() + ".restore");
-        InputStream in = new CipherInputStream(backup, decrypt);
-        OutputStream out = new FileOutputStream(restored);
-        try {
-            copy(in, out);
-        } finally {
-            in.close();
-            out.close();
+        try (InputStream in = new CipherInputStream(backup, decrypt);
+             OutputStream out = new FileOutputStream(restored)) {
+            IoUtils.copy(in, out);
         }
         if (!isDatabase(restored)) {
             restored.delete();
@@ -100,13 +86,6 @@ public class BackupHelper {
             return in.read(header) == header.length && SQLITE_HEADER.equals(new String(header, "US-ASCII"));
         } finally {
             in.close();
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        for (int read = in.read(buffer); read > 0; read = in.read(buffer)) {
-            out.write(buffer, 0, read);
         }
     }
 }

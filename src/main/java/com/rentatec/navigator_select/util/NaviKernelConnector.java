@@ -1126,14 +1126,7 @@ public class NaviKernelConnector
 		}
 		else
 		{
-			try
-			{
-				inputStream.close();
-			}
-			catch (IOException e)
-			{
-				e.printStackTrace();
-			}
+			IoUtils.closeQuietly(inputStream);
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.rentatec.navigator_select.R;
 import com.rentatec.navigator_select.hmi.NaviApp;
 import com.rentatec.navigator_select.hmi.foursquare.attributes.SocialAttributes;
 import com.rentatec.navigator_select.hmi.foursquare.location.Place;
+import com.rentatec.navigator_select.util.IoUtils;
 import com.rentatec.navigator_select.util.images.BitmapCache;
 import com.rentatec.nk.iface.NK_Coordinates;
 
@@ -23,7 +24,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -188,22 +188,9 @@ public class FoursquareSearchListFragment extends SocialFragmentActivity.SocialS
             }
             File part = new File(file.getPath() + ".part");
             try {
-                InputStream in = new URL(iconUrl).openStream();
-                OutputStream out;
-                try {
-                    out = new FileOutputStream(part);
-                } catch (IOException e) {
-                    in.close();
-                    throw e;
-                }
-                try {
-                    byte[] buffer = new byte[4096];
-                    for (int n; (n = in.read(buffer)) > 0;) {
-                        out.write(buffer, 0, n);
-                    }
-                } finally {
-                    in.close();
-                    out.close();
+                try (InputStream in = new URL(iconUrl).openStream();
+                     OutputStream out = new FileOutputStream(part)) {
+                    IoUtils.copy(in, out);
                 }
                 part.renameTo(file);
             } catch (Exception e) {
